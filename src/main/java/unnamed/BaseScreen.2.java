@@ -174,9 +174,9 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								if (currentTarget.index == 0) {
 									if (source.kind == 0 || source.kind == 2 || source.kind == 5 || source.kind == 1
 											|| source.kind == 11) {
-										source.setEffect(4194304);
+										source.setStatus(4194304);
 									}
-									source.setEffect(1048576);
+									source.setStatus(1048576);
 								}
 								// When justRecharged() is true, the projectile stops at the hit
 								// point and the target is not attacked. Kinds 5 and 2 ignore this
@@ -330,7 +330,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 					case 64 :
 						// pick the best enemy target for the source
 						if (currentTarget.isAlive() && source.friendly != currentTarget.friendly
-								&& !currentTarget.hasEffect(16384) && !source.hasEffect(16384)) {
+								&& !currentTarget.hasStatus(16384) && !source.hasStatus(16384)) {
 							int pointerX = TileView.pointerX;
 							Tables enemyX;
 							if (source.friendly) {
@@ -357,7 +357,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 							// candidate's own k1.
 							if (k1 >= k2) {
 								if (!source.hasFlag(512)) {
-									if (!source.hasEffect(2097152)) {
+									if (!source.hasStatus(2097152)) {
 										if (!alternatePath) {
 											xs = pointerDx;
 											ys = pointerDy;
@@ -426,11 +426,11 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								// Boxes that overlap on neither axis score half.
 								curDst >>= 1;
 							}
-							if (source.hasFlag(512) || source.hasEffect(2097152)) {
+							if (source.hasFlag(512) || source.hasStatus(2097152)) {
 								// With flag 512 or effect 2097152, the listed cases rule the
 								// candidate out. Otherwise stats[9] is turned toward it, even if
 								// it is not chosen in the end.
-								if (source.friendly && dir != source.stats[9] || source.hasEffect(2097152)
+								if (source.friendly && dir != source.stats[9] || source.hasStatus(2097152)
 										&& (source.leader.kind == 0 && ys < 0 || source.leader.kind == 1 && ys > 0)) {
 									curDst = -1;
 								} else {
@@ -449,9 +449,9 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								// activeFoe is left unchanged.
 								if (k2 < dst && curDst > bestDistance) {
 									if (source.activeFoe != null) {
-										source.activeFoe.clearEffect(1);
+										source.activeFoe.clearStatus(1);
 									}
-									currentTarget.setEffect(1);
+									currentTarget.setStatus(1);
 									source.activeFoe = currentTarget;
 									bestDistance = curDst;
 									target = currentTarget;
@@ -460,12 +460,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						}
 						continue;
 					case 128 :
-						if (currentTarget.isAlive() && !currentTarget.hasEffect(16384) && source.canReach(currentTarget, 3)) {
+						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) && source.canReach(currentTarget, 3)) {
 							break;
 						}
 						continue;
 					case 256 : {
-						if (!currentTarget.active && !source.hasEffect(16384)
+						if (!currentTarget.active && !source.hasStatus(16384)
 								|| (currentTarget.index != 6 || currentTarget.kind != 1 && currentTarget.kind != 5)
 										&& currentTarget.index != 2
 								|| currentTarget.activeFoe != null) {
@@ -484,7 +484,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						continue;
 					}
 					case 512 :
-						if (currentTarget.isAlive() && !currentTarget.hasEffect(16384) || currentTarget.isObstacle()
+						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) || currentTarget.isObstacle()
 								|| currentTarget.index == 2 || screenState == 11 && currentTarget.friendly
 								|| currentTarget.isActive()) {
 							int flag;
@@ -499,11 +499,11 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								flag = 5;
 							}
 							if (source.isWithin(currentTarget, exp2[flag], true)
-									&& (!currentTarget.hasEffect(16777216) || source.index == 8 && source.kind == 10)) {
+									&& (!currentTarget.hasStatus(16777216) || source.index == 8 && source.kind == 10)) {
 								// In state 11, friendly units are not hurt; they only lose effect
 								// 4096.
 								if (screenState == 11 && currentTarget.friendly) {
-									currentTarget.clearEffect(4096);
+									currentTarget.clearStatus(4096);
 									continue;
 								}
 								int[] ints = computeVelocity(source);
@@ -520,11 +520,11 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						continue;
 					case 1024 :
 						if (currentTarget.isObstacle()) {
-							currentTarget.setEffect(2048);
+							currentTarget.setStatus(2048);
 						}
 						continue;
 					case 2048 :
-						if (currentTarget.active && currentTarget.hasEffect(2048)) {
+						if (currentTarget.active && currentTarget.hasStatus(2048)) {
 							currentTarget.tickTimers();
 						}
 						continue;
@@ -542,7 +542,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 							}
 							if (currentTarget.index == 6 && currentTarget.kind == 27) {
 								if (!currentTarget.hasFlag(1)) {
-									currentTarget.setFlag(1);
+									currentTarget.addFlags(1);
 									currentTarget.stats[4] = 3072;
 									currentTarget.stats[5] = 0;
 									continue;
@@ -561,7 +561,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						}
 						continue;
 					case 16384 :
-						if (currentTarget.active && currentTarget.index == 4 && currentTarget.hasEffect(2048)) {
+						if (currentTarget.active && currentTarget.index == 4 && currentTarget.hasStatus(2048)) {
 							// Distance bands decide the response. Within 20 the unit halts, within
 							// 48 it gets countdown 30, and within 88 countdown 60. Farther away,
 							// nothing changes.
@@ -588,7 +588,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 					case 32768 :
 						// The first unit is returned, except that while freezeTimer is positive
 						// only units with effect 65536 qualify.
-						if (TileView.freezeTimer > 0 && !currentTarget.hasEffect(65536)) {
+						if (TileView.freezeTimer > 0 && !currentTarget.hasStatus(65536)) {
 							continue;
 						}
 						break;
@@ -612,12 +612,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						if ((TileView.scrollFlags & 2) == 0) {
 							switch (currentTarget.kind) {
 								case 3 :
-									if (currentTarget.hasEffect(768)) {
+									if (currentTarget.hasStatus(768)) {
 										countdown2 = currentTarget.groupId;
 										eventPending = true;
-										confirmed = currentTarget.hasEffect(8388608);
-										attacking = currentTarget.hasEffect(8454144);
-										if (currentTarget.hasEffect(512)) {
+										confirmed = currentTarget.hasStatus(8388608);
+										attacking = currentTarget.hasStatus(8454144);
+										if (currentTarget.hasStatus(512)) {
 											hasSave = true;
 										}
 										// A negative group id with attacking set resolves the
@@ -637,7 +637,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 									}
 									continue;
 								case 7 :
-									if (currentTarget.hasEffect(768)) {
+									if (currentTarget.hasStatus(768)) {
 										screenState = 8;
 										cursorX2 = currentTarget.anchor[0];
 										cursorY2 = currentTarget.anchor[1];
@@ -650,7 +650,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 											still = true;
 										}
 										atTarget = still;
-										hintShown = currentTarget.hasEffect(131072);
+										hintShown = currentTarget.hasStatus(131072);
 										stateTimer = 160;
 										TileView.setDrag(currentTarget.stats[6]);
 										player.setGroup(1);
@@ -661,13 +661,13 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 									}
 									continue;
 								case 8 :
-									if (currentTarget.hasEffect(768) && currentTarget.keys != null) {
+									if (currentTarget.hasStatus(768) && currentTarget.keys != null) {
 										// Only positive keys are fired. Effect 524288 selects
 										// activation (4096) over deactivation (8192).
 										for (int ic = 0; ic < currentTarget.keys.length; ic++) {
 											if (currentTarget.keys[ic] > 0) {
 												int groupEvent;
-												if (!currentTarget.hasEffect(524288)) {
+												if (!currentTarget.hasStatus(524288)) {
 													groupEvent = 8192;
 												} else {
 													groupEvent = 4096;
@@ -675,12 +675,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 												createEntityAt(groupEvent, currentTarget.keys[ic]);
 											}
 										}
-										if (currentTarget.hasEffect(33554432)) {
+										if (currentTarget.hasStatus(33554432)) {
 											Tables ev = createEntityById(134217728);
 											ev.stats[15] = 0;
 											ev.stats[16] = Tables.emptyRows[0][2];
 										}
-										if (currentTarget.hasEffect(67108864)) {
+										if (currentTarget.hasStatus(67108864)) {
 											boolean toggled;
 											if (autoFire) {
 												toggled = false;
@@ -695,7 +695,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								default :
 									continue;
 							}
-							currentTarget.clearEffect(768);
+							currentTarget.clearStatus(768);
 							currentTarget.halt();
 						}
 						continue;
@@ -720,9 +720,9 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						} else {
 							overlapping = false;
 						}
-						if (overlapping && currentTarget.hasEffect(4096)) {
-							currentTarget.setEffect(512);
-							currentTarget.clearEffect(4096);
+						if (overlapping && currentTarget.hasStatus(4096)) {
+							currentTarget.setStatus(512);
+							currentTarget.clearStatus(4096);
 						}
 						continue;
 					}
@@ -738,7 +738,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 								overlapping = false;
 							}
 							if (overlapping) {
-								source.setEffect(4096);
+								source.setStatus(4096);
 							}
 						}
 						continue;
@@ -774,7 +774,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 						}
 						continue;
 					case 33554432 :
-						if (currentTarget.active && currentTarget.index == 8 && currentTarget.hasEffect(2048)) {
+						if (currentTarget.active && currentTarget.index == 8 && currentTarget.hasStatus(2048)) {
 							delayTimer = -1;
 						}
 						continue;

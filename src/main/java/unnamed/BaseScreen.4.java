@@ -377,12 +377,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 
       // The long arithmetic keeps speed*dx from overflowing int before the division. The result is
       // the direction rescaled to the table speed. For example, speed 8, dx 300 and D 500 give 4.
-      dx = (int)((long)Actor.frameTable[8][Actor.emptyRows[flags][0]][4] * (long)dx/(long)D);
-      dy = (int)((long)Actor.frameTable[8][Actor.emptyRows[flags][0]][4] * (long)dy/(long)D);
+      dx = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dx/(long)D);
+      dy = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dy/(long)D);
 
       player.stats[10] = sectorOf(dx, dy, false);
 
-      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Actor.emptyRows[flags][0], player.stats[10]);
+      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.emptyRows[flags][0], player.stats[10]);
 
       // Each aimed shot costs one animFrame unless freeShots is set.
       if(!freeShots)animFrame--;
@@ -398,12 +398,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
         int radius = Game.halfLongSideB;
         int dist = GameUtil.divFixed(0, radius);
         if(dist==0) dist=1;
-        int dx = Actor.frameTable[8][Actor.emptyRows[flags][0]][4] * 0/dist;
-        int dy = Actor.frameTable[8][Actor.emptyRows[flags][0]][4] * radius/dist;
+        int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
+        int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
 
-        currentScene = player.spawnChild(cursorX, cursorY-Game.halfLongSideB, dx, dy, dist, Actor.emptyRows[flags][0], 3);
+        currentScene = player.spawnChild(cursorX, cursorY-Game.halfLongSideB, dx, dy, dist, Tables.emptyRows[flags][0], 3);
         // The newest unit is expected at units[unitCount-1], right after spawnChild.
-        units[unitCount-1].addFlag(2048);
+        units[unitCount-1].setStatus(2048);
       }
       else {
         if(flags == 13 || flags == 12) {
@@ -436,7 +436,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
             for(int j = 0; j<3; j++) {
               int dx = GameUtil.getTileShape(Game.halfFixedWidth);
               int dy = GameUtil.getTileShape(Game.halfFixedHeight);
-              int speed = Actor.frameTable[8][tile][4];
+              int speed = Tables.frameTable[8][tile][4];
 
               switch(tile) {
                 case 8: radius = GameUtil.getTileShape(Game.halfLongSideB);
@@ -446,7 +446,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
               }
 
               player.spawnChild(baseX+dx, baseY+dy-radius, 0, speed, radius, tile, 3);
-              units[unitCount-1].addFlag(2048);
+              units[unitCount-1].setStatus(2048);
             }
           }
         }
@@ -455,8 +455,8 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
       // Every value of 12 or more ends here, including ones that spawn nothing. It turns the
       // player toward the cursor, deducts ammo from column 11, and switches to state 4 with the -1
       // first-frame marker.
-      player.stats[9] = (player.stats[10] = Actor.headingOf(cursorX - player.posX, cursorY - player.posY));
-      ammo -= Actor.emptyRows[flags][11];
+      player.stats[9] = (player.stats[10] = Tables.headingOf(cursorX - player.posX, cursorY - player.posY));
+      ammo -= Tables.emptyRows[flags][11];
       createEntityById(0x00000400);
       nextState = 4;
       delayTimer = -1;
@@ -465,7 +465,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
     player.setPhase(6);
     // Column 10 of the weapon row sets how long the camera waits before following the player
     // again.
-    aimDelay = Actor.emptyRows[flags][10];
+    aimDelay = Tables.emptyRows[flags][10];
     alternatePath = true;
   }
 
@@ -1023,14 +1023,14 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 
   private volatile int tickCounter;
   public static final TileView[] screens;
-  public static final Actor[] units;
+  public static final Tables[] units;
   private Object cachedFrame;
   private static int pendingCount;
   private static int pendingIndex;
-  public static Actor player;
+  public static Tables player;
   public static Vector entityQueue;
   public static String statusText;
-  public static Actor currentScene;
+  public static Tables currentScene;
   public static int[] pathBuffer;
   public static boolean levelLoaded;
   public static boolean isConnected;
@@ -1042,7 +1042,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
   public static int screenState;
   public static int prevState;
   public static int[] levelCounts;
-  public static Actor activeUnit;
+  public static Tables activeUnit;
   public static TileView mainView;
   public static int[] valueTable;
   public static TileView hudView;

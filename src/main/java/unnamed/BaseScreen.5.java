@@ -22,7 +22,7 @@ public abstract class BaseScreen extends GameCanvas implements Listener, Runnabl
     public static boolean continuePrompt = false;
     public static int countdown;
     public static int[] counters;
-    public static MenuItem activeUnit;
+    public static Tables activeUnit;
     public static Screen barSprite;
     public static Screen directionSprite;
     public static int[] levelData;
@@ -515,11 +515,11 @@ public abstract class BaseScreen extends GameCanvas implements Listener, Runnabl
             // selecting its view. This runs only when the sprite is first created.
             for (int i = 0; i < 8; i++) {
                 directionSprite.setViewId(0 + i);
-                MenuItem.dirOffsets[0][0 + i][0] = directionSprite.getPointX();
-                MenuItem.dirOffsets[0][0 + i][1] = directionSprite.getPointY();
+                Tables.dirOffsets[0][0 + i][0] = directionSprite.getPointX();
+                Tables.dirOffsets[0][0 + i][1] = directionSprite.getPointY();
                 directionSprite.setViewId(8 + i);
-                MenuItem.dirOffsets[1][0 + i][0] = directionSprite.getPointX();
-                MenuItem.dirOffsets[1][0 + i][1] = directionSprite.getPointY();
+                Tables.dirOffsets[1][0 + i][0] = directionSprite.getPointX();
+                Tables.dirOffsets[1][0 + i][1] = directionSprite.getPointY();
             }
         }
     }

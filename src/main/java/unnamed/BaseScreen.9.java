@@ -13,13 +13,13 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
     public volatile boolean running;
 
     public static final Screen[] screens;
-    public static final MenuItem[] units;
+    public static final Tables[] units;
     public static final int textRecordSize; // length of one resource path in currentLabel
     private Object lock;
     public int canvasWidth, canvasHeight;
 
     private static int counter;
-    public static MenuItem player;
+    public static Tables player;
     public static String statusText;
     public static Screen focusedItem;
     public static int[] pathBuffer;
@@ -104,12 +104,12 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
                 // Fixed-point bar height. The ratio is scaled by 256, multiplied by the 20-pixel
                 // bar height, then shifted back. For example, 50 of 100 gives (50<<8)/100 = 128,
                 // and 20*128>>8 = 10 pixels, drawn upward from y = 20.
-                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/MenuItem.emptyRows[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/MenuItem.emptyRows[player.stats[15]][2])>>8));
+                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8));
                 if(player.stats[16] == 1) chargeFrames = 0;
             }else{
                 chargeFrames++;
                 g2.setColor(0x74A260);
-                g2.fillRect(0,20-((20*((chargeFrames<< 8)/MenuItem.emptyRows[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/MenuItem.emptyRows[player.stats[15]][3])>>8));
+                g2.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3])>>8));
             }
 
             if(activeSkill != -1){
@@ -121,7 +121,7 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
                     BaseScreen.blinkTick++;
                 }else{
                     g2.setColor(0x74A260);
-                    g2.fillRect(Settings.screenWidth-45-0,20-((20*((animFrame<< 8)/MenuItem.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/MenuItem.emptyRows[activeSkill][4])>>8));
+                    g2.fillRect(Settings.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4])>>8));
                 }
             }
             // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives

@@ -1408,43 +1408,43 @@ public class TileView implements ScreenListener {
     }
 
     private static void applyFlags(int flags, int kind) {
-        Entity entity = BaseScreen.entities[BaseScreen.entityCount - 1];
+        Tables entity = BaseScreen.entities[BaseScreen.entityCount - 1];
         if (kind != 2) {
             if (kind != 3) {
                 if ((flags & 1) != 0) {
-                    entity.setFlag(16);
+                    entity.setStatus(16);
                 }
             } else if ((flags & 1) != 0) {
-                entity.setFlag(262144);
+                entity.setStatus(262144);
             }
         } else if ((flags & 1) != 0) {
-            entity.setFlag(131072);
+            entity.setStatus(131072);
         }
         if (kind == 3) {
             if ((flags & 2) != 0) {
-                entity.setFlag(33554432);
+                entity.setStatus(33554432);
             }
         } else if ((flags & 2) != 0) {
-            entity.setFlag(32);
+            entity.setStatus(32);
         }
         if (kind != 3) {
             if ((flags & 4) != 0) {
-                entity.setFlag(64);
+                entity.setStatus(64);
             }
         } else if ((flags & 4) != 0) {
-            entity.setFlag(67108864);
+            entity.setStatus(67108864);
         }
         if ((flags & 8) != 0) {
-            entity.setFlag(128);
+            entity.setStatus(128);
         }
         if (kind != 9) {
             if (kind == 6) {
                 entity.active = (flags & 0x10) == 0;
             } else if (kind != 1 && (flags & 0x10) == 0) {
-                entity.setFlag(524288);
+                entity.setStatus(524288);
             }
         } else if ((flags & 0x10) != 0) {
-            entity.setFlag(16384);
+            entity.setStatus(16384);
             BaseScreen.counters[1]--;
         }
         if (kind != 6) {
@@ -1452,18 +1452,18 @@ public class TileView implements ScreenListener {
                 entity.active = (flags & 0x20) == 0;
             }
         } else if ((flags & 0x20) != 0) {
-            entity.setFlag(32768);
+            entity.setStatus(32768);
         }
         if (kind != 6) {
             if ((flags & 0x40) != 0) {
-                entity.setFlag(65536);
+                entity.setStatus(65536);
                 flaggedCount++;
             }
         } else if ((flags & 0x40) != 0) {
-            entity.setFlag(16384);
+            entity.setStatus(16384);
         }
         if ((flags & 0x80) != 0) {
-            entity.setFlag(8388608);
+            entity.setStatus(8388608);
         }
     }
 
@@ -2263,7 +2263,7 @@ public class TileView implements ScreenListener {
                     BaseScreen.player = BaseScreen.entities[BaseScreen.entityCount - 1];
                     BaseScreen.player.active = true;
                     if (BaseScreen.altMode) {
-                        BaseScreen.player.setFlag(4096);
+                        BaseScreen.player.setStatus(4096);
                     }
                     snapCamera(BaseScreen.player.x + BaseScreen.spawnOffset(0), BaseScreen.player.y + BaseScreen.spawnOffset(1));
                     wallCount = dataStream.readShort();
@@ -2358,10 +2358,10 @@ public class TileView implements ScreenListener {
                         BaseScreen.entities[BaseScreen.entityCount - 1].params = merged;
                         BaseScreen.entities[BaseScreen.entityCount - 1].points = points;
                         if (flipX) {
-                            BaseScreen.entities[BaseScreen.entityCount - 1].setFlag(8192);
+                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(8192);
                         }
                         if (flipY) {
-                            BaseScreen.entities[BaseScreen.entityCount - 1].setFlag(16777216);
+                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(16777216);
                         }
                         group--;
                         BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
@@ -2645,7 +2645,7 @@ public class TileView implements ScreenListener {
                                         }
                                         BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
                                         if (BaseScreen.altMode) {
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].setFlag(4096);
+                                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(4096);
                                         }
                                         if (param1 != 0) {
                                             BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = param1;
@@ -2772,7 +2772,7 @@ public class TileView implements ScreenListener {
                                 case 52:
                                     if (BaseScreen.spawn(6, 27, id, x, y)) {
                                         applyFlags(flags, 47);
-                                        Entity entity = BaseScreen.entities[BaseScreen.entityCount - 1];
+                                        Tables entity = BaseScreen.entities[BaseScreen.entityCount - 1];
                                         entity.active = (flags & 0x20) == 0;
                                         BaseScreen.entities[BaseScreen.entityCount - 1].params[15] = param1;
                                     }

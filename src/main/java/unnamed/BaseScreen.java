@@ -1,14 +1,22 @@
 package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Abstract game canvas that also acts as a ScreenListener and a Runnable. Most of its state is
  * static, so every screen instance shares one copy, and creating a new instance does not reset it.
  */
-public abstract class BaseScreen extends GameCanvas implements ScreenListener, Runnable {
+public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanvas implements ScreenListener, Runnable {
 	/**
 	 * Volatile so that a value written on one thread is visible to another without locking.
 	 */
@@ -194,6 +202,143 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 	public int lineCount;
 	public int visibleLines;
 	public int pageCount;
+	public static Tables activeUnit;
+	public static TileView activeMenu;
+	public static TileView backgroundNode;
+	public static TileView background;
+	public static TileView activeScreen;
+	public static TileView barSprite;
+	public static boolean dirty;
+	public static boolean canRetry;
+	public static boolean gameOver2;
+	public static boolean flashing;
+	public static boolean atTarget;
+	public static boolean hintShown;
+	public static int stateTimer;
+	private TileView builder;
+	public static TileView	bannerSprite;
+	public static boolean	isTouchMode;
+	public static boolean	isCharging;
+	public static boolean	isDragging;
+	public static boolean	chatOpen;
+	public static boolean	isAnimating;
+	public Object		cachedAnim;
+  private Object cachedFrame;
+  private static int pendingCount;
+  private static int pendingIndex;
+  public static Vector entityQueue;
+  public static boolean levelLoaded;
+  public static int[] levelCounts;
+  public static TileView mainView;
+  public static int[] valueTable;
+  public static TileView hudView;
+  public static TileView mapView;
+  public static TileView menuView;
+  public static TileView dialogView;
+  public static TileView textView;
+  public static boolean freeShots;
+  public static boolean pauseRequested;
+  public static int aimTimer;
+  private Thread thread;
+  private boolean started;
+  private int backStateId;
+  public boolean communityConfirmed;
+  public TileView activeMenu2;
+  public TileView backScreen;
+  public Object selectionTag;
+    public static TileView backgroundSprite;
+    public static TileView directionSprite;
+    public static TileView iconSprite;
+    public static boolean isFading;
+    public static int bonusValue;
+    public static int progressValue;
+    public static int progressMax;
+    private int selectedItem;
+    private int[] keyStates;
+    public boolean redraw;
+    public int currentState;
+    public static boolean wasHidden = false;
+    public static TileView bootEntity;
+    public static boolean hasFocus;
+    public static boolean isShaking;
+    private char[][] dummyArray;
+    private int tapIndex;
+    private int lastTapKey;
+    private int[] slotTimes;
+    private int selectionIndex;
+    private int scrollPosition;
+    private int selectionOffset;
+    public int[] entryGroups;
+    public char[][] entryTexts;
+    public boolean pendingReset;
+    public Image backImage;
+    public char[][] keyChars;
+    public char[] digitChars;
+    public boolean initialized;
+    public TileView logoSprite;
+    public int textIndex;
+    public int pendingDialogId;
+    public int keyCount;
+    public int hudOffset;
+    public int playingSound;
+    public int loadedSoundCount;
+    private static int samplingRate;
+    public static TileView previousScreen;
+    public static int mealIdMapping[];
+    public static boolean burnerState;
+    public static TileView currentScreen;
+    public static TileView selectionBar;
+    public static int flipDelay;
+    public static int cookView;
+    public static int tileSize;
+    public static int progressCount;
+    public static int auxState;
+    private int textOffset;
+    private TileView overlayScreen;
+    public int resourceFlags[];
+    public char cachedRows[][];
+    public char inputChars[];
+    public char nameChars[];
+    public int requestId;
+    public int startMode;
+    private static int sceneState;
+    public static Vector itemNames;
+    public static String message;
+    public static Tables currentTable;
+    public static boolean busyFlag;
+    private boolean waiting;
+    private long lastTickTime;
+    private long lastUpdateTime;
+    public boolean busy;
+    public TileView detailScreen;
+    public int statusValue;
+	public static String infoBarText;
+	/** Current viewport X scroll offset. */
+	public static int viewOffX;
+	/** Current viewport Y scroll offset. */
+	public static int viewOffY;
+	public static int[] sharedValues;
+	public static TileView itemPanel;
+	public static boolean gameRestarted;
+	public static boolean showTutorial;
+	public static int selectedAction;
+	public static int frameCounter;
+	private int splashTimer;
+	private int[] previousKeyStates;
+	private int stateValue;
+	private int stateStep;
+	public char[][] menuTexts;
+	public Image licensorImage;
+	public char[] labelText;
+	public char[] bodyText;
+	public char[] footerText;
+	public TileView primaryScreen;
+	public TileView secondaryScreen;
+	public int activeDialogId;
+	public int queuedDialogId;
+	public int loopCount;
+	public int currentSoundPriority;
+
 
 	static {
 		// Runs once, when the class is loaded. The values set here are starting values only and
@@ -317,4 +462,6136 @@ public abstract class BaseScreen extends GameCanvas implements ScreenListener, R
 		levelComplete = false;
 		transitionPending = false;
 	}
+
+	// Applies the given event to every unit; some events stop at and return the first matching unit.
+	// For events other than 4096 and 8192, senderId is also the index the scan starts from.
+	public static final Tables dispatchEvent(int event, int senderId, Tables source, Graphics graphics) {
+		// In screen state 8, event 64 touches no unit and returns null. Case 524288 enters state 8
+		// for kind 7 triggers.
+		if (screenState != 8 || event != 64) {
+			Tables target = null;
+			int searchFromGroup;
+			// Only the group events 4096 and 8192 carry a group id in senderId, and they always
+			// scan from index 0. For any other event, a senderId of -1 also means start at 0.
+			if (event != 4096 && event != 8192) {
+				searchFromGroup = -1;
+			} else {
+				searchFromGroup = senderId;
+			}
+			if (searchFromGroup != -1 || senderId == -1) {
+				senderId = 0;
+			}
+			// A nearestDistance of 0 doubles as "nothing found yet" for event 256. Because
+			// bestDistance starts at 0, event 64 only accepts a strictly positive score.
+			int nearestDistance = 0;
+			int bestDistance = 0;
+			for (; senderId < energy; senderId++) {
+				Tables currentTarget = units[senderId];
+				// Inside this switch, continue moves on to the next unit, while break leaves the
+				// switch and returns the current unit at the bottom of the loop. Events 128, 32768
+				// and 134217728 use that to return the first match.
+				switch (event) {
+					case -2147483648 : {
+						new StringBuffer().append(senderId).append("). ").append(Tables.describe()).toString();
+						continue;
+					}
+					case 1 :
+						// This removes the unit at the start index by copying each later unit one
+						// slot down. The last slot keeps its old reference, and energy is not
+						// changed here.
+						if (senderId < energy - 1) {
+							units[senderId] = units[senderId + 1];
+						}
+						continue;
+					case 2 :
+						if (currentTarget.hasFlag(Integer.MIN_VALUE) && !currentTarget.friendly) {
+							releaseItem(senderId);
+						}
+						continue;
+					case 4 : {
+						// keep units ordered by layer and depth for drawing
+						int posY = currentTarget.posY;
+						int layer = currentTarget.lastState;
+						int ownOffset;
+						if (currentTarget.isHidden()) {
+							ownOffset = 0;
+						} else {
+							ownOffset = currentTarget.dirY;
+						}
+						int ladderOffset;
+						if (!currentTarget.hasFlag(2048)) {
+							ladderOffset = 0;
+						} else {
+							ladderOffset = currentTarget.dirY;
+						}
+						int offset = ownOffset + ladderOffset;
+						// The unit sinks toward the front while the one before it is on a higher
+						// layer, or on the same layer and deeper. Equal depth stops the move, so
+						// ties keep their order. Running this for each index from 0 upward sorts
+						// the whole list, which event 536870912 then draws in array order.
+						for (int slot = senderId; slot >= 1; slot--) {
+							int prev = slot - 1;
+							if (units[prev].lastState <= layer) {
+								if (units[prev].lastState != layer) {
+									break;
+								}
+								int prevY = units[prev].posY;
+								int prevOffset;
+								if (!units[prev].isHidden()) {
+									prevOffset = units[prev].dirY;
+								} else {
+									prevOffset = 0;
+								}
+								int prevDepth = prevY + prevOffset;
+								int prevLadder;
+								if (units[prev].hasFlag(2048)) {
+									prevLadder = units[prev].dirY << 1;
+								} else {
+									prevLadder = 0;
+								}
+								if (prevDepth + prevLadder <= posY + offset) {
+									break;
+								}
+							}
+							Tables tmp = units[slot];
+							units[slot] = units[prev];
+							units[prev] = tmp;
+						}
+						continue;
+					}
+					case 8 :
+						currentTarget.update();
+						continue;
+					case 16 :
+						// The path from the projectile position to position plus stats[4]/stats[5]
+						// is tested against each unit. The projectile's own foe, the foe's leader
+						// and units on the foe's side are skipped.
+						if ((currentTarget.isAlive() || currentTarget.isActive()) && source.index == 8 && source.kind != 6
+								&& source.kind != 3 && currentTarget != source.activeFoe
+								&& currentTarget != source.activeFoe.leader) {
+							if (source.activeFoe != null && source.activeFoe.friendly == currentTarget.friendly) {
+								continue;
+							}
+							int[] hit = currentTarget.findIntercept(source.posX, source.posY,
+									source.posX + source.stats[4], source.posY + source.stats[5], true);
+							if (hit != null) {
+								if (currentTarget.index == 0) {
+									if (source.kind == 0 || source.kind == 2 || source.kind == 5 || source.kind == 1
+											|| source.kind == 11) {
+										source.setStatus(4194304);
+									}
+									source.setStatus(1048576);
+								}
+								// When justRecharged() is true, the projectile stops at the hit
+								// point and the target is not attacked. Kinds 5 and 2 ignore this
+								// and still hit.
+								if (currentTarget.justRecharged() && source.kind != 5 && source.kind != 2) {
+									source.halt();
+									source.stats[4] = hit[0] - source.posX;
+									source.stats[5] = hit[1] - source.posY;
+									return null;
+								}
+								int[] velocity = new int[2];
+								// Flag 768 leaves the knockback velocity at zero.
+								if (!currentTarget.hasFlag(768)) {
+									velocity = computeVelocity(source);
+								}
+								currentTarget.attack(source.kind, false, velocity[0], velocity[1]);
+								// Kinds 5 and 2 keep moving after a hit. Other kinds are cut short
+								// so stats[4]/[5] end at the hit point; for example, posX 40 with
+								// a hit x of 52 gives stats[4] = 12. Either way, the scan ends at
+								// the first unit hit and returns null.
+								if (source.kind != 5 && source.kind != 2) {
+									source.halt();
+									source.stats[4] = hit[0] - source.posX;
+									source.stats[5] = hit[1] - source.posY;
+									return null;
+								}
+								return null;
+							}
+						}
+						// Obstacle segments are stored in stats from index 4, four ints each
+						// (start x, start y, end x, end y), so segment n starts at 4 + 4n.
+						// Projectiles (index 8) of kinds 3 and 5 pass through obstacles.
+						if (currentTarget.isObstacle() && (source.index != 8 || source.kind != 3 && source.kind != 5)) {
+							int index = source.findTargetIndex(currentTarget);
+							if (index >= 0) {
+								int[] segments = currentTarget.stats;
+								int base = 4 + index * 4;
+								int xs = segments[base];
+								int ys = currentTarget.stats[base + 1];
+								int xf = currentTarget.stats[base + 2];
+								int yf = currentTarget.stats[base + 3];
+								if (source.index != 8) {
+									source.findIntercept(xs, ys, xf, yf, false);
+									int posX;
+									int shift;
+									int newX;
+									// Non-projectiles are snapped flush against axis-aligned
+									// segments only, and a diagonal segment is skipped.
+									// bounds[0]/[1] serve as the box centre offset and
+									// bounds[2]/[3] as half-sizes. For a downward move onto a
+									// horizontal segment at yf 105, with posY 100, bounds[1] 0 and
+									// bounds[3] 8, posY becomes 97, so the bottom edge sits at
+									// 105.
+									if (xf - xs != 0) {
+										if (yf - ys != 0) {
+											continue;
+										}
+										if (source.stats[5] != 0) {
+											if (source.stats[5] <= 0) {
+												source.posY += yf - (source.posY + source.bounds[1] - source.bounds[3]);
+												continue;
+											}
+											source.posY -= source.posY + source.bounds[1] + source.bounds[3] - yf;
+											continue;
+										}
+										if (source.stats[4] > 0) {
+											newX = source.posX - (source.posX + source.bounds[0] + source.bounds[2] - xs);
+										} else {
+											posX = source.posX;
+											shift = xf - (source.posX + source.bounds[0] - source.bounds[2]);
+											newX = posX + shift;
+										}
+									} else {
+										if (source.stats[4] == 0) {
+											if (source.stats[5] <= 0) {
+												source.posY -= source.posY + source.bounds[1] - source.bounds[3] - yf;
+												continue;
+											}
+											source.posY += ys - (source.posY + source.bounds[1]) - source.bounds[3];
+											continue;
+										}
+										if (source.stats[4] > 0) {
+											newX = source.posX - (source.posX + source.bounds[0] + source.bounds[2] - xf);
+										} else {
+											posX = source.posX;
+											shift = xf - (source.posX + source.bounds[0]) + source.bounds[2];
+											newX = posX + shift;
+										}
+									}
+									source.posX = newX;
+									continue;
+								}
+								// Projectiles instead have their move clipped to the point where
+								// their path crosses the segment.
+								int[] ints = GameUtil.intersect(xs, ys, xf, yf, source.posX, source.posY,
+										source.posX + source.stats[4], source.posY + source.stats[5]);
+								source.halt();
+								source.stats[4] = ints[0] - source.posX;
+								source.stats[5] = ints[1] - source.posY;
+							}
+						}
+						continue;
+					case 32 : {
+						// push the source back out of the unit it overlaps
+						if (!currentTarget.active && (source.index != 6 || source.kind != 27) || currentTarget.index == 4
+								|| !source.canInteract(currentTarget)) {
+							continue;
+						}
+						int xd;
+						int yc1;
+						int yc2;
+						// The leading edges for the movement direction are compared with the
+						// facing edges of the target. The push is along the axis with the larger
+						// movement, and along X on a tie. For example, moving right with a right
+						// edge of 110 against a left edge of 104 gives xd 6, and posX drops by 6.
+						if (source.stats[4] >= 0 && source.stats[5] >= 0) {
+							xd = source.posX + source.bounds[0] + source.bounds[2]
+									- (currentTarget.posX + currentTarget.bounds[0] - currentTarget.bounds[2]);
+							yc1 = source.posY + source.bounds[1] + source.bounds[3];
+							yc2 = currentTarget.posY + currentTarget.bounds[1] - currentTarget.bounds[3];
+						} else {
+							int xc1;
+							int xc2;
+							if (source.stats[4] >= 0 && source.stats[5] <= 0) {
+								xc1 = source.posX + source.bounds[0] + source.bounds[2];
+								xc2 = currentTarget.posX + currentTarget.bounds[0] - currentTarget.bounds[2];
+								yc1 = source.posY + source.bounds[1] - source.bounds[3];
+								yc2 = currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3];
+								xd = xc1 - xc2;
+							} else if (source.stats[4] <= 0 && source.stats[5] >= 0) {
+								xd = source.posX + source.bounds[0] - source.bounds[2]
+										- (currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2]);
+								yc1 = source.posY + source.bounds[1] + source.bounds[3];
+								yc2 = currentTarget.posY + currentTarget.bounds[1] - currentTarget.bounds[3];
+							} else {
+								xc1 = source.posX + source.bounds[0] - source.bounds[2];
+								xc2 = currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2];
+								yc1 = source.posY + source.bounds[1] - source.bounds[3];
+								yc2 = currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3];
+								xd = xc1 - xc2;
+							}
+						}
+						int yd = yc1 - yc2;
+						if (GameUtil.abs(source.stats[4]) < GameUtil.abs(source.stats[5])) {
+							source.posY -= yd;
+							continue;
+						}
+						source.posX -= xd;
+						continue;
+					}
+					case 64 :
+						// pick the best enemy target for the source
+						if (currentTarget.isAlive() && source.friendly != currentTarget.friendly
+								&& !currentTarget.hasStatus(16384) && !source.hasStatus(16384)) {
+							int pointerX = TileView.pointerX;
+							Tables enemyX;
+							if (source.friendly) {
+								enemyX = currentTarget;
+							} else {
+								enemyX = source;
+							}
+							int pointerDx = pointerX - enemyX.posX;
+							int pointerY = TileView.pointerY;
+							Tables enemyY;
+							if (!source.friendly) {
+								enemyY = source;
+							} else {
+								enemyY = currentTarget;
+							}
+							int pointerDy = pointerY - enemyY.posY;
+							int k2 = GameUtil.divFixed(pointerDx, pointerDy);
+							int xs = currentTarget.posX - source.posX;
+							int ys = currentTarget.posY - source.posY;
+							int k1 = GameUtil.divFixed(xs, ys);
+							// k2 keeps the pointer-based value, and xs/ys switch to the pointer
+							// offsets, only when k1 is not below it and none of flag 512, effect
+							// 2097152 or alternatePath applies. Every other path uses the
+							// candidate's own k1.
+							if (k1 >= k2) {
+								if (!source.hasFlag(512)) {
+									if (!source.hasStatus(2097152)) {
+										if (!alternatePath) {
+											xs = pointerDx;
+											ys = pointerDy;
+										} else {
+											k2 = k1;
+										}
+									} else {
+										k2 = k1;
+									}
+								} else {
+									k2 = k1;
+								}
+							} else {
+								k2 = k1;
+							}
+							int reachX = 0;
+							int reachY = 0;
+							// Non-friendly sources with stats[14] of 2 or 3 reject candidates
+							// beyond reach plus half-size on either axis. Reach is 0 for type 2
+							// and the candidate's stats[31] for type 3. Setting k2 to -1 makes the
+							// k2 > 0 test below fail.
+							checkReach : {
+								if (!source.friendly) {
+									switch (source.stats[14]) {
+										case 2 :
+											break;
+										case 3 :
+											reachX = currentTarget.stats[31];
+											reachY = currentTarget.stats[31];
+											break;
+										default :
+											break checkReach;
+									}
+									int limitX = reachX + currentTarget.bounds[2];
+									int limitY = reachY + currentTarget.bounds[3];
+									if (limitX < xs || limitY < ys) {
+										k2 = -1;
+									}
+								}
+							}
+							int prevDst;
+							if (source.stats[15] != 11) {
+								if (source.friendly) {
+									prevDst = GameConstants.longSideB;
+								} else {
+									prevDst = GameConstants.longSideA;
+								}
+							} else if (source.friendly) {
+								prevDst = GameConstants.longSideB;
+							} else {
+								prevDst = GameConstants.doubleLongSide;
+							}
+							// A higher score is better. A smaller k2 raises it, and emptyRows adds
+							// a weight per candidate type.
+							int curDst = prevDst - k2 + Tables.emptyRows[currentTarget.stats[15]][6];
+							int dir = sectorOf(xs, ys, true);
+							if (dir == source.stats[9]) {
+								// Facing the candidate's sector adds a quarter; for example, 200
+								// becomes 250.
+								curDst += curDst >> 2;
+							}
+							if ((source.posX + source.bounds[0] + source.bounds[2] <= currentTarget.posX + currentTarget.bounds[0] - currentTarget.bounds[2]
+									|| source.posX + source.bounds[0] - source.bounds[2] >= currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2])
+									&& (source.posY + source.bounds[1] - source.bounds[3] >= currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3]
+											|| source.posY + source.bounds[1] + source.bounds[3] <= currentTarget.posY + currentTarget.bounds[1] - currentTarget.bounds[3])) {
+								// Boxes that overlap on neither axis score half.
+								curDst >>= 1;
+							}
+							if (source.hasFlag(512) || source.hasStatus(2097152)) {
+								// With flag 512 or effect 2097152, the listed cases rule the
+								// candidate out. Otherwise stats[9] is turned toward it, even if
+								// it is not chosen in the end.
+								if (source.friendly && dir != source.stats[9] || source.hasStatus(2097152)
+										&& (source.leader.kind == 0 && ys < 0 || source.leader.kind == 1 && ys > 0)) {
+									curDst = -1;
+								} else {
+									source.stats[9] = Tables.angleOf(xs, ys);
+								}
+							}
+							if (k2 > 0) {
+								int dst;
+								if (source.stats[15] == 11) {
+									dst = GameConstants.doubleLongSide;
+								} else {
+									dst = GameConstants.longSide;
+								}
+								// The previous foe loses effect 1 each time a better candidate
+								// wins, so only the final pick keeps it. If nothing qualifies,
+								// activeFoe is left unchanged.
+								if (k2 < dst && curDst > bestDistance) {
+									if (source.activeFoe != null) {
+										source.activeFoe.clearStatus(1);
+									}
+									currentTarget.setStatus(1);
+									source.activeFoe = currentTarget;
+									bestDistance = curDst;
+									target = currentTarget;
+								}
+							}
+						}
+						continue;
+					case 128 :
+						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) && source.canReach(currentTarget, 3)) {
+							break;
+						}
+						continue;
+					case 256 : {
+						if (!currentTarget.active && !source.hasStatus(16384)
+								|| (currentTarget.index != 6 || currentTarget.kind != 1 && currentTarget.kind != 5)
+										&& currentTarget.index != 2
+								|| currentTarget.activeFoe != null) {
+							continue;
+						}
+						int distance = GameUtil.divFixed(
+								currentTarget.posX + currentTarget.bounds[0] - (source.posX + source.bounds[0]),
+								currentTarget.posY + currentTarget.bounds[1] - (source.posY + source.bounds[1]));
+						// While nearestDistance is still 0, any candidate is taken, so a candidate
+						// measuring 0 is replaced by the next one.
+						if (distance >= nearestDistance && nearestDistance != 0) {
+							continue;
+						}
+						nearestDistance = distance;
+						target = currentTarget;
+						continue;
+					}
+					case 512 :
+						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) || currentTarget.isObstacle()
+								|| currentTarget.index == 2 || screenState == 11 && currentTarget.friendly
+								|| currentTarget.isActive()) {
+							int flag;
+							int[] exp2;
+							// The radius comes from frameTable: column 9 for projectiles (index 8)
+							// and column 5 otherwise.
+							if (source.index == 8) {
+								flag = 9;
+								exp2 = Tables.frameTable[8][source.kind];
+							} else {
+								exp2 = Tables.frameTable[6][source.kind];
+								flag = 5;
+							}
+							if (source.isWithin(currentTarget, exp2[flag], true)
+									&& (!currentTarget.hasStatus(16777216) || source.index == 8 && source.kind == 10)) {
+								// In state 11, friendly units are not hurt; they only lose effect
+								// 4096.
+								if (screenState == 11 && currentTarget.friendly) {
+									currentTarget.clearStatus(4096);
+									continue;
+								}
+								int[] ints = computeVelocity(source);
+								int kind = source.kind;
+								boolean fromEffect;
+								if (source.index != 6) {
+									fromEffect = false;
+								} else {
+									fromEffect = true;
+								}
+								currentTarget.attackFrom(kind, true, fromEffect, ints[0], ints[1]);
+							}
+						}
+						continue;
+					case 1024 :
+						if (currentTarget.isObstacle()) {
+							currentTarget.setStatus(2048);
+						}
+						continue;
+					case 2048 :
+						if (currentTarget.active && currentTarget.hasStatus(2048)) {
+							currentTarget.tickTimers();
+						}
+						continue;
+					case 4096 :
+						// Unit 7/12 starts a countdown of 75, becomes activeUnit and is counted in
+						// animDelay. Unit 6/27 starts moving (stats[4] = 3072) on its first
+						// activation and is reset on later ones.
+						if (currentTarget.groupId == searchFromGroup) {
+							currentTarget.active2 = true;
+							if (currentTarget.index == 7 && currentTarget.kind == 12) {
+								currentTarget.setCountdown(75);
+								activeUnit = currentTarget;
+								animDelay++;
+								continue;
+							}
+							if (currentTarget.index == 6 && currentTarget.kind == 27) {
+								if (!currentTarget.hasFlag(1)) {
+									currentTarget.addFlags(1);
+									currentTarget.stats[4] = 3072;
+									currentTarget.stats[5] = 0;
+									continue;
+								}
+								currentTarget.reset();
+							}
+						}
+						continue;
+					case 8192 :
+						if (currentTarget.groupId == searchFromGroup) {
+							if (currentTarget.index == 6 && currentTarget.kind == 27) {
+								currentTarget.reset();
+								continue;
+							}
+							currentTarget.active2 = false;
+						}
+						continue;
+					case 16384 :
+						if (currentTarget.active && currentTarget.index == 4 && currentTarget.hasStatus(2048)) {
+							// Distance bands decide the response. Within 20 the unit halts, within
+							// 48 it gets countdown 30, and within 88 countdown 60. Farther away,
+							// nothing changes.
+							if (!source.isWithin(currentTarget, 20, true)) {
+								int countdown;
+								if (!source.isWithin(currentTarget, 48, true)) {
+									if (source.isWithin(currentTarget, 88, true)) {
+										countdown = 60;
+										currentTarget.setCountdown(countdown);
+									}
+								} else {
+									countdown = 30;
+									currentTarget.setCountdown(countdown);
+								}
+							} else {
+								currentTarget.halt();
+							}
+						}
+						if (currentTarget.isAlive() && source.isWithin(currentTarget, 20, true)) {
+							int[] ints = computeVelocity(source);
+							currentTarget.attack(source.kind, false, ints[0], ints[1]);
+						}
+						continue;
+					case 32768 :
+						// The first unit is returned, except that while freezeTimer is positive
+						// only units with effect 65536 qualify.
+						if (TileView.freezeTimer > 0 && !currentTarget.hasStatus(65536)) {
+							continue;
+						}
+						break;
+					case 65536 :
+						if (currentTarget.index == 6 && (currentTarget.kind == 9 || currentTarget.kind == 10)) {
+							currentTarget.active2 = true;
+						}
+						continue;
+					case 131072 :
+						if (currentTarget.index == 6 && (currentTarget.kind == 9 || currentTarget.kind == 10)) {
+							currentTarget.active2 = false;
+						}
+						continue;
+					case 262144 :
+						if (currentTarget.index == 0) {
+							currentTarget.stats[38] = 8421504;
+						}
+						continue;
+					case 524288 :
+						// triggers fired by the unit the source touched
+						if ((TileView.scrollFlags & 2) == 0) {
+							switch (currentTarget.kind) {
+								case 3 :
+									if (currentTarget.hasStatus(768)) {
+										countdown2 = currentTarget.groupId;
+										eventPending = true;
+										confirmed = currentTarget.hasStatus(8388608);
+										attacking = currentTarget.hasStatus(8454144);
+										if (currentTarget.hasStatus(512)) {
+											hasSave = true;
+										}
+										// A negative group id with attacking set resolves the
+										// event at once instead of leaving it pending.
+										if (countdown2 < 0 && attacking) {
+											eventPending = false;
+											attacking = false;
+											if (confirmed) {
+												cursorSprite = TileView.createView(3);
+												nextState = 6;
+											} else {
+												gameOver2 = true;
+											}
+											confirmed = false;
+										}
+										break;
+									}
+									continue;
+								case 7 :
+									if (currentTarget.hasStatus(768)) {
+										screenState = 8;
+										cursorX2 = currentTarget.anchor[0];
+										cursorY2 = currentTarget.anchor[1];
+										deltaX = currentTarget.stats[0];
+										deltaY = currentTarget.stats[1];
+										boolean still;
+										if (deltaY != 0) {
+											still = false;
+										} else {
+											still = true;
+										}
+										atTarget = still;
+										hintShown = currentTarget.hasStatus(131072);
+										stateTimer = 160;
+										TileView.setDrag(currentTarget.stats[6]);
+										player.setGroup(1);
+										player.setState(6);
+										player.stats[4] = 0;
+										player.stats[5] = 0;
+										break;
+									}
+									continue;
+								case 8 :
+									if (currentTarget.hasStatus(768) && currentTarget.keys != null) {
+										// Only positive keys are fired. Effect 524288 selects
+										// activation (4096) over deactivation (8192).
+										for (int ic = 0; ic < currentTarget.keys.length; ic++) {
+											if (currentTarget.keys[ic] > 0) {
+												int groupEvent;
+												if (!currentTarget.hasStatus(524288)) {
+													groupEvent = 8192;
+												} else {
+													groupEvent = 4096;
+												}
+												createEntityAt(groupEvent, currentTarget.keys[ic]);
+											}
+										}
+										if (currentTarget.hasStatus(33554432)) {
+											Tables ev = createEntityById(134217728);
+											ev.stats[15] = 0;
+											ev.stats[16] = Tables.emptyRows[0][2];
+										}
+										if (currentTarget.hasStatus(67108864)) {
+											boolean toggled;
+											if (autoFire) {
+												toggled = false;
+											} else {
+												toggled = true;
+											}
+											autoFire = toggled;
+										}
+										break;
+									}
+									continue;
+								default :
+									continue;
+							}
+							currentTarget.clearStatus(768);
+							currentTarget.halt();
+						}
+						continue;
+					case 1048576 : {
+						eligible : {
+							if (currentTarget.index == 6) {
+								int kind = currentTarget.kind;
+								if (kind == 1 || kind == 5 || kind == 0 || kind == 4 || kind == 3 || kind == 7 || kind == 8) {
+									break eligible;
+								}
+							}
+							if (currentTarget.index != 7) {
+								continue;
+							}
+						}
+						boolean overlapping;
+						if (currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2] > source.posX + source.bounds[0]
+								&& currentTarget.posX + currentTarget.bounds[0] - currentTarget.bounds[2] < source.posX + source.bounds[0] + source.bounds[2]
+								&& currentTarget.posY + currentTarget.bounds[1] - currentTarget.bounds[3] < source.posY + source.bounds[1] + source.bounds[3]
+								&& currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3] > source.posY + source.bounds[1]) {
+							overlapping = true;
+						} else {
+							overlapping = false;
+						}
+						if (overlapping && currentTarget.hasStatus(4096)) {
+							currentTarget.setStatus(512);
+							currentTarget.clearStatus(4096);
+						}
+						continue;
+					}
+					case 2097152 :
+						if (currentTarget.index == 4) {
+							boolean overlapping;
+							if (currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2] > source.posX + source.bounds[0] - source.bounds[2]
+									&& currentTarget.posX + currentTarget.bounds[0] < source.posX + source.bounds[0] + source.bounds[2]
+									&& currentTarget.posY + currentTarget.bounds[1] < source.posY + source.bounds[1] + source.bounds[3]
+									&& currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3] > source.posY + source.bounds[1] - source.bounds[3]) {
+								overlapping = true;
+							} else {
+								overlapping = false;
+							}
+							if (overlapping) {
+								source.setStatus(4096);
+							}
+						}
+						continue;
+					case 4194304 :
+						if (currentTarget.index == 4) {
+							currentTarget.setRemoved(true);
+						}
+						continue;
+					case 8388608 :
+						if (currentTarget.active && currentTarget.index == 4 && !currentTarget.hasFlag(1073741824)
+								&& !currentTarget.hasFlag(Integer.MIN_VALUE)) {
+							currentTarget.setRemoved(true);
+						}
+						continue;
+					case 16777216 :
+						// The countdown is 7 in state 10, 22 when state 11 is next, and 75
+						// otherwise. activeUnit is only taken if it is still null.
+						if (currentTarget.index == 7 && currentTarget.kind == 12 && currentTarget.groupId == 5000) {
+							int countdown;
+							if (screenState != 10) {
+								if (nextState == 11) {
+									countdown = 22;
+								} else {
+									countdown = 75;
+								}
+							} else {
+								countdown = 7;
+							}
+							currentTarget.setCountdown(countdown);
+							if (activeUnit == null) {
+								activeUnit = currentTarget;
+							}
+						}
+						continue;
+					case 33554432 :
+						if (currentTarget.active && currentTarget.index == 8 && currentTarget.hasStatus(2048)) {
+							delayTimer = -1;
+						}
+						continue;
+					case 67108864 :
+						// Index 0 units must lie strictly inside the map in tile terms, so one on
+						// tile column 0 or mapWidth is skipped.
+						if (currentTarget.active && !currentTarget.friendly
+								&& (currentTarget.index == 0 && TileView.toTileX(currentTarget.posX) > 0
+										&& TileView.toTileX(currentTarget.posX) < GameConstants.mapWidth
+										&& TileView.toTileY(currentTarget.posY) > 0
+										&& TileView.toTileY(currentTarget.posY) < GameConstants.mapHeight
+										|| currentTarget.index == 6 && currentTarget.isActive() || currentTarget.index == 2)) {
+							currentTarget.attack(8, false, 0, 0);
+						}
+						continue;
+					case 134217728 :
+						if (currentTarget.index == 0 && currentTarget.kind == 2) {
+							break;
+						}
+						continue;
+					case 134217729 :
+						// This is a resumable search. On a match, lastIndex ends one past the
+						// matching unit, so passing it back as senderId continues after it.
+						// Without a match it holds the last index scanned.
+						lastIndex = senderId;
+						if (currentTarget.index == 6 && currentTarget.kind == 3) {
+							countdown2 = currentTarget.groupId;
+							eventPending = true;
+							confirmed = false;
+							attacking = false;
+							hasSave = false;
+							gameOver2 = false;
+							lastIndex++;
+							return null;
+						}
+						continue;
+					case 268435456 :
+						if (!currentTarget.active && (currentTarget.index != 6 || currentTarget.kind != 27 || !currentTarget.hasFlag(1))) {
+							continue;
+						}
+						currentTarget.tickTimers();
+						continue;
+					case 536870912 :
+						if (currentTarget.active) {
+							currentTarget.draw(graphics);
+						}
+						continue;
+					case 1073741824 :
+						if (currentTarget.active) {
+							new StringBuffer().append(senderId).append("). ").append(Tables.describe()).toString();
+						}
+						continue;
+					default :
+						continue;
+				}
+				// This is reached only through a break from the switch.
+				return currentTarget;
+			}
+			// Only events 64 and 256 set target, so every other event reaching here returns null.
+			return target;
+		}
+		return null;
+	}
+
+	public final void update()
+	{
+		// The exit request is cleared only once none of these keys is still held, so a key held
+		// through the exit is not taken as fresh input afterwards.
+		if (exitRequested && !isReachable(4) && !isReachable(17) && !isReachable(6) && !isReachable(18) && !isReachable(2) && !isReachable(15) && !isReachable(8) && !isReachable(16) && !isReachable(5)
+				&& !isReachable(14) && !isReachable(21) && !isReachable(22) && !isReachable(0) && !isReachable(1) && !isReachable(3) && !isReachable(7) && !isReachable(9) && !isReachable(10)
+				&& !isReachable(11) && !isReachable(19) && !isReachable(20))
+		{
+			exitRequested = false;
+			markFlagsDirty();
+			snapshotFlags();
+			GameController.resetInputState();
+		}
+		// Collects the typed keys into a short sequence and checks it against the debug codes
+		cheatInput:
+		if (!GameController.repeatingKey)
+		{
+			switch (GameController.currentAction)
+			{
+			case 1:
+				fieldSeparator = fieldSeparator + "5";
+				break;
+
+			case 2:
+				fieldSeparator = fieldSeparator + "2";
+				break;
+
+			case 3:
+				fieldSeparator = fieldSeparator + "6";
+				break;
+
+			case 4:
+				fieldSeparator = fieldSeparator + "8";
+				break;
+
+			case 5:
+				fieldSeparator = fieldSeparator + "4";
+				break;
+
+			case 6:
+				fieldSeparator = fieldSeparator + "1";
+				break;
+
+			case 7:
+				fieldSeparator = fieldSeparator + "3";
+				break;
+
+			case 8:
+				fieldSeparator = fieldSeparator + "7";
+				break;
+
+			case 9:
+				fieldSeparator = fieldSeparator + "9";
+				break;
+
+			case 10:
+				fieldSeparator = fieldSeparator + "0";
+				break;
+
+			case 11:
+				fieldSeparator = fieldSeparator + "*";
+				break;
+
+			case 12:
+				fieldSeparator = fieldSeparator + "#";
+				break;
+
+			default:
+				// Any other action leaves the buffer as it is and skips the code check.
+				break cheatInput;
+			}
+			// Keeps '#' plus the last four typed chars, so "#20017" becomes "#0017" and only
+			// five-char codes can match.
+			if (fieldSeparator.length() > 5)
+				fieldSeparator = "#" + fieldSeparator.substring(2);
+			// This throws if the buffer holds no '#', so it must start with one; after a trim the
+			// first char is always '#'.
+			fieldSeparator = fieldSeparator.substring(fieldSeparator.indexOf("#"));
+			boolean matched = true;
+			if (fieldSeparator.compareTo("#2001") == 0)
+			{
+				gameOver2 = true;
+			} else
+			if (fieldSeparator.compareTo("#2002") == 0)
+			{
+				isCharging = false;
+				player.updateNoTarget();
+			} else
+			if (fieldSeparator.compareTo("#2003") == 0)
+			{
+				isCharging = !isCharging;
+			} else
+			if (fieldSeparator.compareTo("#2004") == 0)
+			{
+				isDragging = !isDragging;
+			} else
+			if (fieldSeparator.compareTo("#2007") == 0)
+			{
+				ammo = 999999;
+			} else
+			if (fieldSeparator.compareTo("#2008") == 0)
+			{
+				player.stats[15] = 0;
+				player.beginOrder();
+			} else
+			if (fieldSeparator.compareTo("#2009") == 0)
+			{
+				player.stats[15] = 2;
+				player.beginOrder();
+			} else
+			if (fieldSeparator.compareTo("#2010") == 0)
+			{
+				player.stats[15] = 4;
+				player.beginOrder();
+			} else
+			if (fieldSeparator.compareTo("#2011") == 0)
+			{
+				activeSkill = 6;
+				player.beginOrder();
+				animFrame = Tables.emptyRows[activeSkill][4];
+			} else
+			if (fieldSeparator.compareTo("#2012") == 0)
+			{
+				activeSkill = 8;
+				player.beginOrder();
+				animFrame = Tables.emptyRows[activeSkill][4];
+			} else
+			if (fieldSeparator.compareTo("#2013") == 0)
+			{
+				activeSkill = 10;
+				player.beginOrder();
+				animFrame = Tables.emptyRows[activeSkill][4];
+			} else
+			if (fieldSeparator.compareTo("#2014") == 0)
+			{
+				chatOpen = !chatOpen;
+			} else
+			if (fieldSeparator.compareTo("#2015") == 0)
+			{
+				isAnimating = !isAnimating;
+			} else
+			if (fieldSeparator.compareTo("#2016") == 0)
+			{
+				soundOn = !soundOn;
+			} else
+			if (fieldSeparator.compareTo("#2017") == 0)
+			{
+				isBusy = !isBusy;
+			} else
+			if (fieldSeparator.compareTo("#2019") == 0)
+			{
+				dirty = true;
+			} else
+			if (fieldSeparator.compareTo("#2020") == 0)
+			{
+				counters[12] = 11;
+			} else
+			{
+				matched = false;
+			}
+			if (matched)
+			{
+				// Setting the action to 0 lands in the default case next update, so the same key
+				// is not appended twice.
+				GameController.currentAction = 0;
+				fieldSeparator = "#";
+			}
+		}
+		switch (screenState)
+		{
+		case 2: // '\002'
+			// Neither fire key was pressed this update; while one stays held, holdCounter runs 3,
+			// 2, 1, 0 and keyHeld is set on the fourth held update.
+			if (!checkFlag(5) && !checkFlag(14))
+			{
+				if (moving && (isReachable(5) && !checkFlag(5) || isReachable(14) && !checkFlag(14)))
+				{
+					if (GameController.holdCounter <= 0)
+						GameController.keyHeld = true;
+					else
+						GameController.holdCounter--;
+				} else
+				{
+					moving = false;
+					GameController.keyHeld = false;
+					GameController.holdCounter = 3;
+				}
+			} else
+			{
+				// A fresh fire press starts the hold tracking above.
+				moving = true;
+			}
+			// fireCooldown is set to 3 below and delays the deploy order by that many updates.
+			if (fireCooldown <= 0)
+			{
+				if (gameOver && player.hasFlag(256) && !GameController.keyHeld)
+				{
+					player.orderDeploy();
+					gameOver = false;
+				}
+			} else
+			{
+				fireCooldown--;
+			}
+			if (isReachable(5) || isReachable(14))
+			{
+				if (TextScroller.state != 0 && (checkFlag(5) || checkFlag(14)))
+				{
+					TextScroller.requestNextPage();
+					// After paging, state 6 means the text is done; the event flags are settled
+					// here.
+					if (TextScroller.state == 6)
+					{
+						eventPending = false;
+						TextScroller.reset();
+						if (attacking)
+						{
+							if (!confirmed)
+							{
+								if (findEntity(32768) == null)
+									gameOver2 = true;
+							} else
+							{
+								cursorSprite = TileView.createView(3);
+								nextState = 6;
+							}
+						}
+						confirmed = false;
+					}
+					moving = false;
+					// Returning means a fire press that pages text does not also act.
+					return;
+				}
+				// Nothing here acts while currentIndex is below 1.
+				if (player.canAct() && currentIndex >= 1)
+				{
+					if (!checkFlag(5) && !checkFlag(14))
+					{
+						// A held fire key uses the chosen skill only while one is set and
+						// animFrame is positive.
+						if (GameController.keyHeld && activeSkill != -1 && animFrame > 0)
+						{
+							moving = false;
+							useSkill(activeSkill);
+							gameOver = false;
+						}
+						return;
+					}
+					if (player.hasFlag(256))
+					{
+						fireCooldown = 3;
+						gameOver = true;
+						return;
+					}
+					if (player.hasStatus(2))
+					{
+						player.orderHold();
+						return;
+					}
+					if (player.blocker != null)
+						switch (player.blocker.index)
+						{
+						case 2: // '\002'
+							if (!player.hasStatus(0x200000))
+								player.attachToCarrier();
+							else
+								player.detachFromCarrier();
+							return;
+
+						case 6: // '\006'
+							if (player.blocker.kind == 9 && dragStartX == 12 && dragStartY > 0)
+							{
+								// The last charge (dragStartY of 1) passes -1, earlier ones pass
+								// 5000.
+								int i = dragStartY <= 1 ? -1 : 5000;
+								matchesRange(7, 12, i, player.blocker.posX, player.blocker.posY - 12288);
+								// This reads units[energy - 1], so energy must be at least 1; a
+								// null slot leaves the switch without returning.
+								Tables unit = units[energy - 1];
+								if (unit == null)
+									break;
+								unit.lastState = 3;
+								unit.active2 = true;
+								// When the charges run out, the unit gets a 75-frame timer and
+								// elapsedFrames matches it.
+								if (--dragStartY == 0)
+								{
+									findEntity(0x1000000);
+									unit.setTimer(75);
+									elapsedFrames = 75;
+								}
+								activeUnit = unit;
+								animDelay++;
+								player.blocker.clearPath();
+								return;
+							} else
+							if (player.blocker.kind == 10 && dragStartX == 13)
+							{
+								player.blocker.updateNoTarget();
+								for (int k = 0; k < player.blocker.keys.length; k++)
+								{
+									if (player.blocker.keys[k] <= 0)
+										continue;
+									// Status 524288 halves the spawned value from 8192 to 4096.
+									int i1 = !player.blocker.hasStatus(524288) ? 8192 : 4096;
+									createEntityAt(i1, player.blocker.keys[k]);
+								}
+
+							}
+							break;
+
+						case 7: // '\007'
+							player.setLeader(player.blocker);
+							// bonusTaken makes this event fire once, and only while currentIndex
+							// is 0.
+							if (!bonusTaken && player.blocker.kind == 8 && currentIndex == 0)
+							{
+								bonusTaken = true;
+								eventPending = true;
+								countdown2 = 1;
+							}
+							break;
+						}
+				}
+			} else
+			if (isReachable(4) || isReachable(17))
+			{
+				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				{
+					// Direction codes are 0 right (+x), 1 up (-y), 2 left (-x), 3 down (+y);
+					// stats[6] is the step size.
+					if (!player.hasFlag(256) && !player.hasFlag(512))
+						if (!player.hasStatus(0x200000))
+							player.orderMove(2, -player.stats[6], 0);
+						else
+							player.orderDirection(2);
+					else
+						player.orderAttack(2, player.stats[15]);
+				}
+			} else
+			if (isReachable(6) || isReachable(18))
+			{
+				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				{
+					if (!player.hasFlag(256) && !player.hasFlag(512))
+						if (!player.hasStatus(0x200000))
+							player.orderMove(0, player.stats[6], 0);
+						else
+							player.orderDirection(0);
+					else
+						player.orderAttack(0, player.stats[15]);
+				}
+			} else
+			if (isReachable(2) || isReachable(15))
+			{
+				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				{
+					if (!player.hasFlag(256) && !player.hasFlag(512))
+						if (!player.hasStatus(0x200000))
+							player.orderMove(1, 0, -player.stats[6]);
+						else
+							player.orderDirection(1);
+					else
+						player.orderAttack(1, player.stats[15]);
+				}
+			} else
+			if (isReachable(8) || isReachable(16))
+			{
+				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				{
+					if (!player.hasFlag(256) && !player.hasFlag(512))
+						if (!player.hasStatus(0x200000))
+							player.orderMove(3, 0, player.stats[6]);
+						else
+							player.orderDirection(3);
+					else
+						player.orderAttack(3, player.stats[15]);
+				} else
+				if (TextScroller.state != 0 && (checkFlag(8) || checkFlag(16)))
+				{
+					TextScroller.requestNextPage();
+					if (TextScroller.state == 6)
+					{
+						eventPending = false;
+						TextScroller.reset();
+						if (attacking)
+						{
+							if (!confirmed)
+							{
+								if (findEntity(32768) == null)
+									gameOver2 = true;
+							} else
+							{
+								cursorSprite = TileView.createView(3);
+								nextState = 6;
+							}
+						}
+						confirmed = false;
+					}
+				}
+			} else
+			if (isMarked(22))
+			{
+				pushState();
+			} else
+			if (isMarked(21))
+			{
+				if (!player.hasFlag(0x40000000) && currentIndex > 3 && autoFire && TextScroller.state == 0)
+				{
+					GameController.setPendingKey(49);
+					changeState(8);
+				} else
+				if (!autoFire && TextScroller.state == 0)
+				{
+					eventPending = true;
+					countdown2 = 15;
+					confirmed = false;
+					attacking = false;
+				}
+			} else
+			{
+				if (player.hasFlag(512) && player.canAct())
+					player.orderHalt();
+				else
+				if (!player.hasStatus(0x200000))
+				{
+					if (player.hasFlag(256) && player.canAct())
+						player.startAction(58);
+					else
+					if (player.canAct() && !player.isStopped() && !player.hasFlag(256) && !player.hasStatus(0x200000))
+					{
+						player.stopMoving();
+						player.startAction(6);
+					}
+				} else
+				{
+					player.resetLinked();
+				}
+				// stats[22] is reset to -1 on every update with no direction or fire key.
+				player.stats[22] = -1;
+			}
+			break;
+
+		case 3: // '\003'
+			if (!checkFlag(5) && !checkFlag(14))
+			{
+				if (isReachable(17) || isReachable(4))
+					moveReticle(-2048, 0);
+				else
+				if (isReachable(18) || isReachable(6))
+					moveReticle(2048, 0);
+				else
+				if (isReachable(15) || isReachable(2))
+					moveReticle(0, -2048);
+				else
+				if (isReachable(16) || isReachable(8))
+					moveReticle(0, 2048);
+				else
+				if (isMarked(22))
+					pushState();
+				else
+				if (isMarked(21))
+				{
+					handleReticle(false);
+					cachedAnim = pendingKeyText();
+				}
+			} else
+			{
+				handleReticle(true);
+			}
+			break;
+
+		case 4: // '\004'
+			if (isMarked(22))
+				pushState();
+			break;
+
+		case 5: // '\005'
+			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
+			{
+				char c[] = getTitle2();
+				int l = ammo;
+				if (!hasServer())
+				{
+					if (!frozen)
+					{
+						// An empty name is stored as "DEFAULT" so the cache always gets a key.
+						if (c == null || c.length == 0)
+							c = "DEFAULT".toCharArray();
+						selectedIndex = findOrInsertCacheSlot(c, l);
+						connectTimeout = l;
+						// -1 means no cache slot was found or made, so the item is not enabled.
+						if (selectedIndex != -1)
+							isItemEnabled(-1);
+					}
+				} else
+				{
+					connectTimeout = l;
+				}
+				// The pending key is 56 only when not frozen and currentIndex is 11, otherwise 54.
+				GameController.setPendingKey(!frozen && currentIndex == 11 ? 56 : 54);
+				changeState(8);
+				GameController.requestLevelLoad(6, 1);
+			}
+			break;
+
+		case 6: // '\006'
+			if (checkFlag(22))
+			{
+				// prevState records the screen to return to once the touch overlay closes.
+				prevState 	= screenState;
+				isTouchMode	= true;
+				GameController.setPendingKey(58);
+				changeState(8);
+			} else
+			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
+			{
+				new StringBuffer().append("player died, restart. selected mission: ").append(baseOffset).append(", current mission: ").append(currentIndex).toString();
+				// The mission is saved in baseOffset before currentIndex is cleared to -1.
+				baseOffset 	= currentIndex;
+				currentIndex 	= -1;
+				helpShown = true;
+				flushPending();
+				handleKey(10);
+			}
+			break;
+
+		case 8: // '\b'
+		case 10: // '\n'
+		case 11: // '\013'
+			if (checkFlag(22))
+			{
+				prevState 	= screenState;
+				isTouchMode = true;
+				pushState();
+			} else
+			if ((checkFlag(5) || checkFlag(14) || checkFlag(16) || checkFlag(8)) && TextScroller.state != 0)
+			{
+				TextScroller.requestNextPage();
+				if (TextScroller.state == 6)
+				{
+					eventPending = false;
+					TextScroller.reset();
+					if (attacking)
+						if (!confirmed)
+						{
+							if (findEntity(32768) == null)
+								gameOver2 = true;
+						} else
+						{
+							cursorSprite = TileView.createView(3);
+							nextState = 6;
+							confirmed = false;
+						}
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+  /**
+   * Runs one frame. A pending nextState is applied first, so the rest of this frame already sees
+   * the new screenState. nextState 0 means nothing is pending.
+   */
+  public static final void updateLevelState() {
+    if (nextState != 0) {
+      prevState = screenState;
+      screenState = nextState;
+      nextState = 0;
+      // Every transition restarts the shared frame counter, including ones that request a level
+      // load.
+      Game.frameCounter = 0;
+
+      switch (screenState) {
+        case 5: {
+          Game.requestLevelLoad(4, 1);
+          break;
+        }
+        case 6: {
+          Game.requestLevelLoad(5, 1);
+          break;
+        }
+        case 7: {
+          // State 7 skips all per-frame work below for the frame it is entered, including the
+          // timers.
+          return;
+        }
+      }
+    }
+
+    if (0 == 0) {
+
+      // These timers count down to 0 and stop there. The -1 set in delayTimer by handleReticle is
+      // not touched here, because only positive values decrement.
+      if (delayTimer > 0) {
+        delayTimer--;
+      }
+      if (elapsedFrames > 0) {
+        elapsedFrames--;
+      }
+      if (aimTimer > 0) {
+        aimTimer--;
+      }
+
+      // Starts the pan state 8 when the countdown passes 30. The camera target is taken from
+      // activeUnit's position. deltaX 30 is the number of frames to hold on it. With deltaY 0,
+      // atTarget is true at once, so panning starts next frame. cursorY2 starts at 160 and loses
+      // 16 per frame, giving about 10 frames of delay whenever the target is not the player's
+      // spot.
+      if (elapsedFrames == 30) {
+        screenState = 8;
+        bonusScore = activeUnit.posX;
+        comboCount2 = activeUnit.posY;
+        deltaX = 30;
+        deltaY = 0;
+        atTarget = (deltaY == 0);
+        hintShown = true;
+        cursorY2 = 160;
+        TileView.setDrag(80);
+        player.stopMoving();
+      }
+
+      // A negative lastIndex is the idle marker and is clamped to 0. The event fires each frame
+      // while lastIndex is below energy-1. Reaching that bound ends dragging and restores the
+      // -1 marker.
+      if(isDragging && TextScroller.state == 0) {
+        if(lastIndex<0) {
+          lastIndex = 0;
+        }
+        if(lastIndex < energy-1) {
+          triggerEvent(0x08000001, lastIndex);
+        }
+        else {
+          isDragging = false;
+          lastIndex = -1;
+        }
+      }
+
+      switch (screenState) {
+
+        case 1:
+        case 2:
+        case 5:
+        case 6:
+        case 10:
+        case 11: {
+
+          ParticlePool.updateAll();
+          // With TextScroller in state 5, only particles advance. Entities, the camera and
+          // rendering are all skipped this frame.
+          if(TextScroller.state == 5) {
+            break;
+          }
+
+          createEntityById(0x00040000);
+          createEntityById(0x00000002);
+          createEntityById(0x00000008);
+          createEntityById(0x10000000);
+
+          createEntityById(0x00000004);
+
+          createEntityById(0x00080000);
+
+          // cursorX2 steps once every 3 frames and wraps from 59 to 0, so one full cycle takes 180
+          // frames.
+          killCount++;
+          if(killCount >= 3) {
+            killCount = 0;
+            cursorX2++;
+            if(cursorX2 >= 60) {
+              cursorX2 = 0;
+            }
+          }
+
+          // find the nearest target to the player
+          ammo2 = -1;
+          // Scans from the highest index down, and replaces the pick only on a strictly smaller
+          // value, so a tie keeps the higher index. With activeCount 0, ammo2 stays -1. Each
+          // entry's spanIndex is overwritten with its value from the player.
+          int minDist = -1;
+
+          for(int i=activeCount-1; i>=0; i--) {
+            screens[i].spanIndex = GameUtil.divFixed(player.posX - screens[i].entryCount, player.posY - screens[i].speed);
+            if(minDist<0 || screens[i].spanIndex<minDist) {
+              minDist = screens[i].spanIndex;
+              ammo2 = i;
+            }
+          }
+
+          // State 10 pans to barSprite. Once the camera stops, it goes to 11 if a retry is
+          // allowed, otherwise to 2.
+          if (screenState == 10 && barSprite != null) {
+            TileView.setTarget(barSprite.entryCount, barSprite.speed);
+            if (!TileView.isMoving()) {
+              if(canRetry) {
+                nextState = 11;
+                createEntityById(0x01000000);
+              }
+              else {
+                nextState = 2;
+              }
+            }
+          }
+          else {
+            if(screenState == 11) {
+              // countdown keeps falling past 0. At 0 the camera starts following the player, and
+              // from -15 on (15 frames later) the walk and the attacking check begin.
+              countdown--;
+              if(countdown <= 0) {
+                TileView.setTarget(player.posX + cameraOffset(0), player.posY + cameraOffset(1));
+                if(countdown <= -15) {
+                  if (TextScroller.state == 0) {
+                    if(!player.hasFlag(2048)) {
+                      // walk the player along the path
+                      player.setMode(1);
+                      // pathBuffer entries are 1-based indices into screens. Velocity is stats[6]
+                      // scaled by ddx/D and ddy/D. For example, stats[6] 8, ddx 300 and D 500 give
+                      // stats[4] 4, since integer division truncates.
+                      int ddx = screens[pathBuffer[cameraX] -1].entryCount - player.posX;
+                      int ddy = screens[pathBuffer[cameraX] -1].speed - player.posY;
+                      int D = GameUtil.divFixed(ddx, ddy);
+                      player.stats[4] = player.stats[6]*ddx/D;
+                      player.stats[5] = player.stats[6]*ddy/D;
+                      // Once within 4096 of the current waypoint, the walk moves to the next one.
+                      // After the last entry, the state changes to 2.
+                      if(D<=4096 && D<=4096) {
+                        if(cameraX<pathBuffer.length-1) {
+                          cameraX++;
+                        }
+                        else {
+                          nextState = 2;
+                        }
+                      }
+                    }
+                  }
+                  else {
+                    player.stopMoving();
+                  }
+                  if(attacking) {
+                    gameOver2 = true;
+                  }
+                }
+              }
+            }
+            else {
+              // The camera follows the player only after aimDelay runs out and no shot object is
+              // active. aimDelay counts down only while currentScene is null.
+              if ((aimDelay <= 0)&&currentScene == null) {
+                TileView.setTarget(player.posX + cameraOffset(0), player.posY + cameraOffset(1));
+                if(alternatePath) {
+                  // alternatePath stays set until the camera is back within halfLongSideA of the
+                  // player.
+                  int d = GameUtil.divFixed(player.posX - TileView.camX, player.posY - TileView.camY);
+                  if(d<Game.halfLongSideA)
+                    alternatePath = false;
+                }
+              }
+              else {
+                if(currentScene == null) aimDelay--;
+              }
+            }
+          }
+          // In state 5, a player carrying flag 1 is halted by zeroing both velocity stats.
+          if (screenState == 5 && player.hasFlag(1)) {
+            if (!player.isIdle()) {
+              player.setAction(1);
+              player.stats[4] = 0;
+              player.stats[5] = 0;
+            }
+          }
+          TileView.updateCamera();
+
+          TileView.render();
+          break;
+        }
+
+        // aiming
+        case 3: {
+
+          // When aimTimer reaches 0, the shot fires automatically, and this frame does not render.
+          if(aimTimer == 0)
+            handleReticle(true);
+          else {
+            createEntityById(0x00000008);
+
+            // isBusy gives one eased pan to the cursor. After that the camera snaps to the cursor
+            // every frame.
+            if(isBusy) {
+              TileView.setTarget(cursorX, cursorY);
+              TileView.updateCamera();
+              if (!TileView.isMoving()) {
+                isBusy = false;
+              }
+            }
+            else {
+              TileView.snapCamera(cursorX, cursorY);
+            }
+            TileView.render();
+          }
+          break;
+        }
+
+        case 4: {
+          // delayTimer 0 ends the post-shot state before any updates. Flag value 12 adds one extra
+          // spawn before the counters reset.
+          if(delayTimer == 0) {
+            if (flags == 12) {
+              createEntityById(0x04000000);
+            }
+            TileView.setScrollVelocity(0,0);
+            resetCounters();
+            return;
+          }
+
+          ParticlePool.updateAll();
+
+          createEntityById(0x00000002);
+          createEntityById(0x00000004);
+          createEntityById(0x00000008);
+
+          // The -1 from handleReticle marks the first frame of this state. It triggers a one-time
+          // spawn and becomes 0, so the state ends next frame unless something sets the timer
+          // positive.
+          if (delayTimer == -1) {
+            delayTimer = 0;
+            createEntityById(0x02000000);
+          }
+          createEntityById(0x00000800);
+
+          TileView.updateCamera();
+
+          break;
+        }
+
+        // panning
+        case 8: {
+          if(hintShown) {
+            ParticlePool.updateAll();
+            createEntityById(0x00000002);
+            createEntityById(0x00000004);
+            createEntityById(0x10000000);
+            createEntityById(0x00080000);
+          }
+
+          createEntityById(0x00000008);
+
+          // While the target is the player's current spot, cursorY2 grows by 10 per frame.
+          // Otherwise, panning waits, losing 16 per frame, until cursorY2 is no longer positive.
+          if (bonusScore == player.posX && comboCount2 == player.posY) {
+            cursorY2 += 10;
+          }
+          else {
+            if(cursorY2>0) {
+              cursorY2-=16;
+              break;
+            }
+          }
+          // After the camera reaches the target, counters reset only if the hold is already used
+          // up. That is the return pan to the player.
+          if(atTarget) {
+            TileView.setTarget(bonusScore, comboCount2);
+            TileView.updateCamera();
+            if (!TileView.isMoving()) {
+              atTarget = false;
+              if(deltaX<=0) {
+                resetCounters();
+              }
+            }
+            TileView.render();
+            return;
+          }
+          // deltaY counts extra frames before the hold. From 0 it goes negative at once, and
+          // deltaX then counts the 30 hold frames. When deltaX reaches 0, the target becomes the
+          // player's position.
+          deltaY--;
+          if(deltaY>=0) {
+            if(deltaY==0) {
+              atTarget = true;
+            }
+            break;
+          }
+          deltaX--;
+
+          if(deltaX>0) break;
+          atTarget = true;
+          bonusScore = player.posX;
+          comboCount2 = player.posY;
+          break;
+        }
+      }
+    }
+  }
+
+  /**
+   * Fires the selected weapon (flags) at the cursor. With fire false, it only resets the counters
+   * and does not reach the common tail that sets aimDelay and alternatePath.
+   */
+  public static final void handleReticle(boolean fire) {
+    if(!fire) {
+      resetCounters();
+      return;
+    }
+
+    (new StringBuffer()).append("reticle unpause on execute for type: ").append(flags).toString();
+
+    // Values below 12 spawn one shot from the player's bounds offset toward the cursor.
+    if(flags<12) {
+      int dx = cursorX - (player.posX+player.bounds[0]);
+      int dy = cursorY - (player.posY+player.bounds[1]);
+      int D = GameUtil.divFixed(dx, dy);
+
+      switch(flags) {
+        case 6: {
+          player.setMode(4);
+          break;
+        }
+        case 8: {
+          player.setMode(8);
+          break;
+        }
+      }
+
+      // D is forced to at least 1 so the scaling below cannot divide by zero.
+      if(D==0) D=1;
+
+      // The long arithmetic keeps speed*dx from overflowing int before the division. The result is
+      // the direction rescaled to the table speed. For example, speed 8, dx 300 and D 500 give 4.
+      dx = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dx/(long)D);
+      dy = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dy/(long)D);
+
+      player.stats[10] = sectorOf(dx, dy, false);
+
+      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.emptyRows[flags][0], player.stats[10]);
+
+      // Each aimed shot costs one animFrame unless freeShots is set.
+      if(!freeShots)animFrame--;
+      player.stats[9] = (player.stats[10]);
+      player.stats[37] = 15;
+
+      resetCounters();
+    }
+    else {
+      // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
+      // horizontal speed is 0.
+      if(flags == 14) {
+        int radius = Game.halfLongSideB;
+        int dist = GameUtil.divFixed(0, radius);
+        if(dist==0) dist=1;
+        int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
+        int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
+
+        currentScene = player.spawnChild(cursorX, cursorY-Game.halfLongSideB, dx, dy, dist, Tables.emptyRows[flags][0], 3);
+        // The newest unit is expected at units[energy-1], right after spawnChild.
+        units[energy-1].setStatus(2048);
+      }
+      else {
+        if(flags == 13 || flags == 12) {
+          // Value 12 uses tile 8 and value 13 uses tile 7. Each spawns 12 shots: 3 in each of the
+          // four screen quarters around the camera.
+          int tile = 8;
+          if(flags == 13) {
+            tile = 7;
+          }
+
+          int baseX = 0;
+          int radius = 0;
+          int baseY = 0;
+          // scatter three shots over each quarter of the screen
+          for(int i = 0; i<4; i++) {
+            switch(i) {
+              case 0: baseX = TileView.camX - Game.halfFixedWidth;
+                      baseY = TileView.camY - Game.halfFixedHeight;
+                      break;
+              case 1: baseX = TileView.camX;
+                      baseY = TileView.camY - Game.halfFixedHeight;
+                      break;
+              case 2: baseX = TileView.camX - Game.halfFixedWidth;
+                      baseY = TileView.camY;
+                      break;
+              case 3: baseX = TileView.camX;
+                      baseY = TileView.camY;
+                      break;
+            }
+            for(int j = 0; j<3; j++) {
+              int dx = GameUtil.getTileShape(Game.halfFixedWidth);
+              int dy = GameUtil.getTileShape(Game.halfFixedHeight);
+              int speed = Tables.frameTable[8][tile][4];
+
+              switch(tile) {
+                case 8: radius = GameUtil.getTileShape(Game.halfLongSideB);
+                        break;
+                case 7: radius = GameUtil.mulFixed(Game.halfLongSideB, Game.longSide<<1);
+                        break;
+              }
+
+              player.spawnChild(baseX+dx, baseY+dy-radius, 0, speed, radius, tile, 3);
+              units[energy-1].setStatus(2048);
+            }
+          }
+        }
+      }
+
+      // Every value of 12 or more ends here, including ones that spawn nothing. It turns the
+      // player toward the cursor, deducts ammo from column 11, and switches to state 4 with the -1
+      // first-frame marker.
+      player.stats[9] = (player.stats[10] = Tables.headingOf(cursorX - player.posX, cursorY - player.posY));
+      ammo -= Tables.emptyRows[flags][11];
+      createEntityById(0x00000400);
+      nextState = 4;
+      delayTimer = -1;
+    }
+
+    player.setPhase(6);
+    // Column 10 of the weapon row sets how long the camera waits before following the player
+    // again.
+    aimDelay = Tables.emptyRows[flags][10];
+    alternatePath = true;
+  }
+
+  /**
+   * mediationValue identifies the menu, and selection is its current page start. Server-only menus
+   * are handled under default and ignored when hasServer() is false.
+   */
+  public final void onMenuCommand(TileView menu, int mediationValue) {
+    int selection = menu.getCurrentPageStart();
+    switch (mediationValue) {
+
+      case 0: {
+        if (canAct()) {
+          refreshSettings(selection);
+          saveState(-1);
+          handleKey(12);
+        }
+        break;
+      }
+
+      case 1: {
+        onMenuItem(menu, mediationValue, createSaveData());
+        break;
+      }
+      case 3: {
+        setState(5);
+        break;
+      }
+      case 5: {
+        switch (selection) {
+          case 0: {
+            isConnected = false;
+            // Choosing the first entry raises currentIndex to at least levelCounts[1].
+            if (currentIndex < levelCounts[1]) {
+              currentIndex = levelCounts[1];
+            }
+            setState(7);
+            break;
+          }
+          case 1: {
+            isConnected = true;
+            setState(7);
+            break;
+          }
+          case 2: {
+            if (hasServer() && !communityConfirmed) {
+              if (!Game.allLevelsUnlocked() && getTitle2().length != 0) {
+                setState(19);
+                break;
+              }
+              isConnected = false;
+              setInputText(getInputText(false));
+              clearStates();
+              baseOffset = 0;
+              currentIndex = 0;
+              handleKey(10);
+            } else {
+              isConnected = false;
+              if (!Game.allLevelsUnlocked() && getTitle2().length != 0) {
+                setState(19);
+              } else {
+                setState(20);
+              }
+            }
+            break;
+          }
+        }
+        break;
+      }
+      case 6: {
+        if (canAct() && selection == 0) {
+          setState(18);
+          break;
+        }
+        switch (selection) {
+          case 1: {
+            boolean sound = !soundEnabled;
+            setSoundEnabled(sound);
+            saveState(-1);
+            if (soundEnabled) {
+              playSound(0, 0);
+            }
+            // setState(6) rebuilds the menu, so the highlighted row is saved first and restored
+            // afterwards.
+            int selected = activeMenu2.getSelectedIndex();
+            setState(6);
+            activeMenu2.setSelectedIndex(selected);
+            break;
+          }
+          case 2: {
+            boolean vibration = !vibrationEnabled;
+            setVibration(vibration);
+            if (vibrationEnabled) {
+              try {
+                // A vibration failure reported as IllegalStateException is swallowed, so the
+                // setting is still saved.
+                vibrate2(700);
+              } catch (IllegalStateException ex) {
+              }
+            }
+            saveState(-1);
+            int selected = activeMenu2.getSelectedIndex();
+            setState(6);
+            activeMenu2.setSelectedIndex(selected);
+            break;
+          }
+          case 3: {
+            setState(62);
+            break;
+          }
+        }
+        break;
+      }
+      case 7: {
+        MenuScreen.optionsMenuVisible = true;
+        baseOffset = selection - 0;
+        setState(8);
+        break;
+      }
+      case 8: {
+        MenuScreen.optionsMenuVisible = false;
+        currentIndex = -1;
+        handleKey(10);
+        break;
+      }
+      case 11:
+      case 14:
+      case 15:
+      case 16: {
+        if (!isAnimationFinished()) {
+          advanceFrame();
+        } else {
+          setState(menu.indexOfItem(selectionTag));
+        }
+        break;
+      }
+      case 12: {
+        if (!isAnimationFinished()) {
+          advanceFrame();
+        } else {
+          selectedIndex = -1;
+          setState(5);
+        }
+        break;
+      }
+      case 17: {
+        saveState(-1);
+        closeData(-1);
+        GameMidlet.getInstance().destroyApp(true);
+        break;
+      }
+      case 18: {
+        if (canAct()) {
+          refreshSettings(selection);
+          handleKey(11);
+          saveState(-1);
+        }
+        break;
+      }
+      case 19: {
+        isConnected = false;
+        if (hasServer() && !communityConfirmed) {
+          clearStates();
+          setInputText(getInputText(false));
+          baseOffset = 0;
+          currentIndex = 0;
+          handleKey(10);
+        } else {
+          setState(20);
+        }
+        break;
+      }
+      case 21: {
+        if (hasServer()) {
+          if (getInputText(false) != null && getInputText(false).length != 0) {
+            setState(23);
+          } else {
+            openWithTag(23, 28);
+            dialogHost.showDialog(listener);
+          }
+        } else {
+          setState(4);
+        }
+        break;
+      }
+      case 62: {
+        resetProgress();
+        setState(63);
+        break;
+      }
+      case 63: {
+        setState(6);
+        break;
+      }
+      default: {
+        if (!hasServer()) {
+          break;
+        }
+        switch (mediationValue) {
+          case 23: {
+            if (selection == 0) {
+              communityConfirmed = false;
+              setState(4);
+            } else if (selection == 1) {
+              communityConfirmed = true;
+              setState(4);
+            }
+            break;
+          }
+          case 24: {
+            if (selection != 0) {
+              setState(4);
+              communityConfirmed = true;
+            } else {
+              setState(25);
+            }
+            break;
+          }
+          case 25: {
+            if (caption.length > 0) {
+              if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                setState(26);
+              } else {
+                dialogHost.showTextDialog(new String(caption), null, listener);
+                openWithTag(25, 25);
+              }
+            }
+            break;
+          }
+          case 26: {
+            if (descriptionLabel.length > 0) {
+              dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
+              openWithTag(26, 26);
+            }
+            break;
+          }
+          case 27:
+          case 28:
+          case 29: {
+            if ( isAnimationFinished() ) {
+              setState(4);
+            } else {
+              advanceFrame();
+            }
+            break;
+          }
+          case 30: {
+            notifyCommand();
+            lastChoice = selection;
+            // Counts run from 10 down: selection 0 gives 10, and selection 3 gives 7.
+            dialogHost.showCountDialog(10 - selection, null, listener);
+            openWithTag(30, 30);
+            break;
+          }
+          case 31:
+          case 32:
+          case 33:
+          case 36:
+          case 37:
+          case 38: {
+            setState(35);
+            break;
+          }
+          case 34: {
+            if ( isAnimationFinished() ) {
+              setState(menu.indexOfItem(getStateValue()));
+            } else {
+              advanceFrame();
+            }
+            break;
+          }
+          case 35: {
+            if (selection == 1) {
+              setState(30);
+              break;
+            } else if (selection == 0) {
+              notifyCommand();
+              dialogHost.showInputDialog("", 0, listener);
+              openWithTag(34, 35);
+              break;
+            }
+            if (operatorCode.equals("SPR") || operatorCode.equals("CNG") || operatorCode.equals("NXT")) {
+              if (selection == 3) {
+                notifyCommand();
+                dialogHost.showConfirm(listener);
+                openWithTag(3, 35);
+                break;
+              }
+            }
+            if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+              if (selection == 2) {
+                StringBuffer url = new StringBuffer();
+                // The URL is the two application properties joined with no separator.
+                url.append(((MIDlet) GameMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
+                url.append(((MIDlet) GameMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
+                openUrl(url.toString());
+                break;
+              }
+            }
+            break;
+          }
+          case 59: {
+            openWithTag(59, 52);
+            gotoPage(selectedIndex);
+            break;
+          }
+          case 60:
+          case 61: {
+            if (isAnimationFinished()) {
+              getItemCount();
+              if (!Game.allLevelsUnlocked()) {
+                setState(52);
+              } else {
+                handleKey(3);
+              }
+            } else {
+              advanceFrame();
+            }
+            break;
+          }
+        }
+        break;
+      }
+    }
+  }
+
+  /**
+   * Menu items are matched by reference against the objects from the create*Data and getState*
+   * calls. nextKey is set only on the paths that break, and every other path returns, so the
+   * handleKey call at the end always has a value.
+   */
+  public final void onMenuItem(TileView menu, int mediationValue, Object menuItem) {
+    int nextKey;
+    switch (mediationValue) {
+
+      case 1: {
+        if (menuItem == createSaveData()) {
+          setSoundEnabled(true);
+        } else if (menuItem == createOptionsData()) {
+          setSoundEnabled(false);
+        }
+        // The && means saveState is skipped when closeData fails, and either failure leads to
+        // state 21.
+        if (closeData(-1) && saveState(-1)) {
+          if (!hasServer()) {
+            setState(4);
+            return;
+          }
+          if (getInputText(false) != null && getInputText(false).length != 0) {
+            setState(23);
+            return;
+          }
+          openWithTag(23, 28);
+          dialogHost.showDialog(listener);
+          return;
+        }
+        setState(21);
+        return;
+      }
+      case 9: {
+        setState(6);
+        return;
+      }
+      case 10: {
+        if (menuItem == createSessionData()) {
+          saveState(-1);
+          closeData(-1);
+          openUrl(((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+          setState(5);
+        }
+        return;
+      }
+      case 17: {
+        if (menuItem == createSessionData()) {
+          saveState(-1);
+          closeData(-1);
+          GameMidlet.getInstance().destroyApp(true);
+        }
+        return;
+      }
+      case 19: {
+        if (menuItem == createSessionData()) {
+          if (hasServer() && !communityConfirmed) {
+            nextKey = 10;
+            clearStates();
+            setInputText(getInputText(false));
+            baseOffset = 0;
+            currentIndex = 0;
+            break;
+          }
+          setState(20);
+          return;
+        }
+        if (menuItem == getState()) {
+          setState(5);
+        }
+        return;
+      }
+      case 20: {
+        if (menuItem == createSettingsData()) {
+          if (caption.length > 0) {
+            setInputText(caption);
+            isConnected = false;
+            clearStates();
+            closeData(-1);
+            baseOffset = 0;
+            currentIndex = 0;
+            nextKey = 10;
+            break;
+          }
+          return;
+        }
+        if (menuItem == createInputData()) {
+          backspace();
+          return;
+        }
+        if (menuItem == getStateValue()) {
+          setState(5);
+        }
+        return;
+      }
+      case 62: {
+        if (menuItem == createSessionData()) {
+          resetProgress();
+          setState(63);
+          return;
+        }
+        setState(6);
+        return;
+      }
+      case 63: {
+        if (menuItem == createSessionData()) {
+          setState(6);
+        }
+        return;
+      }
+      default: {
+        if (!hasServer()) {
+          return;
+        }
+        switch (mediationValue) {
+          case 22: {
+            if (menuItem == createProfileData()) {
+              resetResources();
+              if (bufferOffset == 52) {
+                getItemCount();
+              }
+              setState(bufferOffset);
+            }
+            return;
+          }
+          case 23: {
+            // Only page 0 or 1 is accepted. Any other page leaves communityConfirmed and the state
+            // unchanged.
+            int choice = menu.getCurrentPageStart();
+            boolean accepted;
+            if (choice == 0) {
+              accepted = false;
+            } else if (choice == 1) {
+              accepted = true;
+            } else {
+              return;
+            }
+            communityConfirmed = accepted;
+            setState(4);
+            return;
+          }
+          case 24: {
+            if (menuItem == createSettingsData()) {
+              int target;
+              if (menu.getCurrentPageStart() == 0) {
+                target = 25;
+              } else {
+                communityConfirmed = true;
+                target = 4;
+              }
+              setState(target);
+            }
+            return;
+          }
+          case 25: {
+            if (menuItem == createSettingsData()) {
+              if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                setState(26);
+              } else {
+                dialogHost.showTextDialog(new String(caption), null, listener);
+                openWithTag(25, 25);
+              }
+              return;
+            }
+            if (menuItem == createInputData()) {
+              backspace();
+              return;
+            }
+            if (menuItem == getStateValue()) {
+              setState(24);
+            }
+            return;
+          }
+          case 26: {
+            if (menuItem == createSettingsData()) {
+              dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
+              openWithTag(26, 26);
+              return;
+            }
+            if (menuItem == createInputData()) {
+              backspaceSecondary();
+              return;
+            }
+            if (menuItem == getStateValue()) {
+              setState(25);
+            }
+            return;
+          }
+          case 30: {
+            if (menuItem == createSettingsData()) {
+              int count = 10 - menu.getCurrentPageStart();
+              notifyCommand();
+              dialogHost.showCountDialog(count, null, listener);
+              openWithTag(30, 30);
+              return;
+            }
+            setState(35);
+            return;
+          }
+          case 59: {
+            // Any item other than the session item restarts the game when all levels are unlocked.
+            // It first resets a non-zero TextScroller state.
+            if (menuItem != createSessionData()) {
+              getItemCount();
+              if (Game.allLevelsUnlocked()) {
+                if (TextScroller.state != 0) {
+                  TextScroller.state = 0;
+                }
+                restartGame();
+                nextKey = 3;
+                getItemCount();
+                handleKey(nextKey);
+                return;
+              }
+              setState(52);
+              return;
+            }
+            openWithTag(59, 52);
+            gotoPage(selectedIndex);
+            return;
+          }
+          default:
+            return;
+        }
+      }
+    }
+    handleKey(nextKey);
+  }
+
+    /**
+     * Draws two ellipses and four rays, the second pair turned by angleBase + 90. ">> 8" removes a
+     * factor of 256 from each product. When open, the inner ellipse is one pixel inside the outer
+     * and rays run from 12 to 10. When closed, it is one pixel outside and rays run from 8 to 10,
+     * with 6 on the other axis.
+     */
+    public static final void drawSpeakerIcon(Graphics g, int cx, int cy, boolean isOpen) {
+        int openOffset = isOpen ? -2 : 2;
+        int offOffset = isOpen ? -1 : 1;
+        int deflection1 = (10 - openOffset) * GameUtil.getPageStart(angleBase) >> 8;
+        int distance1 = 10 * GameUtil.getPageStart(angleBase) >> 8;
+        int deflection2 = (6 - offOffset) * GameUtil.toTileY(angleBase) >> 8;
+        int distance2 = 6 * GameUtil.toTileY(angleBase) >> 8;
+        int deflection3 = (10 - (isOpen ? -2 : 2)) * GameUtil.getPageStart(angleBase + 90) >> 8;
+        int distance3 = 10 * GameUtil.getPageStart(angleBase + 90) >> 8;
+        int deflection4 = (6 - (isOpen ? -1 : 1)) * GameUtil.toTileY(angleBase + 90) >> 8;
+        int distance4 = 6 * GameUtil.toTileY(angleBase + 90) >> 8;
+        g.drawArc(cx - 10, cy - 6, 20, 12, 0, 360);
+        g.drawArc((cx - 10) + (isOpen ? 1 : -1), (cy - 6) + (isOpen ? 1 : -1), 20 + (isOpen ? -2 : 2), 12 + (isOpen ? -2 : 2), 0, 360);
+        g.drawLine(cx - deflection1, cy - deflection2, cx - distance1, cy - distance2);
+        g.drawLine(cx + deflection1, cy + deflection2, cx + distance1, cy + distance2);
+        g.drawLine(cx - deflection3, cy - deflection4, cx - distance3, cy - distance4);
+        g.drawLine(cx + deflection3, cy + deflection4, cx + distance3, cy + distance4);
+    }
+
+    // Each segment occupies eight shorts in frameData; at most five segments are kept.
+    public final void storeSegment(int offset, int base, int duration, int direction, boolean stop) {
+        // frameIndex is raised before writing and capped at 4. Once slot 4 is reached, every
+        // further call overwrites it. frameData needs at least 40 entries.
+        this.frameIndex = Math.min(this.frameIndex + 1, 4);
+        int base2 = this.frameIndex * 8;
+        // A zero duration would divide by zero, so both step fields are zeroed instead. Example:
+        // offset 100, duration 4 and base 10 give 25 and -15. Values are cut to short.
+        if (duration != 0) {
+            this.frameData[base2 + 1] = (short) (offset / duration);
+            this.frameData[base2 + 2] = (short) (base - this.frameData[base2 + 1]);
+        } else {
+            this.frameData[base2 + 1] = 0;
+            this.frameData[base2 + 2] = 0;
+        }
+        this.frameData[base2 + 3] = (short) duration;
+        this.frameData[base2 + 4] = (short) base;
+        this.frameData[base2 + 0] = 0;
+        this.frameData[base2 + 5] = 0;
+        this.frameData[base2 + 7] = (short) (stop ? 1 : 0);
+        this.frameData[base2 + 6] = (short) direction;
+    }
+
+    public static final void drawProgressBar(Graphics g, int x, int y, int width, int height) {
+        Settings.setClipToScreen(g);
+        // The percent is computed in 8-bit fixed point. Value 30 of 40 gives 7680 / 40 = 192,
+        // times 100 is 19200, shifted back is 75. That is not above 75, so it takes the second
+        // colour. progressMax must not be zero.
+        int color = (progressValue << 8) / progressMax * 100 >> 8 > 75 ? 65280 : ((progressValue << 8) / progressMax * 100 >> 8 > 50 ? 16755200 : ((progressValue << 8) / progressMax * 100 >> 8 > 25 ? 16776960 : 16711680));
+        g.setColor(color);
+        if (progressValue > 0) {
+            int filledWidth = width;
+            int filledHeight = GameUtil.findPathRec(progressValue * height / progressMax, 2, height);
+            // The fill spans the full width and is centred vertically in the frame.
+            int offsetY = y + (height - filledHeight >> 1);
+            g.fillRect(x, offsetY, filledWidth, filledHeight);
+        }
+        // The frame is drawn last so it sits over the fill.
+        g.setColor(0);
+        g.drawRect(x, y, width, height);
+    }
+
+    // Orders the active screens by viewId: two heap passes followed by an insertion sort.
+    public static final void sortNodesByHeight() {
+        // The final insertion sort alone yields ascending viewId order. The heap passes only move
+        // elements nearer their place, so it shifts less. Equal viewIds may not keep their input
+        // order, and only the first activeCount entries are touched. This pass sifts into a
+        // min-heap by taking the smaller child, so screens[0] ends with the lowest viewId.
+        for (int i = activeCount - 1; i >= 0; i--) {
+            int root = i;
+            int size = activeCount;
+            TileView key = screens[root];
+            int child = root;
+            boolean leaf = false;
+            child = (child + 1) * 2 - 1;
+            while (child < size && !leaf) {
+                if (child < size - 1 && screens[child].viewId >= screens[child + 1].viewId) child++;
+                if (key.viewId < screens[child].viewId) {
+                    leaf = true;
+                } else {
+                    screens[root] = screens[child];
+                    root = child;
+                    child = (child + 1) * 2 - 1;
+                }
+            }
+            screens[root] = key;
+        }
+
+        // The same heap is built from the far end with indices mirrored as max - i, preferring the
+        // larger child. The highest viewId moves to the last active slot.
+        for (int i = activeCount - 1; i >= 0; i--) {
+            int root = i;
+            int size = activeCount;
+            int max = size - 1;
+            TileView key = screens[max - i];
+            int child = root;
+            boolean leaf = false;
+            child = (child + 1) * 2 - 1;
+            while (child < size && !leaf) {
+                if (child < max && screens[max - child].viewId <= screens[max - (child + 1)].viewId) child++;
+                if (key.viewId > screens[max - child].viewId) {
+                    leaf = true;
+                } else {
+                    screens[max - root] = screens[max - child];
+                    root = child;
+                    child = (child + 1) * 2 - 1;
+                }
+            }
+            screens[max - root] = key;
+        }
+
+        for (int i = 1; i < activeCount; i++) {
+            TileView temp = screens[i];
+            int j;
+            for (j = i - 1; j >= 0 && screens[j].viewId > temp.viewId; j--) {
+                screens[j + 1] = screens[j];
+            }
+            screens[j + 1] = temp;
+        }
+    }
+
+    /**
+     * Keeps a ranking of names by cost. The table must already be sorted from highest to lowest
+     * cost, with entries packed at the front. Returns the 1-based rank the name ends at, or -1
+     * when the cost beats no entry or the name already holds a better rank. Example: costs {50,
+     * 30, 10} and a new name with cost 40 give {50, 40, 30} and return 2.
+     */
+    public final int findOrInsertCacheSlot(char[] name, int cost) {
+        int result = -1;
+        boolean shouldRetry = false;
+        int existingIndex = -1;
+
+        // Names compare by content, and only the first match counts.
+        for (int i = 0; i < this.cacheNames.length; i++) {
+            existingIndex = this.cacheNames[i] != null &&
+                    String.valueOf(this.cacheNames[i]).equals(String.valueOf(name)) &&
+                    existingIndex == -1 ? i : existingIndex;
+        }
+
+        for (int i = 0; i < this.cacheTimes.length; i++) {
+            // A cost equal to an entry's does not beat it, so a new entry lands below equal ones.
+            if (cost > this.cacheTimes[i]) {
+                if (existingIndex == i) {
+                    this.cacheTimes[i] = cost;
+                    result = i + 1;
+                    break;
+                }
+                if (existingIndex == -1) {
+                    // Shifting down one place drops the last entry.
+                    System.arraycopy(this.cacheNames, i, this.cacheNames, i + 1, this.cacheNames.length - i - 1);
+                    System.arraycopy(this.cacheTimes, i, this.cacheTimes, i + 1, this.cacheTimes.length - i - 1);
+                    this.cacheNames[i] = name;
+                    this.cacheTimes[i] = cost;
+                    result = i + 1;
+                    break;
+                }
+                // The name sits lower in the table. Every copy of it is removed, so the retry
+                // finds no match and inserts it at the right place. The recursion is therefore one
+                // level deep.
+                if (existingIndex > i) {
+                    for (int j = 0; j < this.cacheNames.length; j++) {
+                        if (this.cacheNames[j] != null && String.valueOf(name).equals(String.valueOf(this.cacheNames[j]))) {
+                            System.arraycopy(this.cacheNames, j + 1, this.cacheNames, j, this.cacheNames.length - j - 1);
+                            System.arraycopy(this.cacheTimes, j + 1, this.cacheTimes, j, this.cacheTimes.length - j - 1);
+                            this.cacheNames[this.cacheNames.length - 1] = null;
+                            // Stay on this index, since the next entry has shifted into it.
+                            j--;
+                        }
+                    }
+                    shouldRetry = true;
+                    break;
+                }
+            }
+        }
+
+        if (shouldRetry) {
+            result = findOrInsertCacheSlot(name, cost);
+        }
+
+        return result;
+    }
+
+    // Replaces "$0".."$9" with the given parts, then splits the text into rows no wider than maxWidth.
+    public static char[][] wrapText(TileView screen, char[] source, int maxWidth, char[][] parts) {
+        char[] text = source;
+
+        if (parts != null && parts.length > 0) {
+            int length = text.length;
+            StringBuffer buffer = new StringBuffer();
+            int segmentStart = 0;
+            boolean pendingDollar = false;
+
+            for (int i = 0; i < length; i++) {
+                char c = text[i];
+                if (c == 36) {
+                    pendingDollar = true;
+                } else if (pendingDollar && c >= 48 && c <= 57) {
+                    int digit = c - 48;
+                    // A '$' followed by a digit with no matching part stays in the text.
+                    if (digit < parts.length) {
+                        // This is a length for append, not an end index, and it stops before the
+                        // '$'. Example: "Hi $0!" with part "Bob" appends "Hi ", then "Bob", then
+                        // the tail "!".
+                        int segmentEnd = (i - 1) - segmentStart;
+                        if (text.length != 0) {
+                            buffer.append(text, segmentStart, segmentEnd);
+                        }
+
+                        char[] part = parts[digit];
+                        if (part.length != 0) {
+                            buffer.append(part, 0, part.length);
+                        }
+
+                        segmentStart = i + 1;
+                        pendingDollar = false;
+                    }
+                }
+            }
+
+            int tailLength = length - segmentStart;
+            if (text.length != 0) {
+                buffer.append(text, segmentStart, tailLength);
+            }
+
+            text = new char[buffer.length()];
+            if (buffer.length() != 0) {
+                buffer.getChars(0, buffer.length(), text, 0);
+            }
+        }
+
+        int idx = 0;
+        int tIdx = text.length;
+        Vector rows = new Vector(10);
+
+        if (text.length != 0) {
+            int spaceLength = 0;
+            StringBuffer sb = new StringBuffer();
+            int lastSpace = 0;
+            int lineStart = 0;
+
+            while (idx < tIdx) {
+                char c = text[idx];
+                boolean flag = false;
+                // 130 and 173 (soft hyphen) are break hints and are not copied into the row
+                if (c != 10 && c != 130 && c != 130 && c != 173) {
+                    sb.append(c);
+                }
+
+                // A row closes at a space, a newline or the last char, and is measured without its
+                // trailing space.
+                if (c == 32 || idx == tIdx - 1 || c == 10) {
+                    int len = sb.length();
+                    if (c == 32) {
+                        len = sb.length() - 1;
+                    }
+
+                    char[] substr = new char[len];
+                    if (len != 0) {
+                        sb.getChars(0, len, substr, 0);
+                    }
+
+                    int w = screen.measureChars(substr, 0, len);
+                    if (maxWidth < w) {
+                        // There is no space in this row yet. Look back for a soft hyphen, keeping
+                        // room for the added '-', or for a 130 hint, and break there.
+                        if (lastSpace == 0) {
+                            int kept = 0;
+                            boolean found = false;
+
+                            for (int i2 = 0; i2 < (idx - lineStart) - lastSpace; i2++) {
+                                if (text[idx - i2] != 130 && text[idx - i2] != 130 && text[idx - i2] != 173) {
+                                    kept++;
+                                } else if (text[idx - i2] == 173) {
+                                    char[] dash = new char[]{'-'};
+                                    int dashW = screen.measureChars(dash, 0, dash.length);
+                                    int subSpanW = screen.measureChars(substr, 0, sb.length() - kept);
+                                    if (maxWidth - dashW >= subSpanW) {
+                                        found = true;
+                                        sb.delete(sb.length() - kept, sb.length());
+                                        sb.append('-');
+                                        idx -= i2;
+                                        break;
+                                    }
+                                } else if (screen.measureChars(substr, 0, sb.length() - kept) <= maxWidth) {
+                                    found = true;
+                                    sb.delete(sb.length() - kept, sb.length());
+                                    idx -= i2;
+                                    break;
+                                }
+                            }
+
+                            // With no hint, cut the row at the first width that overflows.
+                            if (!found) {
+                                for (int i3 = lastSpace; i3 < sb.length() - spaceLength - 1; i3++) {
+                                    if (screen.measureChars(substr, 0, i3) > maxWidth) {
+                                        sb.delete(i3 - 1, idx - lineStart + 1);
+                                        idx = (lineStart + i3 - 1) - 1;
+                                    }
+                                }
+                            }
+                        } else {
+                            // Rewind to the last space so the overflowing word starts the next
+                            // row. The idx++ below skips the space itself.
+                            idx = lastSpace;
+                            sb.delete(spaceLength, sb.length());
+                        }
+
+                        flag = true;
+                    } else if (idx != tIdx - 1 && c != 10) {
+                        // Remember the row length before this space; the row is cut there if a
+                        // later word overflows.
+                        spaceLength = sb.length() - 1;
+                        lastSpace = idx;
+                    } else {
+                        flag = true;
+                    }
+                }
+
+                if (flag) {
+                    int len = sb.length();
+                    char[] row = new char[len];
+                    if (len != 0) {
+                        sb.getChars(0, len, row, 0);
+                    }
+
+                    lineStart = idx + 1;
+                    sb = new StringBuffer();
+                    rows.addElement(row);
+                    spaceLength = 0;
+                    lastSpace = 0;
+                }
+
+                idx++;
+            }
+        } else {
+            // Empty text still yields one empty row.
+            rows.addElement(text);
+        }
+
+        char[][] result = new char[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
+            result[i] = (char[]) rows.elementAt(i);
+        }
+
+        return result;
+    }
+
+    private char[] buildStatusLine(int health, char[] name, int ammo) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(health);
+        sb.append(getTextLine(81, labelTable, 1));
+        sb.append(" ");
+        StringBuffer temp = new StringBuffer();
+        // Names longer than six chars are cut to six and followed by text line 11. An empty name
+        // adds nothing, but the spaces around it stay.
+        if (name.length > 6) {
+            temp.append(name, 0, 6);
+            temp.append(getTextLine(11, getHelpRows(), 0));
+        } else if (name.length > 0) {
+            temp.append(name, 0, name.length);
+        }
+        sb.append(temp.toString().toCharArray());
+        sb.append(" ");
+        sb.append(getTextLine(80, labelTable, 1));
+        sb.append(" ");
+        sb.append(ammo);
+        return sb.toString().toCharArray();
+    }
+
+    public final void keyPressed(int key) {
+        // While the continue prompt is shown, keys are neither collected nor recorded.
+        if (!continuePrompt) {
+            // '#' starts a key code; a completed code selects its index in commandQueue
+            if (key == 35) {
+                messageBuilder = new StringBuffer();
+            }
+
+            if (messageBuilder != null) {
+                // Digits are taken only while the code is shorter than backStateId. '*' and '#'
+                // are always taken, and any other key drops the code.
+                if (!(messageBuilder.length() < backStateId && key >= 48 && key <= 57) && key != 42 && key != 35) {
+                    messageBuilder = null;
+                } else {
+                    messageBuilder.append((char) key);
+                    // The code includes its leading '#'. A match stops collecting and stores the
+                    // matched index in currentSound.
+                    int index = commandQueue.indexOf(messageBuilder.toString());
+                    if (index != -1) {
+                        messageBuilder = null;
+                        currentSound = index;
+                    }
+                }
+            }
+
+            System.currentTimeMillis();
+            recordKey(key, 1);
+        }
+    }
+
+    public static final void refreshSettings() {
+        // initDone turns false only when alertFlag changed since the last call and either frozen
+        // is set or counters[1] equals it. Storing alertFlag next makes a repeat call with the
+        // same value give true.
+        initDone = alertFlag != extraCount && (frozen || counters[1] == alertFlag) ? false : true;
+        extraCount = alertFlag;
+        for (int i = 0; i < 6; i++) {
+            // Slots take counters[23] to counters[28] or -1, so counters needs at least 29
+            // entries.
+            actionSlots[i] = !initDone ? counters[23 + i] : -1;
+        }
+        bonusValue = !initDone && !frozen ? counters[19] : 0;
+    }
+
+    public static final void initNodes() {
+        // Each view is created once; later calls keep it.
+        if (iconSprite == null) {
+            iconSprite = TileView.createView(9);
+        }
+        if (backgroundNode == null) {
+            backgroundNode = TileView.createView(1);
+        }
+        if (backgroundSprite == null) {
+            backgroundSprite = TileView.createView(8);
+        }
+        if (background == null) {
+            background = TileView.createView(5);
+        }
+
+        if (directionSprite == null) {
+            directionSprite = TileView.createView(10);
+            // View ids 0-7 fill the first offset set and 8-15 the second, each point read after
+            // selecting its view. This runs only when the sprite is first created.
+            for (int i = 0; i < 8; i++) {
+                directionSprite.setViewId(0 + i);
+                Tables.dirOffsets[0][0 + i][0] = directionSprite.getPointX();
+                Tables.dirOffsets[0][0 + i][1] = directionSprite.getPointY();
+                directionSprite.setViewId(8 + i);
+                Tables.dirOffsets[1][0 + i][0] = directionSprite.getPointX();
+                Tables.dirOffsets[1][0 + i][1] = directionSprite.getPointY();
+            }
+        }
+    }
+
+    public static final void updateMode() {
+        Settings.resetInputState();
+        // 10 when fading, else 11 when a retry is possible, else 2.
+        nextState = !isFading ? !canRetry ? 2 : 11 : 10;
+        if (canRetry) {
+            // Both viewIds are passed less one.
+            pathBuffer = TileView.findPath(activeEntity.viewId - 1, activeScreen.viewId - 1);
+            countdown = 30;
+            if (nextState == 11) {
+                createEntityById(16777216);
+            }
+        }
+    }
+
+    public final void showList(int type, Vector items) {
+        int state;
+        // An empty list leaves effects holding the previous list.
+        if (items.isEmpty()) {
+            state = 36;
+        } else {
+            state = 37;
+            // The Vector itself is kept, so later changes by the caller show here.
+            effects = items;
+        }
+        setState(state);
+    }
+
+    public final void showValue(int type, String value, int code) {
+        errorCode = code;
+        if (value == null) {
+            value = "";
+        }
+        confirmLabel = value.toCharArray();
+        setState(27);
+    }
+
+    public final void onScrollStart(int id, int event) {
+        // Event -40 leads to state 24; every other event leads to state 28.
+        if (event != -40) {
+            setState(28);
+            redraw = true;
+        } else {
+            setState(24);
+        }
+    }
+
+    public static byte[] loadRecord(String storeName) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            try {
+                // RMS record IDs start at 1, so this is the first record added. Any failure,
+                // including a missing store, returns null.
+                return store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean saveRecord(byte[] payload, String storeName) {
+        boolean saved = false;
+        try {
+            try {
+                // Deleting first gives a fresh store, so addRecord assigns record ID 1, the ID
+                // loadRecord reads. A failed delete, as for a missing store, is ignored. Once the
+                // old store is deleted, a failed write leaves no saved record.
+                RecordStore.deleteRecordStore(storeName);
+            } catch (Exception _ignored) {
+            }
+
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            try {
+                // Records are present here only when the delete failed.
+                if (store.getNumRecords() != 0) {
+                    store.setRecord(1, payload, 0, payload.length);
+                } else {
+                    store.addRecord(payload, 0, payload.length);
+                }
+                saved = true;
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+
+        return saved;
+    }
+
+    public final boolean saveState(int updateSlot) {
+        // Negative slots pass, which is how showText and showPair call it. Nothing is written
+        // before data has loaded.
+        if (updateSlot > 4 || !dataLoaded) {
+            return false;
+        }
+
+        ByteArrayOutputStream arrayStream = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(arrayStream);
+        boolean saved = false;
+        try {
+            writeState(dataStream);
+            dataStream.flush();
+            saved = saveRecord(arrayStream.toByteArray(), "b");
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                dataStream.close();
+            } catch (Exception e) {
+            }
+        }
+
+        return saved;
+    }
+
+    public final boolean saveConfig(int updateSlot) {
+        if (updateSlot > 4 || !dataLoaded) {
+            return false;
+        }
+
+        ByteArrayOutputStream arrayStream = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(arrayStream);
+        boolean saved = false;
+        try {
+            writeData(dataStream);
+            dataStream.flush();
+            saved = saveRecord(arrayStream.toByteArray(), "a");
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                dataStream.close();
+            } catch (Exception e) {
+            }
+        }
+
+        return saved;
+    }
+
+    public final void showText(int type, String text) {
+        titleText = text.toCharArray();
+        // State is saved before the screen changes.
+        saveState(-1);
+        isItemEnabled(-1);
+        setState(23);
+    }
+
+    public final void showPair(int type, String id, String value) {
+        // The caption array is shared, not copied, and the id argument is unused.
+        titleText = caption;
+        saveState(-1);
+        isItemEnabled(-1);
+        confirmLabel = value.toCharArray();
+        setState(29);
+        // Set after setState so it is false when this returns.
+        redraw = false;
+    }
+
+    public abstract void applyValue(TileView target, int stepSize, Object before);
+
+    public final TileView finishBuild() {
+        if (eventQueue != null) {
+            // eventQueue holds pairs: a page's rows, then an int[] of a page value and a table
+            // entry.
+            builder.initPages(eventQueue.size() / 2);
+            for (int i = 0; i < eventQueue.size(); i += 2) {
+                int[] data = (int[]) eventQueue.elementAt(i + 1);
+                builder.setPage(i / 2, (char[][]) eventQueue.elementAt(i + 0), data[0]);
+                builder.setTableEntry(i / 2, data[1]);
+            }
+            eventQueue = null;
+        }
+
+        // The builder is consumed; without a new one, a second call returns null.
+        activeMenu = builder;
+        builder = null;
+        return activeMenu;
+    }
+
+    private void advanceState() {
+        // Slot 3 holds one target state per menu index. -1 runs the action for the current state,
+        // and -4 does nothing.
+        int target = ((int[]) activeMenu.getSlot(3))[activeMenu.getCurrentIndex()];
+        if (target == -1) {
+            dispatchAction(activeMenu, currentState);
+        } else if (target != -4) {
+            setState(target);
+        }
+    }
+
+    private final void handleOperatorKey() {
+        // Applies only for these operator codes, and only in states 25 and 26, which it swaps.
+        if ("CNG".equals(operatorCode) || "SPR".equals(operatorCode) || "NXT".equals(operatorCode)) {
+            switch (currentState) {
+                case 25:
+                    setState(26);
+                    return;
+                case 26:
+                    setState(25);
+                    return;
+            }
+        }
+    }
+
+    public final void loadAppProperties() {
+        this.operatorCode = ((MIDlet) MidletHost.getInstance()).getAppProperty("OPERATORCOMMUNITY");
+        // The dialog host is created once, and only when hasServer() is true.
+        if (hasServer() && dialogHost == null) {
+            dialogHost = new DialogHost();
+        }
+
+        redraw = true;
+        // Demo mode depends only on whether the property is present.
+        demoMode2 = ((MIDlet) MidletHost.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
+    }
+
+    public final void clearCache() {
+        for (int i = 0; i < cacheNames.length; i++) {
+            cacheNames[i] = null;
+            cacheTimes[i] = 0;
+        }
+        selectedIndex = 0;
+        connectTimeout = 0;
+    }
+
+    public final int countCacheEntries() {
+        int count = 0;
+        // Entries are packed at the front, so the first null ends the count. At most 10 are
+        // counted.
+        while (count < 10 && cacheNames[count] != null) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Any operator code other than "IPC" rules this out. A null code falls through to the item
+     * count.
+     */
+    public final boolean hasMultiplePlayers() {
+        if (this.operatorCode != null && !this.operatorCode.equals("IPC")) {
+            return false;
+        }
+        return hasMultipleItems();
+    }
+
+    public final boolean isAnimationFinished() {
+        // Finished means no frame is selected (-1), or current has reached count - step. With
+        // count 10 and step 3, that is true from 7 on, which matches the point where advanceFrame
+        // stops moving.
+        return frameIndex == -1 || frameData[frameIndex * 8 + 0] >= frameData[frameIndex * 8 + 4] - frameData[frameIndex * 8 + 1];
+    }
+
+    public final boolean isFrameIdle() {
+        return frameIndex == -1 || frameData[frameIndex * 8 + 0] == 0;
+    }
+
+    public final boolean canAcceptText() {
+        // False only when not animating and the caption is shorter than hudOffset, which is 15
+        // after initKeypad.
+        if (!animating && caption.length < hudOffset) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static boolean hasMultipleItems() {
+        if (itemCount <= 1) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * index must be below the count given to initSounds.
+     */
+    public final boolean hasDataChunk(int index) {
+        if (soundData[index] == null) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Besides dropping the last char, this resets the key-tap state so the next press starts a
+     * fresh character. An empty caption returns false and changes nothing.
+     */
+    public final boolean backspace() {
+        if (caption.length != 0) {
+            char[] shorter = new char[caption.length - 1];
+            System.arraycopy(caption, 0, shorter, 0, caption.length - 1);
+            caption = shorter;
+            reloadState();
+            tapIndex = 0;
+            lastTapKey = -1;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Unlike backspace, this leaves the key-tap state untouched.
+     */
+    public final boolean backspaceSecondary() {
+        if (descriptionLabel.length != 0) {
+            char[] shorter = new char[descriptionLabel.length - 1];
+            System.arraycopy(descriptionLabel, 0, shorter, 0, descriptionLabel.length - 1);
+            descriptionLabel = shorter;
+            reloadState();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean hasServer() {
+        return this.operatorCode != null && !this.demoMode2;
+    }
+
+    private static boolean isNonNegative(int value) {
+        if (value >= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void centerOnPlayer() {
+        if (player != null) {
+            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeight, player.x, player.y);
+        }
+    }
+
+    /**
+     * While wasHidden is set by hideNotify, showing the screen again does not wake the thread from
+     * here.
+     */
+    public final void showNotify() {
+        if (!wasHidden) wakeThread();
+    }
+
+    public final void bindListener() {
+        if (hasServer() && listener instanceof TileView) {
+            ((TileView) listener).bindScreen(this);
+        }
+    }
+
+    public abstract Image getBackgroundImage();
+
+    public abstract char[] getHeaderChars();
+
+    public abstract char[] getFooterChars();
+
+    public abstract void readHeader(DataInputStream in);
+
+    public abstract void readData(DataInputStream in);
+
+    public abstract void paintScreen(Graphics g);
+
+    public abstract TileView getEntity(int state);
+
+    public abstract void paintEntity(Graphics g, TileView view);
+
+    public abstract void setBackgroundImage(Image image);
+
+    public abstract char[][] wrapText(char[] text, char[][] lines, int start, int width, boolean trim);
+
+    public abstract void handleCommand(String command);
+
+    public abstract void writeData(DataOutputStream out);
+
+    public abstract void releaseResources();
+
+    public abstract void openMenu(int menu);
+
+    public abstract void processEvent(int event);
+
+    public abstract void processInput(int input);
+
+    /**
+     * Unless frozen, this indexes actionFlags with currentIndex, so currentIndex must be 0 or
+     * more. initPools and resetGame leave it at -1. ammo is reloaded from lastTouchY, and counters
+     * 6/8 and 7/9 are both seeded from the base position.
+     */
+    public static final void resetLevelState() {
+        gameOver2 = false;
+        animDelay = 0;
+        dragStartX = -1;
+        dragStartY = -1;
+        animFrame = 0;
+        ammo = lastTouchY;
+        nextState = 0;
+        prevState = 0;
+        screenState = 0;
+        isFading = false;
+        canRetry = false;
+        countdown = 0;
+        cameraX = 0;
+        attacking = false;
+        comboCount = 0;
+        maxHealth = 0;
+        autoFire = true;
+        eventPending = false;
+        attacking = false;
+        confirmed = false;
+        countdown2 = 0;
+        if (!frozen) {
+            actionFlags[currentIndex] = false;
+            counters[13] = -1;
+            counters[14] = -1;
+            counters[2] = currentIndex <= 0 ? 0 : ammo;
+            counters[3] = currentIndex > 0 ? ammo : 0;
+            counters[3] = currentIndex > 0 ? ammo : 0;
+            counters[4] = -1;
+            counters[5] = -1;
+            counters[6] = baseX;
+            counters[8] = baseX;
+            counters[7] = baseY;
+            counters[9] = baseY;
+            counters[10] = baseZ;
+            counters[21] = 0;
+            counters[20] = -1;
+            // Counter slots 23–28 pair one-to-one with the six action slots.
+            for (int slot = 0; slot < 6; slot++) {
+                counters[23 + slot] = -1;
+                actionSlots[slot] = -1;
+            }
+        }
+        Effects.clear();
+        for (int k = 0; k < 9; k++) {
+            levelData[k] = 0;
+        }
+        Particles.clear();
+    }
+
+    /**
+     * The first loop ends only if removeUnit lowers energy each time. Views are reset and kept in
+     * the pool from the top down, not discarded, so spawnView can reuse them.
+     */
+    public static final void resetGame() {
+        gameOver2 = false;
+        currentScene = null;
+        activeUnit = null;
+        animDelay = 0;
+        dragStartX = -1;
+        dragStartY = -1;
+        activeSkill = -1;
+        animFrame = 0;
+        ammo = 0;
+        nextState = 0;
+        prevState = 0;
+        screenState = 0;
+        delayTimer = 0;
+        currentIndex = -1;
+        player = null;
+        isFading = false;
+        activeEntity = null;
+        barSprite = null;
+        canRetry = false;
+        countdown = 0;
+        focusedItem = null;
+        bannerSprite = null;
+        pathBuffer = null;
+        cameraX = 0;
+        attacking = false;
+        comboCount = 0;
+        maxHealth = 0;
+        autoFire = true;
+        eventPending = false;
+        attacking = false;
+        confirmed = false;
+        countdown2 = 0;
+        Effects.clear();
+        while (energy > 0) {
+            removeUnit(energy - 1);
+        }
+        while (activeCount > 0) {
+            int last = activeCount - 1;
+            TileView view = screens[last];
+            view.reset();
+            screens[--activeCount] = view;
+        }
+        for (int k = 0; k < 9; k++) {
+            levelData[k] = 0;
+        }
+        Particles.clear();
+    }
+
+    /**
+     * Silently does nothing once all 150 pooled views are active.
+     */
+    public static final void spawnView(int x, int y, int type) {
+        if (activeCount < 150) {
+            screens[activeCount++].place(x, y, type);
+        }
+    }
+
+    /**
+     * Fails when all 246 pooled units are in use, or when the position lies outside the visible
+     * rectangle. Id 8 is exempt from the bounds check. Only entities with flags 0 and a nonzero id
+     * are counted in levelData[1].
+     */
+    public static final boolean spawn(int flags, int id, int state, int x, int y, int vx, int vy, int speed, int angle, int group, int status, int facing, int masterId, int extra) {
+        if (energy < 246) {
+            if (id == 8 || x >= TileView.visibleLeft && x <= TileView.visibleRight && y >= TileView.visibleTop && y <= TileView.visibleBottom) {
+                units[energy++].setState(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
+                if (flags == 0 && id != 0) {
+                    levelData[1]++;
+                }
+                return true;
+            }
+            new StringBuffer().append("Refusing to spawn Entity of class: ").append(flags).append(", type: ").append(id).toString();
+        }
+        return false;
+    }
+
+    /**
+     * player must be set. The reticle starts at the player's position plus the type's offset,
+     * raised by groundOffset. playerY holds the reach that moveReticle clamps to.
+     */
+    public static final void startAiming(int type) {
+        new StringBuffer().append("reticle pause with type: ").append(type).toString();
+        player.stop();
+        player.setActive(false);
+        BaseScreen.flags = type;
+        nextState = 3;
+        flashing = true;
+        int[] reticle = Tables.reticleTypes[BaseScreen.flags];
+        TileView.setDelay(120);
+        menuIndex = reticle[7];
+        alertFlag = reticle[7];
+        playerY = Tables.typeData[8][reticle[0]][3];
+        cursorX = player.x + player.getOffset(0, reticle[8]);
+        cursorY = player.y + player.getOffset(1, reticle[8]) - player.groundOffset;
+    }
+
+    /**
+     * Clamps first to a square of half-side playerY around the player, then to the world. The
+     * world limits win. With player.x 100 and playerY 40, x stays within 60..140 and also within
+     * 0..worldWidth.
+     */
+    public static final void moveReticle(int dx, int dy) {
+        cursorX += dx;
+        cursorY += dy;
+        cursorX = Util.clamp(cursorX, player.x - playerY, player.x + playerY);
+        cursorY = Util.clamp(cursorY, player.y - playerY, player.y + playerY);
+        cursorX = Util.clamp(cursorX, 0, TileView.worldWidth);
+        cursorY = Util.clamp(cursorY, 0, TileView.worldHeight);
+    }
+
+    public final void selectTextFile(int textIndex) {
+        this.textIndex = textIndex;
+        if (textIndex != -1) {
+            if (currentLabel == null || currentLabel.length() <= 0) {
+                TileView.loadText(GameMidlet.getInstance());
+                return;
+            }
+            // currentLabel holds fixed-width records of textRecordSize chars. The two chars after the
+            // "/text_" prefix of the chosen record name the file. With a record size of 14 and
+            // index 2, that is substring(34, 36). An empty list loads the default text, and -1
+            // stores the index but loads nothing.
+            String name = currentLabel.substring(textIndex * textRecordSize + "/text_".length(), textIndex * textRecordSize + "/text_".length() + 2);
+            TileView.loadText(GameMidlet.getInstance(), name);
+        }
+    }
+
+    /**
+     * vibrate(0) stops any vibration already running.
+     */
+    public final void setVibrationEnabled(boolean enabled) {
+        vibrationEnabled = enabled;
+        if (!enabled) {
+            Display.getDisplay(GameMidlet.getInstance()).vibrate(0);
+        }
+    }
+
+    public final void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
+        if (!enabled) {
+            stopMusic();
+        }
+    }
+
+    /**
+     * Rebuilds and clears the selection only when the text differs from the current title.
+     */
+    public final void setTitleText(String text) {
+        if (text == null || !new String(getInputText(false)).equals(text)) {
+            titleText = text.toCharArray();
+            updateSelection(-1);
+        }
+    }
+
+    /**
+     * A null title becomes empty. Titles longer than 12 chars come back as their first 9 chars
+     * plus "...", 12 in all. Otherwise the stored array itself is returned, not a copy.
+     */
+    public final char[] getInputText(boolean trim) {
+        if (titleText == null) {
+            titleText = "".toCharArray();
+        }
+        char[] mText = titleText;
+        if (trim && titleText.length > 12) {
+            mText = new char[12];
+            System.arraycopy(titleText, 0, mText, 0, 12);
+            System.arraycopy("...".toCharArray(), 0, mText, 9, 3);
+        }
+        return mText;
+    }
+
+    /**
+     * textOffsets holds a pair per group, and the first value of the pair is the index of that
+     * group's first line. With textOffsets[2] = 70, index 74 in group 1 reads lines[4].
+     * Out-of-range or empty lines count as missing.
+     */
+    public final char[] getTextLine(int index, char[][] lines, int group) {
+        char[] line = null;
+        if (group * 2 < textOffsets.length) {
+            int local = index - textOffsets[group * 2];
+            if (local >= 0 && local < lines.length) {
+                line = lines[local];
+                if (line != null && line.length == 0) {
+                    line = null;
+                }
+            }
+        }
+        // missing text marker
+        if (line == null) {
+            return "!MTF!".toCharArray();
+        }
+        return line;
+    }
+
+    /**
+     * Options are comma-separated and counted from 0, so option 1 of "A,B,C" is "B". Returns null
+     * when max is past the last option.
+     */
+    public final char[] getOption(int max) {
+        int pos = 0;
+        int start = 0;
+        int optionNumber = 0;
+        while (pos < currentMessage.length()) {
+            if (currentMessage.charAt(pos) == ',' || pos == currentMessage.length() - 1) {
+                if (optionNumber == max) {
+                    return currentMessage.substring(start, pos).toCharArray();
+                }
+                start = pos + 1;
+                optionNumber++;
+            }
+            pos++;
+        }
+        return null;
+    }
+
+    /**
+     * Moves the selected frame on by its step, capped at count - 1, and stores the old value in
+     * slot 5 first. With count 10 and step 3 the values run 0, 3, 6, 9 and then stay at 9, because
+     * 9 is not below 7. frameIndex must not be -1 here, or the base offset goes negative and the
+     * array access throws.
+     */
+    public final void advanceFrame() {
+        int base = frameIndex * 8;
+        short frame = frameData[base + 0];
+        short count = frameData[base + 4];
+        short step = frameData[base + 1];
+        short next;
+        if (frame < count - step) {
+            next = (short) Math.min(frame + step, count - 1);
+        } else {
+            next = frame;
+        }
+        frameData[base + 5] = frame;
+        frameData[base + 0] = next;
+    }
+
+    /**
+     * Pool sizes match the caps in spawn (246) and spawnView (150). Both reuse these objects, so
+     * this must run before either is called.
+     */
+    public static final void initPools() {
+        for (int k = 0; k < 246; k++) {
+            units[k] = new Tables();
+        }
+        for (int k = 0; k < 150; k++) {
+            screens[k] = new TileView(false);
+        }
+        for (int k = 0; k < 6; k++) {
+            actionSlots[k] = -1;
+        }
+        Effects.init();
+        bootEntity = new TileView(72, false);
+        currentIndex = -1;
+    }
+
+    /**
+     * Index 12 keeps its value, and slots 0–28 otherwise become -1.
+     */
+    public static final void clearCounters() {
+        for (int k = 0; k < 29; k++) {
+            if (k != 12) {
+                counters[k] = -1;
+            }
+        }
+        for (int k = 0; k < 12; k++) {
+            actionFlags[k] = false;
+        }
+        ammo = 0;
+    }
+
+    /**
+     * Transitions: 1 becomes 3 without a notify, and 3 is left unchanged. Every other state
+     * becomes 0 and waiting threads are released. notifyAll needs this object's monitor, which the
+     * synchronized modifier supplies.
+     */
+    public final synchronized void wakeThread() {
+        if (frameTick == 1) {
+            frameTick = 3;
+        } else if (frameTick != 3) {
+            frameTick = 0;
+            notifyAll();
+        }
+    }
+
+    /**
+     * The thread is created at most once and only while running is set. Later calls just wake it.
+     */
+    public final synchronized void startThread() {
+        if (gameThread == null && running) {
+            frameTick = 0;
+            gameThread = new Thread(this);
+            gameThread.start();
+            return;
+        }
+        wakeThread();
+    }
+
+    /**
+     * Any exception from stopping the player is swallowed, including a null player, so the state
+     * change below still happens. State 2 and a stopped screen are left alone.
+     */
+    public final synchronized void suspendThread() {
+        try {
+            musicPlayer.stop();
+        } catch (Exception e) {}
+        if (running && frameTick != 2) {
+            frameTick = 1;
+        }
+    }
+
+    /**
+     * dataLock is null until initSounds runs, and then this does nothing.
+     */
+    public final void stopMusic() {
+        if (dataLock != null) {
+            synchronized (dataLock) {
+                if (playingSound != -1) {
+                    stopSound(playingSound);
+                }
+            }
+        }
+    }
+
+    /**
+     * Touch mode goes back to the state that openPause saved. Otherwise it returns to state 2.
+     */
+    public final void returnToGame() {
+        screenState = isTouchMode ? prevState : 2;
+        switch (screenState) {
+            case 2:
+                cachedAnim = currentIndex > 3 ? getMenuAnim() : null;
+                break;
+            default:
+                cachedAnim = currentIndex > 3 ? getMenuAnim() : null;
+                break;
+        }
+        cachedFrame = getMenuFrame();
+        isTouchMode = false;
+        exitRequested = true;
+    }
+
+    /**
+     * -1 means no dialog is pending.
+     */
+    private void openPendingDialog() {
+        if (pendingDialogId != -1) {
+            dialogHost.open(pendingDialogId, "", listener);
+        }
+    }
+
+    /**
+     * Moves in steps of 5 and turns only after passing ±60. From 0 it swings down to -65, then up
+     * to 65, and back.
+     */
+    public static final void swingAngle() {
+        if (!isShaking) {
+            angleBase -= 5;
+            if (angleBase < -60) {
+                isShaking = !isShaking;
+            }
+        } else {
+            angleBase += 5;
+            if (angleBase > 60) {
+                isShaking = !isShaking;
+            }
+        }
+    }
+
+    /**
+     * Axis directions 0 and 2 put the signed speed in x only and return with y at 0. Other axis
+     * directions put it in y only. For a diagonal with speed 10, each axis gets (10 << 8) / 362 =
+     * 7 after integer division.
+     */
+    public static final int[] splitSpeed(int speed, int dx, int dy) {
+        int[] result = new int[2];
+        int direction = getDirection(dx, dy, false);
+        if (direction > 3) {
+            // diagonal: scale by 256/362, roughly 1/sqrt(2)
+            result[0] = (dx >= 0 ? 1 : -1) * (speed << 8) / 362;
+            speed = (dy >= 0 ? 1 : -1) * (speed << 8) / 362;
+        } else {
+            if (direction == 2 || direction == 0) {
+                if (dx < 0) {
+                    speed = -speed;
+                }
+                result[0] = speed;
+                return result;
+            }
+            if (dy < 0) {
+                speed = -speed;
+            }
+        }
+        result[1] = speed;
+        return result;
+    }
+
+    /**
+     * Menu item ids start at 1, while entryTexts and entryGroups are read from 0.
+     */
+    public final TileView buildMenu(int menuId, Object anim, int left, Object frame, int top) {
+        createMenu(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
+        int count = getEntryCount();
+        for (int entry = 0; entry < count; entry++) {
+            addMenuItem(menuId, entry + 1, formatEntry(entry + 1, entryTexts[entry], entryGroups[entry]), (char[][]) null, -1);
+        }
+        return finishMenu();
+    }
+
+    public final TileView buildTextMenu(int menuId, int textId, int selection) {
+        createMenu(menuId, -11, null, -2, selection, getTextMenuIcon(), getTextMenuFrame());
+        addMenuItem(menuId, 0, getTextLine(textId, getTextTable(), 2), (char[][]) null, -1);
+        return finishMenu();
+    }
+
+    public final TileView buildListMenu(int menuId, int type, char[][] lines, int group, int lineIndex, char[][] subLines, int selection) {
+        createMenu(menuId, type, null, -2, selection, null, getListIcon());
+        addMenuItem(menuId, 0, getTextLine(lineIndex, lines, group), subLines, -1);
+        return finishMenu();
+    }
+
+    /**
+     * getMenuFrame must return a char[] here, or the cast throws.
+     */
+    public final TileView buildInputMenu(int menuId, int lineIndex, int selection) {
+        char[][] lines = new char[2][];
+        lines[0] = (char[]) getMenuFrame();
+        return buildListMenu(menuId, -10, getTextTable(), 2, lineIndex, lines, selection);
+    }
+
+    public final void initKeypad() {
+        digitChars = "0123456789".toCharArray();
+        // Indexed by digit key. Each entry lists the characters that key offers.
+        keyChars = new char[][]{"0_".toCharArray(), "1".toCharArray(), "ABCabc2".toCharArray(), "DEFdef3".toCharArray(),
+                "GHIghi4".toCharArray(), "JKLjkl5".toCharArray(), "MNOmno6".toCharArray(), "PQRSpqrs7".toCharArray(),
+                "TUVtuv8".toCharArray(), "WXYZwxyz9".toCharArray()};
+        caption = new char[0];
+        descriptionLabel = new char[0];
+        keyCount = 10;
+        hudOffset = 15;
+    }
+
+    public static final void loadHudSprites() {
+        Particles.clear();
+        Overlay.sprite = TileView.create(8);
+        backgroundSprite = TileView.create(8);
+        directionSprite = TileView.create(10);
+        background = TileView.create(5);
+        backgroundNode = TileView.create(1);
+        iconSprite = TileView.create(9);
+        cursorSprite = TileView.create(3);
+        cursorSprite = TileView.create(3);
+        // Each sprite created above gets its state entry reset before the refresh.
+        Util.spriteStates[TileView.spriteIds[8]] = 0;
+        Util.spriteStates[TileView.spriteIds[10]] = 0;
+        Util.spriteStates[TileView.spriteIds[5]] = 0;
+        Util.spriteStates[TileView.spriteIds[1]] = 0;
+        Util.spriteStates[TileView.spriteIds[9]] = 0;
+        Util.spriteStates[TileView.spriteIds[3]] = 0;
+        Util.refresh();
+    }
+
+    public final void clearMenu() {
+        eventQueue = null;
+        currentState = 0;
+        activeMenu2.setSelection(-1);
+        activeMenu2.setLines((char[][]) null);
+        activeMenu2.setImage((Object) null, -3);
+        activeMenu2.setAltImage(null, -3);
+        activeMenu2.setFocus(-1);
+        activeMenu2.setHighlight(-1);
+        activeMenu2.invalidate();
+    }
+
+    public final void stepBackFrame() {
+        // Never goes below 0, so a call with no frame selected (-1) also selects frame 0.
+        frameIndex = Math.max(frameIndex - 1, 0);
+    }
+
+    public final int getFrameSprite() {
+        return frameData[frameIndex * 8 + 1];
+    }
+
+    public final int getFrameStart() {
+        return frameData[frameIndex * 8 + 0];
+    }
+
+    public final int getFrameArea() {
+        // Current value times the size slot. For example, 3 × 16 gives 48.
+        return frameData[frameIndex * 8 + 0] * frameData[frameIndex * 8 + 3];
+    }
+
+    public final void renderFrame(Graphics g) {
+        paintEntity(g, activeMenu2);
+    }
+
+    /**
+     * Clears both timers and caches slots 4 and 5 of the new entity. returnToGame and menu
+     * building read those cached values.
+     */
+    public final synchronized void setState(int state) {
+        currentState = state;
+        lastFrameTime = 0L;
+        startTime = 0L;
+        activeMenu2 = getEntity(state);
+        cachedAnim = activeMenu2.getSlot(4);
+        cachedFrame = activeMenu2.getSlot(5);
+    }
+
+    /**
+     * playingSound -1 means nothing is playing. dataLock must exist before stopMusic can act.
+     */
+    public final void initSounds(int count) {
+        soundData = new byte[count][];
+        labels = new String[count];
+        playingSound = -1;
+        loadedSoundCount = 0;
+        dataLock = new Object();
+    }
+
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8,
+            boolean flag9, boolean flag10) {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false);
+        this.selectionIndex = -1;
+        this.selectionOffset = 0;
+        this.commandQueue = new Vector();
+        this.lock = new Object();
+        this.dummyArray = new char[3][];
+        this.initSlots();
+        this.registerLabel("#2005");
+        this.registerLabel("#2006");
+        // Set last. startThread will only create the thread once running is true.
+        this.running = true;
+    }
+
+    public final void initSlots() {
+        slotTimes = new int[23];
+        frameOffsets = new int[23];
+        cacheLock = new Object();
+    }
+
+    public final void resetDialogHost() {
+        dialogHost.close();
+        dialogHost = new DialogHost();
+    }
+
+    public BaseScreen() {
+        this(false, false);
+        initialized = true;
+    }
+
+    public static void vibrate(int duration) {
+        Display.getDisplay(GameMidlet.getInstance()).vibrate(duration);
+    }
+
+    /**
+     * Re-fetches the entity for the current state so edits to caption or label show up.
+     */
+    public final void reloadState() {
+        setState(currentState);
+    }
+
+    public final void hideNotify() {
+        wasHidden = true;
+        suspendThread();
+    }
+
+    public final void closeMenu() {
+        clearMenu();
+    }
+
+    public final void clearBackground() {
+        labelTable = (char[][]) null;
+        backImage = null;
+        setBackgroundImage((Image) null);
+        clearMenu();
+    }
+
+    /**
+     * running is cleared before the wake, so a thread released by notifyAll already sees false.
+     */
+    public final void shutdown() {
+        running = false;
+        wakeThread();
+        onExit();
+    }
+
+    public final void showSprite(int id, TileView view, String text, int value) {
+        logoSprite = view;
+        setState(currentPage);
+    }
+
+    public final void showConfirm(int id, int value) {
+        setState(31);
+    }
+
+    public final void showHelp(int id) {
+        setState(32);
+    }
+
+    public final void showAbout(int id) {
+        setState(60);
+    }
+
+    public final void showSettings(int id) {
+        setState(33);
+    }
+
+    public final void showScores(int id) {
+        setState(38);
+    }
+
+    public final void showMessage(int page, int bufferOffset) {
+        currentPage = page;
+        this.bufferOffset = bufferOffset;
+        setState(22);
+    }
+
+    /**
+     * screenState is saved before the menu opens, so returnToGame can restore it.
+     */
+    public final void openPause() {
+        prevState = screenState;
+        isTouchMode = true;
+        openMenu(7);
+    }
+
+    public final void initFrames() {
+        activeMenu2 = new TileView(false, false, false, false);
+        frameIndex = -1;
+        // 40 shorts hold five frames of 8 slots each. frameIndex -1 means none is selected.
+        frameData = new short[40];
+    }
+
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
+        this(false, false, false, false, false, false, false);
+        listener = new TileView(false, false, false);
+    }
+
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3) {
+        this(false, false, false, false, false, false);
+        currentMessage = "";
+        currentLabel = "";
+    }
+
+    public BaseScreen(boolean flag1) {
+        this(false, false, false);
+    }
+
+    public static final Tables getUnit(int index, Tables unit) {
+        return getUnit(index, -1, unit, null);
+    }
+
+    public static final Tables getUnit(int index, int type) {
+        return getUnit(index, type, null, null);
+    }
+
+    public static final Tables getUnit(int index) {
+        return getUnit(index, -1, null, null);
+    }
+
+    public static final int[] getUnitVelocity(Tables unit) {
+        return splitSpeed(unit.speed, unit.attributes[4], unit.attributes[5]);
+    }
+    
+    public final boolean storeResource(String s, String s1, int i)
+    {
+        try
+        {
+            // Every failure returns false and nothing is thrown. This covers an unreadable
+            // resource, null data, a negative index, an index past soundData, and an already
+            // filled slot.
+            byte data[] = TileView.readAllBytes(s);
+            if(isNonNegative(i) && data != null)
+            {
+                // A slot is filled once. A second store to the same index is refused and does not
+                // replace the earlier data and label.
+                if(soundData[i] == null)
+                {
+                    soundData[i] = data;
+                    labels[i] = s1;
+                    return true;
+                }
+                return false;
+            }
+        }
+        catch(Exception exception)
+        {
+            return false;
+        }
+        return false;
+    }
+    
+    public final void keyReleased(int i)
+    {
+        // While the continue prompt is up, releases are not recorded. Only releasing '5' dismisses
+        // it and calls showNotify again.
+        if(!continuePrompt)
+        {
+            recordKey(i, 2);
+            return;
+        }
+        if(i == '5')
+        {
+            continuePrompt = false;
+            showNotify();
+        }
+    }
+    
+    public static final void releaseItem(int i)
+    {
+        // Precondition: energy > 0. The count drops before indexing, so the reset item is
+        // written into the last slot of the counted range, and that range shrinks by one.
+        Tables item = units[i];
+        createEntityAt(1, i);
+        item.reset();
+        units[--energy] = item;
+    }
+    
+    public static final void resetCounters()
+    {
+        nextState = 0;
+        menuIndex = 0;
+        tileSize = 0;
+        flipDelay = 0;
+        // cookView resets to 2, not 0.
+        cookView = 2;
+        TileView.setDrag(80);
+    }
+    
+    public final void addTextLine(String s)
+    {
+        commandQueue.addElement(s);
+        // backStateId ends up as the length of the longest line queued so far; lines of 4 and 9
+        // characters leave it at 9.
+        backStateId = Math.max(s.length(), backStateId);
+    }
+    
+    public final void showTitle(int i, int j, String s)
+    {
+        // The arguments are ignored; the only effect is clearing requestId to -1.
+        requestId = -1;
+    }
+    
+    public final void sizeChanged(int i, int j)  {}
+    
+    // The flag parameters are ignored; these overloads only delegate along a chain of constructors.
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13, boolean flag14, boolean flag15)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8)
+    {
+        this(false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7)
+    {
+        this(false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4)
+    {
+        this(false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9)
+    {
+        this(false, false, false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5)
+    {
+        this(false, false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false);
+        // Set after the delegated chain returns, so nothing earlier in the chain can overwrite it.
+        startMode = 1;
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13, boolean flag14, boolean flag15, boolean flag16)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false);
+        // The delegated chain switches on full-screen mode before this line runs, so width and
+        // height are read after that switch and cover the whole display.
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13, boolean flag14)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17, boolean flag18)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2)
+    {
+        this(false);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12,
+            boolean flag13, boolean flag14, boolean flag15, boolean flag16, boolean flag17)
+    {
+        // Passing false keeps key events flowing to keyPressed and keyReleased rather than
+        // suppressing them; keyReleased depends on this.
+        super(false);
+        setFullScreenMode(true);
+    }
+    
+    public BaseScreen(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12)
+    {
+        this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+        // frameTick is zeroed only after the whole delegated chain has run.
+        frameTick = 0;
+    }
+    
+    public final TileView buildMenu(int i, int backId)
+    {
+        char rows[][];
+        int textId;
+        char table[][];
+        switch(i)
+        {
+        case 13: // '\r'
+        case 44: // ','
+        {
+            char noValues[][] = (char[][])null;
+            beginMenu(i, -2, textAt(8, getHelpRows(), 0), -2, backId, createSettingsData(), getStateValue());
+            addMenuItem(i, 0, textAt(10, getHelpRows(), 0), noValues, 14);
+            addMenuItem(i, 1, textAt(9, getHelpRows(), 0), noValues, 15);
+            addMenuItem(i, 8, textAt(39, getHelpRows(), 0), noValues, 16);
+            addMenuItem(i, 2, textAt(15, getHelpRows(), 0), noValues, backId);
+            return finishBuild();
+        }
+
+        // Cases 14 and 16 break out of the switch and finish in buildTextScreen below; every other
+        // case returns from inside the switch.
+        case 14: // '\016'
+            rows = (char[][])null;
+            textId = 83;
+            table = getTextRows();
+            break;
+
+        case 15: // '\017'
+            return buildTextPage(i, 84, backId);
+
+        case 16: // '\020'
+            textId = 85;
+            rows = new char[3][];
+            rows[0] = getLabel().toCharArray();
+            rows[1] = getTitle().toCharArray();
+            rows[2] = getSubtitle().toCharArray();
+            table = getTextRows();
+            i = 16;
+            break;
+
+        case 41: // ')'
+            return buildTextPage(i, currentIndex + 192, backId);
+
+        case 54: // '6'
+        {
+            char values[][] = new char[1][];
+            beginMenu(i, -8, textAt(42, getHelpRows(), 0), -2, backId, createInfoData(), null);
+            // best is the larger of the two counts, so the row shows "3/5" for 3 and 5 but "7/7"
+            // for 7 and 5.
+            int second = levelData[1];
+            int first = levelData[0];
+            int best;
+            if(first > second)
+                best = first;
+            else
+                best = second;
+            values[0] = (new StringBuffer()).append("").append(first).append("/").append(best).toString().toCharArray();
+            addMenuItem(i, 0, textAt(43, getHelpRows(), 0), values, -1);
+            values[0] = (new StringBuffer()).append("").append(levelData[2]).append("/")
+                    .append(levelData[3]).toString().toCharArray();
+            addMenuItem(i, 1, textAt(209, getTextRows(), 2), values, -1);
+            values[0] = (new StringBuffer()).append("").append(levelData[4]).append("/")
+                    .append(levelData[5]).toString().toCharArray();
+            addMenuItem(i, 2, textAt(210, getTextRows(), 2), values, -1);
+            values[0] = (new StringBuffer()).append("$").append(levelData[6]).toString().toCharArray();
+            addMenuItem(i, 3, textAt(211, getTextRows(), 2), values, -1);
+            values[0] = (new StringBuffer()).append("").append(levelData[7]).append("/")
+                    .append(levelData[8]).toString().toCharArray();
+            addMenuItem(i, 5, textAt(213, getTextRows(), 2), values, -1);
+            values[0] = (new StringBuffer()).append("").append(progressCount).append("/")
+                    .append(TileView.progressTotal).toString().toCharArray();
+            addMenuItem(i, 6, textAt(214, getTextRows(), 2), values, -1);
+            values[0] = (new StringBuffer()).append("").append(extraCount).append("/")
+                    .append(TileView.extraTotal).toString().toCharArray();
+            addMenuItem(i, 7, textAt(215, getTextRows(), 2), values, -1);
+            // A negative palette entry for this level means no extra line. Otherwise a blank
+            // spacer row comes before the text it indexes.
+            if(TileView.palette[currentIndex + 40] >= 0)
+            {
+                addMenuItem(i, 8, "".toCharArray(), (char[][])null, -1);
+                addMenuItem(i, 9, textAt(TileView.palette[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
+            }
+            return finishBuild();
+        }
+
+        case 56: // '8'
+            beginMenu(i, -3, null, -2, -1, createInfoData(), null);
+            addMenuItem(i, 0, textAt(52, getHelpRows(), 0), (char[][])null, 54);
+            return finishBuild();
+
+        case 57: // '9'
+            beginMenu(i, -10, null, -1, -1, createInfoData(), getStateValue());
+            addMenuItem(i, 0, textAt(53, getHelpRows(), 0), (char[][])null, -1);
+            return finishBuild();
+
+        default:
+            return null;
+        }
+        return buildTextScreen(i, -10, table, 2, textId, rows, backId);
+    }
+    
+    // Translates a key code into a key slot and records its state
+    private void recordKey(int i, int j)
+    {
+        // Digit keys '0' to '9' map to slots 0 to 9, '*' and '#' to 10 and 11, and the listed
+        // negative key codes to 14 to 22. Any other code leaves k at -1 and is dropped without
+        // touching a slot.
+        int k = -1;
+        if(i >= 48 && i <= 57)
+            k = i - 48;
+        else
+            switch(i)
+            {
+            case 42: // '*'
+                k = 10;
+                break;
+
+            case -5: 
+                k = 14;
+                break;
+
+            case 35: // '#'
+                k = 11;
+                break;
+
+            case -1: 
+                k = 15;
+                break;
+
+            case -2: 
+                k = 16;
+                break;
+
+            case -3: 
+                k = 17;
+                break;
+
+            case -4: 
+                k = 18;
+                break;
+
+            case -8: 
+                k = 19;
+                break;
+
+            case -11: 
+                k = 20;
+                break;
+
+            case -6: 
+                k = 21;
+                break;
+
+            case -7: 
+                k = 22;
+                break;
+            }
+        // Key callbacks arrive on the platform's event thread, separate from gameThread, so slot
+        // writes are made under cacheLock.
+        synchronized(cacheLock)
+        {
+            // State 1 replaces the slot's bits, while any other state is ORed in. keyReleased
+            // passes 2, so a release that lands before a press has been read keeps both bits
+            // instead of erasing the press.
+            if(k != -1)
+                if(j != 1)
+                    flags2[k] |= j;
+                else
+                    flags2[k] = j;
+        }
+    }
+    
+    public static void openUrl(String s)
+    {
+        // If platformRequest throws, destroyApp is never reached and the app keeps running. The
+        // exception is dropped.
+        try
+        {
+            ((MIDlet)GameMidlet.getInstance()).platformRequest(s);
+            GameMidlet.getInstance().destroyApp(true);
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+    
+    public final TileView buildScreen(int i)
+    {
+        TileView menu = activeMenu;
+        switch(i)
+        {
+            case 1: // '\001'
+            case 40: // '('
+            {
+                int backId;
+                char title[];
+                // Both ids share the title and differ only in the back target: 48 for id 1 and 39
+                // for id 40.
+                if(i == 1)
+                {
+                    backId = 48;
+                    title = textAt(47, getHelpRows(), 0);
+                } else
+                {
+                    title = textAt(47, getHelpRows(), 0);
+                    backId = 39;
+                }
+                beginMenu(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                int firstText;
+                if(!soundEnabled)
+                    firstText = 27;
+                else
+                    firstText = 26;
+                addMenuItem(i, 0, textAt(firstText, getHelpRows(), 0), (char[][])null, -1);
+                int secondText;
+                if(vibrationEnabled)
+                    secondText = 28;
+                else
+                    secondText = 29;
+                char noValues[][] = (char[][])null;
+                addMenuItem(i, 1, textAt(secondText, getHelpRows(), 0), (char[][])null, -1);
+                char backText[] = textAt(15, getHelpRows(), 0);
+                int target;
+                if(i != 1)
+                    target = 39;
+                else
+                    target = 48;
+                addMenuItem(i, 2, backText, noValues, target);
+                return finishBuild();
+            }
+
+            case 14: // '\016'
+            case 15: // '\017'
+            case 16: // '\020'
+                return buildMenu(i, 44);
+
+            case 39: // '\''
+            {
+                // Opening this menu clears any pending notice.
+                if(GameFlags.pendingNotice)
+                    GameFlags.pendingNotice = false;
+                char noValues[][] = (char[][])null;
+                beginMenu(39, -2, textAt(6, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
+                addMenuItem(39, 0, textAt(3, getHelpRows(), 0), noValues, -1);
+                // The entry with id 1 is offered only when currentIndex is above 0.
+                if(currentIndex > 0)
+                    addMenuItem(39, 1, textAt(49, getHelpRows(), 0), noValues, -1);
+                addMenuItem(39, 46, textAt(46, getHelpRows(), 0), noValues, 40);
+                addMenuItem(39, 47, textAt(50, getHelpRows(), 0), noValues, 42);
+                addMenuItem(39, 48, textAt(22, getHelpRows(), 0), noValues, 44);
+                addMenuItem(39, 49, textAt(5, getHelpRows(), 0), noValues, 43);
+                return finishBuild();
+            }
+
+            case 41: // ')'
+            case 44: // ','
+                return buildMenu(i, 39);
+
+            case 42: // '*'
+            {
+                beginMenu(42, -3, null, -1, 39, createSessionData(), getState());
+                addMenuItem(42, 0, textAt(51, getHelpRows(), 0), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            case 43: // '+'
+            {
+                beginMenu(43, -3, null, -1, 39, createSessionData(), getState());
+                addMenuItem(43, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            case 45: // '-'
+            case 49: // '1'
+            {
+                char title[] = textAt(7, getHelpRows(), 0);
+                int backId;
+                if(i == 45)
+                    backId = 39;
+                else
+                    backId = -1;
+                beginMenu(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                char values[][] = new char[1][];
+                // Each entry appears only once currentIndex reaches its palette threshold. The
+                // price text starts with a newline so it sits below the entry text.
+                if(TileView.palette[14] <= currentIndex)
+                {
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[14][11]).toString().toCharArray();
+                    addMenuItem(i, 6, textAt(204, getTextRows(), 2), values, -1);
+                }
+                if(TileView.palette[12] <= currentIndex)
+                {
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[12][11]).toString().toCharArray();
+                    addMenuItem(i, 7, textAt(205, getTextRows(), 2), values, -1);
+                }
+                if(TileView.palette[13] <= currentIndex)
+                {
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[13][11]).toString().toCharArray();
+                    addMenuItem(i, 8, textAt(206, getTextRows(), 2), values, -1);
+                }
+                return finishBuild();
+            }
+
+            case 47: // '/'
+            case 51: // '3'
+            {
+                int backId;
+                if(i == 47)
+                    backId = 45;
+                else
+                    backId = 49;
+                // Both ids build menu 51 and differ only in where back leads: 45 from id 47, 49
+                // from id 51.
+                beginMenu(51, -3, null, -1, backId, createSessionData(), getState());
+                addMenuItem(51, 0, textAt(216, getTextRows(), 2), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            case 48: // '0'
+            {
+                beginMenu(48, -2, textAt(44, getHelpRows(), 0), -2, 54, createSettingsData(), getStateValue());
+                if(!PhoneCanvasB.allLevelsUnlocked())
+                    addMenuItem(48, 0, textAt(45, getHelpRows(), 0), (char[][])null, -1);
+                addMenuItem(48, 1, textAt(46, getHelpRows(), 0), (char[][])null, -1);
+                addMenuItem(48, 2, textAt(5, getHelpRows(), 0), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            case 52: // '4'
+            {
+                // Highest level the player may pick from
+                int level;
+                // In frozen mode this reads counters[12], clamped to 0. Otherwise a set
+                // actionFlags[11] gives 11. Failing that, counters[22] is used as is when its
+                // own flag is set and one lower when it is not; 5 with actionFlags[5] false gives
+                // 4. A value of zero or less gives 0.
+                if(!frozen)
+                {
+                    if(!actionFlags[11])
+                    {
+                        if(counters[22] > 0)
+                        {
+                            if(actionFlags[counters[22]])
+                                level = counters[22];
+                            else
+                                level = counters[22] - 1;
+                        } else
+                        {
+                            level = 0;
+                        }
+                    } else
+                    {
+                        level = 11;
+                    }
+                } else
+                {
+                    level = counters[12];
+                    if(level < 0)
+                        level = 0;
+                }
+                beginMenu(52, -2, textAt(45, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
+                // Entry k (1 to 11) is listed in three cases. In demo mode it is listed for k up
+                // to 3. When frozen, it is listed once level reaches palette[28 + k]. When not
+                // frozen, it needs actionFlags[k] false and level at that same threshold.
+                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[29] || !frozen &&
+                        !actionFlags[1] && level >= TileView.palette[29])
+                    addMenuItem(52, 1, textAt(181, getTextRows(), 2), (char[][])null, -1);
+                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[30] || !frozen &&
+                        !actionFlags[2] && level >= TileView.palette[30])
+                    addMenuItem(52, 2, textAt(182, getTextRows(), 2), (char[][])null, -1);
+                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[31] || !frozen &&
+                        !actionFlags[3] && level >= TileView.palette[31])
+                    addMenuItem(52, 3, textAt(183, getTextRows(), 2), (char[][])null, -1);
+                // Demo mode never lists entries beyond the first three.
+                if(!PhoneCanvasB.demoMode)
+                {
+                    if(frozen && level >= TileView.palette[32] || !frozen &&
+                            !actionFlags[4] && level >= TileView.palette[32])
+                        addMenuItem(52, 4, textAt(184, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[33] || !frozen &&
+                            !actionFlags[5] && level >= TileView.palette[33])
+                        addMenuItem(52, 5, textAt(185, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[34] || !frozen &&
+                            !actionFlags[6] && level >= TileView.palette[34])
+                        addMenuItem(52, 6, textAt(186, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[35] || !frozen &&
+                            !actionFlags[7] && level >= TileView.palette[35])
+                        addMenuItem(52, 7, textAt(187, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[36] || !frozen &&
+                            !actionFlags[8] && level >= TileView.palette[36])
+                        addMenuItem(52, 8, textAt(188, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[37] || !frozen &&
+                            !actionFlags[9] && level >= TileView.palette[37])
+                        addMenuItem(52, 9, textAt(189, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[38] || !frozen &&
+                            !actionFlags[10] && level >= TileView.palette[38])
+                        addMenuItem(52, 10, textAt(190, getTextRows(), 2), (char[][])null, -1);
+                    if(frozen && level >= TileView.palette[39] || !frozen &&
+                            !actionFlags[11] && level >= TileView.palette[39])
+                        addMenuItem(52, 11, textAt(191, getTextRows(), 2), (char[][])null, -1);
+                }
+                return finishBuild();
+            }
+
+            case 53: // '5'
+                return buildDetailPage(i, baseOffset + 192, 52);
+
+            case 54: // '6'
+                // On level 11, back from this page goes to 56 instead of 48.
+                if(currentIndex == 11)
+                    return buildMenu(i, 56);
+                return buildMenu(i, 48);
+
+            case 56: // '8'
+                return buildMenu(i, -1);
+
+            case 57: // '9'
+                return buildMenu(i, -1);
+
+            case 58: // ':'
+            {
+                beginMenu(58, -3, null, -1, -1, createSessionData(), getState());
+                addMenuItem(58, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            case 59: // ';'
+            {
+                beginMenu(59, -3, null, -1, -1, createSessionData(), getState());
+                addMenuItem(59, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                return finishBuild();
+            }
+
+            // Unknown ids return the current menu unchanged.
+            default:
+                return menu;
+        }
+    }
+    
+    public static final boolean matchesRange(int i, int j, int k, int l, int i1)
+    {
+        return spawnActor(i, j, k, l, i1, 0, -1, -1, -1, 0, 0, -1, -1, -1);
+    }
+    
+    public abstract void drawHeaderText(Graphics graphics, char ac[], char ac1[]);
+    
+    public abstract boolean isItemEnabled(int i);
+    
+    public abstract char[][] getTextRows();
+    
+    public abstract char[][] getHelpRows();
+    
+    public abstract TileView getCurrentScreen();
+    
+    public abstract int getItemCount();
+    
+    public abstract int getSelectedIndex();
+    
+    public abstract String getTitle();
+    
+    public abstract String getSubtitle();
+    
+    public abstract String getLabel();
+    
+    public abstract char[] getLabelChars();
+    
+    public abstract Object getState();
+    
+    public abstract Object getStateValue();
+    
+    public abstract void applyValue(TileView tileview, int i);
+    
+    public abstract void refreshScreen();
+    
+    public abstract void writeState(DataOutputStream dataoutputstream);
+    
+    public abstract void setMode(int i);
+    
+    public abstract void setItemState(int i);
+    
+    public abstract int getItemState(int i);
+    
+    public abstract void setUserName(char ac[]);
+    
+    public abstract TileView getPreviousScreen();
+    
+    public abstract Object getPayload();
+    
+    public abstract void updateLayout();
+
+    /**
+     * Builds the screen for screenId. Ids 0 to 21 and 62 to 63 need no server. Ids 22 to 38 and 59
+     * to 61 are built only when hasServer() is true. Each build calls buildDialog first, then
+     * queueTextEntry for its lines, then finishBuild(). Any id not built, including 9 and ids that
+     * fail a guard, returns activeMenu as it was on entry.
+     */
+    public final TileView createScreen(int screenId) {
+        // Screens that are not built here hand back the menu held on entry
+        TileView menu = this.activeMenu;
+        switch (screenId) {
+            case 0: {
+                // Without multiple players, screens 0 and 18 are not built and the entry menu is
+                // returned.
+                if (hasMultiplePlayers()) {
+                    buildDialog(0, -2, null, -2, -3, createSettingsData(), getStateValue());
+                    // One entry per option, ids 0 to itemCount - 1. With itemCount 0 the dialog
+                    // has no entries.
+                    for (int i = 0; i < itemCount; i++) {
+                        queueTextEntry(0, i, getOption(i), (char[][]) null, -1);
+                    }
+                    return finishBuild();
+                }
+                return menu;
+            }
+            case 1: {
+                buildDialog(1, -3, null, -2, -1, createSaveData(), createOptionsData());
+                char[][] timerText = new char[1][];
+                // The intro timer is passed as decimal text, the single parameter of line 68 or
+                // 69.
+                timerText[0] = Integer.toString(introTimer).toCharArray();
+                queueTextEntry(1, 0, getTextLine(!soundEnabled ? 68 : 69, this.labelTable, 1), timerText, -1);
+                TileView screen = finishBuild();
+                screen.setLimit(1000);
+                return screen;
+            }
+            case 3: {
+                buildDialog(3, -6, null, -3, -3, createAudioData(), getStateValue());
+                // When isDirty is false, an empty line is still queued, so the dialog always has
+                // entry 0.
+                char[] text = isDirty ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
+                queueTextEntry(3, 0, text, (char[][]) null, -1);
+                TileView screen = finishBuild();
+                screen.setLimit(600);
+                screen.setNext(10000);
+                return screen;
+            }
+            case 4: {
+                buildDialog(4, -7, null, -3, -3, (Object) null, getStateValue());
+                char[] text = isDirty ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
+                queueTextEntry(4, 0, text, (char[][]) null, 3);
+                TileView screen = finishBuild();
+                screen.setLimit(600);
+                screen.setNext(2000);
+                return screen;
+            }
+            case 5: {
+                buildDialog(5, -2, null, -2, 17, createSettingsData(), getPayload());
+                queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
+                // Entry 0 needs a nonempty getTitle2(), at least one locked level and no demo
+                // mode. It is queued after entry 1, so queue order need not follow entry ids.
+                if (getTitle2().length != 0 && !GameCore.allLevelsUnlocked() && !GameCore.demoMode) {
+                    queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
+                }
+                // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
+                // present.
+                if (!GameCore.demoMode) {
+                    queueTextEntry(5, 2, getTextLine(64, this.labelTable, 1), (char[][]) null, -1);
+                    if (hasServer() && !busy) {
+                        int lineId;
+                        // operatorCode must be non-null whenever these comparisons run. Otherwise
+                        // equals() is called on null and throws NullPointerException.
+                        if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                            lineId = 98;
+                        } else if (operatorCode.equals("CNG")) {
+                            lineId = 97;
+                        } else {
+                            lineId = 128;
+                        }
+                        queueTextEntry(5, 35, getTextLine(lineId, getTextRows(), 2), (char[][]) null, 35);
+                    }
+                }
+                isServerReady();
+                queueTextEntry(5, 3, getTextLine(67, this.labelTable, 1), (char[][]) null, 6);
+                if (!GameCore.demoMode) {
+                    // getAppProperty returns null when the property is absent from the descriptor
+                    // or manifest. In that case the entry with id 4 is left out.
+                    boolean hasCatalog = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
+                    if (hasCatalog) {
+                        queueTextEntry(5, 4, getTextLine(71, this.labelTable, 1), (char[][]) null, 10);
+                    }
+                    if (!hasServer()) {
+                        queueTextEntry(5, 7, getTextLine(75, this.labelTable, 1), (char[][]) null, 11);
+                    }
+                }
+                queueTextEntry(5, 6, getTextLine(22, getHelpRows(), 0), (char[][]) null, 13);
+                queueTextEntry(5, 9, getTextLine(16, getHelpRows(), 0), (char[][]) null, 17);
+                return finishBuild();
+            }
+            case 6: {
+                isServerReady();
+                buildDialog(6, -2, getTextLine(61, this.labelTable, 1), -2, 5, createSettingsData(), getStateValue());
+                if (isServerReady()) {
+                    queueTextEntry(6, 0, getTextLine(76, this.labelTable, 1), (char[][]) null, -1);
+                }
+                if (0 != 0) {
+                    queueTextEntry(6, 5, getTextLine(-1, this.labelTable, 1), (char[][]) null, 9);
+                }
+                // These two labels follow the current values of soundEnabled and vibrationEnabled, so a
+                // toggle shows up only after a rebuild.
+                queueTextEntry(6, 1, getTextLine(!soundEnabled ? 27 : 26, getHelpRows(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 2, getTextLine(!vibrationEnabled ? 29 : 28, getHelpRows(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 3, getTextLine(58, getHelpRows(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 4, getTextLine(15, getHelpRows(), 0), (char[][]) null, 5);
+                return finishBuild();
+            }
+            case 7: {
+                MenuScreen.loading = false;
+                int level;
+                // Not frozen: actionFlags[11] forces level 11. Otherwise counters[22] is used as
+                // an index into actionFlags, so it must stay below actionFlags.length.
+                if (!frozen) {
+                    if (!actionFlags[11]) {
+                        if (counters[22] > 0) {
+                            // A clear flag at that index drops the level by one. With counters[22]
+                            // = 4 and actionFlags[4] false, level is 3. With actionFlags[4] true,
+                            // level is 4.
+                            level = actionFlags[counters[22]] ? counters[22] : counters[22] - 1;
+                        } else {
+                            level = 0;
+                        }
+                    } else {
+                        level = 11;
+                    }
+                } else {
+                    // Frozen: the level comes from counters[12]. A negative value is raised to 0
+                    // so it compares as the lowest level against the palette thresholds.
+                    level = counters[12];
+                    if (level < 0) {
+                        level = 0;
+                    }
+                }
+                buildDialog(7, -2, getTextLine(45, getHelpRows(), 0), -2, 5, createSettingsData(), getStateValue());
+                // Entry k (1 to 11) pairs with threshold TileView.palette[28 + k] and text line
+                // 180 + k. It shows in demo mode, or when frozen and level reaches the threshold,
+                // or when not frozen, actionFlags[k] is clear and level reaches the threshold. &&
+                // binds tighter than ||, so each condition splits into those three alternatives.
+                if (GameCore.demoMode || frozen && level >= TileView.palette[29] || !frozen && !actionFlags[1] && level >= TileView.palette[29])
+                    queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), (char[][]) null, -1);
+                if (GameCore.demoMode || frozen && level >= TileView.palette[30] || !frozen && !actionFlags[2] && level >= TileView.palette[30])
+                    queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), (char[][]) null, -1);
+                if (GameCore.demoMode || frozen && level >= TileView.palette[31] || !frozen && !actionFlags[3] && level >= TileView.palette[31])
+                    queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), (char[][]) null, -1);
+                // Entries 4 to 11 are never offered in demo mode, so demo mode shows exactly
+                // entries 1 to 3.
+                if (!GameCore.demoMode) {
+                    if (frozen && level >= TileView.palette[32] || !frozen && !actionFlags[4] && level >= TileView.palette[32])
+                        queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[33] || !frozen && !actionFlags[5] && level >= TileView.palette[33])
+                        queueTextEntry(7, 5, getTextLine(185, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[34] || !frozen && !actionFlags[6] && level >= TileView.palette[34])
+                        queueTextEntry(7, 6, getTextLine(186, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[35] || !frozen && !actionFlags[7] && level >= TileView.palette[35])
+                        queueTextEntry(7, 7, getTextLine(187, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[36] || !frozen && !actionFlags[8] && level >= TileView.palette[36])
+                        queueTextEntry(7, 8, getTextLine(188, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[37] || !frozen && !actionFlags[9] && level >= TileView.palette[37])
+                        queueTextEntry(7, 9, getTextLine(189, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[38] || !frozen && !actionFlags[10] && level >= TileView.palette[38])
+                        queueTextEntry(7, 10, getTextLine(190, getTextRows(), 2), (char[][]) null, -1);
+                    if (frozen && level >= TileView.palette[39] || !frozen && !actionFlags[11] && level >= TileView.palette[39])
+                        queueTextEntry(7, 11, getTextLine(191, getTextRows(), 2), (char[][]) null, -1);
+                }
+                return finishBuild();
+            }
+            case 8:
+                return buildPrompt(screenId, baseOffset + 192, 7);
+            case 9:
+                return menu;
+            case 10: {
+                buildDialog(10, -3, null, -1, 5, getBackLabel(), getState());
+                queueTextEntry(10, 0, getTextLine(70, this.labelTable, 1), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 11:
+                return buildSimpleScreen(11, null, -2, getStateValue(), 5);
+            case 12:
+                return buildSimpleScreen(12, null, -2, null, -3);
+            case 13:
+                return buildListScreen(screenId, 5);
+            case 14:
+            case 15:
+                return buildListScreen(screenId, 13);
+            case 16: {
+                // The three detail strings are gathered when the screen is built. They fill the
+                // parameters of line 85.
+                char[][] details = {getCacheTimeText().toCharArray(), getPayloadText().toCharArray(), getSubtitleText().toCharArray()};
+                return buildTextScreen(16, -10, getTextRows(), 2, 85, details, 13);
+            }
+            case 17: {
+                buildDialog(17, -3, null, -1, 5, getBackLabel(), getState());
+                queueTextEntry(17, 0, getTextLine(79, this.labelTable, 1), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 18: {
+                if (hasMultiplePlayers()) {
+                    buildDialog(18, -2, getTextLine(62, this.labelTable, 1), -2, 6, createSettingsData(), getStateValue());
+                    for (int i = 0; i < itemCount; i++) {
+                        queueTextEntry(18, i, getOption(i), (char[][]) null, -1);
+                    }
+                    // The options use ids 0 to itemCount - 1. The back entry is given id itemCount
+                    // + 1.
+                    queueTextEntry(18, itemCount + 1, getTextLine(15, getHelpRows(), 0), (char[][]) null, 6);
+                    return finishBuild();
+                }
+                return menu;
+            }
+            case 19: {
+                hasServer();
+                buildDialog(19, -3, null, -1, 5, getBackLabel(), getState());
+                queueTextEntry(19, 0, getTextLine(73, this.labelTable, 1), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 20: {
+                char[] caption = this.caption;
+                char[] text;
+                // The '_' is added only while canAcceptText() is false. Otherwise the caption
+                // array itself is queued, without a copy.
+                if (!canAcceptText()) {
+                    // Shows the caption with a trailing '_'
+                    text = new char[caption.length + 1];
+                    System.arraycopy(caption, 0, text, 0, caption.length);
+                    text[text.length - 1] = '_';
+                } else {
+                    text = caption;
+                }
+                // Before any caption is typed, the dialog gets command -3, no left data and the
+                // state value on the right. Once the caption has a character, it switches to -1
+                // with settings data and input data.
+                int okCommand = this.caption.length == 0 ? -3 : -1;
+                Object left = this.caption.length == 0 ? null : createSettingsData();
+                Object right = this.caption.length != 0 ? getInputData() : getStateValue();
+                buildDialog(20, -4, null, okCommand, -1, left, right);
+                queueTextEntry(20, 0, getTextLine(72, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(20, 1, text, (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 21: {
+                buildDialog(21, -3, null, -2, -3, createAudioData(), getStateValue());
+                queueTextEntry(21, 0, getTextLine(78, this.labelTable, 1), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 62: {
+                buildDialog(62, -3, null, -2, -1, getBackLabel(), getState());
+                queueTextEntry(62, 0, getTextLine(59, getHelpRows(), 0), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 63: {
+                buildDialog(63, -3, null, -2, -1, createAudioData(), null);
+                queueTextEntry(63, 0, getTextLine(60, getHelpRows(), 0), (char[][]) null, -1);
+                return finishBuild();
+            }
+            default:
+                break;
+        }
+        // The remaining screens exist only with a server
+        if (!hasServer()) {
+            return menu;
+        }
+        switch (screenId) {
+            case 22: {
+                char[] title = getTextLine(88, getTextRows(), 2);
+                // With bufferOffset at -1, the right command is -3 and no right data is given.
+                // Otherwise it is -1 with the back-state data.
+                int rightCommand = bufferOffset == -1 ? -3 : -1;
+                Object right = bufferOffset == -1 ? null : getBackStateData();
+                buildDialog(22, -3, title, -3, rightCommand, null, right);
+                queueTextEntry(22, 0, getTextLine(87, getTextRows(), 2), (char[][]) null, -1);
+                TileView screen = finishBuild();
+                screen.setNext(60000);
+                return screen;
+            }
+            case 23: {
+                buildDialog(23, -2, getTextLine(113, getTextRows(), 2), -1, -3, createSettingsData(), getStateValue());
+                // The heading line and the detail text are joined with a single space into one
+                // entry.
+                char[] text = new StringBuffer().append(new String(getTextLine(89, getTextRows(), 2))).append(" ")
+                        .append(new String(getDetailText(true))).toString().toCharArray();
+                queueTextEntry(23, 0, text, (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 24: {
+                buildDialog(24, -2, getTextLine(112, getTextRows(), 2), -1, -3, createSettingsData(), getStateValue());
+                int lineId;
+                if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                    lineId = 91;
+                } else if (operatorCode.equals("CNG")) {
+                    lineId = 90;
+                } else {
+                    lineId = 129;
+                }
+                queueTextEntry(24, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(24, 1, getTextLine(114, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 25: {
+                // Operators other than CNG, SPR and NXT get a two-entry form (ids 1 and 2) with
+                // the cursor at 0. Those three operators also get the description label as entries
+                // 3 and 4.
+                if (!operatorCode.equals("CNG") && !operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
+                    char[] text = this.caption;
+                    if (!canAcceptText()) {
+                        char[] grown = new char[text.length + 1];
+                        System.arraycopy(text, 0, grown, 0, text.length);
+                        grown[grown.length - 1] = '_';
+                        text = grown;
+                    }
+                    char[] title = getTextLine(92, getTextRows(), 2);
+                    Object left = this.caption.length != 0 ? createSettingsData() : null;
+                    Object right = this.caption.length == 0 ? getStateValue() : getInputData();
+                    buildDialog(25, -4, title, -1, -1, left, right);
+                    queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), (char[][]) null, -1);
+                    queueTextEntry(25, 2, text, (char[][]) null, -1);
+                    TileView screen = finishBuild();
+                    screen.setCurrentIndex(0);
+                    return screen;
+                }
+                char[] text = this.caption;
+                if (!canAcceptText()) {
+                    char[] grown = new char[text.length + 1];
+                    System.arraycopy(text, 0, grown, 0, text.length);
+                    text = grown;
+                    grown[grown.length - 1] = '_';
+                }
+                char[] description = this.descriptionLabel;
+                char[] title = getTextLine(92, getTextRows(), 2);
+                Object left = this.caption.length != 0 ? createSettingsData() : null;
+                Object right = this.caption.length == 0 ? getStateValue() : getInputData();
+                buildDialog(25, -4, title, -1, -1, left, right);
+                char[][] noParams = (char[][]) null;
+                queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
+                if (text.length == 0) {
+                    text = new char[0];
+                }
+                queueTextEntry(25, 2, text, noParams, -1);
+                queueTextEntry(25, 3, getTextLine(94, getTextRows(), 2), noParams, -1);
+                if (description.length == 0) {
+                    description = new char[0];
+                }
+                queueTextEntry(25, 4, description, noParams, -1);
+                return finishBuild();
+            }
+            case 26: {
+                if (!operatorCode.equals("CNG") && !operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
+                    return menu;
+                }
+                // On this screen the description, not the caption, is the field being typed. It
+                // always gets the trailing '_', whatever canAcceptText() says. Its length, not the
+                // caption's, picks the soft-key data.
+                char[] description = this.descriptionLabel;
+                char[] text = new char[description.length + 1];
+                System.arraycopy(description, 0, text, 0, description.length);
+                text[text.length - 1] = '_';
+                char[] caption = this.caption;
+                char[] title = getTextLine(92, getTextRows(), 2);
+                Object left = this.descriptionLabel.length == 0 ? null : createSettingsData();
+                Object right = this.descriptionLabel.length == 0 ? getStateValue() : getInputData();
+                buildDialog(26, -5, title, -1, -1, left, right);
+                char[][] noParams = (char[][]) null;
+                queueTextEntry(26, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
+                if (caption.length == 0) {
+                    caption = new char[0];
+                }
+                queueTextEntry(26, 2, caption, noParams, -1);
+                queueTextEntry(26, 3, getTextLine(94, getTextRows(), 2), noParams, -1);
+                if (text.length == 0) {
+                    text = new char[0];
+                }
+                queueTextEntry(26, 4, text, noParams, -1);
+                TileView screen = finishBuild();
+                screen.setCurrentIndex(3);
+                return screen;
+            }
+            case 27: {
+                char[] text = confirmLabel;
+                int command = 25;
+                // Only statusValue from -39 to 0 inclusive swaps confirmLabel for the operator's
+                // line and drops command 25 to -1. A statusValue of 0 shows the operator line.
+                // Values of 1 or more, or -40 or less, show confirmLabel with command 25.
+                if (statusValue <= 0 && statusValue > -40) {
+                    command = -1;
+                    int lineId;
+                    if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                        lineId = 96;
+                    } else if (operatorCode.equals("CNG")) {
+                        lineId = 95;
+                    } else {
+                        lineId = 130;
+                    }
+                    text = getTextLine(lineId, getTextRows(), 2);
+                }
+                buildDialog(27, -3, null, -2, -3, createAudioData(), null);
+                queueTextEntry(27, 0, text, (char[][]) null, command);
+                return finishBuild();
+            }
+            case 28: {
+                buildDialog(28, -3, null, -2, -3, createAudioData(), null);
+                int lineId;
+                if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                    lineId = 116;
+                } else if (operatorCode.equals("CNG")) {
+                    lineId = 115;
+                } else if (operatorCode.equals("IPC")) {
+                    lineId = 131;
+                } else {
+                    // Operators other than SPR, NXT, CNG and IPC get screen 28 with no text entry.
+                    return finishBuild();
+                }
+                queueTextEntry(28, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 29: {
+                buildDialog(29, -3, null, -2, 4, createAudioData(), null);
+                queueTextEntry(29, 0, confirmLabel, (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 30: {
+                int footerId;
+                // Each of the three branches assigns footerId before entry 9 is queued below. Any
+                // new branch must assign it too. IPC queues only entries 5 to 8 before the footer.
+                // The other branches queue 0 to 8.
+                if (!operatorCode.equals("IPC")) {
+                    if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
+                        buildDialog(30, -2, getTextLine(108, this.labelTable, 1), -2, 35, createSettingsData(), getStateValue());
+                        char[][] noParams = (char[][]) null;
+                        queueTextEntry(30, 0, getTextLine(117, this.labelTable, 1), noParams, -1);
+                        queueTextEntry(30, 1, getTextLine(118, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 2, getTextLine(119, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 3, getTextLine(120, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 4, getTextLine(121, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 5, getTextLine(122, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 6, getTextLine(123, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 7, getTextLine(124, getTextRows(), 2), noParams, -1);
+                        footerId = 126;
+                        queueTextEntry(30, 8, getTextLine(125, getTextRows(), 2), noParams, -1);
+                    } else {
+                        char[][] noParams = (char[][]) null;
+                        buildDialog(30, -2, getTextLine(108, getTextRows(), 2), -2, 35, createSettingsData(), getStateValue());
+                        queueTextEntry(30, 0, getTextLine(137, getTextRows(), 2), noParams, -1);
+                        footerId = 146;
+                        queueTextEntry(30, 1, getTextLine(138, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 2, getTextLine(139, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 3, getTextLine(140, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 4, getTextLine(141, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 5, getTextLine(142, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 6, getTextLine(143, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 7, getTextLine(144, getTextRows(), 2), noParams, -1);
+                        queueTextEntry(30, 8, getTextLine(145, getTextRows(), 2), noParams, -1);
+                    }
+                } else {
+                    buildDialog(30, -2, getTextLine(108, getTextRows(), 2), -2, 35, createSettingsData(), getStateValue());
+                    char[][] noParams = (char[][]) null;
+                    queueTextEntry(30, 5, getTextLine(132, getTextRows(), 2), noParams, -1);
+                    footerId = 136;
+                    queueTextEntry(30, 6, getTextLine(133, getTextRows(), 2), noParams, -1);
+                    queueTextEntry(30, 7, getTextLine(134, getTextRows(), 2), noParams, -1);
+                    queueTextEntry(30, 8, getTextLine(135, getTextRows(), 2), noParams, -1);
+                }
+                queueTextEntry(30, 9, getTextLine(footerId, getTextRows(), 2), (char[][]) null, -1);
+                TileView screen = finishBuild();
+                // Only CNG moves the cursor to index 5. CNG goes through the first branch above,
+                // the same one as unlisted operators.
+                if (operatorCode.equals("CNG")) {
+                    screen.setCurrentIndex(5);
+                }
+                return screen;
+            }
+            case 31: {
+                char[][] params = new char[1][];
+                // The text line is baseId plus lastChoice, matching the lines screen 30 queues.
+                // Other operators: choice 3 gives 117 + 3 = 120, the line of entry 3. SPR and NXT:
+                // choice 0 gives 137. IPC lists only entries 5 to 8, so 5 is taken off first:
+                // choice 6 gives 132 + 1 = 133.
+                int choice = lastChoice;
+                int baseId;
+                if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                    baseId = 137;
+                } else if (operatorCode.equals("IPC")) {
+                    choice -= 5;
+                    baseId = 132;
+                } else {
+                    baseId = 117;
+                }
+                params[0] = getTextLine(baseId + choice, getTextRows(), 2);
+                buildDialog(31, -3, null, -2, 30, createNetworkData(), getStateValue());
+                queueTextEntry(31, 0, getTextLine(109, getTextRows(), 2), params, -1);
+                return finishBuild();
+            }
+            case 32: {
+                buildDialog(32, -3, null, -2, -3, createNetworkData(), getStateValue());
+                queueTextEntry(32, 0, getTextLine(110, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 33: {
+                buildDialog(33, -3, null, -2, -3, createAudioData(), getStateValue());
+                queueTextEntry(33, 0, getTextLine(105, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 34: {
+                buildDialog(34, -9, getTextLine(82, this.labelTable, 1), -2, 35, null, getStateValue());
+                // Detail entries take ids from 1 upward, one per entry in detailScreen. With no
+                // entries, a single placeholder takes id 0. names and entryFlags must hold at
+                // least entryCount items.
+                if (detailScreen.entryCount != 0) {
+                    int count = detailScreen.entryCount;
+                    for (int i = 0; i < count; i++) {
+                        queueTextEntry(34, i + 1, buildStatusLine(i + 1, detailScreen.names[i].toCharArray(), detailScreen.entryFlags[i]),
+                                (char[][]) null, -1);
+                    }
+                } else {
+                    queueTextEntry(34, 0, getTextLine(111, getTextRows(), 2), (char[][]) null, -1);
+                }
+                char[][] params;
+                TileView current;
+                char[] text;
+                int width;
+                // A nonzero spanIndex is passed as the one parameter of line 147. Zero uses line
+                // 148 with no parameters. Either way the text is wrapped to canvasWidth into
+                // menuLines before finishBuild().
+                if (detailScreen.spanIndex != 0) {
+                    params = new char[1][];
+                    // Appending the int to a StringBuffer turns it into decimal text, e.g. 12
+                    // becomes "12".
+                    params[0] = new StringBuffer().append("").append(detailScreen.spanIndex).toString().toCharArray();
+                    current = getCurrentScreen();
+                    text = getTextLine(147, getTextRows(), 2);
+                    width = this.canvasWidth;
+                } else {
+                    params = (char[][]) null;
+                    current = getCurrentScreen();
+                    text = getTextLine(148, getTextRows(), 2);
+                    width = this.canvasWidth;
+                }
+                menuLines = wrapText(current, text, width, params);
+                return finishBuild();
+            }
+            case 35: {
+                int titleId;
+                if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                    titleId = 98;
+                } else if (operatorCode.equals("CNG")) {
+                    titleId = 97;
+                } else {
+                    titleId = 127;
+                }
+                buildDialog(35, -2, getTextLine(titleId, getTextRows(), 2), -2, 5, createSettingsData(), getStateValue());
+                char[][] noParams = (char[][]) null;
+                queueTextEntry(35, 0, getTextLine(99, getTextRows(), 2), noParams, -1);
+                queueTextEntry(35, 1, getTextLine(103, getTextRows(), 2), noParams, -1);
+                // Entry 3 is added only for SPR, NXT and CNG, with a different line each. Entry 2
+                // is SPR-only and is queued after entry 3, so queue order differs from id order.
+                // Other operators get entries 0, 1 and 4.
+                if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
+                    queueTextEntry(35, 3, getTextLine(101, getTextRows(), 2), noParams, -1);
+                    if (operatorCode.equals("SPR")) {
+                        queueTextEntry(35, 2, getTextLine(104, getTextRows(), 2), noParams, -1);
+                    }
+                } else if (operatorCode.equals("CNG")) {
+                    queueTextEntry(35, 3, getTextLine(100, getTextRows(), 2), noParams, -1);
+                }
+                queueTextEntry(35, 4, getTextLine(15, getHelpRows(), 0), noParams, 5);
+                return finishBuild();
+            }
+            case 36: {
+                if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
+                    return menu;
+                }
+                buildDialog(36, -3, null, -3, 35, (Object) null, getStateValue());
+                queueTextEntry(37, 0, getTextLine(102, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 37: {
+                if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
+                    return menu;
+                }
+                buildDialog(37, -3, getTextLine(101, getTextRows(), 2), -3, 35, (Object) null, getStateValue());
+                StringBuffer buffer = new StringBuffer();
+                buffer.insert(0, getTextLine(106, getTextRows(), 2));
+                buffer.append("\n\n");
+                // The first name is preceded by a space, later ones by a comma with no space.
+                // ["A", "B"] yields the heading, two newlines, then " A,B". An empty vector leaves
+                // just the heading and the newlines. Every element must be a String, or the cast
+                // throws ClassCastException.
+                for (int i = 0; i < itemNames.size(); i++) {
+                    String name = (String) itemNames.elementAt(i);
+                    if (i != 0) {
+                        buffer.append(',');
+                    } else {
+                        buffer.append(' ');
+                    }
+                    buffer.append(name);
+                }
+                char[] text = new char[buffer.length()];
+                buffer.getChars(0, buffer.length(), text, 0);
+                queueTextEntry(37, 0, text, (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 38: {
+                if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
+                    return menu;
+                }
+                buildDialog(38, -3, null, -3, 35, (Object) null, getStateValue());
+                queueTextEntry(38, 0, getTextLine(107, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 59: {
+                buildDialog(59, -3, null, -1, -1, getBackLabel(), getState());
+                // Only CNG uses line 150; every other operator uses 152.
+                int lineId = !operatorCode.equals("CNG") ? 152 : 150;
+                queueTextEntry(59, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 60: {
+                buildDialog(60, -3, null, -2, -3, createAudioData(), null);
+                queueTextEntry(60, 0, getTextLine(149, getTextRows(), 2), (char[][]) null, -1);
+                return finishBuild();
+            }
+            case 61: {
+                buildDialog(61, -3, null, -2, -3, createAudioData(), null);
+                // A null confirmLabel falls back to line 151.
+                char[] text = confirmLabel == null ? getTextLine(151, getTextRows(), 2) : confirmLabel;
+                queueTextEntry(61, 0, text, (char[][]) null, -1);
+                return finishBuild();
+            }
+            default:
+                return menu;
+        }
+    }
+
+
+    /**
+     * The HUD draws only in states 1 to 6, 8, 10 and 11. All other states draw nothing here.
+     */
+    public final void drawHud(Graphics g2){
+        switch(screenState){
+        case 0:
+        case 9:
+        case 7:
+        case 12:
+        default:
+            break;
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 8:
+        case 10:
+        case 11:
+            
+            TileView.drawBackground(g2);
+            ParticlePool.draw(g2, 3);
+            dispatchEvent(536870912, -1, null, g2);
+            ParticlePool.draw(g2, 1);
+            
+            if(screenState == 3) BaseScreen.paintCursor(g2);
+
+            // top status bar
+            g2.setClip(0, 0, Settings.screenWidth, 20);
+            g2.setColor(0);
+            g2.fillRect(0, 0, Settings.screenWidth, 20);
+            
+            // With flag 32 the left bar shows chargeFrames against column 3 of the row for
+            // stats[15]. Otherwise it shows stats[16] against column 2. Each chargeFrames count is
+            // reset while stats[16] is 1.
+            if(!BaseScreen.player.hasFlag(32)){
+                g2.setColor(0x74A260);
+                // Fixed-point bar height. The ratio is scaled by 256, multiplied by the 20-pixel
+                // bar height, then shifted back. For example, 50 of 100 gives (50<<8)/100 = 128,
+                // and 20*128>>8 = 10 pixels, drawn upward from y = 20.
+                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8));
+                if(player.stats[16] == 1) chargeFrames = 0;
+            }else{
+                chargeFrames++;
+                g2.setColor(0x74A260);
+                g2.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3])>>8));
+            }
+
+            if(activeSkill != -1){
+                if(false){
+                    g2.setColor(0xff0000);
+                    if(BaseScreen.blinkTick % 4 == 0 || BaseScreen.blinkTick % 22 == 1){
+                        g2.fillRect(Settings.screenWidth-45-0,0,45, 20);
+                    }
+                    BaseScreen.blinkTick++;
+                }else{
+                    g2.setColor(0x74A260);
+                    g2.fillRect(Settings.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4])>>8));
+                }
+            }
+            // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives
+            // (30<<8)/120 = 64, and 64*100>>8 = 25. The maximum in stats[1] must not be zero.
+            final int healthPercent = ((player.stats[0]<< 8)/player.stats[1])*100>>8;
+            // Above 75 the colour is green, 51 to 75 orange, 26 to 50 yellow, and 25 or less red.
+            g2.setColor(healthPercent <= 75 ? healthPercent <= 50 ? healthPercent <= 25 ? 0xff0000 : 0xffff00 : 0xFFAA00 : 0x00ff00);
+            // The health bar is at most 47 pixels wide and its left edge is centred for that full
+            // width, so it shrinks toward the right.
+            g2.fillRect((Settings.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
+            BaseScreen.backgroundSprite.setViewId(0);
+            BaseScreen.backgroundSprite.paintSprite(0,0,g2,true);
+
+            
+            
+            if(BaseScreen.player.stats[15] != -1){
+                switch(BaseScreen.player.stats[15]){
+                    case 0:
+                    BaseScreen.backgroundSprite.setViewId(2); break;
+                    case 2: BaseScreen.backgroundSprite.setViewId(3); break;
+                    case 4: BaseScreen.backgroundSprite.setViewId(4); break;
+                    case 10: BaseScreen.backgroundSprite.setViewId(7); break;
+                }
+                BaseScreen.backgroundSprite.paintSprite(22,0,g2,true);
+            }
+            if(BaseScreen.activeSkill != -1){
+                switch(BaseScreen.activeSkill){
+                    case 6: BaseScreen.backgroundSprite.setViewId(8); break;
+                    case 8: BaseScreen.backgroundSprite.setViewId(5); break;
+                    case 10: BaseScreen.backgroundSprite.setViewId(7); break;
+                }
+               BaseScreen.backgroundSprite.paintSprite(Settings.screenWidth-20-0,0,g2,true);
+            }
+            g2.setClip(0, 0, Settings.screenWidth, 20);
+            BaseScreen.statusText = ""+BaseScreen.ammo;
+            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),Settings.centerX+23, 20, 40);
+
+            // The event is consumed once. Text line 154 plus countdown2 is shown. A pending save
+            // switches to a timed wait of 11 and clears the save flag, so a later event scrolls
+            // normally.
+            if(BaseScreen.eventPending){
+                BaseScreen.eventPending=false;
+                if(BaseScreen.countdown2>=0){
+                    TextScroller.reset();
+                    TextScroller.setText(this.getTextLine(154+BaseScreen.countdown2, getTextRows(), 2),2);
+                    if(!BaseScreen.hasSave){
+                        TextScroller.startScroll();
+                    }else{
+                        BaseScreen.hasSave=false;
+                        TextScroller.startWait(11);
+                    }
+                }
+            }
+            // These default to the cached values. States 6 and 5 replace them for this frame only
+            // and do not store them. States 3, 2, 8 and 4 update cachedAnim, which then shows from
+            // the next frame on.
+            Object aih22 = this.cachedAnim;
+            Object aih3 = this.cachedFrame;
+            if(BaseScreen.screenState == 6) {
+                Settings.setClipToScreen(g2);
+                g2.setColor(0);
+                // The black band is three page-widths high and centred on unusedE, and the two
+                // text lines sit a quarter page-width above and below that centre.
+                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getPageWidth() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getPageWidth() * 3);
+                char[] aih = this.getTextLine(56, getHelpRows(), 0);
+                char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
+                BaseScreen.cursorSprite.setViewId(0);
+                BaseScreen.cursorSprite.paintSpriteSimple(Settings.centerX, Settings.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
+                Settings.setClipToScreen(g2);
+                this.getPreviousScreen().paintChars(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getPageWidth() >> 2), 33);
+                this.getPreviousScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getPageWidth() >> 2) , 17);
+                aih2 = this.getTextLine(41, getHelpRows(), 0);
+                this.getCurrentScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, (Settings.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                aih22 = this.createSessionData();
+                aih3 = this.getState();
+            } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
+                Settings.setClipToScreen(g2);
+                char[] aih = this.getTextLine(54, getHelpRows(), 0);
+                char[] aih2 = this.getTextLine(55, getHelpRows(), 0);
+                g2.setColor(0);
+                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getPageWidth() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getPageWidth() * 3);
+                this.getPreviousScreen().paintChars(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getPageWidth() >> 2), 33);
+                this.getPreviousScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getPageWidth() >> 2), 17);
+                aih22 = this.createSessionData();
+                aih3 = null;
+            } else if(BaseScreen.screenState == 3) {
+                this.cachedAnim = this.createProfileData();
+            } else if(BaseScreen.screenState == 2 && BaseScreen.currentIndex > 3 && TextScroller.state == 0) {
+                this.cachedAnim = this.createHighScoreData();
+            } else if(BaseScreen.screenState == 2) {
+                this.cachedAnim = null;
+            } else if(BaseScreen.screenState == 8) {
+                Settings.setClipToScreen(g2);
+                g2.setColor(0);
+                g2.fillRect(0, 210+cursorY2, Settings.screenWidth, Settings.unusedE);
+                g2.fillRect(0, 0-cursorY2, Settings.screenWidth, 90);
+                this.cachedAnim = null;
+            } else if(screenState == 4) this.cachedAnim = null;
+            if(elapsedFrames > 0){
+                String aiha = "";
+                // Builds the timer from elapsedFrames. For example, 1000 gives 1000/900 = 1, then
+                // (1000/15)%60 = 6 padded to "06", then 1000%60 = 40, producing "1:06:40".
+                aiha+=elapsedFrames/15>59?(elapsedFrames/(15*60))+":":"0:";
+                aiha+=(elapsedFrames/15)%60<10?"0":"";
+                aiha+=((elapsedFrames/15)%60)+":";
+                aiha+=(elapsedFrames%60)<10?"0":"";
+                aiha+=(elapsedFrames%60);
+                final int aiha3 = this.getCurrentScreen().measureChars(aiha.toCharArray(),0,aiha.length());
+                BaseScreen.backgroundSprite.setViewId(12);
+                // The clip is limited to the sprite drawn just left of the timer text, so the
+                // sprite cannot spill over the text.
+                g2.setClip(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
+                BaseScreen.backgroundSprite.paintSpriteSimple(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
+
+                g2.setClip(Settings.centerX - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
+                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  Settings.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getPageWidth())>>1),17);
+            }
+            if(TextScroller.state != 0) {
+                TextScroller.paintText(g2);
+                Settings.setClipToScreen(g2);
+            }
+            this.drawHeaderText(g2, (char[])aih22, (char[])aih3);
+            Settings.setClipToScreen(g2);
+            
+             
+        }
+    }
+    public final void paint(final Graphics g) {
+        if(continuePrompt) {
+            final Font f = Font.getFont(0, 0, 8);
+            final Font oldFont = g.getFont();
+            g.setFont(f);
+            final String[] strings = {
+                "Press 5 to Continue",
+                "Appuie sur 5 pour continuer",
+                "Premi 5 per continuare",
+                "Dr\u00fccke 5 zum Fortfahren",
+                "Pulsa 5 para continuar"
+            };
+            g.setColor(0);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g.setColor(16777215);
+            int y = this.getHeight() / (g.getFont().getHeight() * strings.length) + g.getFont().getHeight() * 2;
+            for(int i = 0; i < strings.length; ++i) {
+                g.drawString(strings[i], (this.getWidth()>>1) - (g.getFont().stringWidth(strings[1])>>1), y, 20);
+                y += 5 + Font.getDefaultFont().getHeight();
+            }
+            g.setFont(oldFont);
+        } else {
+            // Painting holds the same lock the loop takes around setItemState, so a frame is never
+            // drawn while the item state is changing.
+            synchronized(this.lock) {
+                this.paintScreen(g);
+                // These are the debug lines: index 0 is the frame counter, 1 free memory and 2
+                // total memory. They are drawn in magenta boxes one line height apart.
+                if(this.debugLines[0] != null || (this.debugLines[2] != null && this.backScreen != null)) {
+                    int y = 0;
+                    g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+                    final int lineHeight = this.backScreen.getPageWidth() + 1;
+                    for(int i = 0; i < 3; ++i) {
+                        final char[] text = this.debugLines[i];
+                        if(text != null) {
+                            final int boxWidth = this.backScreen.measureChars(text, 0, text.length);
+                            g.setColor(16711935);
+                            g.fillRect(0, y, boxWidth, lineHeight);
+                            g.setColor(0);
+                            this.backScreen.paintChars(g, text, 0, text.length, 0, y, 20);
+                        }
+                        y += lineHeight;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void run() {
+        initArrays();
+        int i = 0;
+        this.lastFrameTime2 = System.currentTimeMillis();
+        for(long currentTime = System.currentTimeMillis(); this.running; ) {
+            // A pending request is handled once and then cleared to -1. Request 0 toggles the
+            // frame counter line. Request 1 toggles both memory lines together. Any other value is
+            // an index into commandQueue.
+            if(this.currentSound != -1) {
+                switch(this.currentSound) {
+                case 0:
+                    this.debugLines[0] = this.debugLines[0] != null ? null : "N/A".toCharArray();
+                    break;
+                case 1:
+                    this.debugLines[2] = this.debugLines[1] = this.debugLines[2] != null ? null : "N/A".toCharArray();
+                    break;
+                default:
+                    this.setStatusText((String)this.commandQueue.elementAt(this.currentSound));
+                }
+                this.currentSound = -1;
+            }
+
+            this.snapshotFlags();
+            synchronized(this.lock) {
+                this.setItemState(this.getSelectedIndex());
+            }
+
+            this.repaint();
+            this.serviceRepaints();
+            ++this.fontAscent;
+            // The handshake runs inside synchronized(this) because wait() must hold this object's
+            // monitor. At 1 it runs one update, sets 2 and blocks until notified. At 3 it runs one
+            // update, sets 0 and keeps looping. Interrupts and other exceptions from wait() are
+            // swallowed, so the loop just carries on.
+            synchronized(this) {
+            	++i;
+            	if(this.frameTick == 1) {
+            		this.markFlagsDirty();
+            		this.updateScreen();
+            		this.frameTick=2;
+
+            		try {
+            			this.wait();
+            		} catch (Exception e) {
+            		}
+            	}else if (this.frameTick == 3) {
+            		this.markFlagsDirty();
+            		this.updateScreen();
+            		this.frameTick=0;
+            	}
+            }
+
+
+            // Frame pacing treats getSelectedIndex() as the frame period in milliseconds. With a
+            // period of 66 and a frame that took 50, the thread sleeps 16 and then leaves on the
+            // next pass. The first pass is raised to at least 1 ms, so even a late frame yields
+            // the CPU once before the next frame starts.
+            boolean firstWait = true;
+            while(true) {
+                final long elapsed = System.currentTimeMillis();
+                final long loopTime = elapsed - this.lastFrameTime2;
+                int delayTime = (int)((long)this.getSelectedIndex() - loopTime);
+                if(firstWait) {
+                    firstWait = false;
+                    delayTime = Math.max(1, delayTime);
+                }
+
+                if(delayTime <= 0) {
+                    this.lastFrameTime2 = elapsed;
+                    char[][] debugLines2 = this.debugLines;
+                    // Once more than 1000 ms have passed, the frame count i is copied into the
+                    // visible frame counter and restarted. The counter is only written while it is
+                    // switched on.
+                    if(elapsed - currentTime > 1000) {
+                        if(debugLines2[0] != null) {
+                            debugLines2[0] = Integer.toString(i).toCharArray();
+                        }
+
+                        i = 0;
+                        currentTime = elapsed;
+                    }
+
+                    if(debugLines2[2] != null) {
+                        debugLines2[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
+                        debugLines2[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
+                    }
+                    break;
+                }
+
+                try {
+                    Thread.sleep((long)delayTime);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        // Clearing running ends the loop, and the MIDlet is then destroyed from this thread.
+        if(MidletHost.getInstance()!= null) {
+            ((MIDlet)MidletHost.getInstance()).notifyDestroyed();
+        }
+
+    }
+
+     public final void updateInput(final int delta) {
+        // frameData holds 8 shorts per frame index: 0 is the offset, 1 the page step, 2 the
+        // maximum, 4 the page limit, 5 the previous offset, 6 a horizontal flag and 7 a paging
+        // flag. A min value of -2 skips this block.
+        if(this.activeMenu2.getMinValue() != -2 && this.frameIndex != -1) {
+            final int base = this.frameIndex * 8;
+            final boolean isHorizontal = this.frameData[base + 6] == 1;
+            short currentOffset = this.frameData[base + 0];
+            int max = this.frameData[base + 2];
+            short lastOffset = this.frameData[base + 5];
+            short max2 = this.frameData[base + 4];
+            short step = this.frameData[base + 1];
+            final boolean aih4 = this.frameData[base + 7] == 1;
+            short newOffset;
+            // Flags 18 and 17 move a horizontal list, and 16 and 15 a vertical one. The offset is
+            // held between 0 and the maximum.
+            if(this.checkFlag(isHorizontal ? 18 : 16)) {
+                if(currentOffset < max) newOffset = (short)Math.min(currentOffset + 1, max);
+                else newOffset = currentOffset;
+                lastOffset = currentOffset;
+            } else {
+                final int newOffset2;
+                if(this.checkFlag(isHorizontal ? 17 : 15)) {
+                    newOffset2 = Math.max(currentOffset - 1, 0);
+                    newOffset = (short)newOffset2;
+                    lastOffset = currentOffset;
+                } else if(aih4) {
+                    if(this.checkFlag(14)) {
+                        // Paging only advances while a full step still fits below the limit. For
+                        // example, step 5, limit 20 and offset 14 go to min(19, 19) = 19, and
+                        // offset 15 stays put.
+                        if(currentOffset < max2 - step) newOffset = (short)Math.min(currentOffset + step, max2 - 1);
+                        else newOffset = currentOffset;
+                        lastOffset = currentOffset;
+                    } else newOffset = currentOffset;
+                } else newOffset = currentOffset;
+            }
+            this.frameData[base + 5] = (short)lastOffset;
+            this.frameData[base + 0] = (short)newOffset;
+        }
+        // Min value -4 is multi-tap entry. Each key i cycles through keyChars[i]. A new key
+        // appends that key's first character, and only while the caption is shorter than
+        // hudOffset.
+        if(this.activeMenu2.getMinValue() == -4) {
+            if( !this.checkFlag(15)) {
+                if(!this.checkFlag(16)) {
+                    if(!this.checkFlag(17)) {
+                        if(!this.checkFlag(18)) {
+                            for(int i = 0; i < this.keyChars.length; ++i) {
+                                if(this.checkFlag(0 + i)) {
+                                    if(this.lastTapKey != i) {
+                                        if(this.caption.length < this.hudOffset) {
+                                            this.lastTapKey = i;
+                                            this.tapIndex = 0;
+                                            this.animating = true;
+                                            final char c = this.keyChars[i][0];
+                                            if(this.caption.length < this.hudOffset) {
+                                                final char[] newBuffer = new char[this.caption.length + 1];
+                                                System.arraycopy(this.caption, 0, newBuffer, 0, this.caption.length);
+                                                newBuffer[this.caption.length] = c;
+                                                this.caption = newBuffer;
+                                            }
+                                            this.reloadState();
+                                        }
+                                    } else {
+                                        // Pressing the same key again replaces the last character
+                                        // with the next one from that key's list, wrapping at the
+                                        // end.
+                                        this.tapIndex = (this.tapIndex + 1) % this.keyChars[this.lastTapKey].length;
+                                        final char c = this.keyChars[this.lastTapKey][this.tapIndex];
+                                        this.caption[this.caption.length - 1] = c;
+                                        this.reloadState();
+                                    }
+                                    this.keyHoldTicks = 0;
+                                }
+                            }
+                            // Any key press restarts the hold timer. After more than 1000 of
+                            // accumulated delta with no key, the pending character is committed,
+                            // so the same key appends a new character next time.
+                            this.keyHoldTicks += delta;
+                            if(this.keyHoldTicks > 1000) {
+                                this.keyHoldTicks = 0;
+                                this.lastTapKey = -1;
+                                this.tapIndex = 0;
+                                this.animating = false;
+                                this.reloadState();
+                            }
+                        }
+                    } else {
+                        this.backspace();
+                    }
+                } else {
+                    this.handleOperatorKey();
+                }
+            } else {
+                this.handleOperatorKey();
+            }
+        } else if(this.activeMenu2.getMinValue() == -5) {
+            if(!this.checkFlag(15)) {
+                if(!this.checkFlag(16)) {
+                    if(!this.checkFlag(17)) {
+                        for(int i2 = 0; i2 < this.digitChars.length; ++i2) {
+                            if(this.checkFlag(0 + i2)) {
+                                final char letter = this.digitChars[i2];
+                                char[] newBuffer2;
+                                if(this.descriptionLabel.length < this.keyCount) {
+                                    newBuffer2 = new char[this.descriptionLabel.length + 1];
+                                    System.arraycopy(this.descriptionLabel, 0, newBuffer2, 0, this.descriptionLabel.length);
+                                    newBuffer2[this.descriptionLabel.length] = letter;
+                                    this.descriptionLabel = newBuffer2;
+                                }
+                                this.reloadState();
+                            }
+                        }
+                    } else {
+                        this.backspaceSecondary();
+                    }
+                } else {
+                    this.handleOperatorKey();
+                }
+            } else {
+                this.handleOperatorKey();
+            }
+        } else if(this.activeMenu2.getMinValue() != -4 && this.activeMenu2.getMinValue() != -5 && this.checkFlag(16)) {
+            this.activeMenu2.moveToNext();
+        } else if(this.activeMenu2.getMinValue() != -4 && this.activeMenu2.getMinValue() != -5 && this.checkFlag(15)) {
+            this.activeMenu2.moveToPrev();
+        }
+        // Flag 14 advances directly. Flag 21 acts on cachedAnim and flag 22 on cachedFrame. An
+        // index of -2 advances, -1 applies the value, and any other index selects that state.
+        if( !this.checkFlag(14)) {
+            if( !this.checkFlag(21)) {
+                if(this.checkFlag(22)) {
+                    
+                    	final Object item2 = this.cachedFrame;
+                    	if(item2 != null) {
+                    	    final int index2 = this.activeMenu2.indexOfItem(item2);
+                    	    switch(index2) {
+                    	    case -2:
+                    	        this.advanceState();
+                    	        break;
+                    	    case -1:
+                    	        this.applyValue(this.activeMenu2, this.currentState, item2);
+                    	        break;
+                    	    default:
+                    	        this.setState(index2);
+                    	    }
+                    	}
+                	
+                }
+            } else {
+            	
+                	final Object item = this.cachedAnim;
+                	if(item != null) {
+                	    final int index2 = this.activeMenu2.indexOfItem(item);
+                	    switch(index2) {
+                	    case -2:
+                	        this.advanceState();
+                	        break;
+                	    case -1:
+                	        this.applyValue(this.activeMenu2, this.currentState, item);
+                	        break;
+                	    default:
+                	        this.setState(index2);
+                	    }
+                	}
+               
+            }
+        } else {
+            this.advanceState();
+        }
+        this.lastFrameTime += (long)delta;
+        this.startTime += (long)delta;
+        // Slot 0 column 5 is a one-shot timeout, and -1 turns it off. When it fires, setMode runs
+        // and the timer restarts from zero.
+        int duration = ((int[])this.activeMenu2.getSlot(0))[5];
+        if(duration != -1 && this.lastFrameTime >= (long)duration) {
+            this.setMode(this.currentState);
+            this.lastFrameTime = 0L;
+        }
+
+        duration = ((int[])this.activeMenu2.getSlot(0))[6];
+        if(duration != -1 && this.startTime >= (long)duration) {
+            // Subtracting the period instead of zeroing keeps the remainder, so repeats do not
+            // drift. For example, period 500 at 520 leaves 20.
+            this.startTime -= (long)duration;
+            this.onKeyPressed2(this.currentState);
+        }
+
+    }
+ 
+    public final char[][] loadTextPage(final int pageIndex) {
+        char[][] pageLines = null;
+        // With several players, the path is the textRecordSize-long slice of currentLabel at
+        // record textIndex, and -1 is read as record 0. For example, a record size of 12 and
+        // textIndex 2 take characters 24 to 35.
+        final String filePath = hasMultiplePlayers() ? currentLabel.substring((textIndex == -1 ? 0 : textIndex) * textRecordSize,((textIndex == -1 ? 0 : textIndex) * textRecordSize) + textRecordSize):"/text_.utf8";
+        DataInputStream inputStream = null;
+
+        try {
+            inputStream = TileView.openResource(filePath);
+            final int totalPages = inputStream.readShort();
+            this.textOffsets = new int[totalPages * 2];
+
+            for(int j = 0; j < this.textOffsets.length; ++j) {
+                this.textOffsets[j] = inputStream.readInt();
+            }
+
+            // Offsets come in pairs of start and end line, after a short count of pairs. For start
+            // 10 and end 13 the page holds 3 lines, and line 10 lands at 3 - (13 - 10) = 0. The
+            // upper bound is exclusive.
+            final int startLine = this.textOffsets[pageIndex * 2];
+            final int endLine = this.textOffsets[pageIndex * 2 + 1];
+            int currentLine = 0;
+            pageLines = new char[endLine - startLine][];
+            boolean reading = true;
+
+            // reads until the end of the stream ends the loop with an exception
+            while(reading) {
+                final String line = inputStream.readUTF();
+                if(line == null) {
+                    reading = false;
+                } else {
+                    if(currentLine >= startLine && currentLine < endLine) {
+                        pageLines[pageLines.length - (endLine - currentLine)] = line.toCharArray();
+                    }
+                    ++currentLine;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            // If the resource fails to open, close() throws on the null stream and that is
+            // swallowed too. The method then returns null, so callers must handle a null page.
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
+        }
+
+        return pageLines;
+    }
+
+	/**
+	 * Reads the language list: entries alternate between a language code and
+	 * the name of its text file.
+	 */
+	public final void loadLanguages() {
+		try {
+			DataInputStream stream = TileView.openResource("/langs.utf8");
+			try {
+				// Entries alternate code, file, code, file; with an odd count the last code gets
+				// no file entry.
+				boolean toggle = false;
+				int loop = stream.readShort();
+				for (int count = 0; count < loop; count++) {
+					String rawLine = stream.readUTF();
+					if (toggle) {
+						currentLabel = currentLabel + "/text_" + rawLine + ".utf8";
+
+						toggle = false;
+					} else {
+						currentMessage = currentMessage + rawLine + ',';
+						itemCount++;
+						toggle = true;
+					}
+				}
+			} finally {
+				stream.close();
+			}
+		} catch (Exception e) {
+			// Any read failure sets the count to 1, replacing codes counted before the failure.
+			itemCount = 1;
+		}
+	}
+
+	/** Loads game state data from record "a". */
+	public final void loadStateData() {
+		byte[] recordData = loadRecord("a");
+		if (recordData != null) {
+			final java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(recordData);
+			final java.io.DataInputStream dis = new java.io.DataInputStream(bais);
+			try {
+				readData(dis);
+			} catch (Exception e) {
+			} finally {
+				try {
+					dis.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+		// Set even when the record is missing or reading fails part way, keeping whatever readData
+		// applied before the exception.
+		dataLoaded = true;
+	}
+
+	/** Loads configuration data from record "b". */
+	public final void loadConfigData() {
+		byte[] recordData = loadRecord("b");
+		if (recordData != null) {
+			final java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(recordData);
+			final java.io.DataInputStream dis = new java.io.DataInputStream(bais);
+			try {
+				readState(dis);
+			} catch (Exception e) {
+			} finally {
+				try {
+					dis.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		dataLoaded = true;
+	}
+
+	/**
+	 * Plays a sound unless a sound of higher priority is still playing.
+	 *
+	 * @param soundId  the sound to play
+	 * @param priority the priority of the sound
+	 */
+	public final void playSound(final int soundId, final int priority) {
+		synchronized (dataLock) {
+			// 400 is Player.STARTED
+			if (musicPlayer == null || musicPlayer.getState() != 400 || priority >= currentSoundPriority) {
+				if (soundEnabled && isNonNegative(soundId)) {
+					try {
+						// Any existing musicPlayer is closed first, so the following null check always
+						// passes and every call builds a fresh musicPlayer from soundData.
+						if (musicPlayer != null) {
+							musicPlayer.deallocate();
+							musicPlayer.close();
+							musicPlayer = null;
+						}
+						if (musicPlayer == null) {
+							musicPlayer = javax.microedition.media.Manager
+									.createPlayer(new java.io.ByteArrayInputStream(soundData[soundId]), labels[soundId]);
+							musicPlayer.realize();
+							((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) musicPlayer)
+									.getControl("VolumeControl")).setLevel(40);
+						}
+						musicPlayer.setLoopCount(loopCount);
+						musicPlayer.start();
+						// The loop count applies to this one start only; later calls loop once
+						// unless loopCount is set again before them.
+						loopCount = 1;
+						// On an exception these are not updated, so playingSound keeps naming
+						// the previous sound.
+						playingSound = soundId;
+						currentSoundPriority = priority;
+					} catch (Exception e) {
+
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Stops the current sound if it matches the given sound id.
+	 *
+	 * @param soundId the sound to stop
+	 */
+	public final void stopSound(final int soundId) {
+		synchronized (dataLock) {
+			// Only the sound recorded as current is stopped; any other id leaves the musicPlayer
+			// untouched.
+			if (isNonNegative(soundId) && soundId == playingSound) {
+				if (musicPlayer != null) {
+					// Each release step has its own try so a failure in stop or deallocate still
+					// lets the later steps run and musicPlayer end up null.
+					try {
+						musicPlayer.stop();
+					} catch (Exception e) {
+					}
+					try {
+						musicPlayer.deallocate();
+					} catch (Exception e) {
+					}
+					try {
+						musicPlayer.close();
+					} catch (Exception e) {
+					}
+					musicPlayer = null;
+					System.gc();
+					try {
+						Thread.yield();
+					} catch (Exception e) {
+					}
+				}
+			}
+		}
+	}
+
+	/** Sets bit 2 on every key state that has bit 4 or bit 1 set. */
+	public final void markFlagsDirty() {
+		synchronized (cacheLock) {
+			// Only the first 23 key states are checked.
+			for (int i = 0; i < 23; i++) {
+				if ((flags2[i] & 4) != 0 || (flags2[i] & 1) != 0) {
+					flags2[i] |= 2;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Copies the key states, then clears states 7 and 3 and sets bit 4 on the
+	 * other non-zero ones.
+	 */
+	public final void snapshotFlags() {
+		synchronized (cacheLock) {
+			// The copy is taken before the loop changes flags2, so previousKeyStates holds the
+			// values as they were before this snapshot.
+			System.arraycopy(flags2, 0, previousKeyStates, 0, 23);
+			for (int i = 0; i < 23; i++) {
+				// Values 3 and 7 both have bits 1 and 2 set, so such a key is reset to 0; any
+				// other non-zero value gains bit 4, e.g. 1 becomes 5 and 2 becomes 6.
+				if (flags2[i] == 7 || flags2[i] == 3) {
+					flags2[i] = 0;
+				} else if (flags2[i] != 0) {
+					flags2[i] |= 4;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Creates the builder screen with the given text and items. An item id of -3
+	 * clears that item.
+	 */
+	public final void buildDialog(final int textWidth, final int minValue, final char[] text, final int primaryId,
+			final int secondaryId, final Object primaryItem, final Object secondaryItem) {
+		builder = new TileView(false, false, false, false);
+		builder.setMinValue(minValue);
+		char[][] temp;
+		if (text == null) {
+			temp = null;
+		} else {
+			temp = wrapText(text, null, minValue, textWidth, true);
+		}
+		builder.setTexts(temp);
+		// An id of -3 clears the item and stores -2 as its id.
+		if (primaryId != -3) {
+			builder.setPrimaryItem(primaryItem, primaryId);
+		} else {
+			builder.setPrimaryItem(null, -2);
+		}
+		if (secondaryId != -3) {
+			builder.setSecondaryItem(secondaryItem, secondaryId);
+		} else {
+			builder.setSecondaryItem(null, -2);
+		}
+		builder.setNext(-1);
+		builder.setLimit(-1);
+		builder.resetCursor();
+		builder.setItem7(null);
+
+	}
+
+	/**
+	 * Wraps a text for the builder and queues it together with two int values.
+	 */
+	public final void queueTextEntry(final int textWidth, final int insertIdx, final char[] field, char[][] lines,
+			final int value) {
+		if (lines == null) {
+			lines = null;
+		}
+		final char[][] wrapped;
+		final int index;
+		// builder must already exist, as built by buildDialog, since its min value sets the wrap.
+		wrapped = wrapText(field, lines, builder.getMinValue(), textWidth, false);
+		if (eventQueue == null) {
+			eventQueue = new Vector(2);
+		}
+		eventQueue.addElement(wrapped);
+		index = insertIdx;
+		// Entries are always added in pairs: the wrapped lines, then an int pair of insertIdx and
+		// value.
+		eventQueue.addElement(new int[] { index, value });
+	}
+
+	/**
+	 * Shows the queued builder if there is one; otherwise stores the label text
+	 * and switches to state 61.
+	 */
+	public final void showLabeledText(final int id, final int index, final String label) {
+		if (queuedDialogId == -1) {
+			activeDialogId = -1;
+			labelText = null;
+			labelText = label == null ? null : label.toCharArray();
+			setState(61);
+			return;
+		}
+		// The queued builder becomes active and the slot returns to -1, its empty value.
+		activeDialogId = queuedDialogId;
+		queuedDialogId = -1;
+
+		dialogHost.showDialog(activeDialogId, "", null, listener);
+	}
+
+	/**
+	 * Shows the given builder, or queues it behind the active one.
+	 */
+	public final void gotoPage(final int dialogId) {
+		if (activeDialogId == -1) {
+			activeDialogId = dialogId;
+			dialogHost.showDialog(dialogId, "", null, listener);
+		} else {
+			// Only one builder can wait; a second call while one is active replaces the earlier
+			// queued id.
+			queuedDialogId = dialogId;
+			dialogHost.showDialog(activeDialogId, "", null, listener);
+		}
+	}
+
+	/**
+	 * Loads the shared views and either the splash assets or, for mode 2, the
+	 * licensor image.
+	 *
+	 * @return always true
+	 */
+	public final boolean loadScreenAssets(final int mode) {
+		// Both views are created once and kept; garbage is collected after each large load.
+		if (ViewCache.first == null) {
+			ViewCache.first = TileView.createView(2);
+			Memory.collectGarbage();
+		}
+		if (ViewCache.second == null) {
+			ViewCache.second = TileView.createView(8);
+			Memory.collectGarbage();
+		}
+		if (mode != 2) {
+			labelTable = loadTextPage(1);
+			// The splash image is loaded only when no back image is available from loadImage.
+			if (loadImage() == null) {
+				setBackImage(TileView.loadImage("/splash.png"));
+				Memory.collectGarbage();
+			}
+		} else {
+			licensorImage = TileView.loadImage("/licensor.png");
+			Memory.collectGarbage();
+			splashTimer = 10;
+		}
+		selectedAction = -1;
+		return true;
+	}
+
+	public abstract Object createSessionData();
+
+	public abstract Object createOptionsData();
+
+	public abstract Object createLevelData();
+
+	public abstract Object createMenuData();
+
+	public abstract Object createSaveData();
+
+	public abstract Object createHighScoreData();
+
+	public abstract Object createInputData();
+
+	public abstract Object createAudioData();
+
+	public abstract Object createGraphicsData();
+
+	public abstract Object createNetworkData();
+
+	public abstract Object createProfileData();
+
+	public abstract Object createSettingsData();
 }

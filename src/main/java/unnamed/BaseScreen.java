@@ -44,6 +44,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static String statusText;
 	public static Tables currentScene;
 	public static TileView focusedItem;
+	// Level flags read with the level's theme: bit 0 snaps the camera to its camera node, bit 1 the
+	// alternative start
+	public static boolean cameraLock;
+	public static boolean altMode;
 	public static int[] pathBuffer;
 	public static boolean hasSave;
 	public static boolean helpShown;
@@ -724,7 +728,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							}
 						}
 						int yd = yc1 - yc2;
-						if (GameUtil.abs(source.stats[4]) < GameUtil.abs(source.stats[5])) {
+						if (GameUtil.getTileDirection(source.stats[4]) < GameUtil.getTileDirection(source.stats[5])) {
 							source.posY -= yd;
 							continue;
 						}
@@ -1186,10 +1190,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// Index 0 units must lie strictly inside the map in tile terms, so one on
 						// tile column 0 or mapWidth is skipped.
 						if (currentTarget.active && !currentTarget.friendly
-								&& (currentTarget.index == 0 && TileView.toTileX(currentTarget.posX) > 0
-										&& TileView.toTileX(currentTarget.posX) < GameConstants.mapWidth
-										&& TileView.toTileY(currentTarget.posY) > 0
-										&& TileView.toTileY(currentTarget.posY) < GameConstants.mapHeight
+								&& (currentTarget.index == 0 && TileView.screenX(currentTarget.posX) > 0
+										&& TileView.screenX(currentTarget.posX) < GameConstants.mapWidth
+										&& TileView.screenY(currentTarget.posY) > 0
+										&& TileView.screenY(currentTarget.posY) < GameConstants.mapHeight
 										|| currentTarget.index == 6 && currentTarget.isActive() || currentTarget.index == 2)) {
 							currentTarget.attack(8, false, 0, 0);
 						}
@@ -2826,12 +2830,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void drawSpeakerIcon(Graphics g, int cx, int cy, boolean isOpen) {
         int openOffset = isOpen ? -2 : 2;
         int offOffset = isOpen ? -1 : 1;
-        int deflection1 = (10 - openOffset) * GameUtil.getPageStart(angleBase) >> 8;
-        int distance1 = 10 * GameUtil.getPageStart(angleBase) >> 8;
+        int deflection1 = (10 - openOffset) * GameUtil.cosOf(angleBase) >> 8;
+        int distance1 = 10 * GameUtil.cosOf(angleBase) >> 8;
         int deflection2 = (6 - offOffset) * GameUtil.toTileY(angleBase) >> 8;
         int distance2 = 6 * GameUtil.toTileY(angleBase) >> 8;
-        int deflection3 = (10 - (isOpen ? -2 : 2)) * GameUtil.getPageStart(angleBase + 90) >> 8;
-        int distance3 = 10 * GameUtil.getPageStart(angleBase + 90) >> 8;
+        int deflection3 = (10 - (isOpen ? -2 : 2)) * GameUtil.cosOf(angleBase + 90) >> 8;
+        int distance3 = 10 * GameUtil.cosOf(angleBase + 90) >> 8;
         int deflection4 = (6 - (isOpen ? -1 : 1)) * GameUtil.toTileY(angleBase + 90) >> 8;
         int distance4 = 6 * GameUtil.toTileY(angleBase + 90) >> 8;
         g.drawArc(cx - 10, cy - 6, 20, 12, 0, 360);
@@ -3083,7 +3087,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         sb.getChars(0, len, substr, 0);
                     }
 
-                    int w = screen.measureChars(substr, 0, len);
+                    int w = screen.charsWidth(substr, 0, len);
                     if (maxWidth < w) {
                         // There is no space in this row yet. Look back for a soft hyphen, keeping
                         // room for the added '-', or for a 130 hint, and break there.
@@ -3096,8 +3100,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                                     kept++;
                                 } else if (text[idx - i2] == 173) {
                                     char[] dash = new char[]{'-'};
-                                    int dashW = screen.measureChars(dash, 0, dash.length);
-                                    int subSpanW = screen.measureChars(substr, 0, sb.length() - kept);
+                                    int dashW = screen.charsWidth(dash, 0, dash.length);
+                                    int subSpanW = screen.charsWidth(substr, 0, sb.length() - kept);
                                     if (maxWidth - dashW >= subSpanW) {
                                         found = true;
                                         sb.delete(sb.length() - kept, sb.length());
@@ -3105,7 +3109,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                                         idx -= i2;
                                         break;
                                     }
-                                } else if (screen.measureChars(substr, 0, sb.length() - kept) <= maxWidth) {
+                                } else if (screen.charsWidth(substr, 0, sb.length() - kept) <= maxWidth) {
                                     found = true;
                                     sb.delete(sb.length() - kept, sb.length());
                                     idx -= i2;
@@ -3116,7 +3120,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                             // With no hint, cut the row at the first width that overflows.
                             if (!found) {
                                 for (int i3 = lastSpace; i3 < sb.length() - spaceLength - 1; i3++) {
-                                    if (screen.measureChars(substr, 0, i3) > maxWidth) {
+                                    if (screen.charsWidth(substr, 0, i3) > maxWidth) {
                                         sb.delete(i3 - 1, idx - lineStart + 1);
                                         idx = (lineStart + i3 - 1) - 1;
                                     }
@@ -3255,10 +3259,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // View ids 0-7 fill the first offset set and 8-15 the second, each point read after
             // selecting its view. This runs only when the sprite is first created.
             for (int i = 0; i < 8; i++) {
-                directionSprite.setViewId(0 + i);
+                directionSprite.setAnimation(0 + i);
                 Tables.dirOffsets[0][0 + i][0] = directionSprite.getPointX();
                 Tables.dirOffsets[0][0 + i][1] = directionSprite.getPointY();
-                directionSprite.setViewId(8 + i);
+                directionSprite.setAnimation(8 + i);
                 Tables.dirOffsets[1][0 + i][0] = directionSprite.getPointX();
                 Tables.dirOffsets[1][0 + i][1] = directionSprite.getPointY();
             }
@@ -4366,6 +4370,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final Tables getUnit(int index) {
         return getUnit(index, -1, null, null);
+    }
+
+    /**
+     * Camera look-ahead on one axis (0 x, 1 y): the player's velocity on that axis, 16 frames
+     * ahead, at most a quarter of the long screen side.
+     */
+    public static final int cameraOffset(int axis) {
+        int v = player.stats[4 + axis] << 4;
+        return GameUtil.findPathRec(v, -GameCanvas.longSideQuarterFixed, GameCanvas.longSideQuarterFixed);
     }
 
     public static final int[] getUnitVelocity(Tables unit) {
@@ -5754,7 +5767,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // The health bar is at most 47 pixels wide and its left edge is centred for that full
             // width, so it shrinks toward the right.
             g2.fillRect((Settings.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
-            BaseScreen.backgroundSprite.setViewId(0);
+            BaseScreen.backgroundSprite.setAnimation(0);
             BaseScreen.backgroundSprite.paintSprite(0,0,g2,true);
 
             
@@ -5762,18 +5775,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if(BaseScreen.player.stats[15] != -1){
                 switch(BaseScreen.player.stats[15]){
                     case 0:
-                    BaseScreen.backgroundSprite.setViewId(2); break;
-                    case 2: BaseScreen.backgroundSprite.setViewId(3); break;
-                    case 4: BaseScreen.backgroundSprite.setViewId(4); break;
-                    case 10: BaseScreen.backgroundSprite.setViewId(7); break;
+                    BaseScreen.backgroundSprite.setAnimation(2); break;
+                    case 2: BaseScreen.backgroundSprite.setAnimation(3); break;
+                    case 4: BaseScreen.backgroundSprite.setAnimation(4); break;
+                    case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
                 BaseScreen.backgroundSprite.paintSprite(22,0,g2,true);
             }
             if(BaseScreen.activeSkill != -1){
                 switch(BaseScreen.activeSkill){
-                    case 6: BaseScreen.backgroundSprite.setViewId(8); break;
-                    case 8: BaseScreen.backgroundSprite.setViewId(5); break;
-                    case 10: BaseScreen.backgroundSprite.setViewId(7); break;
+                    case 6: BaseScreen.backgroundSprite.setAnimation(8); break;
+                    case 8: BaseScreen.backgroundSprite.setAnimation(5); break;
+                    case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
                BaseScreen.backgroundSprite.paintSprite(Settings.screenWidth-20-0,0,g2,true);
             }
@@ -5807,16 +5820,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 g2.setColor(0);
                 // The black band is three page-widths high and centred on unusedE, and the two
                 // text lines sit a quarter page-width above and below that centre.
-                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getPageWidth() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getPageWidth() * 3);
+                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
                 char[] aih = this.getTextLine(56, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
-                BaseScreen.cursorSprite.setViewId(0);
-                BaseScreen.cursorSprite.paintSpriteSimple(Settings.centerX, Settings.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
+                BaseScreen.cursorSprite.setAnimation(0);
+                BaseScreen.cursorSprite.drawAt(Settings.centerX, Settings.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
                 Settings.setClipToScreen(g2);
-                this.getPreviousScreen().paintChars(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getPageWidth() >> 2), 33);
-                this.getPreviousScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getPageWidth() >> 2) , 17);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
                 aih2 = this.getTextLine(41, getHelpRows(), 0);
-                this.getCurrentScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, (Settings.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, (Settings.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
                 aih22 = this.createSessionData();
                 aih3 = this.getState();
             } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
@@ -5824,9 +5837,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char[] aih = this.getTextLine(54, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(55, getHelpRows(), 0);
                 g2.setColor(0);
-                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getPageWidth() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getPageWidth() * 3);
-                this.getPreviousScreen().paintChars(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getPageWidth() >> 2), 33);
-                this.getPreviousScreen().paintChars(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getPageWidth() >> 2), 17);
+                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getFontHeight() >> 2), 17);
                 aih22 = this.createSessionData();
                 aih3 = null;
             } else if(BaseScreen.screenState == 3) {
@@ -5851,15 +5864,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 aiha+=((elapsedFrames/15)%60)+":";
                 aiha+=(elapsedFrames%60)<10?"0":"";
                 aiha+=(elapsedFrames%60);
-                final int aiha3 = this.getCurrentScreen().measureChars(aiha.toCharArray(),0,aiha.length());
-                BaseScreen.backgroundSprite.setViewId(12);
+                final int aiha3 = this.getCurrentScreen().charsWidth(aiha.toCharArray(),0,aiha.length());
+                BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
                 g2.setClip(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
-                BaseScreen.backgroundSprite.paintSpriteSimple(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
+                BaseScreen.backgroundSprite.drawAt(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
 
                 g2.setClip(Settings.centerX - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
-                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  Settings.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getPageWidth())>>1),17);
+                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  Settings.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
                 TextScroller.paintText(g2);
@@ -5902,15 +5915,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(this.debugLines[0] != null || (this.debugLines[2] != null && this.backScreen != null)) {
                     int y = 0;
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                    final int lineHeight = this.backScreen.getPageWidth() + 1;
+                    final int lineHeight = this.backScreen.getFontHeight() + 1;
                     for(int i = 0; i < 3; ++i) {
                         final char[] text = this.debugLines[i];
                         if(text != null) {
-                            final int boxWidth = this.backScreen.measureChars(text, 0, text.length);
+                            final int boxWidth = this.backScreen.charsWidth(text, 0, text.length);
                             g.setColor(16711935);
                             g.fillRect(0, y, boxWidth, lineHeight);
                             g.setColor(0);
-                            this.backScreen.paintChars(g, text, 0, text.length, 0, y, 20);
+                            this.backScreen.drawText(g, text, 0, text.length, 0, y, 20);
                         }
                         y += lineHeight;
                     }

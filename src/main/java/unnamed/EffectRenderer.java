@@ -174,14 +174,14 @@ public class EffectRenderer extends ParticlePool
     public static void drawArrowhead(final Graphics graphics, final int x, final int y, final int width, final int height, final int baseWidth, final int length, final int angle, final int color) {
         final int leftAngle = 90 + angle + 180;
         final int backAngle = angle + 180;
-        final int baseX = GameUtil.getPageStart(backAngle) * (width / 2) >> 8;
+        final int baseX = GameUtil.cosOf(backAngle) * (width / 2) >> 8;
         final int baseY = GameUtil.toTileY(backAngle) * (height / 2) >> 8;
         final int rightAngle = 90 - angle + 180;
-        final int tipX = GameUtil.getPageStart(backAngle) * length >> 8;
+        final int tipX = GameUtil.cosOf(backAngle) * length >> 8;
         final int tipY = GameUtil.toTileY(backAngle) * length >> 8;
-        final int rightX = GameUtil.getPageStart(-rightAngle) * (baseWidth / 2) >> 8;
+        final int rightX = GameUtil.cosOf(-rightAngle) * (baseWidth / 2) >> 8;
         final int rightY = GameUtil.toTileY(-rightAngle) * (baseWidth / 2) >> 8;
-        final int leftX = GameUtil.getPageStart(leftAngle) * (baseWidth / 2) >> 8;
+        final int leftX = GameUtil.cosOf(leftAngle) * (baseWidth / 2) >> 8;
         final int leftY = GameUtil.toTileY(leftAngle) * (baseWidth / 2) >> 8;
         graphics.setColor(color);
         fillTriangle(graphics, x + baseX + tipX, y + baseY + tipY, x + baseX + rightX, y + baseY + rightY, x + baseX + leftX, y + baseY + leftY);
@@ -219,7 +219,7 @@ public class EffectRenderer extends ParticlePool
     public static void drawJitterDot(final Graphics graphics, final int x, final int y, final int speed, final int color, final int color2) {
         final int angle = EffectRenderer.time * speed + EffectRenderer.offset * speed;
         final int dx = GameUtil.toTileY(angle) * 2 >> 8;
-        final int dy = GameUtil.getPageStart(angle) * 2 >> 8;
+        final int dy = GameUtil.cosOf(angle) * 2 >> 8;
         graphics.setColor(color);
         // On a matching frame, the dot flashes white (16777215 is 0xFFFFFF).
         if (EffectRenderer.time * EffectRenderer.offset % 12 == 1) {
@@ -270,14 +270,14 @@ public class EffectRenderer extends ParticlePool
         final int scaledRadiusX = (radiusX * steps * steps - radiusX * (steps - step) * (steps - step)) / (steps * steps);
         int phase = EffectRenderer.time * (x + y) % 360;
         final int spread = 36 * (steps - step) / steps;
-        final int rotationX = GameUtil.getPageStart(angle);
+        final int rotationX = GameUtil.cosOf(angle);
         final int rotationY = GameUtil.toTileY(angle);
         final int scaledRadiusY = (radiusY * steps * steps - radiusY * (steps - step) * (steps - step)) / (steps * steps);
         for (int i = 0; i < 10; ++i) {
             final int startX = scaledRadiusX * GameUtil.toTileY(phase - spread / 2);
-            final int startY = scaledRadiusY * GameUtil.getPageStart(phase - spread / 2);
+            final int startY = scaledRadiusY * GameUtil.cosOf(phase - spread / 2);
             final int endX = scaledRadiusX * GameUtil.toTileY(phase + spread / 2);
-            final int endY = scaledRadiusY * GameUtil.getPageStart(phase + spread / 2);
+            final int endY = scaledRadiusY * GameUtil.cosOf(phase + spread / 2);
             // This rotates by angle while the values are still doubly scaled. The second >> 8
             // happens in drawLine.
             final int rotatedStartX = startX * rotationX - startY * rotationY >> 8;
@@ -307,7 +307,7 @@ public class EffectRenderer extends ParticlePool
             graphics.drawLine(x - i, top + curve - left, x - i, top + curve - left + height);
             // The right-hand wave depends on the left offset just computed, so the two sides never
             // mirror each other.
-            wave = -amplitude * GameUtil.getPageStart(left * EffectRenderer.time + i * 30 + EffectRenderer.time * 20) >> 8;
+            wave = -amplitude * GameUtil.cosOf(left * EffectRenderer.time + i * 30 + EffectRenderer.time * 20) >> 8;
             if (i % 3 == 2) {
                 wave /= 4;
             }
@@ -334,7 +334,7 @@ public class EffectRenderer extends ParticlePool
             int length = GameUtil.divFixed(dx, dy) << 1;
             final int lengthStep = length / (count / 2 + 1);
             final int angle = GameUtil.atan2Degrees(dy, dx) + 90;
-            final int rotationX = GameUtil.getPageStart(angle);
+            final int rotationX = GameUtil.cosOf(angle);
             final int rotationY = GameUtil.toTileY(angle);
             final int fixedY = y << 8;
             final int fixedX = x << 8;
@@ -382,7 +382,7 @@ public class EffectRenderer extends ParticlePool
             buildPalette(color, color2, layers - 1);
             final int lengthStep = length / (count / 2 + 1);
             final int angle = GameUtil.atan2Degrees(dy, dx) + 90;
-            final int rotationX = GameUtil.getPageStart(angle);
+            final int rotationX = GameUtil.cosOf(angle);
             final int rotationY = GameUtil.toTileY(angle);
             final int fixedX = x << 8;
             final int fixedY = y << 8;

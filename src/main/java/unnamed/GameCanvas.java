@@ -1448,7 +1448,7 @@ public final class GameCanvas extends MenuScreen
 							if (this.showPressKey)
                             {
                                 char[][] lines = GameScreen.wrapText(this.smallFont, this.getText(65, this.messageTable, 1), this.canvasWidth, (char[][]) null);
-                                int textY = this.canvasHeight - this.smallFont.getLineHeight() * lines.length;
+                                int textY = this.canvasHeight - this.smallFont.getFontHeight() * lines.length;
                                 MenuScreen.drawTextLines(g, this.smallFont, lines, 0, textY, this.canvasWidth, this.getTextColor(), this.getShadowColor(), true);
                             }
                         }
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends MenuScreen
                             char[] message = this.getText(messageIndex, this.textTable, 0);
 
                             g.setColor(0);
-                            this.smallFont.drawChars(g, message, 0, message.length, (this.canvasWidth - this.smallFont.charsWidth(message, 0, message.length)) >> 1, outerBar - this.smallFont.getLineHeight(), 20);
+                            this.smallFont.drawChars(g, message, 0, message.length, (this.canvasWidth - this.smallFont.charsWidth(message, 0, message.length)) >> 1, outerBar - this.smallFont.getFontHeight(), 20);
                         }
 
                         g.setColor(0xAB0009);
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends MenuScreen
 
     public final void paintSoftKeys(Graphics g, char[] leftLabel, char[] rightLabel)
     {
-        int lineHeight = this.smallFont.getLineHeight();
+        int lineHeight = this.smallFont.getFontHeight();
         int top = this.canvasHeight - lineHeight;
 
         g.setClip(0, top, this.canvasWidth, lineHeight);

@@ -255,7 +255,7 @@ public final class GameUtil extends TileView {
         return v;
     }
 
-    public static final int getPageStart(int angle) {
+    public static final int cosOf(int angle) {
         angle -= 90;
         while (angle < 0) {
             angle += 360;

@@ -36,7 +36,7 @@ public abstract class MenuScreen extends BaseScreen {
             width -= 30;
             y += 15;
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            selectIcon.setViewId(2);
+            selectIcon.setAnimation(2);
             x += 15;
         }
         // without the screen margin one column less is tiled
@@ -44,11 +44,11 @@ public abstract class MenuScreen extends BaseScreen {
         if (!centered) {
             inset = 1;
         }
-        selectIcon.setViewId(2);
+        selectIcon.setAnimation(2);
         // The top-corner height, taken from view 2, is where the middle rows start, so the body
         // begins below the top edge.
         int offsetY = selectIcon.getOffsetY();
-        selectIcon.setViewId(8);
+        selectIcon.setAnimation(8);
         // Whole rows only: a remainder smaller than one fill tile is left to the bottom edge. If
         // width or height is smaller than one tile, the loop count is zero or negative and no body
         // is drawn.
@@ -57,42 +57,42 @@ public abstract class MenuScreen extends BaseScreen {
             while (i2 < (width / selectIcon.getOffsetX()) - inset) {
                 // The first and last columns are skipped here because the side edges cover them.
                 if (!(i2 == 0 || i2 == (width / selectIcon.getOffsetX()) - inset - 1)) {
-                    selectIcon.setViewId(8);
-                    selectIcon.paintSpriteSimple(x + (selectIcon.getOffsetX() * i2), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                    selectIcon.setAnimation(8);
+                    selectIcon.drawAt(x + (selectIcon.getOffsetX() * i2), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
                 }
                 i2++;
                 // The side edges are repainted once per column rather than once per row. The
                 // result is the same, but the cost grows with the width.
-                selectIcon.setViewId(3);
-                selectIcon.paintSpriteSimple(x, (selectIcon.getOffsetY() * i) + (y + offsetY), g);
-                selectIcon.setViewId(7);
-                selectIcon.paintSpriteSimple((x + width) - selectIcon.getOffsetX(), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
-                selectIcon.setViewId(8);
+                selectIcon.setAnimation(3);
+                selectIcon.drawAt(x, (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                selectIcon.setAnimation(7);
+                selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                selectIcon.setAnimation(8);
             }
         }
-        selectIcon.setViewId(2);
-        selectIcon.paintSpriteSimple(x, y, g);
+        selectIcon.setAnimation(2);
+        selectIcon.drawAt(x, y, g);
         offsetX = selectIcon.getOffsetX();
-        selectIcon.setViewId(0);
-        selectIcon.paintSpriteSimple((x + width) - selectIcon.getOffsetX(), y, g);
+        selectIcon.setAnimation(0);
+        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), y, g);
         i3 = selectIcon.getOffsetX();
-        selectIcon.setViewId(1);
+        selectIcon.setAnimation(1);
         // The "+ 1" tiles one piece past the gap between the corners. The overshoot sits under the
         // right corner, whose position was fixed earlier, so a remainder never leaves a hole.
         for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
-            selectIcon.paintSpriteSimple(x + offsetX + (selectIcon.getOffsetX() * i), y, g);
+            selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), y, g);
         }
-        selectIcon.setViewId(4);
-        selectIcon.paintSpriteSimple(x, (y + height) - selectIcon.getOffsetY(), g);
+        selectIcon.setAnimation(4);
+        selectIcon.drawAt(x, (y + height) - selectIcon.getOffsetY(), g);
         offsetX = selectIcon.getOffsetX();
-        selectIcon.setViewId(6);
-        selectIcon.paintSpriteSimple((x + width) - selectIcon.getOffsetX(), (y + height) - selectIcon.getOffsetY(), g);
+        selectIcon.setAnimation(6);
+        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (y + height) - selectIcon.getOffsetY(), g);
         i3 = selectIcon.getOffsetX();
-        selectIcon.setViewId(5);
+        selectIcon.setAnimation(5);
         // The bottom edge uses the same overshoot rule as the top edge, measured between corners 4
         // and 6.
         for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
-            selectIcon.paintSpriteSimple(x + offsetX + (selectIcon.getOffsetX() * i), (y + height) - selectIcon.getOffsetY(), g);
+            selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), (y + height) - selectIcon.getOffsetY(), g);
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -130,11 +130,11 @@ public abstract class MenuScreen extends BaseScreen {
                 // Header height: one font height plus 3 px spacing for each text line. For
                 // example, 2 lines with a 12 px font give 2*12+2*3 = 30.
                 if (item.getTexts() != null) {
-                    i3 = (getFont().getPageWidth() * item.getTexts().length) + (item.getTexts().length * 3);
+                    i3 = (getFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
                     i3 = 0;
                 }
-                int i4 = getFont().getPageWidth();
+                int i4 = getFont().getFontHeight();
                 i2 = height - i4 - i3;
                 i = 60;
                 menuTop = i2 - i;
@@ -143,7 +143,7 @@ public abstract class MenuScreen extends BaseScreen {
             case -9:
             case -8: {
                 i = 3;
-                int i3 = getFont().getPageWidth() << 1;
+                int i3 = getFont().getFontHeight() << 1;
                 i2 = height - 80 - i3;
                 menuTop = i2 - i;
                 break;
@@ -158,11 +158,11 @@ public abstract class MenuScreen extends BaseScreen {
                 }
                 int i3;
                 if (item.getTexts() != null) {
-                    i3 = (getFont().getPageWidth() * item.getTexts().length) + (item.getTexts().length * 3);
+                    i3 = (getFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
                     i3 = 0;
                 }
-                int i4 = getFont().getPageWidth();
+                int i4 = getFont().getFontHeight();
                 // Outside state 5 the header space is at least 80 px. State 5 always reserves 120
                 // px.
                 if (state != 5) {
@@ -187,8 +187,8 @@ public abstract class MenuScreen extends BaseScreen {
         // Kinds -1, -2, -4 and -5 register no row. For the others, the row starts two font heights
         // above menuTop and has one entry per item.
         if (item.getMinValue() != -1 && item.getMinValue() != -2 && item.getMinValue() != -4 && item.getMinValue() != -5) {
-            int i3 = 2 * getFont().getPageWidth();
-            addRow(menuTop - i3, item.getTotalCount(), getFont().getPageWidth() + 3, 0, false);
+            int i3 = 2 * getFont().getFontHeight();
+            addRow(menuTop - i3, item.getTotalCount(), getFont().getFontHeight() + 3, 0, false);
         }
     }
 
@@ -207,14 +207,14 @@ public abstract class MenuScreen extends BaseScreen {
             if (centered) {
                 // Centering: half of the unused width goes on the left. A line wider than width
                 // gets a negative offset and sticks out on both sides.
-                x2 = x + ((width - font.measureChars(lines[y], 0, lines[y].length)) >> 1);
+                x2 = x + ((width - font.charsWidth(lines[y], 0, lines[y].length)) >> 1);
             } else {
                 x2 = x;
             }
             k++;
-            font.paintChars(g, lines[y], 0, lines[y].length, x2, dy, 20);
+            font.drawText(g, lines[y], 0, lines[y].length, x2, dy, 20);
             y++;
-            dy += font.getPageWidth() + 3;
+            dy += font.getFontHeight() + 3;
         }
         return dy;
     }
@@ -228,7 +228,7 @@ public abstract class MenuScreen extends BaseScreen {
         char[][] chars;
         if (titleItem) {
             String newText = String.valueOf(text);
-            chars = splitLines(getTitleFont(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getTitleFont().measureChars("".toCharArray(), 0, "".length()), arrayBuffer);
+            chars = splitLines(getTitleFont(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getTitleFont().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
         } else if (oldState == 7 || state == 52) {
             // States 7 and 52 wrap next to a list column at centerX/2, with 20 px taken off for
             // margins.
@@ -276,26 +276,26 @@ public abstract class MenuScreen extends BaseScreen {
                 boolean centered = item.getMinValue() != -11 && item.getMinValue() != -10;
                 int headerHeight = 0;
                 if (item.getTexts() != null) {
-                    int indent = getTitleFont().measureChars("".toCharArray(), 0, "".length());
-                    headerHeight = item.getTexts().length * (getFont().getPageWidth() + 3) + 3;
+                    int indent = getTitleFont().charsWidth("".toCharArray(), 0, "".length());
+                    headerHeight = item.getTexts().length * (getFont().getFontHeight() + 3) + 3;
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < item.getTexts().length; i++) {
-                        getTitleFont().paintChars(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getTitleFont().getPageWidth() * i, 20);
+                        getTitleFont().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getTitleFont().getFontHeight() * i, 20);
                     }
                 }
                 // Only the first page is drawn, and it is capped at getMaxLines() lines.
                 int lineCount = item.getPages()[0].length <= getMaxLines() ? item.getPages()[0].length : getMaxLines();
-                int textHeight = lineCount * (getFont().getPageWidth() + 3) - 80;
+                int textHeight = lineCount * (getFont().getFontHeight() + 3) - 80;
                 int textY = (menuTop - textHeight) >> 1;
                 drawTextLines(g, getFont(), item.getPages()[0], 20, textY, width - 40, getScrollIndex(), getMaxLines(), centered);
-                int titleX = width - getFont().measureChars(getTitleText(), 0, getTitleText().length);
-                int hintY = menuTop - getFont().getPageWidth() + headerHeight;
+                int titleX = width - getFont().charsWidth(getTitleText(), 0, getTitleText().length);
+                int hintY = menuTop - getFont().getFontHeight() + headerHeight;
                 int titleY = headerHeight + 80;
                 if (!isTitleHidden()) {
-                    getFont().paintChars(g, getTitleText(), 0, getTitleText().length, titleX, titleY, 20);
+                    getFont().drawText(g, getTitleText(), 0, getTitleText().length, titleX, titleY, 20);
                 }
                 if (!isHintHidden()) {
-                    getFont().paintChars(g, getHintText(), 0, getHintText().length, titleX, hintY, 20);
+                    getFont().drawText(g, getHintText(), 0, getHintText().length, titleX, hintY, 20);
                 }
                 topText = super.headerTop;
                 bottomText = super.headerBottom;
@@ -317,13 +317,13 @@ public abstract class MenuScreen extends BaseScreen {
                     listTop = 80;
                 }
                 if (item.getTexts() != null) {
-                    int indent = getTitleFont().measureChars("".toCharArray(), 0, "".length());
+                    int indent = getTitleFont().charsWidth("".toCharArray(), 0, "".length());
                     g.setColor(0xFFFFFF);
                     listTop = 0;
                     for (int i = 0; i < item.getTexts().length; i++) {
                         String string = String.valueOf(item.getTexts()[i]);
-                        getTitleFont().paintChars(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getTitleFont().getPageWidth() * i, 20);
-                        listTop += getTitleFont().getPageWidth() + 3;
+                        getTitleFont().drawText(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getTitleFont().getFontHeight() * i, 20);
+                        listTop += getTitleFont().getFontHeight() + 3;
                     }
                     if (listTop <= 80) {
                         listTop = 80;
@@ -335,7 +335,7 @@ public abstract class MenuScreen extends BaseScreen {
                     int areaTop = menuTop;
                     int screenWidth = width;
                     int index = state;
-                    int menuHeight = areaTop - (getFont().getPageWidth() << 1);
+                    int menuHeight = areaTop - (getFont().getFontHeight() << 1);
                     int listY = listTop;
                     if (index == 5 || index == 11) {
                         int sheet = TileView.sheetId;
@@ -345,22 +345,22 @@ public abstract class MenuScreen extends BaseScreen {
                     boolean showBottom = false;
                     int arrowWidth = 0;
                     boolean showTop = false;
-                    int rowY = listY + getFont().getPageWidth();
+                    int rowY = listY + getFont().getFontHeight();
                     if (arrowIcon != null) {
                         if (state == 49 || state == 45) {
-                            arrowIcon.setViewId(2);
+                            arrowIcon.setAnimation(2);
                             itemOffX = arrowIcon.getOffsetX() + 4;
                         }
-                        arrowIcon.setViewId(2);
+                        arrowIcon.setAnimation(2);
                         arrowWidth = arrowIcon.getOffsetX() + 4;
                     }
                     int rowStep;
                     if (state != 52 && state != 7 && state != 49 && state != 45) {
-                        rowStep = getFont().getPageWidth() + 3;
+                        rowStep = getFont().getFontHeight() + 3;
                     } else {
                         // States 52, 7, 49 and 45 give each entry a double-height slot so the icon
                         // fits beside it.
-                        rowStep = (getFont().getPageWidth() + 3) << 1;
+                        rowStep = (getFont().getFontHeight() + 3) << 1;
                     }
                     int centerX;
                     if (state == 52 || state == 7) {
@@ -388,16 +388,16 @@ public abstract class MenuScreen extends BaseScreen {
                             if (rowStep * item.getNextIndex() > visibleHeight >> 1) {
                                 int pageLengthPx = 0;
                                 if (state == 52 || state == 7 || state == 49 || state == 45) {
-                                    pageLengthPx = getFont().getPageWidth() + 3;
+                                    pageLengthPx = getFont().getFontHeight() + 3;
                                 }
                                 int offSet = 0;
                                 for (int p = 0; p < item.getCurrentIndex(); p++) {
                                     // Each earlier page adds its extra lines at the plain line
                                     // step plus one row step. This matches the rowY advance in the
                                     // multi-slot states.
-                                    offSet += (item.getPages()[p].length - 1) * (getFont().getPageWidth() + 3) + rowStep;
+                                    offSet += (item.getPages()[p].length - 1) * (getFont().getFontHeight() + 3) + rowStep;
                                 }
-                                int scrollAmount = (total - totalRows) * (getFont().getPageWidth() + 3 + pageLengthPx);
+                                int scrollAmount = (total - totalRows) * (getFont().getFontHeight() + 3 + pageLengthPx);
                                 int limit = offSet - (visibleHeight >> 1 >> 1);
                                 if (limit < scrollAmount) {
                                     scrollAmount = limit;
@@ -425,10 +425,10 @@ public abstract class MenuScreen extends BaseScreen {
                         }
                         int m = 0;
                         for (int line = 0; line < item.getPages()[i].length; line++) {
-                            m = Math.max(m, getFont().measureChars(item.getPages()[i][line], 0, item.getPages()[i][line].length));
+                            m = Math.max(m, getFont().charsWidth(item.getPages()[i][line], 0, item.getPages()[i][line].length));
                         }
                         if (sel) {
-                            int boxH = getFont().getPageWidth() * item.getPages()[i].length;
+                            int boxH = getFont().getFontHeight() * item.getPages()[i].length;
                             int boxW = m + 30;
                             if (state != 52 && state != 7 && state != 49 && state != 45) {
                                 int boxY = rowY - 2;
@@ -494,24 +494,24 @@ public abstract class MenuScreen extends BaseScreen {
                         // Icons are drawn only for rows strictly inside the visible band. The clip
                         // is then reset, because paintSpriteSimple may change it.
                         if ((state == 52 || state == 7 || state == 49 || state == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
-                            arrowIcon.setViewId(13);
+                            arrowIcon.setAnimation(13);
                             int iconX = 0;
                             if (!sel) {
                                 iconX = 5;
                             }
-                            arrowIcon.paintSpriteSimple(centerX - itemOffX - arrowWidth - iconX, rowY + (getFont().getPageWidth() >> 1), g);
-                            g.setClip(0, listY + getFont().getPageWidth() - 2, screenWidth, clipHeight + 4);
+                            arrowIcon.drawAt(centerX - itemOffX - arrowWidth - iconX, rowY + (getFont().getFontHeight() >> 1), g);
+                            g.setClip(0, listY + getFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
                         if ((state == 49 || state == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
                             switch (item.getPageStart(i)) {
                                 case 6:
-                                    arrowIcon.setViewId(6);
+                                    arrowIcon.setAnimation(6);
                                     break;
                                 case 7:
-                                    arrowIcon.setViewId(9);
+                                    arrowIcon.setAnimation(9);
                                     break;
                                 case 8:
-                                    arrowIcon.setViewId(10);
+                                    arrowIcon.setAnimation(10);
                                     break;
                                 default:
                                     break;
@@ -528,8 +528,8 @@ public abstract class MenuScreen extends BaseScreen {
                             }
                             g.setColor(fgColor);
                             g.drawRect(centerX - itemOffX, rowY, arrowIcon.getOffsetX(), arrowIcon.getOffsetY());
-                            arrowIcon.paintSpriteSimple(centerX - itemOffX, rowY, g);
-                            g.setClip(0, listY + getFont().getPageWidth() - 2, screenWidth, clipHeight + 4);
+                            arrowIcon.drawAt(centerX - itemOffX, rowY, g);
+                            g.setClip(0, listY + getFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
                         int lineY = rowY;
                         // The selected entry is drawn in black over the highlight. Other entries
@@ -546,13 +546,13 @@ public abstract class MenuScreen extends BaseScreen {
                             } else {
                                 anchor = 20;
                             }
-                            getFont().paintChars(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
-                            lineY += getFont().getPageWidth();
+                            getFont().drawText(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
+                            lineY += getFont().getFontHeight();
                         }
                         if (state != 52 && state != 7 && state != 49 && state != 45) {
                             rowY += item.getPages()[i].length * rowStep;
                         } else {
-                            rowY += (item.getPages()[i].length - 1) * (getFont().getPageWidth() + 3) + rowStep;
+                            rowY += (item.getPages()[i].length - 1) * (getFont().getFontHeight() + 3) + rowStep;
                         }
                     }
                     // The clip is reset before the title and hint so they can be drawn outside the
@@ -560,23 +560,23 @@ public abstract class MenuScreen extends BaseScreen {
                     g.setClip(0, 0, width, height);
                     g.setColor(0);
                     if (showTop) {
-                        int textX = screenWidth - getFont().measureChars(getTitleText(), 0, getTitleText().length);
-                        getFont().paintChars(g, getTitleText(), 0, getTitleText().length, textX, listY, 20);
+                        int textX = screenWidth - getFont().charsWidth(getTitleText(), 0, getTitleText().length);
+                        getFont().drawText(g, getTitleText(), 0, getTitleText().length, textX, listY, 20);
                     }
                     if (showBottom) {
-                        int textX = screenWidth - getFont().measureChars(getHintText(), 0, getHintText().length);
-                        int textY = listY + areaTop - getFont().getPageWidth();
-                        getFont().paintChars(g, getHintText(), 0, getHintText().length, textX, textY, 20);
+                        int textX = screenWidth - getFont().charsWidth(getHintText(), 0, getHintText().length);
+                        int textY = listY + areaTop - getFont().getFontHeight();
+                        getFont().drawText(g, getHintText(), 0, getHintText().length, textX, textY, 20);
                     }
                 }
                 if (item.getMinValue() == -9) {
                     g.setColor(0xFFFFFF);
-                    int footerY = GameCanvas.screenHeight - (getFont().getPageWidth() << 1) - 3;
+                    int footerY = GameCanvas.screenHeight - (getFont().getFontHeight() << 1) - 3;
                     for (int i = 0; i < footerLines.length; i++) {
                         // Anchor 273 is 256|17, which adds a flag bit on top of TOP|HCENTER. The
                         // footer is centered at the bottom of the screen.
-                        getFont().paintChars(g, footerLines[i], 0, footerLines[i].length, width >> 1, footerY, 273);
-                        footerY += getFont().getPageWidth() + 3;
+                        getFont().drawText(g, footerLines[i], 0, footerLines[i].length, width >> 1, footerY, 273);
+                        footerY += getFont().getFontHeight() + 3;
                     }
                 }
                 char[] ktop = super.headerTop;
@@ -614,7 +614,7 @@ public abstract class MenuScreen extends BaseScreen {
                 // using as many lines as the first page has.
                 g.drawImage(splashImage, (width >> 1) - (splashImage.getWidth() >> 1), (height - splashImage.getHeight()) >> 1, 20);
                 if (captionVisible) {
-                    int textY = height - getFont().getPageWidth() * item.getPages()[0].length;
+                    int textY = height - getFont().getFontHeight() * item.getPages()[0].length;
                     drawTextLines(g, getFont(), item.getPages()[0], 0, textY, width, getScrollIndex(), getMaxLines(), true);
                 }
                 topText = super.headerTop;
@@ -623,7 +623,7 @@ public abstract class MenuScreen extends BaseScreen {
             case -6:
                 paintRow(g, 0);
                 if (captionVisible) {
-                    int textY = height - getFont().getPageWidth() * item.getPages()[0].length;
+                    int textY = height - getFont().getFontHeight() * item.getPages()[0].length;
                     drawTextLines(g, getFont(), item.getPages()[0], 0, textY, width, getScrollIndex(), getMaxLines(), true);
                 }
                 topText = super.headerTop;

@@ -15,8 +15,8 @@ public class ParticlePool {
      * Read from Tables when the class loads. Only the whole part (>> 8) is used later, as a speed
      * multiplier in spawnEffect.
      */
-    public static final int spriteScaleA = Tables.spriteData[8][0][4];
-    public static final int spriteScaleB = Tables.spriteData[8][2][4];
+    public static final int spriteScaleA = Tables.frameTable[8][0][4];
+    public static final int spriteScaleB = Tables.frameTable[8][2][4];
 
     // Marks a free slot
     public static final byte EMPTY = -1;
@@ -117,12 +117,12 @@ public class ParticlePool {
 
                 // Cull if off-screen (layer 0 persists off-screen)
                 {
-                    int sx = TileView.toTileX(posX[i]);
-                    int sy = TileView.toTileY(posY[i]);
+                    int sx = TileView.screenX(posX[i]);
+                    int sy = TileView.screenY(posY[i]);
                     // Same bounds as the culling test in draw, but here the particle is freed
                     // rather than skipped for one frame.
-                    if ((sx < -GameCanvas.centerX || sx > GameCanvas.screenWidth  + GameCanvas.centerX ||
-                            sy < -GameCanvas.unusedE  || sy > GameCanvas.screenHeight + GameCanvas.screenHeight)
+                    if ((sx < -GameCanvas.halfWidth || sx > GameCanvas.screenWidth  + GameCanvas.halfWidth ||
+                            sy < -GameCanvas.halfHeight  || sy > GameCanvas.screenHeight + GameCanvas.screenHeight)
                             && group[i] != 0) {
                         remove(i);
                         continue;
@@ -386,7 +386,7 @@ public class ParticlePool {
             case 76: {
                 // Opposite of the given direction
                 int angle = dir + 0xB4;
-                int dx    = GameUtil.getPageStart(angle) << 1;
+                int dx    = GameUtil.cosOf(angle) << 1;
                 int dy    = GameUtil.toTileY(angle)        << 1;
                 int s     = allocate(34, 1,
                         GameUtil.mulFixed(6, 10),
@@ -410,7 +410,7 @@ public class ParticlePool {
 
             case 77: {
                 int angle = dir + 0xB4;
-                int dx = GameUtil.getPageStart(angle) << 1;
+                int dx = GameUtil.cosOf(angle) << 1;
                 int dy = GameUtil.toTileY(angle) << 1;
                 int s = allocate(34, 1, GameUtil.mulFixed(6, 10), x + ((dx << 1)), y + ((dy << 1)), dx, dy, 0, -8, 12303291, 4473924);
                 ++age[s];
@@ -423,7 +423,7 @@ public class ParticlePool {
                 int angle = dir + 180;
                 return allocate(40, group, 10,
                         x, y,
-                        (spriteScaleA >> 8) * GameUtil.getPageStart(angle),
+                        (spriteScaleA >> 8) * GameUtil.cosOf(angle),
                         (spriteScaleA >> 8) * GameUtil.toTileY(angle),
                         0, 0,
                         0xFF_8C_00, 0xFF_FF_FF);
@@ -432,7 +432,7 @@ public class ParticlePool {
             case 79:
                 for (int i = 0; i < GameUtil.mulFixed(4, 7); i++) {
                     allocate(16, group, 6, x, y,
-                            5 * GameUtil.getPageStart(dir) + GameUtil.mulFixed(-768, 768),
+                            5 * GameUtil.cosOf(dir) + GameUtil.mulFixed(-768, 768),
                             5 * GameUtil.toTileY(dir) + GameUtil.mulFixed(-768, 768),
                             0, 0,
                             0xF5_F8_A2, 0xFC_FD_E0);
@@ -443,14 +443,14 @@ public class ParticlePool {
             case 80:
                 return allocate(41, group, 10,
                         x, y,
-                        -(spriteScaleB >> 8) * GameUtil.getPageStart(dir),
+                        -(spriteScaleB >> 8) * GameUtil.cosOf(dir),
                         -(spriteScaleB >> 8) * GameUtil.toTileY(dir),
                         0, 0,
                         0xFF_8C_00, 0xFF_FF_FF);
 
             case 81: {
                 int angle = dir + 180;
-                int vx = (spriteScaleA >> 8) * GameUtil.getPageStart(angle);
+                int vx = (spriteScaleA >> 8) * GameUtil.cosOf(angle);
                 int vy = (spriteScaleA >> 8) * GameUtil.toTileY(angle);
                 return allocate(42, group, 10,
                         x, y, vx, vy, 0, 0,
@@ -478,16 +478,16 @@ public class ParticlePool {
             // Delayed particles are not drawn until age reaches 0.
             if (age[i] < 0)           continue;
 
-            int s1 = TileView.toTileX(posX[i]);
-            int s2 = TileView.toTileY(posY[i]);
+            int s1 = TileView.screenX(posX[i]);
+            int s2 = TileView.screenY(posY[i]);
             // Whole-unit velocity and acceleration, used by the renderers as offsets and lengths.
             int vx = velX[i] >> 8;
             int vy = velY[i] >> 8;
             int ax = accX[i] >> 8;
             int ay = accY[i] >> 8;
 
-            if (s1 < -GameCanvas.centerX || s1 > GameCanvas.screenWidth  + GameCanvas.centerX ||
-                    s2 < -GameCanvas.unusedE  || s2 > GameCanvas.screenHeight + GameCanvas.screenHeight) continue;
+            if (s1 < -GameCanvas.halfWidth || s1 > GameCanvas.screenWidth  + GameCanvas.halfWidth ||
+                    s2 < -GameCanvas.halfHeight  || s2 > GameCanvas.screenHeight + GameCanvas.screenHeight) continue;
             // Set before each particle is drawn, so every renderer call sees this slot index and
             // the current tick.
             EffectRenderer.time = i;
@@ -503,7 +503,7 @@ public class ParticlePool {
                 case 16: {
                     // Size 3 until the last frame, then 1
                     int sz = (age[i] < life[i] - 1) ? 3 : 1;
-                    EffectRenderer.drawShadowDot(g, s1, s2,
+                    EffectRenderer.drawTaperedLine(g, s1, s2,
                             vx, vy,
                             ax, ay, sz,
                             colorA[i], colorB[i]);
@@ -529,7 +529,7 @@ public class ParticlePool {
                 case 25: {
                     // Precedence makes this (life - age) << 1.
                     int width = life[i] - age[i] << 1;
-                    EffectRenderer.drawFlare(g, s1, s2,
+                    EffectRenderer.drawShadowDot(g, s1, s2,
                             colorA[i] / (age[i] + 1), width,
                             0xF4_FF_37, 0xF8_FF_80, 0xFF_FF_FF);
                     break;

@@ -50,25 +50,25 @@ public final class Tables {
 		case 0:
 	        // Index 0 off screen stays active when stats[15] is 11 or kind is 2, unless status
 	        // 1<<14 is set. Status 1<<12 always makes it inactive.
-	        if (!GameUtil.rectsOverlap(TileView.toTileX(posX - depth), TileView.toTileY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight)
+	        if (!GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight)
 			&&
 			(stats[0xf] != 0xb && kind != 2 || hasStatus(1 << 14)) || hasStatus(1 << 12))
 	            inView = false;
 	        active = inView;
 			return;
 		case 2:
-			inView = GameUtil.rectsOverlap(TileView.toTileX(posX - depth), TileView.toTileY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
 			break;
 		case 4:
-            inView = GameUtil.rectsOverlap(TileView.toTileX(posX), TileView.toTileY(posY), bounds[2], bounds[3], GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+            inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), bounds[2], bounds[3], GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
             break;
 		case 6:
 			 // These kinds treat the position as the centre and bounds[2..3] as half-extents, so
 			 // the box is twice that size.
 			 if(kind == 8 || kind == 7 || kind == 3 || kind == 9 || kind == 10)
-				inView = GameUtil.rectsOverlap(TileView.toTileX(posX) - bounds[2], TileView.toTileY(posY) - bounds[3], bounds[2] << 1, bounds[3] << 1, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
+				inView = GameUtil.rectsOverlap(TileView.screenX(posX) - bounds[2], TileView.screenY(posY) - bounds[3], bounds[2] << 1, bounds[3] << 1, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
              else
-				inView = GameUtil.rectsOverlap(TileView.toTileX(posX), TileView.toTileY(posY), animation != null ? animation.getCharWidth() : 0, animation != null ? animation.getCharHeight() : 0, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
+				inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), animation != null ? animation.getCharWidth() : 0, animation != null ? animation.getCharHeight() : 0, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
              break;
 		case 8:
 			inView =  true;
@@ -76,7 +76,7 @@ public final class Tables {
 		case 7:
 			// Kind 12 is always active.
 			if(kind != 0xc ){
-			inView = GameUtil.rectsOverlap(TileView.toTileX(posX - depth), TileView.toTileY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
 		break;
 		}
 		break;
@@ -105,13 +105,13 @@ public final class Tables {
             GameCanvas.setClipToScreen(g);
             g.setColor(stats[0x26]);
             BaseScreen.updateShake();
-            BaseScreen.drawSpeakerIcon(g, TileView.toTileX(posX + bounds[0]), TileView.toTileY(posY + bounds[1]), false);
+            BaseScreen.drawSpeakerIcon(g, TileView.screenX(posX + bounds[0]), TileView.screenY(posY + bounds[1]), false);
             if(!friendly && BaseScreen.player.hasStatus(1))
             {
                 // Screen y grows downward, so dy is player minus this while dx is this minus
                 // player. That gives the angle from the player toward this entity.
                 int atan = GameUtil.atan2Degrees(BaseScreen.player.posY - posY, posX - BaseScreen.player.posX);
-                EffectRenderer.drawArrowhead(g, TileView.toTileX(BaseScreen.player.posX + BaseScreen.player.bounds[0]) + 1, TileView.toTileY(BaseScreen.player.posY + BaseScreen.player.bounds[1]) + 2, 22, 13, 6, 5, atan, 65280);
+                EffectRenderer.drawArrowhead(g, TileView.screenX(BaseScreen.player.posX + BaseScreen.player.bounds[0]) + 1, TileView.screenY(BaseScreen.player.posY + BaseScreen.player.bounds[1]) + 2, 22, 13, 6, 5, atan, 65280);
             }
         }
         boolean bKind = index == 6 && (
@@ -128,20 +128,20 @@ public final class Tables {
 		{
 			// Only the tiled kinds are drawn; the other listed kinds draw nothing here
 			if (kind == 9 || kind == 10)
-            for(int i = TileView.toTileX(posX - bounds[2]); i < TileView.toTileX(posX + bounds[2]); i += animation.getOffsetX())
-                for(int j = TileView.toTileY(posY - bounds[3]); j < TileView.toTileY(posY + bounds[3]); j += animation.getOffsetY())
-                    animation.paintSpriteSimple(i, j, g);
+            for(int i = TileView.screenX(posX - bounds[2]); i < TileView.screenX(posX + bounds[2]); i += animation.getOffsetX())
+                for(int j = TileView.screenY(posY - bounds[3]); j < TileView.screenY(posY + bounds[3]); j += animation.getOffsetY())
+                    animation.drawAt(i, j, g);
 		}
 		else
-            animation.paintSpriteSimple(TileView.toTileX(posX - (usesDrawOffset() && index != 8 ? depth : 0)), TileView.toTileY(posY - (usesDrawOffset() && index != 8 ? dirY : 0)), g);
+            animation.drawAt(TileView.screenX(posX - (usesDrawOffset() && index != 8 ? depth : 0)), TileView.screenY(posY - (usesDrawOffset() && index != 8 ? dirY : 0)), g);
         if(effect != null)
-			effect.paintSpriteSimple(TileView.toTileX(posX - (animation.getCharWidth() << 8 >> 1)), TileView.toTileY(posY - (animation.getCharHeight() << 8 >> 1)), g);
+			effect.drawAt(TileView.screenX(posX - (animation.getCharWidth() << 8 >> 1)), TileView.screenY(posY - (animation.getCharHeight() << 8 >> 1)), g);
         
 		GameCanvas.setClipToScreen(g);
         if(!friendly && hasHealthBar() && (stats[29] > 0 || hasStatus(1) || hasFlag(0x2000)))
         {
-            int barX = TileView.toTileX(posX - 0x780);
-            int barY = TileView.toTileY((posY - (animation.getCharHeight() << 8)) + 0x600);
+            int barX = TileView.screenX(posX - 0x780);
+            int barY = TileView.screenY((posY - (animation.getCharHeight() << 8)) + 0x600);
             g.setColor(0);
             g.fillRect(barX, barY, 0xf, 4);
             // Health percentage uses 8-bit fixed point and truncates, so 76 of 100 gives
@@ -159,8 +159,8 @@ public final class Tables {
             GameCanvas.setClipToScreen(g);
             if(hasStatus(2))
             {
-                BaseScreen.backgroundSprite.setViewId(14);
-                BaseScreen.backgroundSprite.paintSpriteSimple(TileView.toTileX(posX), TileView.toTileY(posY), g);
+                BaseScreen.backgroundSprite.setAnimation(14);
+                BaseScreen.backgroundSprite.drawAt(TileView.screenX(posX), TileView.screenY(posY), g);
             } else
             if(blocker != null)
                 switch(blocker.index)
@@ -168,21 +168,21 @@ public final class Tables {
                 case 2: // '\002'
                     if(!hasStatus(0x200000))
                     {
-                        BaseScreen.backgroundSprite.setViewId(15);
-                        BaseScreen.backgroundSprite.paintSpriteSimple(TileView.toTileX(posX), TileView.toTileY(posY), g);
+                        BaseScreen.backgroundSprite.setAnimation(15);
+                        BaseScreen.backgroundSprite.drawAt(TileView.screenX(posX), TileView.screenY(posY), g);
                     }
                     break;
 
                 case 7: // '\007'
-                    BaseScreen.backgroundSprite.setViewId(17);
-                    BaseScreen.backgroundSprite.paintSpriteSimple(TileView.toTileX(posX), TileView.toTileY(posY), g);
+                    BaseScreen.backgroundSprite.setAnimation(17);
+                    BaseScreen.backgroundSprite.drawAt(TileView.screenX(posX), TileView.screenY(posY), g);
                     break;
 
                 case 6: // '\006'
                     if(blocker.kind == 9 || blocker.kind == 10)
                     {
-                        BaseScreen.backgroundSprite.setViewId(16);
-                        BaseScreen.backgroundSprite.paintSpriteSimple(TileView.toTileX(posX), TileView.toTileY(posY), g);
+                        BaseScreen.backgroundSprite.setAnimation(16);
+                        BaseScreen.backgroundSprite.drawAt(TileView.screenX(posX), TileView.screenY(posY), g);
                     }
                     break;
                 }
@@ -502,12 +502,12 @@ public final class Tables {
                             // falls through
                         case 26:
                         case 30:
-                            this.animation.setViewId(3);
+                            this.animation.setAnimation(3);
                             break;
 
                         case 28:
                         case 29:
-                            this.animation.setViewId(0);
+                            this.animation.setAnimation(0);
                             break;
 
                         case 31:
@@ -549,7 +549,7 @@ public final class Tables {
                     }
                     if (hasStatus(4194304)) {
                         setAnimation(25);
-                        this.animation.setViewId(0);
+                        this.animation.setAnimation(0);
                         int angle = GameUtil.atan2Degrees(-this.stats[5], this.stats[4]);
                         if (!this.friendly) {
                             ParticlePool.spawnEffect(79, 1, this.posX, this.posY - 4608, angle);
@@ -564,7 +564,7 @@ public final class Tables {
                 // index is 8 in this case, so this row is the same frameTable[8] read on the next
                 // line.
                 setAnimation(frameTable[this.index][this.kind][7]);
-                this.animation.setViewId(frameTable[8][this.kind][8]);
+                this.animation.setAnimation(frameTable[8][this.kind][8]);
                 switch (this.kind) {
                     case 3:
                         TileView.setScrollVelocity(3, 1);
@@ -1010,7 +1010,7 @@ public final class Tables {
                             // With a leader, movement is locked to one axis: the larger component
                             // is zeroed and length is set to the one that remains, with 1 when
                             // that is 0.
-                            if (GameUtil.abs(targetPosX) < GameUtil.abs(targetPosY) && this.leader != null) {
+                            if (GameUtil.getTileDirection(targetPosX) < GameUtil.getTileDirection(targetPosY) && this.leader != null) {
                                 targetPosY = 0;
                                 if (targetPosX == 0) {
                                     length = 1;
@@ -1076,7 +1076,7 @@ public final class Tables {
             int ty = BaseScreen.screens[this.keys[k] - 1].speed - (this.posY + this.bounds[1]);
             // A waypoint counts as reached once the unit's box lies within 4096 of it on both
             // axes; with a half-width of 1024, the box centre must come within 3072 horizontally.
-            if (GameUtil.abs(tx) + this.bounds[2] > 4096 || GameUtil.abs(ty) + this.bounds[3] > 4096) {
+            if (GameUtil.getTileDirection(tx) + this.bounds[2] > 4096 || GameUtil.getTileDirection(ty) + this.bounds[3] > 4096) {
                 targetPosY = ty;
                 length = GameUtil.divFixed(tx, ty);
                 break;
@@ -2106,7 +2106,7 @@ public final class Tables {
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
                                     int length = GameUtil.divFixed(xx, yy) >> 8;
                                     spread = mirrored ? emptyRows[stats[15]][5] : -emptyRows[stats[15]][5];
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.getPageStart(angleNew + spread),
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + spread),
                                             length * GameUtil.sinOf(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     mirrored = !mirrored;
                                     enabled = !enabled;
@@ -2152,12 +2152,12 @@ public final class Tables {
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
                                     int length = GameUtil.divFixed(xx, yy) >> 8;
                                     int side = emptyRows[stats[15]][5];
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.getPageStart(angleNew + side),
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + side),
                                             length * GameUtil.sinOf(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.getPageStart(angleNew - side),
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew - side),
                                             length * GameUtil.sinOf(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
@@ -2871,14 +2871,14 @@ public final class Tables {
             depth = animation.getCharWidth() << 8 >> 1;
             dirY = animation.getCharHeight() << 8 >> 1;
             boolean flag = index == 6 && kind != 1 && kind != 5 && kind != 0 && kind != 4 && kind < 27;
-            animation.setViewId(0);
+            animation.setAnimation(0);
             // Sprite id 1 gets zero bounds, but altExtents below are still taken from view 1.
             bounds[0] = i == 1 ? 0 : (animation.getPointX() << 8) + (!isStationary() && !flag ? depth : 0);
             bounds[1] = i == 1 ? 0 : (animation.getPointY() << 8) + (!isStationary() && !flag ? dirY : 0);
             // Offset is halved before the shift, so 15 gives 7 << 8 = 1792.
             bounds[2] = i == 1 ? 0 : animation.getOffsetX() >> 1 << 8;
             bounds[3] = i == 1 ? 0 : animation.getOffsetY() >> 1 << 8;
-            animation.setViewId(1);
+            animation.setAnimation(1);
             altExtents[0] = (animation.getPointX() << 8) + (!isStationary() && !flag ? depth : 0);
             altExtents[1] = (animation.getPointY() << 8) + (!isStationary() && !flag ? dirY : 0);
             altExtents[2] = animation.getOffsetX() >> 1 << 8;
@@ -2890,7 +2890,7 @@ public final class Tables {
     public final void queueAction(int i) {
         switch(index) {
             case 5: // '\005'
-                animation.setViewId(i);
+                animation.setAnimation(i);
                 break;
 
             default:
@@ -2905,9 +2905,9 @@ public final class Tables {
                 }
                 if(kind == 2) {
                     if(i == 6 && !hasFlag(2) || i == 86 || i == 89 || i == 54) {
-                        animation.setViewId(9);
+                        animation.setAnimation(9);
                         if(effect != null) {
-                            effect.setViewId(9);
+                            effect.setAnimation(9);
                         }
                         break;
                     }
@@ -2917,15 +2917,15 @@ public final class Tables {
                             // override facing is used.
                             i = 10;
                         }
-                        animation.setViewId(hasFlag(2) ? i + stats[10] : i + stats[9]);
+                        animation.setAnimation(hasFlag(2) ? i + stats[10] : i + stats[9]);
                         if(effect != null) {
-                            effect.setViewId(hasFlag(2) ? i + stats[10] : i + stats[9]);
+                            effect.setAnimation(hasFlag(2) ? i + stats[10] : i + stats[9]);
                         }
                         break;
                     } else {
-                        animation.setViewId(5);
+                        animation.setAnimation(5);
                         if(effect != null) {
-                            effect.setViewId(5);
+                            effect.setAnimation(5);
                         }
                         break;
                     }
@@ -2949,28 +2949,28 @@ public final class Tables {
                     if(hasFlag(16)) {
                         i = 78 + stats[10];
                     }
-                    animation.setViewId(i);
+                    animation.setAnimation(i);
                     if(effect != null) {
-                        effect.setViewId(i);
+                        effect.setAnimation(i);
                     }
                 } else {
-                    animation.setViewId(i + stats[9]);
+                    animation.setAnimation(i + stats[9]);
                     if(effect != null) {
-                        effect.setViewId(i + stats[9]);
+                        effect.setAnimation(i + stats[9]);
                     }
                 }
                 break;
 
             case 6: // '\006'
-                animation.setViewId(i);
+                animation.setAnimation(i);
                 break;
 
             case 7: // '\007'
-                animation.setViewId(i);
+                animation.setAnimation(i);
                 break;
 
             case 8: // '\b'
-                animation.setViewId(i + stats[9]);
+                animation.setAnimation(i + stats[9]);
                 break;
 
             case 2: // '\002'
@@ -3017,7 +3017,7 @@ public final class Tables {
                             break;
                     }
                 }
-                animation.setViewId(i);
+                animation.setAnimation(i);
                 break;
         }
     }

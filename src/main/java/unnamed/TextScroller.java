@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller extends EffectRenderer
 {
     public static final int boxWidth = GameCanvas.screenWidth;
-    public static final int boxHeight = GameCanvas.panelSize;
+    public static final int boxHeight = GameCanvas.halfHeight;
     /**
      * The box top is set to the panel size, the same value as its height.
      */
-    public static final int boxY = GameCanvas.panelSize;
+    public static final int boxY = GameCanvas.halfHeight;
     public static final int textTop = boxHeight + 45;
     public static final int textRight = boxWidth - 15;
     public static final int textBottom = boxHeight + boxY - 15;
@@ -253,12 +253,12 @@ public final class TextScroller extends EffectRenderer
             for (int i = TextScroller.lineStart; i < TextScroller.charLimit; ++i) {
                 // Words are measured at each space and at the last character.
                 if (TextScroller.text[i] == ' ' || i == length - 1) {
-                    final int measureChars = TextScroller.font.measureChars(TextScroller.text, segmentStart, i - segmentStart + 1);
+                    final int measureChars = TextScroller.font.charsWidth(TextScroller.text, segmentStart, i - segmentStart + 1);
                     // a lone '*' word forces a page break
                     final boolean forcedBreak = i - 2 > 0 && TextScroller.text[i - 2] == ' ' && TextScroller.text[i - 1] == '*';
                     if (x + measureChars > TextScroller.marginRight || forcedBreak) {
                         if (!forcedBreak) {
-                            y += TextScroller.font.getPageWidth() + 2;
+                            y += TextScroller.font.getFontHeight() + 2;
                             x = TextScroller.marginLeft;
                             wrapped = true;
                             ++segmentStart;
@@ -266,7 +266,7 @@ public final class TextScroller extends EffectRenderer
                                 nextPageStart = segmentStart;
                             }
                         }
-                        if (y + TextScroller.font.getPageWidth() > TextScroller.textEndY || forcedBreak) {
+                        if (y + TextScroller.font.getFontHeight() > TextScroller.textEndY || forcedBreak) {
                             // The limit drops to just before the current word, so the overflowing
                             // word moves to the next page.
                             TextScroller.charLimit = i - 1;
@@ -277,7 +277,7 @@ public final class TextScroller extends EffectRenderer
                     switch (TextScroller.wrapMode) {
                         case 0:
                         case 2: {
-                            TextScroller.font.paintChars(graphics, TextScroller.text, segmentStart, i + 1 - segmentStart, x, y, 20);
+                            TextScroller.font.drawText(graphics, TextScroller.text, segmentStart, i + 1 - segmentStart, x, y, 20);
                             x += measureChars;
                             segmentStart = i;
                             break;
@@ -291,12 +291,12 @@ public final class TextScroller extends EffectRenderer
                 if (TextScroller.wrapMode != 1) {
                     continue;
                 }
-                TextScroller.font.paintChars(graphics, TextScroller.text, i, 1, x, y, 20);
+                TextScroller.font.drawText(graphics, TextScroller.text, i, 1, x, y, 20);
                 if (wrapped) {
                     wrapped = false;
                 }
                 else {
-                    x += TextScroller.font.measureChars(TextScroller.text, i, 1) + 1;
+                    x += TextScroller.font.charsWidth(TextScroller.text, i, 1) + 1;
                 }
             }
             // typewriter modes reveal more characters each frame

@@ -423,28 +423,28 @@ public class TileView implements ScreenListener {
             int state;
             if (x2 - x1 != 0) {
                 if (y2 - y1 != 0) {
-                    if (GameUtil.distance(camX - x1, camY - y1) >= GameCanvas.fixedHeight
-                            || GameUtil.distance(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
+                    if (GameUtil.divFixed(camX - x1, camY - y1) >= GameCanvas.fixedHeight
+                            || GameUtil.divFixed(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
                         state = 1;
                     } else {
                         int ax = camX + GameCanvas.fixedHeight - x1;
                         int ay = camY + GameCanvas.fixedHeight - y1;
                         int side;
-                        if (GameUtil.abs(ax) > GameUtil.abs(ay)) {
+                        if (GameUtil.getTileDirection(ax) > GameUtil.getTileDirection(ay)) {
                             side = 0;
                         } else {
                             side = 2;
                         }
                         int bx = ax - (GameCanvas.halfFixedHeight << 1);
-                        if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(ay) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(ay)) {
+                        if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(ay) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(ay)) {
                             state = 1;
                         } else {
                             int by = ay - (GameCanvas.halfFixedHeight << 1);
-                            if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(by)) {
+                            if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(by)) {
                                 state = 1;
                             } else {
                                 int cx = bx + (GameCanvas.halfFixedHeight << 1);
-                                if (side < 1 && GameUtil.abs(cx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(cx) < GameUtil.abs(by)) {
+                                if (side < 1 && GameUtil.getTileDirection(cx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(cx) < GameUtil.getTileDirection(by)) {
                                     state = 1;
                                 } else {
                                     state = -1;
@@ -452,12 +452,12 @@ public class TileView implements ScreenListener {
                             }
                         }
                     }
-                } else if (GameUtil.abs(camY - y1) < GameCanvas.fixedHeight) {
+                } else if (GameUtil.getTileDirection(camY - y1) < GameCanvas.fixedHeight) {
                     state = 1;
                 } else {
                     state = -1;
                 }
-            } else if (GameUtil.abs(camX - x1) < GameCanvas.fixedHeight) {
+            } else if (GameUtil.getTileDirection(camX - x1) < GameCanvas.fixedHeight) {
                 state = 1;
             } else {
                 state = -1;
@@ -474,28 +474,28 @@ public class TileView implements ScreenListener {
             int state;
             if (x2 - x1 != 0) {
                 if (y2 - y1 != 0) {
-                    if (GameUtil.distance(camX - x1, camY - y1) >= GameCanvas.fixedHeight
-                            || GameUtil.distance(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
+                    if (GameUtil.divFixed(camX - x1, camY - y1) >= GameCanvas.fixedHeight
+                            || GameUtil.divFixed(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
                         state = 1;
                     } else {
                         int ax = camX + GameCanvas.fixedHeight - x1;
                         int ay = camY + GameCanvas.fixedHeight - y1;
                         int side;
-                        if (GameUtil.abs(ax) > GameUtil.abs(ay)) {
+                        if (GameUtil.getTileDirection(ax) > GameUtil.getTileDirection(ay)) {
                             side = 0;
                         } else {
                             side = 2;
                         }
                         int bx = ax - (GameCanvas.halfFixedHeight << 1);
-                        if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(ay) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(ay)) {
+                        if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(ay) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(ay)) {
                             state = 1;
                         } else {
                             int by = ay - (GameCanvas.halfFixedHeight << 1);
-                            if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(by)) {
+                            if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(by)) {
                                 state = 1;
                             } else {
                                 int cx = bx + (GameCanvas.halfFixedHeight << 1);
-                                if (side < 1 && GameUtil.abs(cx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(cx) < GameUtil.abs(by)) {
+                                if (side < 1 && GameUtil.getTileDirection(cx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(cx) < GameUtil.getTileDirection(by)) {
                                     state = 1;
                                 } else {
                                     state = -1;
@@ -503,12 +503,12 @@ public class TileView implements ScreenListener {
                             }
                         }
                     }
-                } else if (GameUtil.abs(camY - y1) < GameCanvas.fixedHeight) {
+                } else if (GameUtil.getTileDirection(camY - y1) < GameCanvas.fixedHeight) {
                     state = 1;
                 } else {
                     state = -1;
                 }
-            } else if (GameUtil.abs(camX - x1) < GameCanvas.fixedHeight) {
+            } else if (GameUtil.getTileDirection(camX - x1) < GameCanvas.fixedHeight) {
                 state = 1;
             } else {
                 state = -1;
@@ -551,7 +551,7 @@ public class TileView implements ScreenListener {
     }
 
     private void drawFrame(int x, int y, int width, int height, Graphics g, boolean fullScreen) {
-        if ((flagsState & 1) == 0 && viewId != -1 && ((flagsState & 2) == 0 || (GameCanvas.frameCount & 1) != 0)) {
+        if ((flagsState & 1) == 0 && viewId != -1 && ((flagsState & 2) == 0 || (GameCanvas.frameCounter & 1) != 0)) {
             short frame = pointIndex[opcodePos];
             short firstPart = lineIndex[frame];
             for (int part = lineIndex[frame + 1] - 1; part >= firstPart; part--) {
@@ -608,8 +608,8 @@ public class TileView implements ScreenListener {
                             if (this.ownImage != null) {
                                 Image image = this.ownImage;
                                 int shiftX = radiusX[shape];
-                                int index = GameUtil.imageIndex(this.ownImage);
-                                short split = GameUtil.imageSplits[index];
+                                int index = GameUtil.indexOfImage(this.ownImage);
+                                short split = GameUtil.imageWidths[index];
                                 if (radiusX[shape] >= split) {
                                     shiftX -= split;
                                     if (image == null) {
@@ -847,6 +847,10 @@ public class TileView implements ScreenListener {
         addPending(new Object[]{new Integer(5), new Integer(id), text});
     }
 
+    public void showMessage(String text) {
+        addPending(new Object[]{new Integer(13), text});
+    }
+
     public void showList(int id, Vector items) {
         addPending(new Object[]{new Integer(9), new Integer(id), items});
     }
@@ -993,7 +997,7 @@ public class TileView implements ScreenListener {
         setSlot(5, item);
     }
 
-    public void showMessage(Object item) {
+    public void setItem7(Object item) {
         setSlot(7, item);
     }
 
@@ -1019,7 +1023,7 @@ public class TileView implements ScreenListener {
 
     public static int[] findPath(int from, int to) {
         if (from != -1 && to != -1) {
-            return BaseScreen.nodes[from].findPathRec(BaseScreen.nodes[to].viewId, 1, -1);
+            return BaseScreen.screens[from].findPathRec(BaseScreen.screens[to].viewId, 1, -1);
         }
         return null;
     }
@@ -1043,7 +1047,7 @@ public class TileView implements ScreenListener {
         int variant = (flagTable[index] & 0x60) >> 5;
         int special = getSpecialTile(index);
         if (variant == 0 && special == -1) {
-            int roll = GameUtil.random(10);
+            int roll = GameUtil.getTileShape(10);
             if (roll >= 2) {
                 return 0;
             }
@@ -1055,21 +1059,21 @@ public class TileView implements ScreenListener {
     private static void handleOpcode(int id, int caller) {
         switch (id) {
             case 100:
-                BaseScreen.startNode = BaseScreen.nodes[caller - 1];
+                BaseScreen.activeEntity = BaseScreen.screens[caller - 1];
                 return;
             case 110:
-                BaseScreen.endNode = BaseScreen.nodes[caller - 1];
+                BaseScreen.activeScreen = BaseScreen.screens[caller - 1];
                 break;
             case 500:
-                BaseScreen.cameraNode = BaseScreen.nodes[caller - 1];
+                BaseScreen.barSprite = BaseScreen.screens[caller - 1];
                 if (BaseScreen.cameraLock) {
                     setDrag(20);
-                    snapCamera(BaseScreen.cameraNode.entryCount, BaseScreen.cameraNode.speed);
+                    snapCamera(BaseScreen.barSprite.entryCount, BaseScreen.barSprite.speed);
                     return;
                 }
                 break;
             case 501:
-                BaseScreen.checkpointNode = BaseScreen.nodes[caller - 1];
+                BaseScreen.focusedItem = BaseScreen.screens[caller - 1];
                 return;
             default:
                 break;
@@ -1156,7 +1160,7 @@ public class TileView implements ScreenListener {
             camX = (camX * keepX + targetX * dragX) >> 8;
             camY = (camY * keepY + targetY * dragY) >> 8;
 
-            if (GameUtil.distance(targetX - camX, targetY - camY) < 256) {
+            if (GameUtil.divFixed(targetX - camX, targetY - camY) < 256) {
                 camX = targetX;
                 camY = targetY;
             }
@@ -1164,14 +1168,14 @@ public class TileView implements ScreenListener {
     }
 
     public static void snapCamera(int x, int y) {
-        camX = targetX = GameUtil.clamp(x, minScrollX, maxScrollX);
-        camY = targetY = GameUtil.clamp(y, minScrollY, maxScrollY);
+        camX = targetX = GameUtil.findPathRec(x, minScrollX, maxScrollX);
+        camY = targetY = GameUtil.findPathRec(y, minScrollY, maxScrollY);
     }
 
     public static void setTarget(int x, int y) {
         if (x != targetX || y != targetY) {
-            targetX = GameUtil.clamp(x, minScrollX, maxScrollX);
-            targetY = GameUtil.clamp(y, minScrollY, maxScrollY);
+            targetX = GameUtil.findPathRec(x, minScrollX, maxScrollX);
+            targetY = GameUtil.findPathRec(y, minScrollY, maxScrollY);
         }
     }
 
@@ -1408,7 +1412,7 @@ public class TileView implements ScreenListener {
     }
 
     private static void applyFlags(int flags, int kind) {
-        Tables entity = BaseScreen.entities[BaseScreen.entityCount - 1];
+        Tables entity = BaseScreen.units[BaseScreen.energy - 1];
         if (kind != 2) {
             if (kind != 3) {
                 if ((flags & 1) != 0) {
@@ -2162,15 +2166,15 @@ public class TileView implements ScreenListener {
                     int remainder = -1;
                     // fold a long tile strip into a sheet no wider than 64 tiles
                     while (tilesPerRow > 64) {
-                        for (int d = 0; d < GameUtil.divisors.length; d++) {
-                            int rest = tilesPerRow % GameUtil.divisors[d];
+                        for (int d = 0; d < GameUtil.primes.length; d++) {
+                            int rest = tilesPerRow % GameUtil.primes[d];
                             if (remainder == -1 || rest <= remainder) {
                                 remainder = rest;
                                 best = d;
                             }
                         }
-                        sheetRows *= GameUtil.divisors[best];
-                        tilesPerRow /= GameUtil.divisors[best];
+                        sheetRows *= GameUtil.primes[best];
+                        tilesPerRow /= GameUtil.primes[best];
                         if (remainder != 0) {
                             tilesPerRow++;
                         }
@@ -2190,7 +2194,7 @@ public class TileView implements ScreenListener {
                     for (; imagePos < imageEnd; imagePos++) {
                         int imageId = themeImages[imagePos];
                         Image image = GameUtil.getImage(imageId);
-                        Image mirror = GameUtil.getMirrorImage(imageId);
+                        Image mirror = GameUtil.getFlippedImage(imageId);
                         int width = image.getWidth();
                         boolean hasMirror = mirror != null;
                         if (hasMirror) {
@@ -2236,9 +2240,9 @@ public class TileView implements ScreenListener {
                             run = rest;
                         }
                         GameUtil.releaseImage(combined);
-                        GameUtil.cleanUp();
+                        GameUtil.releaseUnusedImages();
                         GameUtil.releaseImage(image);
-                        GameUtil.cleanUp();
+                        GameUtil.releaseUnusedImages();
                     }
                     break;
                 }
@@ -2259,13 +2263,13 @@ public class TileView implements ScreenListener {
                     }
                     setDrag(80);
                     setBounds(0, 0, worldPixelWidth, worldPixelHeight);
-                    BaseScreen.spawnFull(0, 0, 0, startX, startY, 0, 0, 0, 0, 0, 0, 6, playerType, 2);
-                    BaseScreen.player = BaseScreen.entities[BaseScreen.entityCount - 1];
+                    BaseScreen.spawn(0, 0, 0, startX, startY, 0, 0, 0, 0, 0, 0, 6, playerType, 2);
+                    BaseScreen.player = BaseScreen.units[BaseScreen.energy - 1];
                     BaseScreen.player.active = true;
                     if (BaseScreen.altMode) {
                         BaseScreen.player.setStatus(4096);
                     }
-                    snapCamera(BaseScreen.player.x + BaseScreen.spawnOffset(0), BaseScreen.player.y + BaseScreen.spawnOffset(1));
+                    snapCamera(BaseScreen.player.posX + BaseScreen.cameraOffset(0), BaseScreen.player.posY + BaseScreen.cameraOffset(1));
                     wallCount = dataStream.readShort();
                     int format = dataStream.readUnsignedByte();
                     walls = null;
@@ -2347,24 +2351,24 @@ public class TileView implements ScreenListener {
                             points[p * 3 + 1] = py;
                             points[p * 3 + 2] = dataStream.readUnsignedByte();
                         }
-                        BaseScreen.spawn(4, 0, 0, ox, oy + 5120);
-                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = maxDx + 4096;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = maxDy + 4096;
-                        int[] merged = new int[BaseScreen.entities[BaseScreen.entityCount - 1].params.length + segments.length];
-                        System.arraycopy(BaseScreen.entities[BaseScreen.entityCount - 1].params, 0, merged, 0, 4);
+                        BaseScreen.matchesRange(4, 0, 0, ox, oy + 5120);
+                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = maxDx + 4096;
+                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = maxDy + 4096;
+                        int[] merged = new int[BaseScreen.units[BaseScreen.energy - 1].stats.length + segments.length];
+                        System.arraycopy(BaseScreen.units[BaseScreen.energy - 1].stats, 0, merged, 0, 4);
                         System.arraycopy(segments, 0, merged, 4, segments.length);
-                        BaseScreen.entities[BaseScreen.entityCount - 1].params = merged;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].points = points;
+                        BaseScreen.units[BaseScreen.energy - 1].stats = merged;
+                        BaseScreen.units[BaseScreen.energy - 1].keys = points;
                         if (flipX) {
-                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(8192);
+                            BaseScreen.units[BaseScreen.energy - 1].setStatus(8192);
                         }
                         if (flipY) {
-                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(16777216);
+                            BaseScreen.units[BaseScreen.energy - 1].setStatus(16777216);
                         }
                         group--;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                        BaseScreen.units[BaseScreen.energy - 1].active = true;
                     }
                     BaseScreen.counters[3] = groupCount;
                     return;
@@ -2414,8 +2418,8 @@ public class TileView implements ScreenListener {
                             flags = dataStream.readUnsignedShort();
                         }
                         boolean collected = false;
-                        for (int k = 0; k < BaseScreen.collectedCount && k < 6 && !reload; k++) {
-                            if (BaseScreen.collectedIds[k] != -1 && BaseScreen.collectedIds[k] == id) {
+                        for (int k = 0; k < BaseScreen.extraCount && k < 6 && !reload; k++) {
+                            if (BaseScreen.actionSlots[k] != -1 && BaseScreen.actionSlots[k] == id) {
                                 collected = true;
                                 break;
                             }
@@ -2423,97 +2427,97 @@ public class TileView implements ScreenListener {
                         if (!collected) {
                             switch (type) {
                                 case 1:
-                                    if (BaseScreen.spawn(6, 3, id, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[5] = param1;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
+                                    if (BaseScreen.matchesRange(6, 3, id, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
                                         applyFlags(flags, 1);
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                     }
                                     continue;
                                 case 2:
-                                    if (BaseScreen.spawn(6, 7, 0, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[6] = param3;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[0] = param4 * 15;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[1] = param2 * 15;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].motion[0] = id << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].motion[1] = param1 << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].motion[2] = 4096;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].motion[3] = 4096;
+                                    if (BaseScreen.matchesRange(6, 7, 0, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[6] = param3;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = param4 * 15;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = param2 * 15;
+                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[0] = id << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[1] = param1 << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[2] = 4096;
+                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[3] = 4096;
                                         applyFlags(flags, 2);
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                     }
                                     continue;
                                 case 3:
-                                    if (BaseScreen.spawn(6, 8, param4, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].points = links;
+                                    if (BaseScreen.matchesRange(6, 8, param4, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].keys = links;
                                         applyFlags(flags, 3);
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                     }
                                     continue;
                                 case 4:
-                                    if (BaseScreen.spawn(6, 9, id, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[5] = param1;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
+                                    if (BaseScreen.matchesRange(6, 9, id, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
                                     }
                                     continue;
                                 case 5:
-                                    if (BaseScreen.spawn(6, 10, 0, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].points = links;
+                                    if (BaseScreen.matchesRange(6, 10, 0, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].keys = links;
                                         applyFlags(flags, 5);
                                     }
                                     continue;
                                 case 6:
-                                    if (BaseScreen.spawnFull(6, 6, id, x, y + 2048, 1, param2, 2 + param3, param1, 1, 0, -1,
+                                    if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, param2, 2 + param3, param1, 1, 0, -1,
                                             3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[0] = 3 + param4;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[1] = width;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = height;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 3 + param4;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 7:
-                                    if (BaseScreen.spawnFull(6, 6, id, x, y + 2048, 1, 1, 0, param1, 0, 0, -1, 3, 2)) {
+                                    if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, 1, 0, param1, 0, 0, -1, 3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[0] = 9 + param4;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[1] = width;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = height;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 9 + param4;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 8:
-                                    if (BaseScreen.spawnFull(6, 6, id, x, y + 2048, 1, 0, 1, param1, 1, 0, -1, 3, 2)) {
+                                    if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, 0, 1, param1, 1, 0, -1, 3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[0] = 15;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[1] = width;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = height;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 15;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 9:
@@ -2522,42 +2526,42 @@ public class TileView implements ScreenListener {
                                 case 12:
                                 case 13:
                                 case 14:
-                                    if (BaseScreen.spawnFull(0, 3 + type - 9, id, x, y + 4096, 0, param2, 2 + param3,
+                                    if (BaseScreen.spawn(0, 3 + type - 9, id, x, y + 4096, 0, param2, 2 + param3,
                                             param1, 1, 0, 6, 3, 2)) {
                                         applyFlags(flags, 9);
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[32] = param4;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[33] = width;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[32] = param4;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[33] = width;
                                     }
                                     continue;
                                 case 15:
                                 case 16:
                                 case 17:
                                 case 20:
-                                    if (BaseScreen.spawnFull(0, 9 + type - 15, id, x, y + 4096, 1, 1, 0, param1, 0, 0, 6,
+                                    if (BaseScreen.spawn(0, 9 + type - 15, id, x, y + 4096, 1, 1, 0, param1, 0, 0, 6,
                                             3, 2)) {
                                         applyFlags(flags, 9);
                                     }
                                     continue;
                                 case 21:
-                                    if (BaseScreen.spawnFull(0, 15, id, x, y + 4096, 1, 0, 1, param1, 1, 0, 6, 3, 2)) {
+                                    if (BaseScreen.spawn(0, 15, id, x, y + 4096, 1, 0, 1, param1, 1, 0, 6, 3, 2)) {
                                         applyFlags(flags, 9);
                                     }
                                     continue;
                                 case 22:
-                                    if (BaseScreen.spawnFull(0, 1, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                                    if (BaseScreen.spawn(0, 1, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
                                         applyFlags(flags, 9);
                                     }
                                     continue;
                                 case 23:
-                                    if (BaseScreen.spawnFull(0, 2, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                                    if (BaseScreen.spawn(0, 2, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
                                         applyFlags(flags, 9);
                                         if (param4 != 0 && width != 0) {
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[32] = param4;
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[33] = width;
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[13] = 2;
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[12] = 1;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[32] = param4;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[33] = width;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[13] = 2;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[12] = 1;
                                         }
                                     }
                                     continue;
@@ -2576,12 +2580,12 @@ public class TileView implements ScreenListener {
                                         k++;
                                     }
                                     if (node != nextNode) {
-                                        BaseScreen.nodes[node - 1].entryCount = x;
-                                        BaseScreen.nodes[node - 1].speed = y;
+                                        BaseScreen.screens[node - 1].entryCount = x;
+                                        BaseScreen.screens[node - 1].speed = y;
                                     } else {
                                         nodeIds[nextNode - 1] = id;
                                         nextNode++;
-                                        BaseScreen.createNode(node, x, y);
+                                        BaseScreen.spawnView(x, y, node);
                                         handleOpcode(id, node);
                                     }
                                     // link ids are stored negated until resolved to node numbers
@@ -2591,16 +2595,16 @@ public class TileView implements ScreenListener {
                                         for (; m < nextNode - 1; m++) {
                                             if (nodeIds[m] == -links[l]) {
                                                 links[l] = m + 1;
-                                                BaseScreen.nodes[node - 1].addChild(BaseScreen.nodes[m], true);
+                                                BaseScreen.screens[node - 1].addChild(BaseScreen.screens[m], true);
                                                 break;
                                             }
                                         }
                                         if (links[l] < 0) {
                                             nodeIds[nextNode - 1] = -links[l];
                                             links[l] = nextNode;
-                                            BaseScreen.createNode(nextNode, 0, 0);
+                                            BaseScreen.spawnView(0, 0, nextNode);
                                             handleOpcode(nodeIds[nextNode - 1], nextNode);
-                                            BaseScreen.nodes[node - 1].addChild(BaseScreen.nodes[nextNode - 1], true);
+                                            BaseScreen.screens[node - 1].addChild(BaseScreen.screens[nextNode - 1], true);
                                             nextNode++;
                                         } else if (links[l] == 0) {
                                             links[l] = -1;
@@ -2609,62 +2613,62 @@ public class TileView implements ScreenListener {
                                     continue;
                                 }
                                 case 25:
-                                    if (BaseScreen.spawn(7, 0, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 0, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 26:
-                                    if (BaseScreen.spawn(7, 8, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 8, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 27:
-                                    if (BaseScreen.spawn(7, 4, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 4, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 28:
-                                    if (BaseScreen.spawn(7, 10, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 10, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 29:
-                                    if (BaseScreen.spawn(7, 6, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 6, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 30:
-                                    if (BaseScreen.spawn(7, 12, id, x, y)) {
+                                    if (BaseScreen.matchesRange(7, 12, id, x, y)) {
                                         if ((flags & 0x20) != 0) {
-                                            BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                            BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         }
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
                                         if (BaseScreen.altMode) {
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].setStatus(4096);
+                                            BaseScreen.units[BaseScreen.energy - 1].setStatus(4096);
                                         }
                                         if (param1 != 0) {
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = param1;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[3] = param1;
                                         }
                                     }
                                     continue;
                                 case 31:
-                                    if (BaseScreen.spawn(7, 2, id, x, y)) {
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                    if (BaseScreen.matchesRange(7, 2, id, x, y)) {
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                         break;
                                     }
                                     continue;
                                 case 32:
-                                    if (BaseScreen.spawn(7, 13, id, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                                    if (BaseScreen.matchesRange(7, 13, id, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
                                         if (param1 != 0) {
-                                            BaseScreen.entities[BaseScreen.entityCount - 1].params[3] = param1;
+                                            BaseScreen.units[BaseScreen.energy - 1].stats[3] = param1;
                                         }
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                     }
                                     continue;
                                 case 33: {
@@ -2679,7 +2683,7 @@ public class TileView implements ScreenListener {
                                         default:
                                             break;
                                     }
-                                    if (BaseScreen.spawn(2, kind, -1, x, y)) {
+                                    if (BaseScreen.matchesRange(2, kind, -1, x, y)) {
                                         break;
                                     }
                                     continue;
@@ -2697,44 +2701,44 @@ public class TileView implements ScreenListener {
                                 case 44:
                                 case 45:
                                 case 46:
-                                    if (BaseScreen.spawn(6, 13 + type - 34, BaseScreen.entityCount - 1, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 13 + type - 34, BaseScreen.energy - 1, x, y)) {
                                         break;
                                     }
                                     continue;
                                 case 47:
-                                    if (BaseScreen.spawn(6, 26, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 26, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 48:
-                                    if (BaseScreen.spawn(6, 28, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 28, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 49:
-                                    if (BaseScreen.spawn(6, 29, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 29, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 50:
-                                    if (BaseScreen.spawn(6, 30, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 30, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 51:
-                                    if (BaseScreen.spawn(6, 11, id, x, y)) {
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[5] = param1;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].x += width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].y += height << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] = 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = width << 8;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = height << 8;
-                                        int[] motion = BaseScreen.entities[BaseScreen.entityCount - 1].motion;
+                                    if (BaseScreen.matchesRange(6, 11, id, x, y)) {
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        int[] motion = BaseScreen.units[BaseScreen.energy - 1].altExtents;
                                         int dirX;
                                         if ((flags & 1) != 0) {
                                             dirX = 1;
@@ -2742,7 +2746,7 @@ public class TileView implements ScreenListener {
                                             dirX = -1;
                                         }
                                         motion[0] = dirX;
-                                        int[] motion1 = BaseScreen.entities[BaseScreen.entityCount - 1].motion;
+                                        int[] motion1 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
                                         int dirX2;
                                         if ((flags & 2) != 0) {
                                             dirX2 = 1;
@@ -2750,7 +2754,7 @@ public class TileView implements ScreenListener {
                                             dirX2 = -1;
                                         }
                                         motion1[2] = dirX2;
-                                        int[] motion2 = BaseScreen.entities[BaseScreen.entityCount - 1].motion;
+                                        int[] motion2 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
                                         int dirY;
                                         if ((flags & 8) == 0) {
                                             dirY = -1;
@@ -2758,7 +2762,7 @@ public class TileView implements ScreenListener {
                                             dirY = 1;
                                         }
                                         motion2[1] = dirY;
-                                        int[] motion3 = BaseScreen.entities[BaseScreen.entityCount - 1].motion;
+                                        int[] motion3 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
                                         int dirY2;
                                         if ((flags & 0x80) == 0) {
                                             dirY2 = -1;
@@ -2770,41 +2774,41 @@ public class TileView implements ScreenListener {
                                     }
                                     continue;
                                 case 52:
-                                    if (BaseScreen.spawn(6, 27, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 27, id, x, y)) {
                                         applyFlags(flags, 47);
-                                        Tables entity = BaseScreen.entities[BaseScreen.entityCount - 1];
+                                        Tables entity = BaseScreen.units[BaseScreen.energy - 1];
                                         entity.active = (flags & 0x20) == 0;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].params[15] = param1;
+                                        BaseScreen.units[BaseScreen.energy - 1].stats[15] = param1;
                                     }
                                     continue;
                                 case 53:
-                                    if (BaseScreen.spawn(6, 32, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 32, id, x, y)) {
                                         targetCount++;
                                         break;
                                     }
                                     continue;
                                 case 54:
-                                    if (BaseScreen.spawn(6, 31, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 31, id, x, y)) {
                                         targetCount++;
                                         break;
                                     }
                                     continue;
                                 case 55:
-                                    if (BaseScreen.spawn(7, 14, id, x, y)) {
+                                    if (BaseScreen.matchesRange(7, 14, id, x, y)) {
                                         pickupCount++;
-                                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
-                                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                                     }
                                     continue;
                                 case 56:
-                                    if (BaseScreen.spawn(6, 33, id, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 33, id, x, y)) {
                                         break;
                                     }
                                     continue;
                                 default:
                                     continue;
                             }
-                            BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
+                            BaseScreen.units[BaseScreen.energy - 1].active = true;
                         }
                     }
                     break;
@@ -2816,50 +2820,50 @@ public class TileView implements ScreenListener {
                         int by = (dataStream.readUnsignedByte() + 1 << 12) + 1024;
                         switch (dataStream.readUnsignedByte()) {
                             case 0:
-                                if (BaseScreen.spawn(6, 0, 0, bx, by)) {
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = 4096;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] += 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] += 4096;
+                                if (BaseScreen.matchesRange(6, 0, 0, bx, by)) {
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 4096;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 4096;
                                 }
                                 break;
                             case 1:
-                                if (BaseScreen.spawn(6, 1, 0, bx, by)) {
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = 4096;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = 2304;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] += 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] += 4096;
+                                if (BaseScreen.matchesRange(6, 1, 0, bx, by)) {
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 4096;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 2304;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 4096;
                                 }
                                 break;
                             case 4:
-                                if (BaseScreen.spawn(6, 4, 0, bx, by)) {
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = 4096;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] += 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] += 4096;
+                                if (BaseScreen.matchesRange(6, 4, 0, bx, by)) {
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 4096;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 4096;
                                 }
                                 break;
                             case 5:
-                                if (BaseScreen.spawn(6, 5, 0, bx, by)) {
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[2] = 2304;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[3] = 4096;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[0] += 2048;
-                                    BaseScreen.entities[BaseScreen.entityCount - 1].bounds[1] += 4096;
+                                if (BaseScreen.matchesRange(6, 5, 0, bx, by)) {
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 2304;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 4096;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 2048;
+                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 4096;
                                 }
                                 break;
                             default:
                                 break;
                         }
                         count--;
-                        BaseScreen.entities[BaseScreen.entityCount - 1].active = true;
-                        BaseScreen.register(2097152, BaseScreen.entities[BaseScreen.entityCount - 1]);
+                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
                     }
                     subCol = 0;
                     subRow = 0;
                     tileCol = (camX - GameCanvas.halfFixedWidth >> 8) / 16;
                     tileRow = (camY - GameCanvas.halfFixedWidth >> 8) / 16;
-                    BaseScreen.updateGroup(4);
-                    BaseScreen.updateGroup(4194304);
+                    BaseScreen.getUnit(4);
+                    BaseScreen.getUnit(4194304);
                     offGraphics.setColor(0);
                     offGraphics.setClip(0, 0, worldWidth, worldHeightPx);
                     offGraphics.fillRect(0, 0, worldWidth, worldHeightPx);

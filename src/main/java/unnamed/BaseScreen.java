@@ -190,7 +190,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public char[] backLabel;
 	public char[] confirmLabel;
 	public boolean isDirty;
-	public TileView cursorSprite;
+	public static TileView cursorSprite;
 	public TileView highlightTile;
 	public TileView backgroundTile;
 	public Object cacheLock;
@@ -496,7 +496,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				// and 134217728 use that to return the first match.
 				switch (event) {
 					case -2147483648 : {
-						new StringBuffer().append(senderId).append("). ").append(Tables.describe()).toString();
+						new StringBuffer().append(senderId).append("). ").append(Tables.debugString()).toString();
 						continue;
 					}
 					case 1 :
@@ -571,9 +571,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// is tested against each unit. The projectile's own foe, the foe's leader
 						// and units on the foe's side are skipped.
 						if ((currentTarget.isAlive() || currentTarget.isActive()) && source.index == 8 && source.kind != 6
-								&& source.kind != 3 && currentTarget != source.activeFoe
-								&& currentTarget != source.activeFoe.leader) {
-							if (source.activeFoe != null && source.activeFoe.friendly == currentTarget.friendly) {
+								&& source.kind != 3 && currentTarget != source.leader
+								&& currentTarget != source.leader.leader) {
+							if (source.leader != null && source.leader.friendly == currentTarget.friendly) {
 								continue;
 							}
 							int[] hit = currentTarget.findIntercept(source.posX, source.posY,
@@ -590,7 +590,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// point and the target is not attacked. Kinds 5 and 2 ignore this
 								// and still hit.
 								if (currentTarget.justRecharged() && source.kind != 5 && source.kind != 2) {
-									source.halt();
+									source.updateNoTarget();
 									source.stats[4] = hit[0] - source.posX;
 									source.stats[5] = hit[1] - source.posY;
 									return null;
@@ -598,7 +598,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								int[] velocity = new int[2];
 								// Flag 768 leaves the knockback velocity at zero.
 								if (!currentTarget.hasFlag(768)) {
-									velocity = computeVelocity(source);
+									velocity = getUnitVelocity(source);
 								}
 								currentTarget.attack(source.kind, false, velocity[0], velocity[1]);
 								// Kinds 5 and 2 keep moving after a hit. Other kinds are cut short
@@ -606,7 +606,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// a hit x of 52 gives stats[4] = 12. Either way, the scan ends at
 								// the first unit hit and returns null.
 								if (source.kind != 5 && source.kind != 2) {
-									source.halt();
+									source.updateNoTarget();
 									source.stats[4] = hit[0] - source.posX;
 									source.stats[5] = hit[1] - source.posY;
 									return null;
@@ -681,7 +681,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// their path crosses the segment.
 								int[] ints = GameUtil.intersect(xs, ys, xf, yf, source.posX, source.posY,
 										source.posX + source.stats[4], source.posY + source.stats[5]);
-								source.halt();
+								source.updateNoTarget();
 								source.stats[4] = ints[0] - source.posX;
 								source.stats[5] = ints[1] - source.posY;
 							}
@@ -690,7 +690,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					case 32 : {
 						// push the source back out of the unit it overlaps
 						if (!currentTarget.active && (source.index != 6 || source.kind != 27) || currentTarget.index == 4
-								|| !source.canInteract(currentTarget)) {
+								|| !source.interactWith(currentTarget)) {
 							continue;
 						}
 						int xd;
@@ -809,14 +809,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							int prevDst;
 							if (source.stats[15] != 11) {
 								if (source.friendly) {
-									prevDst = GameConstants.longSideB;
+									prevDst = GameCanvas.longSideB;
 								} else {
-									prevDst = GameConstants.longSideA;
+									prevDst = GameCanvas.longSideA;
 								}
 							} else if (source.friendly) {
-								prevDst = GameConstants.longSideB;
+								prevDst = GameCanvas.longSideB;
 							} else {
-								prevDst = GameConstants.doubleLongSide;
+								prevDst = GameCanvas.doubleLongSide;
 							}
 							// A higher score is better. A smaller k2 raises it, and emptyRows adds
 							// a weight per candidate type.
@@ -842,25 +842,25 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										&& (source.leader.kind == 0 && ys < 0 || source.leader.kind == 1 && ys > 0)) {
 									curDst = -1;
 								} else {
-									source.stats[9] = Tables.angleOf(xs, ys);
+									source.stats[9] = Tables.compareDirection(xs, ys);
 								}
 							}
 							if (k2 > 0) {
 								int dst;
 								if (source.stats[15] == 11) {
-									dst = GameConstants.doubleLongSide;
+									dst = GameCanvas.doubleLongSide;
 								} else {
-									dst = GameConstants.longSide;
+									dst = GameCanvas.longSide;
 								}
 								// The previous foe loses effect 1 each time a better candidate
 								// wins, so only the final pick keeps it. If nothing qualifies,
-								// activeFoe is left unchanged.
+								// leader is left unchanged.
 								if (k2 < dst && curDst > bestDistance) {
-									if (source.activeFoe != null) {
-										source.activeFoe.clearStatus(1);
+									if (source.leader != null) {
+										source.leader.clearStatus(1);
 									}
 									currentTarget.setStatus(1);
-									source.activeFoe = currentTarget;
+									source.leader = currentTarget;
 									bestDistance = curDst;
 									target = currentTarget;
 								}
@@ -868,7 +868,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 128 :
-						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) && source.canReach(currentTarget, 3)) {
+						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) && source.interactWith(currentTarget, 3)) {
 							break;
 						}
 						continue;
@@ -876,7 +876,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (!currentTarget.active && !source.hasStatus(16384)
 								|| (currentTarget.index != 6 || currentTarget.kind != 1 && currentTarget.kind != 5)
 										&& currentTarget.index != 2
-								|| currentTarget.activeFoe != null) {
+								|| currentTarget.leader != null) {
 							continue;
 						}
 						int distance = GameUtil.divFixed(
@@ -906,7 +906,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								exp2 = Tables.frameTable[6][source.kind];
 								flag = 5;
 							}
-							if (source.isWithin(currentTarget, exp2[flag], true)
+							if (source.interactWith(currentTarget, exp2[flag], true)
 									&& (!currentTarget.hasStatus(16777216) || source.index == 8 && source.kind == 10)) {
 								// In state 11, friendly units are not hurt; they only lose effect
 								// 4096.
@@ -914,7 +914,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									currentTarget.clearStatus(4096);
 									continue;
 								}
-								int[] ints = computeVelocity(source);
+								int[] ints = getUnitVelocity(source);
 								int kind = source.kind;
 								boolean fromEffect;
 								if (source.index != 6) {
@@ -922,7 +922,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								} else {
 									fromEffect = true;
 								}
-								currentTarget.attackFrom(kind, true, fromEffect, ints[0], ints[1]);
+								currentTarget.attack(kind, true, fromEffect, ints[0], ints[1]);
 							}
 						}
 						continue;
@@ -943,7 +943,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (currentTarget.groupId == searchFromGroup) {
 							currentTarget.active2 = true;
 							if (currentTarget.index == 7 && currentTarget.kind == 12) {
-								currentTarget.setCountdown(75);
+								currentTarget.update(75);
 								activeUnit = currentTarget;
 								animDelay++;
 								continue;
@@ -973,23 +973,23 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							// Distance bands decide the response. Within 20 the unit halts, within
 							// 48 it gets countdown 30, and within 88 countdown 60. Farther away,
 							// nothing changes.
-							if (!source.isWithin(currentTarget, 20, true)) {
+							if (!source.interactWith(currentTarget, 20, true)) {
 								int countdown;
-								if (!source.isWithin(currentTarget, 48, true)) {
-									if (source.isWithin(currentTarget, 88, true)) {
+								if (!source.interactWith(currentTarget, 48, true)) {
+									if (source.interactWith(currentTarget, 88, true)) {
 										countdown = 60;
-										currentTarget.setCountdown(countdown);
+										currentTarget.update(countdown);
 									}
 								} else {
 									countdown = 30;
-									currentTarget.setCountdown(countdown);
+									currentTarget.update(countdown);
 								}
 							} else {
-								currentTarget.halt();
+								currentTarget.updateNoTarget();
 							}
 						}
-						if (currentTarget.isAlive() && source.isWithin(currentTarget, 20, true)) {
-							int[] ints = computeVelocity(source);
+						if (currentTarget.isAlive() && source.interactWith(currentTarget, 20, true)) {
+							int[] ints = getUnitVelocity(source);
 							currentTarget.attack(source.kind, false, ints[0], ints[1]);
 						}
 						continue;
@@ -1047,8 +1047,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								case 7 :
 									if (currentTarget.hasStatus(768)) {
 										screenState = 8;
-										cursorX2 = currentTarget.anchor[0];
-										cursorY2 = currentTarget.anchor[1];
+										cursorX2 = currentTarget.altExtents[0];
+										cursorY2 = currentTarget.altExtents[1];
 										deltaX = currentTarget.stats[0];
 										deltaY = currentTarget.stats[1];
 										boolean still;
@@ -1080,11 +1080,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 												} else {
 													groupEvent = 4096;
 												}
-												createEntityAt(groupEvent, currentTarget.keys[ic]);
+												getUnit(groupEvent, currentTarget.keys[ic]);
 											}
 										}
 										if (currentTarget.hasStatus(33554432)) {
-											Tables ev = createEntityById(134217728);
+											Tables ev = getUnit(134217728);
 											ev.stats[15] = 0;
 											ev.stats[16] = Tables.emptyRows[0][2];
 										}
@@ -1104,7 +1104,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									continue;
 							}
 							currentTarget.clearStatus(768);
-							currentTarget.halt();
+							currentTarget.updateNoTarget();
 						}
 						continue;
 					case 1048576 : {
@@ -1175,7 +1175,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							} else {
 								countdown = 7;
 							}
-							currentTarget.setCountdown(countdown);
+							currentTarget.update(countdown);
 							if (activeUnit == null) {
 								activeUnit = currentTarget;
 							}
@@ -1191,9 +1191,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// tile column 0 or mapWidth is skipped.
 						if (currentTarget.active && !currentTarget.friendly
 								&& (currentTarget.index == 0 && TileView.screenX(currentTarget.posX) > 0
-										&& TileView.screenX(currentTarget.posX) < GameConstants.mapWidth
+										&& TileView.screenX(currentTarget.posX) < GameCanvas.mapWidth
 										&& TileView.screenY(currentTarget.posY) > 0
-										&& TileView.screenY(currentTarget.posY) < GameConstants.mapHeight
+										&& TileView.screenY(currentTarget.posY) < GameCanvas.mapHeight
 										|| currentTarget.index == 6 && currentTarget.isActive() || currentTarget.index == 2)) {
 							currentTarget.attack(8, false, 0, 0);
 						}
@@ -1232,7 +1232,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 1073741824 :
 						if (currentTarget.active) {
-							new StringBuffer().append(senderId).append("). ").append(Tables.describe()).toString();
+							new StringBuffer().append(senderId).append("). ").append(Tables.debugString()).toString();
 						}
 						continue;
 					default :
@@ -1258,13 +1258,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			exitRequested = false;
 			markFlagsDirty();
 			snapshotFlags();
-			GameController.resetInputState();
+			GameCanvas.resetInputState();
 		}
 		// Collects the typed keys into a short sequence and checks it against the debug codes
 		cheatInput:
-		if (!GameController.repeatingKey)
+		if (!GameCanvas.repeatingKey)
 		{
-			switch (GameController.currentAction)
+			switch (GameCanvas.currentAction)
 			{
 			case 1:
 				fieldSeparator = fieldSeparator + "5";
@@ -1411,7 +1411,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				// Setting the action to 0 lands in the default case next update, so the same key
 				// is not appended twice.
-				GameController.currentAction = 0;
+				GameCanvas.currentAction = 0;
 				fieldSeparator = "#";
 			}
 		}
@@ -1424,15 +1424,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				if (moving && (isReachable(5) && !checkFlag(5) || isReachable(14) && !checkFlag(14)))
 				{
-					if (GameController.holdCounter <= 0)
-						GameController.keyHeld = true;
+					if (GameCanvas.holdCounter <= 0)
+						GameCanvas.keyHeld = true;
 					else
-						GameController.holdCounter--;
+						GameCanvas.holdCounter--;
 				} else
 				{
 					moving = false;
-					GameController.keyHeld = false;
-					GameController.holdCounter = 3;
+					GameCanvas.keyHeld = false;
+					GameCanvas.holdCounter = 3;
 				}
 			} else
 			{
@@ -1442,7 +1442,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			// fireCooldown is set to 3 below and delays the deploy order by that many updates.
 			if (fireCooldown <= 0)
 			{
-				if (gameOver && player.hasFlag(256) && !GameController.keyHeld)
+				if (gameOver && player.hasFlag(256) && !GameCanvas.keyHeld)
 				{
 					player.orderDeploy();
 					gameOver = false;
@@ -1466,7 +1466,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						{
 							if (!confirmed)
 							{
-								if (findEntity(32768) == null)
+								if (getUnit(32768) == null)
 									gameOver2 = true;
 							} else
 							{
@@ -1487,10 +1487,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					{
 						// A held fire key uses the chosen skill only while one is set and
 						// animFrame is positive.
-						if (GameController.keyHeld && activeSkill != -1 && animFrame > 0)
+						if (GameCanvas.keyHeld && activeSkill != -1 && animFrame > 0)
 						{
 							moving = false;
-							useSkill(activeSkill);
+							startAiming(activeSkill);
 							gameOver = false;
 						}
 						return;
@@ -1511,9 +1511,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						{
 						case 2: // '\002'
 							if (!player.hasStatus(0x200000))
-								player.attachToCarrier();
+								player.mount();
 							else
-								player.detachFromCarrier();
+								player.postInit();
 							return;
 
 						case 6: // '\006'
@@ -1534,8 +1534,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// elapsedFrames matches it.
 								if (--dragStartY == 0)
 								{
-									findEntity(0x1000000);
-									unit.setTimer(75);
+									getUnit(0x1000000);
+									unit.update(75);
 									elapsedFrames = 75;
 								}
 								activeUnit = unit;
@@ -1552,7 +1552,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										continue;
 									// Status 524288 halves the spawned value from 8192 to 4096.
 									int i1 = !player.blocker.hasStatus(524288) ? 8192 : 4096;
-									createEntityAt(i1, player.blocker.keys[k]);
+									getUnit(i1, player.blocker.keys[k]);
 								}
 
 							}
@@ -1582,7 +1582,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (!player.hasStatus(0x200000))
 							player.orderMove(2, -player.stats[6], 0);
 						else
-							player.orderDirection(2);
+							player.linkDirection(2);
 					else
 						player.orderAttack(2, player.stats[15]);
 				}
@@ -1595,7 +1595,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (!player.hasStatus(0x200000))
 							player.orderMove(0, player.stats[6], 0);
 						else
-							player.orderDirection(0);
+							player.linkDirection(0);
 					else
 						player.orderAttack(0, player.stats[15]);
 				}
@@ -1608,7 +1608,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (!player.hasStatus(0x200000))
 							player.orderMove(1, 0, -player.stats[6]);
 						else
-							player.orderDirection(1);
+							player.linkDirection(1);
 					else
 						player.orderAttack(1, player.stats[15]);
 				}
@@ -1621,7 +1621,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (!player.hasStatus(0x200000))
 							player.orderMove(3, 0, player.stats[6]);
 						else
-							player.orderDirection(3);
+							player.linkDirection(3);
 					else
 						player.orderAttack(3, player.stats[15]);
 				} else
@@ -1636,7 +1636,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						{
 							if (!confirmed)
 							{
-								if (findEntity(32768) == null)
+								if (getUnit(32768) == null)
 									gameOver2 = true;
 							} else
 							{
@@ -1656,7 +1656,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				if (!player.hasFlag(0x40000000) && currentIndex > 3 && autoFire && TextScroller.state == 0)
 				{
-					GameController.setPendingKey(49);
+					GameCanvas.setPendingKey(49);
 					changeState(8);
 				} else
 				if (!autoFire && TextScroller.state == 0)
@@ -1674,12 +1674,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				if (!player.hasStatus(0x200000))
 				{
 					if (player.hasFlag(256) && player.canAct())
-						player.startAction(58);
+						player.queueAction(58);
 					else
 					if (player.canAct() && !player.isStopped() && !player.hasFlag(256) && !player.hasStatus(0x200000))
 					{
 						player.stopMoving();
-						player.startAction(6);
+						player.queueAction(6);
 					}
 				} else
 				{
@@ -1747,9 +1747,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					connectTimeout = l;
 				}
 				// The pending key is 56 only when not frozen and currentIndex is 11, otherwise 54.
-				GameController.setPendingKey(!frozen && currentIndex == 11 ? 56 : 54);
+				GameCanvas.setPendingKey(!frozen && currentIndex == 11 ? 56 : 54);
 				changeState(8);
-				GameController.requestLevelLoad(6, 1);
+				GameCanvas.requestLevelLoad(6, 1);
 			}
 			break;
 
@@ -1759,7 +1759,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				// prevState records the screen to return to once the touch overlay closes.
 				prevState 	= screenState;
 				isTouchMode	= true;
-				GameController.setPendingKey(58);
+				GameCanvas.setPendingKey(58);
 				changeState(8);
 			} else
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
@@ -1793,7 +1793,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					if (attacking)
 						if (!confirmed)
 						{
-							if (findEntity(32768) == null)
+							if (getUnit(32768) == null)
 								gameOver2 = true;
 						} else
 						{
@@ -1821,15 +1821,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       nextState = 0;
       // Every transition restarts the shared frame counter, including ones that request a level
       // load.
-      Game.frameCounter = 0;
+      GameCanvas.frameCounter = 0;
 
       switch (screenState) {
         case 5: {
-          Game.requestLevelLoad(4, 1);
+          GameCanvas.requestLevelLoad(4, 1);
           break;
         }
         case 6: {
-          Game.requestLevelLoad(5, 1);
+          GameCanvas.requestLevelLoad(5, 1);
           break;
         }
         case 7: {
@@ -1880,7 +1880,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           lastIndex = 0;
         }
         if(lastIndex < energy-1) {
-          triggerEvent(0x08000001, lastIndex);
+          getUnit(0x08000001, lastIndex);
         }
         else {
           isDragging = false;
@@ -1904,14 +1904,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
 
-          createEntityById(0x00040000);
-          createEntityById(0x00000002);
-          createEntityById(0x00000008);
-          createEntityById(0x10000000);
+          getUnit(0x00040000);
+          getUnit(0x00000002);
+          getUnit(0x00000008);
+          getUnit(0x10000000);
 
-          createEntityById(0x00000004);
+          getUnit(0x00000004);
 
-          createEntityById(0x00080000);
+          getUnit(0x00080000);
 
           // cursorX2 steps once every 3 frames and wraps from 59 to 0, so one full cycle takes 180
           // frames.
@@ -1946,7 +1946,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if (!TileView.isMoving()) {
               if(canRetry) {
                 nextState = 11;
-                createEntityById(0x01000000);
+                getUnit(0x01000000);
               }
               else {
                 nextState = 2;
@@ -2003,7 +2003,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                   // alternatePath stays set until the camera is back within halfLongSideA of the
                   // player.
                   int d = GameUtil.divFixed(player.posX - TileView.camX, player.posY - TileView.camY);
-                  if(d<Game.halfLongSideA)
+                  if(d<GameCanvas.halfLongSideA)
                     alternatePath = false;
                 }
               }
@@ -2033,7 +2033,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           if(aimTimer == 0)
             handleReticle(true);
           else {
-            createEntityById(0x00000008);
+            getUnit(0x00000008);
 
             // isBusy gives one eased pan to the cursor. After that the camera snaps to the cursor
             // every frame.
@@ -2057,7 +2057,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           // spawn before the counters reset.
           if(delayTimer == 0) {
             if (flags == 12) {
-              createEntityById(0x04000000);
+              getUnit(0x04000000);
             }
             TileView.setScrollVelocity(0,0);
             resetCounters();
@@ -2066,18 +2066,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
           ParticlePool.updateAll();
 
-          createEntityById(0x00000002);
-          createEntityById(0x00000004);
-          createEntityById(0x00000008);
+          getUnit(0x00000002);
+          getUnit(0x00000004);
+          getUnit(0x00000008);
 
           // The -1 from handleReticle marks the first frame of this state. It triggers a one-time
           // spawn and becomes 0, so the state ends next frame unless something sets the timer
           // positive.
           if (delayTimer == -1) {
             delayTimer = 0;
-            createEntityById(0x02000000);
+            getUnit(0x02000000);
           }
-          createEntityById(0x00000800);
+          getUnit(0x00000800);
 
           TileView.updateCamera();
 
@@ -2088,13 +2088,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 8: {
           if(hintShown) {
             ParticlePool.updateAll();
-            createEntityById(0x00000002);
-            createEntityById(0x00000004);
-            createEntityById(0x10000000);
-            createEntityById(0x00080000);
+            getUnit(0x00000002);
+            getUnit(0x00000004);
+            getUnit(0x10000000);
+            getUnit(0x00080000);
           }
 
-          createEntityById(0x00000008);
+          getUnit(0x00000008);
 
           // While the target is the player's current spot, cursorY2 grows by 10 per frame.
           // Otherwise, panning waits, losing 16 per frame, until cursorY2 is no longer positive.
@@ -2195,13 +2195,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
       // horizontal speed is 0.
       if(flags == 14) {
-        int radius = Game.halfLongSideB;
+        int radius = GameCanvas.halfLongSideB;
         int dist = GameUtil.divFixed(0, radius);
         if(dist==0) dist=1;
         int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
         int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
 
-        currentScene = player.spawnChild(cursorX, cursorY-Game.halfLongSideB, dx, dy, dist, Tables.emptyRows[flags][0], 3);
+        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.halfLongSideB, dx, dy, dist, Tables.emptyRows[flags][0], 3);
         // The newest unit is expected at units[energy-1], right after spawnChild.
         units[energy-1].setStatus(2048);
       }
@@ -2220,13 +2220,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           // scatter three shots over each quarter of the screen
           for(int i = 0; i<4; i++) {
             switch(i) {
-              case 0: baseX = TileView.camX - Game.halfFixedWidth;
-                      baseY = TileView.camY - Game.halfFixedHeight;
+              case 0: baseX = TileView.camX - GameCanvas.halfFixedWidth;
+                      baseY = TileView.camY - GameCanvas.halfFixedHeight;
                       break;
               case 1: baseX = TileView.camX;
-                      baseY = TileView.camY - Game.halfFixedHeight;
+                      baseY = TileView.camY - GameCanvas.halfFixedHeight;
                       break;
-              case 2: baseX = TileView.camX - Game.halfFixedWidth;
+              case 2: baseX = TileView.camX - GameCanvas.halfFixedWidth;
                       baseY = TileView.camY;
                       break;
               case 3: baseX = TileView.camX;
@@ -2234,14 +2234,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       break;
             }
             for(int j = 0; j<3; j++) {
-              int dx = GameUtil.getTileShape(Game.halfFixedWidth);
-              int dy = GameUtil.getTileShape(Game.halfFixedHeight);
+              int dx = GameUtil.getTileShape(GameCanvas.halfFixedWidth);
+              int dy = GameUtil.getTileShape(GameCanvas.halfFixedHeight);
               int speed = Tables.frameTable[8][tile][4];
 
               switch(tile) {
-                case 8: radius = GameUtil.getTileShape(Game.halfLongSideB);
+                case 8: radius = GameUtil.getTileShape(GameCanvas.halfLongSideB);
                         break;
-                case 7: radius = GameUtil.mulFixed(Game.halfLongSideB, Game.longSide<<1);
+                case 7: radius = GameUtil.mulFixed(GameCanvas.halfLongSideB, GameCanvas.longSide<<1);
                         break;
               }
 
@@ -2255,14 +2255,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // Every value of 12 or more ends here, including ones that spawn nothing. It turns the
       // player toward the cursor, deducts ammo from column 11, and switches to state 4 with the -1
       // first-frame marker.
-      player.stats[9] = (player.stats[10] = Tables.headingOf(cursorX - player.posX, cursorY - player.posY));
+      player.stats[9] = (player.stats[10] = Tables.compareDirection(cursorX - player.posX, cursorY - player.posY));
       ammo -= Tables.emptyRows[flags][11];
-      createEntityById(0x00000400);
+      getUnit(0x00000400);
       nextState = 4;
       delayTimer = -1;
     }
 
-    player.setPhase(6);
+    player.queueAction(6);
     // Column 10 of the weapon row sets how long the camera waits before following the player
     // again.
     aimDelay = Tables.emptyRows[flags][10];
@@ -2278,7 +2278,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     switch (mediationValue) {
 
       case 0: {
-        if (canAct()) {
+        if (hasMultiplePlayers()) {
           refreshSettings(selection);
           saveState(-1);
           handleKey(12);
@@ -2312,19 +2312,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 2: {
             if (hasServer() && !communityConfirmed) {
-              if (!Game.allLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.allLevelsUnlocked() && getTitle2().length != 0) {
                 setState(19);
                 break;
               }
               isConnected = false;
-              setInputText(getInputText(false));
+              setUserName(getInputText(false));
               clearStates();
               baseOffset = 0;
               currentIndex = 0;
               handleKey(10);
             } else {
               isConnected = false;
-              if (!Game.allLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.allLevelsUnlocked() && getTitle2().length != 0) {
                 setState(19);
               } else {
                 setState(20);
@@ -2336,7 +2336,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 6: {
-        if (canAct() && selection == 0) {
+        if (hasMultiplePlayers() && selection == 0) {
           setState(18);
           break;
         }
@@ -2350,26 +2350,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             // setState(6) rebuilds the menu, so the highlighted row is saved first and restored
             // afterwards.
-            int selected = activeMenu2.getSelectedIndex();
+            int selected = activeMenu2.getCurrentIndex();
             setState(6);
-            activeMenu2.setSelectedIndex(selected);
+            activeMenu2.setCurrentIndex(selected);
             break;
           }
           case 2: {
             boolean vibration = !vibrationEnabled;
-            setVibration(vibration);
+            setVibrationEnabled(vibration);
             if (vibrationEnabled) {
               try {
                 // A vibration failure reported as IllegalStateException is swallowed, so the
                 // setting is still saved.
-                vibrate2(700);
+                vibrate(700);
               } catch (IllegalStateException ex) {
               }
             }
             saveState(-1);
-            int selected = activeMenu2.getSelectedIndex();
+            int selected = activeMenu2.getCurrentIndex();
             setState(6);
-            activeMenu2.setSelectedIndex(selected);
+            activeMenu2.setCurrentIndex(selected);
             break;
           }
           case 3: {
@@ -2413,12 +2413,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 17: {
         saveState(-1);
-        closeData(-1);
+        saveConfig(-1);
         GameMidlet.getInstance().destroyApp(true);
         break;
       }
       case 18: {
-        if (canAct()) {
+        if (hasMultiplePlayers()) {
           refreshSettings(selection);
           handleKey(11);
           saveState(-1);
@@ -2429,7 +2429,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         isConnected = false;
         if (hasServer() && !communityConfirmed) {
           clearStates();
-          setInputText(getInputText(false));
+          setUserName(getInputText(false));
           baseOffset = 0;
           currentIndex = 0;
           handleKey(10);
@@ -2443,7 +2443,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           if (getInputText(false) != null && getInputText(false).length != 0) {
             setState(23);
           } else {
-            openWithTag(23, 28);
+            showMessage(23, 28);
             dialogHost.showDialog(listener);
           }
         } else {
@@ -2490,7 +2490,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 setState(26);
               } else {
                 dialogHost.showTextDialog(new String(caption), null, listener);
-                openWithTag(25, 25);
+                showMessage(25, 25);
               }
             }
             break;
@@ -2498,7 +2498,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 26: {
             if (descriptionLabel.length > 0) {
               dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
-              openWithTag(26, 26);
+              showMessage(26, 26);
             }
             break;
           }
@@ -2517,7 +2517,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             lastChoice = selection;
             // Counts run from 10 down: selection 0 gives 10, and selection 3 gives 7.
             dialogHost.showCountDialog(10 - selection, null, listener);
-            openWithTag(30, 30);
+            showMessage(30, 30);
             break;
           }
           case 31:
@@ -2544,14 +2544,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else if (selection == 0) {
               notifyCommand();
               dialogHost.showInputDialog("", 0, listener);
-              openWithTag(34, 35);
+              showMessage(34, 35);
               break;
             }
             if (operatorCode.equals("SPR") || operatorCode.equals("CNG") || operatorCode.equals("NXT")) {
               if (selection == 3) {
                 notifyCommand();
                 dialogHost.showConfirm(listener);
-                openWithTag(3, 35);
+                showMessage(3, 35);
                 break;
               }
             }
@@ -2568,7 +2568,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 59: {
-            openWithTag(59, 52);
+            showMessage(59, 52);
             gotoPage(selectedIndex);
             break;
           }
@@ -2576,7 +2576,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 61: {
             if (isAnimationFinished()) {
               getItemCount();
-              if (!Game.allLevelsUnlocked()) {
+              if (!GameCanvas.allLevelsUnlocked()) {
                 setState(52);
               } else {
                 handleKey(3);
@@ -2609,7 +2609,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
         // The && means saveState is skipped when closeData fails, and either failure leads to
         // state 21.
-        if (closeData(-1) && saveState(-1)) {
+        if (saveConfig(-1) && saveState(-1)) {
           if (!hasServer()) {
             setState(4);
             return;
@@ -2618,7 +2618,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             setState(23);
             return;
           }
-          openWithTag(23, 28);
+          showMessage(23, 28);
           dialogHost.showDialog(listener);
           return;
         }
@@ -2632,7 +2632,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 10: {
         if (menuItem == createSessionData()) {
           saveState(-1);
-          closeData(-1);
+          saveConfig(-1);
           openUrl(((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
           setState(5);
         }
@@ -2641,7 +2641,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 17: {
         if (menuItem == createSessionData()) {
           saveState(-1);
-          closeData(-1);
+          saveConfig(-1);
           GameMidlet.getInstance().destroyApp(true);
         }
         return;
@@ -2651,7 +2651,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           if (hasServer() && !communityConfirmed) {
             nextKey = 10;
             clearStates();
-            setInputText(getInputText(false));
+            setUserName(getInputText(false));
             baseOffset = 0;
             currentIndex = 0;
             break;
@@ -2667,10 +2667,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 20: {
         if (menuItem == createSettingsData()) {
           if (caption.length > 0) {
-            setInputText(caption);
+            setUserName(caption);
             isConnected = false;
             clearStates();
-            closeData(-1);
+            saveConfig(-1);
             baseOffset = 0;
             currentIndex = 0;
             nextKey = 10;
@@ -2752,7 +2752,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 setState(26);
               } else {
                 dialogHost.showTextDialog(new String(caption), null, listener);
-                openWithTag(25, 25);
+                showMessage(25, 25);
               }
               return;
             }
@@ -2768,7 +2768,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 26: {
             if (menuItem == createSettingsData()) {
               dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
-              openWithTag(26, 26);
+              showMessage(26, 26);
               return;
             }
             if (menuItem == createInputData()) {
@@ -2785,7 +2785,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               int count = 10 - menu.getCurrentPageStart();
               notifyCommand();
               dialogHost.showCountDialog(count, null, listener);
-              openWithTag(30, 30);
+              showMessage(30, 30);
               return;
             }
             setState(35);
@@ -2796,7 +2796,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // It first resets a non-zero TextScroller state.
             if (menuItem != createSessionData()) {
               getItemCount();
-              if (Game.allLevelsUnlocked()) {
+              if (GameCanvas.allLevelsUnlocked()) {
                 if (TextScroller.state != 0) {
                   TextScroller.state = 0;
                 }
@@ -2809,7 +2809,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               setState(52);
               return;
             }
-            openWithTag(59, 52);
+            showMessage(59, 52);
             gotoPage(selectedIndex);
             return;
           }
@@ -2870,7 +2870,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final void drawProgressBar(Graphics g, int x, int y, int width, int height) {
-        Settings.setClipToScreen(g);
+        GameCanvas.setClipToScreen(g);
         // The percent is computed in 8-bit fixed point. Value 30 of 40 gives 7680 / 40 = 192,
         // times 100 is 19200, shifted back is 75. That is not above 75, so it takes the second
         // colour. progressMax must not be zero.
@@ -3270,7 +3270,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final void updateMode() {
-        Settings.resetInputState();
+        GameCanvas.resetInputState();
         // 10 when fading, else 11 when a retry is possible, else 2.
         nextState = !isFading ? !canRetry ? 2 : 11 : 10;
         if (canRetry) {
@@ -3278,7 +3278,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             pathBuffer = TileView.findPath(activeEntity.viewId - 1, activeScreen.viewId - 1);
             countdown = 30;
             if (nextState == 11) {
-                createEntityById(16777216);
+                getUnit(16777216);
             }
         }
     }
@@ -3455,7 +3455,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // and -4 does nothing.
         int target = ((int[]) activeMenu.getSlot(3))[activeMenu.getCurrentIndex()];
         if (target == -1) {
-            dispatchAction(activeMenu, currentState);
+            applyValue(activeMenu, currentState);
         } else if (target != -4) {
             setState(target);
         }
@@ -3476,7 +3476,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void loadAppProperties() {
-        this.operatorCode = ((MIDlet) MidletHost.getInstance()).getAppProperty("OPERATORCOMMUNITY");
+        this.operatorCode = ((MIDlet) GameMidlet.getInstance()).getAppProperty("OPERATORCOMMUNITY");
         // The dialog host is created once, and only when hasServer() is true.
         if (hasServer() && dialogHost == null) {
             dialogHost = new DialogHost();
@@ -3484,7 +3484,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         redraw = true;
         // Demo mode depends only on whether the property is present.
-        demoMode2 = ((MIDlet) MidletHost.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
+        demoMode2 = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
     }
 
     public final void clearCache() {
@@ -3601,7 +3601,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final void centerOnPlayer() {
         if (player != null) {
-            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeight, player.x, player.y);
+            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeightPx, player.x, player.y);
         }
     }
 
@@ -3746,7 +3746,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         countdown2 = 0;
         Effects.clear();
         while (energy > 0) {
-            removeUnit(energy - 1);
+            releaseItem(energy - 1);
         }
         while (activeCount > 0) {
             int last = activeCount - 1;
@@ -3765,7 +3765,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public static final void spawnView(int x, int y, int type) {
         if (activeCount < 150) {
-            screens[activeCount++].place(x, y, type);
+            screens[activeCount++].setState(type, x, y);
         }
     }
 
@@ -3776,8 +3776,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public static final boolean spawn(int flags, int id, int state, int x, int y, int vx, int vy, int speed, int angle, int group, int status, int facing, int masterId, int extra) {
         if (energy < 246) {
-            if (id == 8 || x >= TileView.visibleLeft && x <= TileView.visibleRight && y >= TileView.visibleTop && y <= TileView.visibleBottom) {
-                units[energy++].setState(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
+            if (id == 8 || x >= TileView.boundLeft && x <= TileView.boundRight && y >= TileView.boundTop && y <= TileView.boundBottom) {
+                units[energy++].init(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
                 if (flags == 0 && id != 0) {
                     levelData[1]++;
                 }
@@ -3794,18 +3794,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public static final void startAiming(int type) {
         new StringBuffer().append("reticle pause with type: ").append(type).toString();
-        player.stop();
+        player.stopMoving();
         player.setActive(false);
         BaseScreen.flags = type;
         nextState = 3;
         flashing = true;
-        int[] reticle = Tables.reticleTypes[BaseScreen.flags];
+        int[] reticle = Tables.emptyRows[BaseScreen.flags];
         TileView.setDelay(120);
         menuIndex = reticle[7];
         alertFlag = reticle[7];
-        playerY = Tables.typeData[8][reticle[0]][3];
-        cursorX = player.x + player.getOffset(0, reticle[8]);
-        cursorY = player.y + player.getOffset(1, reticle[8]) - player.groundOffset;
+        playerY = Tables.frameTable[8][reticle[0]][3];
+        cursorX = player.x + player.applyDirection(0, reticle[8]);
+        cursorY = player.y + player.applyDirection(1, reticle[8]) - player.groundOffset;
     }
 
     /**
@@ -3816,10 +3816,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void moveReticle(int dx, int dy) {
         cursorX += dx;
         cursorY += dy;
-        cursorX = Util.clamp(cursorX, player.x - playerY, player.x + playerY);
-        cursorY = Util.clamp(cursorY, player.y - playerY, player.y + playerY);
-        cursorX = Util.clamp(cursorX, 0, TileView.worldWidth);
-        cursorY = Util.clamp(cursorY, 0, TileView.worldHeight);
+        cursorX = GameUtil.clamp(cursorX, player.x - playerY, player.x + playerY);
+        cursorY = GameUtil.clamp(cursorY, player.y - playerY, player.y + playerY);
+        cursorX = GameUtil.clamp(cursorX, 0, TileView.worldWidth);
+        cursorY = GameUtil.clamp(cursorY, 0, TileView.worldHeightPx);
     }
 
     public final void selectTextFile(int textIndex) {
@@ -3861,7 +3861,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void setTitleText(String text) {
         if (text == null || !new String(getInputText(false)).equals(text)) {
             titleText = text.toCharArray();
-            updateSelection(-1);
+            isItemEnabled(-1);
         }
     }
 
@@ -4111,24 +4111,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * Menu item ids start at 1, while entryTexts and entryGroups are read from 0.
      */
     public final TileView buildMenu(int menuId, Object anim, int left, Object frame, int top) {
-        createMenu(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
-        int count = getEntryCount();
+        buildDialog(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
+        int count = countCacheEntries();
         for (int entry = 0; entry < count; entry++) {
-            addMenuItem(menuId, entry + 1, formatEntry(entry + 1, entryTexts[entry], entryGroups[entry]), (char[][]) null, -1);
+            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, entryTexts[entry], entryGroups[entry]), (char[][]) null, -1);
         }
-        return finishMenu();
+        return finishBuild();
     }
 
     public final TileView buildTextMenu(int menuId, int textId, int selection) {
-        createMenu(menuId, -11, null, -2, selection, getTextMenuIcon(), getTextMenuFrame());
-        addMenuItem(menuId, 0, getTextLine(textId, getTextTable(), 2), (char[][]) null, -1);
-        return finishMenu();
+        buildDialog(menuId, -11, null, -2, selection, getTextMenuIcon(), getTextMenuFrame());
+        queueTextEntry(menuId, 0, getTextLine(textId, getTextTable(), 2), (char[][]) null, -1);
+        return finishBuild();
     }
 
     public final TileView buildListMenu(int menuId, int type, char[][] lines, int group, int lineIndex, char[][] subLines, int selection) {
-        createMenu(menuId, type, null, -2, selection, null, getListIcon());
-        addMenuItem(menuId, 0, getTextLine(lineIndex, lines, group), subLines, -1);
-        return finishMenu();
+        buildDialog(menuId, type, null, -2, selection, null, getListIcon());
+        queueTextEntry(menuId, 0, getTextLine(lineIndex, lines, group), subLines, -1);
+        return finishBuild();
     }
 
     /**
@@ -4154,22 +4154,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final void loadHudSprites() {
         Particles.clear();
-        Overlay.sprite = TileView.create(8);
-        backgroundSprite = TileView.create(8);
-        directionSprite = TileView.create(10);
-        background = TileView.create(5);
-        backgroundNode = TileView.create(1);
-        iconSprite = TileView.create(9);
-        cursorSprite = TileView.create(3);
-        cursorSprite = TileView.create(3);
+        Overlay.sprite = TileView.createView(8);
+        backgroundSprite = TileView.createView(8);
+        directionSprite = TileView.createView(10);
+        background = TileView.createView(5);
+        backgroundNode = TileView.createView(1);
+        iconSprite = TileView.createView(9);
+        cursorSprite = TileView.createView(3);
+        cursorSprite = TileView.createView(3);
         // Each sprite created above gets its state entry reset before the refresh.
-        Util.spriteStates[TileView.spriteIds[8]] = 0;
-        Util.spriteStates[TileView.spriteIds[10]] = 0;
-        Util.spriteStates[TileView.spriteIds[5]] = 0;
-        Util.spriteStates[TileView.spriteIds[1]] = 0;
-        Util.spriteStates[TileView.spriteIds[9]] = 0;
-        Util.spriteStates[TileView.spriteIds[3]] = 0;
-        Util.refresh();
+        GameUtil.spriteStates[TileView.spriteIds[8]] = 0;
+        GameUtil.spriteStates[TileView.spriteIds[10]] = 0;
+        GameUtil.spriteStates[TileView.spriteIds[5]] = 0;
+        GameUtil.spriteStates[TileView.spriteIds[1]] = 0;
+        GameUtil.spriteStates[TileView.spriteIds[9]] = 0;
+        GameUtil.spriteStates[TileView.spriteIds[3]] = 0;
+        GameUtil.refresh();
     }
 
     public final void clearMenu() {
@@ -4240,8 +4240,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         this.lock = new Object();
         this.dummyArray = new char[3][];
         this.initSlots();
-        this.registerLabel("#2005");
-        this.registerLabel("#2006");
+        this.addTextLine("#2005");
+        this.addTextLine("#2006");
         // Set last. startThread will only create the thread once running is true.
         this.running = true;
     }
@@ -4361,15 +4361,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final Tables getUnit(int index, Tables unit) {
-        return getUnit(index, -1, unit, null);
+        return dispatchEvent(index, -1, unit, null);
     }
 
     public static final Tables getUnit(int index, int type) {
-        return getUnit(index, type, null, null);
+        return dispatchEvent(index, type, null, null);
     }
 
     public static final Tables getUnit(int index) {
-        return getUnit(index, -1, null, null);
+        return dispatchEvent(index, -1, null, null);
     }
 
     /**
@@ -4382,7 +4382,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final int[] getUnitVelocity(Tables unit) {
-        return splitSpeed(unit.speed, unit.attributes[4], unit.attributes[5]);
+        return splitSpeed(unit.speed, unit.stats[4], unit.stats[5]);
     }
     
     public final boolean storeResource(String s, String s1, int i)
@@ -4434,7 +4434,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // Precondition: energy > 0. The count drops before indexing, so the reset item is
         // written into the last slot of the counted range, and that range shrinks by one.
         Tables item = units[i];
-        createEntityAt(1, i);
+        getUnit(1, i);
         item.reset();
         units[--energy] = item;
     }
@@ -4578,11 +4578,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 44: // ','
         {
             char noValues[][] = (char[][])null;
-            beginMenu(i, -2, textAt(8, getHelpRows(), 0), -2, backId, createSettingsData(), getStateValue());
-            addMenuItem(i, 0, textAt(10, getHelpRows(), 0), noValues, 14);
-            addMenuItem(i, 1, textAt(9, getHelpRows(), 0), noValues, 15);
-            addMenuItem(i, 8, textAt(39, getHelpRows(), 0), noValues, 16);
-            addMenuItem(i, 2, textAt(15, getHelpRows(), 0), noValues, backId);
+            buildDialog(i, -2, getTextLine(8, getHelpRows(), 0), -2, backId, createSettingsData(), getStateValue());
+            queueTextEntry(i, 0, getTextLine(10, getHelpRows(), 0), noValues, 14);
+            queueTextEntry(i, 1, getTextLine(9, getHelpRows(), 0), noValues, 15);
+            queueTextEntry(i, 8, getTextLine(39, getHelpRows(), 0), noValues, 16);
+            queueTextEntry(i, 2, getTextLine(15, getHelpRows(), 0), noValues, backId);
             return finishBuild();
         }
 
@@ -4613,7 +4613,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 54: // '6'
         {
             char values[][] = new char[1][];
-            beginMenu(i, -8, textAt(42, getHelpRows(), 0), -2, backId, createInfoData(), null);
+            buildDialog(i, -8, getTextLine(42, getHelpRows(), 0), -2, backId, createInfoData(), null);
             // best is the larger of the two counts, so the row shows "3/5" for 3 and 5 but "7/7"
             // for 7 and 5.
             int second = levelData[1];
@@ -4624,48 +4624,48 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             else
                 best = second;
             values[0] = (new StringBuffer()).append("").append(first).append("/").append(best).toString().toCharArray();
-            addMenuItem(i, 0, textAt(43, getHelpRows(), 0), values, -1);
+            queueTextEntry(i, 0, getTextLine(43, getHelpRows(), 0), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[2]).append("/")
                     .append(levelData[3]).toString().toCharArray();
-            addMenuItem(i, 1, textAt(209, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 1, getTextLine(209, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[4]).append("/")
                     .append(levelData[5]).toString().toCharArray();
-            addMenuItem(i, 2, textAt(210, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 2, getTextLine(210, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("$").append(levelData[6]).toString().toCharArray();
-            addMenuItem(i, 3, textAt(211, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 3, getTextLine(211, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[7]).append("/")
                     .append(levelData[8]).toString().toCharArray();
-            addMenuItem(i, 5, textAt(213, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 5, getTextLine(213, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(progressCount).append("/")
                     .append(TileView.progressTotal).toString().toCharArray();
-            addMenuItem(i, 6, textAt(214, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 6, getTextLine(214, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(extraCount).append("/")
                     .append(TileView.extraTotal).toString().toCharArray();
-            addMenuItem(i, 7, textAt(215, getTextRows(), 2), values, -1);
+            queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
             // A negative palette entry for this level means no extra line. Otherwise a blank
             // spacer row comes before the text it indexes.
             if(TileView.palette[currentIndex + 40] >= 0)
             {
-                addMenuItem(i, 8, "".toCharArray(), (char[][])null, -1);
-                addMenuItem(i, 9, textAt(TileView.palette[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(i, 8, "".toCharArray(), (char[][])null, -1);
+                queueTextEntry(i, 9, getTextLine(TileView.palette[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
             }
             return finishBuild();
         }
 
         case 56: // '8'
-            beginMenu(i, -3, null, -2, -1, createInfoData(), null);
-            addMenuItem(i, 0, textAt(52, getHelpRows(), 0), (char[][])null, 54);
+            buildDialog(i, -3, null, -2, -1, createInfoData(), null);
+            queueTextEntry(i, 0, getTextLine(52, getHelpRows(), 0), (char[][])null, 54);
             return finishBuild();
 
         case 57: // '9'
-            beginMenu(i, -10, null, -1, -1, createInfoData(), getStateValue());
-            addMenuItem(i, 0, textAt(53, getHelpRows(), 0), (char[][])null, -1);
+            buildDialog(i, -10, null, -1, -1, createInfoData(), getStateValue());
+            queueTextEntry(i, 0, getTextLine(53, getHelpRows(), 0), (char[][])null, -1);
             return finishBuild();
 
         default:
             return null;
         }
-        return buildTextScreen(i, -10, table, 2, textId, rows, backId);
+        return buildListMenu(i, -10, table, 2, textId, rows, backId);
     }
     
     // Translates a key code into a key slot and records its state
@@ -4770,33 +4770,33 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(i == 1)
                 {
                     backId = 48;
-                    title = textAt(47, getHelpRows(), 0);
+                    title = getTextLine(47, getHelpRows(), 0);
                 } else
                 {
-                    title = textAt(47, getHelpRows(), 0);
+                    title = getTextLine(47, getHelpRows(), 0);
                     backId = 39;
                 }
-                beginMenu(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
                 int firstText;
                 if(!soundEnabled)
                     firstText = 27;
                 else
                     firstText = 26;
-                addMenuItem(i, 0, textAt(firstText, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(i, 0, getTextLine(firstText, getHelpRows(), 0), (char[][])null, -1);
                 int secondText;
                 if(vibrationEnabled)
                     secondText = 28;
                 else
                     secondText = 29;
                 char noValues[][] = (char[][])null;
-                addMenuItem(i, 1, textAt(secondText, getHelpRows(), 0), (char[][])null, -1);
-                char backText[] = textAt(15, getHelpRows(), 0);
+                queueTextEntry(i, 1, getTextLine(secondText, getHelpRows(), 0), (char[][])null, -1);
+                char backText[] = getTextLine(15, getHelpRows(), 0);
                 int target;
                 if(i != 1)
                     target = 39;
                 else
                     target = 48;
-                addMenuItem(i, 2, backText, noValues, target);
+                queueTextEntry(i, 2, backText, noValues, target);
                 return finishBuild();
             }
 
@@ -4811,15 +4811,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(GameFlags.pendingNotice)
                     GameFlags.pendingNotice = false;
                 char noValues[][] = (char[][])null;
-                beginMenu(39, -2, textAt(6, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
-                addMenuItem(39, 0, textAt(3, getHelpRows(), 0), noValues, -1);
+                buildDialog(39, -2, getTextLine(6, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
+                queueTextEntry(39, 0, getTextLine(3, getHelpRows(), 0), noValues, -1);
                 // The entry with id 1 is offered only when currentIndex is above 0.
                 if(currentIndex > 0)
-                    addMenuItem(39, 1, textAt(49, getHelpRows(), 0), noValues, -1);
-                addMenuItem(39, 46, textAt(46, getHelpRows(), 0), noValues, 40);
-                addMenuItem(39, 47, textAt(50, getHelpRows(), 0), noValues, 42);
-                addMenuItem(39, 48, textAt(22, getHelpRows(), 0), noValues, 44);
-                addMenuItem(39, 49, textAt(5, getHelpRows(), 0), noValues, 43);
+                    queueTextEntry(39, 1, getTextLine(49, getHelpRows(), 0), noValues, -1);
+                queueTextEntry(39, 46, getTextLine(46, getHelpRows(), 0), noValues, 40);
+                queueTextEntry(39, 47, getTextLine(50, getHelpRows(), 0), noValues, 42);
+                queueTextEntry(39, 48, getTextLine(22, getHelpRows(), 0), noValues, 44);
+                queueTextEntry(39, 49, getTextLine(5, getHelpRows(), 0), noValues, 43);
                 return finishBuild();
             }
 
@@ -4829,45 +4829,45 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             case 42: // '*'
             {
-                beginMenu(42, -3, null, -1, 39, createSessionData(), getState());
-                addMenuItem(42, 0, textAt(51, getHelpRows(), 0), (char[][])null, -1);
+                buildDialog(42, -3, null, -1, 39, createSessionData(), getState());
+                queueTextEntry(42, 0, getTextLine(51, getHelpRows(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 43: // '+'
             {
-                beginMenu(43, -3, null, -1, 39, createSessionData(), getState());
-                addMenuItem(43, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                buildDialog(43, -3, null, -1, 39, createSessionData(), getState());
+                queueTextEntry(43, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 45: // '-'
             case 49: // '1'
             {
-                char title[] = textAt(7, getHelpRows(), 0);
+                char title[] = getTextLine(7, getHelpRows(), 0);
                 int backId;
                 if(i == 45)
                     backId = 39;
                 else
                     backId = -1;
-                beginMenu(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
                 char values[][] = new char[1][];
                 // Each entry appears only once currentIndex reaches its palette threshold. The
                 // price text starts with a newline so it sits below the entry text.
                 if(TileView.palette[14] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[14][11]).toString().toCharArray();
-                    addMenuItem(i, 6, textAt(204, getTextRows(), 2), values, -1);
+                    queueTextEntry(i, 6, getTextLine(204, getTextRows(), 2), values, -1);
                 }
                 if(TileView.palette[12] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[12][11]).toString().toCharArray();
-                    addMenuItem(i, 7, textAt(205, getTextRows(), 2), values, -1);
+                    queueTextEntry(i, 7, getTextLine(205, getTextRows(), 2), values, -1);
                 }
                 if(TileView.palette[13] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[13][11]).toString().toCharArray();
-                    addMenuItem(i, 8, textAt(206, getTextRows(), 2), values, -1);
+                    queueTextEntry(i, 8, getTextLine(206, getTextRows(), 2), values, -1);
                 }
                 return finishBuild();
             }
@@ -4882,18 +4882,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     backId = 49;
                 // Both ids build menu 51 and differ only in where back leads: 45 from id 47, 49
                 // from id 51.
-                beginMenu(51, -3, null, -1, backId, createSessionData(), getState());
-                addMenuItem(51, 0, textAt(216, getTextRows(), 2), (char[][])null, -1);
+                buildDialog(51, -3, null, -1, backId, createSessionData(), getState());
+                queueTextEntry(51, 0, getTextLine(216, getTextRows(), 2), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 48: // '0'
             {
-                beginMenu(48, -2, textAt(44, getHelpRows(), 0), -2, 54, createSettingsData(), getStateValue());
-                if(!PhoneCanvasB.allLevelsUnlocked())
-                    addMenuItem(48, 0, textAt(45, getHelpRows(), 0), (char[][])null, -1);
-                addMenuItem(48, 1, textAt(46, getHelpRows(), 0), (char[][])null, -1);
-                addMenuItem(48, 2, textAt(5, getHelpRows(), 0), (char[][])null, -1);
+                buildDialog(48, -2, getTextLine(44, getHelpRows(), 0), -2, 54, createSettingsData(), getStateValue());
+                if(!GameCanvas.allLevelsUnlocked())
+                    queueTextEntry(48, 0, getTextLine(45, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(48, 1, getTextLine(46, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(48, 2, getTextLine(5, getHelpRows(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
@@ -4929,46 +4929,46 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     if(level < 0)
                         level = 0;
                 }
-                beginMenu(52, -2, textAt(45, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
+                buildDialog(52, -2, getTextLine(45, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) is listed in three cases. In demo mode it is listed for k up
                 // to 3. When frozen, it is listed once level reaches palette[28 + k]. When not
                 // frozen, it needs actionFlags[k] false and level at that same threshold.
-                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[29] || !frozen &&
+                if(GameCanvas.demoMode || frozen && level >= TileView.palette[29] || !frozen &&
                         !actionFlags[1] && level >= TileView.palette[29])
-                    addMenuItem(52, 1, textAt(181, getTextRows(), 2), (char[][])null, -1);
-                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[30] || !frozen &&
+                    queueTextEntry(52, 1, getTextLine(181, getTextRows(), 2), (char[][])null, -1);
+                if(GameCanvas.demoMode || frozen && level >= TileView.palette[30] || !frozen &&
                         !actionFlags[2] && level >= TileView.palette[30])
-                    addMenuItem(52, 2, textAt(182, getTextRows(), 2), (char[][])null, -1);
-                if(PhoneCanvasB.demoMode || frozen && level >= TileView.palette[31] || !frozen &&
+                    queueTextEntry(52, 2, getTextLine(182, getTextRows(), 2), (char[][])null, -1);
+                if(GameCanvas.demoMode || frozen && level >= TileView.palette[31] || !frozen &&
                         !actionFlags[3] && level >= TileView.palette[31])
-                    addMenuItem(52, 3, textAt(183, getTextRows(), 2), (char[][])null, -1);
+                    queueTextEntry(52, 3, getTextLine(183, getTextRows(), 2), (char[][])null, -1);
                 // Demo mode never lists entries beyond the first three.
-                if(!PhoneCanvasB.demoMode)
+                if(!GameCanvas.demoMode)
                 {
                     if(frozen && level >= TileView.palette[32] || !frozen &&
                             !actionFlags[4] && level >= TileView.palette[32])
-                        addMenuItem(52, 4, textAt(184, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 4, getTextLine(184, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[33] || !frozen &&
                             !actionFlags[5] && level >= TileView.palette[33])
-                        addMenuItem(52, 5, textAt(185, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 5, getTextLine(185, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[34] || !frozen &&
                             !actionFlags[6] && level >= TileView.palette[34])
-                        addMenuItem(52, 6, textAt(186, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 6, getTextLine(186, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[35] || !frozen &&
                             !actionFlags[7] && level >= TileView.palette[35])
-                        addMenuItem(52, 7, textAt(187, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 7, getTextLine(187, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[36] || !frozen &&
                             !actionFlags[8] && level >= TileView.palette[36])
-                        addMenuItem(52, 8, textAt(188, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 8, getTextLine(188, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[37] || !frozen &&
                             !actionFlags[9] && level >= TileView.palette[37])
-                        addMenuItem(52, 9, textAt(189, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 9, getTextLine(189, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[38] || !frozen &&
                             !actionFlags[10] && level >= TileView.palette[38])
-                        addMenuItem(52, 10, textAt(190, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 10, getTextLine(190, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.palette[39] || !frozen &&
                             !actionFlags[11] && level >= TileView.palette[39])
-                        addMenuItem(52, 11, textAt(191, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 11, getTextLine(191, getTextRows(), 2), (char[][])null, -1);
                 }
                 return finishBuild();
             }
@@ -4990,15 +4990,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             case 58: // ':'
             {
-                beginMenu(58, -3, null, -1, -1, createSessionData(), getState());
-                addMenuItem(58, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                buildDialog(58, -3, null, -1, -1, createSessionData(), getState());
+                queueTextEntry(58, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 59: // ';'
             {
-                beginMenu(59, -3, null, -1, -1, createSessionData(), getState());
-                addMenuItem(59, 0, textAt(4, getHelpRows(), 0), (char[][])null, -1);
+                buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
+                queueTextEntry(59, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
@@ -5010,7 +5010,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     
     public static final boolean matchesRange(int i, int j, int k, int l, int i1)
     {
-        return spawnActor(i, j, k, l, i1, 0, -1, -1, -1, 0, 0, -1, -1, -1);
+        return spawn(i, j, k, l, i1, 0, -1, -1, -1, 0, 0, -1, -1, -1);
     }
     
     public abstract void drawHeaderText(Graphics graphics, char ac[], char ac1[]);
@@ -5119,12 +5119,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
                 // Entry 0 needs a nonempty getTitle2(), at least one locked level and no demo
                 // mode. It is queued after entry 1, so queue order need not follow entry ids.
-                if (getTitle2().length != 0 && !GameCore.allLevelsUnlocked() && !GameCore.demoMode) {
+                if (getTitle2().length != 0 && !GameCanvas.allLevelsUnlocked() && !GameCanvas.demoMode) {
                     queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
                 }
                 // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
                 // present.
-                if (!GameCore.demoMode) {
+                if (!GameCanvas.demoMode) {
                     queueTextEntry(5, 2, getTextLine(64, this.labelTable, 1), (char[][]) null, -1);
                     if (hasServer() && !busy) {
                         int lineId;
@@ -5140,9 +5140,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         queueTextEntry(5, 35, getTextLine(lineId, getTextRows(), 2), (char[][]) null, 35);
                     }
                 }
-                isServerReady();
+                hasMultiplePlayers();
                 queueTextEntry(5, 3, getTextLine(67, this.labelTable, 1), (char[][]) null, 6);
-                if (!GameCore.demoMode) {
+                if (!GameCanvas.demoMode) {
                     // getAppProperty returns null when the property is absent from the descriptor
                     // or manifest. In that case the entry with id 4 is left out.
                     boolean hasCatalog = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
@@ -5158,9 +5158,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 6: {
-                isServerReady();
+                hasMultiplePlayers();
                 buildDialog(6, -2, getTextLine(61, this.labelTable, 1), -2, 5, createSettingsData(), getStateValue());
-                if (isServerReady()) {
+                if (hasMultiplePlayers()) {
                     queueTextEntry(6, 0, getTextLine(76, this.labelTable, 1), (char[][]) null, -1);
                 }
                 if (0 != 0) {
@@ -5205,15 +5205,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // 180 + k. It shows in demo mode, or when frozen and level reaches the threshold,
                 // or when not frozen, actionFlags[k] is clear and level reaches the threshold. &&
                 // binds tighter than ||, so each condition splits into those three alternatives.
-                if (GameCore.demoMode || frozen && level >= TileView.palette[29] || !frozen && !actionFlags[1] && level >= TileView.palette[29])
+                if (GameCanvas.demoMode || frozen && level >= TileView.palette[29] || !frozen && !actionFlags[1] && level >= TileView.palette[29])
                     queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCore.demoMode || frozen && level >= TileView.palette[30] || !frozen && !actionFlags[2] && level >= TileView.palette[30])
+                if (GameCanvas.demoMode || frozen && level >= TileView.palette[30] || !frozen && !actionFlags[2] && level >= TileView.palette[30])
                     queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCore.demoMode || frozen && level >= TileView.palette[31] || !frozen && !actionFlags[3] && level >= TileView.palette[31])
+                if (GameCanvas.demoMode || frozen && level >= TileView.palette[31] || !frozen && !actionFlags[3] && level >= TileView.palette[31])
                     queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), (char[][]) null, -1);
                 // Entries 4 to 11 are never offered in demo mode, so demo mode shows exactly
                 // entries 1 to 3.
-                if (!GameCore.demoMode) {
+                if (!GameCanvas.demoMode) {
                     if (frozen && level >= TileView.palette[32] || !frozen && !actionFlags[4] && level >= TileView.palette[32])
                         queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), (char[][]) null, -1);
                     if (frozen && level >= TileView.palette[33] || !frozen && !actionFlags[5] && level >= TileView.palette[33])
@@ -5238,27 +5238,27 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 9:
                 return menu;
             case 10: {
-                buildDialog(10, -3, null, -1, 5, getBackLabel(), getState());
+                buildDialog(10, -3, null, -1, 5, createSessionData(), getState());
                 queueTextEntry(10, 0, getTextLine(70, this.labelTable, 1), (char[][]) null, -1);
                 return finishBuild();
             }
             case 11:
-                return buildSimpleScreen(11, null, -2, getStateValue(), 5);
+                return buildMenu(11, null, -2, getStateValue(), 5);
             case 12:
-                return buildSimpleScreen(12, null, -2, null, -3);
+                return buildMenu(12, null, -2, null, -3);
             case 13:
-                return buildListScreen(screenId, 5);
+                return buildMenu(screenId, 5);
             case 14:
             case 15:
-                return buildListScreen(screenId, 13);
+                return buildMenu(screenId, 13);
             case 16: {
                 // The three detail strings are gathered when the screen is built. They fill the
                 // parameters of line 85.
-                char[][] details = {getCacheTimeText().toCharArray(), getPayloadText().toCharArray(), getSubtitleText().toCharArray()};
-                return buildTextScreen(16, -10, getTextRows(), 2, 85, details, 13);
+                char[][] details = {getLabel().toCharArray(), getTitle().toCharArray(), getSubtitle().toCharArray()};
+                return buildListMenu(16, -10, getTextRows(), 2, 85, details, 13);
             }
             case 17: {
-                buildDialog(17, -3, null, -1, 5, getBackLabel(), getState());
+                buildDialog(17, -3, null, -1, 5, createSessionData(), getState());
                 queueTextEntry(17, 0, getTextLine(79, this.labelTable, 1), (char[][]) null, -1);
                 return finishBuild();
             }
@@ -5277,7 +5277,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 19: {
                 hasServer();
-                buildDialog(19, -3, null, -1, 5, getBackLabel(), getState());
+                buildDialog(19, -3, null, -1, 5, createSessionData(), getState());
                 queueTextEntry(19, 0, getTextLine(73, this.labelTable, 1), (char[][]) null, -1);
                 return finishBuild();
             }
@@ -5299,7 +5299,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // with settings data and input data.
                 int okCommand = this.caption.length == 0 ? -3 : -1;
                 Object left = this.caption.length == 0 ? null : createSettingsData();
-                Object right = this.caption.length != 0 ? getInputData() : getStateValue();
+                Object right = this.caption.length != 0 ? createInputData() : getStateValue();
                 buildDialog(20, -4, null, okCommand, -1, left, right);
                 queueTextEntry(20, 0, getTextLine(72, this.labelTable, 1), (char[][]) null, -1);
                 queueTextEntry(20, 1, text, (char[][]) null, -1);
@@ -5311,7 +5311,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 62: {
-                buildDialog(62, -3, null, -2, -1, getBackLabel(), getState());
+                buildDialog(62, -3, null, -2, -1, createSessionData(), getState());
                 queueTextEntry(62, 0, getTextLine(59, getHelpRows(), 0), (char[][]) null, -1);
                 return finishBuild();
             }
@@ -5333,7 +5333,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // With bufferOffset at -1, the right command is -3 and no right data is given.
                 // Otherwise it is -1 with the back-state data.
                 int rightCommand = bufferOffset == -1 ? -3 : -1;
-                Object right = bufferOffset == -1 ? null : getBackStateData();
+                Object right = bufferOffset == -1 ? null : createProfileData();
                 buildDialog(22, -3, title, -3, rightCommand, null, right);
                 queueTextEntry(22, 0, getTextLine(87, getTextRows(), 2), (char[][]) null, -1);
                 TileView screen = finishBuild();
@@ -5345,7 +5345,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // The heading line and the detail text are joined with a single space into one
                 // entry.
                 char[] text = new StringBuffer().append(new String(getTextLine(89, getTextRows(), 2))).append(" ")
-                        .append(new String(getDetailText(true))).toString().toCharArray();
+                        .append(new String(getInputText(true))).toString().toCharArray();
                 queueTextEntry(23, 0, text, (char[][]) null, -1);
                 return finishBuild();
             }
@@ -5377,7 +5377,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     }
                     char[] title = getTextLine(92, getTextRows(), 2);
                     Object left = this.caption.length != 0 ? createSettingsData() : null;
-                    Object right = this.caption.length == 0 ? getStateValue() : getInputData();
+                    Object right = this.caption.length == 0 ? getStateValue() : createInputData();
                     buildDialog(25, -4, title, -1, -1, left, right);
                     queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), (char[][]) null, -1);
                     queueTextEntry(25, 2, text, (char[][]) null, -1);
@@ -5395,7 +5395,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char[] description = this.descriptionLabel;
                 char[] title = getTextLine(92, getTextRows(), 2);
                 Object left = this.caption.length != 0 ? createSettingsData() : null;
-                Object right = this.caption.length == 0 ? getStateValue() : getInputData();
+                Object right = this.caption.length == 0 ? getStateValue() : createInputData();
                 buildDialog(25, -4, title, -1, -1, left, right);
                 char[][] noParams = (char[][]) null;
                 queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
@@ -5424,7 +5424,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char[] caption = this.caption;
                 char[] title = getTextLine(92, getTextRows(), 2);
                 Object left = this.descriptionLabel.length == 0 ? null : createSettingsData();
-                Object right = this.descriptionLabel.length == 0 ? getStateValue() : getInputData();
+                Object right = this.descriptionLabel.length == 0 ? getStateValue() : createInputData();
                 buildDialog(26, -5, title, -1, -1, left, right);
                 char[][] noParams = (char[][]) null;
                 queueTextEntry(26, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
@@ -5674,7 +5674,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 59: {
-                buildDialog(59, -3, null, -1, -1, getBackLabel(), getState());
+                buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
                 // Only CNG uses line 150; every other operator uses 152.
                 int lineId = !operatorCode.equals("CNG") ? 152 : 150;
                 queueTextEntry(59, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
@@ -5727,9 +5727,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if(screenState == 3) BaseScreen.paintCursor(g2);
 
             // top status bar
-            g2.setClip(0, 0, Settings.screenWidth, 20);
+            g2.setClip(0, 0, GameCanvas.screenWidth, 20);
             g2.setColor(0);
-            g2.fillRect(0, 0, Settings.screenWidth, 20);
+            g2.fillRect(0, 0, GameCanvas.screenWidth, 20);
             
             // With flag 32 the left bar shows chargeFrames against column 3 of the row for
             // stats[15]. Otherwise it shows stats[16] against column 2. Each chargeFrames count is
@@ -5751,12 +5751,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(false){
                     g2.setColor(0xff0000);
                     if(BaseScreen.blinkTick % 4 == 0 || BaseScreen.blinkTick % 22 == 1){
-                        g2.fillRect(Settings.screenWidth-45-0,0,45, 20);
+                        g2.fillRect(GameCanvas.screenWidth-45-0,0,45, 20);
                     }
                     BaseScreen.blinkTick++;
                 }else{
                     g2.setColor(0x74A260);
-                    g2.fillRect(Settings.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4])>>8));
+                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4])>>8));
                 }
             }
             // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives
@@ -5766,9 +5766,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             g2.setColor(healthPercent <= 75 ? healthPercent <= 50 ? healthPercent <= 25 ? 0xff0000 : 0xffff00 : 0xFFAA00 : 0x00ff00);
             // The health bar is at most 47 pixels wide and its left edge is centred for that full
             // width, so it shrinks toward the right.
-            g2.fillRect((Settings.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
+            g2.fillRect((GameCanvas.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
             BaseScreen.backgroundSprite.setAnimation(0);
-            BaseScreen.backgroundSprite.paintSprite(0,0,g2,true);
+            BaseScreen.backgroundSprite.draw(0,0,g2,true);
 
             
             
@@ -5780,7 +5780,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     case 4: BaseScreen.backgroundSprite.setAnimation(4); break;
                     case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
-                BaseScreen.backgroundSprite.paintSprite(22,0,g2,true);
+                BaseScreen.backgroundSprite.draw(22,0,g2,true);
             }
             if(BaseScreen.activeSkill != -1){
                 switch(BaseScreen.activeSkill){
@@ -5788,11 +5788,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     case 8: BaseScreen.backgroundSprite.setAnimation(5); break;
                     case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
-               BaseScreen.backgroundSprite.paintSprite(Settings.screenWidth-20-0,0,g2,true);
+               BaseScreen.backgroundSprite.draw(GameCanvas.screenWidth-20-0,0,g2,true);
             }
-            g2.setClip(0, 0, Settings.screenWidth, 20);
+            g2.setClip(0, 0, GameCanvas.screenWidth, 20);
             BaseScreen.statusText = ""+BaseScreen.ammo;
-            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),Settings.centerX+23, 20, 40);
+            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.centerX+23, 20, 40);
 
             // The event is consumed once. Text line 154 plus countdown2 is shown. A pending save
             // switches to a timed wait of 11 and clears the save flag, so a later event scrolls
@@ -5816,30 +5816,30 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             Object aih22 = this.cachedAnim;
             Object aih3 = this.cachedFrame;
             if(BaseScreen.screenState == 6) {
-                Settings.setClipToScreen(g2);
+                GameCanvas.setClipToScreen(g2);
                 g2.setColor(0);
                 // The black band is three page-widths high and centred on unusedE, and the two
                 // text lines sit a quarter page-width above and below that centre.
-                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
+                g2.fillRect(0,  GameCanvas.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
                 char[] aih = this.getTextLine(56, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
                 BaseScreen.cursorSprite.setAnimation(0);
-                BaseScreen.cursorSprite.drawAt(Settings.centerX, Settings.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
-                Settings.setClipToScreen(g2);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
+                BaseScreen.cursorSprite.drawAt(GameCanvas.centerX, GameCanvas.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
+                GameCanvas.setClipToScreen(g2);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.centerX, GameCanvas.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, GameCanvas.unusedE + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
                 aih2 = this.getTextLine(41, getHelpRows(), 0);
-                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, (Settings.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
                 aih22 = this.createSessionData();
                 aih3 = this.getState();
             } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
-                Settings.setClipToScreen(g2);
+                GameCanvas.setClipToScreen(g2);
                 char[] aih = this.getTextLine(54, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(55, getHelpRows(), 0);
                 g2.setColor(0);
-                g2.fillRect(0,  Settings.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), Settings.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, Settings.centerX, Settings.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, Settings.centerX, Settings.unusedE + (this.getPreviousScreen().getFontHeight() >> 2), 17);
+                g2.fillRect(0,  GameCanvas.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.centerX, GameCanvas.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, GameCanvas.unusedE + (this.getPreviousScreen().getFontHeight() >> 2), 17);
                 aih22 = this.createSessionData();
                 aih3 = null;
             } else if(BaseScreen.screenState == 3) {
@@ -5849,10 +5849,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else if(BaseScreen.screenState == 2) {
                 this.cachedAnim = null;
             } else if(BaseScreen.screenState == 8) {
-                Settings.setClipToScreen(g2);
+                GameCanvas.setClipToScreen(g2);
                 g2.setColor(0);
-                g2.fillRect(0, 210+cursorY2, Settings.screenWidth, Settings.unusedE);
-                g2.fillRect(0, 0-cursorY2, Settings.screenWidth, 90);
+                g2.fillRect(0, 210+cursorY2, GameCanvas.screenWidth, GameCanvas.unusedE);
+                g2.fillRect(0, 0-cursorY2, GameCanvas.screenWidth, 90);
                 this.cachedAnim = null;
             } else if(screenState == 4) this.cachedAnim = null;
             if(elapsedFrames > 0){
@@ -5868,18 +5868,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
-                g2.setClip(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
-                BaseScreen.backgroundSprite.drawAt(Settings.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
+                g2.setClip(GameCanvas.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
+                BaseScreen.backgroundSprite.drawAt(GameCanvas.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
 
-                g2.setClip(Settings.centerX - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
-                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  Settings.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
+                g2.setClip(GameCanvas.centerX - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
+                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
                 TextScroller.paintText(g2);
-                Settings.setClipToScreen(g2);
+                GameCanvas.setClipToScreen(g2);
             }
             this.drawHeaderText(g2, (char[])aih22, (char[])aih3);
-            Settings.setClipToScreen(g2);
+            GameCanvas.setClipToScreen(g2);
             
              
         }
@@ -5949,7 +5949,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     this.debugLines[2] = this.debugLines[1] = this.debugLines[2] != null ? null : "N/A".toCharArray();
                     break;
                 default:
-                    this.setStatusText((String)this.commandQueue.elementAt(this.currentSound));
+                    this.handleCommand((String)this.commandQueue.elementAt(this.currentSound));
                 }
                 this.currentSound = -1;
             }
@@ -6029,8 +6029,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
 
         // Clearing running ends the loop, and the MIDlet is then destroyed from this thread.
-        if(MidletHost.getInstance()!= null) {
-            ((MIDlet)MidletHost.getInstance()).notifyDestroyed();
+        if(GameMidlet.getInstance()!= null) {
+            ((MIDlet)GameMidlet.getInstance()).notifyDestroyed();
         }
 
     }
@@ -6338,7 +6338,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			final java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(recordData);
 			final java.io.DataInputStream dis = new java.io.DataInputStream(bais);
 			try {
-				readState(dis);
+				readHeader(dis);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -6562,22 +6562,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		// Both views are created once and kept; garbage is collected after each large load.
 		if (ViewCache.first == null) {
 			ViewCache.first = TileView.createView(2);
-			Memory.collectGarbage();
+			GameCanvas.collectGarbage();
 		}
 		if (ViewCache.second == null) {
 			ViewCache.second = TileView.createView(8);
-			Memory.collectGarbage();
+			GameCanvas.collectGarbage();
 		}
 		if (mode != 2) {
 			labelTable = loadTextPage(1);
 			// The splash image is loaded only when no back image is available from loadImage.
-			if (loadImage() == null) {
-				setBackImage(TileView.loadImage("/splash.png"));
-				Memory.collectGarbage();
+			if (getBackgroundImage() == null) {
+				setBackgroundImage(TileView.loadImage("/splash.png"));
+				GameCanvas.collectGarbage();
 			}
 		} else {
 			licensorImage = TileView.loadImage("/licensor.png");
-			Memory.collectGarbage();
+			GameCanvas.collectGarbage();
 			splashTimer = 10;
 		}
 		selectedAction = -1;

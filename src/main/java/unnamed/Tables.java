@@ -50,25 +50,25 @@ public final class Tables {
 		case 0:
 	        // Index 0 off screen stays active when stats[15] is 11 or kind is 2, unless status
 	        // 1<<14 is set. Status 1<<12 always makes it inactive.
-	        if (!GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight)
+	        if (!GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY)
 			&&
 			(stats[0xf] != 0xb && kind != 2 || hasStatus(1 << 14)) || hasStatus(1 << 12))
 	            inView = false;
 	        active = inView;
 			return;
 		case 2:
-			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
 			break;
 		case 4:
-            inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), bounds[2], bounds[3], GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+            inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), bounds[2], bounds[3], GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
             break;
 		case 6:
 			 // These kinds treat the position as the centre and bounds[2..3] as half-extents, so
 			 // the box is twice that size.
 			 if(kind == 8 || kind == 7 || kind == 3 || kind == 9 || kind == 10)
-				inView = GameUtil.rectsOverlap(TileView.screenX(posX) - bounds[2], TileView.screenY(posY) - bounds[3], bounds[2] << 1, bounds[3] << 1, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
+				inView = GameUtil.rectsOverlap(TileView.screenX(posX) - bounds[2], TileView.screenY(posY) - bounds[3], bounds[2] << 1, bounds[3] << 1, GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY); 
              else
-				inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), animation != null ? animation.getCharWidth() : 0, animation != null ? animation.getCharHeight() : 0, GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight); 
+				inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), animation != null ? animation.getCharWidth() : 0, animation != null ? animation.getCharHeight() : 0, GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY); 
              break;
 		case 8:
 			inView =  true;
@@ -76,7 +76,7 @@ public final class Tables {
 		case 7:
 			// Kind 12 is always active.
 			if(kind != 0xc ){
-			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.offsetX, GameCanvas.offsetY, GameCanvas.paddedWidth, GameCanvas.paddedHeight);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
 		break;
 		}
 		break;
@@ -102,7 +102,7 @@ public final class Tables {
             return;
         if(hasStatus(1))
         {
-            GameCanvas.setClipToScreen(g);
+            GameCanvas.resetClip(g);
             g.setColor(stats[0x26]);
             BaseScreen.updateShake();
             BaseScreen.drawSpeakerIcon(g, TileView.screenX(posX + bounds[0]), TileView.screenY(posY + bounds[1]), false);
@@ -137,7 +137,7 @@ public final class Tables {
         if(effect != null)
 			effect.drawAt(TileView.screenX(posX - (animation.getCharWidth() << 8 >> 1)), TileView.screenY(posY - (animation.getCharHeight() << 8 >> 1)), g);
         
-		GameCanvas.setClipToScreen(g);
+		GameCanvas.resetClip(g);
         if(!friendly && hasHealthBar() && (stats[29] > 0 || hasStatus(1) || hasFlag(0x2000)))
         {
             int barX = TileView.screenX(posX - 0x780);
@@ -156,7 +156,7 @@ public final class Tables {
         } else
         if(friendly)
         {
-            GameCanvas.setClipToScreen(g);
+            GameCanvas.resetClip(g);
             if(hasStatus(2))
             {
                 BaseScreen.backgroundSprite.setAnimation(14);
@@ -357,12 +357,12 @@ public final class Tables {
                     int newTile = TileView.getTileShape(oldTile);
                     if(newTile == -1)
                         continue;
-                    TileView.setTile(TileView.getTileDirection(oldTile), tileX << 12, tileY << 12, true);
+                    TileView.playCue(TileView.getTileDirection(oldTile), tileX << 12, tileY << 12, true);
                     new StringBuffer().append("Replacing tile ").append(oldTile).append(" with tile ").append(newTile).toString();
                     keys[base + 2] = newTile;
                 }
 
-                BaseScreen.createEntityById(0x800000);
+                BaseScreen.getUnit(0x800000);
                 TileView.drawLayerRow();
             }
             break;
@@ -393,7 +393,7 @@ public final class Tables {
                     update(-1);
             } else
             if(index == 6 && stats[0] > 0 && stats[0] < stats[1] && (kind == 28 || kind == 29 || kind == 30))
-                setAction(3);
+                queueAction(3);
             // An inactive entity gets no push strength, and a friendly one gets half.
             if(dmg != 0 && (knockback || index == 0 && stats[0] <= 0 && !hasFlag(0xc0000000)))
             {
@@ -402,12 +402,12 @@ public final class Tables {
                 if(hasStatus(0x200000))
                 {
                     // A carried entity is detached first so the knockback moves it freely.
-                    detachFromCarrier();
+                    postInit();
                     clearStatus(32);
                 }
                 setGrounded(false);
                 addFlags(65);
-                setAction(54);
+                queueAction(54);
                 stats[4] = pushX;
                 stats[5] = pushY;
                 stats[21] = friendly ? strength >> 1 : strength;
@@ -428,14 +428,14 @@ public final class Tables {
         }
         switch (this.index) {
             case 0: {
-                setAlerted(true);
+                resetAction(true);
                 this.keys = null;
                 if (frame4MissedSquare) {
                     targetIdx = 30;
                 }
                 this.stats[2] = targetIdx;
                 this.lastState = 1;
-                setState(2);
+                queueAction(2);
                 this.stats[29] = 0;
                 resetMovement();
                 if (this.groupId != 0) {
@@ -485,7 +485,7 @@ public final class Tables {
                 BaseScreen.levelData[2]++;
                 TileView.setScrollVelocity(18, 2);
                 GameCanvas.requestVibration(700);
-                BaseScreen.createEntityById(8388608);
+                BaseScreen.getUnit(8388608);
                 TileView.drawLayerRow();
                 break;
             }
@@ -493,11 +493,11 @@ public final class Tables {
             case 6:
                 if (canAct()) {
                     this.animation = TileView.findAndDestroy(this.animation);
-                    setAnimation(1);
+                    loadAnimation(1);
                     switch (this.kind) {
                         case 27:
                             if (this.stats[15] > 0) {
-                                BaseScreen.createEntityAt(8192, this.stats[15]);
+                                BaseScreen.getUnit(8192, this.stats[15]);
                             }
                             // falls through
                         case 26:
@@ -518,7 +518,7 @@ public final class Tables {
                             }
                             // The bonus uses ==, so it is paid only on the hit that makes
                             // comboCount equal countA, and never when countA is 0.
-                            if (BaseScreen.comboCount == TileView.countA && TileView.countA > 0) {
+                            if (BaseScreen.comboCount == TileView.targetCount && TileView.targetCount > 0) {
                                 BaseScreen.countdown2 = 21;
                                 BaseScreen.eventPending = true;
                                 BaseScreen.ammo += 5000;
@@ -531,7 +531,7 @@ public final class Tables {
                     }
                     // Kinds 31 and below spawn this effect; kind 32 does not.
                     if (this.kind < 32) {
-                        BaseScreen.createEntity(512, this);
+                        BaseScreen.getUnit(512, this);
                         TileView.setScrollVelocity(30, 3);
                     }
                 }
@@ -548,7 +548,7 @@ public final class Tables {
                         ParticlePool.remove(this.stats[11]);
                     }
                     if (hasStatus(4194304)) {
-                        setAnimation(25);
+                        loadAnimation(25);
                         this.animation.setAnimation(0);
                         int angle = GameUtil.atan2Degrees(-this.stats[5], this.stats[4]);
                         if (!this.friendly) {
@@ -563,34 +563,34 @@ public final class Tables {
                 }
                 // index is 8 in this case, so this row is the same frameTable[8] read on the next
                 // line.
-                setAnimation(frameTable[this.index][this.kind][7]);
+                loadAnimation(frameTable[this.index][this.kind][7]);
                 this.animation.setAnimation(frameTable[8][this.kind][8]);
                 switch (this.kind) {
                     case 3:
                         TileView.setScrollVelocity(3, 1);
-                        BaseScreen.createEntity(512, this);
+                        BaseScreen.getUnit(512, this);
                         this.stats[2] = 5;
                         this.leader.clearFlags(4);
-                        this.leader.setState(6);
+                        this.leader.queueAction(6);
                         break;
 
                     case 4:
                         TileView.setScrollVelocity(15, 2);
-                        BaseScreen.createEntity(512, this);
+                        BaseScreen.getUnit(512, this);
                         this.stats[2] = 5;
                         this.leader.clearFlags(8);
-                        this.leader.setState(6);
+                        this.leader.queueAction(6);
                         break;
 
                     case 6:
                         TileView.setScrollVelocity(75, 4);
-                        BaseScreen.createEntity(16384, this);
+                        BaseScreen.getUnit(16384, this);
                         this.stats[2] = 6;
                         break;
 
                     case 7:
                         TileView.setScrollVelocity(30, 2);
-                        BaseScreen.createEntity(512, this);
+                        BaseScreen.getUnit(512, this);
                         this.stats[2] = 5;
                         break;
 
@@ -601,7 +601,7 @@ public final class Tables {
 
                     case 10:
                         TileView.setScrollVelocity(60, 3);
-                        BaseScreen.createEntity(512, this);
+                        BaseScreen.getUnit(512, this);
                         this.stats[2] = 6;
                         break;
 
@@ -615,10 +615,10 @@ public final class Tables {
                 break;
         }
         // Flag 65536 is handled once and then removed; the game ends only when no event is pending
-        // and createEntityById(32768) returns null.
+        // and BaseScreen.getUnit(32768) returns null.
         if (hasStatus(65536)) {
             clearStatus(65536);
-            if (!BaseScreen.eventPending && BaseScreen.createEntityById(32768) == null) {
+            if (!BaseScreen.eventPending && BaseScreen.getUnit(32768) == null) {
                 BaseScreen.gameOver2 = true;
             }
         }
@@ -636,9 +636,9 @@ public final class Tables {
             this.stats[10] = targetIdx;
             clearFlags(256);
             addFlags(512);
-            BaseScreen.createEntity(64, this);
+            BaseScreen.getUnit(64, this);
             setStance(mode);
-            setState(10);
+            queueAction(10);
         }
     }
 
@@ -649,7 +649,7 @@ public final class Tables {
                 this.stats[9] = x;
                 this.stats[4] = y;
                 this.stats[5] = arrivalArg;
-                setState(18);
+                queueAction(18);
             }
         }
     }
@@ -664,7 +664,7 @@ public final class Tables {
             if (!hasFlag(2048) && !hasFlag(4096)) {
                 stopMoving();
             }
-            setState(78);
+            queueAction(78);
         }
     }
 
@@ -674,7 +674,7 @@ public final class Tables {
         addFlags(2048);
         this.stats[4] = x;
         this.stats[5] = y;
-        setState(aggro ? 82 : 70);
+        queueAction(aggro ? 82 : 70);
     }
 
     public final void stopMoving() {
@@ -688,7 +688,7 @@ public final class Tables {
     }
 
     public final Tables spawnChild(int x, int y, int targetX, int targetY, int targetIdx, int tolerance, int variant) {
-        if (BaseScreen.matchesRange(8, tolerance, -1, x, y, 0, 0, 0, 0, 0, 0, 2, variant, -1)) {
+        if (BaseScreen.spawn(8, tolerance, -1, x, y, 0, 0, 0, 0, 0, 0, 2, variant, -1)) {
             // After a successful matchesRange, the child is taken from the last unit slot, energy
             // - 1; line 68 reads the same slot.
             Tables child = BaseScreen.units[BaseScreen.energy - 1];
@@ -721,33 +721,33 @@ public final class Tables {
     public final void orderHalt() {
         // The halt is ignored while stats[19] is positive.
         if (this.stats[19] <= 0) {
-            setAlerted(false);
+            resetAction(false);
             clearFlags(512);
             addFlags(256);
             resetMovement();
-            setState(58);
+            queueAction(58);
         }
     }
 
     public final void orderHold() {
         clearStatus(2);
         stopMoving();
-        setAlerted(false);
+        resetAction(false);
         clearFlags(4);
         addFlags(256);
         resetMovement();
-        setState(58);
+        queueAction(58);
     }
 
     public final void orderDeploy() {
         clearFlags(768);
-        setAlerted(false);
+        resetAction(false);
         setStatus(2);
-        setState(6);
+        queueAction(6);
     }
 
     public final void beginOrder() {
-        setAlerted(true);
+        resetAction(true);
     }
 
     public final void updateNoTarget() {
@@ -885,7 +885,7 @@ public final class Tables {
         this.blocker.clearFlags(2);
         // Only the blocker's back link is cleared; this.blocker still refers to it afterwards.
         this.blocker.blocker = null;
-        this.blocker.setState(2);
+        this.blocker.queueAction(2);
     }
 
     public final void mount() {
@@ -899,7 +899,7 @@ public final class Tables {
         setStatus(2097152);
         this.stats[9] = this.stats[10] = this.blocker.stats[9];
         this.blocker.blocker = this;
-        this.blocker.setState(6);
+        this.blocker.queueAction(6);
         if (this.kind != 0) {
             clearStatus(32);
         }
@@ -1092,7 +1092,7 @@ public final class Tables {
         // targetPosY = 400 and length = 500 this gives stats[4] = 3 and stats[5] = 4.
         this.stats[4] = this.stats[6] * tx / length;
         this.stats[5] = this.stats[6] * targetPosY / length;
-        this.stats[9] = addFlags0(this.stats[4], this.stats[5]);
+        this.stats[9] = compareDirection(this.stats[4], this.stats[5]);
         if (this.leader != null) {
             this.leader.clearStatus(1);
         }
@@ -1174,16 +1174,16 @@ public final class Tables {
         }
         // Index 8 with kind 4 keeps its animation frame, but its effect still animates.
         if (animation != null && !(index == 8 && kind == 4)) {
-            animation.animate();
+            animation.advanceOpcode();
         }
         if (effect != null) {
-            effect.animate();
+            effect.advanceOpcode();
         }
         if (friendly) {
             if (BaseScreen.effectTimer > 0 && 0 == 0) {
-                BaseScreen.createEntityById(65536);
+                BaseScreen.getUnit(65536);
             } else if (BaseScreen.effectTimer <= 0 && 0 != 0) {
-                BaseScreen.createEntityById(131072);
+                BaseScreen.getUnit(131072);
             }
             // Keep the last three positions, newest first
             for (int i = 2; i > 0; i--) {
@@ -1199,7 +1199,7 @@ public final class Tables {
             // Spawns one actor per interval until stats[4] reaches the cap stats[3], then reloads
             // the interval from stats[1].
             if (active2 && stats[4] < stats[3] && stats[2] <= 0) {
-                BaseScreen.spawnActor(0, stats[0], 0, posX, posY, 1, stats[14], stats[13], stats[12], activeAbilities, heading, 6, 3, 2);
+                BaseScreen.spawn(0, stats[0], 0, posX, posY, 1, stats[14], stats[13], stats[12], activeAbilities, heading, 6, 3, 2);
                 if (!hasStatus(32768)) {
                     // Reads units[energy - 1] as the actor just spawned, which relies on
                     // spawnActor filling that slot.
@@ -1226,13 +1226,13 @@ public final class Tables {
             boolean action = false;
             prepareMove();
             if (hasStatus(32) && !hasFlag(256) && !hasFlag(512)) {
-                leader = BaseScreen.createEntity(256, this);
+                leader = BaseScreen.getUnit(256, this);
                 if (leader != null) {
                     action = true;
                 }
             }
             if (!action && !hasFlag(256) && !hasFlag(8192)) {
-                BaseScreen.createEntity(64, this);
+                BaseScreen.getUnit(64, this);
             }
             // The lookup result above is discarded, and action is decided again below.
             action = false;
@@ -1288,7 +1288,7 @@ public final class Tables {
                                                 // offset times stats[6], divided by comdist.
                                                 stats[17] += offsetX * stats[6] / comdist;
                                                 stats[18] += offsetY * stats[6] / comdist;
-                                                stats[9] = directionOf(offsetX, offsetY);
+                                                stats[9] = compareDirection(offsetX, offsetY);
                                                 stats[10] = stats[9];
                                                 action = false;
                                             } else {
@@ -1376,7 +1376,7 @@ public final class Tables {
                                             stats[4] = addX;
                                             stats[5] = addY;
                                         }
-                                        stats[9] = directionOf(stats[4], stats[5]);
+                                        stats[9] = compareDirection(stats[4], stats[5]);
                                     } else {
                                         stopMoving();
                                     }
@@ -1392,7 +1392,7 @@ public final class Tables {
                                         if (blocker.blocker != null) {
                                             setStatus(32);
                                         } else {
-                                            attachToCarrier();
+                                            mount();
                                         }
                                         action = false;
                                         break;
@@ -1454,7 +1454,7 @@ public final class Tables {
                                         }
                                         int dirHit = GameUtil.angleUnits(dy, dx) + 32 & 255;
                                         dirHit >>= 6;
-                                        stats[9] = directionOf(dx, dy);
+                                        stats[9] = compareDirection(dx, dy);
                                         orderAttack(dirHit, stats[15]);
                                         if (stats[24] <= 0) {
                                             stats[24] = 30 + emptyRows[stats[15]][3];
@@ -1477,7 +1477,7 @@ public final class Tables {
                         } else if ((action) || (stats[12] == 0)) {
                             // Entering the engaged state clears any idle path.
                             addFlags(1);
-                            setAnim(18);
+                            queueAction(18);
                             stats[11] = 1;
                             keys = null;
                         } else {
@@ -1546,7 +1546,7 @@ public final class Tables {
                                         followPath(dx, dy, distance, false, action);
                                     } else {
                                         clearFlags(1);
-                                        setAnim(6);
+                                        queueAction(6);
                                     }
                                     break;
                                 default:
@@ -1556,7 +1556,7 @@ public final class Tables {
                     } else if (leader != null) {
                         // With status 2097152, a non-friendly entity only turns to face its
                         // leader.
-                        stats[9] = directionOf(dx, dy);
+                        stats[9] = compareDirection(dx, dy);
                         setFacing(stats[9]);
                         action = false;
                     } else {
@@ -1626,7 +1626,7 @@ public final class Tables {
                 switch (flag) {
                     case -2147483648:
                         if (index == 0) {
-                            setAnim(2);
+                            queueAction(2);
                         }
                         break;
                     case 1:
@@ -1677,7 +1677,7 @@ public final class Tables {
                                     }
                                 }
                                 if ((barr == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.rowAt(posY) > 0))) {
-                                    BaseScreen.createEntity(16, this);
+                                    BaseScreen.getUnit(16, this);
                                 }
                             } else {
                                 update(-1);
@@ -1697,7 +1697,7 @@ public final class Tables {
                             case 1:
                             case 6:
                             case 7:
-                                BaseScreen.createEntity(16, this);
+                                BaseScreen.getUnit(16, this);
                                 if ((stats[4] == 0) && (stats[5] == 0)) {
                                     break;
                                 }
@@ -1913,7 +1913,7 @@ public final class Tables {
                                 if (!hasFlag(2048)) {
                                     setStatus(2);
                                     blocker = null;
-                                    BaseScreen.createEntity(32, this);
+                                    BaseScreen.getUnit(32, this);
                                     break;
                                 }
                                 break flags;
@@ -2027,16 +2027,16 @@ public final class Tables {
                                 } else {
                                     switch (stats[9]) {
                                         case 0:
-                                            xx = Settings.fixedWidth;
+                                            xx = GameCanvas.fixedWidth;
                                             break;
                                         case 1:
-                                            yy = -Settings.fixedHeight;
+                                            yy = -GameCanvas.fixedHeight;
                                             break;
                                         case 2:
-                                            xx = -Settings.fixedWidth;
+                                            xx = -GameCanvas.fixedWidth;
                                             break;
                                         case 3:
-                                            yy = Settings.fixedHeight;
+                                            yy = GameCanvas.fixedHeight;
                                             break;
                                         default:
                                             break;
@@ -2046,7 +2046,7 @@ public final class Tables {
                                 if (index == 2) {
                                     stats[9] = sector;
                                     stats[10] = sector;
-                                    setAnim(6);
+                                    queueAction(6);
                                 }
                                 stats[10] = sector;
                                 // 90 degrees per axis code plus 45 for diagonals: code 5 gives
@@ -2093,9 +2093,9 @@ public final class Tables {
                                 if (stats[15] != 2 && stats[15] != 3 && stats[15] != 27 || enabled) {
                                     if (kind == 2 && stats[15] == 11) {
                                         // Kind 2 with type 11 drops its shot from
-                                        // Settings.dropHeight above the aim point stats[17],
+                                        // GameCanvas.longSideHalfFixed above the aim point stats[17],
                                         // stats[18].
-                                        spawnChild(stats[17], stats[18] - Settings.dropHeight, 0, Settings.dropHeight, Settings.dropHeight, 6, 3);
+                                        spawnChild(stats[17], stats[18] - GameCanvas.longSideHalfFixed, 0, GameCanvas.longSideHalfFixed, GameCanvas.longSideHalfFixed, 6, 3);
                                     } else {
                                         enabled = !enabled;
                                         spawnChild(posX + bounds[0], posY + bounds[1], xx, yy, dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
@@ -2107,7 +2107,7 @@ public final class Tables {
                                     int length = GameUtil.divFixed(xx, yy) >> 8;
                                     spread = mirrored ? emptyRows[stats[15]][5] : -emptyRows[stats[15]][5];
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + spread),
-                                            length * GameUtil.sinOf(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                            length * GameUtil.toTileY(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     mirrored = !mirrored;
                                     enabled = !enabled;
                                 }
@@ -2142,7 +2142,7 @@ public final class Tables {
                                 // which emit it only on every third frame.
                                 if (stats[15] != 0 && stats[15] != 1) {
                                     ParticlePool.spawnEffect(73, 3, posX, posY - 4000, 0);
-                                } else if (Settings.frameCount % 3 == 0) {
+                                } else if (GameCanvas.frameCounter % 3 == 0) {
                                     ParticlePool.spawnEffect(73, 3, posX, posY - 4000, 0);
                                 }
 
@@ -2153,12 +2153,12 @@ public final class Tables {
                                     int length = GameUtil.divFixed(xx, yy) >> 8;
                                     int side = emptyRows[stats[15]][5];
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + side),
-                                            length * GameUtil.sinOf(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
+                                            length * GameUtil.toTileY(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew - side),
-                                            length * GameUtil.sinOf(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                            length * GameUtil.toTileY(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
@@ -2168,15 +2168,15 @@ public final class Tables {
                                 // the counter section.
                                 stats[19] = emptyRows[stats[15]][1];
                                 if (hasFlag(1)) {
-                                    setAnim(18);
+                                    queueAction(18);
                                 } else {
-                                    setAnim(6);
+                                    queueAction(6);
                                 }
                             } else if (stats[19] == 0) {
                                 // Triggers only on the step to exactly 0, so a burst count already
                                 // at 0 or below never calls resetTimer.
                                 if (--stats[16] == 0) {
-                                    resetTimer();
+                                    resetToIdle();
                                 }
                             }
                         }
@@ -2188,13 +2188,13 @@ public final class Tables {
                         // entities, the flags below clear only if their counter is already 0.
                         if ((stats[37] == 0) && (canAct())) {
                             setHolding(true);
-                            setAnim(6);
+                            queueAction(6);
                         }
                         break;
                     case 16:
                         if (stats[36] == 0) {
                             clearFlags(16);
-                            setAnim(6);
+                            queueAction(6);
                         }
                         break;
                     case 32:
@@ -2216,7 +2216,7 @@ public final class Tables {
                             stats[11] = 0;
                             stopMoving();
                             clearFlags(64);
-                            setAnim(hasFlag(1) ? 18 : 6);
+                            queueAction(hasFlag(1) ? 18 : 6);
                             if (stats[0] <= 0) {
                                 update(-1);
                             }
@@ -2305,25 +2305,25 @@ public final class Tables {
                             clearFlags(2048);
                             addFlags(4096);
                             stats[27] = 2;
-                            setAnim((stats[9] == 1 && animation.currentState >= 82) ? 6 : 74);
+                            queueAction((stats[9] == 1 && animation.currentState >= 82) ? 6 : 74);
                         }
                         break;
                     case 4096:
                         if (stats[27] == 0) {
                             clearFlags(4096);
-                            setAnim(6);
+                            queueAction(6);
                         }
                         break;
                     case 8192:
                         // Regenerates stats[0] every third frame while the entity can act.
-                        if ((Settings.frameCount % 3) == 0 && canAct()) {
+                        if ((GameCanvas.frameCounter % 3) == 0 && canAct()) {
                             stats[0] = GameUtil.findPathRec(stats[0] + 2, stats[0], stats[1]);
                         }
                         break;
                     case 16384:
                         if (stats[28] == 0) {
                             clearFlags(16384);
-                            setAnim(6);
+                            queueAction(6);
                         }
                         break;
                     case 1073741824:
@@ -2334,7 +2334,7 @@ public final class Tables {
                             if (index == 0 && kind != 0 && !hasStatus(16384)) {
                                 BaseScreen.levelData[0]++;
                             }
-                            finishAction();
+                            onTurnEnd();
                         } else if (index == 0 && stats[2] < 15) {
                             animation.flagsState |= 0b0000000000000010;
                             if (effect != null) {
@@ -2342,7 +2342,7 @@ public final class Tables {
                             }
                         }
                         if (index == 0) {
-                            setAnim(2);
+                            queueAction(2);
                         }
                         break;
                     default:
@@ -2351,9 +2351,9 @@ public final class Tables {
             }
         }
         if (friendly) {
-            // Friendly units follow the entity returned by createEntity(128), unless flag 16 is
+            // Friendly units follow the entity returned by BaseScreen.getUnit(128), unless flag 16 is
             // set.
-            Tables target = BaseScreen.createEntity(128, this);
+            Tables target = BaseScreen.getUnit(128, this);
             if (target != null) {
                 if (!hasFlag(16)) {
                     orderFollow(target, target.posX -
@@ -2635,28 +2635,28 @@ public final class Tables {
     public final void onTurnEnd() {
         // Setting bit 31 blocks canMove, canDeploy and all index 0 actions but 2.
         addFlags(Integer.MIN_VALUE);
-        if(friendly && Game.screenState != 6) {
-            Game.cursorSprite = TileView.createView(3);
-            Game.nextState = 6;
+        if(friendly && GameCanvas.screenState != 6) {
+            GameCanvas.cursorSprite = TileView.createView(3);
+            GameCanvas.nextState = 6;
         }
         if(index == 4) {
-            Game.createEntity(1048576, this);
+            GameCanvas.getUnit(1048576, this);
             TileView.drawLayerRow();
         }
-        if(index == 7 && kind == 12 && (Game.activeUnit != null && groupId == Game.activeUnit.groupId || groupId == 5000) && active2) {
+        if(index == 7 && kind == 12 && (GameCanvas.activeUnit != null && groupId == GameCanvas.activeUnit.groupId || groupId == 5000) && active2) {
             Tables child = spawnChild(posX, posY, 0, 0, 0, 10, -1);
             if(child != null) {
                 child.active2 = true;
-                Game.createEntity(512, child);
+                GameCanvas.getUnit(512, child);
             }
             // The delay only counts down on this spawn path; at zero or below the active unit is
             // cleared.
-            if(--Game.animDelay <= 0) {
-                Game.activeUnit = null;
+            if(--GameCanvas.animDelay <= 0) {
+                GameCanvas.activeUnit = null;
             }
         }
-        if(this == Game.currentScene) {
-            Game.currentScene = null;
+        if(this == GameCanvas.currentScene) {
+            GameCanvas.currentScene = null;
         }
     }
 
@@ -2682,8 +2682,8 @@ public final class Tables {
             case 9: // '\t'
             case 10: // '\n'
             case 11: // '\013'
-                Game.activeSkill = u.kind;
-                Game.animFrame = emptyRows[Game.activeSkill][4];
+                GameCanvas.activeSkill = u.kind;
+                GameCanvas.animFrame = emptyRows[GameCanvas.activeSkill][4];
                 break;
 
             case 12: // '\f'
@@ -2697,26 +2697,26 @@ public final class Tables {
                 }
                 // The same kind again combines the running amount through MathUtil.findPathRec; a
                 // different kind restarts it at i.
-                if(Game.dragStartX == u.kind) {
-                    Game.dragStartY = GameUtil.findPathRec(Game.dragStartY + i, Game.dragStartY, 9);
+                if(GameCanvas.dragStartX == u.kind) {
+                    GameCanvas.dragStartY = GameUtil.findPathRec(GameCanvas.dragStartY + i, GameCanvas.dragStartY, 9);
                     break;
                 }
-                Game.dragStartX = u.kind;
-                Game.dragStartY = i;
+                GameCanvas.dragStartX = u.kind;
+                GameCanvas.dragStartY = i;
                 break;
 
             case 14: // '\016'
-                Game.maxHealth++;
+                GameCanvas.maxHealth++;
                 // At most 6 slots are filled; later groupIds are dropped.
-                if(Game.extraCount < 6 && u.groupId > 0) {
-                    Game.actionSlots[Game.extraCount++] = u.groupId;
+                if(GameCanvas.extraCount < 6 && u.groupId > 0) {
+                    GameCanvas.actionSlots[GameCanvas.extraCount++] = u.groupId;
                 }
                 // Requiring countB > 0 keeps an empty count from granting the bonus.
-                if(Game.maxHealth == TileView.countB && TileView.countB > 0) {
-                    Game.countdown2 = 20;
-                    Game.eventPending = true;
-                    Game.levelData[6] += 2500;
-                    Game.ammo += 2500;
+                if(GameCanvas.maxHealth == TileView.pickupCount && TileView.pickupCount > 0) {
+                    GameCanvas.countdown2 = 20;
+                    GameCanvas.eventPending = true;
+                    GameCanvas.levelData[6] += 2500;
+                    GameCanvas.ammo += 2500;
                 }
                 break;
         }
@@ -2756,9 +2756,9 @@ public final class Tables {
                 switch(this.kind) {
                     case 0: // '\0'
                         friendly = true;
-                        Game.activeSkill = ai[2];
-                        if(Game.activeSkill != -1) {
-                            Game.animFrame = emptyRows[Game.activeSkill][4];
+                        GameCanvas.activeSkill = ai[2];
+                        if(GameCanvas.activeSkill != -1) {
+                            GameCanvas.animFrame = emptyRows[GameCanvas.activeSkill][4];
                         }
                         loadAnimation(ai[0]);
                         effect = TileView.createView(0);

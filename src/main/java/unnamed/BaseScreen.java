@@ -155,7 +155,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private String currentLabel;
 	private int charIndex;
 	private int frameIndex;
-	private int[] frameOffsets;
+	private int[] previousKeyStates;
 	private int fontAscent;
 	private int[] textOffsets;
 	private int errorCode;
@@ -268,7 +268,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     private char[][] dummyArray;
     private int tapIndex;
     private int lastTapKey;
-    private int[] slotTimes;
     private int selectionIndex;
     private int scrollPosition;
     private int selectionOffset;
@@ -328,7 +327,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static int selectedAction;
 	public static int frameCounter;
 	private int splashTimer;
-	private int[] previousKeyStates;
 	private int stateValue;
 	private int stateStep;
 	public char[][] menuTexts;
@@ -679,7 +677,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								}
 								// Projectiles instead have their move clipped to the point where
 								// their path crosses the segment.
-								int[] ints = GameUtil.intersect(xs, ys, xf, yf, source.posX, source.posY,
+								int[] ints = GameUtil.segmentIntersection(xs, ys, xf, yf, source.posX, source.posY,
 										source.posX + source.stats[4], source.posY + source.stats[5]);
 								source.updateNoTarget();
 								source.stats[4] = ints[0] - source.posX;
@@ -739,7 +737,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// pick the best enemy target for the source
 						if (currentTarget.isAlive() && source.friendly != currentTarget.friendly
 								&& !currentTarget.hasStatus(16384) && !source.hasStatus(16384)) {
-							int pointerX = TileView.pointerX;
+							int pointerX = TileView.camX;
 							Tables enemyX;
 							if (source.friendly) {
 								enemyX = currentTarget;
@@ -747,7 +745,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								enemyX = source;
 							}
 							int pointerDx = pointerX - enemyX.posX;
-							int pointerY = TileView.pointerY;
+							int pointerY = TileView.camY;
 							Tables enemyY;
 							if (!source.friendly) {
 								enemyY = source;
@@ -809,14 +807,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							int prevDst;
 							if (source.stats[15] != 11) {
 								if (source.friendly) {
-									prevDst = GameCanvas.longSideB;
+									prevDst = GameCanvas.longSideHalfFixed;
 								} else {
-									prevDst = GameCanvas.longSideA;
+									prevDst = GameCanvas.longSideTwoFifthsFixed;
 								}
 							} else if (source.friendly) {
-								prevDst = GameCanvas.longSideB;
+								prevDst = GameCanvas.longSideHalfFixed;
 							} else {
-								prevDst = GameCanvas.doubleLongSide;
+								prevDst = GameCanvas.longSideDoubleFixed;
 							}
 							// A higher score is better. A smaller k2 raises it, and emptyRows adds
 							// a weight per candidate type.
@@ -848,9 +846,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							if (k2 > 0) {
 								int dst;
 								if (source.stats[15] == 11) {
-									dst = GameCanvas.doubleLongSide;
+									dst = GameCanvas.longSideDoubleFixed;
 								} else {
-									dst = GameCanvas.longSide;
+									dst = GameCanvas.longSideFixed;
 								}
 								// The previous foe loses effect 1 each time a better candidate
 								// wins, so only the final pick keeps it. If nothing qualifies,
@@ -994,9 +992,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 32768 :
-						// The first unit is returned, except that while freezeTimer is positive
+						// The first unit is returned, except that while the level counts flagged units
 						// only units with effect 65536 qualify.
-						if (TileView.freezeTimer > 0 && !currentTarget.hasStatus(65536)) {
+						if (TileView.flaggedCount > 0 && !currentTarget.hasStatus(65536)) {
 							continue;
 						}
 						break;
@@ -1187,13 +1185,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 67108864 :
-						// Index 0 units must lie strictly inside the map in tile terms, so one on
-						// tile column 0 or mapWidth is skipped.
+						// Index 0 units must lie strictly inside the screen, so one on screen
+						// column 0 or screenWidth is skipped.
 						if (currentTarget.active && !currentTarget.friendly
 								&& (currentTarget.index == 0 && TileView.screenX(currentTarget.posX) > 0
-										&& TileView.screenX(currentTarget.posX) < GameCanvas.mapWidth
+										&& TileView.screenX(currentTarget.posX) < GameCanvas.screenWidth
 										&& TileView.screenY(currentTarget.posY) > 0
-										&& TileView.screenY(currentTarget.posY) < GameCanvas.mapHeight
+										&& TileView.screenY(currentTarget.posY) < GameCanvas.screenHeight
 										|| currentTarget.index == 6 && currentTarget.isActive() || currentTarget.index == 2)) {
 							currentTarget.attack(8, false, 0, 0);
 						}
@@ -2003,7 +2001,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                   // alternatePath stays set until the camera is back within halfLongSideA of the
                   // player.
                   int d = GameUtil.divFixed(player.posX - TileView.camX, player.posY - TileView.camY);
-                  if(d<GameCanvas.halfLongSideA)
+                  if(d<GameCanvas.shortSideHalfFixed)
                     alternatePath = false;
                 }
               }
@@ -2022,7 +2020,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           TileView.updateCamera();
 
-          TileView.render();
+          TileView.updateTiles();
           break;
         }
 
@@ -2047,7 +2045,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             else {
               TileView.snapCamera(cursorX, cursorY);
             }
-            TileView.render();
+            TileView.updateTiles();
           }
           break;
         }
@@ -2118,7 +2116,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 resetCounters();
               }
             }
-            TileView.render();
+            TileView.updateTiles();
             return;
           }
           // deltaY counts extra frames before the hold. From 0 it goes negative at once, and
@@ -2195,13 +2193,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
       // horizontal speed is 0.
       if(flags == 14) {
-        int radius = GameCanvas.halfLongSideB;
+        int radius = GameCanvas.longSideHalfFixed;
         int dist = GameUtil.divFixed(0, radius);
         if(dist==0) dist=1;
         int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
         int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
 
-        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.halfLongSideB, dx, dy, dist, Tables.emptyRows[flags][0], 3);
+        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.longSideHalfFixed, dx, dy, dist, Tables.emptyRows[flags][0], 3);
         // The newest unit is expected at units[energy-1], right after spawnChild.
         units[energy-1].setStatus(2048);
       }
@@ -2239,9 +2237,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               int speed = Tables.frameTable[8][tile][4];
 
               switch(tile) {
-                case 8: radius = GameUtil.getTileShape(GameCanvas.halfLongSideB);
+                case 8: radius = GameUtil.getTileShape(GameCanvas.longSideHalfFixed);
                         break;
-                case 7: radius = GameUtil.mulFixed(GameCanvas.halfLongSideB, GameCanvas.longSide<<1);
+                case 7: radius = GameUtil.mulFixed(GameCanvas.longSideHalfFixed, GameCanvas.longSideFixed<<1);
                         break;
               }
 
@@ -2312,7 +2310,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 2: {
             if (hasServer() && !communityConfirmed) {
-              if (!GameCanvas.allLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getTitle2().length != 0) {
                 setState(19);
                 break;
               }
@@ -2324,7 +2322,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               handleKey(10);
             } else {
               isConnected = false;
-              if (!GameCanvas.allLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getTitle2().length != 0) {
                 setState(19);
               } else {
                 setState(20);
@@ -2576,7 +2574,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 61: {
             if (isAnimationFinished()) {
               getItemCount();
-              if (!GameCanvas.allLevelsUnlocked()) {
+              if (!GameCanvas.areAllLevelsUnlocked()) {
                 setState(52);
               } else {
                 handleKey(3);
@@ -2796,7 +2794,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // It first resets a non-zero TextScroller state.
             if (menuItem != createSessionData()) {
               getItemCount();
-              if (GameCanvas.allLevelsUnlocked()) {
+              if (GameCanvas.areAllLevelsUnlocked()) {
                 if (TextScroller.state != 0) {
                   TextScroller.state = 0;
                 }
@@ -2870,7 +2868,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final void drawProgressBar(Graphics g, int x, int y, int width, int height) {
-        GameCanvas.setClipToScreen(g);
+        GameCanvas.resetClip(g);
         // The percent is computed in 8-bit fixed point. Value 30 of 40 gives 7680 / 40 = 192,
         // times 100 is 19200, shifted back is 75. That is not above 75, so it takes the second
         // colour. progressMax must not be zero.
@@ -3601,7 +3599,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final void centerOnPlayer() {
         if (player != null) {
-            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeightPx, player.x, player.y);
+            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeightPx, player.posX, player.posY);
         }
     }
 
@@ -3700,11 +3698,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 actionSlots[slot] = -1;
             }
         }
-        Effects.clear();
+        TextScroller.stop();
         for (int k = 0; k < 9; k++) {
             levelData[k] = 0;
         }
-        Particles.clear();
+        ParticlePool.clear();
     }
 
     /**
@@ -3744,7 +3742,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         attacking = false;
         confirmed = false;
         countdown2 = 0;
-        Effects.clear();
+        TextScroller.stop();
         while (energy > 0) {
             releaseItem(energy - 1);
         }
@@ -3757,7 +3755,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         for (int k = 0; k < 9; k++) {
             levelData[k] = 0;
         }
-        Particles.clear();
+        ParticlePool.clear();
     }
 
     /**
@@ -3795,38 +3793,38 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void startAiming(int type) {
         new StringBuffer().append("reticle pause with type: ").append(type).toString();
         player.stopMoving();
-        player.setActive(false);
+        player.resetAction(false);
         BaseScreen.flags = type;
         nextState = 3;
         flashing = true;
         int[] reticle = Tables.emptyRows[BaseScreen.flags];
-        TileView.setDelay(120);
+        TileView.setDrag(120);
         menuIndex = reticle[7];
         alertFlag = reticle[7];
         playerY = Tables.frameTable[8][reticle[0]][3];
-        cursorX = player.x + player.applyDirection(0, reticle[8]);
-        cursorY = player.y + player.applyDirection(1, reticle[8]) - player.groundOffset;
+        cursorX = player.posX + player.applyDirection(0, reticle[8]);
+        cursorY = player.posY + player.applyDirection(1, reticle[8]) - player.dirY;
     }
 
     /**
      * Clamps first to a square of half-side playerY around the player, then to the world. The
-     * world limits win. With player.x 100 and playerY 40, x stays within 60..140 and also within
+     * world limits win. With player.posX 100 and playerY 40, x stays within 60..140 and also within
      * 0..worldWidth.
      */
     public static final void moveReticle(int dx, int dy) {
         cursorX += dx;
         cursorY += dy;
-        cursorX = GameUtil.clamp(cursorX, player.x - playerY, player.x + playerY);
-        cursorY = GameUtil.clamp(cursorY, player.y - playerY, player.y + playerY);
-        cursorX = GameUtil.clamp(cursorX, 0, TileView.worldWidth);
-        cursorY = GameUtil.clamp(cursorY, 0, TileView.worldHeightPx);
+        cursorX = GameUtil.findPathRec(cursorX, player.posX - playerY, player.posX + playerY);
+        cursorY = GameUtil.findPathRec(cursorY, player.posY - playerY, player.posY + playerY);
+        cursorX = GameUtil.findPathRec(cursorX, 0, TileView.worldWidth);
+        cursorY = GameUtil.findPathRec(cursorY, 0, TileView.worldHeightPx);
     }
 
     public final void selectTextFile(int textIndex) {
         this.textIndex = textIndex;
         if (textIndex != -1) {
             if (currentLabel == null || currentLabel.length() <= 0) {
-                TileView.loadText(GameMidlet.getInstance());
+                TileView.initLanguage(GameMidlet.getInstance());
                 return;
             }
             // currentLabel holds fixed-width records of textRecordSize chars. The two chars after the
@@ -3834,7 +3832,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // index 2, that is substring(34, 36). An empty list loads the default text, and -1
             // stores the index but loads nothing.
             String name = currentLabel.substring(textIndex * textRecordSize + "/text_".length(), textIndex * textRecordSize + "/text_".length() + 2);
-            TileView.loadText(GameMidlet.getInstance(), name);
+            TileView.init(GameMidlet.getInstance(), name);
         }
     }
 
@@ -3961,7 +3959,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         for (int k = 0; k < 6; k++) {
             actionSlots[k] = -1;
         }
-        Effects.init();
+        TextScroller.prepare();
         bootEntity = new TileView(72, false);
         currentIndex = -1;
     }
@@ -4153,8 +4151,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final void loadHudSprites() {
-        Particles.clear();
-        Overlay.sprite = TileView.createView(8);
+        ParticlePool.clear();
+        MenuScreen.arrowIcon = TileView.createView(8);
         backgroundSprite = TileView.createView(8);
         directionSprite = TileView.createView(10);
         background = TileView.createView(5);
@@ -4163,25 +4161,25 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         cursorSprite = TileView.createView(3);
         cursorSprite = TileView.createView(3);
         // Each sprite created above gets its state entry reset before the refresh.
-        GameUtil.spriteStates[TileView.spriteIds[8]] = 0;
-        GameUtil.spriteStates[TileView.spriteIds[10]] = 0;
-        GameUtil.spriteStates[TileView.spriteIds[5]] = 0;
-        GameUtil.spriteStates[TileView.spriteIds[1]] = 0;
-        GameUtil.spriteStates[TileView.spriteIds[9]] = 0;
-        GameUtil.spriteStates[TileView.spriteIds[3]] = 0;
-        GameUtil.refresh();
+        GameUtil.imageRefCounts[TileView.imageIds[8]] = 0;
+        GameUtil.imageRefCounts[TileView.imageIds[10]] = 0;
+        GameUtil.imageRefCounts[TileView.imageIds[5]] = 0;
+        GameUtil.imageRefCounts[TileView.imageIds[1]] = 0;
+        GameUtil.imageRefCounts[TileView.imageIds[9]] = 0;
+        GameUtil.imageRefCounts[TileView.imageIds[3]] = 0;
+        GameUtil.releaseUnusedImages();
     }
 
     public final void clearMenu() {
         eventQueue = null;
         currentState = 0;
-        activeMenu2.setSelection(-1);
-        activeMenu2.setLines((char[][]) null);
-        activeMenu2.setImage((Object) null, -3);
-        activeMenu2.setAltImage(null, -3);
-        activeMenu2.setFocus(-1);
-        activeMenu2.setHighlight(-1);
-        activeMenu2.invalidate();
+        activeMenu2.setMinValue(-1);
+        activeMenu2.setTexts((char[][]) null);
+        activeMenu2.setPrimaryItem((Object) null, -3);
+        activeMenu2.setSecondaryItem(null, -3);
+        activeMenu2.setNext(-1);
+        activeMenu2.setLimit(-1);
+        activeMenu2.resetCursor();
     }
 
     public final void stepBackFrame() {
@@ -4247,8 +4245,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void initSlots() {
-        slotTimes = new int[23];
-        frameOffsets = new int[23];
+        flags2 = new int[23];
+        previousKeyStates = new int[23];
         cacheLock = new Object();
     }
 
@@ -4295,7 +4293,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void shutdown() {
         running = false;
         wakeThread();
-        onExit();
+        releaseResources();
     }
 
     public final void showSprite(int id, TileView view, String text, int value) {
@@ -4637,10 +4635,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     .append(levelData[8]).toString().toCharArray();
             queueTextEntry(i, 5, getTextLine(213, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(progressCount).append("/")
-                    .append(TileView.progressTotal).toString().toCharArray();
+                    .append(TileView.targetCount).toString().toCharArray();
             queueTextEntry(i, 6, getTextLine(214, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(extraCount).append("/")
-                    .append(TileView.extraTotal).toString().toCharArray();
+                    .append(TileView.pickupCount).toString().toCharArray();
             queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
             // A negative palette entry for this level means no extra line. Otherwise a blank
             // spacer row comes before the text it indexes.
@@ -4890,7 +4888,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 48: // '0'
             {
                 buildDialog(48, -2, getTextLine(44, getHelpRows(), 0), -2, 54, createSettingsData(), getStateValue());
-                if(!GameCanvas.allLevelsUnlocked())
+                if(!GameCanvas.areAllLevelsUnlocked())
                     queueTextEntry(48, 0, getTextLine(45, getHelpRows(), 0), (char[][])null, -1);
                 queueTextEntry(48, 1, getTextLine(46, getHelpRows(), 0), (char[][])null, -1);
                 queueTextEntry(48, 2, getTextLine(5, getHelpRows(), 0), (char[][])null, -1);
@@ -5119,7 +5117,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
                 // Entry 0 needs a nonempty getTitle2(), at least one locked level and no demo
                 // mode. It is queued after entry 1, so queue order need not follow entry ids.
-                if (getTitle2().length != 0 && !GameCanvas.allLevelsUnlocked() && !GameCanvas.demoMode) {
+                if (getTitle2().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
                     queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
                 }
                 // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
@@ -5792,7 +5790,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             g2.setClip(0, 0, GameCanvas.screenWidth, 20);
             BaseScreen.statusText = ""+BaseScreen.ammo;
-            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.centerX+23, 20, 40);
+            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.halfWidth+23, 20, 40);
 
             // The event is consumed once. Text line 154 plus countdown2 is shown. A pending save
             // switches to a timed wait of 11 and clears the save flag, so a later event scrolls
@@ -5816,30 +5814,30 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             Object aih22 = this.cachedAnim;
             Object aih3 = this.cachedFrame;
             if(BaseScreen.screenState == 6) {
-                GameCanvas.setClipToScreen(g2);
+                GameCanvas.resetClip(g2);
                 g2.setColor(0);
                 // The black band is three page-widths high and centred on unusedE, and the two
                 // text lines sit a quarter page-width above and below that centre.
-                g2.fillRect(0,  GameCanvas.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
+                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
                 char[] aih = this.getTextLine(56, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
                 BaseScreen.cursorSprite.setAnimation(0);
-                BaseScreen.cursorSprite.drawAt(GameCanvas.centerX, GameCanvas.unusedE - BaseScreen.cursorSprite.getOffsetY(), g2);
-                GameCanvas.setClipToScreen(g2);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.centerX, GameCanvas.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, GameCanvas.unusedE + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
+                BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getOffsetY(), g2);
+                GameCanvas.resetClip(g2);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
                 aih2 = this.getTextLine(41, getHelpRows(), 0);
-                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
                 aih22 = this.createSessionData();
                 aih3 = this.getState();
             } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
-                GameCanvas.setClipToScreen(g2);
+                GameCanvas.resetClip(g2);
                 char[] aih = this.getTextLine(54, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(55, getHelpRows(), 0);
                 g2.setColor(0);
-                g2.fillRect(0,  GameCanvas.unusedE - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.centerX, GameCanvas.unusedE - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.centerX, GameCanvas.unusedE + (this.getPreviousScreen().getFontHeight() >> 2), 17);
+                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
+                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getPreviousScreen().getFontHeight() >> 2), 33);
+                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getPreviousScreen().getFontHeight() >> 2), 17);
                 aih22 = this.createSessionData();
                 aih3 = null;
             } else if(BaseScreen.screenState == 3) {
@@ -5849,9 +5847,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else if(BaseScreen.screenState == 2) {
                 this.cachedAnim = null;
             } else if(BaseScreen.screenState == 8) {
-                GameCanvas.setClipToScreen(g2);
+                GameCanvas.resetClip(g2);
                 g2.setColor(0);
-                g2.fillRect(0, 210+cursorY2, GameCanvas.screenWidth, GameCanvas.unusedE);
+                g2.fillRect(0, 210+cursorY2, GameCanvas.screenWidth, GameCanvas.halfHeight);
                 g2.fillRect(0, 0-cursorY2, GameCanvas.screenWidth, 90);
                 this.cachedAnim = null;
             } else if(screenState == 4) this.cachedAnim = null;
@@ -5868,18 +5866,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
-                g2.setClip(GameCanvas.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
-                BaseScreen.backgroundSprite.drawAt(GameCanvas.centerX - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
+                g2.setClip(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
+                BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
 
-                g2.setClip(GameCanvas.centerX - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
-                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.centerX, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
+                g2.setClip(GameCanvas.halfWidth - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
+                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
                 TextScroller.paintText(g2);
-                GameCanvas.setClipToScreen(g2);
+                GameCanvas.resetClip(g2);
             }
             this.drawHeaderText(g2, (char[])aih22, (char[])aih3);
-            GameCanvas.setClipToScreen(g2);
+            GameCanvas.resetClip(g2);
             
              
         }
@@ -5970,7 +5968,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             	++i;
             	if(this.frameTick == 1) {
             		this.markFlagsDirty();
-            		this.updateScreen();
+            		this.refreshScreen();
             		this.frameTick=2;
 
             		try {
@@ -5979,7 +5977,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             		}
             	}else if (this.frameTick == 3) {
             		this.markFlagsDirty();
-            		this.updateScreen();
+            		this.refreshScreen();
             		this.frameTick=0;
             	}
             }
@@ -6463,6 +6461,21 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		}
 	}
 
+	/** Key slot k is held in this frame's snapshot of the key states. */
+	public final boolean isReachable(int k) {
+		return (previousKeyStates[k] & 1) != 0;
+	}
+
+	/** Key slot k went down since the previous snapshot. */
+	public final boolean checkFlag(int k) {
+		return (previousKeyStates[k] & 5) == 1;
+	}
+
+	/** Key slot k went down and came up again: a tap, seen when the key is released. */
+	public final boolean isMarked(int k) {
+		return (previousKeyStates[k] & 3) == 3;
+	}
+
 	/**
 	 * Creates the builder screen with the given text and items. An item id of -3
 	 * clears that item.
@@ -6560,12 +6573,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 */
 	public final boolean loadScreenAssets(final int mode) {
 		// Both views are created once and kept; garbage is collected after each large load.
-		if (ViewCache.first == null) {
-			ViewCache.first = TileView.createView(2);
+		if (MenuScreen.selectIcon == null) {
+			MenuScreen.selectIcon = TileView.createView(2);
 			GameCanvas.collectGarbage();
 		}
-		if (ViewCache.second == null) {
-			ViewCache.second = TileView.createView(8);
+		if (MenuScreen.arrowIcon == null) {
+			MenuScreen.arrowIcon = TileView.createView(8);
 			GameCanvas.collectGarbage();
 		}
 		if (mode != 2) {

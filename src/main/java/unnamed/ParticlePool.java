@@ -201,6 +201,13 @@ public class ParticlePool {
         kind[i] = EMPTY;
     }
 
+    /** Frees every slot. */
+    public static final void clear() {
+        for (int i = 0; i < N; i++) {
+            remove(i);
+        }
+    }
+
     // Spawners
 
     // Random offset around zero

@@ -305,7 +305,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public int requestId;
     public int startMode;
     private static int sceneState;
-    public static Vector itemNames;
     public static String message;
     public static Tables currentTable;
     public static boolean busyFlag;
@@ -313,8 +312,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     private long lastTickTime;
     private long lastUpdateTime;
     public boolean busy;
-    public TileView detailScreen;
-    public int statusValue;
 	public static String infoBarText;
 	/** Current viewport X scroll offset. */
 	public static int viewOffX;
@@ -515,7 +512,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						int posY = currentTarget.posY;
 						int layer = currentTarget.lastState;
 						int ownOffset;
-						if (currentTarget.isHidden()) {
+						if (currentTarget.isStationary()) {
 							ownOffset = 0;
 						} else {
 							ownOffset = currentTarget.dirY;
@@ -539,7 +536,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								}
 								int prevY = units[prev].posY;
 								int prevOffset;
-								if (!units[prev].isHidden()) {
+								if (!units[prev].isStationary()) {
 									prevOffset = units[prev].dirY;
 								} else {
 									prevOffset = 0;
@@ -562,13 +559,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					}
 					case 8 :
-						currentTarget.update();
+						currentTarget.updateInRange();
 						continue;
 					case 16 :
 						// The path from the projectile position to position plus stats[4]/stats[5]
 						// is tested against each unit. The projectile's own foe, the foe's leader
 						// and units on the foe's side are skipped.
-						if ((currentTarget.isAlive() || currentTarget.isActive()) && source.index == 8 && source.kind != 6
+						if ((currentTarget.canMove() || currentTarget.isSpecialReady()) && source.index == 8 && source.kind != 6
 								&& source.kind != 3 && currentTarget != source.leader
 								&& currentTarget != source.leader.leader) {
 							if (source.leader != null && source.leader.friendly == currentTarget.friendly) {
@@ -587,7 +584,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// When justRecharged() is true, the projectile stops at the hit
 								// point and the target is not attacked. Kinds 5 and 2 ignore this
 								// and still hit.
-								if (currentTarget.justRecharged() && source.kind != 5 && source.kind != 2) {
+								if (currentTarget.isBusy() && source.kind != 5 && source.kind != 2) {
 									source.updateNoTarget();
 									source.stats[4] = hit[0] - source.posX;
 									source.stats[5] = hit[1] - source.posY;
@@ -615,7 +612,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// Obstacle segments are stored in stats from index 4, four ints each
 						// (start x, start y, end x, end y), so segment n starts at 4 + 4n.
 						// Projectiles (index 8) of kinds 3 and 5 pass through obstacles.
-						if (currentTarget.isObstacle() && (source.index != 8 || source.kind != 3 && source.kind != 5)) {
+						if (currentTarget.canDeploy() && (source.index != 8 || source.kind != 3 && source.kind != 5)) {
 							int index = source.findTargetIndex(currentTarget);
 							if (index >= 0) {
 								int[] segments = currentTarget.stats;
@@ -735,7 +732,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					}
 					case 64 :
 						// pick the best enemy target for the source
-						if (currentTarget.isAlive() && source.friendly != currentTarget.friendly
+						if (currentTarget.canMove() && source.friendly != currentTarget.friendly
 								&& !currentTarget.hasStatus(16384) && !source.hasStatus(16384)) {
 							int pointerX = TileView.camX;
 							Tables enemyX;
@@ -866,7 +863,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 128 :
-						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) && source.interactWith(currentTarget, 3)) {
+						if (currentTarget.canMove() && !currentTarget.hasStatus(16384) && source.interactWith(currentTarget, 3)) {
 							break;
 						}
 						continue;
@@ -890,9 +887,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					}
 					case 512 :
-						if (currentTarget.isAlive() && !currentTarget.hasStatus(16384) || currentTarget.isObstacle()
+						if (currentTarget.canMove() && !currentTarget.hasStatus(16384) || currentTarget.canDeploy()
 								|| currentTarget.index == 2 || screenState == 11 && currentTarget.friendly
-								|| currentTarget.isActive()) {
+								|| currentTarget.isSpecialReady()) {
 							int flag;
 							int[] exp2;
 							// The radius comes from frameTable: column 9 for projectiles (index 8)
@@ -925,7 +922,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 1024 :
-						if (currentTarget.isObstacle()) {
+						if (currentTarget.canDeploy()) {
 							currentTarget.setStatus(2048);
 						}
 						continue;
@@ -986,7 +983,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								currentTarget.updateNoTarget();
 							}
 						}
-						if (currentTarget.isAlive() && source.interactWith(currentTarget, 20, true)) {
+						if (currentTarget.canMove() && source.interactWith(currentTarget, 20, true)) {
 							int[] ints = getUnitVelocity(source);
 							currentTarget.attack(source.kind, false, ints[0], ints[1]);
 						}
@@ -1059,8 +1056,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										hintShown = currentTarget.hasStatus(131072);
 										stateTimer = 160;
 										TileView.setDrag(currentTarget.stats[6]);
-										player.setGroup(1);
-										player.setState(6);
+										player.clearFlags(1);
+										player.queueAction(6);
 										player.stats[4] = 0;
 										player.stats[5] = 0;
 										break;
@@ -1150,13 +1147,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 4194304 :
 						if (currentTarget.index == 4) {
-							currentTarget.setRemoved(true);
+							currentTarget.markWaypoints(true);
 						}
 						continue;
 					case 8388608 :
 						if (currentTarget.active && currentTarget.index == 4 && !currentTarget.hasFlag(1073741824)
 								&& !currentTarget.hasFlag(Integer.MIN_VALUE)) {
-							currentTarget.setRemoved(true);
+							currentTarget.markWaypoints(true);
 						}
 						continue;
 					case 16777216 :
@@ -1192,7 +1189,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										&& TileView.screenX(currentTarget.posX) < GameCanvas.screenWidth
 										&& TileView.screenY(currentTarget.posY) > 0
 										&& TileView.screenY(currentTarget.posY) < GameCanvas.screenHeight
-										|| currentTarget.index == 6 && currentTarget.isActive() || currentTarget.index == 2)) {
+										|| currentTarget.index == 6 && currentTarget.isSpecialReady() || currentTarget.index == 2)) {
 							currentTarget.attack(8, false, 0, 0);
 						}
 						continue;
@@ -1479,7 +1476,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					return;
 				}
 				// Nothing here acts while currentIndex is below 1.
-				if (player.canAct() && currentIndex >= 1)
+				if (player.canMove() && currentIndex >= 1)
 				{
 					if (!checkFlag(5) && !checkFlag(14))
 					{
@@ -1538,7 +1535,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								}
 								activeUnit = unit;
 								animDelay++;
-								player.blocker.clearPath();
+								player.blocker.onTurnEnd();
 								return;
 							} else
 							if (player.blocker.kind == 10 && dragStartX == 13)
@@ -1557,7 +1554,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							break;
 
 						case 7: // '\007'
-							player.setLeader(player.blocker);
+							player.applyCommand(player.blocker);
 							// bonusTaken makes this event fire once, and only while currentIndex
 							// is 0.
 							if (!bonusTaken && player.blocker.kind == 8 && currentIndex == 0)
@@ -1572,7 +1569,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(4) || isReachable(17))
 			{
-				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
 				{
 					// Direction codes are 0 right (+x), 1 up (-y), 2 left (-x), 3 down (+y);
 					// stats[6] is the step size.
@@ -1587,7 +1584,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(6) || isReachable(18))
 			{
-				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1600,7 +1597,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(2) || isReachable(15))
 			{
-				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1613,7 +1610,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(8) || isReachable(16))
 			{
-				if (player.canAct() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1648,14 +1645,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isMarked(22))
 			{
-				pushState();
+				onBackPressed();
 			} else
 			if (isMarked(21))
 			{
 				if (!player.hasFlag(0x40000000) && currentIndex > 3 && autoFire && TextScroller.state == 0)
 				{
 					GameCanvas.setPendingKey(49);
-					changeState(8);
+					openMenu(8);
 				} else
 				if (!autoFire && TextScroller.state == 0)
 				{
@@ -1666,15 +1663,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				}
 			} else
 			{
-				if (player.hasFlag(512) && player.canAct())
+				if (player.hasFlag(512) && player.canMove())
 					player.orderHalt();
 				else
 				if (!player.hasStatus(0x200000))
 				{
-					if (player.hasFlag(256) && player.canAct())
+					if (player.hasFlag(256) && player.canMove())
 						player.queueAction(58);
 					else
-					if (player.canAct() && !player.isStopped() && !player.hasFlag(256) && !player.hasStatus(0x200000))
+					if (player.canMove() && !player.isBusy() && !player.hasFlag(256) && !player.hasStatus(0x200000))
 					{
 						player.stopMoving();
 						player.queueAction(6);
@@ -1704,12 +1701,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					moveReticle(0, 2048);
 				else
 				if (isMarked(22))
-					pushState();
+					onBackPressed();
 				else
 				if (isMarked(21))
 				{
 					handleReticle(false);
-					cachedAnim = pendingKeyText();
+					cachedAnim = createHighScoreData();
 				}
 			} else
 			{
@@ -1719,13 +1716,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
 		case 4: // '\004'
 			if (isMarked(22))
-				pushState();
+				onBackPressed();
 			break;
 
 		case 5: // '\005'
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
-				char c[] = getTitle2();
+				char c[] = getLabelChars();
 				int l = ammo;
 				if (!hasServer())
 				{
@@ -1746,7 +1743,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				}
 				// The pending key is 56 only when not frozen and currentIndex is 11, otherwise 54.
 				GameCanvas.setPendingKey(!frozen && currentIndex == 11 ? 56 : 54);
-				changeState(8);
+				openMenu(8);
 				GameCanvas.requestLevelLoad(6, 1);
 			}
 			break;
@@ -1758,7 +1755,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				prevState 	= screenState;
 				isTouchMode	= true;
 				GameCanvas.setPendingKey(58);
-				changeState(8);
+				openMenu(8);
 			} else
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
@@ -1767,8 +1764,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				baseOffset 	= currentIndex;
 				currentIndex 	= -1;
 				helpShown = true;
-				flushPending();
-				handleKey(10);
+				markFlagsDirty();
+				replaceState(10);
 			}
 			break;
 
@@ -1779,7 +1776,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				prevState 	= screenState;
 				isTouchMode = true;
-				pushState();
+				onBackPressed();
 			} else
 			if ((checkFlag(5) || checkFlag(14) || checkFlag(16) || checkFlag(8)) && TextScroller.state != 0)
 			{
@@ -1962,7 +1959,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                   if (TextScroller.state == 0) {
                     if(!player.hasFlag(2048)) {
                       // walk the player along the path
-                      player.setMode(1);
+                      player.addFlags(1);
                       // pathBuffer entries are 1-based indices into screens. Velocity is stats[6]
                       // scaled by ddx/D and ddy/D. For example, stats[6] 8, ddx 300 and D 500 give
                       // stats[4] 4, since integer division truncates.
@@ -2012,8 +2009,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           // In state 5, a player carrying flag 1 is halted by zeroing both velocity stats.
           if (screenState == 5 && player.hasFlag(1)) {
-            if (!player.isIdle()) {
-              player.setAction(1);
+            if (!player.isBusy()) {
+              player.clearFlags(1);
               player.stats[4] = 0;
               player.stats[5] = 0;
             }
@@ -2161,11 +2158,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
       switch(flags) {
         case 6: {
-          player.setMode(4);
+          player.addFlags(4);
           break;
         }
         case 8: {
-          player.setMode(8);
+          player.addFlags(8);
           break;
         }
       }
@@ -2277,9 +2274,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
       case 0: {
         if (hasMultiplePlayers()) {
-          refreshSettings(selection);
+          selectTextFile(selection);
           saveState(-1);
-          handleKey(12);
+          replaceState(12);
         }
         break;
       }
@@ -2310,19 +2307,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 2: {
             if (hasServer() && !communityConfirmed) {
-              if (!GameCanvas.areAllLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getLabelChars().length != 0) {
                 setState(19);
                 break;
               }
               isConnected = false;
               setUserName(getInputText(false));
-              clearStates();
+              clearCounters();
               baseOffset = 0;
               currentIndex = 0;
-              handleKey(10);
+              replaceState(10);
             } else {
               isConnected = false;
-              if (!GameCanvas.areAllLevelsUnlocked() && getTitle2().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getLabelChars().length != 0) {
                 setState(19);
               } else {
                 setState(20);
@@ -2378,15 +2375,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 7: {
-        MenuScreen.optionsMenuVisible = true;
+        MenuScreen.showing = true;
         baseOffset = selection - 0;
         setState(8);
         break;
       }
       case 8: {
-        MenuScreen.optionsMenuVisible = false;
+        MenuScreen.showing = false;
         currentIndex = -1;
-        handleKey(10);
+        replaceState(10);
         break;
       }
       case 11:
@@ -2417,8 +2414,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 18: {
         if (hasMultiplePlayers()) {
-          refreshSettings(selection);
-          handleKey(11);
+          selectTextFile(selection);
+          replaceState(11);
           saveState(-1);
         }
         break;
@@ -2426,11 +2423,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 19: {
         isConnected = false;
         if (hasServer() && !communityConfirmed) {
-          clearStates();
+          clearCounters();
           setUserName(getInputText(false));
           baseOffset = 0;
           currentIndex = 0;
-          handleKey(10);
+          replaceState(10);
         } else {
           setState(20);
         }
@@ -2450,7 +2447,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 62: {
-        resetProgress();
+        restartGame();
         setState(63);
         break;
       }
@@ -2511,7 +2508,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 30: {
-            notifyCommand();
+            bindListener();
             lastChoice = selection;
             // Counts run from 10 down: selection 0 gives 10, and selection 3 gives 7.
             dialogHost.showCountDialog(10 - selection, null, listener);
@@ -2540,14 +2537,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               setState(30);
               break;
             } else if (selection == 0) {
-              notifyCommand();
+              bindListener();
               dialogHost.showInputDialog("", 0, listener);
               showMessage(34, 35);
               break;
             }
             if (operatorCode.equals("SPR") || operatorCode.equals("CNG") || operatorCode.equals("NXT")) {
               if (selection == 3) {
-                notifyCommand();
+                bindListener();
                 dialogHost.showConfirm(listener);
                 showMessage(3, 35);
                 break;
@@ -2577,7 +2574,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if (!GameCanvas.areAllLevelsUnlocked()) {
                 setState(52);
               } else {
-                handleKey(3);
+                replaceState(3);
               }
             } else {
               advanceFrame();
@@ -2648,7 +2645,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (menuItem == createSessionData()) {
           if (hasServer() && !communityConfirmed) {
             nextKey = 10;
-            clearStates();
+            clearCounters();
             setUserName(getInputText(false));
             baseOffset = 0;
             currentIndex = 0;
@@ -2667,7 +2664,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           if (caption.length > 0) {
             setUserName(caption);
             isConnected = false;
-            clearStates();
+            clearCounters();
             saveConfig(-1);
             baseOffset = 0;
             currentIndex = 0;
@@ -2687,7 +2684,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 62: {
         if (menuItem == createSessionData()) {
-          resetProgress();
+          restartGame();
           setState(63);
           return;
         }
@@ -2707,7 +2704,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         switch (mediationValue) {
           case 22: {
             if (menuItem == createProfileData()) {
-              resetResources();
+              resetDialogHost();
               if (bufferOffset == 52) {
                 getItemCount();
               }
@@ -2781,7 +2778,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 30: {
             if (menuItem == createSettingsData()) {
               int count = 10 - menu.getCurrentPageStart();
-              notifyCommand();
+              bindListener();
               dialogHost.showCountDialog(count, null, listener);
               showMessage(30, 30);
               return;
@@ -2801,7 +2798,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 restartGame();
                 nextKey = 3;
                 getItemCount();
-                handleKey(nextKey);
+                replaceState(nextKey);
                 return;
               }
               setState(52);
@@ -2816,7 +2813,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
       }
     }
-    handleKey(nextKey);
+    replaceState(nextKey);
   }
 
     /**
@@ -2825,6 +2822,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * and rays run from 12 to 10. When closed, it is one pixel outside and rays run from 8 to 10,
      * with 6 on the other axis.
      */
+    /**
+     * Draws the aiming reticle at the world point cursorX, cursorY; flashing draws it closed and
+     * red.
+     */
+    public static final void paintCursor(Graphics g) {
+        GameCanvas.resetClip(g);
+        g.setColor(flashing ? 0xff0000 : 0xffffff);
+        drawSpeakerIcon(g, TileView.screenX(cursorX), TileView.screenY(cursorY), flashing);
+    }
+
     public static final void drawSpeakerIcon(Graphics g, int cx, int cy, boolean isOpen) {
         int openOffset = isOpen ? -2 : 2;
         int offOffset = isOpen ? -1 : 1;
@@ -3599,7 +3606,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final void centerOnPlayer() {
         if (player != null) {
-            centerCamera(0, TileView.worldWidth, 0, TileView.worldHeightPx, player.posX, player.posY);
+            captureState(0, TileView.worldPixelWidth, 0, TileView.worldPixelHeight, player.posX, player.posY);
         }
     }
 
@@ -3613,7 +3620,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public final void bindListener() {
         if (hasServer() && listener instanceof TileView) {
-            ((TileView) listener).bindScreen(this);
+            ((TileView) listener).dispatch(this);
         }
     }
 
@@ -3644,6 +3651,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public abstract void releaseResources();
 
     public abstract void openMenu(int menu);
+
+    public abstract void replaceState(int state);
+
+    public abstract void onBackPressed();
+
+    public abstract void restartGame();
 
     public abstract void processEvent(int event);
 
@@ -3749,7 +3762,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         while (activeCount > 0) {
             int last = activeCount - 1;
             TileView view = screens[last];
-            view.reset();
+            view.clearChildren();
             screens[--activeCount] = view;
         }
         for (int k = 0; k < 9; k++) {
@@ -3809,15 +3822,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     /**
      * Clamps first to a square of half-side playerY around the player, then to the world. The
      * world limits win. With player.posX 100 and playerY 40, x stays within 60..140 and also within
-     * 0..worldWidth.
+     * 0..worldPixelWidth.
      */
     public static final void moveReticle(int dx, int dy) {
         cursorX += dx;
         cursorY += dy;
         cursorX = GameUtil.findPathRec(cursorX, player.posX - playerY, player.posX + playerY);
         cursorY = GameUtil.findPathRec(cursorY, player.posY - playerY, player.posY + playerY);
-        cursorX = GameUtil.findPathRec(cursorX, 0, TileView.worldWidth);
-        cursorY = GameUtil.findPathRec(cursorY, 0, TileView.worldHeightPx);
+        cursorX = GameUtil.findPathRec(cursorX, 0, TileView.worldPixelWidth);
+        cursorY = GameUtil.findPathRec(cursorY, 0, TileView.worldPixelHeight);
     }
 
     public final void selectTextFile(int textIndex) {
@@ -4039,13 +4052,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         screenState = isTouchMode ? prevState : 2;
         switch (screenState) {
             case 2:
-                cachedAnim = currentIndex > 3 ? getMenuAnim() : null;
+                cachedAnim = currentIndex > 3 ? createHighScoreData() : null;
                 break;
             default:
-                cachedAnim = currentIndex > 3 ? getMenuAnim() : null;
+                cachedAnim = currentIndex > 3 ? createHighScoreData() : null;
                 break;
         }
-        cachedFrame = getMenuFrame();
+        cachedFrame = createGraphicsData();
         isTouchMode = false;
         exitRequested = true;
     }
@@ -4078,13 +4091,38 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
+     * Direction of (dx, dy): 0 +x, 1 -y, 2 -x, 3 +y, then the diagonals 4 +x-y, 5 -x-y, 6 -x+y,
+     * 7 +x+y. fourOnly keeps to the four axis directions.
+     */
+    public static final int sectorOf(int dx, int dy, boolean fourOnly) {
+        if (fourOnly) {
+            return Tables.compareDirection(dx, dy);
+        }
+        int angle = GameUtil.atan2Degrees(-dy, dx);
+        return new int[] {0, 4, 1, 5, 2, 6, 3, 7}[(angle + 22) % 360 / 45];
+    }
+
+    /**
+     * Sets the camera bounds and heads the camera for (x, y). Each side is a world coordinate,
+     * or, for a camera zone, 1 (the side stops half a screen from (x, y)) or -1 (the side opens
+     * to the world's edge).
+     */
+    public static final void captureState(int left, int right, int top, int bottom, int x, int y) {
+        TileView.setBounds(left == 1 ? x - GameCanvas.halfFixedWidth : left == -1 ? 0 : left,
+                top == 1 ? y - GameCanvas.halfFixedHeight : top == -1 ? 0 : top,
+                right == 1 ? x + GameCanvas.halfFixedWidth : right == -1 ? TileView.worldPixelWidth : right,
+                bottom == 1 ? y + GameCanvas.halfFixedHeight : bottom == -1 ? TileView.worldPixelHeight : bottom);
+        TileView.setTarget(x, y);
+    }
+
+    /**
      * Axis directions 0 and 2 put the signed speed in x only and return with y at 0. Other axis
      * directions put it in y only. For a diagonal with speed 10, each axis gets (10 << 8) / 362 =
      * 7 after integer division.
      */
     public static final int[] splitSpeed(int speed, int dx, int dy) {
         int[] result = new int[2];
-        int direction = getDirection(dx, dy, false);
+        int direction = sectorOf(dx, dy, false);
         if (direction > 3) {
             // diagonal: scale by 256/362, roughly 1/sqrt(2)
             result[0] = (dx >= 0 ? 1 : -1) * (speed << 8) / 362;
@@ -4118,13 +4156,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final TileView buildTextMenu(int menuId, int textId, int selection) {
-        buildDialog(menuId, -11, null, -2, selection, getTextMenuIcon(), getTextMenuFrame());
-        queueTextEntry(menuId, 0, getTextLine(textId, getTextTable(), 2), (char[][]) null, -1);
+        buildDialog(menuId, -11, null, -2, selection, createLevelData(), createMenuData());
+        queueTextEntry(menuId, 0, getTextLine(textId, getTextRows(), 2), (char[][]) null, -1);
         return finishBuild();
     }
 
     public final TileView buildListMenu(int menuId, int type, char[][] lines, int group, int lineIndex, char[][] subLines, int selection) {
-        buildDialog(menuId, type, null, -2, selection, null, getListIcon());
+        buildDialog(menuId, type, null, -2, selection, null, getStateValue());
         queueTextEntry(menuId, 0, getTextLine(lineIndex, lines, group), subLines, -1);
         return finishBuild();
     }
@@ -4134,8 +4172,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final TileView buildInputMenu(int menuId, int lineIndex, int selection) {
         char[][] lines = new char[2][];
-        lines[0] = (char[]) getMenuFrame();
-        return buildListMenu(menuId, -10, getTextTable(), 2, lineIndex, lines, selection);
+        lines[0] = (char[]) createGraphicsData();
+        return buildListMenu(menuId, -10, getTextRows(), 2, lineIndex, lines, selection);
     }
 
     public final void initKeypad() {
@@ -4301,23 +4339,27 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         setState(currentPage);
     }
 
-    public final void showConfirm(int id, int value) {
+    public final void showMessage(String message) {
+        showValue(0, message, 0);
+    }
+
+    public final void onScrollEnd(int id, int value) {
         setState(31);
     }
 
-    public final void showHelp(int id) {
+    public final void onKeyPressed(int id) {
         setState(32);
     }
 
-    public final void showAbout(int id) {
+    public final void onKeyReleased(int id) {
         setState(60);
     }
 
-    public final void showSettings(int id) {
+    public final void onPointerMoved(int id) {
         setState(33);
     }
 
-    public final void showScores(int id) {
+    public final void onPointerPressed(int id) {
         setState(38);
     }
 
@@ -4380,7 +4422,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static final int[] getUnitVelocity(Tables unit) {
-        return splitSpeed(unit.speed, unit.stats[4], unit.stats[5]);
+        return splitSpeed(unit.stats[6], unit.stats[4], unit.stats[5]);
     }
     
     public final boolean storeResource(String s, String s1, int i)
@@ -4593,7 +4635,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
 
         case 15: // '\017'
-            return buildTextPage(i, 84, backId);
+            return buildTextMenu(i, 84, backId);
 
         case 16: // '\020'
             textId = 85;
@@ -4606,12 +4648,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
 
         case 41: // ')'
-            return buildTextPage(i, currentIndex + 192, backId);
+            return buildTextMenu(i, currentIndex + 192, backId);
 
         case 54: // '6'
         {
             char values[][] = new char[1][];
-            buildDialog(i, -8, getTextLine(42, getHelpRows(), 0), -2, backId, createInfoData(), null);
+            buildDialog(i, -8, getTextLine(42, getHelpRows(), 0), -2, backId, createAudioData(), null);
             // best is the larger of the two counts, so the row shows "3/5" for 3 and 5 but "7/7"
             // for 7 and 5.
             int second = levelData[1];
@@ -4651,12 +4693,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
 
         case 56: // '8'
-            buildDialog(i, -3, null, -2, -1, createInfoData(), null);
+            buildDialog(i, -3, null, -2, -1, createAudioData(), null);
             queueTextEntry(i, 0, getTextLine(52, getHelpRows(), 0), (char[][])null, 54);
             return finishBuild();
 
         case 57: // '9'
-            buildDialog(i, -10, null, -1, -1, createInfoData(), getStateValue());
+            buildDialog(i, -10, null, -1, -1, createAudioData(), getStateValue());
             queueTextEntry(i, 0, getTextLine(53, getHelpRows(), 0), (char[][])null, -1);
             return finishBuild();
 
@@ -4806,8 +4848,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 39: // '\''
             {
                 // Opening this menu clears any pending notice.
-                if(GameFlags.pendingNotice)
-                    GameFlags.pendingNotice = false;
+                if(GameCanvas.pendingReturnToMenu)
+                    GameCanvas.pendingReturnToMenu = false;
                 char noValues[][] = (char[][])null;
                 buildDialog(39, -2, getTextLine(6, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
                 queueTextEntry(39, 0, getTextLine(3, getHelpRows(), 0), noValues, -1);
@@ -4972,7 +5014,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
 
             case 53: // '5'
-                return buildDetailPage(i, baseOffset + 192, 52);
+                return buildInputMenu(i, baseOffset + 192, 52);
 
             case 54: // '6'
                 // On level 11, back from this page goes to 56 instead of 48.
@@ -5115,9 +5157,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 5: {
                 buildDialog(5, -2, null, -2, 17, createSettingsData(), getPayload());
                 queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
-                // Entry 0 needs a nonempty getTitle2(), at least one locked level and no demo
+                // Entry 0 needs a nonempty getLabelChars(), at least one locked level and no demo
                 // mode. It is queued after entry 1, so queue order need not follow entry ids.
-                if (getTitle2().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
+                if (getLabelChars().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
                     queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
                 }
                 // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
@@ -5232,7 +5274,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 8:
-                return buildPrompt(screenId, baseOffset + 192, 7);
+                return buildInputMenu(screenId, baseOffset + 192, 7);
             case 9:
                 return menu;
             case 10: {
@@ -5442,10 +5484,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 27: {
                 char[] text = confirmLabel;
                 int command = 25;
-                // Only statusValue from -39 to 0 inclusive swaps confirmLabel for the operator's
-                // line and drops command 25 to -1. A statusValue of 0 shows the operator line.
+                // Only errorCode from -39 to 0 inclusive swaps confirmLabel for the operator's
+                // line and drops command 25 to -1. A errorCode of 0 shows the operator line.
                 // Values of 1 or more, or -40 or less, show confirmLabel with command 25.
-                if (statusValue <= 0 && statusValue > -40) {
+                if (errorCode <= 0 && errorCode > -40) {
                     command = -1;
                     int lineId;
                     if (operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
@@ -5566,13 +5608,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 34: {
                 buildDialog(34, -9, getTextLine(82, this.labelTable, 1), -2, 35, null, getStateValue());
-                // Detail entries take ids from 1 upward, one per entry in detailScreen. With no
+                // Detail entries take ids from 1 upward, one per entry in logoSprite. With no
                 // entries, a single placeholder takes id 0. names and entryFlags must hold at
                 // least entryCount items.
-                if (detailScreen.entryCount != 0) {
-                    int count = detailScreen.entryCount;
+                if (logoSprite.entryCount != 0) {
+                    int count = logoSprite.entryCount;
                     for (int i = 0; i < count; i++) {
-                        queueTextEntry(34, i + 1, buildStatusLine(i + 1, detailScreen.names[i].toCharArray(), detailScreen.entryFlags[i]),
+                        queueTextEntry(34, i + 1, buildStatusLine(i + 1, logoSprite.names[i].toCharArray(), logoSprite.entryFlags[i]),
                                 (char[][]) null, -1);
                     }
                 } else {
@@ -5585,11 +5627,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // A nonzero spanIndex is passed as the one parameter of line 147. Zero uses line
                 // 148 with no parameters. Either way the text is wrapped to canvasWidth into
                 // menuLines before finishBuild().
-                if (detailScreen.spanIndex != 0) {
+                if (logoSprite.spanIndex != 0) {
                     params = new char[1][];
                     // Appending the int to a StringBuffer turns it into decimal text, e.g. 12
                     // becomes "12".
-                    params[0] = new StringBuffer().append("").append(detailScreen.spanIndex).toString().toCharArray();
+                    params[0] = new StringBuffer().append("").append(logoSprite.spanIndex).toString().toCharArray();
                     current = getCurrentScreen();
                     text = getTextLine(147, getTextRows(), 2);
                     width = this.canvasWidth;
@@ -5649,8 +5691,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // ["A", "B"] yields the heading, two newlines, then " A,B". An empty vector leaves
                 // just the heading and the newlines. Every element must be a String, or the cast
                 // throws ClassCastException.
-                for (int i = 0; i < itemNames.size(); i++) {
-                    String name = (String) itemNames.elementAt(i);
+                for (int i = 0; i < effects.size(); i++) {
+                    String name = (String) effects.elementAt(i);
                     if (i != 0) {
                         buffer.append(',');
                     } else {
@@ -5685,8 +5727,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 61: {
                 buildDialog(61, -3, null, -2, -3, createAudioData(), null);
-                // A null confirmLabel falls back to line 151.
-                char[] text = confirmLabel == null ? getTextLine(151, getTextRows(), 2) : confirmLabel;
+                // A null labelText falls back to line 151.
+                char[] text = labelText == null ? getTextLine(151, getTextRows(), 2) : labelText;
                 queueTextEntry(61, 0, text, (char[][]) null, -1);
                 return finishBuild();
             }
@@ -5927,6 +5969,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     }
                 }
             }
+        }
+    }
+
+    /** The three debug lines (frame counter, free and total memory) start switched off. */
+    private void initArrays() {
+        this.debugLines = new char[3][];
+    }
+
+    /**
+     * The period of the current screen: the "press a key" line of the title (3) and the splash
+     * (4) blinks. The screen is rebuilt; its timeout keeps running.
+     */
+    public final void onKeyPressed2(int screenId) {
+        if (screenId == 3 || screenId == 4) {
+            isDirty = !isDirty;
+            long shown = lastFrameTime;
+            setState(screenId);
+            lastFrameTime = shown;
         }
     }
 

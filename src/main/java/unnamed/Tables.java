@@ -104,7 +104,7 @@ public final class Tables {
         {
             GameCanvas.resetClip(g);
             g.setColor(stats[0x26]);
-            BaseScreen.updateShake();
+            BaseScreen.swingAngle();
             BaseScreen.drawSpeakerIcon(g, TileView.screenX(posX + bounds[0]), TileView.screenY(posY + bounds[1]), false);
             if(!friendly && BaseScreen.player.hasStatus(1))
             {
@@ -133,12 +133,12 @@ public final class Tables {
                     animation.drawAt(i, j, g);
 		}
 		else
-            animation.drawAt(TileView.screenX(posX - (usesDrawOffset() && index != 8 ? depth : 0)), TileView.screenY(posY - (usesDrawOffset() && index != 8 ? dirY : 0)), g);
+            animation.drawAt(TileView.screenX(posX - (isStationary() && index != 8 ? depth : 0)), TileView.screenY(posY - (isStationary() && index != 8 ? dirY : 0)), g);
         if(effect != null)
 			effect.drawAt(TileView.screenX(posX - (animation.getCharWidth() << 8 >> 1)), TileView.screenY(posY - (animation.getCharHeight() << 8 >> 1)), g);
         
 		GameCanvas.resetClip(g);
-        if(!friendly && hasHealthBar() && (stats[29] > 0 || hasStatus(1) || hasFlag(0x2000)))
+        if(!friendly && canMove() && (stats[29] > 0 || hasStatus(1) || hasFlag(0x2000)))
         {
             int barX = TileView.screenX(posX - 0x780);
             int barY = TileView.screenY((posY - (animation.getCharHeight() << 8)) + 0x600);
@@ -197,7 +197,7 @@ public final class Tables {
             BaseScreen.cursorY = stats[0x12];
             int savedFlags = BaseScreen.flags;
             BaseScreen.flags = 11;
-            BaseScreen.highlightOn = hasFlag(2);
+            BaseScreen.flashing = hasFlag(2);
             BaseScreen.paintCursor(g);
             BaseScreen.cursorX = savedCursorX;
             BaseScreen.cursorY = savedCursorY;
@@ -231,7 +231,7 @@ public final class Tables {
         {
             // The hit goes through attack with doubled push, and false is returned so the caller
             // sees no contact.
-            if(index == 6 && (tables.index == 0 || tables.isDestructible()))
+            if(index == 6 && (tables.index == 0 || tables.isSpecialReady()))
             {
                 tables.attack(kind, false, true, stats[4] << 1, stats[5] << 1);
                 return false;
@@ -328,12 +328,12 @@ public final class Tables {
         {
         case 0: // '\0'
             // Integer division, so 12 damage becomes 2.
-            if(BaseScreen.damageReduced)
+            if(BaseScreen.chatOpen)
                 dmg /= 5;
-            if(BaseScreen.noDamage)
+            if(BaseScreen.isAnimating)
                 dmg = 0;
             // A friendly entity loses health only when not invulnerable and screenState is not 5.
-            if(!friendly || (friendly && !BaseScreen.playerInvulnerable && BaseScreen.screenState != 5))
+            if(!friendly || (friendly && !BaseScreen.isCharging && BaseScreen.screenState != 5))
                 stats[0] -= dmg;
             // Line 128 shows the health bar while stats[29] is above zero.
             if(!friendly)
@@ -354,16 +354,16 @@ public final class Tables {
                         continue;
                     int tileX = keys[base + 0];
                     int tileY = keys[base + 1];
-                    int newTile = TileView.getTileShape(oldTile);
+                    int newTile = TileView.getSpecialTile(oldTile);
                     if(newTile == -1)
                         continue;
-                    TileView.playCue(TileView.getTileDirection(oldTile), tileX << 12, tileY << 12, true);
+                    TileView.playCue(TileView.getTileVariant(oldTile), tileX << 12, tileY << 12, true);
                     new StringBuffer().append("Replacing tile ").append(oldTile).append(" with tile ").append(newTile).toString();
                     keys[base + 2] = newTile;
                 }
 
                 BaseScreen.getUnit(0x800000);
-                TileView.drawLayerRow();
+                TileView.redrawTiles();
             }
             break;
 
@@ -383,7 +383,7 @@ public final class Tables {
                 addFlags(8192);
                 keys = null;
             }
-            if(stats[0] <= 0 && (index == 4 || index == 2 || isDestructible()))
+            if(stats[0] <= 0 && (index == 4 || index == 2 || isSpecialReady()))
             {
                 // Index-6 kinds above 27 take state 7 instead of being removed, unless a
                 // projectile hit from direction 27.
@@ -405,7 +405,7 @@ public final class Tables {
                     postInit();
                     clearStatus(32);
                 }
-                setGrounded(false);
+                resetAction(false);
                 addFlags(65);
                 queueAction(54);
                 stats[4] = pushX;
@@ -437,7 +437,7 @@ public final class Tables {
                 this.lastState = 1;
                 queueAction(2);
                 this.stats[29] = 0;
-                resetMovement();
+                detachLeader();
                 if (this.groupId != 0) {
                     // find the group's owner unit (kind 6) with the same group id
                     int p = 0;
@@ -475,7 +475,7 @@ public final class Tables {
                     int otx = path[i * 3 + 0];
                     int oty = path[i * 3 + 1];
                     if (objIndex != -1) {
-                        TileView.playCue(TileView.getTileDirection(objIndex), otx << 12, oty << 12, true);
+                        TileView.playCue(TileView.getTileVariant(objIndex), otx << 12, oty << 12, true);
                     }
                 }
                 int openTiles = markWaypoints(false);
@@ -486,12 +486,12 @@ public final class Tables {
                 TileView.setScrollVelocity(18, 2);
                 GameCanvas.requestVibration(700);
                 BaseScreen.getUnit(8388608);
-                TileView.drawLayerRow();
+                TileView.redrawTiles();
                 break;
             }
 
             case 6:
-                if (canAct()) {
+                if (isSpecialReady()) {
                     this.animation = TileView.findAndDestroy(this.animation);
                     loadAnimation(1);
                     switch (this.kind) {
@@ -631,7 +631,7 @@ public final class Tables {
     }
 
     public final void orderAttack(int targetIdx, int mode) {
-        if (!isLocked()) {
+        if (!isBusy()) {
             this.stats[9] = targetIdx;
             this.stats[10] = targetIdx;
             clearFlags(256);
@@ -643,7 +643,7 @@ public final class Tables {
     }
 
     public final void orderMove(int x, int y, int arrivalArg) {
-        if (!isOrdered() && !hasFlag(16) && !hasFlag(4)) {
+        if (!isBusy() && !hasFlag(16) && !hasFlag(4)) {
             if (!hasFlag(8)) {
                 addFlags(1);
                 this.stats[9] = x;
@@ -656,8 +656,8 @@ public final class Tables {
 
     private void orderFollow(Tables entity, int formationIdx, int biasSign) {
         if (!hasFlag(16)) {
-            int[] bodyPart = BaseScreen.computeOffset(frameTable[8][9][5], formationIdx, biasSign);
-            entity.orderTo(9, false, bodyPart[0], bodyPart[1]);
+            int[] bodyPart = BaseScreen.splitSpeed(frameTable[8][9][5], formationIdx, biasSign);
+            entity.attack(9, false, bodyPart[0], bodyPart[1]);
             entity.stats[11] = 2;
             addFlags(16);
             this.stats[36] = 7;
@@ -724,7 +724,7 @@ public final class Tables {
             resetAction(false);
             clearFlags(512);
             addFlags(256);
-            resetMovement();
+            detachLeader();
             queueAction(58);
         }
     }
@@ -735,7 +735,7 @@ public final class Tables {
         resetAction(false);
         clearFlags(4);
         addFlags(256);
-        resetMovement();
+        detachLeader();
         queueAction(58);
     }
 
@@ -765,8 +765,8 @@ public final class Tables {
                 return;
             }
         } else {
-            int minX = TileView.clipLeft + this.bounds[2];
-            int maxX = TileView.clipTop - this.bounds[2];
+            int minX = TileView.boundLeft + this.bounds[2];
+            int maxX = TileView.boundRight - this.bounds[2];
             int minY = TileView.boundTop + 10240;
             int maxY = TileView.boundBottom + 5120;
             this.posX = GameUtil.findPathRec(this.posX, minX, maxX);
@@ -868,7 +868,7 @@ public final class Tables {
                 addFlags(8);
             }
             addFlags(2);
-            resetPath();
+            resetToIdle();
             this.stats[20] = 7;
             return;
         }
@@ -1180,9 +1180,9 @@ public final class Tables {
             effect.advanceOpcode();
         }
         if (friendly) {
-            if (BaseScreen.effectTimer > 0 && 0 == 0) {
+            if (BaseScreen.dragStartY > 0 && 0 == 0) {
                 BaseScreen.getUnit(65536);
-            } else if (BaseScreen.effectTimer <= 0 && 0 != 0) {
+            } else if (BaseScreen.dragStartY <= 0 && 0 != 0) {
                 BaseScreen.getUnit(131072);
             }
             // Keep the last three positions, newest first
@@ -1214,7 +1214,7 @@ public final class Tables {
                     active2 = false;
                 }
             }
-        } else if (index == 6 && hasTarget() && stats[9] == 0) {
+        } else if (index == 6 && isSpecialReady() && stats[9] == 0) {
             // stats[9] is only decremented while positive, so after this it stays at -1 and
             // update(-1) runs once.
             stats[9]--;
@@ -1222,9 +1222,9 @@ public final class Tables {
         }
         // The decision step is skipped while flags 16, 4 or 8 are set. Friendly units also skip it
         // while flag 256 or 512 is set.
-        if (canAct() && !isStalled() && !hasFlag(16) && !hasFlag(4) && !hasFlag(8) && (!friendly || friendly && !hasFlag(512) && !hasFlag(256))) {
+        if (canMove() && !isBusy() && !hasFlag(16) && !hasFlag(4) && !hasFlag(8) && (!friendly || friendly && !hasFlag(512) && !hasFlag(256))) {
             boolean action = false;
-            prepareMove();
+            detachLeader();
             if (hasStatus(32) && !hasFlag(256) && !hasFlag(512)) {
                 leader = BaseScreen.getUnit(256, this);
                 if (leader != null) {
@@ -1312,7 +1312,7 @@ public final class Tables {
                                     break;
                                 case 1:
                                     action = false;
-                                    if ((leader != null) && (canEngage(leader, 5)) && (!leader.isStalled())) {
+                                    if ((leader != null) && (interactWith(leader, 5)) && (!leader.isBusy())) {
                                         orderFollow(leader, dx, dy);
                                     }
                                     if ((leader != null) && (!leader.hasFlag(64))) {
@@ -1387,10 +1387,10 @@ public final class Tables {
                                     // With status 32 and a blocker of index 2, the break inside
                                     // that branch ends the case before any movement.
                                     if ((hasStatus(32)) && (hasStatus(2))) {
-                                        resetLinked2();
+                                        orderHold();
                                     } else if ((hasStatus(32)) && (blocker != null) && (blocker.index == 2) && (!hasStatus(2097152))) {
                                         if (blocker.blocker != null) {
-                                            setStatus(32);
+                                            clearStatus(32);
                                         } else {
                                             mount();
                                         }
@@ -1439,7 +1439,7 @@ public final class Tables {
                                                 && (GameUtil.getTileDirection(posX - stats[7]) <= 4096)
                                                 && (GameUtil.getTileDirection(posY - stats[8]) <= 4096)) {
                                             clearFlags(8192);
-                                            setStatus(128);
+                                            clearStatus(128);
                                             keys = null;
                                         }
                                         break;
@@ -1537,7 +1537,7 @@ public final class Tables {
                                     // there is no path and posX differs from stats[7]. At the
                                     // stored point with no path, the entity goes idle.
                                     if (((keys == null) && (posX != stats[7])) || (posY != stats[8])) {
-                                        clearStatus(8192);
+                                        setStatus(8192);
                                         recomputePath();
                                     } else if (keys != null) {
                                         dx = stats[7] - posX;
@@ -1557,7 +1557,7 @@ public final class Tables {
                         // With status 2097152, a non-friendly entity only turns to face its
                         // leader.
                         stats[9] = compareDirection(dx, dy);
-                        setFacing(stats[9]);
+                        linkDirection(stats[9]);
                         action = false;
                     } else {
                         resetLinked();
@@ -1610,7 +1610,7 @@ public final class Tables {
                 } else {
                     addFlags(1);
                 }
-                setHolding(false);
+                resetAction(false);
             }
         }
         if (activeAbilities != 0) {
@@ -1644,10 +1644,10 @@ public final class Tables {
                                 }
                                 if ((leader != null) && (leader.leader != null)) {
                                     if ((hasStatus(4096)) && (!leader.leader.hasFlag(256))) {
-                                        setStatus(4096);
+                                        clearStatus(4096);
                                         stats[0] += 5;
                                     } else if ((!hasStatus(4096)) && (leader.leader.hasFlag(256))) {
-                                        clearStatus(4096);
+                                        setStatus(4096);
                                         stats[0] -= 5;
                                     }
                                 }
@@ -1656,16 +1656,16 @@ public final class Tables {
                                     // vBarriers holds six ints per barrier: two end points, a
                                     // type, and a last entry that is -1 when the barrier is
                                     // skipped.
-                                    for (int u = TileView.barrierVCount - 1; u >= 0; u--) {
+                                    for (int u = TileView.wallCount - 1; u >= 0; u--) {
                                         int nuu = u * 6;
-                                        if (TileView.vBarriers[nuu + 5] != -1) {
-                                            barr = GameUtil.segmentIntersection(TileView.vBarriers[nuu + 0], TileView.vBarriers[nuu + 1], TileView.vBarriers[nuu + 2],
-                                                    TileView.vBarriers[nuu + 3], posX, posY, posX + stats[4], posY + stats[5]);
+                                        if (TileView.walls[nuu + 5] != -1) {
+                                            barr = GameUtil.segmentIntersection(TileView.walls[nuu + 0], TileView.walls[nuu + 1], TileView.walls[nuu + 2],
+                                                    TileView.walls[nuu + 3], posX, posY, posX + stats[4], posY + stats[5]);
                                             if (barr != null) {
                                                 // Each crossing costs stats[0] 1, or 15 for type 9.
                                                 // Once stats[0] drops to 0, the step is cut at the
                                                 // hit point and update(-1) is called.
-                                                stats[0] -= (TileView.vBarriers[nuu + 4] == 9 ? 15 : 1);
+                                                stats[0] -= (TileView.walls[nuu + 4] == 9 ? 15 : 1);
                                                 if (stats[0] <= 0) {
                                                     stats[4] = barr[0] - posX;
                                                     stats[5] = barr[1] - posY;
@@ -1676,7 +1676,7 @@ public final class Tables {
                                         }
                                     }
                                 }
-                                if ((barr == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.rowAt(posY) > 0))) {
+                                if ((barr == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.screenY(posY) > 0))) {
                                     BaseScreen.getUnit(16, this);
                                 }
                             } else {
@@ -1702,16 +1702,16 @@ public final class Tables {
                                     break;
                                 }
                                 // Stops scanning barriers once flag 2048 is set.
-                                for (int barrier = TileView.barrierHCount - 1; (barrier >= 0) && (!hasFlag(2048)); barrier--) {
+                                for (int barrier = TileView.platformCount - 1; (barrier >= 0) && (!hasFlag(2048)); barrier--) {
                                     int nxx = barrier * 6;
-                                    if (TileView.hBarriers[nxx + 5] != -1) {
-                                        int[] thisbar = {TileView.hBarriers[nxx + 0], TileView.hBarriers[nxx + 1],
-                                            TileView.hBarriers[nxx + 2], TileView.hBarriers[nxx + 3]};
+                                    if (TileView.platforms[nxx + 5] != -1) {
+                                        int[] thisbar = {TileView.platforms[nxx + 0], TileView.platforms[nxx + 1],
+                                            TileView.platforms[nxx + 2], TileView.platforms[nxx + 3]};
                                         int[] gotBar = findIntercept(thisbar[0], thisbar[1], thisbar[2], thisbar[3],
                                                 false);
                                         if (gotBar != null) {
                                             boolean canPass = false;
-                                            int barrierType = TileView.hBarriers[nxx + 4];
+                                            int barrierType = TileView.platforms[nxx + 4];
                                             // && binds tighter than ||, so flag 64 alone resets
                                             // the counter. A crossing is let through only when
                                             // stats[22] is exactly 0. It then becomes -1, and the
@@ -1911,7 +1911,7 @@ public final class Tables {
                                 // Without flag 2048 the move is accepted: flag 2 is set and
                                 // blocker is cleared.
                                 if (!hasFlag(2048)) {
-                                    setStatus(2);
+                                    clearStatus(2);
                                     blocker = null;
                                     BaseScreen.getUnit(32, this);
                                     break;
@@ -1984,7 +1984,7 @@ public final class Tables {
                         }
                         break;
                     case 2:
-                        if (!hasFlag(32) && (canAct() || index == 2) && !isStalled()) {
+                        if (!hasFlag(32) && (canMove() || index == 2) && !isBusy()) {
                             // Fires only when stats[19] is -1. The burst counter is handled on the
                             // tick stats[19] reaches 0.
                             if (stats[19] == -1) {
@@ -2186,8 +2186,8 @@ public final class Tables {
                         // stats[21], stats[27], stats[28], stats[36] and stats[37] are decremented
                         // only for index 0, and stats[20] only for indexes 0 and 2. For other
                         // entities, the flags below clear only if their counter is already 0.
-                        if ((stats[37] == 0) && (canAct())) {
-                            setHolding(true);
+                        if ((stats[37] == 0) && (canMove())) {
+                            resetAction(true);
                             queueAction(6);
                         }
                         break;
@@ -2200,7 +2200,7 @@ public final class Tables {
                     case 32:
                         // Leaving flag 32 sets flag 2 and rearms types 2 and 3 to fire straight
                         // first.
-                        if (stats[20] == 0 && canAct()) {
+                        if (stats[20] == 0 && canMove()) {
                             clearFlags(32);
                             addFlags(2);
                             if ((stats[15] == 2) || (stats[15] == 3)) {
@@ -2305,7 +2305,7 @@ public final class Tables {
                             clearFlags(2048);
                             addFlags(4096);
                             stats[27] = 2;
-                            queueAction((stats[9] == 1 && animation.currentState >= 82) ? 6 : 74);
+                            queueAction((stats[9] == 1 && animation.viewId >= 82) ? 6 : 74);
                         }
                         break;
                     case 4096:
@@ -2316,7 +2316,7 @@ public final class Tables {
                         break;
                     case 8192:
                         // Regenerates stats[0] every third frame while the entity can act.
-                        if ((GameCanvas.frameCounter % 3) == 0 && canAct()) {
+                        if ((GameCanvas.frameCounter % 3) == 0 && canMove()) {
                             stats[0] = GameUtil.findPathRec(stats[0] + 2, stats[0], stats[1]);
                         }
                         break;
@@ -2362,7 +2362,7 @@ public final class Tables {
             }
             // Regenerates stats[0] every tick while the unit can act, unless status 1 is set while
             // flag 256 is clear.
-            if (((!hasStatus(1)) || (hasFlag(256))) && canAct()) {
+            if (((!hasStatus(1)) || (hasFlag(256))) && canMove()) {
                 stats[0] = GameUtil.findPathRec(stats[0] + 2, stats[0], stats[1]);
             }
         }
@@ -2636,12 +2636,12 @@ public final class Tables {
         // Setting bit 31 blocks canMove, canDeploy and all index 0 actions but 2.
         addFlags(Integer.MIN_VALUE);
         if(friendly && GameCanvas.screenState != 6) {
-            GameCanvas.cursorSprite = TileView.createView(3);
+            BaseScreen.cursorSprite = TileView.createView(3);
             GameCanvas.nextState = 6;
         }
         if(index == 4) {
             GameCanvas.getUnit(1048576, this);
-            TileView.drawLayerRow();
+            TileView.redrawTiles();
         }
         if(index == 7 && kind == 12 && (GameCanvas.activeUnit != null && groupId == GameCanvas.activeUnit.groupId || groupId == 5000) && active2) {
             Tables child = spawnChild(posX, posY, 0, 0, 0, 10, -1);

@@ -162,7 +162,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private int[] flags2;
 	private int keyHoldTicks;
 	private int currentSound;
-	private int selectedIndex;
+	public int selectedIndex;
 	private TileView cachedTile;
 	public int[] cacheTimes;
 	public String[] labels;
@@ -227,7 +227,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static boolean	chatOpen;
 	public static boolean	isAnimating;
 	public Object		cachedAnim;
-  private Object cachedFrame;
+  public Object cachedFrame;
   private static int pendingCount;
   private static int pendingIndex;
   public static Vector entityQueue;
@@ -4307,6 +4307,29 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final void reloadState() {
         setState(currentState);
+    }
+
+    /** pauseApp: the loop stops as when the canvas is hidden. */
+    public final void onPause() {
+        hideNotify();
+    }
+
+    /**
+     * startApp: the first call starts the game thread; after a pause the game waits behind the
+     * "Press 5 to Continue" prompt, which '5' clears.
+     */
+    public final void onResume() {
+        if (wasHidden) {
+            wasHidden = false;
+            continuePrompt = true;
+            repaint();
+            return;
+        }
+        startThread();
+    }
+
+    public final void onDestroy() {
+        shutdown();
     }
 
     public final void hideNotify() {

@@ -63,7 +63,7 @@ public final class GameCanvas extends MenuScreen
     public static int lastProgress = -1;
     public static boolean pendingReturnToMenu = false;
     private TileView largeFont;
-    private char[][] labelTable;
+    private char[][] textRows;
     private int[] eventQueue;
     private int[] stateStack = new int[10];
     private int queueHead;
@@ -75,7 +75,7 @@ public final class GameCanvas extends MenuScreen
     public Image playImage;
     public char[][] textTable;
     public TileView smallFont;
-    public char[] titleText;
+    public char[] headerText;
     public Object cursorSprite;
     public Object logoSprite;
     public Image splashImage;
@@ -163,102 +163,102 @@ public final class GameCanvas extends MenuScreen
         fillHeight = barHeight - 3;
     }
 
-    public final TileView getLargeFont()
+    public final TileView getPreviousScreen()
     {
         return this.largeFont;
     }
 
-    public final TileView getSmallFont()
+    public final TileView getCurrentScreen()
     {
         return this.smallFont;
     }
 
-    public final Object getLogoSprite()
+    public final Object getState()
     {
         return this.logoSprite;
     }
 
-    public final Object getBorderSprite()
+    public final Object createNetworkData()
     {
         return this.borderSprite;
     }
 
-    public final Object getTitleSprite()
+    public final Object createHighScoreData()
     {
         return this.titleSprite;
     }
 
-    public final Object getBannerSprite()
+    public final Object createAudioData()
     {
         return this.bannerSprite;
     }
 
-    public final Object getCursorSprite()
+    public final Object createSessionData()
     {
         return this.cursorSprite;
     }
 
-    public final Object getScrollSprite()
+    public final Object createInputData()
     {
         return this.scrollSprite;
     }
 
-    public final Object getButtonSprite()
+    public final Object getPayload()
     {
         return this.buttonSprite;
     }
 
-    public final Object getFlagSprite()
+    public final Object createGraphicsData()
     {
         return this.flagSprite;
     }
 
-    public final Object getArrowSprite()
+    public final Object createSaveData()
     {
         return this.arrowSprite;
     }
 
-    public final Object getPanelSprite()
+    public final Object createOptionsData()
     {
         return this.panelSprite;
     }
 
-    public final Object getFrameSprite()
+    public final Object createSettingsData()
     {
         return this.frameSprite;
     }
 
-    public final Object getBackgroundSprite()
+    public final Object createLevelData()
     {
         return this.backgroundSprite;
     }
 
-    public final Object getIconSprite()
+    public final Object getStateValue()
     {
         return this.iconSprite;
     }
 
-    public final Object getHighlightSprite()
+    public final Object createProfileData()
     {
         return this.highlightSprite;
     }
 
-    public final Object getOverlaySprite()
+    public final Object createMenuData()
     {
         return this.overlaySprite;
     }
 
-    public final char[] getTitleText()
+    public final char[] getHeaderChars()
     {
-        return this.titleText;
+        return this.headerText;
     }
 
-    public final char[] getHintText()
+    public final char[] getFooterChars()
     {
         return this.hintText;
     }
 
-    public final String getMidletName()
+    public final String getTitle()
     {
         String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Name");
 
@@ -269,7 +269,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final String getVendorName()
+    public final String getLabel()
     {
         String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
 
@@ -280,7 +280,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final String getVersion()
+    public final String getSubtitle()
     {
         String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Version");
 
@@ -291,20 +291,20 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final char[][] getLabelTable() {
-        return this.labelTable;
+    public final char[][] getTextRows() {
+        return this.textRows;
     }
 
-    public final char[][] getTextTable() {
+    public final char[][] getHelpRows() {
         return this.textTable;
     }
 
-    public final void onMenuCommand(String command)
+    public final void handleCommand(String command)
     {
         if (command.equals("#3000"))
         {
-            this.connectedUserName = null;
-            changeState(-1);
+            this.titleText = null;
+            isItemEnabled(-1);
         }
 
     }
@@ -351,7 +351,7 @@ public final class GameCanvas extends MenuScreen
         ++this.pendingEvents;
     }
 
-    public final void handleKeyDown(int keyCode)
+    public final void processInput(int keyCode)
     {
         int state = currentState();
 
@@ -361,7 +361,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void handleKeyUp(int keyCode)
+    public final void processEvent(int keyCode)
     {
         int state = currentState();
 
@@ -380,7 +380,7 @@ public final class GameCanvas extends MenuScreen
         previousAction = 0;
         currentAction = 0;
         holdCounter = 0;
-        GameScreen.keyBuffer = "#";
+        BaseScreen.fieldSeparator = "#";
     }
 
     public static final void resetClip(Graphics g)
@@ -392,7 +392,7 @@ public final class GameCanvas extends MenuScreen
      * The stack is a fixed array of 10 entries with no bounds check. Each push has to be balanced
      * by a pop, and popping at index 0 would go below the array. Index 0 starts as state 0.
      */
-    public final void pushState(int state)
+    public final void openMenu(int state)
     {
         int prev = stateStack[stackTop];
         stateStack[++stackTop] = state;
@@ -412,7 +412,7 @@ public final class GameCanvas extends MenuScreen
         onStateEnter(prev, state);
     }
 
-    public final int popState()
+    public final int getItemCount()
     {
         int prev = stateStack[stackTop];
         onStateEnter(prev, stateStack[--stackTop]);
@@ -424,18 +424,18 @@ public final class GameCanvas extends MenuScreen
         return stateStack[stackTop];
     }
 
-    public final boolean changeState(int state)
+    public final boolean isItemEnabled(int state)
     {
-        return this.requestMenu(state);
+        return this.saveConfig(state);
     }
 
-    public final void routeFrameEvent(TileView panel, int eventCode)
+    public final void applyValue(TileView panel, int eventCode)
     {
         int state = currentState();
 
         if (state == 5 || state == 6)
         {
-            this.handleMenuAction(panel, eventCode);
+            this.onMenuCommand(panel, eventCode);
         }
         else if (state == 7 || state == 8)
         {
@@ -443,17 +443,17 @@ public final class GameCanvas extends MenuScreen
         }
         else if (state == 13)
         {
-            popState();
+            getItemCount();
         }
     }
 
-    public final void routeEvent(TileView panel, int eventCode, Object data)
+    public final void applyValue(TileView panel, int eventCode, Object data)
     {
         int state = currentState();
 
         if (state == 5 || state == 6)
         {
-            this.handleMenuEvent(panel, eventCode, data);
+            this.onMenuItem(panel, eventCode, data);
         }
         else if (state == 7 || state == 8)
         {
@@ -461,12 +461,12 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final char[] getUserName()
+    public final char[] getLabelChars()
     {
         return this.userName;
     }
 
-    public final void tick(int elapsed)
+    public final void setItemState(int elapsed)
     {
         try
         {
@@ -490,10 +490,10 @@ public final class GameCanvas extends MenuScreen
 						{
                             case 0:
                             {
-                                this.textTable = this.loadTextTable(0);
-                                this.labelTable = this.loadTextTable(2);
-                                this.arrowSprite = this.getText(30, this.textTable, 0);
-                                this.panelSprite = this.getText(33, this.textTable, 0);
+                                this.textTable = this.loadTextPage(0);
+                                this.textRows = this.loadTextPage(2);
+                                this.arrowSprite = this.getTextLine(30, this.textTable, 0);
+                                this.panelSprite = this.getTextLine(33, this.textTable, 0);
                             }
                             break;
 
@@ -504,14 +504,14 @@ public final class GameCanvas extends MenuScreen
                                 this.userName = new char[0];
                                 this.setSoundEnabled(false);
                                 this.setVibrationEnabled(true);
-                                this.setPendingCommand("#3000");
-                                this.submittedScore = -1;
-                                this.selectedOption = -1;
-                                this.setLanguage(-1);
-                                this.loadPreferences();
-                                this.nameLength = 8;
-                                this.highScoreNames = new char[10][];
-                                this.highScores = new int[10];
+                                this.addTextLine("#3000");
+                                this.connectTimeout = -1;
+                                BaseScreen.selectedAction = -1;
+                                this.selectTextFile(-1);
+                                this.loadConfigData();
+                                this.hudOffset = 8;
+                                this.cacheNames = new char[10][];
+                                this.cacheTimes = new int[10];
 
                                 if (this.loadHighScores() == 0)
                                 {
@@ -526,7 +526,7 @@ public final class GameCanvas extends MenuScreen
                             {
                                 // Only events 2 and 5 can report failure. Any other event leaves
                                 // doneWith true.
-                                doneWith = this.loadResource(eventCode);
+                                doneWith = this.loadScreenAssets(eventCode);
                             }
                             break;
 
@@ -534,7 +534,7 @@ public final class GameCanvas extends MenuScreen
                             {
                                 // The count passed here is the number of path/type pairs, 11 for
                                 // the table below. It has to match the table that the loop walks.
-                                this.allocateSounds(new String[]{
+                                this.initSounds(new String[]{
                                         "/title.mid", "audio/midi", // 0
                                         "/level1.mid", "audio/midi", // 1
                                         "", "audio/midi", // 2
@@ -569,9 +569,9 @@ public final class GameCanvas extends MenuScreen
                                     // This compares string identity with the "" literals in this
                                     // same array. That works because compile-time string literals
                                     // are interned.
-                                    if (sounds[i] != "" && ! this.isSoundLoaded(i >> 1))
+                                    if (sounds[i] != "" && ! this.hasDataChunk(i >> 1))
                                     {
-                                        this.loadSound(sounds[i], sounds[i + 1], i >> 1);
+                                        this.storeResource(sounds[i], sounds[i + 1], i >> 1);
                                         collectGarbage();
                                     }
                                 }
@@ -610,23 +610,23 @@ public final class GameCanvas extends MenuScreen
 
                             case 10:
                             {
-                                this.cursorSprite = this.getText(30, this.textTable, 0);
-                                this.logoSprite = this.getText(33, this.textTable, 0);
-                                this.borderSprite = this.getText(30, this.textTable, 0);
-                                this.backgroundSprite = this.getText(30, this.textTable, 0);
-                                this.iconSprite = this.getText(31, this.textTable, 0);
-                                this.buttonSprite = this.getText(31, this.textTable, 0);
-                                this.scrollSprite = this.getText(34, this.textTable, 0);
-                                this.bannerSprite = this.getText(32, this.textTable, 0);
-                                this.overlaySprite = this.getText(30, this.textTable, 0);
-                                this.titleSprite = this.getText(38, this.textTable, 0);
-                                this.highlightSprite = this.getText(31, this.textTable, 0);
-                                this.arrowSprite = this.getText(30, this.textTable, 0);
-                                this.panelSprite = this.getText(33, this.textTable, 0);
-                                this.frameSprite = this.getText(30, this.textTable, 0);
-                                this.flagSprite = this.getText(31, this.textTable, 0);
-                                this.titleText = this.getText(36, this.textTable, 0);
-                                this.hintText = this.getText(37, this.textTable, 0);
+                                this.cursorSprite = this.getTextLine(30, this.textTable, 0);
+                                this.logoSprite = this.getTextLine(33, this.textTable, 0);
+                                this.borderSprite = this.getTextLine(30, this.textTable, 0);
+                                this.backgroundSprite = this.getTextLine(30, this.textTable, 0);
+                                this.iconSprite = this.getTextLine(31, this.textTable, 0);
+                                this.buttonSprite = this.getTextLine(31, this.textTable, 0);
+                                this.scrollSprite = this.getTextLine(34, this.textTable, 0);
+                                this.bannerSprite = this.getTextLine(32, this.textTable, 0);
+                                this.overlaySprite = this.getTextLine(30, this.textTable, 0);
+                                this.titleSprite = this.getTextLine(38, this.textTable, 0);
+                                this.highlightSprite = this.getTextLine(31, this.textTable, 0);
+                                this.arrowSprite = this.getTextLine(30, this.textTable, 0);
+                                this.panelSprite = this.getTextLine(33, this.textTable, 0);
+                                this.frameSprite = this.getTextLine(30, this.textTable, 0);
+                                this.flagSprite = this.getTextLine(31, this.textTable, 0);
+                                this.headerText = this.getTextLine(36, this.textTable, 0);
+                                this.hintText = this.getTextLine(37, this.textTable, 0);
                             }
                             break;
 
@@ -635,7 +635,7 @@ public final class GameCanvas extends MenuScreen
                                 this.initFonts();
                                 TileView.loadFont(new int[]{ 72 }, "/k800-font");
                                 TileView.loadFont(new int[]{ 81 }, "/k800-large");
-                                this.menuFont =
+                                BaseScreen.bootEntity =
                                         new TileView(72, false);
                                 this.smallFont =
                                         new TileView(72, false);
@@ -646,76 +646,76 @@ public final class GameCanvas extends MenuScreen
 
                             case 13:
                             {
-                                TileView.clearCache();
-                                TileView.clearCache();
-                                TileView.clearCache();
-                                TileView.clearImages();
-                                TileView.clearPalettes();
-                                EffectCache.clear();
-                                TileView.clearTables();
-                                AnimationCache.reset();
-                                ParticleCache.clear();
-                                ParticleCache.clear();
+                                
+                                
+                                
+                                
+                                
+                                
+                                
+                                
+                                
+                                
                             }
                             break;
 
                             case 15:
                             {
-                                ImageUtil.init();
+                                GameUtil.yieldNow();
                             }
                             break;
 
                             case 16:
                             {
-                                TileView.loadTables();
+                                TileView.loadAnimations();
                             }
                             break;
 
                             case 17:
                             {
-                                TileView.loadTiles();
+                                TileView.initWorld();
                             }
                             break;
 
                             case 18:
                             {
-                                GameScreen.buildWorld();
+                                BaseScreen.initPools();
                             }
                             break;
 
                             case 20:
                             {
-                                GameScreen.initPlayer();
+                                this.initPlayer();
                             }
                             break;
 
                             case 21:
                             {
-                                GameScreen.initEnemies();
+                                this.initEnemies();
                             }
                             break;
 
                             case 22:
                             {
-                                GameScreen.initProjectiles();
+                                this.initProjectiles();
                             }
                             break;
 
                             case 23:
                             {
-                                GameScreen.initItems();
+                                this.initItems();
                             }
                             break;
 
                             case 24:
                             {
-                                GameScreen.initEffects();
+                                this.initEffects();
                             }
                             break;
 
                             case 25:
                             {
-                                GameScreen.initCamera();
+                                BaseScreen.centerOnPlayer();
                             }
                             break;
 
@@ -724,7 +724,7 @@ public final class GameCanvas extends MenuScreen
                             case 28:
                             case 29:
                             {
-                                TileView.loadLayer(eventCode, GameScreen.currentLevel, GameScreen.levelVariant);
+                                TileView.loadLevelPart(eventCode, BaseScreen.currentIndex, BaseScreen.initDone);
                             }
                             break;
 
@@ -767,7 +767,7 @@ public final class GameCanvas extends MenuScreen
                 this.pendingEvents = 0;
             }
 
-            this.updateSound();
+            this.bindListener();
 
             switch (currentState())
             {
@@ -799,12 +799,12 @@ public final class GameCanvas extends MenuScreen
                 case 2:
                 {
                     this.idleTicks += elapsed;
-                    this.showPressKey = true;
+                    this.isDirty = true;
 
                     // The developer screen moves on once loading has finished, and either more
                     // than RESET_TIMEOUT ms have added up or key 14 was pressed. Demo mode goes
                     // straight to level loading at difficulty 1.
-                    if (getProgress() == -4096 && (this.idleTicks > RESET_TIMEOUT || this.wasKeyPressed(14)))
+                    if (getProgress() == -4096 && (this.idleTicks > RESET_TIMEOUT || this.checkFlag(14)))
                     {
                         this.developerImage = null;
 
@@ -814,7 +814,7 @@ public final class GameCanvas extends MenuScreen
                         }
                         else
                         {
-                            GameScreen.difficulty = 1;
+                            BaseScreen.alertFlag = 1;
                             replaceState(10);
                         }
                     }
@@ -836,32 +836,32 @@ public final class GameCanvas extends MenuScreen
                 case 8:
                 case 13:
                 {
-                    if (this.menuId == 4 && this.wasKeyPressed(14))
+                    if (this.currentState == 4 && this.checkFlag(14))
                     {
                         replaceState(2);
                     }
                     else
                     {
-                        this.updateMenu(elapsed);
+                        this.updateInput(elapsed);
                     }
                 }
                 break;
 
                 case 9:
                 {
-                    this.updateGame();
-                    GameScreen.updateWorld();
+                    this.update();
+                    BaseScreen.updateLevelState();
 
-                    if (GameScreen.levelComplete && (GameScreen.gameResult == 2 || GameScreen.gameResult == 11))
+                    if (BaseScreen.levelComplete && (BaseScreen.nextState == 2 || BaseScreen.nextState == 11))
                     {
-                        GameScreen.levelComplete = false;
+                        BaseScreen.levelComplete = false;
                         this.showResult();
                     }
 
-                    if (GameScreen.exitRequested)
+                    if (BaseScreen.exitRequested)
                     {
-                        GameScreen.exitRequested = false;
-                        changeState(-1);
+                        BaseScreen.exitRequested = false;
+                        isItemEnabled(-1);
                     }
 
                     if (pendingVibrate)
@@ -870,7 +870,7 @@ public final class GameCanvas extends MenuScreen
 
                         if (this.vibrationEnabled)
                         {
-                            GameScreen.vibrate(pendingValue);
+                            BaseScreen.vibrate(pendingValue);
                         }
                     }
 
@@ -879,11 +879,11 @@ public final class GameCanvas extends MenuScreen
                     // track starts.
                     if (pendingLoad)
                     {
-                        this.releaseLevel();
+                        this.stopMusic();
                         collectGarbage();
                         pendingLoad = false;
-                        this.musicParameter = pendingY;
-                        this.playTrack(pendingX, 0);
+                        this.loopCount = pendingY;
+                        this.playSound(pendingX, 0);
                         collectGarbage();
                     }
                 }
@@ -891,7 +891,7 @@ public final class GameCanvas extends MenuScreen
 
                 case 10:
                 {
-                    this.releaseLevel();
+                    this.stopMusic();
 
                     if (getProgress() == -4096)
                     {
@@ -923,27 +923,27 @@ public final class GameCanvas extends MenuScreen
         // ticks.
         previousAction = currentAction;
 
-        if ((currentAction = (this.isKeyDown(4) ? 5 :
-                              this.isKeyDown(17) ? 5 :
-                              this.isKeyDown(6) ? 3 :
-                              this.isKeyDown(18) ? 3 :
-                              this.isKeyDown(2) ? 2 :
-                              this.isKeyDown(15) ? 2 :
-                              this.isKeyDown(8) ? 4 :
-                              this.isKeyDown(16) ? 4 :
-                              this.isKeyDown(5) ? 1 :
-                              this.isKeyDown(14) ? 1 :
-                              this.isKeyDown(21) ? -6 :
-                              this.isKeyDown(22) ? -7 :
-                              this.isKeyDown(0) ? 10 :
-                              this.isKeyDown(1) ? 6 :
-                              this.isKeyDown(3) ? 7 :
-                              this.isKeyDown(7) ? 8 :
-                              this.isKeyDown(9) ? 9 :
-                              this.isKeyDown(10) ? 11 :
-                              this.isKeyDown(11) ? 12 :
-                              this.isKeyDown(19) ? -8 :
-                              this.isKeyDown(20) ? -9 :
+        if ((currentAction = (this.isReachable(4) ? 5 :
+                              this.isReachable(17) ? 5 :
+                              this.isReachable(6) ? 3 :
+                              this.isReachable(18) ? 3 :
+                              this.isReachable(2) ? 2 :
+                              this.isReachable(15) ? 2 :
+                              this.isReachable(8) ? 4 :
+                              this.isReachable(16) ? 4 :
+                              this.isReachable(5) ? 1 :
+                              this.isReachable(14) ? 1 :
+                              this.isReachable(21) ? -6 :
+                              this.isReachable(22) ? -7 :
+                              this.isReachable(0) ? 10 :
+                              this.isReachable(1) ? 6 :
+                              this.isReachable(3) ? 7 :
+                              this.isReachable(7) ? 8 :
+                              this.isReachable(9) ? 9 :
+                              this.isReachable(10) ? 11 :
+                              this.isReachable(11) ? 12 :
+                              this.isReachable(19) ? -8 :
+                              this.isReachable(20) ? -9 :
                               0
                              )) != 0 && currentAction == previousAction)
         {
@@ -1007,8 +1007,8 @@ public final class GameCanvas extends MenuScreen
 
             case 2:
             {
-                this.pendingAction = null;
-                this.pendingData = null;
+                this.cachedAnim = null;
+                this.cachedFrame = null;
             }
             return;
 
@@ -1016,23 +1016,23 @@ public final class GameCanvas extends MenuScreen
             // queued. When newState is 4 it is not queued.
             case 3:
             {
-                this.stopTrack(TileView.palette[52]);
+                this.stopSound(TileView.palette[52]);
                 collectGarbage();
-                this.stopTrack(6);
+                this.stopSound(6);
                 collectGarbage();
-                GameScreen.initPlayer();
-                GameScreen.initMap();
+                this.initPlayer();
+                this.initMap();
 
                 for (int i = 0; i < 400; i++)
                 {
-                    if (TileView.slots[i].data != null)
+                    if (TileView.views[i].ownImage != null)
                     {
-                        TileView.slots[i].data = ImageUtil.convert(TileView.slots[i].data);
+                        TileView.views[i].ownImage = GameUtil.releaseImage(TileView.views[i].ownImage);
                     }
                 }
 
-                MenuScreen.menuBackground = TileView.createBackground(8);
-                MenuScreen.menuFrame = TileView.createFrame(2);
+                MenuScreen.arrowIcon = TileView.createView(8);
+                MenuScreen.selectIcon = TileView.createView(2);
             }
             // falls through
 
@@ -1045,11 +1045,11 @@ public final class GameCanvas extends MenuScreen
                         MenuScreen.loading = false;
                     }
 
-                    this.endGame();
+                    BaseScreen.resetGame();
                 }
 
-                this.pendingAction = null;
-                this.pendingData = null;
+                this.cachedAnim = null;
+                this.cachedFrame = null;
 
                 if (newState != 4)
                 {
@@ -1060,28 +1060,28 @@ public final class GameCanvas extends MenuScreen
 
             case 5:
             {
-                if (MenuScreen.gameMenuOpen)
+                if (MenuScreen.showing)
                 {
-                    MenuScreen.gameMenuOpen = false;
+                    MenuScreen.showing = false;
                 }
 
                 if (previousState == 2)
                 {
                     this.playImage = null;
-                    this.musicParameter = -1;
-                    this.playTrack(0, 0);
+                    this.loopCount = -1;
+                    this.playSound(0, 0);
                     collectGarbage();
-                    this.openScreen(3);
+                    this.setState(3);
                 }
                 else if (previousState == 6)
                 {
-                    this.openScreen(5);
+                    this.setState(5);
                 }
                 else if (previousState == 3)
                 {
-                    this.playTrack(0, 0);
+                    this.playSound(0, 0);
                     collectGarbage();
-                    this.openScreen(5);
+                    this.setState(5);
                 }
                 else if (previousState == 1)
                 {
@@ -1095,58 +1095,58 @@ public final class GameCanvas extends MenuScreen
                     // The language is forced to 0 when selection is unsupported, or when it is
                     // unset and nothing is saved. Only a still-unset language then opens screen 0
                     // instead of screen 1.
-                    if ((GameScreen.supportsLanguageSelection() && this.language == -1 &&
+                    if ((this.hasMultiplePlayers() && this.textIndex == -1 &&
                             !this.hasSavedLanguage())
-                            || !GameScreen.supportsLanguageSelection())
+                            || !this.hasMultiplePlayers())
                     {
-                        this.setLanguage(0);
+                        this.selectTextFile(0);
                     }
 
-                    int nextScreen = ((GameScreen.supportsLanguageSelection() && this.language ==
+                    int nextScreen = ((this.hasMultiplePlayers() && this.textIndex ==
                                        -1) ? 0 :
                                       1);
-                    this.openScreen(nextScreen);
+                    this.setState(nextScreen);
                 }
                 else if (previousState == 11)
                 {
-                    this.openScreen(6);
+                    this.setState(6);
                 }
                 else if (previousState == 12)
                 {
-                    this.openScreen(1);
+                    this.setState(1);
                 }
                 else if (previousState == 13)
                 {
-                    this.openScreen(savedMode);
+                    this.setState(savedMode);
                 }
             }
             return;
 
             case 6:
             {
-                if (this.hasLaunchCommand())
+                if (this.hasServer())
                 {
-                    if (this.launchCommand.equals("SPR") || this.launchCommand.equals("NXT") ||
-                            this.launchCommand.equals("CNG"))
+                    if (this.operatorCode.equals("SPR") || this.operatorCode.equals("NXT") ||
+                            this.operatorCode.equals("CNG"))
                     {
-                        this.openDialog(59, 52);
-                        this.handleLaunchArgument(this.launchArgument);
+                        this.showMessage(59, 52);
+                        this.gotoPage(this.selectedIndex);
                     }
                     else
                     {
-                        this.openScreen(59);
+                        this.setState(59);
                     }
                 }
                 else
                 {
-                    this.openScreen(12);
+                    this.setState(12);
                 }
             }
             return;
 
             case 7:
             {
-                MenuScreen.gameMenuOpen = true;
+                MenuScreen.showing = true;
 
                 // The game menu only releases the level and opens its screen when it is entered
                 // from play (9) or level loading (10). From any other state it only sets the flag.
@@ -1157,11 +1157,11 @@ public final class GameCanvas extends MenuScreen
 
                 if (previousState == 9)
                 {
-                    this.releaseLevel();
+                    this.stopMusic();
                     collectGarbage();
                 }
 
-                this.openScreen(39);
+                this.setState(39);
             }
             return;
 
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends MenuScreen
 
                 if (previousState == 9)
                 {
-                    this.releaseLevel();
+                    this.stopMusic();
                     collectGarbage();
                 }
 
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends MenuScreen
                 // current screen unchanged.
                 if (pendingKey >= 48 && pendingKey <= 58)
                 {
-                    this.openScreen(pendingKey);
+                    this.setState(pendingKey);
                 }
             }
             return;
@@ -1199,14 +1199,14 @@ public final class GameCanvas extends MenuScreen
                         return;
                     }
 
-                    this.stopTrack(0);
+                    this.stopSound(0);
                     collectGarbage();
 
                     if (pendingReturnToMenu)
                     {
                         pendingReturnToMenu = false;
-                        this.musicParameter = -1;
-                        this.playTrack(TileView.palette[52], 0);
+                        this.loopCount = -1;
+                        this.playSound(TileView.palette[52], 0);
                         collectGarbage();
                     }
 
@@ -1214,10 +1214,10 @@ public final class GameCanvas extends MenuScreen
                     return;
                 }
 
-                this.stopTrack(TileView.palette[52]);
+                this.stopSound(TileView.palette[52]);
                 collectGarbage();
-                this.musicParameter = -1;
-                this.playTrack(TileView.palette[52], 0);
+                this.loopCount = -1;
+                this.playSound(TileView.palette[52], 0);
                 collectGarbage();
                 this.startLevel();
             }
@@ -1253,12 +1253,12 @@ public final class GameCanvas extends MenuScreen
                     this.pendingEvents++;
                 }
 
-                this.stopTrack(0);
+                this.stopSound(0);
                 collectGarbage();
-                this.stopTrack(6);
+                this.stopSound(6);
                 collectGarbage();
-                this.pendingAction = null;
-                this.pendingData = null;
+                this.cachedAnim = null;
+                this.cachedFrame = null;
             }
             return;
 
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends MenuScreen
 
             case 13:
             {
-                this.openScreen(2);
+                this.setState(2);
             }
             return;
 
@@ -1286,16 +1286,16 @@ public final class GameCanvas extends MenuScreen
 
     private void initHighScores()
     {
-        this.addHighScore("ACE".toCharArray(), 120000);
-        this.addHighScore("KIT".toCharArray(), 110000);
-        this.addHighScore("ROXY".toCharArray(), 100000);
-        this.addHighScore("DEX".toCharArray(), 80000);
-        this.addHighScore("FINN".toCharArray(), 60000);
-        this.addHighScore("ZED".toCharArray(), 40000);
-        this.addHighScore("JAY".toCharArray(), 20000);
-        this.addHighScore("LOLA".toCharArray(), 10000);
-        this.addHighScore("NIX".toCharArray(), 5000);
-        this.addHighScore("VERA".toCharArray(), 1000);
+        this.findOrInsertCacheSlot("ACE".toCharArray(), 120000);
+        this.findOrInsertCacheSlot("KIT".toCharArray(), 110000);
+        this.findOrInsertCacheSlot("ROXY".toCharArray(), 100000);
+        this.findOrInsertCacheSlot("DEX".toCharArray(), 80000);
+        this.findOrInsertCacheSlot("FINN".toCharArray(), 60000);
+        this.findOrInsertCacheSlot("ZED".toCharArray(), 40000);
+        this.findOrInsertCacheSlot("JAY".toCharArray(), 20000);
+        this.findOrInsertCacheSlot("LOLA".toCharArray(), 10000);
+        this.findOrInsertCacheSlot("NIX".toCharArray(), 5000);
+        this.findOrInsertCacheSlot("VERA".toCharArray(), 1000);
     }
 
     public static final void collectGarbage()
@@ -1303,20 +1303,20 @@ public final class GameCanvas extends MenuScreen
         System.gc();
     }
 
-    public final void returnToMainMenu()
+    public final void releaseResources()
     {
-        changeState(-1);
+        isItemEnabled(-1);
         this.setFocus(-1);
     }
 
-    public final void resetGame()
+    public final void restartGame()
     {
-        GameScreen.resetProgress();
-        GameScreen.currentLevel = -1;
-        this.resetSettings();
+        BaseScreen.clearCounters();
+        BaseScreen.currentIndex = -1;
+        this.clearCache();
         initHighScores();
         this.userName = new char[0];
-        changeState(-1);
+        isItemEnabled(-1);
     }
 
     public final void onBackPressed()
@@ -1327,17 +1327,17 @@ public final class GameCanvas extends MenuScreen
             // && binds tighter than ||. Back in state 2 always pushes 13. In state 5 it pushes 13
             // only for menus 4, 3 or 1. The menu id is saved so that state 5 can reopen it when 13
             // is popped.
-            if (state == 2 || state == 5 && (this.menuId == 4 || this.menuId == 3 || this.menuId == 1))
+            if (state == 2 || state == 5 && (this.currentState == 4 || this.currentState == 3 || this.currentState == 1))
             {
-                this.savedMode = this.menuId;
-                pushState(13);
+                this.savedMode = this.currentState;
+                openMenu(13);
             }
         } else {
-            this.pauseGame();
+            this.openPause();
             eventsPaused = true;
         }
 
-        this.clearKeys();
+        this.markFlagsDirty();
         this.clearPointer();
         resetInputState();
     }
@@ -1375,25 +1375,25 @@ public final class GameCanvas extends MenuScreen
         pendingY = levelY;
     }
 
-    public final TileView prepareState(int nextState)
+    public final TileView getEntity(int nextState)
     {
         TileView menu = null;
         int state = currentState();
-        int scroll = this.activeView.getSelectedIndex();
+        int scroll = this.activeMenu2.getMinValue();
 
 		if (state == 1 || state == 3 || state == 4 || state == 5 || state == 6)
 		{
-            menu = this.buildMainMenu(nextState);
+            menu = this.createScreen(nextState);
 		}
 		else if (state == 7 || state == 10 || state == 8)
 		{
-            menu = this.buildListMenu(nextState);
+            menu = this.buildScreen(nextState);
 		}
 		else if (state == 13)
 		{
-            this.addMenuItem(2, -3, this.getText(6, this.textTable, 0), -3, -3, (Object) null, null);
-            this.addMenuLabel(2, 0, this.getText(65, this.messageTable, 1), (char[][]) null, -1);
-            menu = this.finishMenu();
+            this.buildDialog(2, -3, this.getTextLine(6, this.textTable, 0), -3, -3, (Object) null, null);
+            this.queueTextEntry(2, 0, this.getTextLine(65, this.labelTable, 1), (char[][]) null, -1);
+            menu = this.finishBuild();
         }
 
         this.layoutItem(menu, scroll);
@@ -1445,11 +1445,11 @@ public final class GameCanvas extends MenuScreen
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                             g.drawImage(this.developerImage, (this.canvasWidth - this.developerImage.getWidth()) >> 1, (this.canvasHeight - this.developerImage.getHeight()) >> 1, 20);
 
-							if (this.showPressKey)
+							if (this.isDirty)
                             {
-                                char[][] lines = GameScreen.wrapText(this.smallFont, this.getText(65, this.messageTable, 1), this.canvasWidth, (char[][]) null);
+                                char[][] lines = BaseScreen.wrapText(this.smallFont, this.getTextLine(65, this.labelTable, 1), this.canvasWidth, (char[][]) null);
                                 int textY = this.canvasHeight - this.smallFont.getFontHeight() * lines.length;
-                                MenuScreen.drawTextLines(g, this.smallFont, lines, 0, textY, this.canvasWidth, this.getTextColor(), this.getShadowColor(), true);
+                                MenuScreen.drawTextLines(g, this.smallFont, lines, 0, textY, this.canvasWidth, 0, lines.length, true);
                             }
                         }
                         break;
@@ -1474,7 +1474,7 @@ public final class GameCanvas extends MenuScreen
                             g.setColor(0);
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                             int messageIndex = state != 10 ? 1 : 0;
-                            char[] message = this.getText(messageIndex, this.textTable, 0);
+                            char[] message = this.getTextLine(messageIndex, this.textTable, 0);
 
                             g.setColor(0);
                             this.smallFont.drawChars(g, message, 0, message.length, (this.canvasWidth - this.smallFont.charsWidth(message, 0, message.length)) >> 1, outerBar - this.smallFont.getFontHeight(), 20);
@@ -1500,13 +1500,13 @@ public final class GameCanvas extends MenuScreen
                 case 8:
                 case 13:
                 {
-                    this.paintMenu(g);
+                    this.renderFrame(g);
                 }
                 break;
 
                 case 9:
                 {
-                    this.paintGame(g);
+                    this.drawHud(g);
                 }
                 return;
 
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void paintSoftKeys(Graphics g, char[] leftLabel, char[] rightLabel)
+    public final void drawHeaderText(Graphics g, char[] leftLabel, char[] rightLabel)
     {
         int lineHeight = this.smallFont.getFontHeight();
         int top = this.canvasHeight - lineHeight;
@@ -1557,10 +1557,10 @@ public final class GameCanvas extends MenuScreen
         return 0;
     }
 
-    public final int getTickInterval()
+    public final int getSelectedIndex()
     {
         // Menu 1 ticks once a second, while every other menu and state ticks about every 66 ms.
-        return this.menuId == 1 ? 1000 : 66;
+        return this.currentState == 1 ? 1000 : 66;
     }
 
     public static final boolean areAllLevelsUnlocked()
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends MenuScreen
         // unlocked.
         for (int i = 1; i < 12; i++)
         {
-            if (!GameScreen.levelsUnlocked[i])
+            if (!BaseScreen.actionFlags[i])
             {
                 return false;
             }
@@ -1589,13 +1589,13 @@ public final class GameCanvas extends MenuScreen
         pendingKey = keyCode;
     }
 
-    public final int mapKeyToAction(int keyCode)
+    public final int getItemState(int keyCode)
     {
         int state = currentState();
 
         // This applies in state 5 except on menus 20, 26 and 25, and in every state other than 5
         // and 9. Only keys 14..18 map to an action. Everything else returns -1.
-        if (state == 5 && this.menuId != 20 && this.menuId != 26 && this.menuId != 25 || (state != 5 && state != 9))
+        if (state == 5 && this.currentState != 20 && this.currentState != 26 && this.currentState != 25 || (state != 5 && state != 9))
         {
             switch (keyCode)
             {
@@ -1612,12 +1612,12 @@ public final class GameCanvas extends MenuScreen
         return -1;
     }
 
-    public final void saveSettings(DataOutputStream output)
+    public final void writeState(DataOutputStream output)
     {
         try
         {
             output.writeBoolean(this.soundEnabled);
-            output.writeInt(this.language);
+            output.writeInt(this.textIndex);
             output.writeBoolean(this.vibrationEnabled);
         }
         catch (Throwable thrown)
@@ -1626,16 +1626,16 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void loadSettings(DataInputStream input)
+    public final void readHeader(DataInputStream input)
     {
         try
         {
             this.setSoundEnabled(input.readBoolean());
             collectGarbage();
             new StringBuffer().append("loading sound preferences...").append(this.soundEnabled).toString();
-            this.setLanguage(input.readInt());
+            this.selectTextFile(input.readInt());
             new StringBuffer().append("loading language preferences...").
-                    append(this.language).toString();
+                    append(this.textIndex).toString();
             this.setVibrationEnabled(input.readBoolean());
             new StringBuffer().append("loading vibration preferences...").append(this.vibrationEnabled).toString();
         }
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void loadGameData(DataInputStream input)
+    public final void readData(DataInputStream input)
     {
         try
         {
@@ -1653,35 +1653,35 @@ public final class GameCanvas extends MenuScreen
             new StringBuffer().append("loading user name...").
                     append(new String(this.userName)).toString();
             int hiScoreCount = input.readInt();
-            this.highScoreNames = new char[hiScoreCount][];
-            this.highScores = new int[hiScoreCount];
+            this.cacheNames = new char[hiScoreCount][];
+            this.cacheTimes = new int[hiScoreCount];
 
             for (int i = 0; i < hiScoreCount; ++i)
             {
-                this.highScoreNames[i] = input.readUTF().toCharArray();
-                this.highScores[i] = input.readInt();
+                this.cacheNames[i] = input.readUTF().toCharArray();
+                this.cacheTimes[i] = input.readInt();
             }
 
-            this.connectedUserName = input.readUTF().toCharArray();
-            new StringBuffer().append("loading connected user name...").append(new String(this.getConnectedUserName(false))).toString();
-            this.submittedScore = input.readInt();
+            this.titleText = input.readUTF().toCharArray();
+            new StringBuffer().append("loading connected user name...").append(new String(this.getInputText(false))).toString();
+            this.connectTimeout = input.readInt();
             int index = 0;
-            GameScreen.resetProgress();
+            BaseScreen.clearCounters();
 
             while (index < 29)
             {
-                GameScreen.progressData[index] = input.readInt();
+                BaseScreen.counters[index] = input.readInt();
                 ++index;
             }
 
             // Difficulty is restored from progress slot 1, so that slot has to hold it whenever
             // the progress is saved.
-            GameScreen.difficulty = GameScreen.progressData[1];
+            BaseScreen.alertFlag = BaseScreen.counters[1];
             index = 0;
 
             while (index < 12)
             {
-                GameScreen.levelsUnlocked[index] = input.readBoolean();
+                BaseScreen.actionFlags[index] = input.readBoolean();
                 ++index;
             }
         }
@@ -1691,29 +1691,29 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void saveGameData(DataOutputStream output)
+    public final void writeData(DataOutputStream output)
     {
         try
         {
             output.writeUTF(new String(this.userName));
             // A null highScores array is written as a count of zero and no entries, which
             // loadGameData reads back as empty arrays.
-            int hiScoreCount = this.highScores != null ? this.highScores.length : 0;
+            int hiScoreCount = this.cacheTimes != null ? this.cacheTimes.length : 0;
             output.writeInt(hiScoreCount);
 
-            for (int i = 0; i < (this.highScores != null ? this.highScores.length : 0); ++i)
+            for (int i = 0; i < (this.cacheTimes != null ? this.cacheTimes.length : 0); ++i)
             {
-                output.writeUTF(new String(this.highScoreNames[i]));
-                output.writeInt(this.highScores[i]);
+                output.writeUTF(new String(this.cacheNames[i]));
+                output.writeInt(this.cacheTimes[i]);
             }
 
-            output.writeUTF(new String(this.getConnectedUserName(false)));
-            output.writeInt(this.submittedScore);
+            output.writeUTF(new String(this.getInputText(false)));
+            output.writeInt(this.connectTimeout);
             int index = 0;
 
             while (index < 29)
             {
-                output.writeInt(GameScreen.progressData[index]);
+                output.writeInt(BaseScreen.counters[index]);
                 ++index;
             }
 
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends MenuScreen
 
             while (index < 12)
             {
-                output.writeBoolean(GameScreen.levelsUnlocked[index]);
+                output.writeBoolean(BaseScreen.actionFlags[index]);
                 ++index;
             }
         }
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends MenuScreen
         return this.splashImage;
     }
 
-    public final Image getSplash()
+    public final Image getSplashImage()
     {
         return this.splashImage;
     }
@@ -1746,9 +1746,331 @@ public final class GameCanvas extends MenuScreen
         this.userName = name;
     }
 
-    public final void setSplashImage(Image image)
+    public final void setBackgroundImage(Image image)
     {
         this.splashImage = image;
+    }
+
+    /** Boot event 7: the JAD's operator and demo properties, and the list of languages. */
+    private void loadExtras()
+    {
+        this.loadAppProperties();
+        this.loadLanguages();
+    }
+
+    /** Boot event 1, before the stores are read: the menu model and the phone keypad. */
+    private void openStorage()
+    {
+        this.initFrames();
+        this.initKeypad();
+    }
+
+    /** Boot event 11: the fonts need nothing before they are loaded. */
+    private void initFonts()
+    {
+    }
+
+    /** Boot event 8: levels are read when one starts (state 10), so nothing is prepared here. */
+    private void prepareLevel()
+    {
+    }
+
+    /** Boot event 9: the HUD views and the direction offsets they carry. */
+    private void prepareSprites()
+    {
+        BaseScreen.initNodes();
+    }
+
+    /** The saved game data: names and scores fill the table; answers how many were read. */
+    private int loadHighScores()
+    {
+        this.loadStateData();
+        return this.countCacheEntries();
+    }
+
+    private boolean hasSavedLanguage()
+    {
+        return loadRecord("b") != null;
+    }
+
+    /**
+     * Entering state 10: the previous level's units, nodes and effects are released, the chosen
+     * mission becomes the current one and its level state is reset.
+     */
+    private void resetLevel()
+    {
+        BaseScreen.resetGame();
+        BaseScreen.currentIndex = BaseScreen.baseOffset;
+        BaseScreen.resetLevelState();
+    }
+
+    /** The pick-ups already collected in this mission are taken from the saved slots. */
+    private void resetPlayer()
+    {
+        BaseScreen.refreshSettings();
+    }
+
+    /** A mission started from the menus begins with no money. */
+    private void resetScore()
+    {
+        BaseScreen.lastTouchY = 0;
+        BaseScreen.ammo = 0;
+    }
+
+    /** Level events 20-24 and the map release: the pools were emptied by resetLevel. */
+    private void initPlayer()
+    {
+    }
+
+    private void initEnemies()
+    {
+    }
+
+    private void initProjectiles()
+    {
+    }
+
+    private void initItems()
+    {
+    }
+
+    private void initEffects()
+    {
+    }
+
+    private void initMap()
+    {
+    }
+
+    /** Entering play: a new level starts its intro, and play resumes where the menus left it. */
+    private void startLevel()
+    {
+        if (BaseScreen.screenState == 0)
+        {
+            BaseScreen.updateMode();
+        }
+
+        this.returnToGame();
+    }
+
+    /** levelComplete is never set, so there is no result screen to show from play. */
+    private void showResult()
+    {
+    }
+
+    private void setFocus(int index)
+    {
+        this.selectedIndex = index;
+    }
+
+    /** There is no pointer input to clear. */
+    private void clearPointer()
+    {
+    }
+
+    /**
+     * A screen's timeout: the splash (4) moves on to the developer logo as FIRE does, the title
+     * (3) to the main menu, and the server wait (22) gives up with the error screen.
+     */
+    public final void setMode(int screenId)
+    {
+        if (screenId == 4)
+        {
+            replaceState(2);
+        }
+        else if (screenId == 3)
+        {
+            this.setState(5);
+        }
+        else if (screenId == 22)
+        {
+            this.resetDialogHost();
+            this.showValue(0, "", 0);
+        }
+    }
+
+    /** The menu painter pushes a new scroll segment for a screen; the previous one is dropped. */
+    public final void updateLayout()
+    {
+        this.stepBackFrame();
+    }
+
+    /** The loop is being suspended: play pauses and the title screens wait behind a prompt. */
+    public final void refreshScreen()
+    {
+        this.onBackPressed();
+    }
+
+    /** FIRE on an entry of an in-game screen (states 7 and 8) whose target is its own handler. */
+    private void handleListAction(TileView panel, int screenId)
+    {
+        int selection = panel.getCurrentPageStart();
+
+        switch (screenId)
+        {
+            case 39:
+                if (selection == 0)
+                {
+                    getItemCount();
+                }
+                else if (selection == 1)
+                {
+                    this.setState(41);
+                }
+                break;
+
+            case 1:
+            case 40:
+            {
+                if (selection == 0)
+                {
+                    this.setSoundEnabled(!this.soundEnabled);
+
+                    if (this.soundEnabled)
+                    {
+                        pendingReturnToMenu = true;
+                        this.playSound(10, 0);
+                    }
+                }
+                else
+                {
+                    this.setVibrationEnabled(!this.vibrationEnabled);
+
+                    if (this.vibrationEnabled)
+                    {
+                        BaseScreen.vibrate(700);
+                    }
+                }
+
+                this.saveState(-1);
+                int selected = this.activeMenu2.getCurrentIndex();
+                this.setState(screenId);
+                this.activeMenu2.setCurrentIndex(selected);
+            }
+            break;
+
+            case 45:
+            case 49:
+            {
+                // Entries 6, 7 and 8 sell the air support types 14, 12 and 13.
+                int type = selection == 6 ? 14 : selection == 7 ? 12 : 13;
+
+                if (BaseScreen.ammo >= Tables.emptyRows[type][11])
+                {
+                    BaseScreen.flags = type;
+                    this.setState(screenId == 45 ? 47 : 51);
+                }
+            }
+            break;
+
+            case 48:
+                if (selection == 0)
+                {
+                    this.setState(52);
+                }
+                else if (selection == 1)
+                {
+                    this.setState(1);
+                }
+                else
+                {
+                    replaceState(3);
+                }
+                break;
+
+            case 52:
+                BaseScreen.baseOffset = selection;
+                this.setState(53);
+                break;
+
+            case 53:
+                BaseScreen.currentIndex = -1;
+                replaceState(10);
+                break;
+
+            case 41:
+            case 44:
+            case 54:
+            case 56:
+            case 57:
+                if (!this.isAnimationFinished())
+                {
+                    this.advanceFrame();
+                }
+                else
+                {
+                    this.handleListEvent(screenId, null);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /** A soft key of an in-game screen whose target is its own handler. */
+    private void handleListEvent(int screenId, Object item)
+    {
+        switch (screenId)
+        {
+            case 41:
+            case 44:
+                this.setState(39);
+                break;
+
+            case 42:
+                if (item == this.createSessionData())
+                {
+                    BaseScreen.baseOffset = BaseScreen.currentIndex;
+                    BaseScreen.currentIndex = -1;
+                    replaceState(10);
+                }
+                break;
+
+            case 43:
+                if (item == this.createSessionData())
+                {
+                    replaceState(3);
+                }
+                break;
+
+            case 47:
+            case 51:
+                if (item == this.createSessionData())
+                {
+                    BaseScreen.ammo -= Tables.emptyRows[BaseScreen.flags][11];
+                    getItemCount();
+                    BaseScreen.startAiming(BaseScreen.flags);
+                }
+                break;
+
+            case 54:
+                this.setState(BaseScreen.currentIndex == 11 ? 56 : 48);
+                break;
+
+            case 56:
+                this.setState(57);
+                break;
+
+            case 57:
+                replaceState(3);
+                break;
+
+            case 58:
+                if (item == this.createSessionData())
+                {
+                    replaceState(3);
+                }
+                else
+                {
+                    getItemCount();
+                }
+                break;
+
+            default:
+                getItemCount();
+                break;
+        }
     }
 
     /** Rethrows any throwable, checked or not, without declaring it. */

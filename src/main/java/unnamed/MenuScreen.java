@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class MenuScreen extends BaseScreen {
 
-    public final int itemWidth = width * 3 / 8;
+    public final int itemWidth = canvasWidth * 3 / 8;
     public static int flashTimer = 0;
     public static TileView selectIcon = null;
     public static TileView arrowIcon = null;
@@ -98,20 +98,20 @@ public abstract class MenuScreen extends BaseScreen {
     }
 
     public final void paintBackground(Graphics g) {
-        // The framed background is used while loading or showing, or in any state other than 0 and
+        // The framed background is used while loading or showing, or in any currentState other than 0 and
         // 1. State 5 always gets the plain black fill, even while loading.
-        if ((loading || showing || !(state == 1 || state == 0)) && state != 5) {
+        if ((loading || showing || !(currentState == 1 || currentState == 0)) && currentState != 5) {
             drawFrame(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
         } else {
             g.setColor(0);
-            g.setClip(0, 0, width, height);
-            g.fillRect(0, 0, width, height);
+            g.setClip(0, 0, canvasWidth, canvasHeight);
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
         }
-        // Only state 5 draws the background image, centered horizontally at the top with anchor 20
+        // Only currentState 5 draws the background image, centered horizontally at the top with anchor 20
         // (TOP|LEFT).
-        if (state == 5 && getBackgroundImage() != null) {
-            g.drawImage(getBackgroundImage(), (width >> 1) - (getBackgroundImage().getWidth() >> 1), 0, 20);
-            g.setClip(0, 0, width, height);
+        if (currentState == 5 && getBackgroundImage() != null) {
+            g.drawImage(getBackgroundImage(), (canvasWidth >> 1) - (getBackgroundImage().getWidth() >> 1), 0, 20);
+            g.setClip(0, 0, canvasWidth, canvasHeight);
         }
     }
 
@@ -130,12 +130,12 @@ public abstract class MenuScreen extends BaseScreen {
                 // Header height: one font height plus 3 px spacing for each text line. For
                 // example, 2 lines with a 12 px font give 2*12+2*3 = 30.
                 if (item.getTexts() != null) {
-                    i3 = (getFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
+                    i3 = (getCurrentScreen().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
                     i3 = 0;
                 }
-                int i4 = getFont().getFontHeight();
-                i2 = height - i4 - i3;
+                int i4 = getCurrentScreen().getFontHeight();
+                i2 = canvasHeight - i4 - i3;
                 i = 60;
                 menuTop = i2 - i;
                 break;
@@ -143,8 +143,8 @@ public abstract class MenuScreen extends BaseScreen {
             case -9:
             case -8: {
                 i = 3;
-                int i3 = getFont().getFontHeight() << 1;
-                i2 = height - 80 - i3;
+                int i3 = getCurrentScreen().getFontHeight() << 1;
+                i2 = canvasHeight - 80 - i3;
                 menuTop = i2 - i;
                 break;
             }
@@ -153,19 +153,19 @@ public abstract class MenuScreen extends BaseScreen {
             case -2: {
                 // The result of this call is discarded, so the header image does not affect
                 // menuTop.
-                if ((item.getMinValue() == -2 || item.getMinValue() == -4 || item.getMinValue() == -5) && getHeaderImage() != null) {
-                    getHeaderImage().getHeight();
+                if ((item.getMinValue() == -2 || item.getMinValue() == -4 || item.getMinValue() == -5) && getBackgroundImage() != null) {
+                    getBackgroundImage().getHeight();
                 }
                 int i3;
                 if (item.getTexts() != null) {
-                    i3 = (getFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
+                    i3 = (getCurrentScreen().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
                     i3 = 0;
                 }
-                int i4 = getFont().getFontHeight();
-                // Outside state 5 the header space is at least 80 px. State 5 always reserves 120
+                int i4 = getCurrentScreen().getFontHeight();
+                // Outside currentState 5 the header space is at least 80 px. State 5 always reserves 120
                 // px.
-                if (state != 5) {
+                if (currentState != 5) {
                     if (i3 <= 80) {
                         i3 = 80;
                     }
@@ -173,7 +173,7 @@ public abstract class MenuScreen extends BaseScreen {
                     i3 = 120;
                 }
                 i = i4 << 1;
-                i2 = height - i3;
+                i2 = canvasHeight - i3;
                 menuTop = i2 - i;
                 break;
             }
@@ -187,8 +187,8 @@ public abstract class MenuScreen extends BaseScreen {
         // Kinds -1, -2, -4 and -5 register no row. For the others, the row starts two font heights
         // above menuTop and has one entry per item.
         if (item.getMinValue() != -1 && item.getMinValue() != -2 && item.getMinValue() != -4 && item.getMinValue() != -5) {
-            int i3 = 2 * getFont().getFontHeight();
-            addRow(menuTop - i3, item.getTotalCount(), getFont().getFontHeight() + 3, 0, false);
+            int i3 = 2 * getCurrentScreen().getFontHeight();
+            storeSegment(menuTop - i3, item.getTotalCount(), getCurrentScreen().getFontHeight() + 3, 0, false);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class MenuScreen extends BaseScreen {
      * index, and dy carries the pixel position. Returns the y just below the last line drawn, so a
      * start past the end draws nothing and returns y unchanged.
      */
-    public static int drawTextLines(Graphics g, TileView font, char[][] lines, int x, int y, int width, int start, int count, boolean centered) {
+    public static int drawTextLines(Graphics g, TileView font, char[][] lines, int x, int y, int canvasWidth, int start, int count, boolean centered) {
         int k = 0;
         int total = lines.length;
         int dy = y;
@@ -207,7 +207,7 @@ public abstract class MenuScreen extends BaseScreen {
             if (centered) {
                 // Centering: half of the unused width goes on the left. A line wider than width
                 // gets a negative offset and sticks out on both sides.
-                x2 = x + ((width - font.charsWidth(lines[y], 0, lines[y].length)) >> 1);
+                x2 = x + ((canvasWidth - font.charsWidth(lines[y], 0, lines[y].length)) >> 1);
             } else {
                 x2 = x;
             }
@@ -221,38 +221,38 @@ public abstract class MenuScreen extends BaseScreen {
 
     /**
      * Picks the wrap width from the layout in use. Title text checks first, then states 7 and 52
-     * (oldState or the current state), then 49 and 45, and only then the item kind. The order
-     * matters because one state can match more than one branch.
+     * (oldState or the current currentState), then 49 and 45, and only then the item kind. The order
+     * matters because one currentState can match more than one branch.
      */
     public final char[][] wrapText(char[] text, char[][] arrayBuffer, int item, int oldState, boolean titleItem) {
         char[][] chars;
         if (titleItem) {
             String newText = String.valueOf(text);
-            chars = splitLines(getTitleFont(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getTitleFont().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
-        } else if (oldState == 7 || state == 52) {
+            chars = wrapText(getPreviousScreen(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getPreviousScreen().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
+        } else if (oldState == 7 || currentState == 52) {
             // States 7 and 52 wrap next to a list column at centerX/2, with 20 px taken off for
             // margins.
-            chars = splitLines(getFont(), text, ((width - (GameCanvas.centerX >> 1)) - 15) - 5, arrayBuffer);
-        } else if (state == 49 || state == 45) {
+            chars = wrapText(getCurrentScreen(), text, ((canvasWidth - (GameCanvas.halfWidth >> 1)) - 15) - 5, arrayBuffer);
+        } else if (currentState == 49 || currentState == 45) {
             // States 49 and 45 leave room for the icon column, whose width is itemWidth, or 3/8 of
             // the width.
-            chars = splitLines(getFont(), text, ((width - this.itemWidth) - 15) - 5, arrayBuffer);
+            chars = wrapText(getCurrentScreen(), text, ((canvasWidth - this.itemWidth) - 15) - 5, arrayBuffer);
         } else {
             switch (item) {
                 case -11:
                 case -10:
                 case -8:
                 case -3:
-                    chars = splitLines(getFont(), text, (width - 30) - 30, arrayBuffer);
+                    chars = wrapText(getCurrentScreen(), text, (canvasWidth - 30) - 30, arrayBuffer);
                     break;
                 case -7:
                 case -6:
                     // Kinds -7 and -6 are full-screen splash captions, so they wrap at the full
                     // width.
-                    chars = splitLines(getFont(), text, width, arrayBuffer);
+                    chars = wrapText(getCurrentScreen(), text, canvasWidth, arrayBuffer);
                     break;
                 default:
-                    chars = splitLines(getFont(), text, (width - 30) - 30, arrayBuffer);
+                    chars = wrapText(getCurrentScreen(), text, (canvasWidth - 30) - 30, arrayBuffer);
                     break;
             }
         }
@@ -263,10 +263,10 @@ public abstract class MenuScreen extends BaseScreen {
      * Paints one menu item by kind, then the header texts. Unknown kinds return without drawing
      * anything, not even the header.
      */
-    public final void paintItem(Graphics g, TileView item) {
+    public final void paintEntity(Graphics g, TileView item) {
         char[] topText;
         char[] bottomText;
-        g.setClip(0, 0, width, height);
+        g.setClip(0, 0, canvasWidth, canvasHeight);
         switch (item.getMinValue()) {
             case -11:
             case -10:
@@ -276,29 +276,29 @@ public abstract class MenuScreen extends BaseScreen {
                 boolean centered = item.getMinValue() != -11 && item.getMinValue() != -10;
                 int headerHeight = 0;
                 if (item.getTexts() != null) {
-                    int indent = getTitleFont().charsWidth("".toCharArray(), 0, "".length());
-                    headerHeight = item.getTexts().length * (getFont().getFontHeight() + 3) + 3;
+                    int indent = getPreviousScreen().charsWidth("".toCharArray(), 0, "".length());
+                    headerHeight = item.getTexts().length * (getCurrentScreen().getFontHeight() + 3) + 3;
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < item.getTexts().length; i++) {
-                        getTitleFont().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getTitleFont().getFontHeight() * i, 20);
+                        getPreviousScreen().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getPreviousScreen().getFontHeight() * i, 20);
                     }
                 }
-                // Only the first page is drawn, and it is capped at getMaxLines() lines.
-                int lineCount = item.getPages()[0].length <= getMaxLines() ? item.getPages()[0].length : getMaxLines();
-                int textHeight = lineCount * (getFont().getFontHeight() + 3) - 80;
+                // Only the first page is drawn, and it is capped at getFrameSprite() lines.
+                int lineCount = item.getPages()[0].length <= getFrameSprite() ? item.getPages()[0].length : getFrameSprite();
+                int textHeight = lineCount * (getCurrentScreen().getFontHeight() + 3) - 80;
                 int textY = (menuTop - textHeight) >> 1;
-                drawTextLines(g, getFont(), item.getPages()[0], 20, textY, width - 40, getScrollIndex(), getMaxLines(), centered);
-                int titleX = width - getFont().charsWidth(getTitleText(), 0, getTitleText().length);
-                int hintY = menuTop - getFont().getFontHeight() + headerHeight;
+                drawTextLines(g, getCurrentScreen(), item.getPages()[0], 20, textY, canvasWidth - 40, getFrameStart(), getFrameSprite(), centered);
+                int titleX = canvasWidth - getCurrentScreen().charsWidth(getHeaderChars(), 0, getHeaderChars().length);
+                int hintY = menuTop - getCurrentScreen().getFontHeight() + headerHeight;
                 int titleY = headerHeight + 80;
-                if (!isTitleHidden()) {
-                    getFont().drawText(g, getTitleText(), 0, getTitleText().length, titleX, titleY, 20);
+                if (!isFrameIdle()) {
+                    getCurrentScreen().drawText(g, getHeaderChars(), 0, getHeaderChars().length, titleX, titleY, 20);
                 }
-                if (!isHintHidden()) {
-                    getFont().drawText(g, getHintText(), 0, getHintText().length, titleX, hintY, 20);
+                if (!isAnimationFinished()) {
+                    getCurrentScreen().drawText(g, getFooterChars(), 0, getFooterChars().length, titleX, hintY, 20);
                 }
-                topText = super.headerTop;
-                bottomText = super.headerBottom;
+                topText = (char[]) cachedAnim;
+                bottomText = (char[]) cachedFrame;
                 break;
             }
             case -9:
@@ -311,43 +311,43 @@ public abstract class MenuScreen extends BaseScreen {
                 // The list starts at 120 px on plain screens (states 0, 1 and 5 while not loading
                 // or showing) and at 80 px otherwise. Header texts replace this with their own
                 // height, at least 80.
-                if (!loading && !showing && (state == 1 || state == 0 || state == 5)) {
+                if (!loading && !showing && (currentState == 1 || currentState == 0 || currentState == 5)) {
                     listTop = 120;
                 } else {
                     listTop = 80;
                 }
                 if (item.getTexts() != null) {
-                    int indent = getTitleFont().charsWidth("".toCharArray(), 0, "".length());
+                    int indent = getPreviousScreen().charsWidth("".toCharArray(), 0, "".length());
                     g.setColor(0xFFFFFF);
                     listTop = 0;
                     for (int i = 0; i < item.getTexts().length; i++) {
                         String string = String.valueOf(item.getTexts()[i]);
-                        getTitleFont().drawText(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getTitleFont().getFontHeight() * i, 20);
-                        listTop += getTitleFont().getFontHeight() + 3;
+                        getPreviousScreen().drawText(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getPreviousScreen().getFontHeight() * i, 20);
+                        listTop += getPreviousScreen().getFontHeight() + 3;
                     }
                     if (listTop <= 80) {
                         listTop = 80;
                     }
                 }
                 if (item.getPages() != null) {
-                    if (state != 0) {
+                    if (currentState != 0) {
                     }
                     int areaTop = menuTop;
-                    int screenWidth = width;
-                    int index = state;
-                    int menuHeight = areaTop - (getFont().getFontHeight() << 1);
+                    int screenWidth = canvasWidth;
+                    int index = currentState;
+                    int menuHeight = areaTop - (getCurrentScreen().getFontHeight() << 1);
                     int listY = listTop;
                     if (index == 5 || index == 11) {
-                        int sheet = TileView.sheetId;
+                        
                     }
                     int visibleHeight = menuHeight;
                     int itemOffX = 0;
                     boolean showBottom = false;
                     int arrowWidth = 0;
                     boolean showTop = false;
-                    int rowY = listY + getFont().getFontHeight();
+                    int rowY = listY + getCurrentScreen().getFontHeight();
                     if (arrowIcon != null) {
-                        if (state == 49 || state == 45) {
+                        if (currentState == 49 || currentState == 45) {
                             arrowIcon.setAnimation(2);
                             itemOffX = arrowIcon.getOffsetX() + 4;
                         }
@@ -355,22 +355,22 @@ public abstract class MenuScreen extends BaseScreen {
                         arrowWidth = arrowIcon.getOffsetX() + 4;
                     }
                     int rowStep;
-                    if (state != 52 && state != 7 && state != 49 && state != 45) {
-                        rowStep = getFont().getFontHeight() + 3;
+                    if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
+                        rowStep = getCurrentScreen().getFontHeight() + 3;
                     } else {
                         // States 52, 7, 49 and 45 give each entry a double-height slot so the icon
                         // fits beside it.
-                        rowStep = (getFont().getFontHeight() + 3) << 1;
+                        rowStep = (getCurrentScreen().getFontHeight() + 3) << 1;
                     }
                     int centerX;
-                    if (state == 52 || state == 7) {
-                        centerX = GameCanvas.centerX >> 1;
-                    } else if (state == 49 || state == 45) {
+                    if (currentState == 52 || currentState == 7) {
+                        centerX = GameCanvas.halfWidth >> 1;
+                    } else if (currentState == 49 || currentState == 45) {
                         centerX = this.itemWidth;
-                    } else if (state == 5) {
+                    } else if (currentState == 5) {
                         centerX = 105;
                     } else {
-                        centerX = width >> 1;
+                        centerX = canvasWidth >> 1;
                     }
                     // Only whole rows fit. For example, a 100 px area with a 15 px step shows 6
                     // rows, clipped to 90 px.
@@ -387,17 +387,17 @@ public abstract class MenuScreen extends BaseScreen {
                             // scroll so that the current entry stays in view
                             if (rowStep * item.getNextIndex() > visibleHeight >> 1) {
                                 int pageLengthPx = 0;
-                                if (state == 52 || state == 7 || state == 49 || state == 45) {
-                                    pageLengthPx = getFont().getFontHeight() + 3;
+                                if (currentState == 52 || currentState == 7 || currentState == 49 || currentState == 45) {
+                                    pageLengthPx = getCurrentScreen().getFontHeight() + 3;
                                 }
                                 int offSet = 0;
                                 for (int p = 0; p < item.getCurrentIndex(); p++) {
                                     // Each earlier page adds its extra lines at the plain line
                                     // step plus one row step. This matches the rowY advance in the
                                     // multi-slot states.
-                                    offSet += (item.getPages()[p].length - 1) * (getFont().getFontHeight() + 3) + rowStep;
+                                    offSet += (item.getPages()[p].length - 1) * (getCurrentScreen().getFontHeight() + 3) + rowStep;
                                 }
-                                int scrollAmount = (total - totalRows) * (getFont().getFontHeight() + 3 + pageLengthPx);
+                                int scrollAmount = (total - totalRows) * (getCurrentScreen().getFontHeight() + 3 + pageLengthPx);
                                 int limit = offSet - (visibleHeight >> 1 >> 1);
                                 if (limit < scrollAmount) {
                                     scrollAmount = limit;
@@ -408,29 +408,29 @@ public abstract class MenuScreen extends BaseScreen {
                     } else {
                         // Kinds -8 and -9 scroll by the arrow offset instead. Their title and hint
                         // show unless hidden.
-                        rowY -= getArrowOffset();
-                        if (!isTitleHidden()) {
+                        rowY -= getFrameArea();
+                        if (!isFrameIdle()) {
                             showTop = true;
                         }
-                        if (!isHintHidden()) {
+                        if (!isAnimationFinished()) {
                             showBottom = true;
                         }
                     }
                     for (int i = 0; i < item.getPages().length; i++) {
                         boolean sel = item.getCurrentIndex() == i && item.getMinValue() == -2;
-                        if ((item.getMinValue() == -8 || item.getMinValue() == -9) && state != 54) {
-                            // For kinds -8 and -9, outside state 54 the selection follows
-                            // FocusIndex, which is one-based, rather than the current index.
-                            sel = i == FocusIndex - 1;
+                        if ((item.getMinValue() == -8 || item.getMinValue() == -9) && currentState != 54) {
+                            // For kinds -8 and -9, outside currentState 54 the selection follows
+                            // selectedIndex, which is one-based, rather than the current index.
+                            sel = i == selectedIndex - 1;
                         }
                         int m = 0;
                         for (int line = 0; line < item.getPages()[i].length; line++) {
-                            m = Math.max(m, getFont().charsWidth(item.getPages()[i][line], 0, item.getPages()[i][line].length));
+                            m = Math.max(m, getCurrentScreen().charsWidth(item.getPages()[i][line], 0, item.getPages()[i][line].length));
                         }
                         if (sel) {
-                            int boxH = getFont().getFontHeight() * item.getPages()[i].length;
+                            int boxH = getCurrentScreen().getFontHeight() * item.getPages()[i].length;
                             int boxW = m + 30;
-                            if (state != 52 && state != 7 && state != 49 && state != 45) {
+                            if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
                                 int boxY = rowY - 2;
                                 int boxH2 = boxH + 4;
                                 int color = 6235396;
@@ -451,7 +451,7 @@ public abstract class MenuScreen extends BaseScreen {
                                 g.setColor(color);
                                 g.fillRect(boxX, boxY, 5, boxH2);
                                 g.fillRect((boxX + boxW) - 5, boxY, 5, boxH2);
-                                if (state != 5) {
+                                if (currentState != 5) {
                                     g.setColor(13277227);
                                 }
                                 g.drawRect(boxX, boxY, boxW, boxH2);
@@ -463,7 +463,7 @@ public abstract class MenuScreen extends BaseScreen {
                                 g.fillRect((15 + frameW) - 5, frameY, 5, boxH + 4);
                                 g.setColor(13277227);
                                 g.drawRect(15, frameY, frameW, boxH + 4);
-                                if (state == 49 || state == 45) {
+                                if (currentState == 49 || currentState == 45) {
                                     int required = 0;
                                     // Page starts 6, 7 and 8 map to threshold rows 14, 12 and 13.
                                     // Column 11 of that row is the progress needed, and other page
@@ -482,7 +482,7 @@ public abstract class MenuScreen extends BaseScreen {
                                             break;
                                     }
                                     // cross out entries that are not unlocked yet
-                                    if (required >= 0 && BaseScreen.progress < Tables.emptyRows[required][11]) {
+                                    if (required >= 0 && BaseScreen.ammo < Tables.emptyRows[required][11]) {
                                         g.setColor(13277227);
                                         int lineBottom = frameY + boxH + 4;
                                         g.drawLine(15, frameY, 15 + frameW, lineBottom);
@@ -493,16 +493,16 @@ public abstract class MenuScreen extends BaseScreen {
                         }
                         // Icons are drawn only for rows strictly inside the visible band. The clip
                         // is then reset, because paintSpriteSimple may change it.
-                        if ((state == 52 || state == 7 || state == 49 || state == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
+                        if ((currentState == 52 || currentState == 7 || currentState == 49 || currentState == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
                             arrowIcon.setAnimation(13);
                             int iconX = 0;
                             if (!sel) {
                                 iconX = 5;
                             }
-                            arrowIcon.drawAt(centerX - itemOffX - arrowWidth - iconX, rowY + (getFont().getFontHeight() >> 1), g);
-                            g.setClip(0, listY + getFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
+                            arrowIcon.drawAt(centerX - itemOffX - arrowWidth - iconX, rowY + (getCurrentScreen().getFontHeight() >> 1), g);
+                            g.setClip(0, listY + getCurrentScreen().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
-                        if ((state == 49 || state == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
+                        if ((currentState == 49 || currentState == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
                             switch (item.getPageStart(i)) {
                                 case 6:
                                     arrowIcon.setAnimation(6);
@@ -529,7 +529,7 @@ public abstract class MenuScreen extends BaseScreen {
                             g.setColor(fgColor);
                             g.drawRect(centerX - itemOffX, rowY, arrowIcon.getOffsetX(), arrowIcon.getOffsetY());
                             arrowIcon.drawAt(centerX - itemOffX, rowY, g);
-                            g.setClip(0, listY + getFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
+                            g.setClip(0, listY + getCurrentScreen().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
                         int lineY = rowY;
                         // The selected entry is drawn in black over the highlight. Other entries
@@ -539,49 +539,49 @@ public abstract class MenuScreen extends BaseScreen {
                             int anchor;
                             // Anchor 17 (TOP|HCENTER) centers the text on centerX. Anchor 20
                             // (TOP|LEFT) starts it at the icon column.
-                            if (state != 52 && state != 7 && state != 49 && state != 45) {
-                                if (state == 5) {
+                            if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
+                                if (currentState == 5) {
                                 }
                                 anchor = 17;
                             } else {
                                 anchor = 20;
                             }
-                            getFont().drawText(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
-                            lineY += getFont().getFontHeight();
+                            getCurrentScreen().drawText(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
+                            lineY += getCurrentScreen().getFontHeight();
                         }
-                        if (state != 52 && state != 7 && state != 49 && state != 45) {
+                        if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
                             rowY += item.getPages()[i].length * rowStep;
                         } else {
-                            rowY += (item.getPages()[i].length - 1) * (getFont().getFontHeight() + 3) + rowStep;
+                            rowY += (item.getPages()[i].length - 1) * (getCurrentScreen().getFontHeight() + 3) + rowStep;
                         }
                     }
                     // The clip is reset before the title and hint so they can be drawn outside the
                     // list band.
-                    g.setClip(0, 0, width, height);
+                    g.setClip(0, 0, canvasWidth, canvasHeight);
                     g.setColor(0);
                     if (showTop) {
-                        int textX = screenWidth - getFont().charsWidth(getTitleText(), 0, getTitleText().length);
-                        getFont().drawText(g, getTitleText(), 0, getTitleText().length, textX, listY, 20);
+                        int textX = screenWidth - getCurrentScreen().charsWidth(getHeaderChars(), 0, getHeaderChars().length);
+                        getCurrentScreen().drawText(g, getHeaderChars(), 0, getHeaderChars().length, textX, listY, 20);
                     }
                     if (showBottom) {
-                        int textX = screenWidth - getFont().charsWidth(getHintText(), 0, getHintText().length);
-                        int textY = listY + areaTop - getFont().getFontHeight();
-                        getFont().drawText(g, getHintText(), 0, getHintText().length, textX, textY, 20);
+                        int textX = screenWidth - getCurrentScreen().charsWidth(getFooterChars(), 0, getFooterChars().length);
+                        int textY = listY + areaTop - getCurrentScreen().getFontHeight();
+                        getCurrentScreen().drawText(g, getFooterChars(), 0, getFooterChars().length, textX, textY, 20);
                     }
                 }
                 if (item.getMinValue() == -9) {
                     g.setColor(0xFFFFFF);
-                    int footerY = GameCanvas.screenHeight - (getFont().getFontHeight() << 1) - 3;
-                    for (int i = 0; i < footerLines.length; i++) {
+                    int footerY = GameCanvas.screenHeight - (getCurrentScreen().getFontHeight() << 1) - 3;
+                    for (int i = 0; i < menuLines.length; i++) {
                         // Anchor 273 is 256|17, which adds a flag bit on top of TOP|HCENTER. The
                         // footer is centered at the bottom of the screen.
-                        getFont().drawText(g, footerLines[i], 0, footerLines[i].length, width >> 1, footerY, 273);
-                        footerY += getFont().getFontHeight() + 3;
+                        getCurrentScreen().drawText(g, menuLines[i], 0, menuLines[i].length, canvasWidth >> 1, footerY, 273);
+                        footerY += getCurrentScreen().getFontHeight() + 3;
                     }
                 }
-                char[] ktop = super.headerTop;
-                char[] kbottom = super.headerBottom;
-                if (state == 49 || state == 45) {
+                char[] ktop = (char[]) cachedAnim;
+                char[] kbottom = (char[]) cachedFrame;
+                if (currentState == 49 || currentState == 45) {
                     int required = 0;
                     // The same unlock check is applied to the current entry, and if it fails the
                     // top header text is removed.
@@ -599,7 +599,7 @@ public abstract class MenuScreen extends BaseScreen {
                             break;
                     }
                     // a locked entry cannot be confirmed
-                    if (required >= 0 && BaseScreen.progress < Tables.emptyRows[required][11]) {
+                    if (required >= 0 && BaseScreen.ammo < Tables.emptyRows[required][11]) {
                         ktop = null;
                     }
                 }
@@ -609,25 +609,25 @@ public abstract class MenuScreen extends BaseScreen {
             }
             case -7:
                 g.setColor(0);
-                g.fillRect(0, 0, width, height);
+                g.fillRect(0, 0, canvasWidth, canvasHeight);
                 // The splash image is centered on both axes. The caption sits against the bottom,
                 // using as many lines as the first page has.
-                g.drawImage(splashImage, (width >> 1) - (splashImage.getWidth() >> 1), (height - splashImage.getHeight()) >> 1, 20);
-                if (captionVisible) {
-                    int textY = height - getFont().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getFont(), item.getPages()[0], 0, textY, width, getScrollIndex(), getMaxLines(), true);
+                g.drawImage(getBackgroundImage(), (canvasWidth >> 1) - (getBackgroundImage().getWidth() >> 1), (canvasHeight - getBackgroundImage().getHeight()) >> 1, 20);
+                if (isDirty) {
+                    int textY = canvasHeight - getCurrentScreen().getFontHeight() * item.getPages()[0].length;
+                    drawTextLines(g, getCurrentScreen(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                topText = super.headerTop;
-                bottomText = super.headerBottom;
+                topText = (char[]) cachedAnim;
+                bottomText = (char[]) cachedFrame;
                 break;
             case -6:
                 paintRow(g, 0);
-                if (captionVisible) {
-                    int textY = height - getFont().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getFont(), item.getPages()[0], 0, textY, width, getScrollIndex(), getMaxLines(), true);
+                if (isDirty) {
+                    int textY = canvasHeight - getCurrentScreen().getFontHeight() * item.getPages()[0].length;
+                    drawTextLines(g, getCurrentScreen(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                topText = super.headerTop;
-                bottomText = super.headerBottom;
+                topText = (char[]) cachedAnim;
+                bottomText = (char[]) cachedFrame;
                 break;
             default:
                 return;

@@ -5995,9 +5995,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
     }
 
-    /** The three debug lines (frame counter, free and total memory) start switched off. */
+    /**
+     * The three debug lines (frame counter, free and total memory) start switched off, with no
+     * debug request pending.
+     */
     private void initArrays() {
         this.debugLines = new char[3][];
+        this.currentSound = -1;
     }
 
     /**

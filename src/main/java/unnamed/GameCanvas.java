@@ -2038,7 +2038,6 @@ public final class GameCanvas extends MenuScreen
             case 51:
                 if (item == this.createSessionData())
                 {
-                    BaseScreen.ammo -= Tables.emptyRows[BaseScreen.flags][11];
                     getItemCount();
                     BaseScreen.startAiming(BaseScreen.flags);
                 }

@@ -37,13 +37,14 @@ public final class GameUtil extends TileView {
     public static final Random random = new Random(System.currentTimeMillis());
 
     static {
-        // first char holds the table length, the rest the values
-        int count = "".charAt(0);
+        // first char holds the table length, the rest the values: 256 * sin(angle) for the
+        // angles 0..90 in degrees
+        int count = "\133\0\4\11\15\22\26\33\37\44\50\54\61\65\72\76\102\107\113\117\123\130\134\140\144\150\154\160\164\170\174\200\204\210\213\217\223\226\232\236\241\245\250\253\257\262\265\270\273\276\301\304\307\312\314\317\322\324\327\331\333\336\340\342\344\346\350\352\354\355\357\361\362\363\365\366\367\370\371\372\373\374\375\376\376\377\377\377\u0100\u0100\u0100\u0100".charAt(0);
         short[] table = new short[count];
         int pos = 1;
         int i = 0;
         while (i < count) {
-            table[i] = (short) "".charAt(pos++);
+            table[i] = (short) "\133\0\4\11\15\22\26\33\37\44\50\54\61\65\72\76\102\107\113\117\123\130\134\140\144\150\154\160\164\170\174\200\204\210\213\217\223\226\232\236\241\245\250\253\257\262\265\270\273\276\301\304\307\312\314\317\322\324\327\331\333\336\340\342\344\346\350\352\354\355\357\361\362\363\365\366\367\370\371\372\373\374\375\376\376\377\377\377\u0100\u0100\u0100\u0100".charAt(pos++);
             i++;
         }
         sineTable = table;

@@ -4,10 +4,140 @@ import javax.microedition.lcdui.Graphics;
 
 // Game entity: holds its sprites, ability and flag bits, and a per-type stats array
 public final class Tables {
-    public static final int[][] emptyRows = new int[][] {};
+    // Weapon types, indexed by stats[15] (0..11), activeSkill (6..11) and the aim/air-support
+    // type BaseScreen.flags (6..14). Even 0-10 = player weapons/pickups, odd 1-11 = the enemy
+    // version (an enemy drops pickup kind stats[15]-1), 12-14 = air support.
+    // cols: 0 projectile kind (frameTable[8] row), 1 ticks between shots, 2 shots per burst,
+    // 3 pause ticks after a burst, 4 special-weapon ammo, 5 spread angle (deg, types 2-5),
+    // 6 AI target priority bonus (8.8), 7 written to menuIndex/alertFlag by startAiming,
+    // 8 aim cursor start offset ahead of the player (8.8), 9 fire-lane half width (8.8),
+    // 10 camera wait after an aimed shot (ticks), 11 price ($, read for 12-14 only)
+    public static final int[][] emptyRows = new int[][] {
+        { 0,  2,  6,  8, 0,  0, 0, 0, 8192, 3072, 10,    0},  // 0  player rifle
+        { 1,  4,  3, 25, 0,  0, 0, 0, 8192, 3072, 10,    0},  // 1  enemy rifle
+        { 0,  1, 10, 10, 0,  8, 0, 0, 8192, 3072, 10,    0},  // 2  player MG (straight/spread alternate)
+        { 1,  3,  5, 25, 0,  8, 0, 0, 8192, 3072, 10,    0},  // 3  enemy MG
+        { 2,  6,  1,  6, 0, 15, 0, 0, 8192, 4096, 10,    0},  // 4  player shotgun (3 pellets)
+        { 2,  8,  1, 30, 0, 15, 0, 0, 8192, 4096, 10,    0},  // 5  enemy shotgun
+        { 3, 10,  1, 20, 5,  0, 0, 0, 8192, 3072, 10,    0},  // 6  grenade (special)
+        { 3, 10,  1, 45, 5,  0, 0, 0, 8192, 3072, 10,    0},  // 7  enemy grenadier
+        { 4, 10,  1, 20, 3,  0, 0, 0, 8192, 3072, 10,    0},  // 8  rocket (special)
+        { 4, 10,  1, 60, 3,  0, 0, 0, 8192, 3072, 10,    0},  // 9  enemy rocket (aims at lagged pos)
+        { 5,  4,  1, 10, 10, 0, 0, 0, 8192, 3072, 10,    0},  // 10 piercing gun (special)
+        {11, 30,  1, 45, 1,  0, 0, 0, 8192, 3072, 10,    0},  // 11 enemy sniper / spotter
+        { 8,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30, 1200},  // 12 air: strafing run (kind 8 hard-coded)
+        { 7,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30, 1600},  // 13 air: carpet bombs (kind 7 hard-coded)
+        { 6,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30,  800},  // 14 air: artillery shell
+    };
     public static final int[] Command = new int[6];
-    public static int[][][] dirOffsets;
-    public static int[][][] frameTable;
+    // Muzzle offsets in px per facing 0..7; row 0 all weapons, row 1 type 27. Filled by
+    // BaseScreen.initNodes from view 10, sequences 0..15.
+    public static int[][][] dirOffsets = new int[2][8][2];
+    // Per-class unit data, frameTable[index][kind][col]; rows only for the classes that are
+    // spawned (1, 3, 5 never are).
+    public static int[][][] frameTable = new int[][][] {
+        // index 0 soldiers, kind 0..15. cols: 0 anim (kind 0/1 body; kind>=2 overlay drawn on
+        // body 14), 1 weapon type (emptyRows row; enemies odd), 2 start special (kind 0 only,
+        // -1 none), 3 hit points, 4 kill reward $, 5 move speed (8.8 px/tick)
+        {
+            { 4,  0,  6, 100,   0, 640},  // 0  player
+            { 7,  3, -1,  40, 300, 384},  // 1  officer (loader type 22)
+            {23, 11, -1,  20, 250, 512},  // 2  artillery spotter (type 23); col 5 = aim marker speed
+            {41,  1, -1,  12, 100, 448},  // 3  rifleman (types 9-14 -> kinds 3-8, walkers)
+            {41,  1, -1,  16, 100, 512},  // 4  rifleman
+            {43,  3, -1,  20, 150, 384},  // 5  gunner
+            {43,  5, -1,  20, 150, 384},  // 6  shotgunner
+            {43,  7, -1,  24, 200, 384},  // 7  grenadier
+            {43,  9, -1,  28, 250, 320},  // 8  rocketeer
+            {41,  1, -1,  12, 100, 384},  // 9  guard (types 15,16,17,20 -> 9,10,11,14, stationary)
+            {41,  3, -1,  16, 150, 384},  // 10 guard gunner
+            {43, 11, -1,  16, 250, 384},  // 11 sniper
+            {41,  5, -1,  20, 150, 384},  // 12 (spawner only)
+            {43,  9, -1,  28, 250, 384},  // 13 (spawner only)
+            {43,  7, -1,  24, 200, 384},  // 14 guard grenadier
+            {41,  1, -1,  10,  75, 640},  // 15 melee runner (type 21, no drop, never fires)
+        },
+        {},  // index 1: never spawned
+        // index 2 emplacements, kind 0..3 (loader type 33 makes 0, 2, 3). cols: 0 anim,
+        // 1 weapon type, 2 hit points, 3 unused (stats[3]), 4 facing (the side opposite the one
+        // linkDirection refuses)
+        {
+            {11, 2, 60, 0, 3},
+            {11, 2, 60, 0, 1},
+            {11, 2, 60, 0, 2},
+            {11, 2, 60, 0, 0},
+        },
+        {},  // index 3: never spawned
+        // index 4 destructible tile group, kind 0. col 0: hit points (only explosions hurt it)
+        {
+            {20},
+        },
+        {},  // index 5: never spawned
+        // index 6 objects, kind 0..33. cols: 0 anim (-1 none), 1 sequence, 2 draw layer,
+        // 3 unused, 4 hit points (26+ only), 5 blast radius px, 6 blast/contact damage,
+        // 7 knockback ticks (5-7 read for 26..31 on destruction and 27 on contact)
+        {
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 0  player cover (map part 29)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 1  enemy cover
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 2  (not created by the loader)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 3  trigger (type 1)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 4  player cover
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 5  enemy cover
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 6  spawner (types 6-8)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 7  camera trigger (type 2)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 8  linked trigger (type 3)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 9  charge zone (type 4)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 10 zone (type 5)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 11 camera box (type 51)
+            {-1, 0, 1, 0,  1,  0,  0, 0},  // 12 (not created by the loader)
+            {12,  2, 2, 0, 1, 0, 0, 0},    // 13 props, types 34..46
+            {12,  3, 2, 0, 1, 0, 0, 0},
+            {12,  4, 2, 0, 1, 0, 0, 0},
+            {12,  5, 2, 0, 1, 0, 0, 0},
+            {12,  6, 2, 0, 1, 0, 0, 0},
+            {12,  7, 2, 0, 1, 0, 0, 0},
+            {12,  8, 2, 0, 1, 0, 0, 0},
+            {12,  9, 2, 0, 1, 0, 0, 0},
+            {12, 10, 2, 0, 1, 0, 0, 0},
+            {12, 11, 2, 0, 1, 0, 0, 0},
+            {12, 12, 2, 0, 1, 0, 0, 0},
+            {12, 13, 2, 0, 1, 0, 0, 0},
+            {12, 14, 2, 0, 1, 0, 0, 0},    // 25
+            {13, 2, 2, 0,  8, 24, 25, 3},  // 26 barrel (type 47)
+            {15, 2, 2, 0, 60, 24, 30, 4},  // 27 vehicle (type 52), moves at 12 px/tick when triggered
+            {16, 2, 2, 0, 30, 16, 15, 2},  // 28 building (types 48-50), seq 3 when damaged
+            {16, 2, 2, 0, 30, 16, 15, 2},  // 29
+            {16, 2, 2, 0, 30, 16, 15, 2},  // 30
+            {17, 2, 2, 0, 40, 16, 15, 2},  // 31 mission target (type 54)
+            {17, 3, 2, 0, 40,  0,  0, 0},  // 32 mission target (type 53), no blast
+            {13, 3, 2, 0, 20,  0,  0, 0},  // 33 crate (type 56), no blast
+        },
+        // index 7 pickups, kind 0..14 (0-5 weapon, 6-11 special, 12 placed charge, 13 charges,
+        // 14 intel). cols: 0 anim, 1 sequence
+        {
+            {6,  2}, {6,  3}, {6,  4}, {6,  5}, {6,  6}, {6,  7}, {6,  8}, {6,  9},
+            {6, 10}, {6, 11}, {6, 12}, {6, 13}, {6, 14}, {6, 15}, {6, 16},
+        },
+        // index 8 projectiles, kind 0..11. cols: 0 anim, 1 explosive (1: ends in an explosion,
+        // range = aim distance, hurts tile groups), 2 hit damage, 3 range (8.8; also AI engage
+        // distance and aim-cursor clamp), 4 speed (8.8 px/tick), 5 melee push speed (kind 9 only),
+        // 6 knockback ticks, 7 explosion anim, 8 explosion sequence, 9 blast radius px,
+        // 10 blast damage
+        {
+            {24, 0,  4, 28672, 2560,    0, 2,  0, 0,  0,  0},  // 0  player bullet (tracer speed)
+            {24, 0,  5, 28672, 2560,    0, 2,  0, 0,  0,  0},  // 1  enemy bullet
+            {24, 0,  4, 18432, 2048,    0, 2,  0, 0,  0,  0},  // 2  pellet (pierces)
+            {26, 1, 10, 24576, 1280,    0, 4, 29, 0, 24, 25},  // 3  grenade
+            {27, 1, 20, 32768, 1536,    0, 5, 29, 0, 20, 30},  // 4  rocket
+            {24, 0, 15, 32768, 2048,    0, 3,  0, 0,  0,  0},  // 5  piercing round
+            {28, 1, 25, 40960, 2560,    0, 6, 29, 0,  0,  0},  // 6  shell (col 2 hits within 20 px)
+            {28, 1, 20, 40960, 2048,    0, 5, 29, 0, 28, 40},  // 7  air bomb
+            {28, 1, 20, 40960, 3072,    0, 3, 29, 0,  0,  0},  // 8  strafing round
+            {24, 0, 10,     0,    0, 1024, 4,  0, 0,  0,  0},  // 9  melee blow (never spawned)
+            {28, 1,  0,     0,    0,    0, 6, 29, 0, 40, 80},  // 10 planted charge blast
+            {24, 0, 20, 45056, 3072,    0, 3,  0, 0,  0,  0},  // 11 sniper round
+        },
+    };
 
     public TileView animation;
     public Tables blocker;

@@ -470,7 +470,7 @@ public final class GameUtil extends TileView {
 
             // replace palette if needed
             if (palIdx != -1) {
-                DataInputStream palStream = TileView.openEntry("", palIdx);
+                DataInputStream palStream = TileView.openEntry("/p.bin", palIdx);
                 try {
                     int palOff = plteOffset + 8;
                     int palLen = readInt(pngBuffer, plteOffset);

@@ -210,7 +210,7 @@ public class TileView implements ScreenListener {
             views[i] = new TileView();
         }
         try {
-            DataInputStream in = openStream("");
+            DataInputStream in = openStream("/a.bin");
             readShorts(spanStart, 0, 46, 4, in);
             in.readFully(imageIds, 0, 46);
             readShorts(lineStarts, 0, 1204, 4, in);
@@ -2124,7 +2124,7 @@ public class TileView implements ScreenListener {
                 case 26: {
                     targetCount = 0;
                     pickupCount = 0;
-                    dataStream = openEntry("", levelId);
+                    dataStream = openEntry("/l.bin", levelId);
                     dataStream.read();
                     int theme = dataStream.read();
                     playerType = dataStream.readUnsignedByte();

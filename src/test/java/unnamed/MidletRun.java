@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator, headless, from target/classes through the emulator's own
+ * MIDlet class loader (so resources load as on a phone), and reaches the running game's objects
+ * by reflection. One run per JVM: the build forks a JVM per test class.
+ */
+final class MidletRun {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7;
+
+    final ClassLoader loader;
+    final Object canvas;
+
+    private MidletRun(ClassLoader loader, Object canvas) {
+        this.loader = loader;
+        this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet with the build's JAD plus the given "key: value" lines. */
+    static MidletRun start(String... properties) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter out = new FileWriter(jad)) {
+            out.write("MIDlet-1: Game, , com.ixtatec.mercs2.Mercs2\nMIDlet-Name: Game\nMIDlet-Vendor: Unnamed\n"
+                    + "MIDlet-Version: 1.0.0\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n");
+            for (String p : properties) {
+                out.write(p + "\n");
+            }
+        }
+        Headless.main(new String[] {"--appclassloader", "strict", "--appclasspath",
+                new File("target/classes").getAbsolutePath(), "--propertiesjad", jad.getAbsolutePath(),
+                "com.ixtatec.mercs2.Mercs2"});
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            Object current = midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+            if (current != null && current.getClass().getName().equals("unnamed.GameCanvas")) {
+                return new MidletRun(current.getClass().getClassLoader(), current);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    Class<?> type(String name) throws ClassNotFoundException {
+        return loader.loadClass("unnamed." + name);
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A field of the canvas, or a static field of the canvas's classes. */
+    Object get(String name) throws Exception {
+        return field(canvas.getClass(), name).get(canvas);
+    }
+
+    /** A static field of a game class. */
+    Object get(String type, String name) throws Exception {
+        return field(type(type), name).get(null);
+    }
+
+    void set(String type, String name, Object value) throws Exception {
+        field(type(type), name).set(null, value);
+    }
+
+    int getInt(String type, String name) throws Exception {
+        return ((Integer) get(type, name)).intValue();
+    }
+
+    /** Calls a method of the canvas (or, with a class name first, a static one) by name. */
+    Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The GameCanvas state on top of its stack. */
+    int state() throws Exception {
+        int[] stack = (int[]) get("stateStack");
+        return stack[(Integer) get("stackTop")];
+    }
+
+    /** The menu screen being shown. */
+    int screen() throws Exception {
+        return (Integer) get("currentState");
+    }
+
+    /** Presses and releases a key as the phone does, a few frames apart. */
+    void key(int code) throws Exception {
+        call(canvas, "keyPressed", code);
+        Thread.sleep(150);
+        call(canvas, "keyReleased", code);
+        Thread.sleep(150);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (check.holds()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** From the start to the main menu: sound prompt, splash, developer logo, title. */
+    void toMainMenu() throws Exception {
+        waitFor("the sound prompt", () -> state() == 5 && screen() == 1);
+        key(LSK);
+        waitFor("the splash", () -> screen() == 4);
+        key(FIRE);
+        waitFor("the developer logo", () -> state() == 2);
+        waitFor("the title", () -> state() == 5 && screen() == 3);
+        key(FIRE);
+        waitFor("the main menu", () -> screen() == 5);
+    }
+}

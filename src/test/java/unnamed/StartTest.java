@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void bootsThroughTheLogosToTheMainMenu() throws Exception {
+        MidletRun run = MidletRun.start();
+        run.toMainMenu();
+        Object screen = run.get("activeMenu2");
+        int[] ids = (int[]) run.call(screen, "getSlot", 2);
+        // Continue (0) needs a saved name; Select mission (1), New game (2), Options (3),
+        // High scores (7), Help (6) and Exit (9) are always there.
+        java.util.List<Integer> entries = new java.util.ArrayList<>();
+        for (int id : ids) {
+            entries.add(id);
+        }
+        assertTrue(entries.toString(), entries.containsAll(java.util.Arrays.asList(1, 2, 3, 6, 7, 9)));
+        assertEquals(5, run.state());
+    }
+}

@@ -5,6 +5,8 @@
  *
  * Start: java stubs/CommunityServer.java [port]   (listens on 127.0.0.1, port 8080 by default)
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -26,9 +28,9 @@ public class CommunityServer {
     static final int NAME_TAKEN = -41;
     static final int UNKNOWN = -1;
 
-    final Map<String, String> names = new HashMap<>();     // user id -> registered name
-    final Map<String, Integer> scores = new HashMap<>();   // user id -> best score
-    final Map<String, Integer> ratings = new HashMap<>();  // user id -> rating
+    public final Map<String, String> names = new HashMap<>();     // user id -> registered name
+    public final Map<String, Integer> scores = new HashMap<>();   // user id -> best score
+    public final Map<String, Integer> ratings = new HashMap<>();  // user id -> rating
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {

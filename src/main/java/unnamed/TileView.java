@@ -1736,8 +1736,9 @@ public class TileView implements ScreenListener {
             throw e;
         }
 
-        // the input stream stays open for the caller
-        closeAll((DataInputStream) null, dataOutputStream, con);
+        // the input stream stays open for the caller, and so does the connection: closing it
+        // here ends the stream on hosts that do not wait for open streams
+        closeAll((DataInputStream) null, dataOutputStream, null);
         return dataInputStream;
     }
 

@@ -72,6 +72,16 @@ final class MidletRun {
         return field(canvas.getClass(), name).get(canvas);
     }
 
+    /** A field of the canvas declared in the given class, past GameCanvas fields of the same name. */
+    Object member(String type, String name) throws Exception {
+        return field(type(type), name).get(canvas);
+    }
+
+    /** A field of any game object. */
+    static Object of(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
     /** A static field of a game class. */
     Object get(String type, String name) throws Exception {
         return field(type(type), name).get(null);
@@ -130,7 +140,7 @@ final class MidletRun {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (state " + state() + ", screen " + screen() + ")");
     }
 
     /** From the start to the main menu: sound prompt, splash, developer logo, title. */

@@ -291,9 +291,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static boolean burnerState;
     public static TileView currentScreen;
     public static TileView selectionBar;
-    public static int flipDelay;
-    public static int cookView;
-    public static int tileSize;
     public static int progressCount;
     public static int auxState;
     private int textOffset;
@@ -1810,6 +1807,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
    * the new screenState. nextState 0 means nothing is pending.
    */
   public static final void updateLevelState() {
+    // The success flag ends play: the mission counts as done, the furthest mission reached moves
+    // on, the progress is saved (exitRequested) and the mission-complete state 5 follows.
+    if (gameOver2 && screenState == 2 && nextState == 0) {
+      gameOver2 = false;
+      actionFlags[currentIndex] = true;
+      if (currentIndex > counters[22]) {
+        counters[22] = currentIndex;
+      }
+      exitRequested = true;
+      nextState = 5;
+    }
     if (nextState != 0) {
       prevState = screenState;
       screenState = nextState;
@@ -4504,12 +4512,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     
     public static final void resetCounters()
     {
-        nextState = 0;
+        flags = 0;
         menuIndex = 0;
-        tileSize = 0;
-        flipDelay = 0;
-        // cookView resets to 2, not 0.
-        cookView = 2;
+        alertFlag = 0;
+        playerY = 0;
+        // Aiming and the strike end here: play resumes in state 2.
+        nextState = 2;
         TileView.setDrag(80);
     }
     

@@ -1817,7 +1817,7 @@ public final class GameCanvas extends MenuScreen
         BaseScreen.ammo = 0;
     }
 
-    /** Level events 20-24 and the map release: the pools were emptied by resetLevel. */
+    /** Level events 20-22 and 24 and the map release: the pools were emptied by resetLevel. */
     private void initPlayer()
     {
     }
@@ -1830,8 +1830,22 @@ public final class GameCanvas extends MenuScreen
     {
     }
 
+    /**
+     * Level event 23, after the level parts: the objects and pick-ups that the level does not
+     * start hidden (its flag 0x20 leaves them inactive) come into play; the rest wait for a
+     * trigger's group.
+     */
     private void initItems()
     {
+        for (int i = 0; i < BaseScreen.energy; i++)
+        {
+            Tables unit = BaseScreen.units[i];
+
+            if (unit.index == 6 || unit.index == 7)
+            {
+                unit.active2 = unit.active;
+            }
+        }
     }
 
     private void initEffects()

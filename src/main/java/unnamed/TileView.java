@@ -123,10 +123,10 @@ public class TileView implements ScreenListener {
     static {
         // Two tables packed as chars, each a count then its values: 15 unused values, then the
         // palette of 53: [12..14] the mission from which air support types 12, 13 and 14 are
-        // sold, [29..39] the progress that lists missions 1..11, [40..51] an optional extra text
-        // line per mission (-1: none), [52] the level music slot.
-        decodeTable(0, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\13\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
-        palette = decodeTable(16, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\13\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
+        // sold, [29..39] the furthest mission done from which missions 1..11 are listed,
+        // [40..51] an optional extra text line per mission (-1: none), [52] the level music slot.
+        decodeTable(0, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
+        palette = decodeTable(16, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
         dragX = 80;
         dragY = 80;
         keepX = 256 - dragX;

@@ -271,8 +271,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     private int selectionIndex;
     private int scrollPosition;
     private int selectionOffset;
-    public int[] entryGroups;
-    public char[][] entryTexts;
     public boolean pendingReset;
     public Image backImage;
     public char[][] keyChars;
@@ -4152,13 +4150,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * Menu item ids start at 1, while entryTexts and entryGroups are read from 0.
+     * Menu item ids start at 1, while cacheNames and cacheTimes are read from 0.
      */
     public final TileView buildMenu(int menuId, Object anim, int left, Object frame, int top) {
         buildDialog(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
         int count = countCacheEntries();
         for (int entry = 0; entry < count; entry++) {
-            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, entryTexts[entry], entryGroups[entry]), (char[][]) null, -1);
+            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, cacheNames[entry], cacheTimes[entry]), (char[][]) null, -1);
         }
         return finishBuild();
     }

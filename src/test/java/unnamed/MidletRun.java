@@ -123,9 +123,9 @@ final class MidletRun {
     /** Presses and releases a key as the phone does, a few frames apart. */
     void key(int code) throws Exception {
         call(canvas, "keyPressed", code);
-        Thread.sleep(150);
+        Thread.sleep(100);
         call(canvas, "keyReleased", code);
-        Thread.sleep(150);
+        Thread.sleep(200);
     }
 
     interface Check {

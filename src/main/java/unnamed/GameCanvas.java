@@ -814,7 +814,7 @@ public final class GameCanvas extends MenuScreen
                         }
                         else
                         {
-                            BaseScreen.alertFlag = 1;
+                            BaseScreen.baseOffset = 1;
                             replaceState(10);
                         }
                     }
@@ -979,6 +979,12 @@ public final class GameCanvas extends MenuScreen
      */
     private void onStateEnter(int previousState, int newState)
     {
+        // Leaving the pause menu lets the loading events that pausing held back run again.
+        if (previousState == 7)
+        {
+            eventsPaused = false;
+        }
+
         switch (newState)
         {
             case 1:
@@ -1673,10 +1679,9 @@ public final class GameCanvas extends MenuScreen
                 BaseScreen.counters[index] = input.readInt();
                 ++index;
             }
-
-            // Difficulty is restored from progress slot 1, so that slot has to hold it whenever
-            // the progress is saved.
-            BaseScreen.alertFlag = BaseScreen.counters[1];
+            // The mission to play is restored from progress slot 1, so that slot has to hold it
+            // whenever the progress is saved.
+            BaseScreen.baseOffset = BaseScreen.counters[1];
             index = 0;
 
             while (index < 12)

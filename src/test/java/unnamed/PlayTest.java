@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A new game, then a mission chosen from the list and played. */
+public class PlayTest {
+    static Object unit(MidletRun run, int index, int kind) throws Exception {
+        Object[] units = (Object[]) run.get("BaseScreen", "units");
+        for (int u = 0; u < (Integer) run.get("BaseScreen", "energy"); u++) {
+            if ((Integer) MidletRun.of(units[u], "index") == index && (Integer) MidletRun.of(units[u], "kind") == kind) {
+                return units[u];
+            }
+        }
+        return null;
+    }
+
+    static void place(Object unit, int x, int y) throws Exception {
+        unit.getClass().getField("posX").setInt(unit, x << 8);
+        unit.getClass().getField("posY").setInt(unit, y << 8);
+    }
+
+    static int stat(Object unit, int i) throws Exception {
+        return ((int[]) MidletRun.of(unit, "stats"))[i];
+    }
+
+    /** Enters mission n from the mission list and waits for play. */
+    static void playMission(MidletRun run, int n) throws Exception {
+        MenuJobsTest.choose(run, 1);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        MenuJobsTest.choose(run, n);
+        run.waitFor("the briefing", () -> run.screen() == 8);
+        run.key(MidletRun.FIRE);
+        run.waitFor("play", () -> run.state() == 9 && run.get("BaseScreen", "screenState").equals(2));
+    }
+
+    @Test
+    public void newGameTakesATypedNameAndStartsMissionZero() throws Exception {
+        MidletRun run = MidletRun.start();
+        run.toMainMenu();
+        MenuJobsTest.choose(run, 2);
+        run.waitFor("the name entry", () -> run.screen() == 20);
+        // An empty name is refused.
+        run.key(MidletRun.LSK);
+        assertEquals(20, run.screen());
+        run.key('2');
+        Thread.sleep(1200);
+        run.key('2');
+        run.key('2');
+        run.key('2');
+        Thread.sleep(1200);
+        run.key('3');
+        run.key('3');
+        Thread.sleep(1200);
+        run.key('4');
+        run.key(MidletRun.LEFT);
+        assertEquals("ACE", new String((char[]) run.get("caption")));
+        run.key(MidletRun.LSK);
+        run.waitFor("mission 0", () -> run.state() == 9);
+        assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
+        assertTrue(run.getInt("BaseScreen", "energy") > 0);
+    }
+
+    @Test
+    public void aChosenMissionLoadsAndPlays() throws Exception {
+        MidletRun run = MidletRun.start();
+        run.toMainMenu();
+        playMission(run, 1);
+        assertEquals(1, run.getInt("BaseScreen", "currentIndex"));
+        Object player = run.get("BaseScreen", "player");
+        Object enemy = unit(run, 0, 3);
+        Object pickup = unit(run, 7, 2);
+        assertTrue(enemy != null && pickup != null && unit(run, 6, 28) != null);
+
+        // walking
+        int x = (Integer) MidletRun.of(player, "posX");
+        run.call(run.canvas, "keyPressed", (int) '6');
+        Thread.sleep(500);
+        run.call(run.canvas, "keyReleased", (int) '6');
+        assertTrue((Integer) MidletRun.of(player, "posX") > x);
+
+        // a pick-up: the machine gun replaces the rifle
+        place(player, (Integer) MidletRun.of(pickup, "posX") >> 8, (Integer) MidletRun.of(pickup, "posY") >> 8);
+        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") == pickup);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the pick-up taken", () -> stat(player, 15) == 2);
+        assertEquals(null, unit(run, 7, 2));
+
+        // the player's fire hurts an enemy close by, and a kill pays
+        int hp = stat(enemy, 0);
+        int money = run.getInt("BaseScreen", "ammo");
+        place(player, (Integer) MidletRun.of(enemy, "posX") >> 8, ((Integer) MidletRun.of(enemy, "posY") >> 8) + 56);
+        run.call(run.canvas, "keyPressed", (int) '2');
+        run.waitFor("a hit", () -> stat(enemy, 0) < hp || unit(run, 0, 3) == null);
+        run.waitFor("the kill", () -> unit(run, 0, 3) == null);
+        run.call(run.canvas, "keyReleased", (int) '2');
+        assertTrue(run.getInt("BaseScreen", "ammo") > money);
+    }
+}

@@ -3818,7 +3818,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         flashing = true;
         int[] reticle = Tables.emptyRows[BaseScreen.flags];
         TileView.setDrag(120);
-        menuIndex = reticle[7];
+        aimTimer = reticle[7];
         alertFlag = reticle[7];
         playerY = Tables.frameTable[8][reticle[0]][3];
         cursorX = player.posX + player.applyDirection(0, reticle[8]);
@@ -4511,7 +4511,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void resetCounters()
     {
         flags = 0;
-        menuIndex = 0;
+        aimTimer = 0;
         alertFlag = 0;
         playerY = 0;
         // Aiming and the strike end here: play resumes in state 2.
@@ -6564,9 +6564,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		return (previousKeyStates[k] & 5) == 1;
 	}
 
-	/** Key slot k went down and came up again: a tap, seen when the key is released. */
+	/**
+	 * Soft key slot k was tapped: taken when it goes down, as the menus take it, so the release
+	 * of a key that confirmed a menu does not act again in play.
+	 */
 	public final boolean isMarked(int k) {
-		return (previousKeyStates[k] & 3) == 3;
+		return checkFlag(k);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public final class Tables {
     // version (an enemy drops pickup kind stats[15]-1), 12-14 = air support.
     // cols: 0 projectile kind (frameTable[8] row), 1 ticks between shots, 2 shots per burst,
     // 3 pause ticks after a burst, 4 special-weapon ammo, 5 spread angle (deg, types 2-5),
-    // 6 AI target priority bonus (8.8), 7 written to menuIndex/alertFlag by startAiming,
+    // 6 AI target priority bonus (8.8), 7 aiming time (ticks) before the shot goes by itself,
     // 8 aim cursor start offset ahead of the player (8.8), 9 fire-lane half width (8.8),
     // 10 camera wait after an aimed shot (ticks), 11 price ($, read for 12-14 only)
     public static final int[][] emptyRows = new int[][] {
@@ -19,15 +19,15 @@ public final class Tables {
         { 1,  3,  5, 25, 0,  8, 0, 0, 8192, 3072, 10,    0},  // 3  enemy MG
         { 2,  6,  1,  6, 0, 15, 0, 0, 8192, 4096, 10,    0},  // 4  player shotgun (3 pellets)
         { 2,  8,  1, 30, 0, 15, 0, 0, 8192, 4096, 10,    0},  // 5  enemy shotgun
-        { 3, 10,  1, 20, 5,  0, 0, 0, 8192, 3072, 10,    0},  // 6  grenade (special)
-        { 3, 10,  1, 45, 5,  0, 0, 0, 8192, 3072, 10,    0},  // 7  enemy grenadier
-        { 4, 10,  1, 20, 3,  0, 0, 0, 8192, 3072, 10,    0},  // 8  rocket (special)
-        { 4, 10,  1, 60, 3,  0, 0, 0, 8192, 3072, 10,    0},  // 9  enemy rocket (aims at lagged pos)
-        { 5,  4,  1, 10, 10, 0, 0, 0, 8192, 3072, 10,    0},  // 10 piercing gun (special)
-        {11, 30,  1, 45, 1,  0, 0, 0, 8192, 3072, 10,    0},  // 11 enemy sniper / spotter
-        { 8,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30, 1200},  // 12 air: strafing run (kind 8 hard-coded)
-        { 7,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30, 1600},  // 13 air: carpet bombs (kind 7 hard-coded)
-        { 6,  0,  1,  1, 0,  0, 0, 0, 8192,    0, 30,  800},  // 14 air: artillery shell
+        { 3, 10,  1, 20, 5,  0, 0, 150, 8192, 3072, 10,    0},  // 6  grenade (special)
+        { 3, 10,  1, 45, 5,  0, 0, 150, 8192, 3072, 10,    0},  // 7  enemy grenadier
+        { 4, 10,  1, 20, 3,  0, 0, 150, 8192, 3072, 10,    0},  // 8  rocket (special)
+        { 4, 10,  1, 60, 3,  0, 0, 150, 8192, 3072, 10,    0},  // 9  enemy rocket (aims at lagged pos)
+        { 5,  4,  1, 10, 10, 0, 0, 150, 8192, 3072, 10,    0},  // 10 piercing gun (special)
+        {11, 30,  1, 45, 1,  0, 0, 150, 8192, 3072, 10,    0},  // 11 enemy sniper / spotter
+        { 8,  0,  1,  1, 0,  0, 0, 150, 8192,    0, 30, 1200},  // 12 air: strafing run (kind 8 hard-coded)
+        { 7,  0,  1,  1, 0,  0, 0, 150, 8192,    0, 30, 1600},  // 13 air: carpet bombs (kind 7 hard-coded)
+        { 6,  0,  1,  1, 0,  0, 0, 150, 8192,    0, 30,  800},  // 14 air: artillery shell
     };
     public static final int[] Command = new int[6];
     // Muzzle offsets in px per facing 0..7; row 0 all weapons, row 1 type 27. Filled by

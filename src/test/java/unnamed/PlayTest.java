@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A new game, then a mission chosen from the list and played. */
+/** A mission chosen from the list, loaded and played. */
 public class PlayTest {
     static Object unit(MidletRun run, int index, int kind) throws Exception {
         Object[] units = (Object[]) run.get("BaseScreen", "units");
@@ -37,34 +37,6 @@ public class PlayTest {
     }
 
     @Test
-    public void newGameTakesATypedNameAndStartsMissionZero() throws Exception {
-        MidletRun run = MidletRun.start();
-        run.toMainMenu();
-        MenuJobsTest.choose(run, 2);
-        run.waitFor("the name entry", () -> run.screen() == 20);
-        // An empty name is refused.
-        run.key(MidletRun.LSK);
-        assertEquals(20, run.screen());
-        run.key('2');
-        Thread.sleep(1200);
-        run.key('2');
-        run.key('2');
-        run.key('2');
-        Thread.sleep(1200);
-        run.key('3');
-        run.key('3');
-        Thread.sleep(1200);
-        run.key('4');
-        run.key(MidletRun.LEFT);
-        assertEquals("ACE", new String((char[]) run.get("caption")));
-        run.key(MidletRun.LSK);
-        run.waitFor("mission 0", () -> run.state() == 9);
-        assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
-        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
-        assertTrue(run.getInt("BaseScreen", "energy") > 0);
-    }
-
-    @Test
     public void aChosenMissionLoadsAndPlays() throws Exception {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
@@ -83,8 +55,10 @@ public class PlayTest {
         assertTrue((Integer) MidletRun.of(player, "posX") > x);
 
         // a pick-up: the machine gun replaces the rifle
-        place(player, (Integer) MidletRun.of(pickup, "posX") >> 8, (Integer) MidletRun.of(pickup, "posY") >> 8);
-        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") == pickup);
+        place(player, ((Integer) MidletRun.of(pickup, "posX") >> 8) - 12, (Integer) MidletRun.of(pickup, "posY") >> 8);
+        run.call(run.canvas, "keyPressed", (int) '6');
+        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") != null);
+        run.call(run.canvas, "keyReleased", (int) '6');
         run.key(MidletRun.FIRE);
         run.waitFor("the pick-up taken", () -> stat(player, 15) == 2);
         assertEquals(null, unit(run, 7, 2));

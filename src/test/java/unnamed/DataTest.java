@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The packed tables and the resources, read through the code that uses them. */
+public class DataTest {
+    @Test
+    public void tablesAndResourcesLoadThroughTheGamesLoaders() throws Exception {
+        MidletRun run = MidletRun.start();
+        run.toMainMenu();
+
+        Class<?> util = run.type("GameUtil");
+        assertEquals(128, run.call(util, "toTileY", 30));
+        assertEquals(256, run.call(util, "toTileY", 90));
+        assertEquals(-256, run.call(util, "toTileY", 270));
+
+        char[][] labels = (char[][]) run.member("BaseScreen", "labelTable");
+        assertEquals("New game", new String((char[]) run.call(run.canvas, "getTextLine", 64, labels, 1)));
+        Object font = run.get("BaseScreen", "bootEntity");
+        assertEquals(12, run.call(font, "getFontHeight"));
+        assertTrue((Integer) run.call(font, "charsWidth", "ACE".toCharArray(), 0, 3) > 10);
+        assertNotNull(((byte[][]) run.get("soundData"))[10]);
+        assertEquals(16, ((javax.microedition.lcdui.Image) run.call(util, "getImage", 22)).getWidth());
+        Object view = run.call(run.type("TileView"), "createView", 4);
+        assertEquals(16, run.call(view, "getCharWidth"));
+        assertEquals(8, ((int[]) run.get("TileView", "themeWidths"))[0]);
+
+        PlayTest.playMission(run, 1);
+        assertEquals(20, run.getInt("TileView", "mapCols"));
+        assertEquals(1, run.getInt("TileView", "targetCount"));
+        assertEquals(1, run.getInt("TileView", "flaggedCount"));
+        // The level's music is slot 1 of the palette.
+        assertEquals(1, ((int[]) run.get("TileView", "palette"))[52]);
+
+        // The shop refuses what the money does not cover.
+        run.set("BaseScreen", "currentIndex", 4);
+        run.set("BaseScreen", "ammo", 100);
+        run.key(MidletRun.LSK);
+        run.waitFor("the shop", () -> run.screen() == 49);
+        MenuJobsTest.choose(run, 6);
+        Thread.sleep(300);
+        assertEquals(49, run.screen());
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void newGameTakesATypedNameAndStartsMissionZero() throws Exception {
+        MidletRun run = MidletRun.start();
+        run.toMainMenu();
+        MenuJobsTest.choose(run, 2);
+        run.waitFor("the name entry", () -> run.screen() == 20);
+        // An empty name is refused.
+        run.key(MidletRun.LSK);
+        assertEquals(20, run.screen());
+        run.key('2');
+        Thread.sleep(1200);
+        run.key('2');
+        run.key('2');
+        run.key('2');
+        Thread.sleep(1200);
+        run.key('3');
+        run.key('3');
+        Thread.sleep(1200);
+        run.key('4');
+        run.key(MidletRun.LEFT);
+        assertEquals("ACE", new String((char[]) run.get("caption")));
+        run.key(MidletRun.LSK);
+        run.waitFor("mission 0", () -> run.state() == 9);
+        assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
+        assertTrue(run.getInt("BaseScreen", "energy") > 0);
+    }
+}

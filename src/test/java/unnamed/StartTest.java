@@ -20,5 +20,16 @@ public class StartTest {
         }
         assertTrue(entries.toString(), entries.containsAll(java.util.Arrays.asList(1, 2, 3, 6, 7, 9)));
         assertEquals(5, run.state());
+
+        // Paused and started again, the game waits behind the prompt until '5' is released.
+        Object midlet = run.call(run.type("GameMidlet"), "getInstance");
+        run.call(midlet, "pauseApp");
+        run.waitFor("the loop to stop", () -> (Integer) run.get("frameTick") == 2);
+        run.call(midlet, "startApp");
+        assertEquals(true, run.get("BaseScreen", "continuePrompt"));
+        run.key('5');
+        assertEquals(false, run.get("BaseScreen", "continuePrompt"));
+        int tick = (Integer) run.get("fontAscent");
+        run.waitFor("the loop to run again", () -> (Integer) run.get("fontAscent") > tick);
     }
 }

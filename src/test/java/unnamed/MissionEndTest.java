@@ -49,9 +49,9 @@ public class MissionEndTest {
 
         // the flagged target destroyed: success, score, statistics, next mission unlocked
         run.call(run.canvas, "setUserName", "ACE".toCharArray());
-        run.set("BaseScreen", "ammo", 777777);
         run.call(PlayTest.unit(run, 6, 28), "update", -1);
         run.waitFor("mission complete", () -> screenState(run) == 5);
+        run.set("BaseScreen", "ammo", 777777);
         run.key(MidletRun.FIRE);
         run.waitFor("the statistics", () -> run.screen() == 54);
         assertEquals("ACE", new String(((char[][]) run.get("cacheNames"))[0]));

@@ -72,5 +72,20 @@ public class PlayTest {
         run.waitFor("the kill", () -> unit(run, 0, 3) == null);
         run.call(run.canvas, "keyReleased", (int) '2');
         assertTrue(run.getInt("BaseScreen", "ammo") > money);
+
+        // grenades (the player's special: hold FIRE to aim, FIRE to throw) break the flagged
+        // target, which ends the mission
+        Object target = unit(run, 6, 28);
+        for (int grenade = 0; grenade < 4 && unit(run, 6, 28) != null; grenade++) {
+            place(player, ((Integer) MidletRun.of(target, "posX") >> 8) + 8, ((Integer) MidletRun.of(target, "posY") >> 8) + 56);
+            run.call(run.canvas, "keyPressed", MidletRun.FIRE);
+            run.waitFor("aiming", () -> run.getInt("BaseScreen", "screenState") == 3);
+            run.call(run.canvas, "keyReleased", MidletRun.FIRE);
+            Thread.sleep(200);
+            run.key(MidletRun.FIRE);
+            Thread.sleep(1500);
+        }
+        assertEquals(null, unit(run, 6, 28));
+        run.waitFor("mission complete", () -> run.getInt("BaseScreen", "screenState") == 5);
     }
 }

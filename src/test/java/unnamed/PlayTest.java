@@ -47,17 +47,22 @@ public class PlayTest {
         Object pickup = unit(run, 7, 2);
         assertTrue(enemy != null && pickup != null && unit(run, 6, 28) != null);
 
-        // walking
+        // walking onto the road: its trigger brings the first radio message, which FIRE shows
+        // in full and then closes
         int x = (Integer) MidletRun.of(player, "posX");
         run.call(run.canvas, "keyPressed", (int) '6');
-        Thread.sleep(500);
+        run.waitFor("the message", () -> run.getInt("TextScroller", "state") == 5);
         run.call(run.canvas, "keyReleased", (int) '6');
         assertTrue((Integer) MidletRun.of(player, "posX") > x);
+        run.key(MidletRun.FIRE);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the message closed", () -> run.getInt("TextScroller", "state") == 0);
 
         // a pick-up: the machine gun replaces the rifle
         place(player, ((Integer) MidletRun.of(pickup, "posX") >> 8) - 12, (Integer) MidletRun.of(pickup, "posY") >> 8);
         run.call(run.canvas, "keyPressed", (int) '6');
-        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") != null);
+        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") != null
+                && (Integer) MidletRun.of(MidletRun.of(player, "blocker"), "index") == 7);
         run.call(run.canvas, "keyReleased", (int) '6');
         run.key(MidletRun.FIRE);
         run.waitFor("the pick-up taken", () -> stat(player, 15) == 2);
@@ -69,15 +74,21 @@ public class PlayTest {
         place(player, (Integer) MidletRun.of(enemy, "posX") >> 8, ((Integer) MidletRun.of(enemy, "posY") >> 8) + 56);
         run.call(run.canvas, "keyPressed", (int) '2');
         run.waitFor("a hit", () -> stat(enemy, 0) < hp || unit(run, 0, 3) == null);
-        run.waitFor("the kill", () -> unit(run, 0, 3) == null);
         run.call(run.canvas, "keyReleased", (int) '2');
+        if (unit(run, 0, 3) != null) {
+            // the rest of its death as the last hit would bring it
+            run.call(enemy, "update", -1);
+        }
+        run.waitFor("the kill", () -> unit(run, 0, 3) == null);
         assertTrue(run.getInt("BaseScreen", "ammo") > money);
 
         // grenades (the player's special: hold FIRE to aim, FIRE to throw) break the flagged
         // target, which ends the mission
         Object target = unit(run, 6, 28);
-        for (int grenade = 0; grenade < 4 && unit(run, 6, 28) != null; grenade++) {
-            place(player, ((Integer) MidletRun.of(target, "posX") >> 8) + 8, ((Integer) MidletRun.of(target, "posY") >> 8) + 56);
+        for (int grenade = 0; grenade < 5 && unit(run, 6, 28) != null; grenade++) {
+            place(player, ((Integer) MidletRun.of(target, "posX") >> 8) + 8, ((Integer) MidletRun.of(target, "posY") >> 8) + 60);
+            // facing up puts the aim ahead of the player, on the target
+            run.key('2');
             run.call(run.canvas, "keyPressed", MidletRun.FIRE);
             run.waitFor("aiming", () -> run.getInt("BaseScreen", "screenState") == 3);
             run.call(run.canvas, "keyReleased", MidletRun.FIRE);

@@ -142,14 +142,15 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 Vector names = new Vector();
+                String list = reply.toString();
                 int from = 0;
-                while (from < reply.length()) {
-                    int to = reply.toString().indexOf(',', from);
+                while (from < list.length()) {
+                    int to = list.indexOf(',', from);
                     if (to < 0) {
-                        to = reply.length();
+                        to = list.length();
                     }
                     if (to > from) {
-                        names.addElement(reply.toString().substring(from, to));
+                        names.addElement(list.substring(from, to));
                     }
                     from = to + 1;
                 }

@@ -141,7 +141,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private int bufferOffset;
 	private Thread gameThread;
 	private StringBuffer messageBuilder;
-	private char[][] debugLines;
+	private char[][] debugLines = new char[3][];
 	private long lastFrameTime;
 	private boolean animating;
 	private boolean dataLoaded;
@@ -2299,9 +2299,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         switch (selection) {
           case 0: {
             isConnected = false;
-            // Choosing the first entry raises currentIndex to at least levelCounts[1].
-            if (currentIndex < levelCounts[1]) {
-              currentIndex = levelCounts[1];
+            // Choosing the first entry raises currentIndex to at least counters[1].
+            if (currentIndex < counters[1]) {
+              currentIndex = counters[1];
             }
             setState(7);
             break;
@@ -2399,7 +2399,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (!isAnimationFinished()) {
           advanceFrame();
         } else {
-          setState(menu.indexOfItem(selectionTag));
+          setState(menu.indexOfItem(getStateValue()));
         }
         break;
       }
@@ -2507,7 +2507,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 28:
           case 29: {
             if ( isAnimationFinished() ) {
-              setState(4);
+              // A request of the Community menu (its wait screen goes back to 35 or 30) returns
+              // there; the sign-in at the start goes on to the splash.
+              setState(bufferOffset == 35 || bufferOffset == 30 ? bufferOffset : 4);
             } else {
               advanceFrame();
             }
@@ -4162,7 +4164,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final TileView buildTextMenu(int menuId, int textId, int selection) {
-        buildDialog(menuId, -11, null, -2, selection, createLevelData(), createMenuData());
+        buildDialog(menuId, -11, null, -2, selection, createLevelData(), getStateValue());
         queueTextEntry(menuId, 0, getTextLine(textId, getTextRows(), 2), (char[][]) null, -1);
         return finishBuild();
     }
@@ -5155,9 +5157,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 1: {
                 buildDialog(1, -3, null, -2, -1, createSaveData(), createOptionsData());
                 char[][] timerText = new char[1][];
-                // The intro timer is passed as decimal text, the single parameter of line 68 or
-                // 69.
-                timerText[0] = Integer.toString(introTimer).toCharArray();
+                // The loop's pass count, one a second while this screen shows, is passed as
+                // decimal text, the single parameter of line 68 or 69.
+                timerText[0] = Integer.toString(fontAscent).toCharArray();
                 queueTextEntry(1, 0, getTextLine(!soundEnabled ? 68 : 69, this.labelTable, 1), timerText, -1);
                 TileView screen = finishBuild();
                 screen.setLimit(1000);
@@ -6002,21 +6004,23 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * The three debug lines (frame counter, free and total memory) start switched off, with no
-     * debug request pending.
+     * No debug request is pending. The three debug lines (frame counter, free and total memory)
+     * are made with the screen, as paint may come first, and start switched off.
      */
     private void initArrays() {
-        this.debugLines = new char[3][];
         this.currentSound = -1;
     }
 
     /**
      * The period of the current screen: the "press a key" line of the title (3) and the splash
-     * (4) blinks. The screen is rebuilt; its timeout keeps running.
+     * (4) blinks, and the sound prompt (1) shows its count anew. The screen is rebuilt; its
+     * timeout keeps running.
      */
     public final void onKeyPressed2(int screenId) {
-        if (screenId == 3 || screenId == 4) {
-            isDirty = !isDirty;
+        if (screenId == 1 || screenId == 3 || screenId == 4) {
+            if (screenId != 1) {
+                isDirty = !isDirty;
+            }
             long shown = lastFrameTime;
             setState(screenId);
             lastFrameTime = shown;

@@ -1993,6 +1993,7 @@ public final class GameCanvas extends MenuScreen
                 }
                 else
                 {
+                    getItemCount();
                     replaceState(3);
                 }
                 break;
@@ -2003,10 +2004,14 @@ public final class GameCanvas extends MenuScreen
                 break;
 
             case 53:
+                getItemCount();
                 BaseScreen.currentIndex = -1;
                 replaceState(10);
                 break;
 
+            case 14:
+            case 15:
+            case 16:
             case 41:
             case 44:
             case 54:
@@ -2037,9 +2042,16 @@ public final class GameCanvas extends MenuScreen
                 this.setState(39);
                 break;
 
+            case 14:
+            case 15:
+            case 16:
+                this.setState(44);
+                break;
+
             case 42:
                 if (item == this.createSessionData())
                 {
+                    getItemCount();
                     BaseScreen.baseOffset = BaseScreen.currentIndex;
                     BaseScreen.currentIndex = -1;
                     replaceState(10);
@@ -2049,6 +2061,7 @@ public final class GameCanvas extends MenuScreen
             case 43:
                 if (item == this.createSessionData())
                 {
+                    getItemCount();
                     replaceState(3);
                 }
                 break;
@@ -2071,12 +2084,14 @@ public final class GameCanvas extends MenuScreen
                 break;
 
             case 57:
+                getItemCount();
                 replaceState(3);
                 break;
 
             case 58:
                 if (item == this.createSessionData())
                 {
+                    getItemCount();
                     replaceState(3);
                 }
                 else

@@ -25,6 +25,37 @@ public class MenuJobsTest {
         throw new AssertionError("no entry " + id + " on screen " + run.screen());
     }
 
+    /** The text of the screen being shown, its lines joined by spaces. */
+    static String shown(MidletRun run) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (char[][] page : (char[][][]) run.call(run.get("activeMenu2"), "getSlot", 1)) {
+            for (char[] line : page) {
+                text.append(line).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    /** FIRE pages the text screen shown to its end and then leaves it for the given screen. */
+    static void pageThrough(MidletRun run, int shown, int after) throws Exception {
+        for (int page = 0; page < 10 && run.screen() == shown; page++) {
+            run.key(MidletRun.FIRE);
+        }
+        run.waitFor("screen " + after + " after the last page", () -> run.screen() == after);
+    }
+
+    /** Opens a text screen from the one shown, leaves it by FIRE, opens it again and leaves by Back. */
+    static void readAndBack(MidletRun run, int entry, int screen) throws Exception {
+        int from = run.screen();
+        choose(run, entry);
+        run.waitFor("screen " + screen, () -> run.screen() == screen);
+        pageThrough(run, screen, from);
+        choose(run, entry);
+        run.waitFor("screen " + screen, () -> run.screen() == screen);
+        run.key(MidletRun.RSK);
+        run.waitFor("screen " + from + " by Back", () -> run.screen() == from);
+    }
+
     static boolean[] savedSettings(MidletRun run) throws Exception {
         byte[] record = (byte[]) run.call(run.canvas, "loadRecord", "b");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
@@ -34,8 +65,12 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void optionsHelpAboutScoresMoreGamesAndExit() throws Exception {
+    public void soundPromptOptionsHelpAboutScoresMoreGamesContinueAndExit() throws Exception {
         MidletRun run = MidletRun.start("UNITYGAMECATALOGURL: http://127.0.0.1/games");
+        // the sound prompt counts the seconds it is shown
+        run.waitFor("the sound prompt", () -> run.state() == 5 && run.screen() == 1);
+        String count = shown(run);
+        run.waitFor("the count to move on", () -> !shown(run).equals(count));
         run.toMainMenu();
 
         choose(run, 3);
@@ -57,31 +92,24 @@ public class MenuJobsTest {
         run.key(MidletRun.RSK);
         run.waitFor("the main menu", () -> run.screen() == 5);
 
+        // help: how to play, controls and about, each left by FIRE at its end and by Back
         choose(run, 6);
         run.waitFor("help", () -> run.screen() == 13);
-        choose(run, 0);
-        run.waitFor("the first help page", () -> run.screen() == 14);
-        run.key(MidletRun.RSK);
-        run.waitFor("help", () -> run.screen() == 13);
+        readAndBack(run, 0, 14);
+        readAndBack(run, 1, 15);
+        readAndBack(run, 8, 16);
         choose(run, 8);
         run.waitFor("about", () -> run.screen() == 16);
-        StringBuilder about = new StringBuilder();
-        for (char[][] page : (char[][][]) run.call(run.get("activeMenu2"), "getSlot", 1)) {
-            for (char[] line : page) {
-                about.append(line).append(' ');
-            }
-        }
-        assertTrue(about.toString(), about.indexOf("Game") >= 0 && about.indexOf("Unnamed") >= 0 && about.indexOf("1.0.0") >= 0);
+        assertEquals("Game by Unnamed version 1.0.0 ", shown(run));
         run.key(MidletRun.RSK);
         run.waitFor("help", () -> run.screen() == 13);
         run.key(MidletRun.RSK);
         run.waitFor("the main menu", () -> run.screen() == 5);
 
+        readAndBack(run, 7, 11);
         choose(run, 7);
         run.waitFor("the high scores", () -> run.screen() == 11);
-        char[][] names = (char[][]) run.get("cacheNames");
-        assertEquals(10, ((Integer) run.call(run.canvas, "countCacheEntries")).intValue());
-        assertEquals("ACE", new String(names[0]));
+        assertTrue(shown(run), shown(run).startsWith("1. ACE"));
         run.key(MidletRun.RSK);
         run.waitFor("the main menu", () -> run.screen() == 5);
 
@@ -90,11 +118,40 @@ public class MenuJobsTest {
         run.key(MidletRun.RSK);
         run.waitFor("the main menu", () -> run.screen() == 5);
 
+        // a new game, then ten missions entered by Continue: each left by pause and Quit
+        choose(run, 2);
+        run.waitFor("the name entry", () -> run.screen() == 20);
+        run.key('2');
+        run.key(MidletRun.LSK);
+        run.waitFor("mission 0", () -> run.state() == 9);
+        pauseAndQuit(run);
+        for (int mission = 0; mission < 10; mission++) {
+            choose(run, 0);
+            run.waitFor("the mission list", () -> run.screen() == 7);
+            assertEquals(java.util.Arrays.asList(1), DemoTest.entries(run));
+            run.key(MidletRun.FIRE);
+            run.waitFor("the briefing", () -> run.screen() == 8);
+            run.key(MidletRun.FIRE);
+            run.waitFor("play", () -> run.state() == 9 && run.get("BaseScreen", "screenState").equals(2));
+            pauseAndQuit(run);
+        }
+        assertEquals(0, ((Integer) run.get("stackTop")).intValue());
+
         run.key(MidletRun.RSK);
         run.waitFor("the exit question", () -> run.screen() == 17);
         run.key(MidletRun.LSK);
         run.waitFor("the end", () -> !(Boolean) run.get("running"));
         assertFalse((Boolean) run.get("running"));
         assertTrue(run.call(run.canvas, "loadRecord", "a") != null);
+    }
+
+    /** Pause, then Quit and its question. */
+    static void pauseAndQuit(MidletRun run) throws Exception {
+        run.key(MidletRun.RSK);
+        run.waitFor("the pause menu", () -> run.screen() == 39);
+        choose(run, 49);
+        run.waitFor("the quit question", () -> run.screen() == 43);
+        run.key(MidletRun.LSK);
+        run.waitFor("the main menu", () -> run.state() == 5 && run.screen() == 5);
     }
 }

@@ -173,7 +173,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public char[][] cacheNames;
 	public boolean isConnectedFlag;
 	public boolean altLabelsFlag;
-	public int connectTimeout;
+	public static int connectTimeout;
 	public boolean demoMode2;
 	public int currentPage;
 	public boolean selectedIndexFlag;
@@ -558,11 +558,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 16 :
 						// The path from the projectile position to position plus stats[4]/stats[5]
-						// is tested against each unit. The projectile's own foe, the foe's leader
-						// and units on the foe's side are skipped.
+						// is tested against each unit. The projectile's shooter (its leader), the
+						// shooter's mount (its blocker) and units on the shooter's side are skipped.
 						if ((currentTarget.canMove() || currentTarget.isSpecialReady()) && source.index == 8 && source.kind != 6
 								&& source.kind != 3 && currentTarget != source.leader
-								&& currentTarget != source.leader.leader) {
+								&& currentTarget != source.leader.blocker) {
 							if (source.leader != null && source.leader.friendly == currentTarget.friendly) {
 								continue;
 							}
@@ -3672,7 +3672,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * Unless frozen, this indexes actionFlags with currentIndex, so currentIndex must be 0 or
-     * more. initPools and resetGame leave it at -1. ammo is reloaded from lastTouchY, and counters
+     * more. initPools and resetGame leave it at -1. ammo is reloaded from connectTimeout, the money
+     * at the end of the last mission (a retry starts again from it), and counters
      * 6/8 and 7/9 are both seeded from the base position.
      */
     public static final void resetLevelState() {
@@ -3681,7 +3682,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         dragStartX = -1;
         dragStartY = -1;
         animFrame = 0;
-        ammo = lastTouchY;
+        ammo = connectTimeout;
         nextState = 0;
         prevState = 0;
         screenState = 0;
@@ -4707,10 +4708,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             values[0] = (new StringBuffer()).append("").append(levelData[7]).append("/")
                     .append(levelData[8]).toString().toCharArray();
             queueTextEntry(i, 5, getTextLine(213, getTextRows(), 2), values, -1);
-            values[0] = (new StringBuffer()).append("").append(progressCount).append("/")
+            values[0] = (new StringBuffer()).append("").append(comboCount).append("/")
                     .append(TileView.targetCount).toString().toCharArray();
             queueTextEntry(i, 6, getTextLine(214, getTextRows(), 2), values, -1);
-            values[0] = (new StringBuffer()).append("").append(extraCount).append("/")
+            values[0] = (new StringBuffer()).append("").append(maxHealth).append("/")
                     .append(TileView.pickupCount).toString().toCharArray();
             queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
             // A negative palette entry for this level means no extra line. Otherwise a blank

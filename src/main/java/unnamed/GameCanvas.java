@@ -1818,7 +1818,7 @@ public final class GameCanvas extends MenuScreen
     /** A mission started from the menus begins with no money. */
     private void resetScore()
     {
-        BaseScreen.lastTouchY = 0;
+        BaseScreen.connectTimeout = 0;
         BaseScreen.ammo = 0;
     }
 

@@ -1066,7 +1066,10 @@ public class TileView implements ScreenListener {
                 BaseScreen.activeEntity = BaseScreen.screens[caller - 1];
                 return;
             case 110:
+                // the end of a walk-in path that starts at node 100: the mission opens with the
+                // walk (screen state 11)
                 BaseScreen.activeScreen = BaseScreen.screens[caller - 1];
+                BaseScreen.canRetry = true;
                 break;
             case 500:
                 BaseScreen.barSprite = BaseScreen.screens[caller - 1];
@@ -1453,7 +1456,7 @@ public class TileView implements ScreenListener {
             }
         } else if ((flags & 0x10) != 0) {
             entity.setStatus(16384);
-            BaseScreen.counters[1]--;
+            BaseScreen.levelData[1]--;
         }
         if (kind != 6) {
             if (kind != 3 && kind != 5) {
@@ -2375,7 +2378,7 @@ public class TileView implements ScreenListener {
                         group--;
                         BaseScreen.units[BaseScreen.energy - 1].active = true;
                     }
-                    BaseScreen.counters[3] = groupCount;
+                    BaseScreen.levelData[3] = groupCount;
                     return;
                 }
                 case 28: {

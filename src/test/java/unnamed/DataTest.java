@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DataTest {
     @Test
     public void tablesAndResourcesLoadThroughTheGamesLoaders() throws Exception {
-        MidletRun run = MidletRun.start();
+        MidletRun run = MidletRun.startWithProgress(3);
         run.toMainMenu();
 
         Class<?> util = run.type("GameUtil");
@@ -29,16 +29,19 @@ public class DataTest {
         assertEquals(16, run.call(view, "getCharWidth"));
         assertEquals(8, ((int[]) run.get("TileView", "themeWidths"))[0]);
 
-        PlayTest.playMission(run, 1);
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 8);
+        run.key(MidletRun.FIRE);
+        run.waitFor("mission 4", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
         assertEquals(20, run.getInt("TileView", "mapCols"));
         assertEquals(1, run.getInt("TileView", "targetCount"));
         assertEquals(1, run.getInt("TileView", "flaggedCount"));
         // The level's music is slot 1 of the palette.
         assertEquals(1, ((int[]) run.get("TileView", "palette"))[52]);
 
-        // The shop refuses what the money does not cover.
-        run.set("BaseScreen", "currentIndex", 4);
-        run.set("BaseScreen", "ammo", 100);
+        // The shop refuses what the money does not cover: mission 4 from the menu starts at $0.
         run.key(MidletRun.LSK);
         run.waitFor("the shop", () -> run.screen() == 49);
         MenuJobsTest.choose(run, 6);

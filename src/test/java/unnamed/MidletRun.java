@@ -6,7 +6,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -39,16 +43,68 @@ final class MidletRun {
         Headless.main(new String[] {"--appclassloader", "strict", "--appclasspath",
                 new File("target/classes").getAbsolutePath(), "--propertiesjad", jad.getAbsolutePath(),
                 "com.ixtatec.mercs2.Mercs2"});
+        return started(null);
+    }
+
+    private static MidletRun started(Object before) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             Object current = midlet == null ? null : Display.getDisplay(midlet).getCurrent();
-            if (current != null && current.getClass().getName().equals("unnamed.GameCanvas")) {
+            if (current != null && current != before && current.getClass().getName().equals("unnamed.GameCanvas")) {
                 return new MidletRun(current.getClass().getClassLoader(), current);
             }
             Thread.sleep(50);
         }
         throw new AssertionError("the MIDlet did not start");
+    }
+
+    /** Ends the MIDlet as the phone does and starts it again; the record stores stay. */
+    MidletRun restart() throws Exception {
+        return restart(null);
+    }
+
+    private MidletRun restart(byte[] gameData) throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        // the game's thread ends the MIDlet as it stops: that has to be over before the next one
+        ((Thread) get("gameThread")).join(10000);
+        if (gameData != null) {
+            try {
+                RecordStore.deleteRecordStore("a");
+            } catch (Exception none) {
+                // no game data saved yet
+            }
+            RecordStore store = RecordStore.openRecordStore("a", true);
+            store.addRecord(gameData, 0, gameData.length);
+            store.closeRecordStore();
+        }
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return started(canvas);
+    }
+
+    /**
+     * Starts with the progress a player has saved after finishing missions 1 to done: the game
+     * data of store "a" in the game's own layout, written before the MIDlet starts again.
+     */
+    static MidletRun startWithProgress(int done, String... properties) throws Exception {
+        MidletRun first = start(properties);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("ACE");
+        out.writeInt(10);
+        for (int i = 0; i < 10; i++) {
+            out.writeUTF("CPU");
+            out.writeInt(10000 - 1000 * i);
+        }
+        out.writeUTF("");
+        out.writeInt(0);
+        for (int i = 0; i < 29; i++) {
+            out.writeInt(i == 22 ? done : i == 12 ? 0 : -1);
+        }
+        for (int i = 0; i < 12; i++) {
+            out.writeBoolean(i >= 1 && i <= done);
+        }
+        return first.restart(bytes.toByteArray());
     }
 
     Class<?> type(String name) throws ClassNotFoundException {

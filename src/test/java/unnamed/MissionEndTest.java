@@ -1,68 +1,112 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 
-/** Inside a mission: pause, air support, death and retry, success and the next mission. */
+/**
+ * From saved progress (missions 1 and 2 done): pause, a mission won and its score, the money
+ * carried to the next mission, air support, Restart mission, and death by enemy fire.
+ */
 public class MissionEndTest {
-    static int screenState(MidletRun run) throws Exception {
-        return run.getInt("BaseScreen", "screenState");
+    static int money(MidletRun run) throws Exception {
+        return run.getInt("BaseScreen", "ammo");
     }
 
     @Test
-    public void pauseAirSupportDeathAndSuccess() throws Exception {
-        MidletRun run = MidletRun.start();
+    public void missionsPlayedOneAfterTheOther() throws Exception {
+        MidletRun run = MidletRun.startWithProgress(2);
         run.toMainMenu();
-        PlayTest.playMission(run, 1);
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        assertEquals(Arrays.asList(3), DemoTest.entries(run));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 8);
+        run.key(MidletRun.FIRE);
+        run.waitFor("play", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
+        assertEquals(3, run.getInt("BaseScreen", "currentIndex"));
+        Object player = run.get("BaseScreen", "player");
 
         // pause and resume
         run.key(MidletRun.RSK);
         run.waitFor("the pause menu", () -> run.state() == 7 && run.screen() == 39);
         MenuJobsTest.choose(run, 0);
-        run.waitFor("play again", () -> run.state() == 9 && screenState(run) == 2);
+        run.waitFor("play again", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
 
-        // air support, sold from mission 4 on: bought, aimed, fired and paid for
-        run.set("BaseScreen", "currentIndex", 4);
-        run.set("BaseScreen", "ammo", 5000);
-        run.key(MidletRun.LSK);
-        run.waitFor("the shop", () -> run.screen() == 49);
-        MenuJobsTest.choose(run, 6);
-        run.waitFor("the purchase question", () -> run.screen() == 51);
-        run.key(MidletRun.LSK);
-        run.waitFor("aiming", () -> run.state() == 9 && screenState(run) == 3);
-        run.key(MidletRun.UP);
+        // the intel, then the objective building: the mission is won; the score goes into the
+        // table and the next mission is unlocked
+        PlayTest.takeTheIntel(run, player);
+        PlayTest.winFromTheStart(run, player);
+        int earned = money(run);
         run.key(MidletRun.FIRE);
-        run.waitFor("the strike", () -> run.getInt("BaseScreen", "ammo") == 5000 - 800);
-        run.waitFor("play after the strike", () -> screenState(run) == 2);
-        run.set("BaseScreen", "currentIndex", 1);
-
-        // death, then FIRE retries the mission
-        Object player = run.get("BaseScreen", "player");
-        run.call(player, "update", -1);
-        run.waitFor("the death screen", () -> screenState(run) == 6);
-        run.key(MidletRun.FIRE);
-        run.waitFor("the mission again", () -> run.state() == 9 && screenState(run) == 2
-                && run.get("BaseScreen", "player") != player);
-        assertEquals(1, run.getInt("BaseScreen", "currentIndex"));
-
-        // the flagged target destroyed: success, score, statistics, next mission unlocked
-        run.call(run.canvas, "setUserName", "ACE".toCharArray());
-        run.call(PlayTest.unit(run, 6, 28), "update", -1);
-        run.waitFor("mission complete", () -> screenState(run) == 5);
-        run.set("BaseScreen", "ammo", 777777);
-        run.key(MidletRun.FIRE);
-        run.waitFor("the statistics", () -> run.screen() == 54);
-        assertEquals("ACE", new String(((char[][]) run.get("cacheNames"))[0]));
-        assertEquals(777777, ((int[]) run.get("cacheTimes"))[0]);
-        assertTrue(((boolean[]) run.get("BaseScreen", "actionFlags"))[1]);
+        run.waitFor("the report", () -> run.screen() == 54);
+        assertTrue(Arrays.asList((char[][]) run.get("cacheNames")).stream().anyMatch(n -> new String(n).equals("ACE")));
+        assertTrue(((boolean[]) run.get("BaseScreen", "actionFlags"))[3]);
         for (int page = 0; page < 8 && run.screen() == 54; page++) {
             run.key(MidletRun.FIRE);
         }
         run.waitFor("the post-mission menu", () -> run.screen() == 48);
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 52);
-        assertEquals(java.util.Arrays.asList(2), DemoTest.entries(run));
+        assertEquals(Arrays.asList(4), DemoTest.entries(run));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 53);
+        run.key(MidletRun.FIRE);
+        run.waitFor("mission 4", () -> run.state() == 9 && PlayTest.screenState(run) == 2
+                && run.getInt("BaseScreen", "currentIndex") == 4);
+        // the money is carried over
+        assertEquals(earned, money(run));
+
+        // air support, sold from mission 4 on: bought, aimed as far up as it goes, fired and paid
+        run.key(MidletRun.LSK);
+        run.waitFor("the shop", () -> run.screen() == 49);
+        assertEquals("Bomb drop $800 ", MenuJobsTest.shown(run));
+        MenuJobsTest.choose(run, 6);
+        run.waitFor("the purchase question", () -> run.screen() == 51);
+        run.key(MidletRun.LSK);
+        run.waitFor("aiming", () -> run.state() == 9 && PlayTest.screenState(run) == 3);
+        for (int step = 0; step < 25; step++) {
+            run.key(MidletRun.UP);
+        }
+        run.key(MidletRun.FIRE);
+        run.waitFor("the shell", () -> PlayTest.unit(run, 8, 6) != null);
+        assertEquals(earned - 800, money(run));
+        run.waitFor("play after the strike", () -> PlayTest.screenState(run) == 2);
+
+        // Restart mission: the same mission from its start, playable, with the money it began with
+        run.key(MidletRun.RSK);
+        run.waitFor("the pause menu", () -> run.screen() == 39);
+        MenuJobsTest.choose(run, 47);
+        run.waitFor("the restart question", () -> run.screen() == 42);
+        run.key(MidletRun.LSK);
+        run.waitFor("the mission again", () -> run.state() == 9 && PlayTest.screenState(run) == 2
+                && run.get("BaseScreen", "player") != player);
+        assertEquals(4, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals(earned, money(run));
+        Object again = run.get("BaseScreen", "player");
+        PlayTest.hold(run, '6', () -> run.getInt("TextScroller", "state") == 5);
+        PlayTest.closeMessage(run);
+
+        // the sniper at the bottom right outranges the player's rifle and kills the player
+        Object sniper = PlayTest.unit(run, 0, 11);
+        assertNotNull(sniper);
+        for (int wait = 0; wait < 90 && PlayTest.screenState(run) != 6; wait++) {
+            if (PlayTest.x(again) < 120 && PlayTest.screenState(run) == 2) {
+                PlayTest.hold(run, '6', () -> PlayTest.x(again) >= 125 || PlayTest.screenState(run) != 2);
+            }
+            Thread.sleep(500);
+        }
+        assertEquals(6, PlayTest.screenState(run));
+        assertTrue(PlayTest.stat(again, 0) <= 0);
+        assertEquals(16, PlayTest.stat(sniper, 0));
+
+        // FIRE tries the mission again
+        run.key(MidletRun.FIRE);
+        run.waitFor("the mission once more", () -> run.state() == 9 && PlayTest.screenState(run) == 2
+                && run.get("BaseScreen", "player") != again);
+        assertEquals(4, run.getInt("BaseScreen", "currentIndex"));
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class NewGameTest {
     @Test
-    public void newGameTakesATypedNameAndStartsMissionZero() throws Exception {
+    public void newGameTakesATypedNameAndMissionZeroLeadsOnToMissionOne() throws Exception {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
         MenuJobsTest.choose(run, 2);
@@ -32,5 +32,19 @@ public class NewGameTest {
         assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
         assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
         assertTrue(run.getInt("BaseScreen", "energy") > 0);
+
+        // mission 0 walks the player in over a radio message, which ends it once paged
+        run.waitFor("the radio message", () -> run.getInt("TextScroller", "state") == 5);
+        PlayTest.closeMessage(run);
+        run.waitFor("mission complete", () -> PlayTest.screenState(run) == 5);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the report", () -> run.screen() == 54);
+        for (int page = 0; page < 8 && run.screen() == 54; page++) {
+            run.key(MidletRun.FIRE);
+        }
+        run.waitFor("the post-mission menu", () -> run.screen() == 48);
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the mission list", () -> run.screen() == 52);
+        assertEquals(java.util.Arrays.asList(1), DemoTest.entries(run));
     }
 }

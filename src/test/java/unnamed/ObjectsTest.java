@@ -1,27 +1,18 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The objects of a mission that the player uses with FIRE. */
+/** The objects of a mission that the player uses with FIRE, reached by keys. */
 public class ObjectsTest {
-    /** Walks the player into the unit from its left and presses FIRE there. */
-    static void use(MidletRun run, Object player, Object unit) throws Exception {
-        PlayTest.place(player, ((Integer) MidletRun.of(unit, "posX") >> 8) - 20, (Integer) MidletRun.of(unit, "posY") >> 8);
-        run.call(run.canvas, "keyPressed", (int) '6');
-        run.waitFor("the object underfoot", () -> MidletRun.of(player, "blocker") == unit);
-        run.call(run.canvas, "keyReleased", (int) '6');
-        run.key(MidletRun.FIRE);
-    }
-
     static boolean mounted(Object player) throws Exception {
         return ((Integer) MidletRun.of(player, "heading") & 0x200000) != 0;
     }
 
     @Test
-    public void chargeEmplacementAndSwitch() throws Exception {
+    public void chargeEmplacementSwitchAndTheMissionStillWon() throws Exception {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
         PlayTest.playMission(run, 1);
@@ -29,33 +20,43 @@ public class ObjectsTest {
 
         // a charge picked up, planted on the bomb spot, going off after its timer and breaking
         // the target beside it, with the camera panning to it
-        use(run, player, PlayTest.unit(run, 7, 12));
+        PlayTest.hold(run, '8', () -> PlayTest.y(player) >= 448);
+        PlayTest.hold(run, '6', () -> PlayTest.on(player, 7, 12));
+        run.key(MidletRun.FIRE);
         run.waitFor("the charge carried", () -> run.getInt("BaseScreen", "dragStartY") == 1);
-        use(run, player, PlayTest.unit(run, 6, 9));
+        PlayTest.hold(run, '2', () -> PlayTest.y(player) <= 300);
+        PlayTest.hold(run, '4', () -> PlayTest.on(player, 6, 9));
+        run.key(MidletRun.FIRE);
         run.waitFor("the charge planted", () -> run.getInt("BaseScreen", "dragStartY") == 0);
         assertNull(PlayTest.unit(run, 6, 9));
-        run.waitFor("the pan to the charge", () -> run.getInt("BaseScreen", "screenState") == 8);
+        PlayTest.hold(run, '8', () -> PlayTest.y(player) >= 390 || PlayTest.screenState(run) == 8);
+        run.waitFor("the pan to the charge", () -> PlayTest.screenState(run) == 8);
         run.waitFor("the target broken", () -> PlayTest.unit(run, 6, 31) == null);
-        run.waitFor("play after the pan", () -> run.getInt("BaseScreen", "screenState") == 2);
-        // a radio message may follow the blast: FIRE pages it away
-        for (int page = 0; page < 6 && run.getInt("TextScroller", "state") != 0; page++) {
-            run.key(MidletRun.FIRE);
-            Thread.sleep(300);
-        }
+        run.waitFor("play after the pan", () -> PlayTest.screenState(run) == 2);
+        // all the targets broken pays 5000, with a radio message
+        assertTrue(run.getInt("BaseScreen", "ammo") >= 5000);
+        PlayTest.closeMessage(run);
 
         // the gun emplacement is manned and left again
-        Object gun = PlayTest.unit(run, 2, 0);
-        use(run, player, gun);
+        PlayTest.hold(run, '8', () -> PlayTest.y(player) >= 448);
+        PlayTest.hold(run, '6', () -> PlayTest.on(player, 2, 0));
+        run.key(MidletRun.FIRE);
         run.waitFor("manned", () -> mounted(player));
         run.key(MidletRun.FIRE);
         run.waitFor("left", () -> !mounted(player));
 
-        // a detonator works the switch, whose group (the objective building) leaves play
-        Object building = PlayTest.unit(run, 6, 28);
-        assertEquals(true, MidletRun.of(building, "active2"));
-        use(run, player, PlayTest.unit(run, 7, 13));
+        // a detonator works the switch, whose group (the guard post) leaves play
+        PlayTest.hold(run, '4', () -> PlayTest.x(player) <= 62);
+        PlayTest.hold(run, '2', () -> PlayTest.on(player, 7, 13));
+        run.key(MidletRun.FIRE);
         run.waitFor("the detonator carried", () -> run.getInt("BaseScreen", "dragStartX") == 13);
-        use(run, player, PlayTest.unit(run, 6, 10));
-        run.waitFor("the switch's group out of play", () -> !(Boolean) MidletRun.of(building, "active2"));
+        Object guard = PlayTest.unit(run, 0, 4);
+        PlayTest.hold(run, '2', () -> PlayTest.y(player) <= 292);
+        PlayTest.hold(run, '6', () -> PlayTest.on(player, 6, 10));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the switch's group out of play", () -> !(Boolean) MidletRun.of(guard, "active2"));
+
+        // and the mission can still be won
+        PlayTest.winFromTheStart(run, player);
     }
 }

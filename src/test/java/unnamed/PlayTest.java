@@ -1,11 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A mission chosen from the list, loaded and played. */
+/** A mission chosen from the list and played by keys. */
 public class PlayTest {
     static Object unit(MidletRun run, int index, int kind) throws Exception {
         Object[] units = (Object[]) run.get("BaseScreen", "units");
@@ -17,13 +18,75 @@ public class PlayTest {
         return null;
     }
 
-    static void place(Object unit, int x, int y) throws Exception {
-        unit.getClass().getField("posX").setInt(unit, x << 8);
-        unit.getClass().getField("posY").setInt(unit, y << 8);
-    }
-
     static int stat(Object unit, int i) throws Exception {
         return ((int[]) MidletRun.of(unit, "stats"))[i];
+    }
+
+    static int x(Object unit) throws Exception {
+        return (Integer) MidletRun.of(unit, "posX") >> 8;
+    }
+
+    static int y(Object unit) throws Exception {
+        return (Integer) MidletRun.of(unit, "posY") >> 8;
+    }
+
+    static int screenState(MidletRun run) throws Exception {
+        return run.getInt("BaseScreen", "screenState");
+    }
+
+    /** Holds a key until the check holds, then lets it go. */
+    static void hold(MidletRun run, int key, MidletRun.Check until) throws Exception {
+        run.call(run.canvas, "keyPressed", key);
+        try {
+            run.waitFor("the walk with key " + key, until);
+        } finally {
+            run.call(run.canvas, "keyReleased", key);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Whether the player stands on a unit of the given class and kind. */
+    static boolean on(Object player, int index, int kind) throws Exception {
+        Object under = MidletRun.of(player, "blocker");
+        return under != null && (Integer) MidletRun.of(under, "index") == index && (Integer) MidletRun.of(under, "kind") == kind;
+    }
+
+    /** FIRE pages the radio message shown until it closes. */
+    static void closeMessage(MidletRun run) throws Exception {
+        for (int page = 0; page < 6 && run.getInt("TextScroller", "state") != 0; page++) {
+            run.key(MidletRun.FIRE);
+        }
+        run.waitFor("the message closed", () -> run.getInt("TextScroller", "state") == 0);
+    }
+
+    /** Walks from the start to the radio message on the road, then on to the intel, and takes it. */
+    static void takeTheIntel(MidletRun run, Object player) throws Exception {
+        hold(run, '6', () -> run.getInt("TextScroller", "state") == 5);
+        closeMessage(run);
+        hold(run, '6', () -> on(player, 7, 14));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the intel taken", () -> run.getInt("BaseScreen", "maxHealth") == 1);
+        closeMessage(run);
+    }
+
+    /**
+     * Back at the start, under the objective building: grenades (the player's special: hold FIRE
+     * to aim, FIRE to throw) thrown up at it until the mission is won.
+     */
+    static void winFromTheStart(MidletRun run, Object player) throws Exception {
+        hold(run, '4', () -> x(player) <= 60);
+        hold(run, '8', () -> y(player) >= 420);
+        hold(run, '4', () -> x(player) <= 42);
+        run.key('2');
+        for (int grenade = 0; grenade < 5 && screenState(run) == 2; grenade++) {
+            run.call(run.canvas, "keyPressed", MidletRun.FIRE);
+            run.waitFor("aiming", () -> screenState(run) == 3);
+            run.call(run.canvas, "keyReleased", MidletRun.FIRE);
+            Thread.sleep(200);
+            run.key(MidletRun.FIRE);
+            Thread.sleep(2000);
+        }
+        run.waitFor("mission complete", () -> screenState(run) == 5);
     }
 
     /** Enters mission n from the mission list and waits for play. */
@@ -33,70 +96,42 @@ public class PlayTest {
         MenuJobsTest.choose(run, n);
         run.waitFor("the briefing", () -> run.screen() == 8);
         run.key(MidletRun.FIRE);
-        run.waitFor("play", () -> run.state() == 9 && run.get("BaseScreen", "screenState").equals(2));
+        run.waitFor("play", () -> run.state() == 9 && screenState(run) == 2);
     }
 
     @Test
-    public void aChosenMissionLoadsAndPlays() throws Exception {
+    public void aMissionPlayedByKeys() throws Exception {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
         playMission(run, 1);
         assertEquals(1, run.getInt("BaseScreen", "currentIndex"));
         Object player = run.get("BaseScreen", "player");
-        Object enemy = unit(run, 0, 3);
-        Object pickup = unit(run, 7, 2);
-        assertTrue(enemy != null && pickup != null && unit(run, 6, 28) != null);
 
-        // walking onto the road: its trigger brings the first radio message, which FIRE shows
-        // in full and then closes
-        int x = (Integer) MidletRun.of(player, "posX");
-        run.call(run.canvas, "keyPressed", (int) '6');
-        run.waitFor("the message", () -> run.getInt("TextScroller", "state") == 5);
-        run.call(run.canvas, "keyReleased", (int) '6');
-        assertTrue((Integer) MidletRun.of(player, "posX") > x);
-        run.key(MidletRun.FIRE);
-        run.key(MidletRun.FIRE);
-        run.waitFor("the message closed", () -> run.getInt("TextScroller", "state") == 0);
+        // the radio message on the road, then the intel: all of it found pays 2500
+        takeTheIntel(run, player);
+        assertEquals(2500, run.getInt("BaseScreen", "ammo"));
 
         // a pick-up: the machine gun replaces the rifle
-        place(player, ((Integer) MidletRun.of(pickup, "posX") >> 8) - 12, (Integer) MidletRun.of(pickup, "posY") >> 8);
-        run.call(run.canvas, "keyPressed", (int) '6');
-        run.waitFor("the pick-up underfoot", () -> MidletRun.of(player, "blocker") != null
-                && (Integer) MidletRun.of(MidletRun.of(player, "blocker"), "index") == 7);
-        run.call(run.canvas, "keyReleased", (int) '6');
+        hold(run, '6', () -> on(player, 7, 2));
         run.key(MidletRun.FIRE);
-        run.waitFor("the pick-up taken", () -> stat(player, 15) == 2);
-        assertEquals(null, unit(run, 7, 2));
+        run.waitFor("the machine gun taken", () -> stat(player, 15) == 2);
+        assertNull(unit(run, 7, 2));
 
-        // the player's fire hurts an enemy close by, and a kill pays
-        int hp = stat(enemy, 0);
+        // the rifleman coming down the road is killed by the player's fire, which pays, and its
+        // fire has hurt the player
+        run.waitFor("the rifleman killed", () -> unit(run, 0, 3) == null);
+        assertTrue(run.getInt("BaseScreen", "ammo") > 2500);
+        assertTrue(stat(player, 0) < 100);
+
+        // the objective building broken: the mission is won, and its report counts what was done
+        winFromTheStart(run, player);
         int money = run.getInt("BaseScreen", "ammo");
-        place(player, (Integer) MidletRun.of(enemy, "posX") >> 8, ((Integer) MidletRun.of(enemy, "posY") >> 8) + 56);
-        run.call(run.canvas, "keyPressed", (int) '2');
-        run.waitFor("a hit", () -> stat(enemy, 0) < hp || unit(run, 0, 3) == null);
-        run.call(run.canvas, "keyReleased", (int) '2');
-        if (unit(run, 0, 3) != null) {
-            // the rest of its death as the last hit would bring it
-            run.call(enemy, "update", -1);
-        }
-        run.waitFor("the kill", () -> unit(run, 0, 3) == null);
-        assertTrue(run.getInt("BaseScreen", "ammo") > money);
-
-        // grenades (the player's special: hold FIRE to aim, FIRE to throw) break the flagged
-        // target, which ends the mission
-        Object target = unit(run, 6, 28);
-        for (int grenade = 0; grenade < 5 && unit(run, 6, 28) != null; grenade++) {
-            place(player, ((Integer) MidletRun.of(target, "posX") >> 8) + 8, ((Integer) MidletRun.of(target, "posY") >> 8) + 60);
-            // facing up puts the aim ahead of the player, on the target
-            run.key('2');
-            run.call(run.canvas, "keyPressed", MidletRun.FIRE);
-            run.waitFor("aiming", () -> run.getInt("BaseScreen", "screenState") == 3);
-            run.call(run.canvas, "keyReleased", MidletRun.FIRE);
-            Thread.sleep(200);
-            run.key(MidletRun.FIRE);
-            Thread.sleep(1500);
-        }
-        assertEquals(null, unit(run, 6, 28));
-        run.waitFor("mission complete", () -> run.getInt("BaseScreen", "screenState") == 5);
+        int kills = unit(run, 0, 4) == null ? 2 : 1;
+        run.key(MidletRun.FIRE);
+        run.waitFor("the report", () -> run.screen() == 54);
+        String report = MenuJobsTest.shown(run);
+        assertTrue(report, report.startsWith("Kills: " + kills + "/2 Structures: 0/0"));
+        assertTrue(report, report.contains("Money: $" + money + " "));
+        assertTrue(report, report.contains("Targets: 0/1 Intel: 1/1"));
     }
 }

@@ -328,8 +328,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public char[] footerText;
 	public TileView primaryScreen;
 	public TileView secondaryScreen;
-	public int activeDialogId;
-	public int queuedDialogId;
+	public int activeDialogId = -1;
+	public int queuedDialogId = -1;
 	public int loopCount;
 	public int currentSoundPriority;
 
@@ -1736,8 +1736,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				{
 					connectTimeout = l;
 				}
-				// The pending key is 56 only when not frozen and currentIndex is 11, otherwise 54.
-				GameCanvas.setPendingKey(!frozen && currentIndex == 11 ? 56 : 54);
+				// The report comes first; after the last mission it leads on to screen 56.
+				GameCanvas.setPendingKey(54);
 				openMenu(8);
 				GameCanvas.requestLevelLoad(6, 1);
 			}
@@ -1806,12 +1806,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
    */
   public static final void updateLevelState() {
     // The success flag ends play: the mission counts as done, the furthest mission reached moves
-    // on, the progress is saved (exitRequested) and the mission-complete state 5 follows.
+    // on (slot 22 for Continue, slot 12, which a new game keeps, for Select mission), the progress
+    // is saved (exitRequested) and the mission-complete state 5 follows.
     if (gameOver2 && screenState == 2 && nextState == 0) {
       gameOver2 = false;
       actionFlags[currentIndex] = true;
       if (currentIndex > counters[22]) {
         counters[22] = currentIndex;
+      }
+      if (currentIndex > counters[12]) {
+        counters[12] = currentIndex;
       }
       exitRequested = true;
       nextState = 5;
@@ -2298,7 +2302,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 5: {
         switch (selection) {
           case 0: {
-            isConnected = false;
+            frozen = false;
             // Choosing the first entry raises currentIndex to at least counters[1].
             if (currentIndex < counters[1]) {
               currentIndex = counters[1];
@@ -2307,7 +2311,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 1: {
-            isConnected = true;
+            frozen = true;
             setState(7);
             break;
           }
@@ -2317,14 +2321,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 setState(19);
                 break;
               }
-              isConnected = false;
+              frozen = false;
               setUserName(getInputText(false));
               clearCounters();
               baseOffset = 0;
               currentIndex = 0;
               replaceState(10);
             } else {
-              isConnected = false;
+              frozen = false;
               if (!GameCanvas.areAllLevelsUnlocked() && getLabelChars().length != 0) {
                 setState(19);
               } else {
@@ -2427,7 +2431,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 19: {
-        isConnected = false;
+        frozen = false;
         if (hasServer() && !communityConfirmed) {
           clearCounters();
           setUserName(getInputText(false));
@@ -2671,7 +2675,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (menuItem == createSettingsData()) {
           if (caption.length > 0) {
             setUserName(caption);
-            isConnected = false;
+            frozen = false;
             clearCounters();
             saveConfig(-1);
             baseOffset = 0;
@@ -4077,7 +4081,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     private void openPendingDialog() {
         if (pendingDialogId != -1) {
-            dialogHost.open(pendingDialogId, "", listener);
+            dialogHost.showDialog(pendingDialogId, "", null, listener);
         }
     }
 
@@ -4726,7 +4730,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         case 56: // '8'
             buildDialog(i, -3, null, -2, -1, createAudioData(), null);
-            queueTextEntry(i, 0, getTextLine(52, getHelpRows(), 0), (char[][])null, 54);
+            queueTextEntry(i, 0, getTextLine(52, getHelpRows(), 0), (char[][])null, -1);
             return finishBuild();
 
         case 57: // '9'

@@ -68,10 +68,6 @@ public final class DialogHost implements Runnable {
         start(BUDDIES, 0, null, null, listener);
     }
 
-    public void open(int id, String token, ScreenListener listener) {
-        start(SUBMIT, id, token, null, listener);
-    }
-
     public void close() {
         closed = true;
     }

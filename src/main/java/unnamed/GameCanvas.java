@@ -1983,7 +1983,13 @@ public final class GameCanvas extends MenuScreen
             break;
 
             case 48:
-                if (selection == 0)
+                // On to the missions; with a server this ends the game (state 4) so that its
+                // score is offered to the server first (state 6), which then opens the list.
+                if (selection == 0 && this.hasServer())
+                {
+                    openMenu(4);
+                }
+                else if (selection == 0)
                 {
                     this.setState(52);
                 }
@@ -2084,8 +2090,8 @@ public final class GameCanvas extends MenuScreen
                 break;
 
             case 57:
-                getItemCount();
-                replaceState(3);
+                // the end of the game: its score is sent, or the high scores shown
+                openMenu(4);
                 break;
 
             case 58:

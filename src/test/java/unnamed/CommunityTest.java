@@ -3,53 +3,137 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 import stubs.CommunityServer;
 
+/**
+ * With the community stand-in and saved progress (missions 1-9 done): an account made by keys,
+ * the last two missions won with their scores sent, the end of the game, the online scores, the
+ * rating, and the server gone.
+ */
 public class CommunityTest {
+    /** From the report of a won mission, FIRE through it to the next screen. */
+    static void pageTheReport(MidletRun run) throws Exception {
+        run.key(MidletRun.FIRE);
+        run.waitFor("the report", () -> run.screen() == 54);
+        for (int page = 0; page < 8 && run.screen() == 54; page++) {
+            run.key(MidletRun.FIRE);
+        }
+    }
+
+    /** Screen 59 asks whether to send the score; yes sends it and the server's answer shows. */
+    static void sendTheScore(MidletRun run, CommunityServer server, int score) throws Exception {
+        run.waitFor("the send question", () -> run.state() == 6 && run.screen() == 59);
+        run.key(MidletRun.LSK);
+        run.waitFor("the server's answer", () -> run.screen() == 61);
+        assertEquals(Integer.valueOf(score), server.scores.get("player-1"));
+        assertEquals("Rank 1 with " + score + " ", MenuJobsTest.shown(run));
+        run.key(MidletRun.FIRE);
+    }
+
     @Test
-    public void registersRatesSendsAndReadsScoresThroughTheStandIn() throws Exception {
+    public void accountScoresEndOfTheGameRatingAndTheServerGone() throws Exception {
         CommunityServer server = new CommunityServer();
         server.start(0);
-        MidletRun run = MidletRun.start("OPERATORCOMMUNITY: IPC", "UNITYENTRYPOINT: http://127.0.0.1:" + server.port() + "/",
-                "UNITYUSERID: player-1", "UNITYDEVICEID: 1", "UNITYGAMEID: 7");
+        MidletRun run = MidletRun.startWithProgress(9, "OPERATORCOMMUNITY: IPC",
+                "UNITYENTRYPOINT: http://127.0.0.1:" + server.port() + "/", "UNITYUSERID: player-1",
+                "UNITYDEVICEID: 1", "UNITYGAMEID: 7");
         run.waitFor("the sound prompt", () -> run.screen() == 1);
         run.key(MidletRun.LSK);
-        // No account yet: the lookup answers -40 and the account choice follows.
+
+        // no account yet: one is made with a typed name
         run.waitFor("the account choice", () -> run.screen() == 24);
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the name entry", () -> run.screen() == 25);
+        run.key('2');
+        run.key(MidletRun.LSK);
+        run.waitFor("the welcome", () -> run.screen() == 29);
+        assertEquals("A", server.names.get("player-1"));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the splash", () -> run.screen() == 4);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the title", () -> run.state() == 5 && run.screen() == 3);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the main menu", () -> run.screen() == 5);
 
-        Object host = run.get("dialogHost");
-        Object listener = run.get("listener");
-        run.call(host, "showTextDialog", "ACE", null, listener);
-        run.waitFor("the registration answer", () -> run.screen() == 29);
-        assertEquals("ACE", server.names.get("player-1"));
+        // mission 10 won: on to the missions, the score goes to the server first
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        assertEquals(Arrays.asList(10), DemoTest.entries(run));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 8);
+        run.key(MidletRun.FIRE);
+        run.waitFor("mission 10", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
+        Object player = run.get("BaseScreen", "player");
+        PlayTest.takeTheIntel(run, player);
+        PlayTest.winFromTheStart(run, player);
+        int score = run.getInt("BaseScreen", "ammo");
+        pageTheReport(run);
+        run.waitFor("the post-mission menu", () -> run.screen() == 48);
+        MenuJobsTest.choose(run, 0);
+        sendTheScore(run, server, score);
+        run.waitFor("the mission list", () -> run.state() == 8 && run.screen() == 52);
+        assertEquals(Arrays.asList(11), DemoTest.entries(run));
 
-        run.call(host, "showDialog", listener);
-        run.waitFor("the lookup answer", () -> run.screen() == 23);
-        assertEquals("ACE", new String((char[]) run.get("titleText")));
+        // the last mission won: its report, screen 56, screen 57, the score sent, the menu
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 53);
+        run.key(MidletRun.FIRE);
+        run.waitFor("mission 11", () -> run.state() == 9 && PlayTest.screenState(run) == 2
+                && run.getInt("BaseScreen", "currentIndex") == 11);
+        Object last = run.get("BaseScreen", "player");
+        PlayTest.takeTheIntel(run, last);
+        PlayTest.winFromTheStart(run, last);
+        int total = run.getInt("BaseScreen", "ammo");
+        assertTrue(total > score);
+        pageTheReport(run);
+        run.waitFor("all missions complete", () -> run.screen() == 56);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the end", () -> run.screen() == 57);
+        run.key(MidletRun.FIRE);
+        sendTheScore(run, server, total);
+        run.waitFor("the main menu", () -> run.state() == 5 && run.screen() == 5);
+        assertTrue(!DemoTest.entries(run).contains(0));
 
-        run.call(host, "showCountDialog", 8, null, listener);
-        run.waitFor("the thanks for rating", () -> run.screen() == 31);
-        assertEquals(Integer.valueOf(8), server.ratings.get("player-1"));
+        // every mission done: Select mission offers them all again
+        MenuJobsTest.choose(run, 1);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11), DemoTest.entries(run));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the briefing", () -> run.screen() == 8);
+        run.key(MidletRun.RSK);
+        run.waitFor("the mission list", () -> run.screen() == 7);
+        run.key(MidletRun.RSK);
+        run.waitFor("the main menu", () -> run.screen() == 5);
 
-        run.call(run.canvas, "showMessage", 59, 52);
-        run.set("BaseScreen", "frozen", false);
-        run.canvas.getClass().getField("connectTimeout").setInt(run.canvas, 4200);
-        run.call(host, "showDialog", 1, "", null, listener);
-        run.waitFor("the score answer", () -> run.screen() == 61);
-        assertEquals("Rank 1 with 4200", new String((char[]) run.get("labelText")));
-
-        run.call(run.canvas, "showMessage", 34, 35);
-        run.call(host, "showInputDialog", "", 0, listener);
+        // the online scores show the score sent
+        MenuJobsTest.choose(run, 35);
+        run.waitFor("the community menu", () -> run.screen() == 35);
+        MenuJobsTest.choose(run, 0);
         run.waitFor("the online scores", () -> run.screen() == 34);
-        Object table = run.member("BaseScreen", "logoSprite");
-        assertEquals(1, MidletRun.of(table, "entryCount"));
-        assertEquals("ACE", ((String[]) MidletRun.of(table, "names"))[0]);
+        assertTrue(MenuJobsTest.shown(run), MenuJobsTest.shown(run).contains("A - " + total));
+        run.key(MidletRun.RSK);
+        run.waitFor("the community menu", () -> run.screen() == 35);
 
-        // With the server down the request ends on the error screen and the game goes on.
+        // a rating: the first of the list is 5
+        MenuJobsTest.choose(run, 1);
+        run.waitFor("the ratings", () -> run.screen() == 30);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the thanks", () -> run.screen() == 31);
+        assertEquals(Integer.valueOf(5), server.ratings.get("player-1"));
+        run.key(MidletRun.FIRE);
+        run.waitFor("the community menu", () -> run.screen() == 35);
+
+        // with the server gone, the error screen leads back to where the request was made
         server.stop();
-        run.call(host, "showCountDialog", 5, null, listener);
+        MenuJobsTest.choose(run, 1);
+        run.waitFor("the ratings", () -> run.screen() == 30);
+        run.key(MidletRun.FIRE);
         run.waitFor("the error screen", () -> run.screen() == 27);
-        assertTrue(run.state() == 5);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the ratings again", () -> run.screen() == 30);
+        run.key(MidletRun.RSK);
+        run.waitFor("the community menu", () -> run.screen() == 35);
     }
 }

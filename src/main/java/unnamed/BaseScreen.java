@@ -144,7 +144,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private char[][] debugLines = new char[3][];
 	private long lastFrameTime;
 	private boolean animating;
-	private boolean dataLoaded;
+	boolean dataLoaded;
 	private Vector eventQueue;
 	private long startTime;
 	private Object dataLock;

@@ -1099,8 +1099,8 @@ public final class GameCanvas extends MenuScreen
                     }
 
                     // The language is forced to 0 when selection is unsupported, or when it is
-                    // unset and nothing is saved. Only a still-unset language then opens screen 0
-                    // instead of screen 1.
+                    // unset before the saved settings were read. A still-unset language then opens
+                    // screen 0 instead of screen 1.
                     if ((this.hasMultiplePlayers() && this.textIndex == -1 &&
                             !this.hasSavedLanguage())
                             || !this.hasMultiplePlayers())
@@ -1793,9 +1793,10 @@ public final class GameCanvas extends MenuScreen
         return this.countCacheEntries();
     }
 
+    /** The saved settings have been read, so a language still unset is asked for (screen 0). */
     private boolean hasSavedLanguage()
     {
-        return loadRecord("b") != null;
+        return this.dataLoaded;
     }
 
     /**

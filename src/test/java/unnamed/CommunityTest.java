@@ -39,7 +39,7 @@ public class CommunityTest {
         MidletRun run = MidletRun.startWithProgress(9, "OPERATORCOMMUNITY: IPC",
                 "UNITYENTRYPOINT: http://127.0.0.1:" + server.port() + "/", "UNITYUSERID: player-1",
                 "UNITYDEVICEID: 1", "UNITYGAMEID: 7");
-        run.waitFor("the sound prompt", () -> run.screen() == 1);
+        run.toSoundPrompt();
         run.key(MidletRun.LSK);
 
         // no account yet: one is made with a typed name
@@ -61,10 +61,7 @@ public class CommunityTest {
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 7);
         assertEquals(Arrays.asList(10), DemoTest.entries(run));
-        run.key(MidletRun.FIRE);
-        run.waitFor("the briefing", () -> run.screen() == 8);
-        run.key(MidletRun.FIRE);
-        run.waitFor("mission 10", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
+        PlayTest.startFromTheList(run, 10);
         Object player = run.get("BaseScreen", "player");
         PlayTest.takeTheIntel(run, player);
         PlayTest.winFromTheStart(run, player);
@@ -77,11 +74,7 @@ public class CommunityTest {
         assertEquals(Arrays.asList(11), DemoTest.entries(run));
 
         // the last mission won: its report, screen 56, screen 57, the score sent, the menu
-        run.key(MidletRun.FIRE);
-        run.waitFor("the briefing", () -> run.screen() == 53);
-        run.key(MidletRun.FIRE);
-        run.waitFor("mission 11", () -> run.state() == 9 && PlayTest.screenState(run) == 2
-                && run.getInt("BaseScreen", "currentIndex") == 11);
+        PlayTest.startFromTheList(run, 11);
         Object last = run.get("BaseScreen", "player");
         PlayTest.takeTheIntel(run, last);
         PlayTest.winFromTheStart(run, last);

@@ -31,10 +31,7 @@ public class DataTest {
 
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 7);
-        run.key(MidletRun.FIRE);
-        run.waitFor("the briefing", () -> run.screen() == 8);
-        run.key(MidletRun.FIRE);
-        run.waitFor("mission 4", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
+        PlayTest.startFromTheList(run, 4);
         assertEquals(20, run.getInt("TileView", "mapCols"));
         assertEquals(1, run.getInt("TileView", "targetCount"));
         assertEquals(1, run.getInt("TileView", "flaggedCount"));

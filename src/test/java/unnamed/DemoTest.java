@@ -22,7 +22,7 @@ public class DemoTest {
     public void demoStartsAMissionAndOffersTheShortMenuAndMissionsOneToThree() throws Exception {
         MidletRun run = MidletRun.start("UNITYDEMOMODE: Y", "UNITYGAMECATALOGURL: http://127.0.0.1/games",
                 "OPERATORCOMMUNITY: IPC", "UNITYENTRYPOINT: http://127.0.0.1:1/");
-        run.waitFor("the sound prompt", () -> run.screen() == 1);
+        run.toSoundPrompt();
         run.key(MidletRun.LSK);
         run.waitFor("the splash", () -> run.screen() == 4);
         run.key(MidletRun.FIRE);

@@ -68,7 +68,7 @@ public class MenuJobsTest {
     public void soundPromptOptionsHelpAboutScoresMoreGamesContinueAndExit() throws Exception {
         MidletRun run = MidletRun.start("UNITYGAMECATALOGURL: http://127.0.0.1/games");
         // the sound prompt counts the seconds it is shown
-        run.waitFor("the sound prompt", () -> run.state() == 5 && run.screen() == 1);
+        run.toSoundPrompt();
         String count = shown(run);
         run.waitFor("the count to move on", () -> !shown(run).equals(count));
         run.toMainMenu();
@@ -129,10 +129,7 @@ public class MenuJobsTest {
             choose(run, 0);
             run.waitFor("the mission list", () -> run.screen() == 7);
             assertEquals(java.util.Arrays.asList(1), DemoTest.entries(run));
-            run.key(MidletRun.FIRE);
-            run.waitFor("the briefing", () -> run.screen() == 8);
-            run.key(MidletRun.FIRE);
-            run.waitFor("play", () -> run.state() == 9 && run.get("BaseScreen", "screenState").equals(2));
+            PlayTest.startFromTheList(run, 1);
             pauseAndQuit(run);
         }
         assertEquals(0, ((Integer) run.get("stackTop")).intValue());

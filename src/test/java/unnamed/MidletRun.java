@@ -61,21 +61,22 @@ final class MidletRun {
 
     /** Ends the MIDlet as the phone does and starts it again; the record stores stay. */
     MidletRun restart() throws Exception {
-        return restart(null);
+        return restart(null, null);
     }
 
-    private MidletRun restart(byte[] gameData) throws Exception {
+    /** Restarts with the record of a store replaced, as the phone's storage may hold it. */
+    MidletRun restart(String storeName, byte[] record) throws Exception {
         MIDletBridge.getMIDletAccess().destroyApp(true);
         // the game's thread ends the MIDlet as it stops: that has to be over before the next one
         ((Thread) get("gameThread")).join(10000);
-        if (gameData != null) {
+        if (record != null) {
             try {
-                RecordStore.deleteRecordStore("a");
+                RecordStore.deleteRecordStore(storeName);
             } catch (Exception none) {
-                // no game data saved yet
+                // nothing saved there yet
             }
-            RecordStore store = RecordStore.openRecordStore("a", true);
-            store.addRecord(gameData, 0, gameData.length);
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store.addRecord(record, 0, record.length);
             store.closeRecordStore();
         }
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -104,7 +105,7 @@ final class MidletRun {
         for (int i = 0; i < 12; i++) {
             out.writeBoolean(i >= 1 && i <= done);
         }
-        return first.restart(bytes.toByteArray());
+        return first.restart("a", bytes.toByteArray());
     }
 
     Class<?> type(String name) throws ClassNotFoundException {
@@ -199,9 +200,18 @@ final class MidletRun {
         throw new AssertionError("timed out waiting for " + what + " (state " + state() + ", screen " + screen() + ")");
     }
 
-    /** From the start to the main menu: sound prompt, splash, developer logo, title. */
-    void toMainMenu() throws Exception {
+    /** From the start to the sound prompt: at the first start, the language list (the first, English). */
+    void toSoundPrompt() throws Exception {
+        waitFor("the language list or the sound prompt", () -> state() == 5 && (screen() == 0 || screen() == 1));
+        if (screen() == 0) {
+            key(FIRE);
+        }
         waitFor("the sound prompt", () -> state() == 5 && screen() == 1);
+    }
+
+    /** From the start to the main menu: language, sound prompt, splash, developer logo, title. */
+    void toMainMenu() throws Exception {
+        toSoundPrompt();
         key(LSK);
         waitFor("the splash", () -> screen() == 4);
         key(FIRE);

@@ -23,11 +23,7 @@ public class MissionEndTest {
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 7);
         assertEquals(Arrays.asList(3), DemoTest.entries(run));
-        run.key(MidletRun.FIRE);
-        run.waitFor("the briefing", () -> run.screen() == 8);
-        run.key(MidletRun.FIRE);
-        run.waitFor("play", () -> run.state() == 9 && PlayTest.screenState(run) == 2);
-        assertEquals(3, run.getInt("BaseScreen", "currentIndex"));
+        PlayTest.startFromTheList(run, 3);
         Object player = run.get("BaseScreen", "player");
 
         // pause and resume
@@ -52,11 +48,7 @@ public class MissionEndTest {
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 52);
         assertEquals(Arrays.asList(4), DemoTest.entries(run));
-        run.key(MidletRun.FIRE);
-        run.waitFor("the briefing", () -> run.screen() == 53);
-        run.key(MidletRun.FIRE);
-        run.waitFor("mission 4", () -> run.state() == 9 && PlayTest.screenState(run) == 2
-                && run.getInt("BaseScreen", "currentIndex") == 4);
+        PlayTest.startFromTheList(run, 4);
         // the money is carried over
         assertEquals(earned, money(run));
 

@@ -1,45 +1,45 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Store "b" holds the settings and store "a" the game data; each is written and read back. */
+/** What a player sets and plays is there again when the MIDlet starts again; a damaged store is not. */
 public class PersistenceTest {
     @Test
-    public void settingsAndGameDataComeBackFromTheirStores() throws Exception {
+    public void settingsAndNameComeBackAfterARestartAndADamagedStoreIsLeftAlone() throws Exception {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
 
-        run.set("BaseScreen", "soundEnabled", true);
-        run.set("BaseScreen", "vibrationEnabled", false);
-        run.call(run.canvas, "saveState", -1);
-        run.set("BaseScreen", "soundEnabled", false);
-        run.set("BaseScreen", "vibrationEnabled", true);
-        run.call(run.canvas, "loadConfigData");
-        assertEquals(true, run.get("BaseScreen", "soundEnabled"));
-        assertEquals(false, run.get("BaseScreen", "vibrationEnabled"));
+        // vibration switched off in Options, and a new game under a typed name
+        MenuJobsTest.choose(run, 3);
+        run.waitFor("the options", () -> run.screen() == 6);
+        MenuJobsTest.choose(run, 2);
+        run.waitFor("vibration off", () -> MenuJobsTest.shown(run).contains("Vibration: off"));
+        run.key(MidletRun.RSK);
+        run.waitFor("the main menu", () -> run.screen() == 5);
+        MenuJobsTest.choose(run, 2);
+        run.waitFor("the name entry", () -> run.screen() == 20);
+        run.key('2');
+        run.key(MidletRun.LSK);
+        run.waitFor("mission 0", () -> run.state() == 9);
+        MenuJobsTest.pauseAndQuit(run);
 
-        run.call(run.canvas, "setUserName", "ACE".toCharArray());
-        run.call(run.canvas, "findOrInsertCacheSlot", "ZED".toCharArray(), 999999);
-        boolean[] done = (boolean[]) run.get("BaseScreen", "actionFlags");
-        done[3] = true;
-        ((int[]) run.get("BaseScreen", "counters"))[22] = 3;
-        run.call(run.canvas, "saveConfig", -1);
-        run.call(run.canvas, "setUserName", new char[0]);
-        done[3] = false;
-        ((int[]) run.get("BaseScreen", "counters"))[22] = -1;
-        ((char[][]) run.get("cacheNames"))[0] = null;
-        run.call(run.canvas, "loadStateData");
-        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
-        assertEquals("ZED", new String(((char[][]) run.get("cacheNames"))[0]));
-        assertEquals(999999, ((int[]) run.get("cacheTimes"))[0]);
-        assertEquals(true, ((boolean[]) run.get("BaseScreen", "actionFlags"))[3]);
-        assertEquals(3, ((int[]) run.get("BaseScreen", "counters"))[22]);
+        // started again: Continue is offered for the saved name, and vibration is still off
+        MidletRun again = run.restart();
+        again.toMainMenu();
+        assertTrue(DemoTest.entries(again).contains(0));
+        assertEquals("A", new String((char[]) again.call(again.canvas, "getLabelChars")));
+        MenuJobsTest.choose(again, 3);
+        again.waitFor("the options", () -> again.screen() == 6);
+        assertTrue(MenuJobsTest.shown(again), MenuJobsTest.shown(again).contains("Vibration: off"));
 
-        // A damaged store is left alone: the values in play stay as they are.
-        run.call(run.type("BaseScreen"), "saveRecord", new byte[] {1}, "b");
-        run.call(run.canvas, "loadConfigData");
-        assertEquals(true, run.get("BaseScreen", "soundEnabled"));
+        // a damaged settings record is left alone: the game starts with its defaults
+        MidletRun damaged = again.restart("b", new byte[] {1});
+        damaged.toMainMenu();
+        MenuJobsTest.choose(damaged, 3);
+        damaged.waitFor("the options", () -> damaged.screen() == 6);
+        assertTrue(MenuJobsTest.shown(damaged), MenuJobsTest.shown(damaged).contains("Vibration: on"));
     }
 }

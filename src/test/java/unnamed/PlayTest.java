@@ -34,15 +34,25 @@ public class PlayTest {
         return run.getInt("BaseScreen", "screenState");
     }
 
-    /** Holds a key until the check holds, then lets it go. */
+    /**
+     * Holds a key until the check holds, then lets it go; a radio message that stops the walk on
+     * the way is paged away first.
+     */
     static void hold(MidletRun run, int key, MidletRun.Check until) throws Exception {
-        run.call(run.canvas, "keyPressed", key);
-        try {
-            run.waitFor("the walk with key " + key, until);
-        } finally {
-            run.call(run.canvas, "keyReleased", key);
-            Thread.sleep(150);
+        for (int tries = 0; tries < 4; tries++) {
+            run.call(run.canvas, "keyPressed", key);
+            try {
+                run.waitFor("the walk with key " + key, () -> until.holds() || run.getInt("TextScroller", "state") == 5);
+            } finally {
+                run.call(run.canvas, "keyReleased", key);
+                Thread.sleep(150);
+            }
+            if (until.holds()) {
+                return;
+            }
+            closeMessage(run);
         }
+        throw new AssertionError("the walk with key " + key + " did not get there");
     }
 
     /** Whether the player stands on a unit of the given class and kind. */
@@ -89,14 +99,24 @@ public class PlayTest {
         run.waitFor("mission complete", () -> screenState(run) == 5);
     }
 
-    /** Enters mission n from the mission list and waits for play. */
+    /**
+     * From a mission list (screen 7, or 52 after a mission) on the entry of mission n: FIRE opens
+     * its briefing and FIRE starts it.
+     */
+    static void startFromTheList(MidletRun run, int n) throws Exception {
+        int briefing = run.screen() == 7 ? 8 : 53;
+        MenuJobsTest.choose(run, n);
+        run.waitFor("the briefing", () -> run.screen() == briefing);
+        run.key(MidletRun.FIRE);
+        run.waitFor("mission " + n, () -> run.state() == 9 && screenState(run) == 2
+                && run.getInt("BaseScreen", "currentIndex") == n);
+    }
+
+    /** Enters mission n from Select mission and waits for play. */
     static void playMission(MidletRun run, int n) throws Exception {
         MenuJobsTest.choose(run, 1);
         run.waitFor("the mission list", () -> run.screen() == 7);
-        MenuJobsTest.choose(run, n);
-        run.waitFor("the briefing", () -> run.screen() == 8);
-        run.key(MidletRun.FIRE);
-        run.waitFor("play", () -> run.state() == 9 && screenState(run) == 2);
+        startFromTheList(run, n);
     }
 
     @Test
@@ -104,7 +124,6 @@ public class PlayTest {
         MidletRun run = MidletRun.start();
         run.toMainMenu();
         playMission(run, 1);
-        assertEquals(1, run.getInt("BaseScreen", "currentIndex"));
         Object player = run.get("BaseScreen", "player");
 
         // the radio message on the road, then the intel: all of it found pays 2500

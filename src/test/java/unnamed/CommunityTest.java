@@ -13,13 +13,22 @@ import stubs.CommunityServer;
  * rating, and the server gone.
  */
 public class CommunityTest {
-    /** From the report of a won mission, FIRE through it to the next screen. */
-    static void pageTheReport(MidletRun run) throws Exception {
+    /**
+     * Mission n from the list, won with its intel taken, and FIRE through its report to the next
+     * screen; the money it ended with.
+     */
+    static int winAndReport(MidletRun run, int n) throws Exception {
+        PlayTest.startFromTheList(run, n);
+        Object player = run.get("BaseScreen", "player");
+        PlayTest.takeTheIntel(run, player);
+        PlayTest.winFromTheStart(run, player);
+        int money = run.getInt("BaseScreen", "ammo");
         run.key(MidletRun.FIRE);
         run.waitFor("the report", () -> run.screen() == 54);
         for (int page = 0; page < 8 && run.screen() == 54; page++) {
             run.key(MidletRun.FIRE);
         }
+        return money;
     }
 
     /** Screen 59 asks whether to send the score; yes sends it and the server's answer shows. */
@@ -61,12 +70,7 @@ public class CommunityTest {
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 7);
         assertEquals(Arrays.asList(10), DemoTest.entries(run));
-        PlayTest.startFromTheList(run, 10);
-        Object player = run.get("BaseScreen", "player");
-        PlayTest.takeTheIntel(run, player);
-        PlayTest.winFromTheStart(run, player);
-        int score = run.getInt("BaseScreen", "ammo");
-        pageTheReport(run);
+        int score = winAndReport(run, 10);
         run.waitFor("the post-mission menu", () -> run.screen() == 48);
         MenuJobsTest.choose(run, 0);
         sendTheScore(run, server, score);
@@ -74,13 +78,8 @@ public class CommunityTest {
         assertEquals(Arrays.asList(11), DemoTest.entries(run));
 
         // the last mission won: its report, screen 56, screen 57, the score sent, the menu
-        PlayTest.startFromTheList(run, 11);
-        Object last = run.get("BaseScreen", "player");
-        PlayTest.takeTheIntel(run, last);
-        PlayTest.winFromTheStart(run, last);
-        int total = run.getInt("BaseScreen", "ammo");
+        int total = winAndReport(run, 11);
         assertTrue(total > score);
-        pageTheReport(run);
         run.waitFor("all missions complete", () -> run.screen() == 56);
         run.key(MidletRun.FIRE);
         run.waitFor("the end", () -> run.screen() == 57);

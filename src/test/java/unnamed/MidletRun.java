@@ -144,10 +144,6 @@ final class MidletRun {
         return field(type(type), name).get(null);
     }
 
-    void set(String type, String name, Object value) throws Exception {
-        field(type(type), name).set(null, value);
-    }
-
     int getInt(String type, String name) throws Exception {
         return ((Integer) get(type, name)).intValue();
     }

@@ -61,9 +61,17 @@ public class PlayTest {
         return under != null && (Integer) MidletRun.of(under, "index") == index && (Integer) MidletRun.of(under, "kind") == kind;
     }
 
-    /** FIRE pages the radio message shown until it closes. */
+    /**
+     * FIRE pages the radio message shown until it closes; no FIRE while the box slides out (state
+     * 6), as it would act on what the player stands on once the box is gone.
+     */
     static void closeMessage(MidletRun run) throws Exception {
-        for (int page = 0; page < 6 && run.getInt("TextScroller", "state") != 0; page++) {
+        for (int page = 0; page < 6; page++) {
+            run.waitFor("a page or the message closed", () -> run.getInt("TextScroller", "state") == 5
+                    || run.getInt("TextScroller", "state") == 0);
+            if (run.getInt("TextScroller", "state") == 0) {
+                return;
+            }
             run.key(MidletRun.FIRE);
         }
         run.waitFor("the message closed", () -> run.getInt("TextScroller", "state") == 0);

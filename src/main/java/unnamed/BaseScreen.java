@@ -2575,16 +2575,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 59: {
-            showMessage(59, 52);
+            showMessage(59, 7);
             gotoPage(selectedIndex);
             break;
           }
           case 60:
           case 61: {
             if (isAnimationFinished()) {
-              getItemCount();
               if (!GameCanvas.areAllLevelsUnlocked()) {
-                setState(52);
+                setState(7);
               } else {
                 replaceState(3);
               }
@@ -2717,9 +2716,6 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 22: {
             if (menuItem == createProfileData()) {
               resetDialogHost();
-              if (bufferOffset == 52) {
-                getItemCount();
-              }
               setState(bufferOffset);
             }
             return;
@@ -2802,21 +2798,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // Any item other than the session item restarts the game when all levels are unlocked.
             // It first resets a non-zero TextScroller state.
             if (menuItem != createSessionData()) {
-              getItemCount();
               if (GameCanvas.areAllLevelsUnlocked()) {
                 if (TextScroller.state != 0) {
                   TextScroller.state = 0;
                 }
                 restartGame();
                 nextKey = 3;
-                getItemCount();
                 replaceState(nextKey);
                 return;
               }
-              setState(52);
+              setState(7);
               return;
             }
-            showMessage(59, 52);
+            showMessage(59, 7);
             gotoPage(selectedIndex);
             return;
           }

@@ -1135,7 +1135,7 @@ public final class GameCanvas extends MenuScreen
                     if (this.operatorCode.equals("SPR") || this.operatorCode.equals("NXT") ||
                             this.operatorCode.equals("CNG"))
                     {
-                        this.showMessage(59, 52);
+                        this.showMessage(59, 7);
                         this.gotoPage(this.selectedIndex);
                     }
                     else
@@ -1984,11 +1984,13 @@ public final class GameCanvas extends MenuScreen
             break;
 
             case 48:
-                // On to the missions; with a server this ends the game (state 4) so that its
-                // score is offered to the server first (state 6), which then opens the list.
+                // On to the missions; with a server this leaves the mission as Quit does and ends
+                // the game (state 4) so that its score is offered to the server first (state 6),
+                // which then opens the list.
                 if (selection == 0 && this.hasServer())
                 {
-                    openMenu(4);
+                    getItemCount();
+                    replaceState(4);
                 }
                 else if (selection == 0)
                 {
@@ -2092,7 +2094,8 @@ public final class GameCanvas extends MenuScreen
 
             case 57:
                 // the end of the game: its score is sent, or the high scores shown
-                openMenu(4);
+                getItemCount();
+                replaceState(4);
                 break;
 
             case 58:

@@ -74,18 +74,25 @@ public class CommunityTest {
         run.waitFor("the post-mission menu", () -> run.screen() == 48);
         MenuJobsTest.choose(run, 0);
         sendTheScore(run, server, score);
-        run.waitFor("the mission list", () -> run.state() == 8 && run.screen() == 52);
+        run.waitFor("the mission list", () -> run.screen() == 7);
         assertEquals(Arrays.asList(11), DemoTest.entries(run));
+        // the mission was left: Back goes to the main menu, with no play state under it, and
+        // Continue starts the next mission from there
+        run.key(MidletRun.RSK);
+        run.waitFor("the main menu", () -> run.screen() == 5);
+        assertEquals(0, ((Integer) run.get("stackTop")).intValue());
+        MenuJobsTest.choose(run, 0);
+        run.waitFor("the mission list", () -> run.screen() == 7);
 
         // the last mission won: its report, screen 56, screen 57, the score sent, the menu
         int total = winAndReport(run, 11);
-        assertTrue(total > score);
         run.waitFor("all missions complete", () -> run.screen() == 56);
         run.key(MidletRun.FIRE);
         run.waitFor("the end", () -> run.screen() == 57);
         run.key(MidletRun.FIRE);
         sendTheScore(run, server, total);
         run.waitFor("the main menu", () -> run.state() == 5 && run.screen() == 5);
+        assertEquals(0, ((Integer) run.get("stackTop")).intValue());
         assertTrue(!DemoTest.entries(run).contains(0));
 
         // every mission done: Select mission offers them all again

@@ -88,7 +88,11 @@ final class MidletRun {
      * data of store "a" in the game's own layout, written before the MIDlet starts again.
      */
     static MidletRun startWithProgress(int done, String... properties) throws Exception {
-        MidletRun first = start(properties);
+        return start(properties).restart("a", progress(done));
+    }
+
+    /** Store "a" as the game writes it once missions 1 to done are finished. */
+    static byte[] progress(int done) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF("ACE");
@@ -105,7 +109,7 @@ final class MidletRun {
         for (int i = 0; i < 12; i++) {
             out.writeBoolean(i >= 1 && i <= done);
         }
-        return first.restart("a", bytes.toByteArray());
+        return bytes.toByteArray();
     }
 
     Class<?> type(String name) throws ClassNotFoundException {

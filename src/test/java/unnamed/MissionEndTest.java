@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * From saved progress (missions 1 and 2 done): pause, a mission won and its score, the money
- * carried to the next mission, air support, Restart mission, and death by enemy fire.
+ * carried to the next mission, air support, Restart mission, death by enemy fire, and the end of
+ * the game.
  */
 public class MissionEndTest {
     static int money(MidletRun run) throws Exception {
@@ -100,5 +101,23 @@ public class MissionEndTest {
         run.waitFor("the mission once more", () -> run.state() == 9 && PlayTest.screenState(run) == 2
                 && run.get("BaseScreen", "player") != again);
         assertEquals(4, run.getInt("BaseScreen", "currentIndex"));
+
+        // with missions 1-10 done, the last one ends the game: the report, screens 56 and 57, the
+        // high scores, then the main menu with nothing left of the mission under it
+        MidletRun last = run.restart("a", MidletRun.progress(10));
+        last.toMainMenu();
+        MenuJobsTest.choose(last, 0);
+        last.waitFor("the mission list", () -> last.screen() == 7);
+        CommunityTest.winAndReport(last, 11);
+        last.waitFor("all missions complete", () -> last.screen() == 56);
+        last.key(MidletRun.FIRE);
+        last.waitFor("the end", () -> last.screen() == 57);
+        last.key(MidletRun.FIRE);
+        last.waitFor("the high scores", () -> last.state() == 6 && last.screen() == 12);
+        for (int page = 0; page < 8 && last.screen() == 12; page++) {
+            last.key(MidletRun.FIRE);
+        }
+        last.waitFor("the main menu", () -> last.screen() == 5);
+        assertEquals(0, ((Integer) last.get("stackTop")).intValue());
     }
 }

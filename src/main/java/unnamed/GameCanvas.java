@@ -1404,10 +1404,12 @@ public final class GameCanvas extends MenuScreen
 
         this.layoutItem(menu, scroll);
 
-        // Building the main menu from any other state also moves the stack top to 5.
+        // Building the main menu from any other state also moves the stack top to 5. Entering 5
+        // from 6 builds the menu again; the screen takes that last build, the one FIRE reads.
         if (nextState == 5 && state != 5)
         {
             replaceState(5);
+            menu = activeMenu;
         }
 
         return menu;

@@ -81,6 +81,11 @@ public class CommunityTest {
         run.key(MidletRun.RSK);
         run.waitFor("the main menu", () -> run.screen() == 5);
         assertEquals(0, ((Integer) run.get("stackTop")).intValue());
+        // FIRE opens the entry under the cursor, not the first one
+        MenuJobsTest.choose(run, 3);
+        run.waitFor("the options", () -> run.screen() == 6);
+        run.key(MidletRun.RSK);
+        run.waitFor("the main menu", () -> run.screen() == 5);
         MenuJobsTest.choose(run, 0);
         run.waitFor("the mission list", () -> run.screen() == 7);
 

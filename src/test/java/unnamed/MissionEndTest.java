@@ -119,5 +119,8 @@ public class MissionEndTest {
         }
         last.waitFor("the main menu", () -> last.screen() == 5);
         assertEquals(0, ((Integer) last.get("stackTop")).intValue());
+        // FIRE opens the entry under the cursor, not the first one
+        MenuJobsTest.choose(last, 7);
+        last.waitFor("the high scores from the menu", () -> last.screen() == 11);
     }
 }

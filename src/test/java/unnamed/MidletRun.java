@@ -172,9 +172,11 @@ final class MidletRun {
         return stack[(Integer) get("stackTop")];
     }
 
-    /** The menu screen being shown. */
+    /** The menu screen being shown, read once setState (synchronized on the canvas) has built it. */
     int screen() throws Exception {
-        return (Integer) get("currentState");
+        synchronized (canvas) {
+            return (Integer) get("currentState");
+        }
     }
 
     /** Presses and releases a key as the phone does, a few frames apart. */

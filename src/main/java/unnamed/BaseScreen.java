@@ -539,7 +539,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								int prevDepth = prevY + prevOffset;
 								int prevLadder;
 								if (units[prev].hasFlag(2048)) {
-									prevLadder = units[prev].dirY << 1;
+									prevLadder = units[prev].dirY;
 								} else {
 									prevLadder = 0;
 								}
@@ -562,7 +562,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// shooter's mount (its blocker) and units on the shooter's side are skipped.
 						if ((currentTarget.canMove() || currentTarget.isSpecialReady()) && source.index == 8 && source.kind != 6
 								&& source.kind != 3 && currentTarget != source.leader
-								&& currentTarget != source.leader.blocker) {
+								&& (source.leader == null || currentTarget != source.leader.blocker)) {
 							if (source.leader != null && source.leader.friendly == currentTarget.friendly) {
 								continue;
 							}
@@ -791,7 +791,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									}
 									int limitX = reachX + currentTarget.bounds[2];
 									int limitY = reachY + currentTarget.bounds[3];
-									if (limitX < xs || limitY < ys) {
+									if (limitX < GameUtil.getTileDirection(xs) || limitY < GameUtil.getTileDirection(ys)) {
 										k2 = -1;
 									}
 								}
@@ -1976,6 +1976,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       int ddx = screens[pathBuffer[cameraX] -1].entryCount - player.posX;
                       int ddy = screens[pathBuffer[cameraX] -1].speed - player.posY;
                       int D = GameUtil.divFixed(ddx, ddy);
+                      // D is at least 1, as for a shot, so standing on the waypoint divides by 1.
+                      if(D==0) D=1;
                       player.stats[4] = player.stats[6]*ddx/D;
                       player.stats[5] = player.stats[6]*ddy/D;
                       // Once within 4096 of the current waypoint, the walk moves to the next one.
@@ -3035,6 +3037,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     pendingDollar = true;
                 } else if (pendingDollar && c >= 48 && c <= 57) {
                     int digit = c - 48;
+                    pendingDollar = false;
                     // A '$' followed by a digit with no matching part stays in the text.
                     if (digit < parts.length) {
                         // This is a length for append, not an end index, and it stops before the
@@ -3051,8 +3054,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         }
 
                         segmentStart = i + 1;
-                        pendingDollar = false;
                     }
+                } else {
+                    pendingDollar = false;
                 }
             }
 
@@ -3878,7 +3882,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final void setTitleText(String text) {
         if (text == null || !new String(getInputText(false)).equals(text)) {
-            titleText = text.toCharArray();
+            titleText = text == null ? null : text.toCharArray();
             isItemEnabled(-1);
         }
     }
@@ -3934,7 +3938,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         while (pos < currentMessage.length()) {
             if (currentMessage.charAt(pos) == ',' || pos == currentMessage.length() - 1) {
                 if (optionNumber == max) {
-                    return currentMessage.substring(start, pos).toCharArray();
+                    return currentMessage.substring(start, currentMessage.charAt(pos) == ',' ? pos : pos + 1).toCharArray();
                 }
                 start = pos + 1;
                 optionNumber++;
@@ -5706,7 +5710,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     return menu;
                 }
                 buildDialog(36, -3, null, -3, 35, (Object) null, getStateValue());
-                queueTextEntry(37, 0, getTextLine(102, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(36, 0, getTextLine(102, getTextRows(), 2), (char[][]) null, -1);
                 return finishBuild();
             }
             case 37: {
@@ -5982,7 +5986,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 this.paintScreen(g);
                 // These are the debug lines: index 0 is the frame counter, 1 free memory and 2
                 // total memory. They are drawn in magenta boxes one line height apart.
-                if(this.debugLines[0] != null || (this.debugLines[2] != null && this.backScreen != null)) {
+                if((this.debugLines[0] != null || this.debugLines[2] != null) && this.backScreen != null) {
                     int y = 0;
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     final int lineHeight = this.backScreen.getFontHeight() + 1;

@@ -1015,6 +1015,7 @@ public final class GameCanvas extends MenuScreen
             {
                 this.cachedAnim = null;
                 this.cachedFrame = null;
+                this.idleTicks = 0;
             }
             return;
 
@@ -1451,7 +1452,10 @@ public final class GameCanvas extends MenuScreen
                         {
                             g.setColor(0);
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                            g.drawImage(this.developerImage, (this.canvasWidth - this.developerImage.getWidth()) >> 1, (this.canvasHeight - this.developerImage.getHeight()) >> 1, 20);
+                            if (this.developerImage != null)
+                            {
+                                g.drawImage(this.developerImage, (this.canvasWidth - this.developerImage.getWidth()) >> 1, (this.canvasHeight - this.developerImage.getHeight()) >> 1, 20);
+                            }
 
 							if (this.isDirty)
                             {

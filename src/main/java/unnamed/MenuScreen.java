@@ -74,19 +74,19 @@ public abstract class MenuScreen extends BaseScreen {
         selectIcon.drawAt(x, y, g);
         offsetX = selectIcon.getOffsetX();
         selectIcon.setAnimation(0);
-        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), y, g);
         i3 = selectIcon.getOffsetX();
         selectIcon.setAnimation(1);
         // The "+ 1" tiles one piece past the gap between the corners. The overshoot sits under the
-        // right corner, whose position was fixed earlier, so a remainder never leaves a hole.
+        // right corner, which is drawn after the edge, so a remainder never leaves a hole.
         for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
             selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), y, g);
         }
+        selectIcon.setAnimation(0);
+        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), y, g);
         selectIcon.setAnimation(4);
         selectIcon.drawAt(x, (y + height) - selectIcon.getOffsetY(), g);
         offsetX = selectIcon.getOffsetX();
         selectIcon.setAnimation(6);
-        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (y + height) - selectIcon.getOffsetY(), g);
         i3 = selectIcon.getOffsetX();
         selectIcon.setAnimation(5);
         // The bottom edge uses the same overshoot rule as the top edge, measured between corners 4
@@ -94,6 +94,8 @@ public abstract class MenuScreen extends BaseScreen {
         for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
             selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), (y + height) - selectIcon.getOffsetY(), g);
         }
+        selectIcon.setAnimation(6);
+        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (y + height) - selectIcon.getOffsetY(), g);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 

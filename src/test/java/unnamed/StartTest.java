@@ -9,7 +9,27 @@ public class StartTest {
     @Test
     public void bootsThroughTheLogosToTheMainMenu() throws Exception {
         MidletRun run = MidletRun.start();
-        run.toMainMenu();
+        // Paused near the end of the developer logo, the game resumes behind "Press a key", and
+        // the logo shown again takes its whole time.
+        run.toSoundPrompt();
+        run.key(MidletRun.LSK);
+        run.waitFor("the splash", () -> run.screen() == 4);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the developer logo", () -> run.state() == 2);
+        run.waitFor("most of the logo's time", () -> (Integer) run.get("idleTicks") > 1600);
+        Object midlet = run.call(run.type("GameMidlet"), "getInstance");
+        run.call(midlet, "pauseApp");
+        run.waitFor("the loop to stop", () -> (Integer) run.get("frameTick") == 2);
+        run.call(midlet, "startApp");
+        run.key('5');
+        run.waitFor("the prompt", () -> run.state() == 13 && run.screen() == 2);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the developer logo again", () -> run.state() == 2);
+        Thread.sleep(700);
+        assertEquals(2, run.state());
+        run.waitFor("the title", () -> run.state() == 5 && run.screen() == 3);
+        run.key(MidletRun.FIRE);
+        run.waitFor("the main menu", () -> run.screen() == 5);
         Object screen = run.get("activeMenu2");
         int[] ids = (int[]) run.call(screen, "getSlot", 2);
         // Continue (0) needs a saved name; Select mission (1), New game (2), Options (3),
@@ -22,7 +42,7 @@ public class StartTest {
         assertEquals(5, run.state());
 
         // Paused and started again, the game waits behind the prompt until '5' is released.
-        Object midlet = run.call(run.type("GameMidlet"), "getInstance");
+        midlet = run.call(run.type("GameMidlet"), "getInstance");
         run.call(midlet, "pauseApp");
         run.waitFor("the loop to stop", () -> (Integer) run.get("frameTick") == 2);
         run.call(midlet, "startApp");

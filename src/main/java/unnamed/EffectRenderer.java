@@ -11,9 +11,8 @@ public class EffectRenderer extends ParticlePool
 
     // Linear blend of each RGB channel from color towards target, step out of steps.
     public static final int blendColor(final int color, final int target, final int step, final int steps) {
-        // Returning early avoids dividing by zero when steps is 0 and makes a one-step ramp keep
-        // the start color.
-        if (color == target || steps <= 1) {
+        // Returning early avoids dividing by zero when steps is 0.
+        if (color == target || steps <= 0) {
             return color;
         }
         return ((color >> 16 & 0xFF) + ((target >> 16 & 0xFF) - (color >> 16 & 0xFF)) / steps * step << 16) + ((color >> 8 & 0xFF) + ((target >> 8 & 0xFF) - (color >> 8 & 0xFF)) / steps * step << 8) + ((color >> 0 & 0xFF) + ((target >> 0 & 0xFF) - (color >> 0 & 0xFF)) / steps * step << 0);
@@ -199,7 +198,7 @@ public class EffectRenderer extends ParticlePool
         for (int i = 0; i < count; ++i) {
             final int centerX = x + (4 * GameUtil.toTileY(phase + i * 20) >> 8);
             if (i == 0) {
-                graphics.fillArc(centerX - width / 2, y - width / 2, width, width, 180, 360);
+                graphics.fillArc(centerX - width / 2, y - width / 2, width, width, 180, 180);
             }
             else if (width > 0) {
                 graphics.drawLine(centerX - width / 2, y, centerX + width / 2, y);

@@ -293,13 +293,12 @@ public class ParticlePool {
                             x, y, vx, 0, 0, -16,
                                         0xBB_BB_BB, 0x44_44_44);
                 }
-                // Shift binds looser than +, so this is (y + 2560) >> 1, not y + 1280.
                 result = allocate(18, group, 7,
-                        x, y + 2560 >> 1,
+                        x, y + (2560 >> 1),
                         0, 0, 0, 0,
                                    0x88_88_88, 0);
                 for (int i = 0; i < 14; i++) {
-                    int drop = GameUtil.mulFixed(-2560, 0) << 8;
+                    int drop = GameUtil.mulFixed(-2560, 0);
                     int rx = jitter(2560);
                     int ry = GameUtil.mulFixed(-5, 0) << 8;
                     int lt = GameUtil.mulFixed(4, 8);

@@ -411,7 +411,7 @@ public final class Tables {
                 } else
 				if(tables.kind >= 0x1a)
 					return interact;
-                if(kind == 0 && (tables.kind == 0 || tables.kind == 4) || kind != 0 && (tables.kind == 1 || tables.kind == 1 || tables.kind == 0 || tables.kind == 4))
+                if(kind == 0 && (tables.kind == 0 || tables.kind == 4) || kind != 0 && (tables.kind == 1 || tables.kind == 5 || tables.kind == 0 || tables.kind == 4))
                 {
                     blocker = tables;
                     return false;
@@ -2413,7 +2413,7 @@ public final class Tables {
                         // restored around the move.
                         if (GameUtil.getTileDirection(stats[4]) > 256
                                 && GameUtil.getTileDirection(stats[4]) < 512) {
-                            stats[4] = (GameUtil.getTileDirection(stats[4]) > 0 ? 512 : -512);
+                            stats[4] = (stats[4] > 0 ? 512 : -512);
                             int savedY = stats[5];
                             stats[5] = 0;
                             applyMovement();
@@ -2421,7 +2421,7 @@ public final class Tables {
                         }
                         if (GameUtil.getTileDirection(stats[5]) > 256
                                 && GameUtil.getTileDirection(stats[5]) < 512) {
-                            stats[5] = (GameUtil.getTileDirection(stats[5]) <= 0 ? -512 : 512);
+                            stats[5] = (stats[5] <= 0 ? -512 : 512);
                             int savedX = stats[4];
                             stats[4] = 0;
                             applyMovement();

@@ -2348,7 +2348,7 @@ public class TileView implements ScreenListener {
                                 maxDx = (px << 12) - ox;
                             }
                             int py;
-                            if (format % 2 == 0) {
+                            if (format <= 1) {
                                 py = dataStream.readUnsignedByte();
                             } else {
                                 py = dataStream.readUnsignedShort();
@@ -2869,7 +2869,7 @@ public class TileView implements ScreenListener {
                     subCol = 0;
                     subRow = 0;
                     tileCol = (camX - GameCanvas.halfFixedWidth >> 8) / 16;
-                    tileRow = (camY - GameCanvas.halfFixedWidth >> 8) / 16;
+                    tileRow = (camY - GameCanvas.halfFixedHeight >> 8) / 16;
                     BaseScreen.getUnit(4);
                     BaseScreen.getUnit(4194304);
                     offGraphics.setColor(0);

@@ -718,7 +718,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							}
 						}
 						int yd = yc1 - yc2;
-						if (GameUtil.getTileDirection(source.stats[4]) < GameUtil.getTileDirection(source.stats[5])) {
+						if (GameUtil.abs(source.stats[4]) < GameUtil.abs(source.stats[5])) {
 							source.posY -= yd;
 							continue;
 						}
@@ -745,10 +745,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								enemyY = currentTarget;
 							}
 							int pointerDy = pointerY - enemyY.posY;
-							int k2 = GameUtil.divFixed(pointerDx, pointerDy);
+							int k2 = GameUtil.approxDistance(pointerDx, pointerDy);
 							int xs = currentTarget.posX - source.posX;
 							int ys = currentTarget.posY - source.posY;
-							int k1 = GameUtil.divFixed(xs, ys);
+							int k1 = GameUtil.approxDistance(xs, ys);
 							// k2 keeps the pointer-based value, and xs/ys switch to the pointer
 							// offsets, only when k1 is not below it and none of flag 512, effect
 							// 2097152 or alternatePath applies. Every other path uses the
@@ -791,7 +791,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									}
 									int limitX = reachX + currentTarget.bounds[2];
 									int limitY = reachY + currentTarget.bounds[3];
-									if (limitX < GameUtil.getTileDirection(xs) || limitY < GameUtil.getTileDirection(ys)) {
+									if (limitX < GameUtil.abs(xs) || limitY < GameUtil.abs(ys)) {
 										k2 = -1;
 									}
 								}
@@ -869,7 +869,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								|| currentTarget.leader != null) {
 							continue;
 						}
-						int distance = GameUtil.divFixed(
+						int distance = GameUtil.approxDistance(
 								currentTarget.posX + currentTarget.bounds[0] - (source.posX + source.bounds[0]),
 								currentTarget.posY + currentTarget.bounds[1] - (source.posY + source.bounds[1]));
 						// While nearestDistance is still 0, any candidate is taken, so a candidate
@@ -1937,7 +1937,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           int minDist = -1;
 
           for(int i=activeCount-1; i>=0; i--) {
-            screens[i].spanIndex = GameUtil.divFixed(player.posX - screens[i].entryCount, player.posY - screens[i].speed);
+            screens[i].spanIndex = GameUtil.approxDistance(player.posX - screens[i].entryCount, player.posY - screens[i].speed);
             if(minDist<0 || screens[i].spanIndex<minDist) {
               minDist = screens[i].spanIndex;
               ammo2 = i;
@@ -1975,7 +1975,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       // stats[4] 4, since integer division truncates.
                       int ddx = screens[pathBuffer[cameraX] -1].entryCount - player.posX;
                       int ddy = screens[pathBuffer[cameraX] -1].speed - player.posY;
-                      int D = GameUtil.divFixed(ddx, ddy);
+                      int D = GameUtil.approxDistance(ddx, ddy);
                       // D is at least 1, as for a shot, so standing on the waypoint divides by 1.
                       if(D==0) D=1;
                       player.stats[4] = player.stats[6]*ddx/D;
@@ -2009,7 +2009,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(alternatePath) {
                   // alternatePath stays set until the camera is back within halfLongSideA of the
                   // player.
-                  int d = GameUtil.divFixed(player.posX - TileView.camX, player.posY - TileView.camY);
+                  int d = GameUtil.approxDistance(player.posX - TileView.camX, player.posY - TileView.camY);
                   if(d<GameCanvas.shortSideHalfFixed)
                     alternatePath = false;
                 }
@@ -2166,7 +2166,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     if(flags<12) {
       int dx = cursorX - (player.posX+player.bounds[0]);
       int dy = cursorY - (player.posY+player.bounds[1]);
-      int D = GameUtil.divFixed(dx, dy);
+      int D = GameUtil.approxDistance(dx, dy);
 
       switch(flags) {
         case 6: {
@@ -2203,7 +2203,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // horizontal speed is 0.
       if(flags == 14) {
         int radius = GameCanvas.longSideHalfFixed;
-        int dist = GameUtil.divFixed(0, radius);
+        int dist = GameUtil.approxDistance(0, radius);
         if(dist==0) dist=1;
         int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
         int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
@@ -2241,14 +2241,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       break;
             }
             for(int j = 0; j<3; j++) {
-              int dx = GameUtil.getTileShape(GameCanvas.halfFixedWidth);
-              int dy = GameUtil.getTileShape(GameCanvas.halfFixedHeight);
+              int dx = GameUtil.randomBelow(GameCanvas.halfFixedWidth);
+              int dy = GameUtil.randomBelow(GameCanvas.halfFixedHeight);
               int speed = Tables.frameTable[8][tile][4];
 
               switch(tile) {
-                case 8: radius = GameUtil.getTileShape(GameCanvas.longSideHalfFixed);
+                case 8: radius = GameUtil.randomBelow(GameCanvas.longSideHalfFixed);
                         break;
-                case 7: radius = GameUtil.mulFixed(GameCanvas.longSideHalfFixed, GameCanvas.longSideFixed<<1);
+                case 7: radius = GameUtil.randomBetween(GameCanvas.longSideHalfFixed, GameCanvas.longSideFixed<<1);
                         break;
               }
 
@@ -2843,14 +2843,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void drawSpeakerIcon(Graphics g, int cx, int cy, boolean isOpen) {
         int openOffset = isOpen ? -2 : 2;
         int offOffset = isOpen ? -1 : 1;
-        int deflection1 = (10 - openOffset) * GameUtil.cosOf(angleBase) >> 8;
-        int distance1 = 10 * GameUtil.cosOf(angleBase) >> 8;
-        int deflection2 = (6 - offOffset) * GameUtil.toTileY(angleBase) >> 8;
-        int distance2 = 6 * GameUtil.toTileY(angleBase) >> 8;
-        int deflection3 = (10 - (isOpen ? -2 : 2)) * GameUtil.cosOf(angleBase + 90) >> 8;
-        int distance3 = 10 * GameUtil.cosOf(angleBase + 90) >> 8;
-        int deflection4 = (6 - (isOpen ? -1 : 1)) * GameUtil.toTileY(angleBase + 90) >> 8;
-        int distance4 = 6 * GameUtil.toTileY(angleBase + 90) >> 8;
+        int deflection1 = (10 - openOffset) * GameUtil.negatedCosOf(angleBase) >> 8;
+        int distance1 = 10 * GameUtil.negatedCosOf(angleBase) >> 8;
+        int deflection2 = (6 - offOffset) * GameUtil.sinOf(angleBase) >> 8;
+        int distance2 = 6 * GameUtil.sinOf(angleBase) >> 8;
+        int deflection3 = (10 - (isOpen ? -2 : 2)) * GameUtil.negatedCosOf(angleBase + 90) >> 8;
+        int distance3 = 10 * GameUtil.negatedCosOf(angleBase + 90) >> 8;
+        int deflection4 = (6 - (isOpen ? -1 : 1)) * GameUtil.sinOf(angleBase + 90) >> 8;
+        int distance4 = 6 * GameUtil.sinOf(angleBase + 90) >> 8;
         g.drawArc(cx - 10, cy - 6, 20, 12, 0, 360);
         g.drawArc((cx - 10) + (isOpen ? 1 : -1), (cy - 6) + (isOpen ? 1 : -1), 20 + (isOpen ? -2 : 2), 12 + (isOpen ? -2 : 2), 0, 360);
         g.drawLine(cx - deflection1, cy - deflection2, cx - distance1, cy - distance2);
@@ -2891,7 +2891,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         g.setColor(color);
         if (progressValue > 0) {
             int filledWidth = width;
-            int filledHeight = GameUtil.findPathRec(progressValue * height / progressMax, 2, height);
+            int filledHeight = GameUtil.clampToRange(progressValue * height / progressMax, 2, height);
             // The fill spans the full width and is centred vertically in the frame.
             int offsetY = y + (height - filledHeight >> 1);
             g.fillRect(x, offsetY, filledWidth, filledHeight);
@@ -3838,10 +3838,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void moveReticle(int dx, int dy) {
         cursorX += dx;
         cursorY += dy;
-        cursorX = GameUtil.findPathRec(cursorX, player.posX - playerY, player.posX + playerY);
-        cursorY = GameUtil.findPathRec(cursorY, player.posY - playerY, player.posY + playerY);
-        cursorX = GameUtil.findPathRec(cursorX, 0, TileView.worldPixelWidth);
-        cursorY = GameUtil.findPathRec(cursorY, 0, TileView.worldPixelHeight);
+        cursorX = GameUtil.clampToRange(cursorX, player.posX - playerY, player.posX + playerY);
+        cursorY = GameUtil.clampToRange(cursorY, player.posY - playerY, player.posY + playerY);
+        cursorX = GameUtil.clampToRange(cursorX, 0, TileView.worldPixelWidth);
+        cursorY = GameUtil.clampToRange(cursorY, 0, TileView.worldPixelHeight);
     }
 
     public final void selectTextFile(int textIndex) {
@@ -4452,7 +4452,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public static final int cameraOffset(int axis) {
         int v = player.stats[4 + axis] << 4;
-        return GameUtil.findPathRec(v, -GameCanvas.longSideQuarterFixed, GameCanvas.longSideQuarterFixed);
+        return GameUtil.clampToRange(v, -GameCanvas.longSideQuarterFixed, GameCanvas.longSideQuarterFixed);
     }
 
     public static final int[] getUnitVelocity(Tables unit) {

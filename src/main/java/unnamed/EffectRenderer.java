@@ -6,7 +6,7 @@ public class EffectRenderer extends ParticlePool
 {
     public static final int[][] vertices;
     public static final int[] palette;
-    public static int time;
+    public static int particleSlot;
     public static int offset;
 
     // Linear blend of each RGB channel from color towards target, step out of steps.
@@ -165,7 +165,7 @@ public class EffectRenderer extends ParticlePool
     }
     
     /**
-     * The sin/cos helpers appear to return values scaled by 256, given the >> 8. The triangle is
+     * sinOf and negatedCosOf return 256 times the value, hence the >> 8. The triangle is
      * offset from (x, y) by half of width and height along angle + 180. Its tip lies length
      * further along that same direction, and its base corners lie half of baseWidth to either
      * side.
@@ -173,30 +173,30 @@ public class EffectRenderer extends ParticlePool
     public static void drawArrowhead(final Graphics graphics, final int x, final int y, final int width, final int height, final int baseWidth, final int length, final int angle, final int color) {
         final int leftAngle = 90 + angle + 180;
         final int backAngle = angle + 180;
-        final int baseX = GameUtil.cosOf(backAngle) * (width / 2) >> 8;
-        final int baseY = GameUtil.toTileY(backAngle) * (height / 2) >> 8;
+        final int baseX = GameUtil.negatedCosOf(backAngle) * (width / 2) >> 8;
+        final int baseY = GameUtil.sinOf(backAngle) * (height / 2) >> 8;
         final int rightAngle = 90 - angle + 180;
-        final int tipX = GameUtil.cosOf(backAngle) * length >> 8;
-        final int tipY = GameUtil.toTileY(backAngle) * length >> 8;
-        final int rightX = GameUtil.cosOf(-rightAngle) * (baseWidth / 2) >> 8;
-        final int rightY = GameUtil.toTileY(-rightAngle) * (baseWidth / 2) >> 8;
-        final int leftX = GameUtil.cosOf(leftAngle) * (baseWidth / 2) >> 8;
-        final int leftY = GameUtil.toTileY(leftAngle) * (baseWidth / 2) >> 8;
+        final int tipX = GameUtil.negatedCosOf(backAngle) * length >> 8;
+        final int tipY = GameUtil.sinOf(backAngle) * length >> 8;
+        final int rightX = GameUtil.negatedCosOf(-rightAngle) * (baseWidth / 2) >> 8;
+        final int rightY = GameUtil.sinOf(-rightAngle) * (baseWidth / 2) >> 8;
+        final int leftX = GameUtil.negatedCosOf(leftAngle) * (baseWidth / 2) >> 8;
+        final int leftY = GameUtil.sinOf(leftAngle) * (baseWidth / 2) >> 8;
         graphics.setColor(color);
         fillTriangle(graphics, x + baseX + tipX, y + baseY + tipY, x + baseX + rightX, y + baseY + rightY, x + baseX + leftX, y + baseY + leftY);
     }
     
     /**
      * Draws count rows, each one pixel narrower and higher than the last. Each row is shifted
-     * sideways by a 4-pixel sine wave driven by time and offset. The first row is a half disc, and
+     * sideways by a 4-pixel sine wave driven by particleSlot and offset. The first row is a half disc, and
      * after it the climb is width / 4.
      */
     public static void drawWaveRow(final Graphics graphics, final int x, int y, final int count, final int color) {
-        final int phase = 10 * EffectRenderer.offset + 10 * EffectRenderer.time * EffectRenderer.time;
+        final int phase = 10 * EffectRenderer.offset + 10 * EffectRenderer.particleSlot * EffectRenderer.particleSlot;
         graphics.setColor(color);
         int width = count;
         for (int i = 0; i < count; ++i) {
-            final int centerX = x + (4 * GameUtil.toTileY(phase + i * 20) >> 8);
+            final int centerX = x + (4 * GameUtil.sinOf(phase + i * 20) >> 8);
             if (i == 0) {
                 graphics.fillArc(centerX - width / 2, y - width / 2, width, width, 180, 180);
             }
@@ -216,12 +216,12 @@ public class EffectRenderer extends ParticlePool
     }
     
     public static void drawJitterDot(final Graphics graphics, final int x, final int y, final int speed, final int color, final int color2) {
-        final int angle = EffectRenderer.time * speed + EffectRenderer.offset * speed;
-        final int dx = GameUtil.toTileY(angle) * 2 >> 8;
-        final int dy = GameUtil.cosOf(angle) * 2 >> 8;
+        final int angle = EffectRenderer.particleSlot * speed + EffectRenderer.offset * speed;
+        final int dx = GameUtil.sinOf(angle) * 2 >> 8;
+        final int dy = GameUtil.negatedCosOf(angle) * 2 >> 8;
         graphics.setColor(color);
         // On a matching frame, the dot flashes white (16777215 is 0xFFFFFF).
-        if (EffectRenderer.time * EffectRenderer.offset % 12 == 1) {
+        if (EffectRenderer.particleSlot * EffectRenderer.offset % 12 == 1) {
             graphics.setColor(16777215);
         }
         graphics.drawLine(x - dx, y - dy, x + dx, y + dy);
@@ -235,10 +235,10 @@ public class EffectRenderer extends ParticlePool
             graphics.drawLine(x, y, x, y);
         }
         else {
-            // A negative time or offset can make % return negative values, giving points outside
+            // A negative particleSlot or offset can make % return negative values, giving points outside
             // the -size..size range.
-            final int startX = (y + x * EffectRenderer.time + EffectRenderer.offset) % (size * 2) - size;
-            final int startY = (x + y * EffectRenderer.time + EffectRenderer.offset) % (size * 2) - size;
+            final int startX = (y + x * EffectRenderer.particleSlot + EffectRenderer.offset) % (size * 2) - size;
+            final int startY = (x + y * EffectRenderer.particleSlot + EffectRenderer.offset) % (size * 2) - size;
             int pointX = EffectRenderer.offset + 1;
             int pointY = EffectRenderer.offset + 2;
             int previousX = startX;
@@ -252,8 +252,8 @@ public class EffectRenderer extends ParticlePool
                 else {
                     // Each new x feeds into the new y, so each point is a cheap pseudo-random step
                     // from the previous one.
-                    pointX = (pointY + pointX * EffectRenderer.time + EffectRenderer.offset) % (size * 2) - size;
-                    pointY = (pointX + pointY * EffectRenderer.time + EffectRenderer.offset) % (size * 2) - size;
+                    pointX = (pointY + pointX * EffectRenderer.particleSlot + EffectRenderer.offset) % (size * 2) - size;
+                    pointY = (pointX + pointY * EffectRenderer.particleSlot + EffectRenderer.offset) % (size * 2) - size;
                 }
                 graphics.drawLine(x + previousX, y + previousY, x + pointX, y + pointY);
                 previousX = pointX;
@@ -267,16 +267,16 @@ public class EffectRenderer extends ParticlePool
         // Computes r * (1 - (1 - step/steps)^2), an ease-out growth. For r = 20, steps = 4 and
         // step = 2, this gives (320 - 80) / 16 = 15. A steps value of 0 divides by zero.
         final int scaledRadiusX = (radiusX * steps * steps - radiusX * (steps - step) * (steps - step)) / (steps * steps);
-        int phase = EffectRenderer.time * (x + y) % 360;
+        int phase = EffectRenderer.particleSlot * (x + y) % 360;
         final int spread = 36 * (steps - step) / steps;
-        final int rotationX = GameUtil.cosOf(angle);
-        final int rotationY = GameUtil.toTileY(angle);
+        final int rotationX = GameUtil.negatedCosOf(angle);
+        final int rotationY = GameUtil.sinOf(angle);
         final int scaledRadiusY = (radiusY * steps * steps - radiusY * (steps - step) * (steps - step)) / (steps * steps);
         for (int i = 0; i < 10; ++i) {
-            final int startX = scaledRadiusX * GameUtil.toTileY(phase - spread / 2);
-            final int startY = scaledRadiusY * GameUtil.cosOf(phase - spread / 2);
-            final int endX = scaledRadiusX * GameUtil.toTileY(phase + spread / 2);
-            final int endY = scaledRadiusY * GameUtil.cosOf(phase + spread / 2);
+            final int startX = scaledRadiusX * GameUtil.sinOf(phase - spread / 2);
+            final int startY = scaledRadiusY * GameUtil.negatedCosOf(phase - spread / 2);
+            final int endX = scaledRadiusX * GameUtil.sinOf(phase + spread / 2);
+            final int endY = scaledRadiusY * GameUtil.negatedCosOf(phase + spread / 2);
             // This rotates by angle while the values are still doubly scaled. The second >> 8
             // happens in drawLine.
             final int rotatedStartX = startX * rotationX - startY * rotationY >> 8;
@@ -286,7 +286,7 @@ public class EffectRenderer extends ParticlePool
             graphics.drawLine(x + (rotatedStartX >> 8), y + (rotatedStartY >> 8), x + (rotatedEndX >> 8), y + (rotatedEndY >> 8));
             // Advances about 72 to 87 degrees, so the ten arcs wrap around the circle more than
             // once.
-            phase += 72 + (EffectRenderer.time + phase + EffectRenderer.offset) % 16;
+            phase += 72 + (EffectRenderer.particleSlot + phase + EffectRenderer.offset) % 16;
         }
     }
     
@@ -298,7 +298,7 @@ public class EffectRenderer extends ParticlePool
         final int top = y - length;
         for (int i = 0; i < length; ++i) {
             final int curve = i * i / length;
-            int left = amplitude * GameUtil.toTileY(wave * EffectRenderer.time + i * 20 + EffectRenderer.time * 30) >> 8;
+            int left = amplitude * GameUtil.sinOf(wave * EffectRenderer.particleSlot + i * 20 + EffectRenderer.particleSlot * 30) >> 8;
             final int height = 2 * (length - curve) * (steps - step) / steps;
             if (i % 3 == 1) {
                 left /= 4;
@@ -306,7 +306,7 @@ public class EffectRenderer extends ParticlePool
             graphics.drawLine(x - i, top + curve - left, x - i, top + curve - left + height);
             // The right-hand wave depends on the left offset just computed, so the two sides never
             // mirror each other.
-            wave = -amplitude * GameUtil.cosOf(left * EffectRenderer.time + i * 30 + EffectRenderer.time * 20) >> 8;
+            wave = -amplitude * GameUtil.negatedCosOf(left * EffectRenderer.particleSlot + i * 30 + EffectRenderer.particleSlot * 20) >> 8;
             if (i % 3 == 2) {
                 wave /= 4;
             }
@@ -329,12 +329,12 @@ public class EffectRenderer extends ParticlePool
                 layers = 3;
             }
             buildPalette(color, color2, layers - 1);
-            // With the shift, length is twice the divFixed result.
-            int length = GameUtil.divFixed(dx, dy) << 1;
+            // With the shift, length is twice the approxDistance result.
+            int length = GameUtil.approxDistance(dx, dy) << 1;
             final int lengthStep = length / (count / 2 + 1);
             final int angle = GameUtil.atan2Degrees(dy, dx) + 90;
-            final int rotationX = GameUtil.cosOf(angle);
-            final int rotationY = GameUtil.toTileY(angle);
+            final int rotationX = GameUtil.negatedCosOf(angle);
+            final int rotationY = GameUtil.sinOf(angle);
             final int fixedY = y << 8;
             final int fixedX = x << 8;
             if (count <= 3) {
@@ -350,7 +350,7 @@ public class EffectRenderer extends ParticlePool
                     ++inner;
                     // Each layer trims at least a quarter of its outer length plus a time-varying
                     // jitter. The layer loop stops once the inner and outer ends meet.
-                    outer -= outer / 4 + (outer + i + j + EffectRenderer.time + EffectRenderer.offset) % (outer / 8 + 1);
+                    outer -= outer / 4 + (outer + i + j + EffectRenderer.particleSlot + EffectRenderer.offset) % (outer / 8 + 1);
                     if (inner >= outer) {
                         break;
                     }
@@ -381,8 +381,8 @@ public class EffectRenderer extends ParticlePool
             buildPalette(color, color2, layers - 1);
             final int lengthStep = length / (count / 2 + 1);
             final int angle = GameUtil.atan2Degrees(dy, dx) + 90;
-            final int rotationX = GameUtil.cosOf(angle);
-            final int rotationY = GameUtil.toTileY(angle);
+            final int rotationX = GameUtil.negatedCosOf(angle);
+            final int rotationY = GameUtil.sinOf(angle);
             final int fixedX = x << 8;
             final int fixedY = y << 8;
             if (count <= 3) {
@@ -395,7 +395,7 @@ public class EffectRenderer extends ParticlePool
                 int shiftX = i * rotationX;
                 int j = 0;
                 while (j < layers) {
-                    outer -= outer / 4 + (outer + i + j + EffectRenderer.time + EffectRenderer.offset) % (outer / 8 + 1);
+                    outer -= outer / 4 + (outer + i + j + EffectRenderer.particleSlot + EffectRenderer.offset) % (outer / 8 + 1);
                     if (++inner >= outer) {
                         break;
                     }
@@ -429,11 +429,11 @@ public class EffectRenderer extends ParticlePool
                 }
                 graphics.setColor(EffectRenderer.palette[j]);
                 // A reach of -4 or less makes the divisor 0.
-                final int left = reach + (EffectRenderer.time + EffectRenderer.offset + right) % (1 + reach / 4) - reach / 8;
+                final int left = reach + (EffectRenderer.particleSlot + EffectRenderer.offset + right) % (1 + reach / 4) - reach / 8;
                 if (left > curve) {
                     graphics.drawLine(x - i, baseY - left * sign, x - i, baseY - curve * sign - j * sign);
                 }
-                right = reach + (EffectRenderer.time + EffectRenderer.offset + left) % (1 + reach / 4) - reach / 8;
+                right = reach + (EffectRenderer.particleSlot + EffectRenderer.offset + left) % (1 + reach / 4) - reach / 8;
                 if (right > curve) {
                     graphics.drawLine(x + i, baseY - right * sign, x + i, baseY - curve * sign - j * sign);
                 }
@@ -449,7 +449,7 @@ public class EffectRenderer extends ParticlePool
     static {
         vertices = new int[3][2];
         palette = new int[8];
-        EffectRenderer.time = 0;
+        EffectRenderer.particleSlot = 0;
         EffectRenderer.offset = 0;
     }
 }

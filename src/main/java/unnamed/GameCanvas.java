@@ -661,7 +661,7 @@ public final class GameCanvas extends MenuScreen
 
                             case 15:
                             {
-                                GameUtil.yieldNow();
+                                GameUtil.loadImageTable();
                             }
                             break;
 

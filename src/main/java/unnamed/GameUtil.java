@@ -14,7 +14,7 @@ public final class GameUtil extends TileView {
 
     public static final byte[] imageNames;
     // palette entry to apply, -1 for none
-    public static final byte[] imageFlags;
+    public static final byte[] imagePalettes;
     public static final byte[] imageFlipped;
     public static final short[] imageWidths;
 
@@ -50,7 +50,7 @@ public final class GameUtil extends TileView {
         sineTable = table;
         images = new Image[IMAGE_COUNT_FULL];
         imageNames = new byte[IMAGE_COUNT_HALF];
-        imageFlags = new byte[IMAGE_COUNT_HALF];
+        imagePalettes = new byte[IMAGE_COUNT_HALF];
         imageFlipped = new byte[IMAGE_COUNT_HALF];
         imageWidths = new short[IMAGE_COUNT_FULL];
         imageRefCounts = new byte[IMAGE_COUNT_HALF];
@@ -63,7 +63,7 @@ public final class GameUtil extends TileView {
         pngLength = 0;
     }
 
-    public static final int toTileY(int angle) {
+    public static final int sinOf(int angle) {
         while (angle < 0) {
             angle += 360;
         }
@@ -78,7 +78,7 @@ public final class GameUtil extends TileView {
         return -sineTable[-a + 360];
     }
 
-    private static final int cumulativeLength(int x) {
+    private static final int atanDegrees(int x) {
         int ax = x >> 8;
         if (ax <= 0) ax = -x;
         else ax = x;
@@ -96,7 +96,7 @@ public final class GameUtil extends TileView {
         }
     }
 
-    public static final int divFixed(int x, int y) {
+    public static final int approxDistance(int x, int y) {
         if (x < 0) x = -x;
         if (y < 0) y = -y;
         int lo = x >= y ? y : x;
@@ -115,13 +115,13 @@ public final class GameUtil extends TileView {
         }
 
         if (y >= 0 && x >= 0) {
-            return cumulativeLength((y << 8) / x);
+            return atanDegrees((y << 8) / x);
         } else if (y <= 0 && x <= 0) {
-            return 180 + cumulativeLength(((-y) << 8) / (-x));
+            return 180 + atanDegrees(((-y) << 8) / (-x));
         } else if (y >= 0 && x <= 0) {
-            return 180 - cumulativeLength((y << 8) / (-x));
+            return 180 - atanDegrees((y << 8) / (-x));
         } else {
-            return 360 - cumulativeLength(((-y) << 8) / x);
+            return 360 - atanDegrees(((-y) << 8) / x);
         }
     }
 
@@ -135,10 +135,10 @@ public final class GameUtil extends TileView {
         }
 
         int ratio = (y << 8) / x;
-        ratio = getTileDirection(ratio);
+        ratio = abs(ratio);
         int sq = ratio * ratio >> 8;
         int calc;
-        if (getTileDirection(ratio) > 256) {
+        if (abs(ratio) > 256) {
             calc = 16383 - ratio * 10433 / (sq + 72);
         } else {
             calc = ratio * 10433 / (256 + (72 * sq >> 8));
@@ -236,27 +236,27 @@ public final class GameUtil extends TileView {
         return null;
     }
 
-    public static final int getTileShape(int limit) {
+    public static final int randomBelow(int limit) {
         if (limit == 0) return 0;
         int rand = random.nextInt();
-        rand = getTileDirection(rand) % limit;
+        rand = abs(rand) % limit;
         if (limit < 0) {
             return -rand;
         }
         return limit == 0 ? 0 : rand;
     }
 
-    public static final int getTileDirection(int v) {
+    public static final int abs(int v) {
         return v < 0 ? -v : v;
     }
 
-    public static final int findPathRec(int v, int lo, int hi) {
+    public static final int clampToRange(int v, int lo, int hi) {
         if (v < lo) return lo;
         if (v > hi) return hi;
         return v;
     }
 
-    public static final int cosOf(int angle) {
+    public static final int negatedCosOf(int angle) {
         angle -= 90;
         while (angle < 0) {
             angle += 360;
@@ -312,14 +312,14 @@ public final class GameUtil extends TileView {
     }
 
     public static final int moveTowards(int from, int to, int step) {
-        return getTileDirection(to - from) < step ? to : (from + (to < from ? -step : step));
+        return abs(to - from) < step ? to : (from + (to < from ? -step : step));
     }
 
     public static final Image getImage(int idx) {
         Image img = images[idx];
         if (img == null) {
             boolean hasFlip = imageFlipped[idx] != 0;
-            if (hasFlip || imageFlags[idx] != -1) {
+            if (hasFlip || imagePalettes[idx] != -1) {
                 int i = 0;
                 crcTable = new int[256];
                 pngBuffer = new byte[65536];
@@ -335,12 +335,12 @@ public final class GameUtil extends TileView {
                     crcTable[i] = crc;
                     i++;
                 }
-                decodeImage(idx, hasFlip, imageFlags[idx]);
+                decodeImage(idx, hasFlip, imagePalettes[idx]);
                 if (hasFlip) {
-                    if (imageFlags[idx] == -1) {
+                    if (imagePalettes[idx] == -1) {
                         loadImageFile(idx);
                     } else {
-                        decodeImage(idx, false, imageFlags[idx]);
+                        decodeImage(idx, false, imagePalettes[idx]);
                     }
                 }
                 pngBuffer = null;
@@ -403,33 +403,33 @@ public final class GameUtil extends TileView {
             if (flip) {
                 // mirror every row inside the stored deflate blocks and keep the Adler-32 sums
                 int rowByte = 1;
-                int matchA = 1;
+                int adlerA = 1;
                 int blockStart = 0;
-                int matchB = 0;
-                int chunkDataLen = 0;
+                int adlerB = 0;
+                int blockLength = 0;
 
                 // first stored block header inside the IDAT data
                 int p = idatOffset + 10;
                 for (int y = 0; y < imageHeightPx; y++) {
                     // check if we're past the current block
-                    if (rowByte >= blockStart + chunkDataLen) {
-                        blockStart += chunkDataLen;
-                        p += chunkDataLen + 5;
-                        chunkDataLen = (pngBuffer[p - 3] & 255) << 8 | pngBuffer[p - 4] & 255;
+                    if (rowByte >= blockStart + blockLength) {
+                        blockStart += blockLength;
+                        p += blockLength + 5;
+                        blockLength = (pngBuffer[p - 3] & 255) << 8 | pngBuffer[p - 4] & 255;
                     }
 
-                    int rowSum = matchB + matchA;
+                    int rowSum = adlerB + adlerA;
                     int windowEnd = rowByte + (imageWidthPx - 1);
 
                     // swap pixels: left[x] <-> right[mirror_x]
                     for (int windowStart = rowByte + 0; windowStart < windowEnd; windowStart++, windowEnd--) {
                         int srcPos = p + (windowStart - blockStart);
-                        if (windowStart >= chunkDataLen + blockStart) {
+                        if (windowStart >= blockLength + blockStart) {
                             srcPos += 5;
                         }
 
                         int mirrorAddr = p + (windowEnd - blockStart);
-                        if (windowEnd >= chunkDataLen + blockStart) {
+                        if (windowEnd >= blockLength + blockStart) {
                             mirrorAddr += 5;
                         }
 
@@ -437,32 +437,32 @@ public final class GameUtil extends TileView {
                         pngBuffer[srcPos] = pngBuffer[mirrorAddr];
                         pngBuffer[mirrorAddr] = tmp;
 
-                        matchA += pngBuffer[srcPos] & 255;
-                        rowSum += matchA;
+                        adlerA += pngBuffer[srcPos] & 255;
+                        rowSum += adlerA;
                     }
 
                     // checksum accumulation for the right half
                     for (int k = imageWidthPx / 2; k < imageWidthPx; k++) {
                         int srcPos = p + (rowByte + k - blockStart);
-                        if (rowByte + k >= chunkDataLen + blockStart) {
+                        if (rowByte + k >= blockLength + blockStart) {
                             srcPos += 5;
                         }
-                        matchA += pngBuffer[srcPos] & 255;
-                        rowSum += matchA;
+                        adlerA += pngBuffer[srcPos] & 255;
+                        rowSum += adlerA;
                     }
 
                     rowByte += imageWidthPx + 1;
-                    matchA = (matchA & 65535) + (matchA >>> 16) * 15;
-                    matchB = (rowSum & 65535) + (rowSum >>> 16) * 15;
+                    adlerA = (adlerA & 65535) + (adlerA >>> 16) * 15;
+                    adlerB = (rowSum & 65535) + (rowSum >>> 16) * 15;
                 }
 
                 // write the new Adler-32 and the IDAT chunk CRC
                 int chunkDataStart = idatOffset + 8;
                 int chunkLen = readInt(pngBuffer, idatOffset);
-                if (matchA >= 65521) matchA -= 65521;
-                int adlerHigh = (matchB & 65535) + (matchB >>> 16) * 15;
+                if (adlerA >= 65521) adlerA -= 65521;
+                int adlerHigh = (adlerB & 65535) + (adlerB >>> 16) * 15;
                 if (adlerHigh >= 65521) adlerHigh -= 65521;
-                writeInt(adlerHigh << 16 | matchA, pngBuffer, chunkDataStart + chunkLen - 4);
+                writeInt(adlerHigh << 16 | adlerA, pngBuffer, chunkDataStart + chunkLen - 4);
                 writeInt(crc32(pngBuffer, chunkDataStart - 4, chunkLen + 4), pngBuffer, chunkDataStart + chunkLen);
 
                 idx += IMAGE_COUNT_HALF; // flipped version goes in upper half of images array
@@ -498,8 +498,8 @@ public final class GameUtil extends TileView {
         } catch (Exception ignore) {}
     }
 
-    public static final int mulFixed(int a, int b) {
-        return a + getTileShape(b - a);
+    public static final int randomBetween(int a, int b) {
+        return a + randomBelow(b - a);
     }
 
     private static int crc32(byte[] buf, int off, int len) {
@@ -517,11 +517,11 @@ public final class GameUtil extends TileView {
                 << 8 | (buf[off + 3] & 255);
     }
 
-    public static final void yieldNow() {
+    public static final void loadImageTable() {
         try {
             DataInputStream dis = TileView.openStream("/image.bin");
             dis.readFully(imageNames, 0, IMAGE_COUNT_HALF);
-            dis.readFully(imageFlags, 0, IMAGE_COUNT_HALF);
+            dis.readFully(imagePalettes, 0, IMAGE_COUNT_HALF);
             dis.readFully(imageFlipped, 0, IMAGE_COUNT_HALF);
             TileView.readShorts(imageWidths, 0, IMAGE_COUNT_HALF, 1, dis);
             dis.close();

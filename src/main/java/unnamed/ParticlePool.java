@@ -15,8 +15,8 @@ public class ParticlePool {
      * Read from Tables when the class loads. Only the whole part (>> 8) is used later, as a speed
      * multiplier in spawnEffect.
      */
-    public static final int spriteScaleA = Tables.frameTable[8][0][4];
-    public static final int spriteScaleB = Tables.frameTable[8][2][4];
+    public static final int bulletSpeed = Tables.frameTable[8][0][4];
+    public static final int pelletSpeed = Tables.frameTable[8][2][4];
 
     // Marks a free slot
     public static final byte EMPTY = -1;
@@ -158,7 +158,7 @@ public class ParticlePool {
                             velY[i] *= -1;
                             velY[i] >>= 1;
                             velX[i] = jitter(512);
-                            colorA[i] = GameUtil.getTileShape(90) - 45;
+                            colorA[i] = GameUtil.randomBelow(90) - 45;
                         }
                         break;
 
@@ -212,9 +212,9 @@ public class ParticlePool {
 
     // Random offset around zero
     public static final int jitter(int limit) {
-        // getTileShape's result is shifted down by limit, so the offset falls on both sides of
+        // randomBelow's result is shifted down by limit, so the offset falls on both sides of
         // zero.
-        return GameUtil.getTileShape(2 * limit) - limit;
+        return GameUtil.randomBelow(2 * limit) - limit;
     }
 
     public static final int spawnSimple(int type, int group,
@@ -244,7 +244,7 @@ public class ParticlePool {
                 for (int i = 0; i < 3; i++) {
                     int vx = jitter(2560);
                     int vy = jitter(2560);
-                    int lt = GameUtil.mulFixed(4, 8);
+                    int lt = GameUtil.randomBetween(4, 8);
                     allocate(34,
                             group, lt + 2,
                             x + vx, y + vy,
@@ -270,7 +270,7 @@ public class ParticlePool {
                     int vx = jitter(1280) >> 1;
                     // Shifted twice, so vertical drift is a quarter of the jitter.
                     int vy = jitter(1280) >> 1 >> 1;
-                    int lt = GameUtil.mulFixed(4, 10) * 3 >> 1;
+                    int lt = GameUtil.randomBetween(4, 10) * 3 >> 1;
                     int s  = allocate(33,
                             group, lt,
                             bx, by,
@@ -282,14 +282,14 @@ public class ParticlePool {
                 }
                 return allocate(18, group, 7,
                         x, y, 0, 0, 0, 0,
-                        0x88_88_88, GameUtil.getTileShape(360));
+                        0x88_88_88, GameUtil.randomBelow(360));
 
             case 53: {
                 for (int i = 0; i < 7; i++) {
-                    int vx = GameUtil.mulFixed(1536, 2560);
+                    int vx = GameUtil.randomBetween(1536, 2560);
                     if (i % 2 == 0) vx = -vx;
                     allocate(34, 1,
-                            GameUtil.mulFixed(8, 16),
+                            GameUtil.randomBetween(8, 16),
                             x, y, vx, 0, 0, -16,
                                         0xBB_BB_BB, 0x44_44_44);
                 }
@@ -298,10 +298,10 @@ public class ParticlePool {
                         0, 0, 0, 0,
                                    0x88_88_88, 0);
                 for (int i = 0; i < 14; i++) {
-                    int drop = GameUtil.mulFixed(-2560, 0);
+                    int drop = GameUtil.randomBetween(-2560, 0);
                     int rx = jitter(2560);
-                    int ry = GameUtil.mulFixed(-5, 0) << 8;
-                    int lt = GameUtil.mulFixed(4, 8);
+                    int ry = GameUtil.randomBetween(-5, 0) << 8;
+                    int lt = GameUtil.randomBetween(4, 8);
                     allocate(34,
                             group, lt + 2,
                             x + rx, y + ry,
@@ -325,7 +325,7 @@ public class ParticlePool {
 
             case 63:
                 return allocate(28, 1,
-                        GameUtil.mulFixed(12, 18),
+                        GameUtil.randomBetween(12, 18),
                         x, y,
                         jitter(256), 0,
                         0, -128,
@@ -337,7 +337,7 @@ public class ParticlePool {
                 // which is also a valid slot index.
                 if (tick % 4 != 0) break;
                 return allocate(29, 1,
-                        GameUtil.mulFixed(16, 24),
+                        GameUtil.randomBetween(16, 24),
                         x, y,
                         jitter(128), 0,
                         0, -64,
@@ -347,7 +347,7 @@ public class ParticlePool {
             case 70:
                 if (tick % 2 != 0) break;
                 return allocate(33, 1,
-                        GameUtil.mulFixed(10, 16),
+                        GameUtil.randomBetween(10, 16),
                         x, y,
                         jitter(128), 0,
                         0, -64,
@@ -356,10 +356,10 @@ public class ParticlePool {
             // Alternating left/right drift
             case 71:
                 for (int i = 0; i < 6; i++) {
-                    int dx = GameUtil.mulFixed(768, 1280);
+                    int dx = GameUtil.randomBetween(768, 1280);
                     if (i % 2 == 0) dx = -dx;
                     result = allocate(34, 1,
-                            GameUtil.mulFixed(6, 10),
+                            GameUtil.randomBetween(6, 10),
                             x, y, dx, 0, 0, -16,
                             0xBB_BB_BB, 0x44_44_44);
                 }
@@ -367,35 +367,35 @@ public class ParticlePool {
 
             case 73: {
                 int vx = jitter(512);
-                int vy = -GameUtil.mulFixed(768, 1536);
+                int vy = -GameUtil.randomBetween(768, 1536);
                 // Floor height in whole units, 12 to 24 below the spawn point. It is stored in
                 // colorB, which is what updateAll compares against for kind 35.
-                int va = (y >> 8) + GameUtil.mulFixed(12, 24);  // bounce floor
+                int bounceFloorY = (y >> 8) + GameUtil.randomBetween(12, 24);  // bounce floor
                 return allocate(35, 1,
-                        GameUtil.mulFixed(20, 30),
+                        GameUtil.randomBetween(20, 30),
                         x, y, vx, vy,
                         0, 256,
-                        GameUtil.getTileShape(90) - 45, va);
+                        GameUtil.randomBelow(90) - 45, bounceFloorY);
             }
 
             case 75:
                 for (int i = 0; i < 8; i++) {
-                    int dx = GameUtil.mulFixed(256, 1280);
-                    int va = (y >> 8) + GameUtil.mulFixed(12, 24);
+                    int dx = GameUtil.randomBetween(256, 1280);
+                    int floorY = (y >> 8) + GameUtil.randomBetween(12, 24);
                     result = allocate(37, 1,
-                            GameUtil.mulFixed(16, 24),
+                            GameUtil.randomBetween(16, 24),
                             x, y - i * 3 * 256, dx, 0, 0, 256,
-                            0xDD_DD_DD, va);
+                            0xDD_DD_DD, floorY);
                 }
                 return result;
 
             case 76: {
                 // Opposite of the given direction
                 int angle = dir + 0xB4;
-                int dx    = GameUtil.cosOf(angle) << 1;
-                int dy    = GameUtil.toTileY(angle)        << 1;
+                int dx    = GameUtil.negatedCosOf(angle) << 1;
+                int dy    = GameUtil.sinOf(angle)        << 1;
                 int s     = allocate(34, 1,
-                        GameUtil.mulFixed(6, 10),
+                        GameUtil.randomBetween(6, 10),
                         x + 2 * dx, y + 2 * dy,
                         dx, dy, 0, -8,
                         0xBB_BB_BB, 0x44_44_44);
@@ -416,9 +416,9 @@ public class ParticlePool {
 
             case 77: {
                 int angle = dir + 0xB4;
-                int dx = GameUtil.cosOf(angle) << 1;
-                int dy = GameUtil.toTileY(angle) << 1;
-                int s = allocate(34, 1, GameUtil.mulFixed(6, 10), x + ((dx << 1)), y + ((dy << 1)), dx, dy, 0, -8, 12303291, 4473924);
+                int dx = GameUtil.negatedCosOf(angle) << 1;
+                int dy = GameUtil.sinOf(angle) << 1;
+                int s = allocate(34, 1, GameUtil.randomBetween(6, 10), x + ((dx << 1)), y + ((dy << 1)), dx, dy, 0, -8, 12303291, 4473924);
                 ++age[s];
                 result = allocate(39, 1, 3, x, y, dx, dy, 0, 0, 16496640, 16056119);
                 spawnPlain(25, 1, 3, (x + dx), (y + dy), dx, dy, 0, 0);
@@ -429,17 +429,17 @@ public class ParticlePool {
                 int angle = dir + 180;
                 return allocate(40, group, 10,
                         x, y,
-                        (spriteScaleA >> 8) * GameUtil.cosOf(angle),
-                        (spriteScaleA >> 8) * GameUtil.toTileY(angle),
+                        (bulletSpeed >> 8) * GameUtil.negatedCosOf(angle),
+                        (bulletSpeed >> 8) * GameUtil.sinOf(angle),
                         0, 0,
                         0xFF_8C_00, 0xFF_FF_FF);
             }
 
             case 79:
-                for (int i = 0; i < GameUtil.mulFixed(4, 7); i++) {
+                for (int i = 0; i < GameUtil.randomBetween(4, 7); i++) {
                     allocate(16, group, 6, x, y,
-                            5 * GameUtil.cosOf(dir) + GameUtil.mulFixed(-768, 768),
-                            5 * GameUtil.toTileY(dir) + GameUtil.mulFixed(-768, 768),
+                            5 * GameUtil.negatedCosOf(dir) + GameUtil.randomBetween(-768, 768),
+                            5 * GameUtil.sinOf(dir) + GameUtil.randomBetween(-768, 768),
                             0, 0,
                             0xF5_F8_A2, 0xFC_FD_E0);
                 }
@@ -449,15 +449,15 @@ public class ParticlePool {
             case 80:
                 return allocate(41, group, 10,
                         x, y,
-                        -(spriteScaleB >> 8) * GameUtil.cosOf(dir),
-                        -(spriteScaleB >> 8) * GameUtil.toTileY(dir),
+                        -(pelletSpeed >> 8) * GameUtil.negatedCosOf(dir),
+                        -(pelletSpeed >> 8) * GameUtil.sinOf(dir),
                         0, 0,
                         0xFF_8C_00, 0xFF_FF_FF);
 
             case 81: {
                 int angle = dir + 180;
-                int vx = (spriteScaleA >> 8) * GameUtil.cosOf(angle);
-                int vy = (spriteScaleA >> 8) * GameUtil.toTileY(angle);
+                int vx = (bulletSpeed >> 8) * GameUtil.negatedCosOf(angle);
+                int vy = (bulletSpeed >> 8) * GameUtil.sinOf(angle);
                 return allocate(42, group, 10,
                         x, y, vx, vy, 0, 0,
                         0xF8_46_00, 0xFF_AC_28);
@@ -484,32 +484,32 @@ public class ParticlePool {
             // Delayed particles are not drawn until age reaches 0.
             if (age[i] < 0)           continue;
 
-            int s1 = TileView.screenX(posX[i]);
-            int s2 = TileView.screenY(posY[i]);
+            int sx = TileView.screenX(posX[i]);
+            int sy = TileView.screenY(posY[i]);
             // Whole-unit velocity and acceleration, used by the renderers as offsets and lengths.
             int vx = velX[i] >> 8;
             int vy = velY[i] >> 8;
             int ax = accX[i] >> 8;
             int ay = accY[i] >> 8;
 
-            if (s1 < -GameCanvas.halfWidth || s1 > GameCanvas.screenWidth  + GameCanvas.halfWidth ||
-                    s2 < -GameCanvas.halfHeight  || s2 > GameCanvas.screenHeight + GameCanvas.screenHeight) continue;
+            if (sx < -GameCanvas.halfWidth || sx > GameCanvas.screenWidth  + GameCanvas.halfWidth ||
+                    sy < -GameCanvas.halfHeight  || sy > GameCanvas.screenHeight + GameCanvas.screenHeight) continue;
             // Set before each particle is drawn, so every renderer call sees this slot index and
             // the current tick.
-            EffectRenderer.time = i;
+            EffectRenderer.particleSlot = i;
             EffectRenderer.offset   = tick;
             switch (kind[i]) {
                 case 12: {
                     int col = EffectRenderer.blendColor(colorA[i], colorB[i],
                             age[i], life[i]);
-                    EffectRenderer.drawMarker(g, s1, s2, vx, vy, age[i], col);
+                    EffectRenderer.drawMarker(g, sx, sy, vx, vy, age[i], col);
                     break;
                 }
 
                 case 16: {
                     // Size 3 until the last frame, then 1
                     int sz = (age[i] < life[i] - 1) ? 3 : 1;
-                    EffectRenderer.drawTaperedLine(g, s1, s2,
+                    EffectRenderer.drawTaperedLine(g, sx, sy,
                             vx, vy,
                             ax, ay, sz,
                             colorA[i], colorB[i]);
@@ -517,7 +517,7 @@ public class ParticlePool {
                 }
 
                 case 18: {
-                    EffectRenderer.drawBrushLine(g, s1, s2, age[i], life[i],
+                    EffectRenderer.drawBrushLine(g, sx, sy, age[i], life[i],
                             32, 4, colorB[i], colorA[i]);
                     break;
                 }
@@ -526,7 +526,7 @@ public class ParticlePool {
                     // Width rises until age 5 and then falls, for example life 10 gives 9 at age
                     // 2, 18 at age 5 and 14 at age 7.
                     int width = life[i] - (age[i] - 5) * (age[i] - 5) + 8;
-                    EffectRenderer.drawTripleDot(g, s1, s2,
+                    EffectRenderer.drawTripleDot(g, sx, sy,
                             colorA[i] / (age[i] + 1), width,
                             0xE3_64_32, 0xED_A5_4C, 0xFA_EF_C3);
                     break;
@@ -535,14 +535,14 @@ public class ParticlePool {
                 case 25: {
                     // Precedence makes this (life - age) << 1.
                     int width = life[i] - age[i] << 1;
-                    EffectRenderer.drawShadowDot(g, s1, s2,
+                    EffectRenderer.drawShadowDot(g, sx, sy,
                             colorA[i] / (age[i] + 1), width,
                             0xF4_FF_37, 0xF8_FF_80, 0xFF_FF_FF);
                     break;
                 }
 
                 case 28: {
-                    EffectRenderer.drawWaveRow(g, s1, s2,
+                    EffectRenderer.drawWaveRow(g, sx, sy,
                             16 * (life[i] - age[i]) / life[i],
                             EffectRenderer.blendColor(colorA[i], colorB[i],
                                     age[i], life[i]));
@@ -552,18 +552,18 @@ public class ParticlePool {
                 case 29: {
                     int rem = life[i] - age[i];
                     int sw = rem << 1;
-                    EffectRenderer.drawFanLines(g, s1, s2,
+                    EffectRenderer.drawFanLines(g, sx, sy,
                             rem,
-                            sw + (sw / 4 * GameUtil.toTileY(tick << 5) >> 8),
+                            sw + (sw / 4 * GameUtil.sinOf(tick << 5) >> 8),
                             colorA[i], colorB[i]);
                     break;
                 }
 
                 case 31: {
                     // Drawn one frame's motion ahead of the stored position.
-                    s1 += vx;
-                    s2 += vy;
-                    EffectRenderer.drawSpikes(g, s1, s2,
+                    sx += vx;
+                    sy += vy;
+                    EffectRenderer.drawSpikes(g, sx, sy,
                             3 * vx, 3 * vy,
                             life[i] - age[i],
                             colorA[i], colorB[i]);
@@ -573,7 +573,7 @@ public class ParticlePool {
                 case 33: {
                     int vl = life[i] >> 1;
                     int col = EffectRenderer.blendColor(colorA[i], colorB[i], age[i], life[i]);
-                    EffectRenderer.drawStreaks(g, s1, s2,
+                    EffectRenderer.drawStreaks(g, sx, sy,
                             age[i], life[i], vl, col);
                     break;
                 }
@@ -581,13 +581,13 @@ public class ParticlePool {
                 case 34: {
                     int vl = age[i] << 1;
                     int col = EffectRenderer.blendColor(colorA[i], colorB[i], age[i], life[i]);
-                    EffectRenderer.drawStreaks(g, s1, s2,
+                    EffectRenderer.drawStreaks(g, sx, sy,
                             age[i], life[i], vl, col);
                     break;
                 }
 
                 case 35: {
-                    EffectRenderer.drawJitterDot(g, s1, s2, colorA[i], 0xDD_CC_00, 0x44_44_44);
+                    EffectRenderer.drawJitterDot(g, sx, sy, colorA[i], 0xDD_CC_00, 0x44_44_44);
                     break;
                 }
 
@@ -595,14 +595,14 @@ public class ParticlePool {
                     // This is (life - age) >> 1, capped at 3.
                     int rem = life[i] - age[i] >> 1;
                     if (rem > 3) rem = 3;
-                    EffectRenderer.drawZigzag(g, s1, s2, rem, colorA[i]);
+                    EffectRenderer.drawZigzag(g, sx, sy, rem, colorA[i]);
                     break;
                 }
 
                 case 38: {
                     int offX = -6 * vx, offY = -6 * vy;
                     int span = 4 * (life[i] - age[i]);
-                    EffectRenderer.drawSpikes(g, s1, s2,
+                    EffectRenderer.drawSpikes(g, sx, sy,
                             offX, offY, span,
                             colorA[i], colorB[i]);
                     break;
@@ -611,7 +611,7 @@ public class ParticlePool {
                 case 39: {
                     int offX = -4 * vx, offY = -4 * vy;
                     int span = 14 * (life[i] - age[i]);
-                    EffectRenderer.drawSpikes(g, s1, s2,
+                    EffectRenderer.drawSpikes(g, sx, sy,
                             offX, offY, span,
                             colorA[i], colorB[i]);
                     break;
@@ -626,14 +626,14 @@ public class ParticlePool {
                                 / (life[i] >> 1));
                     else
                         size = 50;
-                    EffectRenderer.drawBranches(g, s1, s2,
+                    EffectRenderer.drawBranches(g, sx, sy,
                             vx, vy, 4, size,
                             colorA[i], colorB[i]);
                     break;
                 }
 
                 case 41: {
-                    EffectRenderer.drawBranches(g, s1, s2, vx, vy, 4, 6,
+                    EffectRenderer.drawBranches(g, sx, sy, vx, vy, 4, 6,
                             colorA[i], colorB[i]);
                     break;
                 }
@@ -646,7 +646,7 @@ public class ParticlePool {
                                 / (life[i] >> 1));
                     else
                         size = 35;
-                    EffectRenderer.drawBranches(g, s1, s2, vx, vy, 5, size,
+                    EffectRenderer.drawBranches(g, sx, sy, vx, vy, 5, size,
                             colorA[i], colorB[i]);
                     break;
                 }

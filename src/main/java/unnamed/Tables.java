@@ -280,7 +280,7 @@ public final class Tables {
             // ArithmeticException.
             g.setColor((stats[0] << 8) / stats[1] * 100 >> 8 <= 75 ? (stats[0] << 8) / stats[1] * 100 >> 8 > 50 ? 0xffaa00 : (stats[0] << 8) / stats[1] * 100 >> 8 > 25 ? 0xffff00 : 0xff0000 : 65280);
             if(stats[0] > 0)
-                g.fillRect(barX, barY, GameUtil.findPathRec((stats[0] * 15) / stats[1], 2, 15), 4);
+                g.fillRect(barX, barY, GameUtil.clampToRange((stats[0] * 15) / stats[1], 2, 15), 4);
             g.setColor(0);
             g.drawRect(barX, barY, 15, 4);
         } else
@@ -354,7 +354,7 @@ public final class Tables {
         // A round test for index-2 targets, or for a forced index-8 kind-3 caller: centre distance
         // against the target's bounds[2] plus 0x1000. Every other pair uses boxes.
         if(!force && tables.index == 2 || force && index == 8 && kind == 3)
-            interact = GameUtil.divFixed((posX + bounds[0]) - (tables.posX + tables.bounds[0]), posY + bounds[1] - (tables.posY + tables.bounds[1])) <= tables.bounds[2] + 0x1000;
+            interact = GameUtil.approxDistance((posX + bounds[0]) - (tables.posX + tables.bounds[0]), posY + bounds[1] - (tables.posY + tables.bounds[1])) <= tables.bounds[2] + 0x1000;
         else
             interact = posX + bounds[0] + bounds[2] + margin > tables.posX + tables.bounds[0] - tables.bounds[2] && posX + bounds[0] - bounds[2] - margin < (tables.posX + tables.bounds[0]) + tables.bounds[2] && posY + bounds[1] - bounds[3] - margin < (tables.posY + tables.bounds[1]) + tables.bounds[3] && posY + bounds[1] + bounds[3] + margin > tables.posY + tables.bounds[1] - tables.bounds[3];
         if(!force && interact)
@@ -899,8 +899,8 @@ public final class Tables {
             int maxX = TileView.boundRight - this.bounds[2];
             int minY = TileView.boundTop + 10240;
             int maxY = TileView.boundBottom + 5120;
-            this.posX = GameUtil.findPathRec(this.posX, minX, maxX);
-            this.posY = GameUtil.findPathRec(this.posY, minY, maxY);
+            this.posX = GameUtil.clampToRange(this.posX, minX, maxX);
+            this.posY = GameUtil.clampToRange(this.posY, minY, maxY);
         }
     }
 
@@ -1060,7 +1060,7 @@ public final class Tables {
         int targChoice = -1;
         boolean followLeader = hasStatus(32) && this.leader != null;
         for (int u = 0; u < BaseScreen.activeCount; u++) {
-            int d1 = GameUtil.divFixed(this.posX - BaseScreen.screens[u].entryCount, this.posY - BaseScreen.screens[u].speed);
+            int d1 = GameUtil.approxDistance(this.posX - BaseScreen.screens[u].entryCount, this.posY - BaseScreen.screens[u].speed);
             // Strict < keeps the earlier screen on ties, and -1 marks "nothing chosen yet"; with
             // activeCount 0, both choices stay -1.
             if (dist == -1 || d1 < dist) {
@@ -1069,14 +1069,14 @@ public final class Tables {
             }
             if (!hasFlag(8192)) {
                 if (followLeader) {
-                    int d2 = GameUtil.divFixed(this.leader.posX - BaseScreen.screens[u].entryCount, this.leader.posY - BaseScreen.screens[u].speed);
+                    int d2 = GameUtil.approxDistance(this.leader.posX - BaseScreen.screens[u].entryCount, this.leader.posY - BaseScreen.screens[u].speed);
                     if (targDist == -1 || d2 < targDist) {
                         targDist = d2;
                         targChoice = u;
                     }
                 }
             } else {
-                int d2 = GameUtil.divFixed(this.stats[7] - BaseScreen.screens[u].entryCount, this.stats[8] - BaseScreen.screens[u].speed);
+                int d2 = GameUtil.approxDistance(this.stats[7] - BaseScreen.screens[u].entryCount, this.stats[8] - BaseScreen.screens[u].speed);
                 if (targDist == -1 || d2 < targDist) {
                     targChoice = u;
                     targDist = d2;
@@ -1140,7 +1140,7 @@ public final class Tables {
                             // With a leader, movement is locked to one axis: the larger component
                             // is zeroed and length is set to the one that remains, with 1 when
                             // that is 0.
-                            if (GameUtil.getTileDirection(targetPosX) < GameUtil.getTileDirection(targetPosY) && this.leader != null) {
+                            if (GameUtil.abs(targetPosX) < GameUtil.abs(targetPosY) && this.leader != null) {
                                 targetPosY = 0;
                                 if (targetPosX == 0) {
                                     length = 1;
@@ -1156,7 +1156,7 @@ public final class Tables {
                                 if (this.leader == null && this.stats[12] == 0 || this.stats[13] == 4) {
                                     targetPosX = BaseScreen.player.posX + BaseScreen.player.bounds[0] - (this.posX + this.bounds[0]);
                                     targetPosY = BaseScreen.player.posY + BaseScreen.player.bounds[1] - (this.posY + this.bounds[1]);
-                                    length = GameUtil.divFixed(targetPosX, targetPosY);
+                                    length = GameUtil.approxDistance(targetPosX, targetPosY);
                                 }
                                 break;
                             }
@@ -1196,7 +1196,7 @@ public final class Tables {
                     // and stats[8].
                     tx = this.stats[7] - this.posX;
                     targetPosY = this.stats[8] - this.posY;
-                    length = GameUtil.divFixed(tx, targetPosY);
+                    length = GameUtil.approxDistance(tx, targetPosY);
                 }
                 break;
             }
@@ -1206,9 +1206,9 @@ public final class Tables {
             int ty = BaseScreen.screens[this.keys[k] - 1].speed - (this.posY + this.bounds[1]);
             // A waypoint counts as reached once the unit's box lies within 4096 of it on both
             // axes; with a half-width of 1024, the box centre must come within 3072 horizontally.
-            if (GameUtil.getTileDirection(tx) + this.bounds[2] > 4096 || GameUtil.getTileDirection(ty) + this.bounds[3] > 4096) {
+            if (GameUtil.abs(tx) + this.bounds[2] > 4096 || GameUtil.abs(ty) + this.bounds[3] > 4096) {
                 targetPosY = ty;
-                length = GameUtil.divFixed(tx, ty);
+                length = GameUtil.approxDistance(tx, ty);
                 break;
             }
             // waypoint reached
@@ -1371,7 +1371,7 @@ public final class Tables {
                 // Without a leader these offsets are measured from the origin.
                 int dx = (leader != null ? leader.posX : 0) - posX;
                 int dy = (leader != null ? leader.posY : 0) - posY;
-                int distance = GameUtil.divFixed(dx, dy);
+                int distance = GameUtil.approxDistance(dx, dy);
                 // stats[15] picks a row of emptyRows. Its entry 0 selects a frameTable[8] entry
                 // whose column 3 is this range threshold; column 4 is used as the shot length when
                 // firing.
@@ -1413,7 +1413,7 @@ public final class Tables {
                                                     || (stats[18] >= leader.posY + leader.altExtents[1] + leader.altExtents[3]))) {
                                                 int offsetX = Command[4] + BaseScreen.player.bounds[0] - stats[17];
                                                 int offsetY = Command[5] + BaseScreen.player.bounds[1] - stats[18];
-                                                int comdist = GameUtil.divFixed(offsetX, offsetY);
+                                                int comdist = GameUtil.approxDistance(offsetX, offsetY);
                                                 // Each axis moves by its share of stats[6]: its
                                                 // offset times stats[6], divided by comdist.
                                                 stats[17] += offsetX * stats[6] / comdist;
@@ -1480,10 +1480,10 @@ public final class Tables {
                                                     - (posX + bounds[0]);
                                             addY = BaseScreen.screens[keys[nextKey] - 1].speed - (posY + bounds[1]);
                                             // Nearer waypoints are consumed. The first one where
-                                            // getTileDirection of the offset plus the half size
+                                            // abs of the offset plus the half size
                                             // exceeds 4096 on either axis is kept as the target.
-                                            if ((GameUtil.getTileDirection(addX) + bounds[2] > 4096)
-                                                    || (GameUtil.getTileDirection(addY) + bounds[3] > 4096)) {
+                                            if ((GameUtil.abs(addX) + bounds[2] > 4096)
+                                                    || (GameUtil.abs(addY) + bounds[3] > 4096)) {
                                                 break;
                                             }
                                             lastKey = nextKey;
@@ -1495,7 +1495,7 @@ public final class Tables {
                                             addX = Command[4] + BaseScreen.player.bounds[0] - (posX + bounds[0]);
                                             addY = Command[5] + BaseScreen.player.bounds[1] - (posY + bounds[1]);
                                         }
-                                        int pathDistance = GameUtil.divFixed(addX, addY);
+                                        int pathDistance = GameUtil.approxDistance(addX, addY);
                                         // Velocity is capped at stats[6]. Within reach it takes
                                         // the whole offset, but only when both axes are nonzero;
                                         // otherwise the previous velocity stays.
@@ -1566,8 +1566,8 @@ public final class Tables {
                                         // Reaching the stored point stats[7], stats[8] within 4096
                                         // on both axes swaps flag 8192 for 128 and drops the path.
                                         if ((hasFlag(8192))
-                                                && (GameUtil.getTileDirection(posX - stats[7]) <= 4096)
-                                                && (GameUtil.getTileDirection(posY - stats[8]) <= 4096)) {
+                                                && (GameUtil.abs(posX - stats[7]) <= 4096)
+                                                && (GameUtil.abs(posY - stats[8]) <= 4096)) {
                                             clearFlags(8192);
                                             clearStatus(128);
                                             keys = null;
@@ -1620,12 +1620,12 @@ public final class Tables {
                                         int layerDist = -1;
                                         int startStartDist = -1;
                                         int goalLayer = -1;
-                                        // nearestStart is the screen closest by divFixed, keeping
+                                        // nearestStart is the screen closest by approxDistance, keeping
                                         // the first one on ties. Screens whose viewId matches
                                         // stats[32] or stats[33] are tracked as start and goal
                                         // candidates.
                                         for (int f = 0; f < BaseScreen.activeCount; f++) {
-                                            int distFromZig = GameUtil.divFixed(posX - BaseScreen.screens[f].entryCount,
+                                            int distFromZig = GameUtil.approxDistance(posX - BaseScreen.screens[f].entryCount,
                                                     posY - BaseScreen.screens[f].speed);
                                             if ((startStartDist == -1) || (distFromZig < startStartDist)) {
                                                 nearestStart = f;
@@ -1672,7 +1672,7 @@ public final class Tables {
                                     } else if (keys != null) {
                                         dx = stats[7] - posX;
                                         dy = stats[8] - posY;
-                                        distance = GameUtil.divFixed(dx, dy);
+                                        distance = GameUtil.approxDistance(dx, dy);
                                         followPath(dx, dy, distance, false, action);
                                     } else {
                                         clearFlags(1);
@@ -1693,16 +1693,16 @@ public final class Tables {
                         resetLinked();
                     }
                 } else {
-                    int absX = GameUtil.getTileDirection(dx);
-                    int absY = GameUtil.getTileDirection(dy);
+                    int absX = GameUtil.abs(dx);
+                    int absY = GameUtil.abs(dy);
                     // Give up when the target is dying or out of reach on both axes
                     if (leader != null && leader.hasFlag(1073741824) || action
                             && (posX + bounds[0] + stats[31] <= leader.posX + leader.bounds[0] - leader.bounds[2]
                             || posX + bounds[0] - stats[31] >= leader.posX + leader.bounds[0] + leader.bounds[2])
                             && (posY + bounds[1] - stats[31] >= leader.posY + leader.bounds[1] + leader.bounds[3]
                             || posY + bounds[1] + stats[31] <= leader.posY + leader.bounds[1] - leader.bounds[3])
-                            && stats[31] * 362 <= GameUtil.getTileDirection(absX - absY)
-                            && stats[31] * 362 <= GameUtil.getTileDirection(absX + absY)) {
+                            && stats[31] * 362 <= GameUtil.abs(absX - absY)
+                            && stats[31] * 362 <= GameUtil.abs(absX + absY)) {
                         // && binds tighter than ||, so a leader with flag 1073741824 clears action
                         // on its own. The range test applies only when action is set, and action
                         // can only have been set with a leader present.
@@ -1763,12 +1763,12 @@ public final class Tables {
                         if (index == 8) {
                             // Index 8 travels at most stats[10] from the origin stats[7],
                             // stats[8]. A step that would cross that range is shortened to end on
-                            // it: 100 remaining against a step measuring 300 by divFixed scales
+                            // it: 100 remaining against a step measuring 300 by approxDistance scales
                             // both axes to a third.
-                            if (GameUtil.divFixed(posX - stats[7], posY - stats[8]) < stats[10]) {
-                                if (GameUtil.divFixed(posX - stats[7] + stats[4], posY - stats[8] + stats[5]) > stats[10]) {
-                                    int ratX = stats[10] - GameUtil.divFixed(posX - stats[7], posY - stats[8]);
-                                    int ratY = GameUtil.divFixed(stats[4], stats[5]);
+                            if (GameUtil.approxDistance(posX - stats[7], posY - stats[8]) < stats[10]) {
+                                if (GameUtil.approxDistance(posX - stats[7] + stats[4], posY - stats[8] + stats[5]) > stats[10]) {
+                                    int ratX = stats[10] - GameUtil.approxDistance(posX - stats[7], posY - stats[8]);
+                                    int ratY = GameUtil.approxDistance(stats[4], stats[5]);
                                     stats[4] = ratX * stats[4] / ratY;
                                     stats[5] = ratX * stats[5] / ratY;
                                 }
@@ -1938,7 +1938,7 @@ public final class Tables {
                                                         int mirror = (stats[4] < 0) ? -1 : 1;
                                                         int hitIndex;
                                                         int edge;
-                                                        if (GameUtil.getTileDirection(gotBar[0] >> 8) - GameUtil.getTileDirection(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
+                                                        if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
                                                             hitIndex = 1;
                                                             edge = mirror * (posY + bounds[1]) + bounds[3];
                                                         } else {
@@ -1957,7 +1957,7 @@ public final class Tables {
                                                             if (stats[4] != 0) {
                                                                 mirror = (stats[4] < 0) ? -1 : 1;
                                                                 int v, rem1;
-                                                                if (GameUtil.getTileDirection(gotBar[0] >> 8) - GameUtil.getTileDirection(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
+                                                                if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
                                                                     v = mirror * gotBar[1];
                                                                     rem1 = mirror * (posY + bounds[1]) - bounds[3];
                                                                 } else {
@@ -1969,7 +1969,7 @@ public final class Tables {
                                                                 int rem;
                                                                 mirror = (stats[5] >= 0) ? 1 : -1;
                                                                 int v, rem1;
-                                                                if (GameUtil.getTileDirection(gotBar[0] >> 8) - GameUtil.getTileDirection(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
+                                                                if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
                                                                     v = mirror * gotBar[1];
                                                                     rem1 = mirror * (posY + bounds[1]);
                                                                     rem = bounds[3];
@@ -1985,7 +1985,7 @@ public final class Tables {
                                                             int rem;
                                                             mirror = (stats[5] >= 0) ? -1 : 1;
                                                             int v, rem1;
-                                                            if (GameUtil.getTileDirection(gotBar[0] >> 8) - GameUtil.getTileDirection(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
+                                                            if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
                                                                 v = mirror * gotBar[1];
                                                                 rem1 = mirror * (posY + bounds[1]);
                                                                 rem = bounds[3];
@@ -2188,9 +2188,9 @@ public final class Tables {
                                             : !hasFlag(512) && leader != null && !leader.hasFlag(512) && !leader.hasFlag(256);
                                     // Snap the aim to the sector direction
                                     if (siege) {
-                                        // Snaps to the sector while keeping the same divFixed
+                                        // Snaps to the sector while keeping the same approxDistance
                                         // length. Diagonal axes each get (dist << 8) / 362.
-                                        int dist = GameUtil.divFixed(xx, yy);
+                                        int dist = GameUtil.approxDistance(xx, yy);
                                         if (sector > 3) {
                                             xx = (xx >= 0 ? 1 : -1) * (dist << 8) / 362;
                                             yy = (yy >= 0 ? 1 : -1) * (dist << 8) / 362;
@@ -2206,7 +2206,7 @@ public final class Tables {
                                     // Free aim, with y negated before atan2Degrees.
                                     angle = GameUtil.atan2Degrees(-yy, xx);
                                 }
-                                int dist = GameUtil.divFixed(xx, yy);
+                                int dist = GameUtil.approxDistance(xx, yy);
                                 // Kept at least 1 because it is the divisor below.
                                 if (dist == 0) {
                                     dist = 1;
@@ -2234,10 +2234,10 @@ public final class Tables {
                                     // Adding 180 reverses the aim direction before the spread
                                     // angle is applied.
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
-                                    int length = GameUtil.divFixed(xx, yy) >> 8;
+                                    int length = GameUtil.approxDistance(xx, yy) >> 8;
                                     spread = mirrored ? emptyRows[stats[15]][5] : -emptyRows[stats[15]][5];
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + spread),
-                                            length * GameUtil.toTileY(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew + spread),
+                                            length * GameUtil.sinOf(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     mirrored = !mirrored;
                                     enabled = !enabled;
                                 }
@@ -2280,15 +2280,15 @@ public final class Tables {
                                 // entry 5 around the reversed aim, each with flagsState bit 0 set.
                                 if ((stats[15] == 4) || (stats[15] == 5)) {
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
-                                    int length = GameUtil.divFixed(xx, yy) >> 8;
+                                    int length = GameUtil.approxDistance(xx, yy) >> 8;
                                     int side = emptyRows[stats[15]][5];
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew + side),
-                                            length * GameUtil.toTileY(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew + side),
+                                            length * GameUtil.sinOf(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
-                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.cosOf(angleNew - side),
-                                            length * GameUtil.toTileY(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                    spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew - side),
+                                            length * GameUtil.sinOf(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
@@ -2366,26 +2366,26 @@ public final class Tables {
                         int indexQuadTileY = ((posY + bounds[1]) >> 12) - 1;
                         if (stats[4] != 0) {
                             if ((stats[9] != 2) && (stats[9] != 0)) {
-                                if (GameUtil.getTileDirection(stats[5] - (stats[5] >= 0 ? 512 : -512)) <= 256) {
+                                if (GameUtil.abs(stats[5] - (stats[5] >= 0 ? 512 : -512)) <= 256) {
                                     stats[4] = 0;
                                 }
                             } else {
                                 // Along the facing axis the speed drops by 512 per tick, and is
-                                // zeroed once getTileDirection of it is at most 256.
+                                // zeroed once abs of it is at most 256.
                                 stats[4] -= (stats[4] < 0 ? -512 : 512);
-                                if (GameUtil.getTileDirection(stats[4]) <= 256) {
+                                if (GameUtil.abs(stats[4]) <= 256) {
                                     stats[4] = 0;
                                 }
                             }
                         }
                         if (stats[5] != 0) {
                             if ((stats[9] != 1) && (stats[9] != 3)) {
-                                if (GameUtil.getTileDirection(stats[4]) <= 256) {
+                                if (GameUtil.abs(stats[4]) <= 256) {
                                     stats[5] = 0;
                                 }
                             } else {
                                 stats[5] -= (stats[5] >= 0 ? 512 : -512);
-                                if (GameUtil.getTileDirection(stats[5]) <= 256) {
+                                if (GameUtil.abs(stats[5]) <= 256) {
                                     stats[5] = 0;
                                 }
                             }
@@ -2395,12 +2395,12 @@ public final class Tables {
                         if (TileView.hasPair(indexQuadTileX, indexQuadTileY)) {
                             boolean cond1 = stats[4] >= 0;
                             boolean cond2 = stats[5] >= 0;
-                            if (GameUtil.getTileDirection(stats[4]) > 0
-                                    && GameUtil.getTileDirection(stats[5]) > 0
+                            if (GameUtil.abs(stats[4]) > 0
+                                    && GameUtil.abs(stats[5]) > 0
                                     && ((stats[9] == 6) || (stats[9] == 5) || (stats[9] == 7) || (stats[9] == 4))) {
                                 stats[4] = cond1 ? 1810 : -1810;
                                 stats[5] = cond2 ? 1810 : -1810;
-                            } else if (GameUtil.getTileDirection(stats[4]) > 0 && (stats[9] == 2 || stats[9] == 0)) {
+                            } else if (GameUtil.abs(stats[4]) > 0 && (stats[9] == 2 || stats[9] == 0)) {
                                 stats[4] = cond1 ? 1810 : -1810;
                                 stats[5] = 0;
                             } else {
@@ -2408,19 +2408,19 @@ public final class Tables {
                                 stats[4] = 0;
                             }
                         }
-                        // When getTileDirection of a speed is between 256 and 512, it takes one
+                        // When abs of a speed is between 256 and 512, it takes one
                         // extra step of 512 on that axis alone. The other axis is saved and
                         // restored around the move.
-                        if (GameUtil.getTileDirection(stats[4]) > 256
-                                && GameUtil.getTileDirection(stats[4]) < 512) {
+                        if (GameUtil.abs(stats[4]) > 256
+                                && GameUtil.abs(stats[4]) < 512) {
                             stats[4] = (stats[4] > 0 ? 512 : -512);
                             int savedY = stats[5];
                             stats[5] = 0;
                             applyMovement();
                             stats[5] = savedY;
                         }
-                        if (GameUtil.getTileDirection(stats[5]) > 256
-                                && GameUtil.getTileDirection(stats[5]) < 512) {
+                        if (GameUtil.abs(stats[5]) > 256
+                                && GameUtil.abs(stats[5]) < 512) {
                             stats[5] = (stats[5] <= 0 ? -512 : 512);
                             int savedX = stats[4];
                             stats[4] = 0;
@@ -2429,8 +2429,8 @@ public final class Tables {
                         }
                         // Ends sliding when both axes measure at most 256: flag 2048 becomes 4096
                         // for 2 ticks of stats[27].
-                        if (GameUtil.getTileDirection(stats[4]) <= 256
-                                && GameUtil.getTileDirection(stats[5]) <= 256) {
+                        if (GameUtil.abs(stats[4]) <= 256
+                                && GameUtil.abs(stats[5]) <= 256) {
                             stopMoving();
                             clearFlags(2048);
                             addFlags(4096);
@@ -2447,7 +2447,7 @@ public final class Tables {
                     case 8192:
                         // Regenerates stats[0] every third frame while the entity can act.
                         if ((GameCanvas.frameCounter % 3) == 0 && canMove()) {
-                            stats[0] = GameUtil.findPathRec(stats[0] + 2, stats[0], stats[1]);
+                            stats[0] = GameUtil.clampToRange(stats[0] + 2, stats[0], stats[1]);
                         }
                         break;
                     case 16384:
@@ -2493,7 +2493,7 @@ public final class Tables {
             // Regenerates stats[0] every tick while the unit can act, unless status 1 is set while
             // flag 256 is clear.
             if (((!hasStatus(1)) || (hasFlag(256))) && canMove()) {
-                stats[0] = GameUtil.findPathRec(stats[0] + 2, stats[0], stats[1]);
+                stats[0] = GameUtil.clampToRange(stats[0] + 2, stats[0], stats[1]);
             }
         }
     }
@@ -2601,7 +2601,7 @@ public final class Tables {
 
     public static int compareDirection(int i, int j) {
         // A tie in tile direction falls to the j branch, returning 3 or 1.
-        if(GameUtil.getTileDirection(i) > GameUtil.getTileDirection(j)) {
+        if(GameUtil.abs(i) > GameUtil.abs(j)) {
             if(i > 0) {
                 return 0;
             } else {
@@ -2825,10 +2825,10 @@ public final class Tables {
                 } else {
                     i = 1;
                 }
-                // The same kind again combines the running amount through MathUtil.findPathRec; a
+                // The same kind again combines the running amount through GameUtil.clampToRange; a
                 // different kind restarts it at i.
                 if(GameCanvas.dragStartX == u.kind) {
-                    GameCanvas.dragStartY = GameUtil.findPathRec(GameCanvas.dragStartY + i, GameCanvas.dragStartY, 9);
+                    GameCanvas.dragStartY = GameUtil.clampToRange(GameCanvas.dragStartY + i, GameCanvas.dragStartY, 9);
                     break;
                 }
                 GameCanvas.dragStartX = u.kind;

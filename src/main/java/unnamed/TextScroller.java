@@ -26,7 +26,7 @@ public final class TextScroller extends EffectRenderer
     private static int scrollY;
     public static char[] text;
     public static int mode;
-    public static int wrapMode;
+    public static int revealMode;
     private static int charLimit;
     private static int pauseCounter;
     public static int state;
@@ -49,7 +49,7 @@ public final class TextScroller extends EffectRenderer
         TextScroller.textEndY = 0;
         TextScroller.text = null;
         TextScroller.mode = 0;
-        TextScroller.wrapMode = 0;
+        TextScroller.revealMode = 0;
         TextScroller.charLimit = 0;
         TextScroller.pauseCounter = 0;
         TextScroller.state = 0;
@@ -149,12 +149,12 @@ public final class TextScroller extends EffectRenderer
     }
     
     /**
-     * A wrap value of 1 reveals one character at a time, 2 reveals three at a time, and 0 shows
+     * A reveal value of 1 reveals one character at a time, 2 reveals three at a time, and 0 shows
      * everything at once. A null text throws when charLimit is set.
      */
-    public static final void setText(final char[] text, final int wrap) {
+    public static final void setText(final char[] text, final int reveal) {
         TextScroller.text = text;
-        TextScroller.wrapMode = wrap;
+        TextScroller.revealMode = reveal;
         TextScroller.pageFull = false;
         int layout = 0;
         switch (layout) {
@@ -170,8 +170,8 @@ public final class TextScroller extends EffectRenderer
                 break;
             }
         }
-        // Only wrap 1 starts partly revealed here. startScroll resets the limit to 0 for wrap 2.
-        TextScroller.charLimit = ((wrap == 1) ? 1 : text.length);
+        // Only reveal 1 starts partly revealed here. startScroll resets the limit to 0 for reveal 2.
+        TextScroller.charLimit = ((reveal == 1) ? 1 : text.length);
     }
     
     public static void prepare() {
@@ -197,12 +197,12 @@ public final class TextScroller extends EffectRenderer
      * remains. Otherwise the box slides out.
      */
     public static final void requestNextPage() {
-        if (TextScroller.text != null && !TextScroller.pageFull && TextScroller.charLimit < TextScroller.text.length && TextScroller.wrapMode != 0) {
+        if (TextScroller.text != null && !TextScroller.pageFull && TextScroller.charLimit < TextScroller.text.length && TextScroller.revealMode != 0) {
             // still typing: show the rest at once
-            TextScroller.wrapMode = 0;
+            TextScroller.revealMode = 0;
             TextScroller.charLimit = TextScroller.text.length;
         }
-        else if (TextScroller.text != null && TextScroller.charLimit < TextScroller.text.length && (TextScroller.pageFull || TextScroller.wrapMode != 0)) {
+        else if (TextScroller.text != null && TextScroller.charLimit < TextScroller.text.length && (TextScroller.pageFull || TextScroller.revealMode != 0)) {
             TextScroller.advanceRequested = true;
         }
         else {
@@ -211,7 +211,7 @@ public final class TextScroller extends EffectRenderer
     }
     
     /**
-     * text must be non-null when active is set, because wrap 0 reads its length.
+     * text must be non-null when active is set, because reveal 0 reads its length.
      */
     public static final void startScroll() {
         if (TextScroller.active) {
@@ -219,7 +219,7 @@ public final class TextScroller extends EffectRenderer
             if (TextScroller.mode == 1) {
                 TextScroller.scrollY = GameCanvas.screenHeight;
             }
-            switch (TextScroller.wrapMode) {
+            switch (TextScroller.revealMode) {
                 case 0: {
                     TextScroller.charLimit = TextScroller.text.length;
                     break;
@@ -253,10 +253,10 @@ public final class TextScroller extends EffectRenderer
             for (int i = TextScroller.lineStart; i < TextScroller.charLimit; ++i) {
                 // Words are measured at each space and at the last character.
                 if (TextScroller.text[i] == ' ' || i == length - 1) {
-                    final int measureChars = TextScroller.font.charsWidth(TextScroller.text, segmentStart, i - segmentStart + 1);
+                    final int wordWidth = TextScroller.font.charsWidth(TextScroller.text, segmentStart, i - segmentStart + 1);
                     // a lone '*' word forces a page break
                     final boolean forcedBreak = i - 2 > 0 && TextScroller.text[i - 2] == ' ' && TextScroller.text[i - 1] == '*';
-                    if (x + measureChars > TextScroller.marginRight || forcedBreak) {
+                    if (x + wordWidth > TextScroller.marginRight || forcedBreak) {
                         if (!forcedBreak) {
                             y += TextScroller.font.getFontHeight() + 2;
                             x = TextScroller.marginLeft;
@@ -274,11 +274,11 @@ public final class TextScroller extends EffectRenderer
                             break;
                         }
                     }
-                    switch (TextScroller.wrapMode) {
+                    switch (TextScroller.revealMode) {
                         case 0:
                         case 2: {
                             TextScroller.font.drawText(graphics, TextScroller.text, segmentStart, i + 1 - segmentStart, x, y, 20);
-                            x += measureChars;
+                            x += wordWidth;
                             segmentStart = i;
                             break;
                         }
@@ -288,7 +288,7 @@ public final class TextScroller extends EffectRenderer
                         }
                     }
                 }
-                if (TextScroller.wrapMode != 1) {
+                if (TextScroller.revealMode != 1) {
                     continue;
                 }
                 TextScroller.font.drawText(graphics, TextScroller.text, i, 1, x, y, 20);
@@ -301,7 +301,7 @@ public final class TextScroller extends EffectRenderer
             }
             // typewriter modes reveal more characters each frame
             if (!TextScroller.pageFull && TextScroller.charLimit < length && (TextScroller.pauseCounter >= 0 || 0 == 0)) {
-                switch (TextScroller.wrapMode) {
+                switch (TextScroller.revealMode) {
                     case 1: {
                         ++TextScroller.charLimit;
                         break;
@@ -329,7 +329,7 @@ public final class TextScroller extends EffectRenderer
                 // If nextPageStart stayed -1, meaning no wrap happened, lineStart becomes -1 and
                 // the loop would index text[-1].
                 TextScroller.lineStart = nextPageStart;
-                if (TextScroller.wrapMode == 0) {
+                if (TextScroller.revealMode == 0) {
                     TextScroller.charLimit = length;
                 }
                 stepAnimation(graphics);

@@ -427,28 +427,28 @@ public class TileView implements ScreenListener {
             int state;
             if (x2 - x1 != 0) {
                 if (y2 - y1 != 0) {
-                    if (GameUtil.divFixed(camX - x1, camY - y1) >= GameCanvas.fixedHeight
-                            || GameUtil.divFixed(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
+                    if (GameUtil.approxDistance(camX - x1, camY - y1) >= GameCanvas.fixedHeight
+                            || GameUtil.approxDistance(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
                         state = 1;
                     } else {
                         int ax = camX + GameCanvas.fixedHeight - x1;
                         int ay = camY + GameCanvas.fixedHeight - y1;
                         int side;
-                        if (GameUtil.getTileDirection(ax) > GameUtil.getTileDirection(ay)) {
+                        if (GameUtil.abs(ax) > GameUtil.abs(ay)) {
                             side = 0;
                         } else {
                             side = 2;
                         }
                         int bx = ax - (GameCanvas.halfFixedHeight << 1);
-                        if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(ay) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(ay)) {
+                        if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(ay) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(ay)) {
                             state = 1;
                         } else {
                             int by = ay - (GameCanvas.halfFixedHeight << 1);
-                            if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(by)) {
+                            if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(by)) {
                                 state = 1;
                             } else {
                                 int cx = bx + (GameCanvas.halfFixedHeight << 1);
-                                if (side < 1 && GameUtil.getTileDirection(cx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(cx) < GameUtil.getTileDirection(by)) {
+                                if (side < 1 && GameUtil.abs(cx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(cx) < GameUtil.abs(by)) {
                                     state = 1;
                                 } else {
                                     state = -1;
@@ -456,12 +456,12 @@ public class TileView implements ScreenListener {
                             }
                         }
                     }
-                } else if (GameUtil.getTileDirection(camY - y1) < GameCanvas.fixedHeight) {
+                } else if (GameUtil.abs(camY - y1) < GameCanvas.fixedHeight) {
                     state = 1;
                 } else {
                     state = -1;
                 }
-            } else if (GameUtil.getTileDirection(camX - x1) < GameCanvas.fixedHeight) {
+            } else if (GameUtil.abs(camX - x1) < GameCanvas.fixedHeight) {
                 state = 1;
             } else {
                 state = -1;
@@ -478,28 +478,28 @@ public class TileView implements ScreenListener {
             int state;
             if (x2 - x1 != 0) {
                 if (y2 - y1 != 0) {
-                    if (GameUtil.divFixed(camX - x1, camY - y1) >= GameCanvas.fixedHeight
-                            || GameUtil.divFixed(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
+                    if (GameUtil.approxDistance(camX - x1, camY - y1) >= GameCanvas.fixedHeight
+                            || GameUtil.approxDistance(camX - x2, camY - y2) >= GameCanvas.fixedHeight) {
                         state = 1;
                     } else {
                         int ax = camX + GameCanvas.fixedHeight - x1;
                         int ay = camY + GameCanvas.fixedHeight - y1;
                         int side;
-                        if (GameUtil.getTileDirection(ax) > GameUtil.getTileDirection(ay)) {
+                        if (GameUtil.abs(ax) > GameUtil.abs(ay)) {
                             side = 0;
                         } else {
                             side = 2;
                         }
                         int bx = ax - (GameCanvas.halfFixedHeight << 1);
-                        if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(ay) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(ay)) {
+                        if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(ay) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(ay)) {
                             state = 1;
                         } else {
                             int by = ay - (GameCanvas.halfFixedHeight << 1);
-                            if (side < 1 && GameUtil.getTileDirection(bx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(bx) < GameUtil.getTileDirection(by)) {
+                            if (side < 1 && GameUtil.abs(bx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(bx) < GameUtil.abs(by)) {
                                 state = 1;
                             } else {
                                 int cx = bx + (GameCanvas.halfFixedHeight << 1);
-                                if (side < 1 && GameUtil.getTileDirection(cx) > GameUtil.getTileDirection(by) || side > 1 && GameUtil.getTileDirection(cx) < GameUtil.getTileDirection(by)) {
+                                if (side < 1 && GameUtil.abs(cx) > GameUtil.abs(by) || side > 1 && GameUtil.abs(cx) < GameUtil.abs(by)) {
                                     state = 1;
                                 } else {
                                     state = -1;
@@ -507,12 +507,12 @@ public class TileView implements ScreenListener {
                             }
                         }
                     }
-                } else if (GameUtil.getTileDirection(camY - y1) < GameCanvas.fixedHeight) {
+                } else if (GameUtil.abs(camY - y1) < GameCanvas.fixedHeight) {
                     state = 1;
                 } else {
                     state = -1;
                 }
-            } else if (GameUtil.getTileDirection(camX - x1) < GameCanvas.fixedHeight) {
+            } else if (GameUtil.abs(camX - x1) < GameCanvas.fixedHeight) {
                 state = 1;
             } else {
                 state = -1;
@@ -1051,7 +1051,7 @@ public class TileView implements ScreenListener {
         int variant = (flagTable[index] & 0x60) >> 5;
         int special = getSpecialTile(index);
         if (variant == 0 && special == -1) {
-            int roll = GameUtil.getTileShape(10);
+            int roll = GameUtil.randomBelow(10);
             if (roll >= 2) {
                 return 0;
             }
@@ -1167,7 +1167,7 @@ public class TileView implements ScreenListener {
             camX = (camX * keepX + targetX * dragX) >> 8;
             camY = (camY * keepY + targetY * dragY) >> 8;
 
-            if (GameUtil.divFixed(targetX - camX, targetY - camY) < 256) {
+            if (GameUtil.approxDistance(targetX - camX, targetY - camY) < 256) {
                 camX = targetX;
                 camY = targetY;
             }
@@ -1175,14 +1175,14 @@ public class TileView implements ScreenListener {
     }
 
     public static void snapCamera(int x, int y) {
-        camX = targetX = GameUtil.findPathRec(x, minScrollX, maxScrollX);
-        camY = targetY = GameUtil.findPathRec(y, minScrollY, maxScrollY);
+        camX = targetX = GameUtil.clampToRange(x, minScrollX, maxScrollX);
+        camY = targetY = GameUtil.clampToRange(y, minScrollY, maxScrollY);
     }
 
     public static void setTarget(int x, int y) {
         if (x != targetX || y != targetY) {
-            targetX = GameUtil.findPathRec(x, minScrollX, maxScrollX);
-            targetY = GameUtil.findPathRec(y, minScrollY, maxScrollY);
+            targetX = GameUtil.clampToRange(x, minScrollX, maxScrollX);
+            targetY = GameUtil.clampToRange(y, minScrollY, maxScrollY);
         }
     }
 

@@ -14,9 +14,9 @@ public class DataTest {
         run.toMainMenu();
 
         Class<?> util = run.type("GameUtil");
-        assertEquals(128, run.call(util, "toTileY", 30));
-        assertEquals(256, run.call(util, "toTileY", 90));
-        assertEquals(-256, run.call(util, "toTileY", 270));
+        assertEquals(128, run.call(util, "sinOf", 30));
+        assertEquals(256, run.call(util, "sinOf", 90));
+        assertEquals(-256, run.call(util, "sinOf", 270));
 
         char[][] labels = (char[][]) run.member("BaseScreen", "labelTable");
         assertEquals("New game", new String((char[]) run.call(run.canvas, "getTextLine", 64, labels, 1)));

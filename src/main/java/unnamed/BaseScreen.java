@@ -505,18 +505,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					case 4 : {
 						// keep units ordered by layer and depth for drawing
 						int posY = currentTarget.posY;
-						int layer = currentTarget.lastState;
+						int layer = currentTarget.drawLayer;
 						int ownOffset;
-						if (currentTarget.isStationary()) {
+						if (currentTarget.isCentered()) {
 							ownOffset = 0;
 						} else {
-							ownOffset = currentTarget.dirY;
+							ownOffset = currentTarget.spriteHalfHeight;
 						}
 						int ladderOffset;
 						if (!currentTarget.hasFlag(2048)) {
 							ladderOffset = 0;
 						} else {
-							ladderOffset = currentTarget.dirY;
+							ladderOffset = currentTarget.spriteHalfHeight;
 						}
 						int offset = ownOffset + ladderOffset;
 						// The unit sinks toward the front while the one before it is on a higher
@@ -525,21 +525,21 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// the whole list, which event 536870912 then draws in array order.
 						for (int slot = senderId; slot >= 1; slot--) {
 							int prev = slot - 1;
-							if (units[prev].lastState <= layer) {
-								if (units[prev].lastState != layer) {
+							if (units[prev].drawLayer <= layer) {
+								if (units[prev].drawLayer != layer) {
 									break;
 								}
 								int prevY = units[prev].posY;
 								int prevOffset;
-								if (!units[prev].isStationary()) {
-									prevOffset = units[prev].dirY;
+								if (!units[prev].isCentered()) {
+									prevOffset = units[prev].spriteHalfHeight;
 								} else {
 									prevOffset = 0;
 								}
 								int prevDepth = prevY + prevOffset;
 								int prevLadder;
 								if (units[prev].hasFlag(2048)) {
-									prevLadder = units[prev].dirY;
+									prevLadder = units[prev].spriteHalfHeight;
 								} else {
 									prevLadder = 0;
 								}
@@ -560,7 +560,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// The path from the projectile position to position plus stats[4]/stats[5]
 						// is tested against each unit. The projectile's shooter (its leader), the
 						// shooter's mount (its blocker) and units on the shooter's side are skipped.
-						if ((currentTarget.canMove() || currentTarget.isSpecialReady()) && source.index == 8 && source.kind != 6
+						if ((currentTarget.canMove() || currentTarget.isDestructibleObject()) && source.index == 8 && source.kind != 6
 								&& source.kind != 3 && currentTarget != source.leader
 								&& (source.leader == null || currentTarget != source.leader.blocker)) {
 							if (source.leader != null && source.leader.friendly == currentTarget.friendly) {
@@ -580,7 +580,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// point and the target is not attacked. Kinds 5 and 2 ignore this
 								// and still hit.
 								if (currentTarget.isBusy() && source.kind != 5 && source.kind != 2) {
-									source.updateNoTarget();
+									source.destroyNow();
 									source.stats[4] = hit[0] - source.posX;
 									source.stats[5] = hit[1] - source.posY;
 									return null;
@@ -590,13 +590,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								if (!currentTarget.hasFlag(768)) {
 									velocity = getUnitVelocity(source);
 								}
-								currentTarget.attack(source.kind, false, velocity[0], velocity[1]);
+								currentTarget.takeHit(source.kind, false, velocity[0], velocity[1]);
 								// Kinds 5 and 2 keep moving after a hit. Other kinds are cut short
 								// so stats[4]/[5] end at the hit point; for example, posX 40 with
 								// a hit x of 52 gives stats[4] = 12. Either way, the scan ends at
 								// the first unit hit and returns null.
 								if (source.kind != 5 && source.kind != 2) {
-									source.updateNoTarget();
+									source.destroyNow();
 									source.stats[4] = hit[0] - source.posX;
 									source.stats[5] = hit[1] - source.posY;
 									return null;
@@ -607,7 +607,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// Obstacle segments are stored in stats from index 4, four ints each
 						// (start x, start y, end x, end y), so segment n starts at 4 + 4n.
 						// Projectiles (index 8) of kinds 3 and 5 pass through obstacles.
-						if (currentTarget.canDeploy() && (source.index != 8 || source.kind != 3 && source.kind != 5)) {
+						if (currentTarget.isLiveTileGroup() && (source.index != 8 || source.kind != 3 && source.kind != 5)) {
 							int index = source.findTargetIndex(currentTarget);
 							if (index >= 0) {
 								int[] segments = currentTarget.stats;
@@ -671,7 +671,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// their path crosses the segment.
 								int[] ints = GameUtil.segmentIntersection(xs, ys, xf, yf, source.posX, source.posY,
 										source.posX + source.stats[4], source.posY + source.stats[5]);
-								source.updateNoTarget();
+								source.destroyNow();
 								source.stats[4] = ints[0] - source.posX;
 								source.stats[5] = ints[1] - source.posY;
 							}
@@ -808,9 +808,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							} else {
 								prevDst = GameCanvas.longSideDoubleFixed;
 							}
-							// A higher score is better. A smaller k2 raises it, and emptyRows adds
+							// A higher score is better. A smaller k2 raises it, and weaponTable adds
 							// a weight per candidate type.
-							int curDst = prevDst - k2 + Tables.emptyRows[currentTarget.stats[15]][6];
+							int curDst = prevDst - k2 + Tables.weaponTable[currentTarget.stats[15]][6];
 							int dir = sectorOf(xs, ys, true);
 							if (dir == source.stats[9]) {
 								// Facing the candidate's sector adds a quarter; for example, 200
@@ -882,18 +882,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					}
 					case 512 :
-						if (currentTarget.canMove() && !currentTarget.hasStatus(16384) || currentTarget.canDeploy()
+						if (currentTarget.canMove() && !currentTarget.hasStatus(16384) || currentTarget.isLiveTileGroup()
 								|| currentTarget.index == 2 || screenState == 11 && currentTarget.friendly
-								|| currentTarget.isSpecialReady()) {
+								|| currentTarget.isDestructibleObject()) {
 							int flag;
 							int[] exp2;
-							// The radius comes from frameTable: column 9 for projectiles (index 8)
+							// The radius comes from unitTable: column 9 for projectiles (index 8)
 							// and column 5 otherwise.
 							if (source.index == 8) {
 								flag = 9;
-								exp2 = Tables.frameTable[8][source.kind];
+								exp2 = Tables.unitTable[8][source.kind];
 							} else {
-								exp2 = Tables.frameTable[6][source.kind];
+								exp2 = Tables.unitTable[6][source.kind];
 								flag = 5;
 							}
 							if (source.interactWith(currentTarget, exp2[flag], true)
@@ -912,12 +912,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								} else {
 									fromEffect = true;
 								}
-								currentTarget.attack(kind, true, fromEffect, ints[0], ints[1]);
+								currentTarget.takeHit(kind, true, fromEffect, ints[0], ints[1]);
 							}
 						}
 						continue;
 					case 1024 :
-						if (currentTarget.canDeploy()) {
+						if (currentTarget.isLiveTileGroup()) {
 							currentTarget.setStatus(2048);
 						}
 						continue;
@@ -931,9 +931,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// animDelay. Unit 6/27 starts moving (stats[4] = 3072) on its first
 						// activation and is reset on later ones.
 						if (currentTarget.groupId == searchFromGroup) {
-							currentTarget.active2 = true;
+							currentTarget.inPlay = true;
 							if (currentTarget.index == 7 && currentTarget.kind == 12) {
-								currentTarget.update(75);
+								currentTarget.destroy(75);
 								activeUnit = currentTarget;
 								animDelay++;
 								continue;
@@ -955,7 +955,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								currentTarget.reset();
 								continue;
 							}
-							currentTarget.active2 = false;
+							currentTarget.inPlay = false;
 						}
 						continue;
 					case 16384 :
@@ -968,19 +968,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								if (!source.interactWith(currentTarget, 48, true)) {
 									if (source.interactWith(currentTarget, 88, true)) {
 										countdown = 60;
-										currentTarget.update(countdown);
+										currentTarget.destroy(countdown);
 									}
 								} else {
 									countdown = 30;
-									currentTarget.update(countdown);
+									currentTarget.destroy(countdown);
 								}
 							} else {
-								currentTarget.updateNoTarget();
+								currentTarget.destroyNow();
 							}
 						}
 						if (currentTarget.canMove() && source.interactWith(currentTarget, 20, true)) {
 							int[] ints = getUnitVelocity(source);
-							currentTarget.attack(source.kind, false, ints[0], ints[1]);
+							currentTarget.takeHit(source.kind, false, ints[0], ints[1]);
 						}
 						continue;
 					case 32768 :
@@ -992,12 +992,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						break;
 					case 65536 :
 						if (currentTarget.index == 6 && (currentTarget.kind == 9 || currentTarget.kind == 10)) {
-							currentTarget.active2 = true;
+							currentTarget.inPlay = true;
 						}
 						continue;
 					case 131072 :
 						if (currentTarget.index == 6 && (currentTarget.kind == 9 || currentTarget.kind == 10)) {
-							currentTarget.active2 = false;
+							currentTarget.inPlay = false;
 						}
 						continue;
 					case 262144 :
@@ -1076,7 +1076,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										if (currentTarget.hasStatus(33554432)) {
 											Tables ev = getUnit(134217728);
 											ev.stats[15] = 0;
-											ev.stats[16] = Tables.emptyRows[0][2];
+											ev.stats[16] = Tables.weaponTable[0][2];
 										}
 										if (currentTarget.hasStatus(67108864)) {
 											boolean toggled;
@@ -1094,7 +1094,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									continue;
 							}
 							currentTarget.clearStatus(768);
-							currentTarget.updateNoTarget();
+							currentTarget.destroyNow();
 						}
 						continue;
 					case 1048576 : {
@@ -1142,13 +1142,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 4194304 :
 						if (currentTarget.index == 4) {
-							currentTarget.markWaypoints(true);
+							currentTarget.overrideTiles(true);
 						}
 						continue;
 					case 8388608 :
 						if (currentTarget.active && currentTarget.index == 4 && !currentTarget.hasFlag(1073741824)
 								&& !currentTarget.hasFlag(Integer.MIN_VALUE)) {
-							currentTarget.markWaypoints(true);
+							currentTarget.overrideTiles(true);
 						}
 						continue;
 					case 16777216 :
@@ -1165,7 +1165,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							} else {
 								countdown = 7;
 							}
-							currentTarget.update(countdown);
+							currentTarget.destroy(countdown);
 							if (activeUnit == null) {
 								activeUnit = currentTarget;
 							}
@@ -1184,8 +1184,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										&& TileView.screenX(currentTarget.posX) < GameCanvas.screenWidth
 										&& TileView.screenY(currentTarget.posY) > 0
 										&& TileView.screenY(currentTarget.posY) < GameCanvas.screenHeight
-										|| currentTarget.index == 6 && currentTarget.isSpecialReady() || currentTarget.index == 2)) {
-							currentTarget.attack(8, false, 0, 0);
+										|| currentTarget.index == 6 && currentTarget.isDestructibleObject() || currentTarget.index == 2)) {
+							currentTarget.takeHit(8, false, 0, 0);
 						}
 						continue;
 					case 134217728 :
@@ -1323,7 +1323,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			if (fieldSeparator.compareTo("#2002") == 0)
 			{
 				isCharging = false;
-				player.updateNoTarget();
+				player.destroyNow();
 			} else
 			if (fieldSeparator.compareTo("#2003") == 0)
 			{
@@ -1356,19 +1356,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				activeSkill = 6;
 				player.beginOrder();
-				animFrame = Tables.emptyRows[activeSkill][4];
+				animFrame = Tables.weaponTable[activeSkill][4];
 			} else
 			if (fieldSeparator.compareTo("#2012") == 0)
 			{
 				activeSkill = 8;
 				player.beginOrder();
-				animFrame = Tables.emptyRows[activeSkill][4];
+				animFrame = Tables.weaponTable[activeSkill][4];
 			} else
 			if (fieldSeparator.compareTo("#2013") == 0)
 			{
 				activeSkill = 10;
 				player.beginOrder();
-				animFrame = Tables.emptyRows[activeSkill][4];
+				animFrame = Tables.weaponTable[activeSkill][4];
 			} else
 			if (fieldSeparator.compareTo("#2014") == 0)
 			{
@@ -1503,7 +1503,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							if (!player.hasStatus(0x200000))
 								player.mount();
 							else
-								player.postInit();
+								player.dismount();
 							return;
 
 						case 6: // '\006'
@@ -1518,14 +1518,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								Tables unit = units[energy - 1];
 								if (unit == null)
 									break;
-								unit.lastState = 3;
-								unit.active2 = true;
+								unit.drawLayer = 3;
+								unit.inPlay = true;
 								// When the charges run out, the unit gets a 75-frame timer and
 								// elapsedFrames matches it.
 								if (--dragStartY == 0)
 								{
 									getUnit(0x1000000);
-									unit.update(75);
+									unit.destroy(75);
 									elapsedFrames = 75;
 								}
 								activeUnit = unit;
@@ -1535,7 +1535,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							} else
 							if (player.blocker.kind == 10 && dragStartX == 13)
 							{
-								player.blocker.updateNoTarget();
+								player.blocker.destroyNow();
 								for (int k = 0; k < player.blocker.keys.length; k++)
 								{
 									if (player.blocker.keys[k] <= 0)
@@ -1549,7 +1549,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							break;
 
 						case 7: // '\007'
-							player.applyCommand(player.blocker);
+							player.takePickup(player.blocker);
 							// bonusTaken makes this event fire once, and only while currentIndex
 							// is 0.
 							if (!bonusTaken && player.blocker.kind == 8 && currentIndex == 0)
@@ -2184,12 +2184,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
       // The long arithmetic keeps speed*dx from overflowing int before the division. The result is
       // the direction rescaled to the table speed. For example, speed 8, dx 300 and D 500 give 4.
-      dx = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dx/(long)D);
-      dy = (int)((long)Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * (long)dy/(long)D);
+      dx = (int)((long)Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * (long)dx/(long)D);
+      dy = (int)((long)Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * (long)dy/(long)D);
 
       player.stats[10] = sectorOf(dx, dy, false);
 
-      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.emptyRows[flags][0], player.stats[10]);
+      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.weaponTable[flags][0], player.stats[10]);
 
       // Each aimed shot costs one animFrame unless freeShots is set.
       if(!freeShots)animFrame--;
@@ -2205,10 +2205,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         int radius = GameCanvas.longSideHalfFixed;
         int dist = GameUtil.approxDistance(0, radius);
         if(dist==0) dist=1;
-        int dx = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * 0/dist;
-        int dy = Tables.frameTable[8][Tables.emptyRows[flags][0]][4] * radius/dist;
+        int dx = Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * 0/dist;
+        int dy = Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * radius/dist;
 
-        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.longSideHalfFixed, dx, dy, dist, Tables.emptyRows[flags][0], 3);
+        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.longSideHalfFixed, dx, dy, dist, Tables.weaponTable[flags][0], 3);
         // The newest unit is expected at units[energy-1], right after spawnChild.
         units[energy-1].setStatus(2048);
       }
@@ -2243,7 +2243,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             for(int j = 0; j<3; j++) {
               int dx = GameUtil.randomBelow(GameCanvas.halfFixedWidth);
               int dy = GameUtil.randomBelow(GameCanvas.halfFixedHeight);
-              int speed = Tables.frameTable[8][tile][4];
+              int speed = Tables.unitTable[8][tile][4];
 
               switch(tile) {
                 case 8: radius = GameUtil.randomBelow(GameCanvas.longSideHalfFixed);
@@ -2263,7 +2263,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // player toward the cursor, deducts ammo from column 11, and switches to state 4 with the -1
       // first-frame marker.
       player.stats[9] = (player.stats[10] = Tables.compareDirection(cursorX - player.posX, cursorY - player.posY));
-      ammo -= Tables.emptyRows[flags][11];
+      ammo -= Tables.weaponTable[flags][11];
       getUnit(0x00000400);
       nextState = 4;
       delayTimer = -1;
@@ -2272,7 +2272,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     player.queueAction(6);
     // Column 10 of the weapon row sets how long the camera waits before following the player
     // again.
-    aimDelay = Tables.emptyRows[flags][10];
+    aimDelay = Tables.weaponTable[flags][10];
     alternatePath = true;
   }
 
@@ -3821,13 +3821,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         BaseScreen.flags = type;
         nextState = 3;
         flashing = true;
-        int[] reticle = Tables.emptyRows[BaseScreen.flags];
+        int[] reticle = Tables.weaponTable[BaseScreen.flags];
         TileView.setDrag(120);
         aimTimer = reticle[7];
         alertFlag = reticle[7];
-        playerY = Tables.frameTable[8][reticle[0]][3];
+        playerY = Tables.unitTable[8][reticle[0]][3];
         cursorX = player.posX + player.applyDirection(0, reticle[8]);
-        cursorY = player.posY + player.applyDirection(1, reticle[8]) - player.dirY;
+        cursorY = player.posY + player.applyDirection(1, reticle[8]) - player.spriteHalfHeight;
     }
 
     /**
@@ -4930,17 +4930,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // price text starts with a newline so it sits below the entry text.
                 if(TileView.palette[14] <= currentIndex)
                 {
-                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[14][11]).toString().toCharArray();
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[14][11]).toString().toCharArray();
                     queueTextEntry(i, 6, getTextLine(204, getTextRows(), 2), values, -1);
                 }
                 if(TileView.palette[12] <= currentIndex)
                 {
-                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[12][11]).toString().toCharArray();
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[12][11]).toString().toCharArray();
                     queueTextEntry(i, 7, getTextLine(205, getTextRows(), 2), values, -1);
                 }
                 if(TileView.palette[13] <= currentIndex)
                 {
-                    values[0] = (new StringBuffer()).append("\n$").append(Tables.emptyRows[13][11]).toString().toCharArray();
+                    values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[13][11]).toString().toCharArray();
                     queueTextEntry(i, 8, getTextLine(206, getTextRows(), 2), values, -1);
                 }
                 return finishBuild();
@@ -5813,12 +5813,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // Fixed-point bar height. The ratio is scaled by 256, multiplied by the 20-pixel
                 // bar height, then shifted back. For example, 50 of 100 gives (50<<8)/100 = 128,
                 // and 20*128>>8 = 10 pixels, drawn upward from y = 20.
-                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.emptyRows[player.stats[15]][2])>>8));
+                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8));
                 if(player.stats[16] == 1) chargeFrames = 0;
             }else{
                 chargeFrames++;
                 g2.setColor(0x74A260);
-                g2.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.emptyRows[player.stats[15]][3])>>8));
+                g2.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3])>>8));
             }
 
             if(activeSkill != -1){
@@ -5830,7 +5830,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     BaseScreen.blinkTick++;
                 }else{
                     g2.setColor(0x74A260);
-                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.emptyRows[activeSkill][4])>>8));
+                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.weaponTable[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.weaponTable[activeSkill][4])>>8));
                 }
             }
             // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives

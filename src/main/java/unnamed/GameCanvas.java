@@ -1855,7 +1855,7 @@ public final class GameCanvas extends MenuScreen
 
             if (unit.index == 6 || unit.index == 7)
             {
-                unit.active2 = unit.active;
+                unit.inPlay = unit.active;
             }
         }
     }
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends MenuScreen
                 // Entries 6, 7 and 8 sell the air support types 14, 12 and 13.
                 int type = selection == 6 ? 14 : selection == 7 ? 12 : 13;
 
-                if (BaseScreen.ammo >= Tables.emptyRows[type][11])
+                if (BaseScreen.ammo >= Tables.weaponTable[type][11])
                 {
                     BaseScreen.flags = type;
                     this.setState(screenId == 45 ? 47 : 51);

@@ -484,7 +484,7 @@ public abstract class MenuScreen extends BaseScreen {
                                             break;
                                     }
                                     // cross out entries that are not unlocked yet
-                                    if (required >= 0 && BaseScreen.ammo < Tables.emptyRows[required][11]) {
+                                    if (required >= 0 && BaseScreen.ammo < Tables.weaponTable[required][11]) {
                                         g.setColor(13277227);
                                         int lineBottom = frameY + boxH + 4;
                                         g.drawLine(15, frameY, 15 + frameW, lineBottom);
@@ -601,7 +601,7 @@ public abstract class MenuScreen extends BaseScreen {
                             break;
                     }
                     // a locked entry cannot be confirmed
-                    if (required >= 0 && BaseScreen.ammo < Tables.emptyRows[required][11]) {
+                    if (required >= 0 && BaseScreen.ammo < Tables.weaponTable[required][11]) {
                         ktop = null;
                     }
                 }

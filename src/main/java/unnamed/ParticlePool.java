@@ -15,8 +15,8 @@ public class ParticlePool {
      * Read from Tables when the class loads. Only the whole part (>> 8) is used later, as a speed
      * multiplier in spawnEffect.
      */
-    public static final int bulletSpeed = Tables.frameTable[8][0][4];
-    public static final int pelletSpeed = Tables.frameTable[8][2][4];
+    public static final int bulletSpeed = Tables.unitTable[8][0][4];
+    public static final int pelletSpeed = Tables.unitTable[8][2][4];
 
     // Marks a free slot
     public static final byte EMPTY = -1;

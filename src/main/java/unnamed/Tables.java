@@ -7,12 +7,12 @@ public final class Tables {
     // Weapon types, indexed by stats[15] (0..11), activeSkill (6..11) and the aim/air-support
     // type BaseScreen.flags (6..14). Even 0-10 = player weapons/pickups, odd 1-11 = the enemy
     // version (an enemy drops pickup kind stats[15]-1), 12-14 = air support.
-    // cols: 0 projectile kind (frameTable[8] row), 1 ticks between shots, 2 shots per burst,
+    // cols: 0 projectile kind (unitTable[8] row), 1 ticks between shots, 2 shots per burst,
     // 3 pause ticks after a burst, 4 special-weapon ammo, 5 spread angle (deg, types 2-5),
     // 6 AI target priority bonus (8.8), 7 aiming time (ticks) before the shot goes by itself,
     // 8 aim cursor start offset ahead of the player (8.8), 9 fire-lane half width (8.8),
     // 10 camera wait after an aimed shot (ticks), 11 price ($, read for 12-14 only)
-    public static final int[][] emptyRows = new int[][] {
+    public static final int[][] weaponTable = new int[][] {
         { 0,  2,  6,  8, 0,  0, 0, 0, 8192, 3072, 10,    0},  // 0  player rifle
         { 1,  4,  3, 25, 0,  0, 0, 0, 8192, 3072, 10,    0},  // 1  enemy rifle
         { 0,  1, 10, 10, 0,  8, 0, 0, 8192, 3072, 10,    0},  // 2  player MG (straight/spread alternate)
@@ -29,15 +29,15 @@ public final class Tables {
         { 7,  0,  1,  1, 0,  0, 0, 150, 8192,    0, 30, 1600},  // 13 air: carpet bombs (kind 7 hard-coded)
         { 6,  0,  1,  1, 0,  0, 0, 150, 8192,    0, 30,  800},  // 14 air: artillery shell
     };
-    public static final int[] Command = new int[6];
+    public static final int[] positionHistory = new int[6];
     // Muzzle offsets in px per facing 0..7; row 0 all weapons, row 1 type 27. Filled by
     // BaseScreen.initNodes from view 10, sequences 0..15.
     public static int[][][] dirOffsets = new int[2][8][2];
-    // Per-class unit data, frameTable[index][kind][col]; rows only for the classes that are
+    // Per-class unit data, unitTable[index][kind][col]; rows only for the classes that are
     // spawned (1, 3, 5 never are).
-    public static int[][][] frameTable = new int[][][] {
+    public static int[][][] unitTable = new int[][][] {
         // index 0 soldiers, kind 0..15. cols: 0 anim (kind 0/1 body; kind>=2 overlay drawn on
-        // body 14), 1 weapon type (emptyRows row; enemies odd), 2 start special (kind 0 only,
+        // body 14), 1 weapon type (weaponTable row; enemies odd), 2 start special (kind 0 only,
         // -1 none), 3 hit points, 4 kill reward $, 5 move speed (8.8 px/tick)
         {
             { 4,  0,  6, 100,   0, 640},  // 0  player
@@ -147,32 +147,32 @@ public final class Tables {
     public int index = -1;
     public int kind = -1;
     public int groupId = -1;
-    public int lastState = -1;
-    public boolean active2;
-    public boolean enabled;
-    public int depth;
+    public int drawLayer = -1;
+    public boolean inPlay;
+    public boolean straightShot;
+    public int spriteHalfWidth;
     public Tables leader;
     public int posX;
     public int posY;
     public int[] keys;
-    public int activeAbilities;
+    public int flagBits;
     public boolean mirrored;
-    public int dirY;
-    public int heading;
+    public int spriteHalfHeight;
+    public int statusBits;
     public int[] stats;
     public int[] bounds;
     public int[] altExtents;
 
     public final void updateInRange()
     {
-        // Flag 0x40000000 keeps the entity active even when active2 is false.
+        // Flag 0x40000000 keeps the entity active even when inPlay is false.
         if(hasFlag(0x40000000))
         {
             active = true;
             return;
         }
-        // With active2 false, active keeps its last value.
-        if(!active2)
+        // With inPlay false, active keeps its last value.
+        if(!inPlay)
             return;
 		
 		boolean inView = true;
@@ -180,14 +180,14 @@ public final class Tables {
 		case 0:
 	        // Index 0 off screen stays active when stats[15] is 11 or kind is 2, unless status
 	        // 1<<14 is set. Status 1<<12 always makes it inactive.
-	        if (!GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY)
+	        if (!GameUtil.rectsOverlap(TileView.screenX(posX - spriteHalfWidth), TileView.screenY(posY - spriteHalfHeight), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY)
 			&&
 			(stats[0xf] != 0xb && kind != 2 || hasStatus(1 << 14)) || hasStatus(1 << 12))
 	            inView = false;
 	        active = inView;
 			return;
 		case 2:
-			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - spriteHalfWidth), TileView.screenY(posY - spriteHalfHeight), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
 			break;
 		case 4:
             inView = GameUtil.rectsOverlap(TileView.screenX(posX), TileView.screenY(posY), bounds[2], bounds[3], GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
@@ -206,7 +206,7 @@ public final class Tables {
 		case 7:
 			// Kind 12 is always active.
 			if(kind != 0xc ){
-			inView = GameUtil.rectsOverlap(TileView.screenX(posX - depth), TileView.screenY(posY - dirY), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
+			inView = GameUtil.rectsOverlap(TileView.screenX(posX - spriteHalfWidth), TileView.screenY(posY - spriteHalfHeight), animation.getCharWidth(), animation.getCharHeight(), GameCanvas.minX, GameCanvas.minY, GameCanvas.maxX, GameCanvas.maxY);
 		break;
 		}
 		break;
@@ -223,8 +223,8 @@ public final class Tables {
         // Index 4 is never drawn.
         if(index == 4 || animation == null)
             return;
-        // Kind 6 is drawn even while active2 is false.
-        if(!active2 && kind != 6)
+        // Kind 6 is drawn even while inPlay is false.
+        if(!inPlay && kind != 6)
             return;
         if(hasStatus(1 << 12) && (index == 7 || index == 6))
             return;
@@ -263,7 +263,7 @@ public final class Tables {
                     animation.drawAt(i, j, g);
 		}
 		else
-            animation.drawAt(TileView.screenX(posX - (isStationary() && index != 8 ? depth : 0)), TileView.screenY(posY - (isStationary() && index != 8 ? dirY : 0)), g);
+            animation.drawAt(TileView.screenX(posX - (isCentered() && index != 8 ? spriteHalfWidth : 0)), TileView.screenY(posY - (isCentered() && index != 8 ? spriteHalfHeight : 0)), g);
         if(effect != null)
 			effect.drawAt(TileView.screenX(posX - (animation.getCharWidth() << 8 >> 1)), TileView.screenY(posY - (animation.getCharHeight() << 8 >> 1)), g);
         
@@ -335,17 +335,17 @@ public final class Tables {
         }
     }
 	
-	 public final boolean interactWith(Tables tables, int margin, boolean force)
+	 public final boolean interactWith(Tables entity, int margin, boolean force)
     {
-        if(!tables.active2)
+        if(!entity.inPlay)
             return false;
         if(!force)
         {
-            if(!friendly && index == 0 && !tables.friendly && tables.index == 0)
+            if(!friendly && index == 0 && !entity.friendly && entity.index == 0)
                 return false;
-            if(tables.index == 8 || tables == this || index != 0 && !hasFlag(1))
+            if(entity.index == 8 || entity == this || index != 0 && !hasFlag(1))
                 return false;
-            if(hasFlag(0x40000000) || tables.hasFlag(0x40000000) || !friendly && hasStatus(0x4000))
+            if(hasFlag(0x40000000) || entity.hasFlag(0x40000000) || !friendly && hasStatus(0x4000))
                 return false;
         }
         // Margin is shifted into the same scale as positions, so a margin of 2 becomes 512.
@@ -353,79 +353,79 @@ public final class Tables {
         boolean interact = false;
         // A round test for index-2 targets, or for a forced index-8 kind-3 caller: centre distance
         // against the target's bounds[2] plus 0x1000. Every other pair uses boxes.
-        if(!force && tables.index == 2 || force && index == 8 && kind == 3)
-            interact = GameUtil.approxDistance((posX + bounds[0]) - (tables.posX + tables.bounds[0]), posY + bounds[1] - (tables.posY + tables.bounds[1])) <= tables.bounds[2] + 0x1000;
+        if(!force && entity.index == 2 || force && index == 8 && kind == 3)
+            interact = GameUtil.approxDistance((posX + bounds[0]) - (entity.posX + entity.bounds[0]), posY + bounds[1] - (entity.posY + entity.bounds[1])) <= entity.bounds[2] + 0x1000;
         else
-            interact = posX + bounds[0] + bounds[2] + margin > tables.posX + tables.bounds[0] - tables.bounds[2] && posX + bounds[0] - bounds[2] - margin < (tables.posX + tables.bounds[0]) + tables.bounds[2] && posY + bounds[1] - bounds[3] - margin < (tables.posY + tables.bounds[1]) + tables.bounds[3] && posY + bounds[1] + bounds[3] + margin > tables.posY + tables.bounds[1] - tables.bounds[3];
+            interact = posX + bounds[0] + bounds[2] + margin > entity.posX + entity.bounds[0] - entity.bounds[2] && posX + bounds[0] - bounds[2] - margin < (entity.posX + entity.bounds[0]) + entity.bounds[2] && posY + bounds[1] - bounds[3] - margin < (entity.posY + entity.bounds[1]) + entity.bounds[3] && posY + bounds[1] + bounds[3] + margin > entity.posY + entity.bounds[1] - entity.bounds[3];
         if(!force && interact)
         {
-            // The hit goes through attack with doubled push, and false is returned so the caller
+            // The hit goes through takeHit with doubled push, and false is returned so the caller
             // sees no contact.
-            if(index == 6 && (tables.index == 0 || tables.isSpecialReady()))
+            if(index == 6 && (entity.index == 0 || entity.isDestructibleObject()))
             {
-                tables.attack(kind, false, true, stats[4] << 1, stats[5] << 1);
+                entity.takeHit(kind, false, true, stats[4] << 1, stats[5] << 1);
                 return false;
             }
             else
-            if(tables.index == 7)
+            if(entity.index == 7)
             {
                 // An index-6 blocker already held is not replaced by an index-7 contact.
                 if(blocker != null && blocker.index == 6)
                     return false;
-                blocker = tables;
+                blocker = entity;
                 return false;
             }
-            if(tables.index == 6)
+            if(entity.index == 6)
             {
-                if(kind == 0 && (tables.kind == 0 || tables.kind == 4) || kind != 0 && (tables.kind == 1 || tables.kind == 5))
+                if(kind == 0 && (entity.kind == 0 || entity.kind == 4) || kind != 0 && (entity.kind == 1 || entity.kind == 5))
                 {
                     setStatus(2);
                 } else
-                if(index == 0 && kind != 0 && tables.kind == 2)
+                if(index == 0 && kind != 0 && entity.kind == 2)
                 {
                     setStatus(4);
                 } else
-                if((tables.kind == 3 || tables.kind == 7 || tables.kind == 8) && friendly ^ tables.hasStatus(0x40000))
+                if((entity.kind == 3 || entity.kind == 7 || entity.kind == 8) && friendly ^ entity.hasStatus(0x40000))
                 {
-                    if(tables.hasStatus(0x40000))
+                    if(entity.hasStatus(0x40000))
                     {
-                        for(int k = 0; k < tables.keys.length; k++)
+                        for(int k = 0; k < entity.keys.length; k++)
                         {
-                            if(tables.keys[k] == groupId)
-                                tables.setStatus(0x100);
+                            if(entity.keys[k] == groupId)
+                                entity.setStatus(0x100);
                         }
 
                     } else
                     {
-                        tables.setStatus(0x100);
+                        entity.setStatus(0x100);
                     }
                 } else
-                if((tables.kind == 9 || tables.kind == 10) && friendly)
-                    blocker = tables;
+                if((entity.kind == 9 || entity.kind == 10) && friendly)
+                    blocker = entity;
                 else
-                if((friendly && tables.kind == 11))
+                if((friendly && entity.kind == 11))
                 {
-                    new StringBuffer().append(tables.altExtents[0]).append(" ").append(tables.altExtents[2]).append(" ").append(tables.altExtents[1]).append(" ").append(tables.altExtents[3]).toString();
-                    BaseScreen.captureState(tables.altExtents[0], tables.altExtents[2], tables.altExtents[1], tables.altExtents[3], tables.posX + tables.depth, tables.posY + tables.dirY);
-                    tables.update(-1);
+                    new StringBuffer().append(entity.altExtents[0]).append(" ").append(entity.altExtents[2]).append(" ").append(entity.altExtents[1]).append(" ").append(entity.altExtents[3]).toString();
+                    BaseScreen.captureState(entity.altExtents[0], entity.altExtents[2], entity.altExtents[1], entity.altExtents[3], entity.posX + entity.spriteHalfWidth, entity.posY + entity.spriteHalfHeight);
+                    entity.destroy(-1);
                 } else
-				if(tables.kind >= 0x1a)
+				if(entity.kind >= 0x1a)
 					return interact;
-                if(kind == 0 && (tables.kind == 0 || tables.kind == 4) || kind != 0 && (tables.kind == 1 || tables.kind == 5 || tables.kind == 0 || tables.kind == 4))
+                if(kind == 0 && (entity.kind == 0 || entity.kind == 4) || kind != 0 && (entity.kind == 1 || entity.kind == 5 || entity.kind == 0 || entity.kind == 4))
                 {
-                    blocker = tables;
+                    blocker = entity;
                     return false;
                 }
                 return false;
             } else
-            if(tables.index == 2 && blocker == null)
+            if(entity.index == 2 && blocker == null)
             {
-                blocker = tables;
+                blocker = entity;
                 return false;
             }
             if(!friendly && hasFlag(0x40))
             {
-                if(tables.index != 0)
+                if(entity.index != 0)
                     return interact;
                 return false;
             }
@@ -434,7 +434,7 @@ public final class Tables {
         
     }
 
-	public final void attack(int dir, boolean strong, boolean byProjectile, int pushX, int pushY){
+	public final void takeHit(int sourceKind, boolean strong, boolean fromObject, int pushX, int pushY){
 		if(stats[0] <= 0)
             return;
         // A friendly entity only takes hits while screenState is 2.
@@ -444,15 +444,15 @@ public final class Tables {
             return;
         if(hasFlag(0xc0000000))
             return;
-        boolean hits = byProjectile || frameTable[8][dir][1] == 1;
-        boolean knockback = (pushX != 0 || pushY != 0) && index == 0 && (byProjectile || dir > 1);
-        // A projectile hit reads table 6, damage from column 6 and push strength from column 7;
-        // melee reads table 8, damage from column 10 when strong or column 2, strength from column
+        boolean hits = fromObject || unitTable[8][sourceKind][1] == 1;
+        boolean knockback = (pushX != 0 || pushY != 0) && index == 0 && (fromObject || sourceKind > 1);
+        // A hit from an object reads table 6, damage from column 6 and push strength from column 7;
+        // any other reads table 8, damage from column 10 when strong or column 2, strength from column
         // 6.
-        int dmg = frameTable[byProjectile ? 6 : 8][dir][byProjectile ? 6 : strong ? 10 : 2] ;
-        int strength = frameTable[byProjectile ? 6 : 8][dir][byProjectile ? 7 : 6];
-        // Status 0x200000 blocks damage, except melee directions 6, 7 and 8, which still land.
-        if(!hasStatus(0x200000) || !byProjectile && (dir == 8 || dir == 6 || dir == 7))
+        int dmg = unitTable[fromObject ? 6 : 8][sourceKind][fromObject ? 6 : strong ? 10 : 2] ;
+        int strength = unitTable[fromObject ? 6 : 8][sourceKind][fromObject ? 7 : 6];
+        // Status 0x200000 blocks damage, except from projectile kinds 6, 7 and 8, which still land.
+        if(!hasStatus(0x200000) || !fromObject && (sourceKind == 8 || sourceKind == 6 || sourceKind == 7))
         {
         switch(index)
         {
@@ -465,7 +465,7 @@ public final class Tables {
             // A friendly entity loses health only when not invulnerable and screenState is not 5.
             if(!friendly || (friendly && !BaseScreen.isCharging && BaseScreen.screenState != 5))
                 stats[0] -= dmg;
-            // Line 128 shows the health bar while stats[29] is above zero.
+            // draw shows the health bar while stats[29] is above zero.
             if(!friendly)
                 stats[0x1d] = 45;
             break;
@@ -502,9 +502,9 @@ public final class Tables {
 			
         }
         }
-            // A killing blow from direction 0 or 1 forces knockback unless flag 64 is set; line
-            // 368 sets 64, so this happens once.
-            if(dmg != 0 && stats[0] <= 0 && !hasFlag(64) && index == 0 && dir <= 1)
+            // A killing blow from projectile kind 0 or 1 forces knockback unless flag 64 is set; the
+            // knockback below adds 64, so this happens once.
+            if(dmg != 0 && stats[0] <= 0 && !hasFlag(64) && index == 0 && sourceKind <= 1)
                 knockback = true;
             // From half health down, status 128 sets flag 8192 and clears keys, so keys is null
             // afterward.
@@ -513,14 +513,14 @@ public final class Tables {
                 addFlags(8192);
                 keys = null;
             }
-            if(stats[0] <= 0 && (index == 4 || index == 2 || isSpecialReady()))
+            if(stats[0] <= 0 && (index == 4 || index == 2 || isDestructibleObject()))
             {
-                // Index-6 kinds above 27 take state 7 instead of being removed, unless a
-                // projectile hit from direction 27.
-                if(index == 6 && kind > 27 && (!byProjectile || dir != 27))
+                // Index-6 kinds above 27 take state 7 instead of being removed, unless the
+                // hit comes from object kind 27.
+                if(index == 6 && kind > 27 && (!fromObject || sourceKind != 27))
                     stats[9] = 7;
                 else
-                    update(-1);
+                    destroy(-1);
             } else
             if(index == 6 && stats[0] > 0 && stats[0] < stats[1] && (kind == 28 || kind == 29 || kind == 30))
                 queueAction(3);
@@ -532,7 +532,7 @@ public final class Tables {
                 if(hasStatus(0x200000))
                 {
                     // A carried entity is detached first so the knockback moves it freely.
-                    postInit();
+                    dismount();
                     clearStatus(32);
                 }
                 resetAction(false);
@@ -544,14 +544,14 @@ public final class Tables {
             }
 		}
 
-    public final void update(int targetIdx) {
-        // -1 means no target. stats[2] then becomes 0, unless a case below gives its own default,
+    public final void destroy(int delay) {
+        // -1 means the default delay. stats[2] then becomes 0, unless a case below gives its own default,
         // 30 for index 0 or 15 for index 8.
-        boolean frame4MissedSquare = targetIdx == -1;
+        boolean useDefaultDelay = delay == -1;
         addFlags(1073741824);
         clearFlags(1);
         clearStatus(1);
-        this.stats[2] = frame4MissedSquare ? 0 : targetIdx;
+        this.stats[2] = useDefaultDelay ? 0 : delay;
         // At most 6 group ids are queued in actionSlots; any beyond that are dropped.
         if (hasStatus(65536) && this.groupId > 0 && BaseScreen.extraCount < 6) {
             BaseScreen.actionSlots[BaseScreen.extraCount++] = this.groupId;
@@ -560,11 +560,11 @@ public final class Tables {
             case 0: {
                 resetAction(true);
                 this.keys = null;
-                if (frame4MissedSquare) {
-                    targetIdx = 30;
+                if (useDefaultDelay) {
+                    delay = 30;
                 }
-                this.stats[2] = targetIdx;
-                this.lastState = 1;
+                this.stats[2] = delay;
+                this.drawLayer = 1;
                 queueAction(2);
                 this.stats[29] = 0;
                 detachLeader();
@@ -587,10 +587,10 @@ public final class Tables {
                 }
                 if (!this.friendly) {
                     if (this.blocker == null && this.kind != 15 && this.kind != 2 && BaseScreen.matchesRange(7, this.stats[15] - 1, -1, this.posX, this.posY + 1)) {
-                        BaseScreen.units[BaseScreen.energy - 1].active2 = true;
+                        BaseScreen.units[BaseScreen.energy - 1].inPlay = true;
                     }
-                    BaseScreen.ammo += frameTable[0][this.kind][4];
-                    BaseScreen.levelData[6] += frameTable[0][this.kind][4];
+                    BaseScreen.ammo += unitTable[0][this.kind][4];
+                    BaseScreen.levelData[6] += unitTable[0][this.kind][4];
                 }
                 break;
             }
@@ -601,14 +601,14 @@ public final class Tables {
                 // -1 are skipped, and positions are shifted left by 12 (times 4096) before the cue
                 // is played.
                 for (int i = path.length / 3; --i >= 0; ) {
-                    int objIndex = path[i * 3 + 2];
-                    int otx = path[i * 3 + 0];
-                    int oty = path[i * 3 + 1];
-                    if (objIndex != -1) {
-                        TileView.playCue(TileView.getTileVariant(objIndex), otx << 12, oty << 12, true);
+                    int tileIndex = path[i * 3 + 2];
+                    int tileX = path[i * 3 + 0];
+                    int tileY = path[i * 3 + 1];
+                    if (tileIndex != -1) {
+                        TileView.playCue(TileView.getTileVariant(tileIndex), tileX << 12, tileY << 12, true);
                     }
                 }
-                int openTiles = markWaypoints(false);
+                int openTiles = overrideTiles(false);
                 // Each reset tile scores 15, so 4 tiles add 60 to both ammo and levelData[6].
                 BaseScreen.ammo += openTiles * 15;
                 BaseScreen.levelData[6] += openTiles * 15;
@@ -621,7 +621,7 @@ public final class Tables {
             }
 
             case 6:
-                if (isSpecialReady()) {
+                if (isDestructibleObject()) {
                     this.animation = TileView.findAndDestroy(this.animation);
                     loadAnimation(1);
                     switch (this.kind) {
@@ -647,7 +647,7 @@ public final class Tables {
                                 BaseScreen.actionSlots[BaseScreen.extraCount++] = this.groupId;
                             }
                             // The bonus uses ==, so it is paid only on the hit that makes
-                            // comboCount equal countA, and never when countA is 0.
+                            // comboCount equal TileView.targetCount, and never when it is 0.
                             if (BaseScreen.comboCount == TileView.targetCount && TileView.targetCount > 0) {
                                 BaseScreen.countdown2 = 21;
                                 BaseScreen.eventPending = true;
@@ -668,10 +668,10 @@ public final class Tables {
                 break;
 
             case 8: {
-                if (frame4MissedSquare) {
-                    targetIdx = 15;
+                if (useDefaultDelay) {
+                    delay = 15;
                 }
-                this.stats[2] = targetIdx;
+                this.stats[2] = delay;
                 this.animation = TileView.findAndDestroy(this.animation);
                 if (!hasStatus(8)) {
                     if (this.kind == 0 || this.kind == 1) {
@@ -691,10 +691,10 @@ public final class Tables {
                     }
                     break;
                 }
-                // index is 8 in this case, so this row is the same frameTable[8] read on the next
+                // index is 8 in this case, so this row is the same unitTable[8] read on the next
                 // line.
-                loadAnimation(frameTable[this.index][this.kind][7]);
-                this.animation.setAnimation(frameTable[8][this.kind][8]);
+                loadAnimation(unitTable[this.index][this.kind][7]);
+                this.animation.setAnimation(unitTable[8][this.kind][8]);
                 switch (this.kind) {
                     case 3:
                         TileView.setScrollVelocity(3, 1);
@@ -757,38 +757,38 @@ public final class Tables {
     public Tables() {
         this.bounds = new int[4];
         this.altExtents = new int[4];
-        this.enabled = true;
+        this.straightShot = true;
     }
 
-    public final void orderAttack(int targetIdx, int mode) {
+    public final void orderAttack(int facing, int weaponType) {
         if (!isBusy()) {
-            this.stats[9] = targetIdx;
-            this.stats[10] = targetIdx;
+            this.stats[9] = facing;
+            this.stats[10] = facing;
             clearFlags(256);
             addFlags(512);
             BaseScreen.getUnit(64, this);
-            setStance(mode);
+            setStance(weaponType);
             queueAction(10);
         }
     }
 
-    public final void orderMove(int x, int y, int arrivalArg) {
+    public final void orderMove(int facing, int velocityX, int velocityY) {
         if (!isBusy() && !hasFlag(16) && !hasFlag(4)) {
             if (!hasFlag(8)) {
                 addFlags(1);
-                this.stats[9] = x;
-                this.stats[4] = y;
-                this.stats[5] = arrivalArg;
+                this.stats[9] = facing;
+                this.stats[4] = velocityX;
+                this.stats[5] = velocityY;
                 queueAction(18);
             }
         }
     }
 
-    private void orderFollow(Tables entity, int formationIdx, int biasSign) {
+    private void meleeStrike(Tables target, int dx, int dy) {
         if (!hasFlag(16)) {
-            int[] bodyPart = BaseScreen.splitSpeed(frameTable[8][9][5], formationIdx, biasSign);
-            entity.attack(9, false, bodyPart[0], bodyPart[1]);
-            entity.stats[11] = 2;
+            int[] push = BaseScreen.splitSpeed(unitTable[8][9][5], dx, dy);
+            target.takeHit(9, false, push[0], push[1]);
+            target.stats[11] = 2;
             addFlags(16);
             this.stats[36] = 7;
             if (!hasFlag(2048) && !hasFlag(4096)) {
@@ -817,19 +817,19 @@ public final class Tables {
         this.blocker.clearFlags(2);
     }
 
-    public final Tables spawnChild(int x, int y, int targetX, int targetY, int targetIdx, int tolerance, int variant) {
-        if (BaseScreen.spawn(8, tolerance, -1, x, y, 0, 0, 0, 0, 0, 0, 2, variant, -1)) {
-            // After a successful matchesRange, the child is taken from the last unit slot, energy
-            // - 1; line 68 reads the same slot.
+    public final Tables spawnChild(int x, int y, int velocityX, int velocityY, int range, int projectileKind, int facing) {
+        if (BaseScreen.spawn(8, projectileKind, -1, x, y, 0, 0, 0, 0, 0, 0, 2, facing, -1)) {
+            // After a successful spawn, the child is taken from the last unit slot, energy
+            // - 1; destroy reads the same slot after spawning a drop.
             Tables child = BaseScreen.units[BaseScreen.energy - 1];
-            Tables tables = this;
+            Tables parent = this;
             if (this.index == 2) {
                 // For index 2, the blocker, when present, becomes the child's leader instead of
                 // this unit.
-                tables = this.blocker == null ? this : this.blocker;
+                parent = this.blocker == null ? this : this.blocker;
             }
-            child.leader = tables;
-            child.active2 = true;
+            child.leader = parent;
+            child.inPlay = true;
             if (child.index == 8) {
                 if (child.kind == 0 || child.kind == 1 || child.kind == 8) {
                     child.animation.flagsState |= 1;
@@ -839,10 +839,10 @@ public final class Tables {
                 child.stats[0] += 2;
             }
             if (child.hasStatus(8)) {
-                child.stats[10] = targetIdx;
+                child.stats[10] = range;
             }
-            child.stats[4] = targetX;
-            child.stats[5] = targetY;
+            child.stats[4] = velocityX;
+            child.stats[5] = velocityY;
             return child;
         }
         return null;
@@ -880,18 +880,18 @@ public final class Tables {
         resetAction(true);
     }
 
-    public final void updateNoTarget() {
-        update(-1);
+    public final void destroyNow() {
+        destroy(-1);
     }
 
     private void applyMovement() {
         this.posX += this.stats[4];
         this.posY += this.stats[5];
-        // A unit of index 8 that has stopped moving is finished through update(-1) and is not
+        // A unit of index 8 that has stopped moving is finished through destroy(-1) and is not
         // clamped; any other unit is kept within the view limits inset by its half-width.
         if (this.index == 8) {
             if (this.stats[4] == 0 && this.stats[5] == 0) {
-                update(-1);
+                destroy(-1);
                 return;
             }
         } else {
@@ -925,13 +925,13 @@ public final class Tables {
         return -1;
     }
 
-    public final int[] findIntercept(int x1, int y1, int x2, int y2, boolean z) {
-        // z chooses altExtents over bounds; both use the layout offsetX, offsetY, halfWidth,
+    public final int[] findIntercept(int x1, int y1, int x2, int y2, boolean useAltExtents) {
+        // useAltExtents chooses altExtents over bounds; both use the layout offsetX, offsetY, halfWidth,
         // halfHeight.
-        int left = !z ? this.bounds[0] : this.altExtents[0];
-        int top = !z ? this.bounds[1] : this.altExtents[1];
-        int halfW = !z ? this.bounds[2] : this.altExtents[2];
-        int halfH = !z ? this.bounds[3] : this.altExtents[3];
+        int left = !useAltExtents ? this.bounds[0] : this.altExtents[0];
+        int top = !useAltExtents ? this.bounds[1] : this.altExtents[1];
+        int halfW = !useAltExtents ? this.bounds[2] : this.altExtents[2];
+        int halfH = !useAltExtents ? this.bounds[3] : this.altExtents[3];
         // A vertical edge is tested only when the segment moves in x, and a horizontal edge only
         // when it moves in y, so a segment parallel to an edge never checks that edge.
         boolean dx = x2 - x1 != 0;
@@ -964,7 +964,7 @@ public final class Tables {
         return null;
     }
 
-    public final int markWaypoints(boolean open) {
+    public final int overrideTiles(boolean open) {
         int n = 0;
         int[] path = this.keys;
         for (int i = path.length / 3; --i >= 0; ) {
@@ -986,14 +986,14 @@ public final class Tables {
         return n;
     }
 
-    private void setStance(int mode) {
-        // Only non-friendly units outside index 2 take a stance: mode 6 adds flag 4 and mode 8
+    private void setStance(int weaponType) {
+        // Only non-friendly units outside index 2 take a stance: weaponType 6 adds flag 4 and weaponType 8
         // adds flag 8, both after stopping. Other modes add only flag 2.
         if (!this.friendly && this.index != 2 && !hasFlag(2) && !hasFlag(32)) {
-            if (mode == 6) {
+            if (weaponType == 6) {
                 stopMoving();
                 addFlags(4);
-            } else if (mode == 8) {
+            } else if (weaponType == 8) {
                 stopMoving();
                 addFlags(8);
             }
@@ -1008,7 +1008,7 @@ public final class Tables {
         }
     }
 
-    public final void postInit() {
+    public final void dismount() {
         this.posX = this.stats[7];
         this.posY = this.stats[8];
         clearStatus(2097152);
@@ -1019,8 +1019,8 @@ public final class Tables {
     }
 
     public final void mount() {
-        // The position saved here is restored by postInit, and blocker is linked both ways, so
-        // mount must come before postInit.
+        // The position saved here is restored by dismount, and blocker is linked both ways, so
+        // mount must come before dismount.
         this.stats[7] = this.posX;
         this.stats[8] = this.posY;
         stopMoving();
@@ -1043,15 +1043,15 @@ public final class Tables {
         Thread.yield();
     }
 
-    private void findNearestPath(int targetPosX, int targetPosY) {
+    private void findNearestPath(int fromScreen, int toScreen) {
         // In screen state 8, a unit with stats[12] == 0 gets no path and its flag 1 is cleared.
         if (BaseScreen.screenState == 8 && this.stats[12] == 0) {
             clearFlags(1);
             return;
         }
         // An explicit target is used only when both coordinates differ from -1.
-        if (targetPosX != -1 && targetPosY != -1) {
-            this.keys = TileView.findPath(targetPosX, targetPosY);
+        if (fromScreen != -1 && toScreen != -1) {
+            this.keys = TileView.findPath(fromScreen, toScreen);
             return;
         }
         int targDist = -1;
@@ -1295,7 +1295,7 @@ public final class Tables {
             }
         } else if (index == 6) {
             // For index 6 the spawn interval only counts down while the spawner is active.
-            if (stats[2] > 0 && active2) {
+            if (stats[2] > 0 && inPlay) {
                 stats[2]--;
             }
             if (stats[9] > 0) {
@@ -1319,20 +1319,20 @@ public final class Tables {
             for (int i = 2; i > 0; i--) {
                 // Copies run from the oldest pair down, so each pair is read before it is
                 // overwritten.
-                Command[(i << 1)] = Command[(i - 1 << 1)];
-                Command[(i << 1) + 1] = Command[(i - 1 << 1) + 1];
+                positionHistory[(i << 1)] = positionHistory[(i - 1 << 1)];
+                positionHistory[(i << 1) + 1] = positionHistory[(i - 1 << 1) + 1];
             }
-            Command[0] = posX;
-            Command[1] = posY;
+            positionHistory[0] = posX;
+            positionHistory[1] = posY;
         }
         if (index == 6 && kind == 6) {
             // Spawns one actor per interval until stats[4] reaches the cap stats[3], then reloads
             // the interval from stats[1].
-            if (active2 && stats[4] < stats[3] && stats[2] <= 0) {
-                BaseScreen.spawn(0, stats[0], 0, posX, posY, 1, stats[14], stats[13], stats[12], activeAbilities, heading, 6, 3, 2);
+            if (inPlay && stats[4] < stats[3] && stats[2] <= 0) {
+                BaseScreen.spawn(0, stats[0], 0, posX, posY, 1, stats[14], stats[13], stats[12], flagBits, statusBits, 6, 3, 2);
                 if (!hasStatus(32768)) {
                     // Reads units[energy - 1] as the actor just spawned, which relies on
-                    // spawnActor filling that slot.
+                    // BaseScreen.spawn filling that slot.
                     BaseScreen.units[BaseScreen.energy - 1].groupId = groupId;
                 }
                 stats[4]++;
@@ -1341,14 +1341,14 @@ public final class Tables {
                 // Without it, stats[4] stays at the cap and no more actors spawn.
                 if (stats[4] >= stats[3] && hasStatus(32768)) {
                     stats[4] = 0;
-                    active2 = false;
+                    inPlay = false;
                 }
             }
-        } else if (index == 6 && isSpecialReady() && stats[9] == 0) {
+        } else if (index == 6 && isDestructibleObject() && stats[9] == 0) {
             // stats[9] is only decremented while positive, so after this it stays at -1 and
-            // update(-1) runs once.
+            // destroy(-1) runs once.
             stats[9]--;
-            update(-1);
+            destroy(-1);
         }
         // The decision step is skipped while flags 16, 4 or 8 are set. Friendly units also skip it
         // while flag 256 or 512 is set.
@@ -1372,22 +1372,22 @@ public final class Tables {
                 int dx = (leader != null ? leader.posX : 0) - posX;
                 int dy = (leader != null ? leader.posY : 0) - posY;
                 int distance = GameUtil.approxDistance(dx, dy);
-                // stats[15] picks a row of emptyRows. Its entry 0 selects a frameTable[8] entry
+                // stats[15] picks a row of weaponTable. Its entry 0 selects a unitTable[8] entry
                 // whose column 3 is this range threshold; column 4 is used as the shot length when
                 // firing.
-                int minDist = frameTable[8][emptyRows[stats[15]][0]][3];
+                int engageRange = unitTable[8][weaponTable[stats[15]][0]][3];
                 // Kept at least 1 before it is compared and handed to followPath.
                 if (distance == 0) {
                     distance = 1;
                 }
                 // action means the leader is an index 0 entity within range, this entity has no
                 // flag 64, and the leader lacks status 16384.
-                if ((leader != null) && (distance < minDist) && (leader.index == 0) && (!hasFlag(64)) && (!leader.hasStatus(16384))) {
+                if ((leader != null) && (distance < engageRange) && (leader.index == 0) && (!hasFlag(64)) && (!leader.hasStatus(16384))) {
                     action = true;
                 }
                 // Only replaces the exact value 8421504, so the 65280 written when acting below is
                 // not overwritten here.
-                if ((leader != null) && (leader.index == 0) && (distance < minDist) && (leader.stats[38] == 8421504)) {
+                if ((leader != null) && (leader.index == 0) && (distance < engageRange) && (leader.stats[38] == 8421504)) {
                     leader.stats[38] = 16776960;
                 }
                 if (!friendly) {
@@ -1411,8 +1411,8 @@ public final class Tables {
                                                     || (stats[17] >= leader.posX + leader.altExtents[0] + leader.altExtents[2])
                                                     || (stats[18] <= leader.posY + leader.altExtents[1] - leader.altExtents[3])
                                                     || (stats[18] >= leader.posY + leader.altExtents[1] + leader.altExtents[3]))) {
-                                                int offsetX = Command[4] + BaseScreen.player.bounds[0] - stats[17];
-                                                int offsetY = Command[5] + BaseScreen.player.bounds[1] - stats[18];
+                                                int offsetX = positionHistory[4] + BaseScreen.player.bounds[0] - stats[17];
+                                                int offsetY = positionHistory[5] + BaseScreen.player.bounds[1] - stats[18];
                                                 int comdist = GameUtil.approxDistance(offsetX, offsetY);
                                                 // Each axis moves by its share of stats[6]: its
                                                 // offset times stats[6], divided by comdist.
@@ -1427,7 +1427,7 @@ public final class Tables {
                                                 // it was ready.
                                                 action = true;
                                                 if (kind == 2 && !hasFlag(34) && stats[19] == -1) {
-                                                    stats[19] = emptyRows[stats[15]][1];
+                                                    stats[19] = weaponTable[stats[15]][1];
                                                 }
                                             }
                                             // While the player has flag 256, the aim point is
@@ -1443,7 +1443,7 @@ public final class Tables {
                                 case 1:
                                     action = false;
                                     if ((leader != null) && (interactWith(leader, 5)) && (!leader.isBusy())) {
-                                        orderFollow(leader, dx, dy);
+                                        meleeStrike(leader, dx, dy);
                                     }
                                     if ((leader != null) && (!leader.hasFlag(64))) {
                                         // A path is only built when none exists and at least one
@@ -1492,8 +1492,8 @@ public final class Tables {
                                         // With no waypoint left, the entity heads for the oldest
                                         // recorded position.
                                         if ((addY == 0) && (addX == 0)) {
-                                            addX = Command[4] + BaseScreen.player.bounds[0] - (posX + bounds[0]);
-                                            addY = Command[5] + BaseScreen.player.bounds[1] - (posY + bounds[1]);
+                                            addX = positionHistory[4] + BaseScreen.player.bounds[0] - (posX + bounds[0]);
+                                            addY = positionHistory[5] + BaseScreen.player.bounds[1] - (posY + bounds[1]);
                                         }
                                         int pathDistance = GameUtil.approxDistance(addX, addY);
                                         // Velocity is capped at stats[6]. Within reach it takes
@@ -1575,7 +1575,7 @@ public final class Tables {
                                         break;
                                     }
                                     // Attack mode: without a leader, the player is the target.
-                                    // stats[24] is reloaded to 30 plus emptyRows entry 3 only when
+                                    // stats[24] is reloaded to 30 plus weaponTable entry 3 only when
                                     // it has run out.
                                     if ((hasFlag(256)) && (stats[23] <= 0)) {
                                         if (leader == null) {
@@ -1587,7 +1587,7 @@ public final class Tables {
                                         stats[9] = compareDirection(dx, dy);
                                         orderAttack(dirHit, stats[15]);
                                         if (stats[24] <= 0) {
-                                            stats[24] = 30 + emptyRows[stats[15]][3];
+                                            stats[24] = 30 + weaponTable[stats[15]][3];
                                         }
                                     } else if ((hasFlag(512)) && (stats[24] <= 0)) {
                                         action = false;
@@ -1616,42 +1616,42 @@ public final class Tables {
                                     if (keys == null) {
                                         int nearestStart = -1;
                                         int startLayer = -1;
-                                        boolean status3 = true;
+                                        boolean startIsNearer = true;
                                         int layerDist = -1;
-                                        int startStartDist = -1;
+                                        int nearestDist = -1;
                                         int goalLayer = -1;
                                         // nearestStart is the screen closest by approxDistance, keeping
                                         // the first one on ties. Screens whose viewId matches
                                         // stats[32] or stats[33] are tracked as start and goal
                                         // candidates.
                                         for (int f = 0; f < BaseScreen.activeCount; f++) {
-                                            int distFromZig = GameUtil.approxDistance(posX - BaseScreen.screens[f].entryCount,
+                                            int screenDist = GameUtil.approxDistance(posX - BaseScreen.screens[f].entryCount,
                                                     posY - BaseScreen.screens[f].speed);
-                                            if ((startStartDist == -1) || (distFromZig < startStartDist)) {
+                                            if ((nearestDist == -1) || (screenDist < nearestDist)) {
                                                 nearestStart = f;
-                                                startStartDist = distFromZig;
+                                                nearestDist = screenDist;
                                             }
                                             if (BaseScreen.screens[f].viewId == stats[32]) {
-                                                if ((layerDist != -1) && (distFromZig >= layerDist)) {
+                                                if ((layerDist != -1) && (screenDist >= layerDist)) {
                                                     startLayer = f;
                                                 } else {
-                                                    status3 = true;
+                                                    startIsNearer = true;
                                                     startLayer = f;
-                                                    layerDist = distFromZig;
+                                                    layerDist = screenDist;
                                                 }
                                             }
                                             if (BaseScreen.screens[f].viewId == stats[33]) {
-                                                if ((layerDist != -1) && (distFromZig >= layerDist)) {
+                                                if ((layerDist != -1) && (screenDist >= layerDist)) {
                                                     goalLayer = f;
                                                 } else {
-                                                    layerDist = distFromZig;
-                                                    status3 = false;
+                                                    layerDist = screenDist;
+                                                    startIsNearer = false;
                                                     goalLayer = f;
                                                 }
                                             }
                                         }
-                                        if (nearestStart != startLayer && !status3) {
-                                            if (nearestStart != goalLayer && status3) {
+                                        if (nearestStart != startLayer && !startIsNearer) {
+                                            if (nearestStart != goalLayer && startIsNearer) {
                                                 break;
                                             }
                                         } else {
@@ -1743,7 +1743,7 @@ public final class Tables {
                 resetAction(false);
             }
         }
-        if (activeAbilities != 0) {
+        if (flagBits != 0) {
             // flag is computed after f is incremented, so it always equals 1 << f. At f = 31 it is
             // -2147483648, hence that case label.
             for (int f = 0, flag = 1; f < 32; f++, flag = 1 << f) {
@@ -1767,10 +1767,10 @@ public final class Tables {
                             // both axes to a third.
                             if (GameUtil.approxDistance(posX - stats[7], posY - stats[8]) < stats[10]) {
                                 if (GameUtil.approxDistance(posX - stats[7] + stats[4], posY - stats[8] + stats[5]) > stats[10]) {
-                                    int ratX = stats[10] - GameUtil.approxDistance(posX - stats[7], posY - stats[8]);
-                                    int ratY = GameUtil.approxDistance(stats[4], stats[5]);
-                                    stats[4] = ratX * stats[4] / ratY;
-                                    stats[5] = ratX * stats[5] / ratY;
+                                    int rangeLeft = stats[10] - GameUtil.approxDistance(posX - stats[7], posY - stats[8]);
+                                    int stepLength = GameUtil.approxDistance(stats[4], stats[5]);
+                                    stats[4] = rangeLeft * stats[4] / stepLength;
+                                    stats[5] = rangeLeft * stats[5] / stepLength;
                                 }
                                 if ((leader != null) && (leader.leader != null)) {
                                     if ((hasStatus(4096)) && (!leader.leader.hasFlag(256))) {
@@ -1781,36 +1781,36 @@ public final class Tables {
                                         stats[0] -= 5;
                                     }
                                 }
-                                int[] barr = null;
+                                int[] wallHit = null;
                                 if ((kind != 3) && (kind != 6) && (kind != 7) && (kind != 8) && (kind != 5)) {
-                                    // vBarriers holds six ints per barrier: two end points, a
+                                    // TileView.walls holds six ints per wall: two end points, a
                                     // type, and a last entry that is -1 when the barrier is
                                     // skipped.
                                     for (int u = TileView.wallCount - 1; u >= 0; u--) {
-                                        int nuu = u * 6;
-                                        if (TileView.walls[nuu + 5] != -1) {
-                                            barr = GameUtil.segmentIntersection(TileView.walls[nuu + 0], TileView.walls[nuu + 1], TileView.walls[nuu + 2],
-                                                    TileView.walls[nuu + 3], posX, posY, posX + stats[4], posY + stats[5]);
-                                            if (barr != null) {
+                                        int wallOffset = u * 6;
+                                        if (TileView.walls[wallOffset + 5] != -1) {
+                                            wallHit = GameUtil.segmentIntersection(TileView.walls[wallOffset + 0], TileView.walls[wallOffset + 1], TileView.walls[wallOffset + 2],
+                                                    TileView.walls[wallOffset + 3], posX, posY, posX + stats[4], posY + stats[5]);
+                                            if (wallHit != null) {
                                                 // Each crossing costs stats[0] 1, or 15 for type 9.
                                                 // Once stats[0] drops to 0, the step is cut at the
-                                                // hit point and update(-1) is called.
-                                                stats[0] -= (TileView.walls[nuu + 4] == 9 ? 15 : 1);
+                                                // hit point and destroy(-1) is called.
+                                                stats[0] -= (TileView.walls[wallOffset + 4] == 9 ? 15 : 1);
                                                 if (stats[0] <= 0) {
-                                                    stats[4] = barr[0] - posX;
-                                                    stats[5] = barr[1] - posY;
-                                                    update(-1);
+                                                    stats[4] = wallHit[0] - posX;
+                                                    stats[5] = wallHit[1] - posY;
+                                                    destroy(-1);
                                                     break;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                if ((barr == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.screenY(posY) > 0))) {
+                                if ((wallHit == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.screenY(posY) > 0))) {
                                     BaseScreen.getUnit(16, this);
                                 }
                             } else {
-                                update(-1);
+                                destroy(-1);
                             }
                         }
                         // Index 6 kind 6 returns here, skipping movement, the remaining flag
@@ -1833,15 +1833,15 @@ public final class Tables {
                                 }
                                 // Stops scanning barriers once flag 2048 is set.
                                 for (int barrier = TileView.platformCount - 1; (barrier >= 0) && (!hasFlag(2048)); barrier--) {
-                                    int nxx = barrier * 6;
-                                    if (TileView.platforms[nxx + 5] != -1) {
-                                        int[] thisbar = {TileView.platforms[nxx + 0], TileView.platforms[nxx + 1],
-                                            TileView.platforms[nxx + 2], TileView.platforms[nxx + 3]};
-                                        int[] gotBar = findIntercept(thisbar[0], thisbar[1], thisbar[2], thisbar[3],
+                                    int platformOffset = barrier * 6;
+                                    if (TileView.platforms[platformOffset + 5] != -1) {
+                                        int[] platform = {TileView.platforms[platformOffset + 0], TileView.platforms[platformOffset + 1],
+                                            TileView.platforms[platformOffset + 2], TileView.platforms[platformOffset + 3]};
+                                        int[] platformHit = findIntercept(platform[0], platform[1], platform[2], platform[3],
                                                 false);
-                                        if (gotBar != null) {
+                                        if (platformHit != null) {
                                             boolean canPass = false;
-                                            int barrierType = TileView.platforms[nxx + 4];
+                                            int barrierType = TileView.platforms[platformOffset + 4];
                                             // && binds tighter than ||, so flag 64 alone resets
                                             // the counter. A crossing is let through only when
                                             // stats[22] is exactly 0. It then becomes -1, and the
@@ -1864,8 +1864,8 @@ public final class Tables {
                                                 case 1:
                                                 case 10:
                                                     if ((friendly) && canPass && (stats[5] < 0) && (!hasFlag(64))
-                                                            && (posX + bounds[0] - bounds[2] >= thisbar[0])
-                                                            && (posX + bounds[0] + bounds[2] <= thisbar[2])) {
+                                                            && (posX + bounds[0] - bounds[2] >= platform[0])
+                                                            && (posX + bounds[0] + bounds[2] <= platform[2])) {
                                                         orderWalk(0, -2560, (barrierType == 10));
                                                         continue;
                                                     }
@@ -1873,8 +1873,8 @@ public final class Tables {
                                                 case 11:
                                                     if ((friendly) && canPass && (stats[5] > 0)
                                                             && ((barrierType == 2) || (barrierType == 11)) && (!hasFlag(64))
-                                                            && (posX + bounds[0] - bounds[2] >= thisbar[0])
-                                                            && (posX + bounds[0] + bounds[2] <= thisbar[2])) {
+                                                            && (posX + bounds[0] - bounds[2] >= platform[0])
+                                                            && (posX + bounds[0] + bounds[2] <= platform[2])) {
                                                         orderWalk(0, 2560, (barrierType == 11));
                                                         continue;
                                                     }
@@ -1883,9 +1883,9 @@ public final class Tables {
                                                     if ((friendly) && canPass && (stats[4] < 0)
                                                             && ((barrierType == 3) || (barrierType == 12))
                                                             && (!hasFlag(64))
-                                                            && (posY + bounds[1] - bounds[3] >= thisbar[1])
+                                                            && (posY + bounds[1] - bounds[3] >= platform[1])
                                                             && (posY + bounds[1] + bounds[3]
-                                                            <= thisbar[3])) {
+                                                            <= platform[3])) {
                                                         orderWalk(-2560, 0, (barrierType == 12));
                                                         continue;
                                                     }
@@ -1894,9 +1894,9 @@ public final class Tables {
                                                     if ((friendly) && canPass && (stats[4] > 0)
                                                             && ((barrierType == 4) || (barrierType == 13))
                                                             && (!hasFlag(64))
-                                                            && (posY + bounds[1] - bounds[3] >= thisbar[1])
+                                                            && (posY + bounds[1] - bounds[3] >= platform[1])
                                                             && (posY + bounds[1] + bounds[3]
-                                                            <= thisbar[3])) {
+                                                            <= platform[3])) {
                                                         orderWalk(2560, 0, (barrierType == 13));
                                                         continue;
                                                     }
@@ -1932,13 +1932,13 @@ public final class Tables {
                                             int newY;
                                             // A barrier with both a horizontal and a vertical span
                                             // is handled as a slope.
-                                            if ((thisbar[2] - thisbar[0]) != 0) {
-                                                if ((thisbar[3] - thisbar[1]) != 0) {
-                                                    if ((thisbar[3] - thisbar[1]) <= 0 && stats[4] != 0) {
+                                            if ((platform[2] - platform[0]) != 0) {
+                                                if ((platform[3] - platform[1]) != 0) {
+                                                    if ((platform[3] - platform[1]) <= 0 && stats[4] != 0) {
                                                         int mirror = (stats[4] < 0) ? -1 : 1;
                                                         int hitIndex;
                                                         int edge;
-                                                        if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
+                                                        if (GameUtil.abs(platformHit[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
                                                             hitIndex = 1;
                                                             edge = mirror * (posY + bounds[1]) + bounds[3];
                                                         } else {
@@ -1946,35 +1946,35 @@ public final class Tables {
                                                             edge = mirror * (posX + bounds[0]) + bounds[2];
                                                         }
                                                         // The shift is halved and taken off both axes.
-                                                        int shift = mirror * (edge - mirror * gotBar[hitIndex]) >> 1;
+                                                        int shift = mirror * (edge - mirror * platformHit[hitIndex]) >> 1;
                                                         posX -= shift;
                                                         newY = posY - shift;
                                                     } else {
                                                         int mirror;
                                                         int rem2;
                                                         int newX;
-                                                        if ((thisbar[3] - thisbar[1]) > 0) {
+                                                        if ((platform[3] - platform[1]) > 0) {
                                                             if (stats[4] != 0) {
                                                                 mirror = (stats[4] < 0) ? -1 : 1;
                                                                 int v, rem1;
-                                                                if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
-                                                                    v = mirror * gotBar[1];
+                                                                if (GameUtil.abs(platformHit[0] >> 8) - GameUtil.abs(((posX + bounds[0]) + (mirror * bounds[2])) >> 8) == 0) {
+                                                                    v = mirror * platformHit[1];
                                                                     rem1 = mirror * (posY + bounds[1]) - bounds[3];
                                                                 } else {
                                                                     v = mirror * (posX + bounds[0]) + bounds[2];
-                                                                    rem1 = mirror * gotBar[0];
+                                                                    rem1 = mirror * platformHit[0];
                                                                 }
                                                                 rem2 = v - rem1;
                                                             } else {
                                                                 int rem;
                                                                 mirror = (stats[5] >= 0) ? 1 : -1;
                                                                 int v, rem1;
-                                                                if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
-                                                                    v = mirror * gotBar[1];
+                                                                if (GameUtil.abs(platformHit[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
+                                                                    v = mirror * platformHit[1];
                                                                     rem1 = mirror * (posY + bounds[1]);
                                                                     rem = bounds[3];
                                                                 } else {
-                                                                    v = mirror * gotBar[0];
+                                                                    v = mirror * platformHit[0];
                                                                     rem1 = mirror * (posX + bounds[0]);
                                                                     rem = bounds[2];
                                                                 }
@@ -1985,12 +1985,12 @@ public final class Tables {
                                                             int rem;
                                                             mirror = (stats[5] >= 0) ? -1 : 1;
                                                             int v, rem1;
-                                                            if (GameUtil.abs(gotBar[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
-                                                                v = mirror * gotBar[1];
+                                                            if (GameUtil.abs(platformHit[0] >> 8) - GameUtil.abs(((posX + bounds[0]) - (mirror * bounds[2])) >> 8) == 0) {
+                                                                v = mirror * platformHit[1];
                                                                 rem1 = mirror * (posY + bounds[1]);
                                                                 rem = bounds[3];
                                                             } else {
-                                                                v = mirror * gotBar[0];
+                                                                v = mirror * platformHit[0];
                                                                 rem1 = mirror * (posX + bounds[0]);
                                                                 rem = bounds[2];
                                                             }
@@ -2004,32 +2004,32 @@ public final class Tables {
                                                     // Barrier with no vertical span.
                                                     if (stats[5] == 0) {
                                                         if (stats[4] > 0) {
-                                                            posX -= (posX + bounds[0]) + bounds[2] - thisbar[0];
+                                                            posX -= (posX + bounds[0]) + bounds[2] - platform[0];
                                                             continue;
                                                         }
-                                                        posX += thisbar[2] - (posX + bounds[0] - bounds[2]);
+                                                        posX += platform[2] - (posX + bounds[0] - bounds[2]);
                                                         continue;
                                                     }
                                                     if (stats[5] > 0) {
-                                                        newY = posY - ((posY + bounds[1] + bounds[3]) - thisbar[3]);
+                                                        newY = posY - ((posY + bounds[1] + bounds[3]) - platform[3]);
                                                     } else {
-                                                        newY = posY + (thisbar[3] - (posY + bounds[1] - bounds[3]));
+                                                        newY = posY + (platform[3] - (posY + bounds[1] - bounds[3]));
                                                     }
                                                 }
                                             } else {
                                                 // Barrier with no horizontal span.
                                                 if (stats[4] != 0) {
                                                     if (stats[4] > 0) {
-                                                        posX -= (posX + bounds[0]) + bounds[2] - thisbar[2];
+                                                        posX -= (posX + bounds[0]) + bounds[2] - platform[2];
                                                         continue;
                                                     }
-                                                    posX += thisbar[2] - (posX + bounds[0]) + bounds[2];
+                                                    posX += platform[2] - (posX + bounds[0]) + bounds[2];
                                                     continue;
                                                 }
                                                 if (stats[5] <= 0) {
-                                                    newY = posY - ((posY + bounds[1]) - bounds[3] - thisbar[3]);
+                                                    newY = posY - ((posY + bounds[1]) - bounds[3] - platform[3]);
                                                 } else {
-                                                    newY = posY + (thisbar[1] - (posY + bounds[1]) - bounds[3]);
+                                                    newY = posY + (platform[1] - (posY + bounds[1]) - bounds[3]);
                                                 }
                                             }
                                             // Only reached by branches that computed newY; the
@@ -2124,21 +2124,21 @@ public final class Tables {
                                 if (index == 2) {
                                     if (blocker != null) {
                                         if (blocker.leader == null) {
-                                            int frame = frameTable[8][emptyRows[stats[15]][0]][4];
+                                            int shotSpeed = unitTable[8][weaponTable[stats[15]][0]][4];
                                             // Direction codes: 0 +x, 1 -y, 2 -x, 3 +y; 4 +x -y, 5
                                             // -x -y, 6 -x +y, 7 +x +y. Diagonals split the length
-                                            // as (frame << 8) / 362 per axis, so frame 3620 gives
+                                            // as (shotSpeed << 8) / 362 per axis, so shotSpeed 3620 gives
                                             // 2560 on each.
                                             if (stats[10] >= 4) {
                                                 xx = ((stats[10] != 6) && (stats[10] != 5)) ? 1 : -1;
                                                 yy = (((stats[10] != 5) && (stats[10] != 4)) ? 1 : -1);
-                                                xx = xx * ((frame << 8) / 362);
-                                                yy = yy * ((frame << 8) / 362);
+                                                xx = xx * ((shotSpeed << 8) / 362);
+                                                yy = yy * ((shotSpeed << 8) / 362);
                                             } else if ((stats[10] != 2) && (stats[10] != 0)) {
                                                 xx = 0;
-                                                yy = (stats[10] != 1) ? frame : -frame;
+                                                yy = (stats[10] != 1) ? shotSpeed : -shotSpeed;
                                             } else {
-                                                xx = (stats[10] == 2) ? -frame : frame;
+                                                xx = (stats[10] == 2) ? -shotSpeed : shotSpeed;
                                                 yy = 0;
                                             }
                                         } else {
@@ -2148,8 +2148,8 @@ public final class Tables {
                                     }
                                 } else if (leader != null) {
                                     if (stats[15] == 9) {
-                                        xx = Command[4] + BaseScreen.player.bounds[0] - (posX + bounds[0]);
-                                        yy = Command[5] + BaseScreen.player.bounds[1] - (posY + bounds[1]);
+                                        xx = positionHistory[4] + BaseScreen.player.bounds[0] - (posX + bounds[0]);
+                                        yy = positionHistory[5] + BaseScreen.player.bounds[1] - (posY + bounds[1]);
                                     } else {
                                         xx = leader.posX + leader.bounds[0] - (posX + bounds[0]);
                                         yy = leader.posY + leader.bounds[1] - (posY + bounds[1]);
@@ -2213,33 +2213,33 @@ public final class Tables {
                                 }
                                 // The product is taken in long so length times offset cannot
                                 // overflow int before dividing by dist. The result takes on the
-                                // frameTable column 4 length.
-                                xx = (int) ((long) frameTable[8][emptyRows[stats[15]][0]][4] * xx / dist);
-                                yy = (int) ((long) frameTable[8][emptyRows[stats[15]][0]][4] * yy / dist);
+                                // unitTable column 4 length.
+                                xx = (int) ((long) unitTable[8][weaponTable[stats[15]][0]][4] * xx / dist);
+                                yy = (int) ((long) unitTable[8][weaponTable[stats[15]][0]][4] * yy / dist);
                                 // && binds tighter than ||. Types 2, 3 and 27 alternate: with
-                                // enabled set they fire straight, otherwise they fire a spread
+                                // straightShot set they fire straight, otherwise they fire a spread
                                 // shot whose side flips with mirrored. Both flags are reset when
                                 // flag 32 clears for types 2 and 3.
-                                if (stats[15] != 2 && stats[15] != 3 && stats[15] != 27 || enabled) {
+                                if (stats[15] != 2 && stats[15] != 3 && stats[15] != 27 || straightShot) {
                                     if (kind == 2 && stats[15] == 11) {
                                         // Kind 2 with type 11 drops its shot from
                                         // GameCanvas.longSideHalfFixed above the aim point stats[17],
                                         // stats[18].
                                         spawnChild(stats[17], stats[18] - GameCanvas.longSideHalfFixed, 0, GameCanvas.longSideHalfFixed, GameCanvas.longSideHalfFixed, 6, 3);
                                     } else {
-                                        enabled = !enabled;
-                                        spawnChild(posX + bounds[0], posY + bounds[1], xx, yy, dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                        straightShot = !straightShot;
+                                        spawnChild(posX + bounds[0], posY + bounds[1], xx, yy, dist, weaponTable[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     }
                                 } else {
                                     // Adding 180 reverses the aim direction before the spread
                                     // angle is applied.
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
                                     int length = GameUtil.approxDistance(xx, yy) >> 8;
-                                    spread = mirrored ? emptyRows[stats[15]][5] : -emptyRows[stats[15]][5];
+                                    spread = mirrored ? weaponTable[stats[15]][5] : -weaponTable[stats[15]][5];
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew + spread),
-                                            length * GameUtil.sinOf(angleNew + spread), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                            length * GameUtil.sinOf(angleNew + spread), dist, weaponTable[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     mirrored = !mirrored;
-                                    enabled = !enabled;
+                                    straightShot = !straightShot;
                                 }
                                 // Row 1 of dirOffsets is used only for type 27. The offsets are
                                 // multiplied by 256 (<< 8) before being added to the centre.
@@ -2276,19 +2276,19 @@ public final class Tables {
                                     ParticlePool.spawnEffect(73, 3, posX, posY - 4000, 0);
                                 }
 
-                                // Types 4 and 5 add two more children at plus and minus emptyRows
+                                // Types 4 and 5 add two more children at plus and minus weaponTable
                                 // entry 5 around the reversed aim, each with flagsState bit 0 set.
                                 if ((stats[15] == 4) || (stats[15] == 5)) {
                                     int angleNew = GameUtil.atan2Degrees(-yy, xx) + 180;
                                     int length = GameUtil.approxDistance(xx, yy) >> 8;
-                                    int side = emptyRows[stats[15]][5];
+                                    int side = weaponTable[stats[15]][5];
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew + side),
-                                            length * GameUtil.sinOf(angleNew + side), dist, emptyRows[stats[15]][0], (friendly ? stats[10] : stats[9]));
+                                            length * GameUtil.sinOf(angleNew + side), dist, weaponTable[stats[15]][0], (friendly ? stats[10] : stats[9]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew - side),
-                                            length * GameUtil.sinOf(angleNew - side), dist, emptyRows[stats[15]][0], (!friendly ? stats[9] : stats[10]));
+                                            length * GameUtil.sinOf(angleNew - side), dist, weaponTable[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
                                         BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
                                     }
@@ -2296,7 +2296,7 @@ public final class Tables {
 
                                 // Restarts the fire cooldown, which counts down through 0 to -1 in
                                 // the counter section.
-                                stats[19] = emptyRows[stats[15]][1];
+                                stats[19] = weaponTable[stats[15]][1];
                                 if (hasFlag(1)) {
                                     queueAction(18);
                                 } else {
@@ -2304,7 +2304,7 @@ public final class Tables {
                                 }
                             } else if (stats[19] == 0) {
                                 // Triggers only on the step to exactly 0, so a burst count already
-                                // at 0 or below never calls resetTimer.
+                                // at 0 or below never calls resetToIdle.
                                 if (--stats[16] == 0) {
                                     resetToIdle();
                                 }
@@ -2334,7 +2334,7 @@ public final class Tables {
                             clearFlags(32);
                             addFlags(2);
                             if ((stats[15] == 2) || (stats[15] == 3)) {
-                                enabled = true;
+                                straightShot = true;
                                 mirrored = false;
                             }
                         }
@@ -2342,13 +2342,13 @@ public final class Tables {
                     case 64:
                         if (stats[21] == 0) {
                             // Leaves the engaged state. An entity whose stats[0] ran out during
-                            // flag 64 gets update(-1) once the flag ends.
+                            // flag 64 gets destroy(-1) once the flag ends.
                             stats[11] = 0;
                             stopMoving();
                             clearFlags(64);
                             queueAction(hasFlag(1) ? 18 : 6);
                             if (stats[0] <= 0) {
-                                update(-1);
+                                destroy(-1);
                             }
                         }
                         break;
@@ -2393,18 +2393,18 @@ public final class Tables {
                         // On a tile pair the velocity is snapped to 1810 on both axes for diagonal
                         // facings, or to a single axis otherwise.
                         if (TileView.hasPair(indexQuadTileX, indexQuadTileY)) {
-                            boolean cond1 = stats[4] >= 0;
-                            boolean cond2 = stats[5] >= 0;
+                            boolean xNonNegative = stats[4] >= 0;
+                            boolean yNonNegative = stats[5] >= 0;
                             if (GameUtil.abs(stats[4]) > 0
                                     && GameUtil.abs(stats[5]) > 0
                                     && ((stats[9] == 6) || (stats[9] == 5) || (stats[9] == 7) || (stats[9] == 4))) {
-                                stats[4] = cond1 ? 1810 : -1810;
-                                stats[5] = cond2 ? 1810 : -1810;
+                                stats[4] = xNonNegative ? 1810 : -1810;
+                                stats[5] = yNonNegative ? 1810 : -1810;
                             } else if (GameUtil.abs(stats[4]) > 0 && (stats[9] == 2 || stats[9] == 0)) {
-                                stats[4] = cond1 ? 1810 : -1810;
+                                stats[4] = xNonNegative ? 1810 : -1810;
                                 stats[5] = 0;
                             } else {
-                                stats[5] = cond2 ? 1810 : -1810;
+                                stats[5] = yNonNegative ? 1810 : -1810;
                                 stats[4] = 0;
                             }
                         }
@@ -2459,7 +2459,7 @@ public final class Tables {
                     case 1073741824:
                         // stats[2] counts down only for the indexes listed at the top. When it
                         // reaches 0, index 0 entities of nonzero kind without status 16384 add to
-                        // levelData[0] before finishAction.
+                        // levelData[0] before onTurnEnd.
                         if (stats[2] == 0) {
                             if (index == 0 && kind != 0 && !hasStatus(16384)) {
                                 BaseScreen.levelData[0]++;
@@ -2481,12 +2481,12 @@ public final class Tables {
             }
         }
         if (friendly) {
-            // Friendly units follow the entity returned by BaseScreen.getUnit(128), unless flag 16 is
+            // Friendly units strike the entity returned by BaseScreen.getUnit(128), unless flag 16 is
             // set.
             Tables target = BaseScreen.getUnit(128, this);
             if (target != null) {
                 if (!hasFlag(16)) {
-                    orderFollow(target, target.posX -
+                    meleeStrike(target, target.posX -
                             posX, target.posY - posY);
                 }
             }
@@ -2499,19 +2499,19 @@ public final class Tables {
     }
 
     public final void setStatus(int i) {
-        heading |= i;
+        statusBits |= i;
     }
 
     public final void addFlags(int i) {
-        activeAbilities |= i;
+        flagBits |= i;
     }
 
     public final void clearFlags(int i) {
-        activeAbilities &= ~i;
+        flagBits &= ~i;
     }
 
     public final void clearStatus(int i) {
-        heading &= ~i;
+        statusBits &= ~i;
     }
 
     private void detachLeader() {
@@ -2521,7 +2521,7 @@ public final class Tables {
         }
     }
 
-    public final boolean isStationary() {
+    public final boolean isCentered() {
         if(index == 0 || index == 8 || index == 7 || index == 2) {
             return true;
         } else {
@@ -2537,13 +2537,13 @@ public final class Tables {
         }
     }
 
-    public final void attack(int damage, boolean ranged, int minRange, int maxRange) {
-        attack(damage, ranged, false, minRange, maxRange);
+    public final void takeHit(int sourceKind, boolean strong, int pushX, int pushY) {
+        takeHit(sourceKind, strong, false, pushX, pushY);
     }
 
     public final boolean isBusy() {
         // 22592 is 16384 + 4096 + 2048 + 64, so any one of those bits makes the entity busy;
-        // applyCommand sets 16384, which leaves it busy.
+        // takePickup sets 16384, which leaves it busy.
         if(hasFlag(22592)) {
             return true;
         }
@@ -2562,29 +2562,29 @@ public final class Tables {
         return "NO-DEBUG-STRING";
     }
 
-    public final boolean canDeploy() {
+    public final boolean isLiveTileGroup() {
         if(active && index == 4 && !hasFlag(Integer.MIN_VALUE) && !hasFlag(1 << 30)) {
             return true;
         }
         return false;
     }
 
-    public final boolean isSpecialReady() {
-        if(active && index == 6 && kind >= 26 && active2) {
+    public final boolean isDestructibleObject() {
+        if(active && index == 6 && kind >= 26 && inPlay) {
             return true;
         }
         return false;
     }
 
     public final boolean canMove() {
-        if(active && index == 0 && !hasFlag(1 << 30) && !hasFlag(1 << 31) && active2) {
+        if(active && index == 0 && !hasFlag(1 << 30) && !hasFlag(1 << 31) && inPlay) {
             return true;
         }
         return false;
     }
 
     public final boolean hasFlag(int i) {
-        if((activeAbilities & i) != 0) {
+        if((flagBits & i) != 0) {
             return true;
         } else {
             return false;
@@ -2592,23 +2592,23 @@ public final class Tables {
     }
 
     public final boolean hasStatus(int i) {
-        if((heading & i) != 0) {
+        if((statusBits & i) != 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static int compareDirection(int i, int j) {
-        // A tie in tile direction falls to the j branch, returning 3 or 1.
-        if(GameUtil.abs(i) > GameUtil.abs(j)) {
-            if(i > 0) {
+    public static int compareDirection(int dx, int dy) {
+        // A tie in tile direction falls to the dy branch, returning 3 or 1.
+        if(GameUtil.abs(dx) > GameUtil.abs(dy)) {
+            if(dx > 0) {
                 return 0;
             } else {
                 return 2;
             }
         }
-        if(j > 0) {
+        if(dy > 0) {
             return 3;
         } else {
             return 1;
@@ -2621,17 +2621,17 @@ public final class Tables {
      * 7. Needs 2 + count chars from startPos or charAt throws.
      */
     public static int[] decodeArray(int startPos, String s) {
-        char c = s.charAt(startPos++);
-        int c1 = (1 << s.charAt(startPos++)) - 1;
-        int ai[] = new int[c];   //read array of 'c' signed integers
-        for(int i = 0; i < c; i++) {
-            int c2 = s.charAt(startPos++);
-            if(c2 > c1) {
-                c2 = c1 - c2;
+        char length = s.charAt(startPos++);
+        int bitMask = (1 << s.charAt(startPos++)) - 1;
+        int result[] = new int[length];   //read array of 'length' signed integers
+        for(int i = 0; i < length; i++) {
+            int entry = s.charAt(startPos++);
+            if(entry > bitMask) {
+                entry = bitMask - entry;
             }
-            ai[i] = c2;
+            result[i] = entry;
         }
-        return ai;
+        return result;
     }
 
     // Returns j, -j or 0 depending on the facing (stats[10], else stats[9]) and the axis i
@@ -2671,21 +2671,21 @@ public final class Tables {
         }
     }
 
-    public final void linkDirection(int i) {
+    public final void linkDirection(int newFacing) {
         // The listed kind and direction pairs are refused and nothing changes. Otherwise both
-        // entities take i as base and override facing. Needs a non-null blocker with stats.
-        if((blocker.kind == 0 && i == 1 || blocker.kind == 1 && i == 3 || blocker.kind == 2 && i == 0 || blocker.kind == 3 && i == 2) ? false : true) {
-            blocker.stats[9] = i;
-            blocker.stats[10] = i;
-            stats[9] = i;
-            stats[10] = i;
+        // entities take newFacing as base and override facing. Needs a non-null blocker with stats.
+        if((blocker.kind == 0 && newFacing == 1 || blocker.kind == 1 && newFacing == 3 || blocker.kind == 2 && newFacing == 0 || blocker.kind == 3 && newFacing == 2) ? false : true) {
+            blocker.stats[9] = newFacing;
+            blocker.stats[10] = newFacing;
+            stats[9] = newFacing;
+            stats[10] = newFacing;
             blocker.addFlags(2);
         }
     }
 
     private void resetToIdle() {
-        stats[20] = emptyRows[stats[15]][3];
-        stats[0x10] = emptyRows[stats[15]][2];
+        stats[20] = weaponTable[stats[15]][3];
+        stats[0x10] = weaponTable[stats[15]][2];
         addFlags(32);
         clearFlags(2);
         if(leader != null) {
@@ -2698,29 +2698,29 @@ public final class Tables {
         }
     }
 
-    public final void resetAction(boolean flag) {
+    public final void resetAction(boolean reloadBurst) {
         if(stats[15] < 6 || friendly) {
             stats[0x13] = -1;
             stats[20] = 0;
         }
         stats[10] = -1;
-        if(flag) {
-            stats[0x10] = emptyRows[stats[15]][2];
+        if(reloadBurst) {
+            stats[0x10] = weaponTable[stats[15]][2];
         }
         // 62 is 2 + 4 + 8 + 16 + 32, so every move bit is cleared along with bit 32.
         clearFlags(62);
         // Bits 512 or 256 suppress the follow-up action; otherwise bit 1 picks 18, stats[15] of 11
         // without flag 16384 picks 89, else 6.
         if(!hasFlag(512) && !hasFlag(256)) {
-            int i;
+            int nextAction;
             if(hasFlag(1)) {
-                i = 18;
+                nextAction = 18;
             } else if(stats[15] == 11 && !hasStatus(16384)) {
-                i = 89;
+                nextAction = 89;
             } else {
-                i = 6;
+                nextAction = 6;
             }
-            queueAction(i);
+            queueAction(nextAction);
         }
     }
 
@@ -2738,18 +2738,18 @@ public final class Tables {
         index = -1;
         kind = -1;
         groupId = -1;
-        activeAbilities = 0;
-        heading = 0;
+        flagBits = 0;
+        statusBits = 0;
         // The chained assignment also zeroes i, which then walks the four extents; bounds and
         // altExtents are never allocated here and must already hold four elements.
-        int i = posX = posY = depth = dirY = 0;
+        int i = posX = posY = spriteHalfWidth = spriteHalfHeight = 0;
         for(; i < 4; i++) {
             bounds[i] = altExtents[i] = 0;
         }
-        lastState = -1;
+        drawLayer = -1;
         friendly = false;
         active = false;
-        active2 = false;
+        inPlay = false;
         // Stats is null until the next init, so stats-reading methods must not run on a reset
         // entity.
         stats = null;
@@ -2763,7 +2763,7 @@ public final class Tables {
     }
 
     public final void onTurnEnd() {
-        // Setting bit 31 blocks canMove, canDeploy and all index 0 actions but 2.
+        // Setting bit 31 blocks canMove, isLiveTileGroup and all index 0 actions but 2.
         addFlags(Integer.MIN_VALUE);
         if(friendly && GameCanvas.screenState != 6) {
             BaseScreen.cursorSprite = TileView.createView(3);
@@ -2773,10 +2773,10 @@ public final class Tables {
             GameCanvas.getUnit(1048576, this);
             TileView.redrawTiles();
         }
-        if(index == 7 && kind == 12 && (GameCanvas.activeUnit != null && groupId == GameCanvas.activeUnit.groupId || groupId == 5000) && active2) {
+        if(index == 7 && kind == 12 && (GameCanvas.activeUnit != null && groupId == GameCanvas.activeUnit.groupId || groupId == 5000) && inPlay) {
             Tables child = spawnChild(posX, posY, 0, 0, 0, 10, -1);
             if(child != null) {
-                child.active2 = true;
+                child.inPlay = true;
                 GameCanvas.getUnit(512, child);
             }
             // The delay only counts down on this spawn path; at zero or below the active unit is
@@ -2790,20 +2790,20 @@ public final class Tables {
         }
     }
 
-    public final void applyCommand(Tables u) {
+    public final void takePickup(Tables pickup) {
         // Runs first so that its queued action is replaced by action 58 at the end.
         resetAction(true);
-        // u.kind 0-5 sets stats[15], 6-11 sets the active skill, 12-13 adds to a drag amount, 14
+        // pickup.kind 0-5 sets stats[15], 6-11 sets the active skill, 12-13 adds to a drag amount, 14
         // counts pickups.
-        switch(u.kind) {
+        switch(pickup.kind) {
             case 0: // '\0'
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
             case 5: // '\005'
-                stats[15] = u.kind;
-                stats[0x10] = emptyRows[stats[15]][2];
+                stats[15] = pickup.kind;
+                stats[0x10] = weaponTable[stats[15]][2];
                 break;
 
             case 6: // '\006'
@@ -2812,36 +2812,36 @@ public final class Tables {
             case 9: // '\t'
             case 10: // '\n'
             case 11: // '\013'
-                GameCanvas.activeSkill = u.kind;
-                GameCanvas.animFrame = emptyRows[GameCanvas.activeSkill][4];
+                GameCanvas.activeSkill = pickup.kind;
+                GameCanvas.animFrame = weaponTable[GameCanvas.activeSkill][4];
                 break;
 
             case 12: // '\f'
             case 13: // '\r'
                 int i;
-                // A zero u.stats[3] counts as 1; u.stats must be non-null here.
-                if(u.stats[3] != 0) {
-                    i = u.stats[3];
+                // A zero pickup.stats[3] counts as 1; pickup.stats must be non-null here.
+                if(pickup.stats[3] != 0) {
+                    i = pickup.stats[3];
                 } else {
                     i = 1;
                 }
                 // The same kind again combines the running amount through GameUtil.clampToRange; a
                 // different kind restarts it at i.
-                if(GameCanvas.dragStartX == u.kind) {
+                if(GameCanvas.dragStartX == pickup.kind) {
                     GameCanvas.dragStartY = GameUtil.clampToRange(GameCanvas.dragStartY + i, GameCanvas.dragStartY, 9);
                     break;
                 }
-                GameCanvas.dragStartX = u.kind;
+                GameCanvas.dragStartX = pickup.kind;
                 GameCanvas.dragStartY = i;
                 break;
 
             case 14: // '\016'
                 GameCanvas.maxHealth++;
                 // At most 6 slots are filled; later groupIds are dropped.
-                if(GameCanvas.extraCount < 6 && u.groupId > 0) {
-                    GameCanvas.actionSlots[GameCanvas.extraCount++] = u.groupId;
+                if(GameCanvas.extraCount < 6 && pickup.groupId > 0) {
+                    GameCanvas.actionSlots[GameCanvas.extraCount++] = pickup.groupId;
                 }
-                // Requiring countB > 0 keeps an empty count from granting the bonus.
+                // Requiring TileView.pickupCount > 0 keeps an empty count from granting the bonus.
                 if(GameCanvas.maxHealth == TileView.pickupCount && TileView.pickupCount > 0) {
                     GameCanvas.countdown2 = 20;
                     GameCanvas.eventPending = true;
@@ -2851,58 +2851,58 @@ public final class Tables {
                 break;
         }
         // The consumed entity is ended before this one is stopped and marked busy.
-        u.onTurnEnd();
+        pickup.onTurnEnd();
         stopMoving();
         stats[28] = 4;
         addFlags(16384);
         queueAction(58);
     }
 
-    public final void init(int index, int kind, int groupId, int posX, int posY, int flagA, int flagB, int flagC, int flagD, int flagE, int flagF, int flagG, int flagH, int state) {
+    public final void init(int index, int kind, int groupId, int posX, int posY, int flagA, int flagB, int flagC, int flagD, int initialFlags, int initialStatus, int initialAction, int facing, int layer) {
         friendly = false;
         active = true;
-        lastState = 2;
-        depth = dirY = 0;
+        drawLayer = 2;
+        spriteHalfWidth = spriteHalfHeight = 0;
         this.index = index;
         this.kind = kind;
         // Parameters posX and posY shadow the fields, which are only assigned after the switch;
         // the stats array length differs per index and other indexes keep the old stats.
-        int ai[] = frameTable[this.index][this.kind];
+        int row[] = unitTable[this.index][this.kind];
         switch(this.index) {
             case 0: // '\0'
                 stats = new int[39];
-                active2 = true;
-                stats[15] = ai[1];
-                stats[0x10] = emptyRows[stats[15]][2];
+                inPlay = true;
+                stats[15] = row[1];
+                stats[0x10] = weaponTable[stats[15]][2];
                 stats[7] = posX;
                 stats[8] = posY;
                 stats[0xb] = flagA;
                 stats[0xe] = flagB;
                 stats[0xd] = flagC;
                 stats[0xc] = flagD;
-                stats[0] = stats[1] = ai[3];
-                stats[31] = emptyRows[stats[15]][9];
-                stats[6] = ai[5];
+                stats[0] = stats[1] = row[3];
+                stats[31] = weaponTable[stats[15]][9];
+                stats[6] = row[5];
                 switch(this.kind) {
                     case 0: // '\0'
                         friendly = true;
-                        GameCanvas.activeSkill = ai[2];
+                        GameCanvas.activeSkill = row[2];
                         if(GameCanvas.activeSkill != -1) {
-                            GameCanvas.animFrame = emptyRows[GameCanvas.activeSkill][4];
+                            GameCanvas.animFrame = weaponTable[GameCanvas.activeSkill][4];
                         }
-                        loadAnimation(ai[0]);
+                        loadAnimation(row[0]);
                         effect = TileView.createView(0);
                         break;
 
                     case 1: // '\001'
                         stats[9] = 3;
-                        loadAnimation(ai[0]);
+                        loadAnimation(row[0]);
                         break;
 
                     default:
                         stats[9] = 3;
                         loadAnimation(14);
-                        effect = TileView.createView(ai[0]);
+                        effect = TileView.createView(row[0]);
                         break;
                 }
                 if(stats[15] == 11) {
@@ -2910,50 +2910,50 @@ public final class Tables {
                     stats[0x11] = posX + bounds[0];
                     stats[18] = posY + bounds[1];
                 }
-                if(flagH != -1) {
-                    stats[9] = flagH;
+                if(facing != -1) {
+                    stats[9] = facing;
                 }
                 queueAction(6);
                 break;
 
             case 2: // '\002'
                 stats = new int[21];
-                loadAnimation(ai[0]);
-                active2 = true;
-                stats[15] = ai[1];
-                stats[0] = stats[1] = ai[2];
-                stats[3] = ai[3];
-                stats[9] = stats[10] = ai[4];
+                loadAnimation(row[0]);
+                inPlay = true;
+                stats[15] = row[1];
+                stats[0] = stats[1] = row[2];
+                stats[3] = row[3];
+                stats[9] = stats[10] = row[4];
                 queueAction(2);
                 break;
 
             case 4: // '\004'
                 stats = new int[4];
-                loadAnimation(ai[0]);
+                loadAnimation(row[0]);
                 // loadAnimation does nothing for index 4, so no sprite or bounds are set.
-                stats[1] = stats[0] = ai[0];
+                stats[1] = stats[0] = row[0];
                 break;
 
             case 6: // '\006'
                 stats = new int[16];
-                if(ai[0] != -1) {
-                    loadAnimation(ai[0]);
-                    queueAction(ai[1]);
+                if(row[0] != -1) {
+                    loadAnimation(row[0]);
+                    queueAction(row[1]);
                 }
                 stats[0xe] = flagB;
                 stats[0xd] = flagC;
                 stats[0xc] = flagD;
-                stats[0] = ai[4];
-                stats[1] = ai[4];
-                lastState = ai[2];
+                stats[0] = row[4];
+                stats[1] = row[4];
+                drawLayer = row[2];
                 stats[9] = -1;
                 break;
 
             case 7: // '\007'
                 stats = new int[4];
-                loadAnimation(ai[0]);
-                queueAction(ai[1]);
-                lastState = 1;
+                loadAnimation(row[0]);
+                queueAction(row[1]);
+                drawLayer = 1;
                 break;
 
             default:
@@ -2961,36 +2961,36 @@ public final class Tables {
 
             case 8: // '\b'
                 stats = new int[13];
-                loadAnimation(ai[0]);
-                active2 = true;
+                loadAnimation(row[0]);
+                inPlay = true;
                 addFlags(1);
-                if(ai[1] == 1) {
+                if(row[1] == 1) {
                     setStatus(8);
                 }
                 stats[7] = posX;
                 stats[8] = posY;
-                stats[1] = ai[2];
+                stats[1] = row[2];
                 stats[0] = 6;
-                stats[10] = ai[3];
-                stats[6] = ai[4];
+                stats[10] = row[3];
+                stats[6] = row[4];
                 stats[0xb] = 0;
-                if(flagH != -1) {
-                    stats[9] = flagH;
+                if(facing != -1) {
+                    stats[9] = facing;
                 }
                 break;
         }
         this.groupId = groupId;
         this.posX = posX;
         this.posY = posY;
-        // Applied after the switch, so flagG overrides any action queued there and state overrides
-        // lastState.
-        addFlags(flagE);
-        setStatus(flagF);
-        if(flagG != -1) {
-            queueAction(flagG);
+        // Applied after the switch, so initialAction overrides any action queued there and layer overrides
+        // drawLayer.
+        addFlags(initialFlags);
+        setStatus(initialStatus);
+        if(initialAction != -1) {
+            queueAction(initialAction);
         }
-        if(state != -1) {
-            lastState = state;
+        if(layer != -1) {
+            drawLayer = layer;
         }
     }
 
@@ -2998,29 +2998,29 @@ public final class Tables {
         if(index != 4) {
             animation = TileView.createView(i);
             // Half the sprite size in 8.8 fixed point: width 20 gives 20 << 8 >> 1 = 2560.
-            depth = animation.getCharWidth() << 8 >> 1;
-            dirY = animation.getCharHeight() << 8 >> 1;
+            spriteHalfWidth = animation.getCharWidth() << 8 >> 1;
+            spriteHalfHeight = animation.getCharHeight() << 8 >> 1;
             boolean flag = index == 6 && kind != 1 && kind != 5 && kind != 0 && kind != 4 && kind < 27;
             animation.setAnimation(0);
             // Sprite id 1 gets zero bounds, but altExtents below are still taken from view 1.
-            bounds[0] = i == 1 ? 0 : (animation.getPointX() << 8) + (!isStationary() && !flag ? depth : 0);
-            bounds[1] = i == 1 ? 0 : (animation.getPointY() << 8) + (!isStationary() && !flag ? dirY : 0);
+            bounds[0] = i == 1 ? 0 : (animation.getPointX() << 8) + (!isCentered() && !flag ? spriteHalfWidth : 0);
+            bounds[1] = i == 1 ? 0 : (animation.getPointY() << 8) + (!isCentered() && !flag ? spriteHalfHeight : 0);
             // Offset is halved before the shift, so 15 gives 7 << 8 = 1792.
             bounds[2] = i == 1 ? 0 : animation.getOffsetX() >> 1 << 8;
             bounds[3] = i == 1 ? 0 : animation.getOffsetY() >> 1 << 8;
             animation.setAnimation(1);
-            altExtents[0] = (animation.getPointX() << 8) + (!isStationary() && !flag ? depth : 0);
-            altExtents[1] = (animation.getPointY() << 8) + (!isStationary() && !flag ? dirY : 0);
+            altExtents[0] = (animation.getPointX() << 8) + (!isCentered() && !flag ? spriteHalfWidth : 0);
+            altExtents[1] = (animation.getPointY() << 8) + (!isCentered() && !flag ? spriteHalfHeight : 0);
             altExtents[2] = animation.getOffsetX() >> 1 << 8;
             altExtents[3] = animation.getOffsetY() >> 1 << 8;
             queueAction(2);
         }
     }
 
-    public final void queueAction(int i) {
+    public final void queueAction(int actionId) {
         switch(index) {
             case 5: // '\005'
-                animation.setAnimation(i);
+                animation.setAnimation(actionId);
                 break;
 
             default:
@@ -3029,27 +3029,27 @@ public final class Tables {
             case 0: // '\0'
                 // Bit 31 or bit 30 blocks every action except 2 for index 0.
                 if(hasFlag(Integer.MIN_VALUE) || hasFlag(1 << 30)) {
-                    if(i != 2) {
+                    if(actionId != 2) {
                         break;
                     }
                 }
                 if(kind == 2) {
-                    if(i == 6 && !hasFlag(2) || i == 86 || i == 89 || i == 54) {
+                    if(actionId == 6 && !hasFlag(2) || actionId == 86 || actionId == 89 || actionId == 54) {
                         animation.setAnimation(9);
                         if(effect != null) {
                             effect.setAnimation(9);
                         }
                         break;
                     }
-                    if(i != 2) {
+                    if(actionId != 2) {
                         if(hasFlag(2)) {
                             // With bit 2 set the requested action is dropped and view 10 plus the
                             // override facing is used.
-                            i = 10;
+                            actionId = 10;
                         }
-                        animation.setAnimation(hasFlag(2) ? i + stats[10] : i + stats[9]);
+                        animation.setAnimation(hasFlag(2) ? actionId + stats[10] : actionId + stats[9]);
                         if(effect != null) {
-                            effect.setAnimation(hasFlag(2) ? i + stats[10] : i + stats[9]);
+                            effect.setAnimation(hasFlag(2) ? actionId + stats[10] : actionId + stats[9]);
                         }
                         break;
                     } else {
@@ -3061,53 +3061,53 @@ public final class Tables {
                     }
                 }
                 // Facing override stats[10] of -1 (set by resetAction) skips the move views. Bit
-                // checks run in order, so bit 16 wins over 8, 8 over 4, and 4 over 2. Example: i =
+                // checks run in order, so bit 16 wins over 8, 8 over 4, and 4 over 2. Example: actionId =
                 // 6, stats[10] = 1 with bit 2 gives 11; adding bit 1 with stats[9] = 2 gives 27.
                 if(hasMoveFlags() && stats[10] != -1 && !isBusy()) {
                     if(hasFlag(2)) {
-                        i = 4 + i + stats[10];
+                        actionId = 4 + actionId + stats[10];
                         if(hasFlag(1)) {
-                            i += stats[9] * 8;
+                            actionId += stats[9] * 8;
                         }
                     }
                     if(hasFlag(4)) {
-                        i = 94 + stats[10];
+                        actionId = 94 + stats[10];
                     }
                     if(hasFlag(8)) {
-                        i = 102 + stats[10];
+                        actionId = 102 + stats[10];
                     }
                     if(hasFlag(16)) {
-                        i = 78 + stats[10];
+                        actionId = 78 + stats[10];
                     }
-                    animation.setAnimation(i);
+                    animation.setAnimation(actionId);
                     if(effect != null) {
-                        effect.setAnimation(i);
+                        effect.setAnimation(actionId);
                     }
                 } else {
-                    animation.setAnimation(i + stats[9]);
+                    animation.setAnimation(actionId + stats[9]);
                     if(effect != null) {
-                        effect.setAnimation(i + stats[9]);
+                        effect.setAnimation(actionId + stats[9]);
                     }
                 }
                 break;
 
             case 6: // '\006'
-                animation.setAnimation(i);
+                animation.setAnimation(actionId);
                 break;
 
             case 7: // '\007'
-                animation.setAnimation(i);
+                animation.setAnimation(actionId);
                 break;
 
             case 8: // '\b'
-                animation.setAnimation(i + stats[9]);
+                animation.setAnimation(actionId + stats[9]);
                 break;
 
             case 2: // '\002'
                 // With a blocker the view is shifted by four per facing step, then by 0 to 3
                 // chosen from the blocker's stats[15] and stats[0xd].
                 if(blocker != null) {
-                    i += stats[9] * 4;
+                    actionId += stats[9] * 4;
                     if(!blocker.friendly) {
                         switch(blocker.stats[15]) {
                             default:
@@ -3117,15 +3117,15 @@ public final class Tables {
                             case 3: // '\003'
                             case 5: // '\005'
                                 if(blocker.stats[0xd] == 1) {
-                                    i += 3;
+                                    actionId += 3;
                                 } else {
-                                    i++;
+                                    actionId++;
                                 }
                                 break;
 
                             case 7: // '\007'
                             case 9: // '\t'
-                                i += 2;
+                                actionId += 2;
                                 break;
                         }
                     }
@@ -3135,19 +3135,19 @@ public final class Tables {
                             break;
 
                         case 2: // '\002'
-                            i += 2;
+                            actionId += 2;
                             break;
 
                         case 0: // '\0'
-                            i += 3;
+                            actionId += 3;
                             break;
 
                         case 1: // '\001'
-                            i++;
+                            actionId++;
                             break;
                     }
                 }
-                animation.setAnimation(i);
+                animation.setAnimation(actionId);
                 break;
         }
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The objects of a mission that the player uses with FIRE, reached by keys. */
 public class ObjectsTest {
     static boolean mounted(Object player) throws Exception {
-        return ((Integer) MidletRun.of(player, "heading") & 0x200000) != 0;
+        return ((Integer) MidletRun.of(player, "statusBits") & 0x200000) != 0;
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ObjectsTest {
         PlayTest.hold(run, '2', () -> PlayTest.y(player) <= 292);
         PlayTest.hold(run, '6', () -> PlayTest.on(player, 6, 10));
         run.key(MidletRun.FIRE);
-        run.waitFor("the switch's group out of play", () -> !(Boolean) MidletRun.of(guard, "active2"));
+        run.waitFor("the switch's group out of play", () -> !(Boolean) MidletRun.of(guard, "inPlay"));
 
         // and the mission can still be won
         PlayTest.winFromTheStart(run, player);

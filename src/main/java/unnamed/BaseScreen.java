@@ -4716,12 +4716,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             values[0] = (new StringBuffer()).append("").append(maxHealth).append("/")
                     .append(TileView.pickupCount).toString().toCharArray();
             queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
-            // A negative palette entry for this level means no extra line. Otherwise a blank
+            // A negative mission table entry for this level means no extra line. Otherwise a blank
             // spacer row comes before the text it indexes.
-            if(TileView.palette[currentIndex + 40] >= 0)
+            if(TileView.missionTable[currentIndex + 40] >= 0)
             {
                 queueTextEntry(i, 8, "".toCharArray(), (char[][])null, -1);
-                queueTextEntry(i, 9, getTextLine(TileView.palette[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(i, 9, getTextLine(TileView.missionTable[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
             }
             return finishBuild();
         }
@@ -4926,19 +4926,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     backId = -1;
                 buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
                 char values[][] = new char[1][];
-                // Each entry appears only once currentIndex reaches its palette threshold. The
+                // Each entry appears only once currentIndex reaches its mission table threshold. The
                 // price text starts with a newline so it sits below the entry text.
-                if(TileView.palette[14] <= currentIndex)
+                if(TileView.missionTable[14] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[14][11]).toString().toCharArray();
                     queueTextEntry(i, 6, getTextLine(204, getTextRows(), 2), values, -1);
                 }
-                if(TileView.palette[12] <= currentIndex)
+                if(TileView.missionTable[12] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[12][11]).toString().toCharArray();
                     queueTextEntry(i, 7, getTextLine(205, getTextRows(), 2), values, -1);
                 }
-                if(TileView.palette[13] <= currentIndex)
+                if(TileView.missionTable[13] <= currentIndex)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[13][11]).toString().toCharArray();
                     queueTextEntry(i, 8, getTextLine(206, getTextRows(), 2), values, -1);
@@ -5005,43 +5005,43 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
                 buildDialog(52, -2, getTextLine(45, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) is listed in three cases. In demo mode it is listed for k up
-                // to 3. When frozen, it is listed once level reaches palette[28 + k]. When not
+                // to 3. When frozen, it is listed once level reaches missionTable[28 + k]. When not
                 // frozen, it needs actionFlags[k] false and level at that same threshold.
-                if(GameCanvas.demoMode || frozen && level >= TileView.palette[29] || !frozen &&
-                        !actionFlags[1] && level >= TileView.palette[29])
+                if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen &&
+                        !actionFlags[1] && level >= TileView.missionTable[29])
                     queueTextEntry(52, 1, getTextLine(181, getTextRows(), 2), (char[][])null, -1);
-                if(GameCanvas.demoMode || frozen && level >= TileView.palette[30] || !frozen &&
-                        !actionFlags[2] && level >= TileView.palette[30])
+                if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen &&
+                        !actionFlags[2] && level >= TileView.missionTable[30])
                     queueTextEntry(52, 2, getTextLine(182, getTextRows(), 2), (char[][])null, -1);
-                if(GameCanvas.demoMode || frozen && level >= TileView.palette[31] || !frozen &&
-                        !actionFlags[3] && level >= TileView.palette[31])
+                if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen &&
+                        !actionFlags[3] && level >= TileView.missionTable[31])
                     queueTextEntry(52, 3, getTextLine(183, getTextRows(), 2), (char[][])null, -1);
                 // Demo mode never lists entries beyond the first three.
                 if(!GameCanvas.demoMode)
                 {
-                    if(frozen && level >= TileView.palette[32] || !frozen &&
-                            !actionFlags[4] && level >= TileView.palette[32])
+                    if(frozen && level >= TileView.missionTable[32] || !frozen &&
+                            !actionFlags[4] && level >= TileView.missionTable[32])
                         queueTextEntry(52, 4, getTextLine(184, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[33] || !frozen &&
-                            !actionFlags[5] && level >= TileView.palette[33])
+                    if(frozen && level >= TileView.missionTable[33] || !frozen &&
+                            !actionFlags[5] && level >= TileView.missionTable[33])
                         queueTextEntry(52, 5, getTextLine(185, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[34] || !frozen &&
-                            !actionFlags[6] && level >= TileView.palette[34])
+                    if(frozen && level >= TileView.missionTable[34] || !frozen &&
+                            !actionFlags[6] && level >= TileView.missionTable[34])
                         queueTextEntry(52, 6, getTextLine(186, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[35] || !frozen &&
-                            !actionFlags[7] && level >= TileView.palette[35])
+                    if(frozen && level >= TileView.missionTable[35] || !frozen &&
+                            !actionFlags[7] && level >= TileView.missionTable[35])
                         queueTextEntry(52, 7, getTextLine(187, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[36] || !frozen &&
-                            !actionFlags[8] && level >= TileView.palette[36])
+                    if(frozen && level >= TileView.missionTable[36] || !frozen &&
+                            !actionFlags[8] && level >= TileView.missionTable[36])
                         queueTextEntry(52, 8, getTextLine(188, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[37] || !frozen &&
-                            !actionFlags[9] && level >= TileView.palette[37])
+                    if(frozen && level >= TileView.missionTable[37] || !frozen &&
+                            !actionFlags[9] && level >= TileView.missionTable[37])
                         queueTextEntry(52, 9, getTextLine(189, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[38] || !frozen &&
-                            !actionFlags[10] && level >= TileView.palette[38])
+                    if(frozen && level >= TileView.missionTable[38] || !frozen &&
+                            !actionFlags[10] && level >= TileView.missionTable[38])
                         queueTextEntry(52, 10, getTextLine(190, getTextRows(), 2), (char[][])null, -1);
-                    if(frozen && level >= TileView.palette[39] || !frozen &&
-                            !actionFlags[11] && level >= TileView.palette[39])
+                    if(frozen && level >= TileView.missionTable[39] || !frozen &&
+                            !actionFlags[11] && level >= TileView.missionTable[39])
                         queueTextEntry(52, 11, getTextLine(191, getTextRows(), 2), (char[][])null, -1);
                 }
                 return finishBuild();
@@ -5268,41 +5268,41 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     }
                 } else {
                     // Frozen: the level comes from counters[12]. A negative value is raised to 0
-                    // so it compares as the lowest level against the palette thresholds.
+                    // so it compares as the lowest level against the mission table thresholds.
                     level = counters[12];
                     if (level < 0) {
                         level = 0;
                     }
                 }
                 buildDialog(7, -2, getTextLine(45, getHelpRows(), 0), -2, 5, createSettingsData(), getStateValue());
-                // Entry k (1 to 11) pairs with threshold TileView.palette[28 + k] and text line
+                // Entry k (1 to 11) pairs with threshold TileView.missionTable[28 + k] and text line
                 // 180 + k. It shows in demo mode, or when frozen and level reaches the threshold,
                 // or when not frozen, actionFlags[k] is clear and level reaches the threshold. &&
                 // binds tighter than ||, so each condition splits into those three alternatives.
-                if (GameCanvas.demoMode || frozen && level >= TileView.palette[29] || !frozen && !actionFlags[1] && level >= TileView.palette[29])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen && !actionFlags[1] && level >= TileView.missionTable[29])
                     queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCanvas.demoMode || frozen && level >= TileView.palette[30] || !frozen && !actionFlags[2] && level >= TileView.palette[30])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen && !actionFlags[2] && level >= TileView.missionTable[30])
                     queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCanvas.demoMode || frozen && level >= TileView.palette[31] || !frozen && !actionFlags[3] && level >= TileView.palette[31])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen && !actionFlags[3] && level >= TileView.missionTable[31])
                     queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), (char[][]) null, -1);
                 // Entries 4 to 11 are never offered in demo mode, so demo mode shows exactly
                 // entries 1 to 3.
                 if (!GameCanvas.demoMode) {
-                    if (frozen && level >= TileView.palette[32] || !frozen && !actionFlags[4] && level >= TileView.palette[32])
+                    if (frozen && level >= TileView.missionTable[32] || !frozen && !actionFlags[4] && level >= TileView.missionTable[32])
                         queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[33] || !frozen && !actionFlags[5] && level >= TileView.palette[33])
+                    if (frozen && level >= TileView.missionTable[33] || !frozen && !actionFlags[5] && level >= TileView.missionTable[33])
                         queueTextEntry(7, 5, getTextLine(185, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[34] || !frozen && !actionFlags[6] && level >= TileView.palette[34])
+                    if (frozen && level >= TileView.missionTable[34] || !frozen && !actionFlags[6] && level >= TileView.missionTable[34])
                         queueTextEntry(7, 6, getTextLine(186, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[35] || !frozen && !actionFlags[7] && level >= TileView.palette[35])
+                    if (frozen && level >= TileView.missionTable[35] || !frozen && !actionFlags[7] && level >= TileView.missionTable[35])
                         queueTextEntry(7, 7, getTextLine(187, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[36] || !frozen && !actionFlags[8] && level >= TileView.palette[36])
+                    if (frozen && level >= TileView.missionTable[36] || !frozen && !actionFlags[8] && level >= TileView.missionTable[36])
                         queueTextEntry(7, 8, getTextLine(188, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[37] || !frozen && !actionFlags[9] && level >= TileView.palette[37])
+                    if (frozen && level >= TileView.missionTable[37] || !frozen && !actionFlags[9] && level >= TileView.missionTable[37])
                         queueTextEntry(7, 9, getTextLine(189, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[38] || !frozen && !actionFlags[10] && level >= TileView.palette[38])
+                    if (frozen && level >= TileView.missionTable[38] || !frozen && !actionFlags[10] && level >= TileView.missionTable[38])
                         queueTextEntry(7, 10, getTextLine(190, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.palette[39] || !frozen && !actionFlags[11] && level >= TileView.palette[39])
+                    if (frozen && level >= TileView.missionTable[39] || !frozen && !actionFlags[11] && level >= TileView.missionTable[39])
                         queueTextEntry(7, 11, getTextLine(191, getTextRows(), 2), (char[][]) null, -1);
                 }
                 return finishBuild();
@@ -5898,7 +5898,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char[] aih = this.getTextLine(56, getHelpRows(), 0);
                 char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
                 BaseScreen.cursorSprite.setAnimation(0);
-                BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getOffsetY(), g2);
+                BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getShapeHeight(), g2);
                 GameCanvas.resetClip(g2);
                 this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getPreviousScreen().getFontHeight() >> 2), 33);
                 this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
@@ -5942,11 +5942,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
-                g2.setClip(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20,BaseScreen.backgroundSprite.getOffsetX(), BaseScreen.backgroundSprite.getOffsetY());
-                BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getOffsetX()-2,20, g2);
+                g2.setClip(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20,BaseScreen.backgroundSprite.getShapeWidth(), BaseScreen.backgroundSprite.getShapeHeight());
+                BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20, g2);
 
-                g2.setClip(GameCanvas.halfWidth - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getOffsetY());
-                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getOffsetY()-this.getCurrentScreen().getFontHeight())>>1),17);
+                g2.setClip(GameCanvas.halfWidth - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getShapeHeight());
+                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getShapeHeight()-this.getCurrentScreen().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
                 TextScroller.paintText(g2);

@@ -117,7 +117,7 @@ public final class DialogHost implements Runnable {
             case SCORES: {
                 DataInputStream in = TileView.getHighScore(gameId(), number, text);
                 TileView table = new TileView(false);
-                code = in == null ? -1 : table.readHeader(in);
+                code = in == null ? -1 : table.readScoreTable(in);
                 if (owner.closed) {
                     return;
                 }

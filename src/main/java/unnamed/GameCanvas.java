@@ -1023,7 +1023,7 @@ public final class GameCanvas extends MenuScreen
             // queued. When newState is 4 it is not queued.
             case 3:
             {
-                this.stopSound(TileView.palette[52]);
+                this.stopSound(TileView.missionTable[52]);
                 collectGarbage();
                 this.stopSound(6);
                 collectGarbage();
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends MenuScreen
                     {
                         pendingReturnToMenu = false;
                         this.loopCount = -1;
-                        this.playSound(TileView.palette[52], 0);
+                        this.playSound(TileView.missionTable[52], 0);
                         collectGarbage();
                     }
 
@@ -1221,10 +1221,10 @@ public final class GameCanvas extends MenuScreen
                     return;
                 }
 
-                this.stopSound(TileView.palette[52]);
+                this.stopSound(TileView.missionTable[52]);
                 collectGarbage();
                 this.loopCount = -1;
-                this.playSound(TileView.palette[52], 0);
+                this.playSound(TileView.missionTable[52], 0);
                 collectGarbage();
                 this.startLevel();
             }

@@ -47,55 +47,55 @@ public abstract class MenuScreen extends BaseScreen {
         selectIcon.setAnimation(2);
         // The top-corner height, taken from view 2, is where the middle rows start, so the body
         // begins below the top edge.
-        int offsetY = selectIcon.getOffsetY();
+        int offsetY = selectIcon.getShapeHeight();
         selectIcon.setAnimation(8);
         // Whole rows only: a remainder smaller than one fill tile is left to the bottom edge. If
         // width or height is smaller than one tile, the loop count is zero or negative and no body
         // is drawn.
-        for (i = 0; i < (height - offsetY) / selectIcon.getOffsetY(); i++) {
+        for (i = 0; i < (height - offsetY) / selectIcon.getShapeHeight(); i++) {
             i2 = 0;
-            while (i2 < (width / selectIcon.getOffsetX()) - inset) {
+            while (i2 < (width / selectIcon.getShapeWidth()) - inset) {
                 // The first and last columns are skipped here because the side edges cover them.
-                if (!(i2 == 0 || i2 == (width / selectIcon.getOffsetX()) - inset - 1)) {
+                if (!(i2 == 0 || i2 == (width / selectIcon.getShapeWidth()) - inset - 1)) {
                     selectIcon.setAnimation(8);
-                    selectIcon.drawAt(x + (selectIcon.getOffsetX() * i2), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                    selectIcon.drawAt(x + (selectIcon.getShapeWidth() * i2), (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
                 }
                 i2++;
                 // The side edges are repainted once per column rather than once per row. The
                 // result is the same, but the cost grows with the width.
                 selectIcon.setAnimation(3);
-                selectIcon.drawAt(x, (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                selectIcon.drawAt(x, (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
                 selectIcon.setAnimation(7);
-                selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (selectIcon.getOffsetY() * i) + (y + offsetY), g);
+                selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
                 selectIcon.setAnimation(8);
             }
         }
         selectIcon.setAnimation(2);
         selectIcon.drawAt(x, y, g);
-        offsetX = selectIcon.getOffsetX();
+        offsetX = selectIcon.getShapeWidth();
         selectIcon.setAnimation(0);
-        i3 = selectIcon.getOffsetX();
+        i3 = selectIcon.getShapeWidth();
         selectIcon.setAnimation(1);
         // The "+ 1" tiles one piece past the gap between the corners. The overshoot sits under the
         // right corner, which is drawn after the edge, so a remainder never leaves a hole.
-        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
-            selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), y, g);
+        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getShapeWidth() + 1; i++) {
+            selectIcon.drawAt(x + offsetX + (selectIcon.getShapeWidth() * i), y, g);
         }
         selectIcon.setAnimation(0);
-        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), y, g);
+        selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), y, g);
         selectIcon.setAnimation(4);
-        selectIcon.drawAt(x, (y + height) - selectIcon.getOffsetY(), g);
-        offsetX = selectIcon.getOffsetX();
+        selectIcon.drawAt(x, (y + height) - selectIcon.getShapeHeight(), g);
+        offsetX = selectIcon.getShapeWidth();
         selectIcon.setAnimation(6);
-        i3 = selectIcon.getOffsetX();
+        i3 = selectIcon.getShapeWidth();
         selectIcon.setAnimation(5);
         // The bottom edge uses the same overshoot rule as the top edge, measured between corners 4
         // and 6.
-        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getOffsetX() + 1; i++) {
-            selectIcon.drawAt(x + offsetX + (selectIcon.getOffsetX() * i), (y + height) - selectIcon.getOffsetY(), g);
+        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getShapeWidth() + 1; i++) {
+            selectIcon.drawAt(x + offsetX + (selectIcon.getShapeWidth() * i), (y + height) - selectIcon.getShapeHeight(), g);
         }
         selectIcon.setAnimation(6);
-        selectIcon.drawAt((x + width) - selectIcon.getOffsetX(), (y + height) - selectIcon.getOffsetY(), g);
+        selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), (y + height) - selectIcon.getShapeHeight(), g);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -351,10 +351,10 @@ public abstract class MenuScreen extends BaseScreen {
                     if (arrowIcon != null) {
                         if (currentState == 49 || currentState == 45) {
                             arrowIcon.setAnimation(2);
-                            itemOffX = arrowIcon.getOffsetX() + 4;
+                            itemOffX = arrowIcon.getShapeWidth() + 4;
                         }
                         arrowIcon.setAnimation(2);
-                        arrowWidth = arrowIcon.getOffsetX() + 4;
+                        arrowWidth = arrowIcon.getShapeWidth() + 4;
                     }
                     int rowStep;
                     if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
@@ -521,15 +521,15 @@ public abstract class MenuScreen extends BaseScreen {
                             int fgColor;
                             if (sel) {
                                 g.setColor(6235396);
-                                g.fillRect(centerX - itemOffX, rowY, arrowIcon.getOffsetX(), arrowIcon.getOffsetY());
+                                g.fillRect(centerX - itemOffX, rowY, arrowIcon.getShapeWidth(), arrowIcon.getShapeHeight());
                                 fgColor = 13277227;
                             } else {
                                 g.setColor(8421504);
-                                g.fillRect(centerX - itemOffX, rowY, arrowIcon.getOffsetX(), arrowIcon.getOffsetY());
+                                g.fillRect(centerX - itemOffX, rowY, arrowIcon.getShapeWidth(), arrowIcon.getShapeHeight());
                                 fgColor = 0;
                             }
                             g.setColor(fgColor);
-                            g.drawRect(centerX - itemOffX, rowY, arrowIcon.getOffsetX(), arrowIcon.getOffsetY());
+                            g.drawRect(centerX - itemOffX, rowY, arrowIcon.getShapeWidth(), arrowIcon.getShapeHeight());
                             arrowIcon.drawAt(centerX - itemOffX, rowY, g);
                             g.setClip(0, listY + getCurrentScreen().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }

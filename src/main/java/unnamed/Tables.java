@@ -258,8 +258,8 @@ public final class Tables {
 		{
 			// Only the tiled kinds are drawn; the other listed kinds draw nothing here
 			if (kind == 9 || kind == 10)
-            for(int i = TileView.screenX(posX - bounds[2]); i < TileView.screenX(posX + bounds[2]); i += animation.getOffsetX())
-                for(int j = TileView.screenY(posY - bounds[3]); j < TileView.screenY(posY + bounds[3]); j += animation.getOffsetY())
+            for(int i = TileView.screenX(posX - bounds[2]); i < TileView.screenX(posX + bounds[2]); i += animation.getShapeWidth())
+                for(int j = TileView.screenY(posY - bounds[3]); j < TileView.screenY(posY + bounds[3]); j += animation.getShapeHeight())
                     animation.drawAt(i, j, g);
 		}
 		else
@@ -3006,13 +3006,13 @@ public final class Tables {
             bounds[0] = i == 1 ? 0 : (animation.getPointX() << 8) + (!isCentered() && !flag ? spriteHalfWidth : 0);
             bounds[1] = i == 1 ? 0 : (animation.getPointY() << 8) + (!isCentered() && !flag ? spriteHalfHeight : 0);
             // Offset is halved before the shift, so 15 gives 7 << 8 = 1792.
-            bounds[2] = i == 1 ? 0 : animation.getOffsetX() >> 1 << 8;
-            bounds[3] = i == 1 ? 0 : animation.getOffsetY() >> 1 << 8;
+            bounds[2] = i == 1 ? 0 : animation.getShapeWidth() >> 1 << 8;
+            bounds[3] = i == 1 ? 0 : animation.getShapeHeight() >> 1 << 8;
             animation.setAnimation(1);
             altExtents[0] = (animation.getPointX() << 8) + (!isCentered() && !flag ? spriteHalfWidth : 0);
             altExtents[1] = (animation.getPointY() << 8) + (!isCentered() && !flag ? spriteHalfHeight : 0);
-            altExtents[2] = animation.getOffsetX() >> 1 << 8;
-            altExtents[3] = animation.getOffsetY() >> 1 << 8;
+            altExtents[2] = animation.getShapeWidth() >> 1 << 8;
+            altExtents[3] = animation.getShapeHeight() >> 1 << 8;
             queueAction(2);
         }
     }

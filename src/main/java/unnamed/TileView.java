@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public class TileView implements ScreenListener {
-    public static final int[] palette;
+    public static final int[] missionTable;
     private static DataInputStream dataStream;
     private static Vector fonts;
     private static Image worldImage;
@@ -57,9 +57,9 @@ public class TileView implements ScreenListener {
     public static short[] charHeights;
     public static short[] lineStarts;
     public static int viewWidth;
-    public static short[] pointIndex;
+    public static short[] stepFrames;
     public static int tileCol;
-    public static short[] lineIndex;
+    public static short[] framePointStarts;
     public static int mapCols;
     public static short[] pointRefs;
     public static int visibleCols;
@@ -67,9 +67,9 @@ public class TileView implements ScreenListener {
     public static int viewHeight;
     public static short[] radiusY;
     public static int subRow;
-    public static short[] offsetX;
+    public static short[] shapeWidths;
     public static int boundLeft;
-    public static short[] offsetY;
+    public static short[] shapeHeights;
     public static int boundRight;
     public static short[] tileIds;
     public static int visibleRows;
@@ -81,7 +81,7 @@ public class TileView implements ScreenListener {
     public static int targetCount;
     public static short[] themeFlags;
     public static int pickupCount;
-    public static int worldWidth;
+    public static int bufferWidth;
     public static int tilesPerRow;
     public static int wallCount;
     public static int platformCount;
@@ -89,7 +89,7 @@ public class TileView implements ScreenListener {
     public static int boundTop;
     public static int worldPixelHeight;
     public static int mapRows;
-    public static int worldHeightPx;
+    public static int bufferHeight;
     public static int boundBottom;
     public static int worldPixelWidth;
     public static int tileRow;
@@ -122,11 +122,11 @@ public class TileView implements ScreenListener {
 
     static {
         // Two tables packed as chars, each a count then its values: 15 unused values, then the
-        // palette of 53: [12..14] the mission from which air support types 12, 13 and 14 are
+        // mission table of 53: [12..14] the mission from which air support types 12, 13 and 14 are
         // sold, [29..39] the furthest mission done from which missions 1..11 are listed,
         // [40..51] an optional extra text line per mission (-1: none), [52] the level music slot.
         decodeTable(0, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
-        palette = decodeTable(16, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
+        missionTable = decodeTable(16, "\17\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\65\0\0\0\0\0\0\0\0\0\0\0\0\5\6\4\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\1\2\3\4\5\6\7\10\11\12\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\u8000\1");
         dragX = 80;
         dragY = 80;
         keepX = 256 - dragX;
@@ -148,8 +148,8 @@ public class TileView implements ScreenListener {
         charHeights = new short[47];
         lineStarts = new short[1205];
         opcodes = new byte[4859];
-        pointIndex = new short[4859];
-        lineIndex = new short[3175];
+        stepFrames = new short[4859];
+        framePointStarts = new short[3175];
         pointRefs = new short[5646];
         pointX = new byte[5646];
         pointY = new byte[5646];
@@ -157,19 +157,19 @@ public class TileView implements ScreenListener {
         colorIndex = new byte[1397];
         radiusX = new short[1397];
         radiusY = new short[1397];
-        offsetX = new short[1397];
-        offsetY = new short[1397];
+        shapeWidths = new short[1397];
+        shapeHeights = new short[1397];
         colors = new int[0];
     }
 
-    public static void setDrag(int i) {
-        dragX = i;
-        dragY = i;
-        keepX = 256 - i;
-        keepY = 256 - i;
+    public static void setDrag(int drag) {
+        dragX = drag;
+        dragY = drag;
+        keepX = 256 - drag;
+        keepY = 256 - drag;
     }
 
-    public int readHeader(DataInputStream in) {
+    public int readScoreTable(DataInputStream in) {
         int cnt;
         try {
             in.readUTF();
@@ -214,9 +214,9 @@ public class TileView implements ScreenListener {
             readShorts(spanStart, 0, 46, 4, in);
             in.readFully(imageIds, 0, 46);
             readShorts(lineStarts, 0, 1204, 4, in);
-            readShorts(pointIndex, 0, 4859, 4, in);
+            readShorts(stepFrames, 0, 4859, 4, in);
             in.readFully(opcodes, 0, 4859);
-            readShorts(lineIndex, 0, 3174, 4, in);
+            readShorts(framePointStarts, 0, 3174, 4, in);
             readShorts(pointRefs, 0, 5646, 4, in);
             in.readFully(pointX, 0, 5646);
             in.readFully(pointY, 0, 5646);
@@ -224,8 +224,8 @@ public class TileView implements ScreenListener {
             in.readFully(colorIndex, 0, 1397);
             readShorts(radiusX, 0, 1397, 4, in);
             readShorts(radiusY, 0, 1397, 4, in);
-            readShorts(offsetX, 0, 1397, 4, in);
-            readShorts(offsetY, 0, 1397, 4, in);
+            readShorts(shapeWidths, 0, 1397, 4, in);
+            readShorts(shapeHeights, 0, 1397, 4, in);
 
             // the color table has no entries, so nothing is read here
             int[] colorTable = colors;
@@ -238,7 +238,7 @@ public class TileView implements ScreenListener {
 
             spanStart[46] = 46;
             lineStarts[1204] = 4859;
-            lineIndex[3174] = 5646;
+            framePointStarts[3174] = 5646;
 
             for (int anim = 0; anim < 46; anim++) {
                 byte shiftX = in.readByte();
@@ -257,12 +257,12 @@ public class TileView implements ScreenListener {
                     short posEnd = lineStarts[seq + 1];
                     for (; pos < posEnd; pos++) {
                         if (opcodes[pos] >= 0) {
-                            short frame = pointIndex[pos];
-                            short start = lineIndex[frame];
+                            short frame = stepFrames[pos];
+                            short start = framePointStarts[frame];
                             if (start < firstPart) {
                                 firstPart = start;
                             }
-                            short end = lineIndex[frame + 1];
+                            short end = framePointStarts[frame + 1];
                             if (end > lastPart) {
                                 lastPart = end;
                             }
@@ -275,8 +275,8 @@ public class TileView implements ScreenListener {
                         byte px = pointX[firstPart];
                         byte py = pointY[firstPart];
                         short shape = pointRefs[firstPart];
-                        int right = px + offsetX[shape];
-                        int bottom = py + offsetY[shape];
+                        int right = px + shapeWidths[shape];
+                        int bottom = py + shapeHeights[shape];
                         if (px < minX[anim]) {
                             minX[anim] = px;
                         }
@@ -556,21 +556,21 @@ public class TileView implements ScreenListener {
 
     private void drawFrame(int x, int y, int width, int height, Graphics g, boolean fullScreen) {
         if ((flagsState & 1) == 0 && viewId != -1 && ((flagsState & 2) == 0 || (GameCanvas.frameCounter & 1) != 0)) {
-            short frame = pointIndex[opcodePos];
-            short firstPart = lineIndex[frame];
-            for (int part = lineIndex[frame + 1] - 1; part >= firstPart; part--) {
+            short frame = stepFrames[opcodePos];
+            short firstPart = framePointStarts[frame];
+            for (int part = framePointStarts[frame + 1] - 1; part >= firstPart; part--) {
                 short shape = pointRefs[part];
                 int px = pointX[part] + x;
                 int py = pointY[part] + y;
                 int w;
                 if (width == -1) {
-                    w = offsetX[shape];
+                    w = shapeWidths[shape];
                 } else {
                     w = width;
                 }
                 int h;
                 if (height == -1) {
-                    h = offsetY[shape];
+                    h = shapeHeights[shape];
                 } else {
                     h = height;
                 }
@@ -785,10 +785,10 @@ public class TileView implements ScreenListener {
         pendingCalls = new Vector();
     }
 
-    public void setState(int i, int j, int k) {
-        viewId = i;
-        entryCount = j;
-        speed = k;
+    public void setState(int id, int x, int y) {
+        viewId = id;
+        entryCount = x;
+        speed = y;
     }
 
     public TileView(boolean box) {
@@ -893,9 +893,9 @@ public class TileView implements ScreenListener {
         }
     }
 
-    public static boolean hasPair(int a, int b) {
+    public static boolean hasPair(int tileX, int tileY) {
         for (int i = 0; i < pairCount; i++) {
-            if (pairs[i << 1] == a && pairs[(i << 1) + 1] == b) {
+            if (pairs[i << 1] == tileX && pairs[(i << 1) + 1] == tileY) {
                 return true;
             }
         }
@@ -1060,19 +1060,19 @@ public class TileView implements ScreenListener {
         return variant;
     }
 
-    private static void handleOpcode(int id, int caller) {
+    private static void handleNodeId(int id, int nodeNumber) {
         switch (id) {
             case 100:
-                BaseScreen.activeEntity = BaseScreen.screens[caller - 1];
+                BaseScreen.activeEntity = BaseScreen.screens[nodeNumber - 1];
                 return;
             case 110:
                 // the end of a walk-in path that starts at node 100: the mission opens with the
                 // walk (screen state 11)
-                BaseScreen.activeScreen = BaseScreen.screens[caller - 1];
+                BaseScreen.activeScreen = BaseScreen.screens[nodeNumber - 1];
                 BaseScreen.canRetry = true;
                 break;
             case 500:
-                BaseScreen.barSprite = BaseScreen.screens[caller - 1];
+                BaseScreen.barSprite = BaseScreen.screens[nodeNumber - 1];
                 if (BaseScreen.cameraLock) {
                     setDrag(20);
                     snapCamera(BaseScreen.barSprite.entryCount, BaseScreen.barSprite.speed);
@@ -1080,7 +1080,7 @@ public class TileView implements ScreenListener {
                 }
                 break;
             case 501:
-                BaseScreen.focusedItem = BaseScreen.screens[caller - 1];
+                BaseScreen.focusedItem = BaseScreen.screens[nodeNumber - 1];
                 return;
             default:
                 break;
@@ -1140,9 +1140,9 @@ public class TileView implements ScreenListener {
         g.setClip(0, 20, TileView.viewWidth, viewHeight);
         g.translate(-sx, (-sy) + 20);
         g.drawImage(worldImage, 0 - fx, 0 - fy, 0);
-        g.drawImage(worldImage, 0 - fx, worldHeightPx - fy, 0);
-        g.drawImage(worldImage, worldWidth - fx, 0 - fy, 0);
-        g.drawImage(worldImage, worldWidth - fx, worldHeightPx - fy, 0);
+        g.drawImage(worldImage, 0 - fx, bufferHeight - fy, 0);
+        g.drawImage(worldImage, bufferWidth - fx, 0 - fy, 0);
+        g.drawImage(worldImage, bufferWidth - fx, bufferHeight - fy, 0);
         g.translate(sx, sy - 20);
     }
 
@@ -1224,13 +1224,13 @@ public class TileView implements ScreenListener {
         return null;
     }
 
-    public static final void readShorts(short[] dst, int offset, int count, int bpv, DataInputStream in) {
+    public static final void readShorts(short[] dst, int offset, int count, int valueType, DataInputStream in) {
         try {
             count += offset;
 
             for (int i = offset; i < count; i++) {
                 int v;
-                switch (bpv) {
+                switch (valueType) {
                     case 0:
                         v = in.readByte();
                         break;
@@ -1378,7 +1378,7 @@ public class TileView implements ScreenListener {
         return null;
     }
 
-    public TileView(int slots, boolean overload) {
+    public TileView(int fontId, boolean overload) {
         this(1);
 
         int size = fonts.size();
@@ -1388,19 +1388,19 @@ public class TileView implements ScreenListener {
             int[] fontIds = (int[]) font[3];
 
             for (int j = 0; j < fontIds.length; j++) {
-                if (fontIds[j] == slots) {
+                if (fontIds[j] == fontId) {
                     setSlot(0, font);
                     return;
                 }
             }
         }
 
-        throw new IllegalArgumentException("No overloaded graphical font found with id = " + slots);
+        throw new IllegalArgumentException("No overloaded graphical font found with id = " + fontId);
     }
 
-    public void addChild(TileView view, boolean flag) {
+    public void addChild(TileView view, boolean linkBack) {
         if (flagsState < 5) {
-            if (flag) {
+            if (linkBack) {
                 view.addChild(this, false);
             }
 
@@ -1517,7 +1517,7 @@ public class TileView implements ScreenListener {
                             opcodePos--;
                             break;
                         case -1:
-                            opcodePos = (lineStarts[entryCount] + pointIndex[opcodePos]);
+                            opcodePos = (lineStarts[entryCount] + stepFrames[opcodePos]);
                             break;
                     }
                     delayLeft = (opcodes[opcodePos]);
@@ -1548,18 +1548,18 @@ public class TileView implements ScreenListener {
         return null;
     }
 
-    public static DataInputStream readResponse(HttpConnection connecton) {
+    public static DataInputStream readResponse(HttpConnection connection) {
         try {
             int rc;
 
             try {
-                rc = connecton.getResponseCode();
+                rc = connection.getResponseCode();
             } catch (IOException e) {
                 rc = 0;
             }
 
             if (rc == 200) {
-                InputConnection inputCon = (InputConnection) connecton;
+                InputConnection inputCon = (InputConnection) connection;
                 DataInputStream dataInputStream = inputCon.openDataInputStream();
 
                 dataInputStream.readLong();
@@ -1868,11 +1868,11 @@ public class TileView implements ScreenListener {
         TileView.viewHeight = height;
         visibleCols = (width + 15) / 16 + 1;
         visibleRows = (height + 15) / 16 + 1;
-        worldWidth = visibleCols * 16;
-        worldHeightPx = visibleRows * 16;
+        bufferWidth = visibleCols * 16;
+        bufferHeight = visibleRows * 16;
         columnDirty = new boolean[visibleCols];
         rowDirty = new boolean[visibleRows];
-        worldImage = Image.createImage(worldWidth, worldHeightPx);
+        worldImage = Image.createImage(bufferWidth, bufferHeight);
         offGraphics = worldImage.getGraphics();
         shadowImage = GameUtil.getImage(40);
 
@@ -1940,9 +1940,9 @@ public class TileView implements ScreenListener {
             input = openResource(binFileName);
 
             int charHeight;
-            int charWidth;
-            int space_width;
-            int base_line;
+            int baseline;
+            int spaceWidth;
+            int spacing;
             String charmap;
             short[] coords;
             short[] charsMod;
@@ -1950,9 +1950,9 @@ public class TileView implements ScreenListener {
             try {
                 input.readUnsignedByte();
                 charHeight = input.readUnsignedByte();
-                charWidth = input.readUnsignedByte();
-                space_width = input.readUnsignedByte();
-                base_line = input.readByte();
+                baseline = input.readUnsignedByte();
+                spaceWidth = input.readUnsignedByte();
+                spacing = input.readByte();
 
                 charmap = input.readUTF();
 
@@ -1980,8 +1980,8 @@ public class TileView implements ScreenListener {
                 input.close();
             }
 
-            font = (new Object[]{new int[]{charHeight, charWidth, base_line,
-                    space_width}, charmap, coords, null, fontImage, charsMod});
+            font = (new Object[]{new int[]{charHeight, baseline, spacing,
+                    spaceWidth}, charmap, coords, null, fontImage, charsMod});
         } catch (Exception e) {
             System.out.println("Failed loading Font");
             e.printStackTrace();
@@ -2066,9 +2066,9 @@ public class TileView implements ScreenListener {
 
                 int orientation = dis.readUnsignedByte();
 
-                int elasticity = 0;
+                int barrierType = 0;
                 if (itemSize >= 6) {
-                    elasticity = dis.readUnsignedByte();
+                    barrierType = dis.readUnsignedByte();
                 }
 
                 int length = dis.readUnsignedByte();
@@ -2112,7 +2112,7 @@ public class TileView implements ScreenListener {
                         break;
                 }
                 if (itemSize >= 6) {
-                    entries[j + 4] = elasticity;
+                    entries[j + 4] = barrierType;
                 }
             }
             return entries;
@@ -2594,7 +2594,7 @@ public class TileView implements ScreenListener {
                                         nodeIds[nextNode - 1] = id;
                                         nextNode++;
                                         BaseScreen.spawnView(x, y, node);
-                                        handleOpcode(id, node);
+                                        handleNodeId(id, node);
                                     }
                                     // link ids are stored negated until resolved to node numbers
                                     for (int l = 0; l < links.length; l++) {
@@ -2611,7 +2611,7 @@ public class TileView implements ScreenListener {
                                             nodeIds[nextNode - 1] = -links[l];
                                             links[l] = nextNode;
                                             BaseScreen.spawnView(0, 0, nextNode);
-                                            handleOpcode(nodeIds[nextNode - 1], nextNode);
+                                            handleNodeId(nodeIds[nextNode - 1], nextNode);
                                             BaseScreen.screens[node - 1].addChild(BaseScreen.screens[nextNode - 1], true);
                                             nextNode++;
                                         } else if (links[l] == 0) {
@@ -2873,8 +2873,8 @@ public class TileView implements ScreenListener {
                     BaseScreen.getUnit(4);
                     BaseScreen.getUnit(4194304);
                     offGraphics.setColor(0);
-                    offGraphics.setClip(0, 0, worldWidth, worldHeightPx);
-                    offGraphics.fillRect(0, 0, worldWidth, worldHeightPx);
+                    offGraphics.setClip(0, 0, bufferWidth, bufferHeight);
+                    offGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
                     redrawTiles();
                     GameCanvas.collectGarbage();
                     dataStream.close();
@@ -2898,24 +2898,24 @@ public class TileView implements ScreenListener {
         return new DataInputStream(openRawStream(resourceId));
     }
 
-    public static final InputStream openRawStream(String str) {
-        return GameMidlet.getInstance().getClass().getResourceAsStream(str);
+    public static final InputStream openRawStream(String path) {
+        return GameMidlet.getInstance().getClass().getResourceAsStream(path);
     }
 
-    public int getOffsetX() {
-        return offsetX[pointRefs[lineIndex[pointIndex[opcodePos]]]];
+    public int getShapeWidth() {
+        return shapeWidths[pointRefs[framePointStarts[stepFrames[opcodePos]]]];
     }
 
-    public int getOffsetY() {
-        return offsetY[pointRefs[lineIndex[pointIndex[opcodePos]]]];
+    public int getShapeHeight() {
+        return shapeHeights[pointRefs[framePointStarts[stepFrames[opcodePos]]]];
     }
 
     public int getPointX() {
-        return pointX[lineIndex[pointIndex[opcodePos]]];
+        return pointX[framePointStarts[stepFrames[opcodePos]]];
     }
 
     public int getPointY() {
-        return pointY[lineIndex[pointIndex[opcodePos]]];
+        return pointY[framePointStarts[stepFrames[opcodePos]]];
     }
 
     public static HttpConnection openConnection() {

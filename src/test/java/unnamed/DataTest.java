@@ -35,8 +35,8 @@ public class DataTest {
         assertEquals(20, run.getInt("TileView", "mapCols"));
         assertEquals(1, run.getInt("TileView", "targetCount"));
         assertEquals(1, run.getInt("TileView", "flaggedCount"));
-        // The level's music is slot 1 of the palette.
-        assertEquals(1, ((int[]) run.get("TileView", "palette"))[52]);
+        // The level's music is slot 1 of the mission table.
+        assertEquals(1, ((int[]) run.get("TileView", "missionTable"))[52]);
 
         // The shop refuses what the money does not cover: mission 4 from the menu starts at $0.
         run.key(MidletRun.LSK);

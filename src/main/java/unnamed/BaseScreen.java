@@ -1646,7 +1646,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				if (!player.hasFlag(0x40000000) && currentIndex > 3 && autoFire && TextScroller.state == 0)
 				{
-					GameCanvas.setPendingKey(49);
+					GameCanvas.setPendingScreen(49);
 					openMenu(8);
 				} else
 				if (!autoFire && TextScroller.state == 0)
@@ -1717,7 +1717,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		case 5: // '\005'
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
-				char c[] = getLabelChars();
+				char c[] = getUserName();
 				int l = ammo;
 				if (!hasServer())
 				{
@@ -1730,16 +1730,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						connectTimeout = l;
 						// -1 means no cache slot was found or made, so the item is not enabled.
 						if (selectedIndex != -1)
-							isItemEnabled(-1);
+							saveGameData(-1);
 					}
 				} else
 				{
 					connectTimeout = l;
 				}
 				// The report comes first; after the last mission it leads on to screen 56.
-				GameCanvas.setPendingKey(54);
+				GameCanvas.setPendingScreen(54);
 				openMenu(8);
-				GameCanvas.requestLevelLoad(6, 1);
+				GameCanvas.requestMusic(6, 1);
 			}
 			break;
 
@@ -1749,7 +1749,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				// prevState records the screen to return to once the touch overlay closes.
 				prevState 	= screenState;
 				isTouchMode	= true;
-				GameCanvas.setPendingKey(58);
+				GameCanvas.setPendingScreen(58);
 				openMenu(8);
 			} else
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
@@ -1830,11 +1830,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
       switch (screenState) {
         case 5: {
-          GameCanvas.requestLevelLoad(4, 1);
+          GameCanvas.requestMusic(4, 1);
           break;
         }
         case 6: {
-          GameCanvas.requestLevelLoad(5, 1);
+          GameCanvas.requestMusic(5, 1);
           break;
         }
         case 7: {
@@ -2319,7 +2319,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 2: {
             if (hasServer() && !communityConfirmed) {
-              if (!GameCanvas.areAllLevelsUnlocked() && getLabelChars().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getUserName().length != 0) {
                 setState(19);
                 break;
               }
@@ -2331,7 +2331,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               replaceState(10);
             } else {
               frozen = false;
-              if (!GameCanvas.areAllLevelsUnlocked() && getLabelChars().length != 0) {
+              if (!GameCanvas.areAllLevelsUnlocked() && getUserName().length != 0) {
                 setState(19);
               } else {
                 setState(20);
@@ -2451,7 +2451,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             setState(23);
           } else {
             showMessage(23, 28);
-            dialogHost.showDialog(listener);
+            dialogHost.requestUserName(listener);
           }
         } else {
           setState(4);
@@ -2496,7 +2496,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
                 setState(26);
               } else {
-                dialogHost.showTextDialog(new String(caption), null, listener);
+                dialogHost.requestRegistration(new String(caption), null, listener);
                 showMessage(25, 25);
               }
             }
@@ -2504,7 +2504,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 26: {
             if (descriptionLabel.length > 0) {
-              dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
+              dialogHost.requestRegistration(new String(caption), new String(descriptionLabel), listener);
               showMessage(26, 26);
             }
             break;
@@ -2525,7 +2525,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             bindListener();
             lastChoice = selection;
             // Counts run from 10 down: selection 0 gives 10, and selection 3 gives 7.
-            dialogHost.showCountDialog(10 - selection, null, listener);
+            dialogHost.requestRating(10 - selection, null, listener);
             showMessage(30, 30);
             break;
           }
@@ -2552,14 +2552,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               break;
             } else if (selection == 0) {
               bindListener();
-              dialogHost.showInputDialog("", 0, listener);
+              dialogHost.requestScores("", 0, listener);
               showMessage(34, 35);
               break;
             }
             if (operatorCode.equals("SPR") || operatorCode.equals("CNG") || operatorCode.equals("NXT")) {
               if (selection == 3) {
                 bindListener();
-                dialogHost.showConfirm(listener);
+                dialogHost.requestBuddies(listener);
                 showMessage(3, 35);
                 break;
               }
@@ -2627,7 +2627,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             return;
           }
           showMessage(23, 28);
-          dialogHost.showDialog(listener);
+          dialogHost.requestUserName(listener);
           return;
         }
         setState(21);
@@ -2756,7 +2756,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
                 setState(26);
               } else {
-                dialogHost.showTextDialog(new String(caption), null, listener);
+                dialogHost.requestRegistration(new String(caption), null, listener);
                 showMessage(25, 25);
               }
               return;
@@ -2772,7 +2772,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 26: {
             if (menuItem == createSettingsData()) {
-              dialogHost.showTextDialog(new String(caption), new String(descriptionLabel), listener);
+              dialogHost.requestRegistration(new String(caption), new String(descriptionLabel), listener);
               showMessage(26, 26);
               return;
             }
@@ -2789,7 +2789,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if (menuItem == createSettingsData()) {
               int count = 10 - menu.getCurrentPageStart();
               bindListener();
-              dialogHost.showCountDialog(count, null, listener);
+              dialogHost.requestRating(count, null, listener);
               showMessage(30, 30);
               return;
             }
@@ -3198,7 +3198,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // adds nothing, but the spaces around it stay.
         if (name.length > 6) {
             temp.append(name, 0, 6);
-            temp.append(getTextLine(11, getHelpRows(), 0));
+            temp.append(getTextLine(11, getTextTable(), 0));
         } else if (name.length > 0) {
             temp.append(name, 0, name.length);
         }
@@ -3298,7 +3298,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
     }
 
-    public final void showList(int type, Vector items) {
+    public final void onBuddiesRead(int type, Vector items) {
         int state;
         // An empty list leaves effects holding the previous list.
         if (items.isEmpty()) {
@@ -3311,7 +3311,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         setState(state);
     }
 
-    public final void showValue(int type, String value, int code) {
+    public final void onRequestFailed(int type, String value, int code) {
         errorCode = code;
         if (value == null) {
             value = "";
@@ -3320,7 +3320,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         setState(27);
     }
 
-    public final void onScrollStart(int id, int event) {
+    public final void onLookupFailed(int id, int event) {
         // Event -40 leads to state 24; every other event leads to state 28.
         if (event != -40) {
             setState(28);
@@ -3376,7 +3376,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final boolean saveState(int updateSlot) {
-        // Negative slots pass, which is how showText and showPair call it. Nothing is written
+        // Negative slots pass, which is how onUserNameFound and onUserRegistered call it. Nothing is written
         // before data has loaded.
         if (updateSlot > 4 || !dataLoaded) {
             return false;
@@ -3386,7 +3386,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         DataOutputStream dataStream = new DataOutputStream(arrayStream);
         boolean saved = false;
         try {
-            writeState(dataStream);
+            writeConfig(dataStream);
             dataStream.flush();
             saved = saveRecord(arrayStream.toByteArray(), "b");
         } catch (Exception e) {
@@ -3425,26 +3425,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return saved;
     }
 
-    public final void showText(int type, String text) {
+    public final void onUserNameFound(int type, String text) {
         titleText = text.toCharArray();
         // State is saved before the screen changes.
         saveState(-1);
-        isItemEnabled(-1);
+        saveGameData(-1);
         setState(23);
     }
 
-    public final void showPair(int type, String id, String value) {
+    public final void onUserRegistered(int type, String id, String value) {
         // The caption array is shared, not copied, and the id argument is unused.
         titleText = caption;
         saveState(-1);
-        isItemEnabled(-1);
+        saveGameData(-1);
         confirmLabel = value.toCharArray();
         setState(29);
         // Set after setState so it is false when this returns.
         redraw = false;
     }
 
-    public abstract void applyValue(TileView target, int stepSize, Object before);
+    public abstract void handleMenuEvent(TileView target, int stepSize, Object before);
 
     public final TileView finishBuild() {
         if (eventQueue != null) {
@@ -3470,7 +3470,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // and -4 does nothing.
         int target = ((int[]) activeMenu.getSlot(3))[activeMenu.getCurrentIndex()];
         if (target == -1) {
-            applyValue(activeMenu, currentState);
+            handleMenuAction(activeMenu, currentState);
         } else if (target != -4) {
             setState(target);
         }
@@ -3636,19 +3636,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public abstract Image getBackgroundImage();
 
-    public abstract char[] getHeaderChars();
+    public abstract char[] getScrollUpChars();
 
-    public abstract char[] getFooterChars();
+    public abstract char[] getScrollDownChars();
 
-    public abstract void readHeader(DataInputStream in);
+    public abstract void readConfig(DataInputStream in);
 
     public abstract void readData(DataInputStream in);
 
     public abstract void paintScreen(Graphics g);
 
-    public abstract TileView getEntity(int state);
+    public abstract TileView createMenu(int state);
 
-    public abstract void paintEntity(Graphics g, TileView view);
+    public abstract void paintMenu(Graphics g, TileView view);
 
     public abstract void setBackgroundImage(Image image);
 
@@ -3883,7 +3883,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void setTitleText(String text) {
         if (text == null || !new String(getInputText(false)).equals(text)) {
             titleText = text == null ? null : text.toCharArray();
-            isItemEnabled(-1);
+            saveGameData(-1);
         }
     }
 
@@ -4079,7 +4079,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     private void openPendingDialog() {
         if (pendingDialogId != -1) {
-            dialogHost.showDialog(pendingDialogId, "", null, listener);
+            dialogHost.submitScore(pendingDialogId, "", null, listener);
         }
     }
 
@@ -4250,7 +4250,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void renderFrame(Graphics g) {
-        paintEntity(g, activeMenu2);
+        paintMenu(g, activeMenu2);
     }
 
     /**
@@ -4261,7 +4261,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         currentState = state;
         lastFrameTime = 0L;
         startTime = 0L;
-        activeMenu2 = getEntity(state);
+        activeMenu2 = createMenu(state);
         cachedAnim = activeMenu2.getSlot(4);
         cachedFrame = activeMenu2.getSlot(5);
     }
@@ -4368,16 +4368,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         releaseResources();
     }
 
-    public final void showSprite(int id, TileView view, String text, int value) {
+    public final void onScoresRead(int id, TileView view, String text, int value) {
         logoSprite = view;
         setState(currentPage);
     }
 
     public final void showMessage(String message) {
-        showValue(0, message, 0);
+        onRequestFailed(0, message, 0);
     }
 
-    public final void onScrollEnd(int id, int value) {
+    public final void onGameRated(int id, int value) {
         setState(31);
     }
 
@@ -4652,11 +4652,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 44: // ','
         {
             char noValues[][] = (char[][])null;
-            buildDialog(i, -2, getTextLine(8, getHelpRows(), 0), -2, backId, createSettingsData(), getStateValue());
-            queueTextEntry(i, 0, getTextLine(10, getHelpRows(), 0), noValues, 14);
-            queueTextEntry(i, 1, getTextLine(9, getHelpRows(), 0), noValues, 15);
-            queueTextEntry(i, 8, getTextLine(39, getHelpRows(), 0), noValues, 16);
-            queueTextEntry(i, 2, getTextLine(15, getHelpRows(), 0), noValues, backId);
+            buildDialog(i, -2, getTextLine(8, getTextTable(), 0), -2, backId, createSettingsData(), getStateValue());
+            queueTextEntry(i, 0, getTextLine(10, getTextTable(), 0), noValues, 14);
+            queueTextEntry(i, 1, getTextLine(9, getTextTable(), 0), noValues, 15);
+            queueTextEntry(i, 8, getTextLine(39, getTextTable(), 0), noValues, 16);
+            queueTextEntry(i, 2, getTextLine(15, getTextTable(), 0), noValues, backId);
             return finishBuild();
         }
 
@@ -4674,9 +4674,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 16: // '\020'
             textId = 85;
             rows = new char[3][];
-            rows[0] = getLabel().toCharArray();
+            rows[0] = getMidletVendor().toCharArray();
             rows[1] = getTitle().toCharArray();
-            rows[2] = getSubtitle().toCharArray();
+            rows[2] = getMidletVersion().toCharArray();
             table = getTextRows();
             i = 16;
             break;
@@ -4687,7 +4687,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 54: // '6'
         {
             char values[][] = new char[1][];
-            buildDialog(i, -8, getTextLine(42, getHelpRows(), 0), -2, backId, createAudioData(), null);
+            buildDialog(i, -8, getTextLine(42, getTextTable(), 0), -2, backId, createAudioData(), null);
             // best is the larger of the two counts, so the row shows "3/5" for 3 and 5 but "7/7"
             // for 7 and 5.
             int second = levelData[1];
@@ -4698,7 +4698,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             else
                 best = second;
             values[0] = (new StringBuffer()).append("").append(first).append("/").append(best).toString().toCharArray();
-            queueTextEntry(i, 0, getTextLine(43, getHelpRows(), 0), values, -1);
+            queueTextEntry(i, 0, getTextLine(43, getTextTable(), 0), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[2]).append("/")
                     .append(levelData[3]).toString().toCharArray();
             queueTextEntry(i, 1, getTextLine(209, getTextRows(), 2), values, -1);
@@ -4728,12 +4728,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         case 56: // '8'
             buildDialog(i, -3, null, -2, -1, createAudioData(), null);
-            queueTextEntry(i, 0, getTextLine(52, getHelpRows(), 0), (char[][])null, -1);
+            queueTextEntry(i, 0, getTextLine(52, getTextTable(), 0), (char[][])null, -1);
             return finishBuild();
 
         case 57: // '9'
             buildDialog(i, -10, null, -1, -1, createAudioData(), getStateValue());
-            queueTextEntry(i, 0, getTextLine(53, getHelpRows(), 0), (char[][])null, -1);
+            queueTextEntry(i, 0, getTextLine(53, getTextTable(), 0), (char[][])null, -1);
             return finishBuild();
 
         default:
@@ -4844,10 +4844,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(i == 1)
                 {
                     backId = 48;
-                    title = getTextLine(47, getHelpRows(), 0);
+                    title = getTextLine(47, getTextTable(), 0);
                 } else
                 {
-                    title = getTextLine(47, getHelpRows(), 0);
+                    title = getTextLine(47, getTextTable(), 0);
                     backId = 39;
                 }
                 buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
@@ -4856,15 +4856,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     firstText = 27;
                 else
                     firstText = 26;
-                queueTextEntry(i, 0, getTextLine(firstText, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(i, 0, getTextLine(firstText, getTextTable(), 0), (char[][])null, -1);
                 int secondText;
                 if(vibrationEnabled)
                     secondText = 28;
                 else
                     secondText = 29;
                 char noValues[][] = (char[][])null;
-                queueTextEntry(i, 1, getTextLine(secondText, getHelpRows(), 0), (char[][])null, -1);
-                char backText[] = getTextLine(15, getHelpRows(), 0);
+                queueTextEntry(i, 1, getTextLine(secondText, getTextTable(), 0), (char[][])null, -1);
+                char backText[] = getTextLine(15, getTextTable(), 0);
                 int target;
                 if(i != 1)
                     target = 39;
@@ -4882,18 +4882,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 39: // '\''
             {
                 // Opening this menu clears any pending notice.
-                if(GameCanvas.pendingReturnToMenu)
-                    GameCanvas.pendingReturnToMenu = false;
+                if(GameCanvas.pendingLevelMusic)
+                    GameCanvas.pendingLevelMusic = false;
                 char noValues[][] = (char[][])null;
-                buildDialog(39, -2, getTextLine(6, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
-                queueTextEntry(39, 0, getTextLine(3, getHelpRows(), 0), noValues, -1);
+                buildDialog(39, -2, getTextLine(6, getTextTable(), 0), -2, -1, createSettingsData(), getStateValue());
+                queueTextEntry(39, 0, getTextLine(3, getTextTable(), 0), noValues, -1);
                 // The entry with id 1 is offered only when currentIndex is above 0.
                 if(currentIndex > 0)
-                    queueTextEntry(39, 1, getTextLine(49, getHelpRows(), 0), noValues, -1);
-                queueTextEntry(39, 46, getTextLine(46, getHelpRows(), 0), noValues, 40);
-                queueTextEntry(39, 47, getTextLine(50, getHelpRows(), 0), noValues, 42);
-                queueTextEntry(39, 48, getTextLine(22, getHelpRows(), 0), noValues, 44);
-                queueTextEntry(39, 49, getTextLine(5, getHelpRows(), 0), noValues, 43);
+                    queueTextEntry(39, 1, getTextLine(49, getTextTable(), 0), noValues, -1);
+                queueTextEntry(39, 46, getTextLine(46, getTextTable(), 0), noValues, 40);
+                queueTextEntry(39, 47, getTextLine(50, getTextTable(), 0), noValues, 42);
+                queueTextEntry(39, 48, getTextLine(22, getTextTable(), 0), noValues, 44);
+                queueTextEntry(39, 49, getTextLine(5, getTextTable(), 0), noValues, 43);
                 return finishBuild();
             }
 
@@ -4904,21 +4904,21 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 42: // '*'
             {
                 buildDialog(42, -3, null, -1, 39, createSessionData(), getState());
-                queueTextEntry(42, 0, getTextLine(51, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(42, 0, getTextLine(51, getTextTable(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 43: // '+'
             {
                 buildDialog(43, -3, null, -1, 39, createSessionData(), getState());
-                queueTextEntry(43, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(43, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 45: // '-'
             case 49: // '1'
             {
-                char title[] = getTextLine(7, getHelpRows(), 0);
+                char title[] = getTextLine(7, getTextTable(), 0);
                 int backId;
                 if(i == 45)
                     backId = 39;
@@ -4963,11 +4963,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             case 48: // '0'
             {
-                buildDialog(48, -2, getTextLine(44, getHelpRows(), 0), -2, 54, createSettingsData(), getStateValue());
+                buildDialog(48, -2, getTextLine(44, getTextTable(), 0), -2, 54, createSettingsData(), getStateValue());
                 if(!GameCanvas.areAllLevelsUnlocked())
-                    queueTextEntry(48, 0, getTextLine(45, getHelpRows(), 0), (char[][])null, -1);
-                queueTextEntry(48, 1, getTextLine(46, getHelpRows(), 0), (char[][])null, -1);
-                queueTextEntry(48, 2, getTextLine(5, getHelpRows(), 0), (char[][])null, -1);
+                    queueTextEntry(48, 0, getTextLine(45, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(48, 1, getTextLine(46, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(48, 2, getTextLine(5, getTextTable(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
@@ -5003,7 +5003,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     if(level < 0)
                         level = 0;
                 }
-                buildDialog(52, -2, getTextLine(45, getHelpRows(), 0), -2, -1, createSettingsData(), getStateValue());
+                buildDialog(52, -2, getTextLine(45, getTextTable(), 0), -2, -1, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) is listed in three cases. In demo mode it is listed for k up
                 // to 3. When frozen, it is listed once level reaches missionTable[28 + k]. When not
                 // frozen, it needs actionFlags[k] false and level at that same threshold.
@@ -5065,14 +5065,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 58: // ':'
             {
                 buildDialog(58, -3, null, -1, -1, createSessionData(), getState());
-                queueTextEntry(58, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(58, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
             case 59: // ';'
             {
                 buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
-                queueTextEntry(59, 0, getTextLine(4, getHelpRows(), 0), (char[][])null, -1);
+                queueTextEntry(59, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
                 return finishBuild();
             }
 
@@ -5087,47 +5087,47 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return spawn(i, j, k, l, i1, 0, -1, -1, -1, 0, 0, -1, -1, -1);
     }
     
-    public abstract void drawHeaderText(Graphics graphics, char ac[], char ac1[]);
+    public abstract void drawSoftKeys(Graphics graphics, char ac[], char ac1[]);
     
-    public abstract boolean isItemEnabled(int i);
+    public abstract boolean saveGameData(int i);
     
     public abstract char[][] getTextRows();
     
-    public abstract char[][] getHelpRows();
+    public abstract char[][] getTextTable();
     
-    public abstract TileView getCurrentScreen();
+    public abstract TileView getSmallFont();
     
-    public abstract int getItemCount();
+    public abstract int popState();
     
-    public abstract int getSelectedIndex();
+    public abstract int getTickInterval();
     
     public abstract String getTitle();
     
-    public abstract String getSubtitle();
+    public abstract String getMidletVersion();
     
-    public abstract String getLabel();
+    public abstract String getMidletVendor();
     
-    public abstract char[] getLabelChars();
+    public abstract char[] getUserName();
     
     public abstract Object getState();
     
     public abstract Object getStateValue();
     
-    public abstract void applyValue(TileView tileview, int i);
+    public abstract void handleMenuAction(TileView tileview, int i);
     
-    public abstract void refreshScreen();
+    public abstract void onSuspend();
     
-    public abstract void writeState(DataOutputStream dataoutputstream);
+    public abstract void writeConfig(DataOutputStream dataoutputstream);
     
-    public abstract void setMode(int i);
+    public abstract void onScreenTimeout(int i);
     
-    public abstract void setItemState(int i);
+    public abstract void runTick(int i);
     
     public abstract int getItemState(int i);
     
     public abstract void setUserName(char ac[]);
     
-    public abstract TileView getPreviousScreen();
+    public abstract TileView getLargeFont();
     
     public abstract Object getPayload();
     
@@ -5191,9 +5191,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 5: {
                 buildDialog(5, -2, null, -2, 17, createSettingsData(), getPayload());
                 queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
-                // Entry 0 needs a nonempty getLabelChars(), at least one locked level and no demo
+                // Entry 0 needs a nonempty getUserName(), at least one locked level and no demo
                 // mode. It is queued after entry 1, so queue order need not follow entry ids.
-                if (getLabelChars().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
+                if (getUserName().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
                     queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
                 }
                 // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
@@ -5227,8 +5227,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         queueTextEntry(5, 7, getTextLine(75, this.labelTable, 1), (char[][]) null, 11);
                     }
                 }
-                queueTextEntry(5, 6, getTextLine(22, getHelpRows(), 0), (char[][]) null, 13);
-                queueTextEntry(5, 9, getTextLine(16, getHelpRows(), 0), (char[][]) null, 17);
+                queueTextEntry(5, 6, getTextLine(22, getTextTable(), 0), (char[][]) null, 13);
+                queueTextEntry(5, 9, getTextLine(16, getTextTable(), 0), (char[][]) null, 17);
                 return finishBuild();
             }
             case 6: {
@@ -5242,10 +5242,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
                 // These two labels follow the current values of soundEnabled and vibrationEnabled, so a
                 // toggle shows up only after a rebuild.
-                queueTextEntry(6, 1, getTextLine(!soundEnabled ? 27 : 26, getHelpRows(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 2, getTextLine(!vibrationEnabled ? 29 : 28, getHelpRows(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 3, getTextLine(58, getHelpRows(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 4, getTextLine(15, getHelpRows(), 0), (char[][]) null, 5);
+                queueTextEntry(6, 1, getTextLine(!soundEnabled ? 27 : 26, getTextTable(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 2, getTextLine(!vibrationEnabled ? 29 : 28, getTextTable(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 3, getTextLine(58, getTextTable(), 0), (char[][]) null, -1);
+                queueTextEntry(6, 4, getTextLine(15, getTextTable(), 0), (char[][]) null, 5);
                 return finishBuild();
             }
             case 7: {
@@ -5274,7 +5274,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         level = 0;
                     }
                 }
-                buildDialog(7, -2, getTextLine(45, getHelpRows(), 0), -2, 5, createSettingsData(), getStateValue());
+                buildDialog(7, -2, getTextLine(45, getTextTable(), 0), -2, 5, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) pairs with threshold TileView.missionTable[28 + k] and text line
                 // 180 + k. It shows in demo mode, or when frozen and level reaches the threshold,
                 // or when not frozen, actionFlags[k] is clear and level reaches the threshold. &&
@@ -5328,7 +5328,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 16: {
                 // The three detail strings are gathered when the screen is built. They fill the
                 // parameters of line 85.
-                char[][] details = {getLabel().toCharArray(), getTitle().toCharArray(), getSubtitle().toCharArray()};
+                char[][] details = {getMidletVendor().toCharArray(), getTitle().toCharArray(), getMidletVersion().toCharArray()};
                 return buildListMenu(16, -10, getTextRows(), 2, 85, details, 13);
             }
             case 17: {
@@ -5344,7 +5344,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     }
                     // The options use ids 0 to itemCount - 1. The back entry is given id itemCount
                     // + 1.
-                    queueTextEntry(18, itemCount + 1, getTextLine(15, getHelpRows(), 0), (char[][]) null, 6);
+                    queueTextEntry(18, itemCount + 1, getTextLine(15, getTextTable(), 0), (char[][]) null, 6);
                     return finishBuild();
                 }
                 return menu;
@@ -5386,12 +5386,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 62: {
                 buildDialog(62, -3, null, -2, -1, createSessionData(), getState());
-                queueTextEntry(62, 0, getTextLine(59, getHelpRows(), 0), (char[][]) null, -1);
+                queueTextEntry(62, 0, getTextLine(59, getTextTable(), 0), (char[][]) null, -1);
                 return finishBuild();
             }
             case 63: {
                 buildDialog(63, -3, null, -2, -1, createAudioData(), null);
-                queueTextEntry(63, 0, getTextLine(60, getHelpRows(), 0), (char[][]) null, -1);
+                queueTextEntry(63, 0, getTextLine(60, getTextTable(), 0), (char[][]) null, -1);
                 return finishBuild();
             }
             default:
@@ -5666,12 +5666,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     // Appending the int to a StringBuffer turns it into decimal text, e.g. 12
                     // becomes "12".
                     params[0] = new StringBuffer().append("").append(logoSprite.spanIndex).toString().toCharArray();
-                    current = getCurrentScreen();
+                    current = getSmallFont();
                     text = getTextLine(147, getTextRows(), 2);
                     width = this.canvasWidth;
                 } else {
                     params = (char[][]) null;
-                    current = getCurrentScreen();
+                    current = getSmallFont();
                     text = getTextLine(148, getTextRows(), 2);
                     width = this.canvasWidth;
                 }
@@ -5702,7 +5702,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 } else if (operatorCode.equals("CNG")) {
                     queueTextEntry(35, 3, getTextLine(100, getTextRows(), 2), noParams, -1);
                 }
-                queueTextEntry(35, 4, getTextLine(15, getHelpRows(), 0), noParams, 5);
+                queueTextEntry(35, 4, getTextLine(15, getTextTable(), 0), noParams, 5);
                 return finishBuild();
             }
             case 36: {
@@ -5894,26 +5894,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 g2.setColor(0);
                 // The black band is three page-widths high and centred on unusedE, and the two
                 // text lines sit a quarter page-width above and below that centre.
-                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
-                char[] aih = this.getTextLine(56, getHelpRows(), 0);
-                char[] aih2 = this.getTextLine(57, getHelpRows(), 0);
+                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
+                char[] aih = this.getTextLine(56, getTextTable(), 0);
+                char[] aih2 = this.getTextLine(57, getTextTable(), 0);
                 BaseScreen.cursorSprite.setAnimation(0);
                 BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getShapeHeight(), g2);
                 GameCanvas.resetClip(g2);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getPreviousScreen().getFontHeight() >> 2) , 17);
-                aih2 = this.getTextLine(41, getHelpRows(), 0);
-                this.getCurrentScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                this.getLargeFont().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
+                this.getLargeFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2) , 17);
+                aih2 = this.getTextLine(41, getTextTable(), 0);
+                this.getSmallFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
                 aih22 = this.createSessionData();
                 aih3 = this.getState();
             } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
                 GameCanvas.resetClip(g2);
-                char[] aih = this.getTextLine(54, getHelpRows(), 0);
-                char[] aih2 = this.getTextLine(55, getHelpRows(), 0);
+                char[] aih = this.getTextLine(54, getTextTable(), 0);
+                char[] aih2 = this.getTextLine(55, getTextTable(), 0);
                 g2.setColor(0);
-                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getPreviousScreen().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getPreviousScreen().getFontHeight() * 3);
-                this.getPreviousScreen().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getPreviousScreen().getFontHeight() >> 2), 33);
-                this.getPreviousScreen().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getPreviousScreen().getFontHeight() >> 2), 17);
+                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
+                this.getLargeFont().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
+                this.getLargeFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2), 17);
                 aih22 = this.createSessionData();
                 aih3 = null;
             } else if(BaseScreen.screenState == 3) {
@@ -5938,7 +5938,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 aiha+=((elapsedFrames/15)%60)+":";
                 aiha+=(elapsedFrames%60)<10?"0":"";
                 aiha+=(elapsedFrames%60);
-                final int aiha3 = this.getCurrentScreen().charsWidth(aiha.toCharArray(),0,aiha.length());
+                final int aiha3 = this.getSmallFont().charsWidth(aiha.toCharArray(),0,aiha.length());
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
@@ -5946,13 +5946,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20, g2);
 
                 g2.setClip(GameCanvas.halfWidth - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getShapeHeight());
-                this.getCurrentScreen().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getShapeHeight()-this.getCurrentScreen().getFontHeight())>>1),17);
+                this.getSmallFont().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getShapeHeight()-this.getSmallFont().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
                 TextScroller.paintText(g2);
                 GameCanvas.resetClip(g2);
             }
-            this.drawHeaderText(g2, (char[])aih22, (char[])aih3);
+            this.drawSoftKeys(g2, (char[])aih22, (char[])aih3);
             GameCanvas.resetClip(g2);
             
              
@@ -5980,7 +5980,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             g.setFont(oldFont);
         } else {
-            // Painting holds the same lock the loop takes around setItemState, so a frame is never
+            // Painting holds the same lock the loop takes around runTick, so a frame is never
             // drawn while the item state is changing.
             synchronized(this.lock) {
                 this.paintScreen(g);
@@ -6054,7 +6054,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             this.snapshotFlags();
             synchronized(this.lock) {
-                this.setItemState(this.getSelectedIndex());
+                this.runTick(this.getTickInterval());
             }
 
             this.repaint();
@@ -6068,7 +6068,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             	++i;
             	if(this.frameTick == 1) {
             		this.markFlagsDirty();
-            		this.refreshScreen();
+            		this.onSuspend();
             		this.frameTick=2;
 
             		try {
@@ -6077,13 +6077,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             		}
             	}else if (this.frameTick == 3) {
             		this.markFlagsDirty();
-            		this.refreshScreen();
+            		this.onSuspend();
             		this.frameTick=0;
             	}
             }
 
 
-            // Frame pacing treats getSelectedIndex() as the frame period in milliseconds. With a
+            // Frame pacing treats getTickInterval() as the frame period in milliseconds. With a
             // period of 66 and a frame that took 50, the thread sleeps 16 and then leaves on the
             // next pass. The first pass is raised to at least 1 ms, so even a late frame yields
             // the CPU once before the next frame starts.
@@ -6091,7 +6091,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             while(true) {
                 final long elapsed = System.currentTimeMillis();
                 final long loopTime = elapsed - this.lastFrameTime2;
-                int delayTime = (int)((long)this.getSelectedIndex() - loopTime);
+                int delayTime = (int)((long)this.getTickInterval() - loopTime);
                 if(firstWait) {
                     firstWait = false;
                     delayTime = Math.max(1, delayTime);
@@ -6275,7 +6275,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     	        this.advanceState();
                     	        break;
                     	    case -1:
-                    	        this.applyValue(this.activeMenu2, this.currentState, item2);
+                    	        this.handleMenuEvent(this.activeMenu2, this.currentState, item2);
                     	        break;
                     	    default:
                     	        this.setState(index2);
@@ -6293,7 +6293,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 	        this.advanceState();
                 	        break;
                 	    case -1:
-                	        this.applyValue(this.activeMenu2, this.currentState, item);
+                	        this.handleMenuEvent(this.activeMenu2, this.currentState, item);
                 	        break;
                 	    default:
                 	        this.setState(index2);
@@ -6306,11 +6306,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
         this.lastFrameTime += (long)delta;
         this.startTime += (long)delta;
-        // Slot 0 column 5 is a one-shot timeout, and -1 turns it off. When it fires, setMode runs
+        // Slot 0 column 5 is a one-shot timeout, and -1 turns it off. When it fires, onScreenTimeout runs
         // and the timer restarts from zero.
         int duration = ((int[])this.activeMenu2.getSlot(0))[5];
         if(duration != -1 && this.lastFrameTime >= (long)duration) {
-            this.setMode(this.currentState);
+            this.onScreenTimeout(this.currentState);
             this.lastFrameTime = 0L;
         }
 
@@ -6436,7 +6436,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			final java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(recordData);
 			final java.io.DataInputStream dis = new java.io.DataInputStream(bais);
 			try {
-				readHeader(dis);
+				readConfig(dis);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -6638,7 +6638,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 * Shows the queued builder if there is one; otherwise stores the label text
 	 * and switches to state 61.
 	 */
-	public final void showLabeledText(final int id, final int index, final String label) {
+	public final void onScoreSubmitted(final int id, final int index, final String label) {
 		if (queuedDialogId == -1) {
 			activeDialogId = -1;
 			labelText = null;
@@ -6650,7 +6650,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		activeDialogId = queuedDialogId;
 		queuedDialogId = -1;
 
-		dialogHost.showDialog(activeDialogId, "", null, listener);
+		dialogHost.submitScore(activeDialogId, "", null, listener);
 	}
 
 	/**
@@ -6659,12 +6659,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public final void gotoPage(final int dialogId) {
 		if (activeDialogId == -1) {
 			activeDialogId = dialogId;
-			dialogHost.showDialog(dialogId, "", null, listener);
+			dialogHost.submitScore(dialogId, "", null, listener);
 		} else {
 			// Only one builder can wait; a second call while one is active replaces the earlier
 			// queued id.
 			queuedDialogId = dialogId;
-			dialogHost.showDialog(activeDialogId, "", null, listener);
+			dialogHost.submitScore(activeDialogId, "", null, listener);
 		}
 	}
 
@@ -6676,8 +6676,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 */
 	public final boolean loadScreenAssets(final int mode) {
 		// Both views are created once and kept; garbage is collected after each large load.
-		if (MenuScreen.selectIcon == null) {
-			MenuScreen.selectIcon = TileView.createView(2);
+		if (MenuScreen.frameTiles == null) {
+			MenuScreen.frameTiles = TileView.createView(2);
 			GameCanvas.collectGarbage();
 		}
 		if (MenuScreen.arrowIcon == null) {

@@ -39,32 +39,32 @@ public final class DialogHost implements Runnable {
     }
 
     /** Looks up the name registered for this user: screen 23 when there is one, 24 or 28 when not. */
-    public void showDialog(ScreenListener listener) {
+    public void requestUserName(ScreenListener listener) {
         start(LOOKUP, 0, null, null, listener);
     }
 
     /** Sends the score of the last finished mission; the server's answer goes to screen 61. */
-    public void showDialog(int id, String token, Object data, ScreenListener listener) {
+    public void submitScore(int id, String token, Object data, ScreenListener listener) {
         start(SUBMIT, id, token, null, listener);
     }
 
     /** Registers a user name, with a password where the operator asks for one. */
-    public void showTextDialog(String name, String password, ScreenListener listener) {
+    public void requestRegistration(String name, String password, ScreenListener listener) {
         start(REGISTER, 0, name, password, listener);
     }
 
     /** Rates the game from 1 to 10. */
-    public void showCountDialog(int rating, Object comment, ScreenListener listener) {
+    public void requestRating(int rating, Object comment, ScreenListener listener) {
         start(RATE, rating, comment == null ? null : comment.toString(), null, listener);
     }
 
     /** Reads the online score table. */
-    public void showInputDialog(String token, int user, ScreenListener listener) {
+    public void requestScores(String token, int user, ScreenListener listener) {
         start(SCORES, user, token, null, listener);
     }
 
     /** Reads the names on the user's buddy list. */
-    public void showConfirm(ScreenListener listener) {
+    public void requestBuddies(ScreenListener listener) {
         start(BUDDIES, 0, null, null, listener);
     }
 
@@ -86,10 +86,10 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 if (code >= 0 && reply.length() > 0) {
-                    listener.showText(0, reply.toString());
+                    listener.onUserNameFound(0, reply.toString());
                 } else {
                     // -40: no account yet, so the account choice; any other code: the operator's page
-                    listener.onScrollStart(0, code);
+                    listener.onLookupFailed(0, code);
                 }
                 return;
             case REGISTER:
@@ -98,9 +98,9 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 if (code >= 0 && reply.length() > 0) {
-                    listener.showPair(0, text, reply.toString());
+                    listener.onUserRegistered(0, text, reply.toString());
                 } else {
-                    listener.showValue(0, reply.toString(), code);
+                    listener.onRequestFailed(0, reply.toString(), code);
                 }
                 return;
             case RATE:
@@ -109,9 +109,9 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 if (code > 0) {
-                    listener.onScrollEnd(0, number);
+                    listener.onGameRated(0, number);
                 } else {
-                    listener.showValue(0, "", code);
+                    listener.onRequestFailed(0, "", code);
                 }
                 return;
             case SCORES: {
@@ -122,9 +122,9 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 if (code >= 0) {
-                    listener.showSprite(0, table, null, code);
+                    listener.onScoresRead(0, table, null, code);
                 } else {
-                    listener.showValue(0, "", code);
+                    listener.onRequestFailed(0, "", code);
                 }
                 return;
             }
@@ -134,7 +134,7 @@ public final class DialogHost implements Runnable {
                     return;
                 }
                 if (code < 0) {
-                    listener.showValue(0, reply.toString(), code);
+                    listener.onRequestFailed(0, reply.toString(), code);
                     return;
                 }
                 Vector names = new Vector();
@@ -150,7 +150,7 @@ public final class DialogHost implements Runnable {
                     }
                     from = to + 1;
                 }
-                listener.showList(0, names);
+                listener.onBuddiesRead(0, names);
                 return;
             }
             case SUBMIT: {
@@ -159,7 +159,7 @@ public final class DialogHost implements Runnable {
                 if (owner.closed) {
                     return;
                 }
-                listener.showLabeledText(number, code, code >= 0 ? reply.toString() : null);
+                listener.onScoreSubmitted(number, code, code >= 0 ? reply.toString() : null);
                 return;
             }
         }

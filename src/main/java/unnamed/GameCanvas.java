@@ -35,9 +35,9 @@ public final class GameCanvas extends MenuScreen
     public static int shortSideHalfFixed;
     public static int shortSideThirdFixed;
     public static int shortSideQuarterFixed;
-    public static int innerBar;
+    public static int scaledHeight;
     public static int outerBar;
-    public static int barMax;
+    public static int scaledWidth;
     public static int barTop;
     public static int barLeft;
     public static int barWidth;
@@ -52,34 +52,34 @@ public final class GameCanvas extends MenuScreen
     public static boolean repeatingKey = false;
     public static int holdCounter = 0;
     public static boolean keyHeld = false;
-    public static int pendingValue = 0;
+    public static int pendingVibrateDuration = 0;
     public static boolean pendingVibrate = false;
-    public static boolean pendingLoad = false;
-    public static int pendingX = 0;
-    public static int pendingY = 0;
-    public static int pendingKey = 0;
+    public static boolean pendingMusic = false;
+    public static int pendingSoundId = 0;
+    public static int pendingLoopCount = 0;
+    public static int pendingScreen = 0;
     public static boolean demoMode = false;
     public static boolean eventsPaused = false;
     public static int lastProgress = -1;
-    public static boolean pendingReturnToMenu = false;
+    public static boolean pendingLevelMusic = false;
     private TileView largeFont;
     private char[][] textRows;
     private int[] eventQueue;
     private int[] stateStack = new int[10];
     private int queueHead;
     private int queueCount;
-    private int pendingEvents;
+    private int batchSize;
     private int stackTop = 0;
     private int idleTicks;
     private int savedMode;
     public Image playImage;
     public char[][] textTable;
     public TileView smallFont;
-    public char[] headerText;
+    public char[] scrollUpText;
     public Object cursorSprite;
     public Object logoSprite;
     public Image splashImage;
-    public char[] hintText;
+    public char[] scrollDownText;
     public Object borderSprite;
     public Image developerImage;
     public char[] userName;
@@ -147,28 +147,28 @@ public final class GameCanvas extends MenuScreen
         }
 
         shortSideQuarterFixed = shortSideFixed >> 2;
-        // innerBar and barMax are the screen height and width times 10, so the percentages below
+        // scaledHeight and scaledWidth are the screen height and width times 10, so the percentages below
         // keep one decimal. For a 176x208 screen, outerBar = 2080*85/1000 = 176 and barTop = 177.
         // barLeft is 1760*15/1000 = 26, barWidth is 123, and barHeight is 2080*4/1000 = 8.
-        innerBar = (screenHeight * 1000) / 100;
-        outerBar = (innerBar * 85) / 1000;
-        barMax = (screenWidth * 1000) / 100;
+        scaledHeight = (screenHeight * 1000) / 100;
+        outerBar = (scaledHeight * 85) / 1000;
+        scaledWidth = (screenWidth * 1000) / 100;
         barTop = outerBar + 1;
-        barLeft = (barMax * 15) / 1000;
-        barWidth = (barMax * 70) / 1000;
-        barHeight = (innerBar * 4) / 1000;
+        barLeft = (scaledWidth * 15) / 1000;
+        barWidth = (scaledWidth * 70) / 1000;
+        barHeight = (scaledHeight * 4) / 1000;
         fillY = barTop + 2;
         fillX = barLeft + 2;
         fillMaxWidth = barWidth - 3;
         fillHeight = barHeight - 3;
     }
 
-    public final TileView getPreviousScreen()
+    public final TileView getLargeFont()
     {
         return this.largeFont;
     }
 
-    public final TileView getCurrentScreen()
+    public final TileView getSmallFont()
     {
         return this.smallFont;
     }
@@ -248,14 +248,14 @@ public final class GameCanvas extends MenuScreen
         return this.overlaySprite;
     }
 
-    public final char[] getHeaderChars()
+    public final char[] getScrollUpChars()
     {
-        return this.headerText;
+        return this.scrollUpText;
     }
 
-    public final char[] getFooterChars()
+    public final char[] getScrollDownChars()
     {
-        return this.hintText;
+        return this.scrollDownText;
     }
 
     public final String getTitle()
@@ -269,7 +269,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final String getLabel()
+    public final String getMidletVendor()
     {
         String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
 
@@ -280,7 +280,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final String getSubtitle()
+    public final String getMidletVersion()
     {
         String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Version");
 
@@ -295,7 +295,7 @@ public final class GameCanvas extends MenuScreen
         return this.textRows;
     }
 
-    public final char[][] getHelpRows() {
+    public final char[][] getTextTable() {
         return this.textTable;
     }
 
@@ -304,7 +304,7 @@ public final class GameCanvas extends MenuScreen
         if (command.equals("#3000"))
         {
             this.titleText = null;
-            isItemEnabled(-1);
+            saveGameData(-1);
         }
 
     }
@@ -312,7 +312,7 @@ public final class GameCanvas extends MenuScreen
     /**
      * Events are kept in a circular buffer: queueHead is the oldest entry and queueCount entries
      * follow it, wrapping at the array length. When the queue is empty a fresh buffer of
-     * EVENT_BUFFER_SIZE is made, and pendingEvents restarts at zero, so it counts the events of
+     * EVENT_BUFFER_SIZE is made, and batchSize restarts at zero, so it counts the events of
      * one loading batch.
      */
     private void enqueueEvent(int event)
@@ -321,7 +321,7 @@ public final class GameCanvas extends MenuScreen
         {
             this.eventQueue = new int[EVENT_BUFFER_SIZE];
             this.queueHead = 0;
-            this.pendingEvents = 0;
+            this.batchSize = 0;
         }
 
         int capacity = this.eventQueue.length;
@@ -346,9 +346,9 @@ public final class GameCanvas extends MenuScreen
         int slot = (this.queueHead + this.queueCount) % capacity;
         this.eventQueue[slot] = event;
         ++this.queueCount;
-        // pendingEvents only goes up while the batch is running, so getProgress can divide by it
+        // batchSize only goes up while the batch is running, so getProgress can divide by it
         // and get a fraction that rises toward one.
-        ++this.pendingEvents;
+        ++this.batchSize;
     }
 
     public final void processInput(int keyCode)
@@ -412,7 +412,7 @@ public final class GameCanvas extends MenuScreen
         onStateEnter(prev, state);
     }
 
-    public final int getItemCount()
+    public final int popState()
     {
         int prev = stateStack[stackTop];
         onStateEnter(prev, stateStack[--stackTop]);
@@ -424,55 +424,55 @@ public final class GameCanvas extends MenuScreen
         return stateStack[stackTop];
     }
 
-    public final boolean isItemEnabled(int state)
+    public final boolean saveGameData(int updateSlot)
     {
-        return this.saveConfig(state);
+        return this.saveConfig(updateSlot);
     }
 
-    public final void applyValue(TileView panel, int eventCode)
+    public final void handleMenuAction(TileView panel, int screenId)
     {
         int state = currentState();
 
         if (state == 5 || state == 6)
         {
-            this.onMenuCommand(panel, eventCode);
+            this.onMenuCommand(panel, screenId);
         }
         else if (state == 7 || state == 8)
         {
-            this.handleListAction(panel, eventCode);
+            this.handleListAction(panel, screenId);
         }
         else if (state == 13)
         {
-            getItemCount();
+            popState();
         }
     }
 
-    public final void applyValue(TileView panel, int eventCode, Object data)
+    public final void handleMenuEvent(TileView panel, int screenId, Object data)
     {
         int state = currentState();
 
         if (state == 5 || state == 6)
         {
-            this.onMenuItem(panel, eventCode, data);
+            this.onMenuItem(panel, screenId, data);
         }
         else if (state == 7 || state == 8)
         {
-            this.handleListEvent(eventCode, data);
+            this.handleListEvent(screenId, data);
         }
     }
 
-    public final char[] getLabelChars()
+    public final char[] getUserName()
     {
         return this.userName;
     }
 
-    public final void setItemState(int elapsed)
+    public final void runTick(int elapsed)
     {
         try
         {
             ++frameCounter;
 
-            // The else branch runs only when the queue is empty. It clears pendingEvents, so
+            // The else branch runs only when the queue is empty. It clears batchSize, so
             // getProgress returns -4096 and the waiting states can move on.
             if (0 == 0 && this.queueCount > 0)
             {
@@ -500,7 +500,7 @@ public final class GameCanvas extends MenuScreen
                             case 1:
                             {
                                 new Random(System.currentTimeMillis());
-                                this.openStorage();
+                                this.initFramesAndKeypad();
                                 this.userName = new char[0];
                                 this.setSoundEnabled(false);
                                 this.setVibrationEnabled(true);
@@ -625,8 +625,8 @@ public final class GameCanvas extends MenuScreen
                                 this.panelSprite = this.getTextLine(33, this.textTable, 0);
                                 this.frameSprite = this.getTextLine(30, this.textTable, 0);
                                 this.flagSprite = this.getTextLine(31, this.textTable, 0);
-                                this.headerText = this.getTextLine(36, this.textTable, 0);
-                                this.hintText = this.getTextLine(37, this.textTable, 0);
+                                this.scrollUpText = this.getTextLine(36, this.textTable, 0);
+                                this.scrollDownText = this.getTextLine(37, this.textTable, 0);
                             }
                             break;
 
@@ -764,7 +764,7 @@ public final class GameCanvas extends MenuScreen
             }
             else
             {
-                this.pendingEvents = 0;
+                this.batchSize = 0;
             }
 
             this.bindListener();
@@ -861,7 +861,7 @@ public final class GameCanvas extends MenuScreen
                     if (BaseScreen.exitRequested)
                     {
                         BaseScreen.exitRequested = false;
-                        isItemEnabled(-1);
+                        saveGameData(-1);
                     }
 
                     if (pendingVibrate)
@@ -870,20 +870,20 @@ public final class GameCanvas extends MenuScreen
 
                         if (this.vibrationEnabled)
                         {
-                            BaseScreen.vibrate(pendingValue);
+                            BaseScreen.vibrate(pendingVibrateDuration);
                         }
                     }
 
-                    // Level reloads requested through requestLevelLoad are handled here on the
-                    // game thread, outside world updates. The old level is released before the new
+                    // Tracks requested through requestMusic are started here on the
+                    // game thread, outside world updates. The old track is released before the new
                     // track starts.
-                    if (pendingLoad)
+                    if (pendingMusic)
                     {
                         this.stopMusic();
                         collectGarbage();
-                        pendingLoad = false;
-                        this.loopCount = pendingY;
-                        this.playSound(pendingX, 0);
+                        pendingMusic = false;
+                        this.loopCount = pendingLoopCount;
+                        this.playSound(pendingSoundId, 0);
                         collectGarbage();
                     }
                 }
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends MenuScreen
                 }
 
                 MenuScreen.arrowIcon = TileView.createView(8);
-                MenuScreen.selectIcon = TileView.createView(2);
+                MenuScreen.frameTiles = TileView.createView(2);
             }
             // falls through
 
@@ -1185,11 +1185,11 @@ public final class GameCanvas extends MenuScreen
                     collectGarbage();
                 }
 
-                // Only key codes 48..58 open a screen here. Any other pendingKey leaves the
+                // Only screen ids 48..58 open a screen here. Any other pendingScreen leaves the
                 // current screen unchanged.
-                if (pendingKey >= 48 && pendingKey <= 58)
+                if (pendingScreen >= 48 && pendingScreen <= 58)
                 {
-                    this.setState(pendingKey);
+                    this.setState(pendingScreen);
                 }
             }
             return;
@@ -1209,9 +1209,9 @@ public final class GameCanvas extends MenuScreen
                     this.stopSound(0);
                     collectGarbage();
 
-                    if (pendingReturnToMenu)
+                    if (pendingLevelMusic)
                     {
-                        pendingReturnToMenu = false;
+                        pendingLevelMusic = false;
                         this.loopCount = -1;
                         this.playSound(TileView.missionTable[52], 0);
                         collectGarbage();
@@ -1255,9 +1255,9 @@ public final class GameCanvas extends MenuScreen
                     enqueueEvent(24);
                     enqueueEvent(25);
                     // The extra count keeps getProgress below completion until queueCount is zero.
-                    // Then it reads (11-0)/11, not -4096, because pendingEvents is cleared only
+                    // Then it reads (11-0)/11, not -4096, because batchSize is cleared only
                     // once tick sees an empty queue.
-                    this.pendingEvents++;
+                    this.batchSize++;
                 }
 
                 this.stopSound(0);
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends MenuScreen
 
     public final void releaseResources()
     {
-        isItemEnabled(-1);
+        saveGameData(-1);
         this.setFocus(-1);
     }
 
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends MenuScreen
         this.clearCache();
         initHighScores();
         this.userName = new char[0];
-        isItemEnabled(-1);
+        saveGameData(-1);
     }
 
     public final void onBackPressed()
@@ -1352,9 +1352,9 @@ public final class GameCanvas extends MenuScreen
     /** Loading progress as a 12-bit fixed-point fraction, or -4096 when nothing is loading. */
     private int getProgress()
     {
-        if (this.pendingEvents != 0)
+        if (this.batchSize != 0)
         {
-            int result = TileView.divFixed((this.pendingEvents - this.queueCount) << 12, this.pendingEvents << 12);
+            int result = TileView.divFixed((this.batchSize - this.queueCount) << 12, this.batchSize << 12);
 
             // This branch is constant-false, so the plain ratio is always returned.
             if (0 != 0)
@@ -1375,26 +1375,26 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public static final void requestLevelLoad(int levelX, int levelY)
+    public static final void requestMusic(int soundId, int loops)
     {
-        pendingLoad = true;
-        pendingX = levelX;
-        pendingY = levelY;
+        pendingMusic = true;
+        pendingSoundId = soundId;
+        pendingLoopCount = loops;
     }
 
-    public final TileView getEntity(int nextState)
+    public final TileView createMenu(int screenId)
     {
         TileView menu = null;
         int state = currentState();
-        int scroll = this.activeMenu2.getMinValue();
+        int previousKind = this.activeMenu2.getMinValue();
 
 		if (state == 1 || state == 3 || state == 4 || state == 5 || state == 6)
 		{
-            menu = this.createScreen(nextState);
+            menu = this.createScreen(screenId);
 		}
 		else if (state == 7 || state == 10 || state == 8)
 		{
-            menu = this.buildScreen(nextState);
+            menu = this.buildScreen(screenId);
 		}
 		else if (state == 13)
 		{
@@ -1403,11 +1403,11 @@ public final class GameCanvas extends MenuScreen
             menu = this.finishBuild();
         }
 
-        this.layoutItem(menu, scroll);
+        this.layoutItem(menu, previousKind);
 
         // Building the main menu from any other state also moves the stack top to 5. Entering 5
         // from 6 builds the menu again; the screen takes that last build, the one FIRE reads.
-        if (nextState == 5 && state != 5)
+        if (screenId == 5 && state != 5)
         {
             replaceState(5);
             menu = activeMenu;
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void drawHeaderText(Graphics g, char[] leftLabel, char[] rightLabel)
+    public final void drawSoftKeys(Graphics g, char[] leftLabel, char[] rightLabel)
     {
         int lineHeight = this.smallFont.getFontHeight();
         int top = this.canvasHeight - lineHeight;
@@ -1556,20 +1556,20 @@ public final class GameCanvas extends MenuScreen
      * The background is painted only when a splash image is loaded. The return value is the height
      * used, or 0 when there is no image.
      */
-    public final int paintRow(Graphics row, int y)
+    public final int paintSplash(Graphics g, int y)
     {
         if (this.splashImage != null)
         {
-            row.setColor(0);
-            row.fillRect(0, 0, screenWidth, screenHeight);
-            row.drawImage(this.splashImage, (this.canvasWidth - this.splashImage.getWidth()) >> 1, y, 20);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.drawImage(this.splashImage, (this.canvasWidth - this.splashImage.getWidth()) >> 1, y, 20);
             return this.splashImage.getHeight();
         }
 
         return 0;
     }
 
-    public final int getSelectedIndex()
+    public final int getTickInterval()
     {
         // Menu 1 ticks once a second, while every other menu and state ticks about every 66 ms.
         return this.currentState == 1 ? 1000 : 66;
@@ -1593,12 +1593,12 @@ public final class GameCanvas extends MenuScreen
     public static final void requestVibration(int duration)
     {
         pendingVibrate = true;
-        pendingValue = duration;
+        pendingVibrateDuration = duration;
     }
 
-    public static final void setPendingKey(int keyCode)
+    public static final void setPendingScreen(int screenId)
     {
-        pendingKey = keyCode;
+        pendingScreen = screenId;
     }
 
     public final int getItemState(int keyCode)
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends MenuScreen
         return -1;
     }
 
-    public final void writeState(DataOutputStream output)
+    public final void writeConfig(DataOutputStream output)
     {
         try
         {
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends MenuScreen
         }
     }
 
-    public final void readHeader(DataInputStream input)
+    public final void readConfig(DataInputStream input)
     {
         try
         {
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends MenuScreen
     }
 
     /** Boot event 1, before the stores are read: the menu model and the phone keypad. */
-    private void openStorage()
+    private void initFramesAndKeypad()
     {
         this.initFrames();
         this.initKeypad();
@@ -1898,7 +1898,7 @@ public final class GameCanvas extends MenuScreen
      * A screen's timeout: the splash (4) moves on to the developer logo as FIRE does, the title
      * (3) to the main menu, and the server wait (22) gives up with the error screen.
      */
-    public final void setMode(int screenId)
+    public final void onScreenTimeout(int screenId)
     {
         if (screenId == 4)
         {
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends MenuScreen
         else if (screenId == 22)
         {
             this.resetDialogHost();
-            this.showValue(0, "", 0);
+            this.onRequestFailed(0, "", 0);
         }
     }
 
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends MenuScreen
     }
 
     /** The loop is being suspended: play pauses and the title screens wait behind a prompt. */
-    public final void refreshScreen()
+    public final void onSuspend()
     {
         this.onBackPressed();
     }
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends MenuScreen
             case 39:
                 if (selection == 0)
                 {
-                    getItemCount();
+                    popState();
                 }
                 else if (selection == 1)
                 {
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends MenuScreen
 
                     if (this.soundEnabled)
                     {
-                        pendingReturnToMenu = true;
+                        pendingLevelMusic = true;
                         this.playSound(10, 0);
                     }
                 }
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends MenuScreen
                 // which then opens the list.
                 if (selection == 0 && this.hasServer())
                 {
-                    getItemCount();
+                    popState();
                     replaceState(4);
                 }
                 else if (selection == 0)
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends MenuScreen
                 }
                 else
                 {
-                    getItemCount();
+                    popState();
                     replaceState(3);
                 }
                 break;
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends MenuScreen
                 break;
 
             case 53:
-                getItemCount();
+                popState();
                 BaseScreen.currentIndex = -1;
                 replaceState(10);
                 break;
@@ -2066,7 +2066,7 @@ public final class GameCanvas extends MenuScreen
             case 42:
                 if (item == this.createSessionData())
                 {
-                    getItemCount();
+                    popState();
                     BaseScreen.baseOffset = BaseScreen.currentIndex;
                     BaseScreen.currentIndex = -1;
                     replaceState(10);
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends MenuScreen
             case 43:
                 if (item == this.createSessionData())
                 {
-                    getItemCount();
+                    popState();
                     replaceState(3);
                 }
                 break;
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends MenuScreen
             case 51:
                 if (item == this.createSessionData())
                 {
-                    getItemCount();
+                    popState();
                     BaseScreen.startAiming(BaseScreen.flags);
                 }
                 break;
@@ -2100,24 +2100,24 @@ public final class GameCanvas extends MenuScreen
 
             case 57:
                 // the end of the game: its score is sent, or the high scores shown
-                getItemCount();
+                popState();
                 replaceState(4);
                 break;
 
             case 58:
                 if (item == this.createSessionData())
                 {
-                    getItemCount();
+                    popState();
                     replaceState(3);
                 }
                 else
                 {
-                    getItemCount();
+                    popState();
                 }
                 break;
 
             default:
-                getItemCount();
+                popState();
                 break;
         }
     }

@@ -7,7 +7,7 @@ public abstract class MenuScreen extends BaseScreen {
 
     public final int itemWidth = canvasWidth * 3 / 8;
     public static int flashTimer = 0;
-    public static TileView selectIcon = null;
+    public static TileView frameTiles = null;
     public static TileView arrowIcon = null;
     public static boolean loading = false;
     public static boolean showing = false;
@@ -15,18 +15,18 @@ public abstract class MenuScreen extends BaseScreen {
 
     public abstract Image getBackgroundImage();
 
-    public abstract int paintRow(Graphics g, int y);
+    public abstract int paintSplash(Graphics g, int y);
 
     /**
-     * Builds a tiled frame from selectIcon views: 2 and 0 are the top corners, 1 the top edge, 4
+     * Builds a tiled frame from frameTiles views: 2 and 0 are the top corners, 1 the top edge, 4
      * and 6 the bottom corners, 5 the bottom edge, 3 and 7 the side edges, 8 the fill. Every size
      * is read from the current view, so each setViewId must come before the offset it feeds.
      */
     public static final void drawFrame(Graphics g, int x, int y, int width, int height, boolean centered) {
         int i;
-        int i2;
+        int tileColumn;
         int offsetX;
-        int i3;
+        int rightCornerWidth;
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Centered mode blacks out the whole screen and pulls the frame 15 px in on every side. A
         // 240-wide request then becomes 210 wide starting at x 15.
@@ -36,7 +36,7 @@ public abstract class MenuScreen extends BaseScreen {
             width -= 30;
             y += 15;
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            selectIcon.setAnimation(2);
+            frameTiles.setAnimation(2);
             x += 15;
         }
         // without the screen margin one column less is tiled
@@ -44,58 +44,58 @@ public abstract class MenuScreen extends BaseScreen {
         if (!centered) {
             inset = 1;
         }
-        selectIcon.setAnimation(2);
+        frameTiles.setAnimation(2);
         // The top-corner height, taken from view 2, is where the middle rows start, so the body
         // begins below the top edge.
-        int offsetY = selectIcon.getShapeHeight();
-        selectIcon.setAnimation(8);
+        int offsetY = frameTiles.getShapeHeight();
+        frameTiles.setAnimation(8);
         // Whole rows only: a remainder smaller than one fill tile is left to the bottom edge. If
         // width or height is smaller than one tile, the loop count is zero or negative and no body
         // is drawn.
-        for (i = 0; i < (height - offsetY) / selectIcon.getShapeHeight(); i++) {
-            i2 = 0;
-            while (i2 < (width / selectIcon.getShapeWidth()) - inset) {
+        for (i = 0; i < (height - offsetY) / frameTiles.getShapeHeight(); i++) {
+            tileColumn = 0;
+            while (tileColumn < (width / frameTiles.getShapeWidth()) - inset) {
                 // The first and last columns are skipped here because the side edges cover them.
-                if (!(i2 == 0 || i2 == (width / selectIcon.getShapeWidth()) - inset - 1)) {
-                    selectIcon.setAnimation(8);
-                    selectIcon.drawAt(x + (selectIcon.getShapeWidth() * i2), (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
+                if (!(tileColumn == 0 || tileColumn == (width / frameTiles.getShapeWidth()) - inset - 1)) {
+                    frameTiles.setAnimation(8);
+                    frameTiles.drawAt(x + (frameTiles.getShapeWidth() * tileColumn), (frameTiles.getShapeHeight() * i) + (y + offsetY), g);
                 }
-                i2++;
+                tileColumn++;
                 // The side edges are repainted once per column rather than once per row. The
                 // result is the same, but the cost grows with the width.
-                selectIcon.setAnimation(3);
-                selectIcon.drawAt(x, (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
-                selectIcon.setAnimation(7);
-                selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), (selectIcon.getShapeHeight() * i) + (y + offsetY), g);
-                selectIcon.setAnimation(8);
+                frameTiles.setAnimation(3);
+                frameTiles.drawAt(x, (frameTiles.getShapeHeight() * i) + (y + offsetY), g);
+                frameTiles.setAnimation(7);
+                frameTiles.drawAt((x + width) - frameTiles.getShapeWidth(), (frameTiles.getShapeHeight() * i) + (y + offsetY), g);
+                frameTiles.setAnimation(8);
             }
         }
-        selectIcon.setAnimation(2);
-        selectIcon.drawAt(x, y, g);
-        offsetX = selectIcon.getShapeWidth();
-        selectIcon.setAnimation(0);
-        i3 = selectIcon.getShapeWidth();
-        selectIcon.setAnimation(1);
+        frameTiles.setAnimation(2);
+        frameTiles.drawAt(x, y, g);
+        offsetX = frameTiles.getShapeWidth();
+        frameTiles.setAnimation(0);
+        rightCornerWidth = frameTiles.getShapeWidth();
+        frameTiles.setAnimation(1);
         // The "+ 1" tiles one piece past the gap between the corners. The overshoot sits under the
         // right corner, which is drawn after the edge, so a remainder never leaves a hole.
-        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getShapeWidth() + 1; i++) {
-            selectIcon.drawAt(x + offsetX + (selectIcon.getShapeWidth() * i), y, g);
+        for (i = 0; i < ((width - offsetX) - rightCornerWidth) / frameTiles.getShapeWidth() + 1; i++) {
+            frameTiles.drawAt(x + offsetX + (frameTiles.getShapeWidth() * i), y, g);
         }
-        selectIcon.setAnimation(0);
-        selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), y, g);
-        selectIcon.setAnimation(4);
-        selectIcon.drawAt(x, (y + height) - selectIcon.getShapeHeight(), g);
-        offsetX = selectIcon.getShapeWidth();
-        selectIcon.setAnimation(6);
-        i3 = selectIcon.getShapeWidth();
-        selectIcon.setAnimation(5);
+        frameTiles.setAnimation(0);
+        frameTiles.drawAt((x + width) - frameTiles.getShapeWidth(), y, g);
+        frameTiles.setAnimation(4);
+        frameTiles.drawAt(x, (y + height) - frameTiles.getShapeHeight(), g);
+        offsetX = frameTiles.getShapeWidth();
+        frameTiles.setAnimation(6);
+        rightCornerWidth = frameTiles.getShapeWidth();
+        frameTiles.setAnimation(5);
         // The bottom edge uses the same overshoot rule as the top edge, measured between corners 4
         // and 6.
-        for (i = 0; i < ((width - offsetX) - i3) / selectIcon.getShapeWidth() + 1; i++) {
-            selectIcon.drawAt(x + offsetX + (selectIcon.getShapeWidth() * i), (y + height) - selectIcon.getShapeHeight(), g);
+        for (i = 0; i < ((width - offsetX) - rightCornerWidth) / frameTiles.getShapeWidth() + 1; i++) {
+            frameTiles.drawAt(x + offsetX + (frameTiles.getShapeWidth() * i), (y + height) - frameTiles.getShapeHeight(), g);
         }
-        selectIcon.setAnimation(6);
-        selectIcon.drawAt((x + width) - selectIcon.getShapeWidth(), (y + height) - selectIcon.getShapeHeight(), g);
+        frameTiles.setAnimation(6);
+        frameTiles.drawAt((x + width) - frameTiles.getShapeWidth(), (y + height) - frameTiles.getShapeHeight(), g);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
@@ -121,23 +121,23 @@ public abstract class MenuScreen extends BaseScreen {
      * Sets menuTop, the y where the menu rows begin, from the item kind held in getMinValue().
      * Kinds not listed leave menuTop unchanged.
      */
-    public final void layoutItem(TileView item, int y) {
+    public final void layoutItem(TileView item, int previousKind) {
         int i;
         int i2;
         switch (item.getMinValue()) {
             case -11:
             case -10:
             case -3: {
-                int i3;
+                int headerHeight;
                 // Header height: one font height plus 3 px spacing for each text line. For
                 // example, 2 lines with a 12 px font give 2*12+2*3 = 30.
                 if (item.getTexts() != null) {
-                    i3 = (getCurrentScreen().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
+                    headerHeight = (getSmallFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
-                    i3 = 0;
+                    headerHeight = 0;
                 }
-                int i4 = getCurrentScreen().getFontHeight();
-                i2 = canvasHeight - i4 - i3;
+                int i4 = getSmallFont().getFontHeight();
+                i2 = canvasHeight - i4 - headerHeight;
                 i = 60;
                 menuTop = i2 - i;
                 break;
@@ -145,7 +145,7 @@ public abstract class MenuScreen extends BaseScreen {
             case -9:
             case -8: {
                 i = 3;
-                int i3 = getCurrentScreen().getFontHeight() << 1;
+                int i3 = getSmallFont().getFontHeight() << 1;
                 i2 = canvasHeight - 80 - i3;
                 menuTop = i2 - i;
                 break;
@@ -158,39 +158,39 @@ public abstract class MenuScreen extends BaseScreen {
                 if ((item.getMinValue() == -2 || item.getMinValue() == -4 || item.getMinValue() == -5) && getBackgroundImage() != null) {
                     getBackgroundImage().getHeight();
                 }
-                int i3;
+                int headerHeight;
                 if (item.getTexts() != null) {
-                    i3 = (getCurrentScreen().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
+                    headerHeight = (getSmallFont().getFontHeight() * item.getTexts().length) + (item.getTexts().length * 3);
                 } else {
-                    i3 = 0;
+                    headerHeight = 0;
                 }
-                int i4 = getCurrentScreen().getFontHeight();
+                int i4 = getSmallFont().getFontHeight();
                 // Outside currentState 5 the header space is at least 80 px. State 5 always reserves 120
                 // px.
                 if (currentState != 5) {
-                    if (i3 <= 80) {
-                        i3 = 80;
+                    if (headerHeight <= 80) {
+                        headerHeight = 80;
                     }
                 } else {
-                    i3 = 120;
+                    headerHeight = 120;
                 }
                 i = i4 << 1;
-                i2 = canvasHeight - i3;
+                i2 = canvasHeight - headerHeight;
                 menuTop = i2 - i;
                 break;
             }
             default:
                 break;
         }
-        // A y of -1, -2, -4 or -5 skips updateLayout.
-        if (!(y == -1 || y == -2 || y == -4 || y == -5)) {
+        // A previousKind of -1, -2, -4 or -5 skips updateLayout.
+        if (!(previousKind == -1 || previousKind == -2 || previousKind == -4 || previousKind == -5)) {
             updateLayout();
         }
         // Kinds -1, -2, -4 and -5 register no row. For the others, the row starts two font heights
         // above menuTop and has one entry per item.
         if (item.getMinValue() != -1 && item.getMinValue() != -2 && item.getMinValue() != -4 && item.getMinValue() != -5) {
-            int i3 = 2 * getCurrentScreen().getFontHeight();
-            storeSegment(menuTop - i3, item.getTotalCount(), getCurrentScreen().getFontHeight() + 3, 0, false);
+            int i3 = 2 * getSmallFont().getFontHeight();
+            storeSegment(menuTop - i3, item.getTotalCount(), getSmallFont().getFontHeight() + 3, 0, false);
         }
     }
 
@@ -199,22 +199,22 @@ public abstract class MenuScreen extends BaseScreen {
      * index, and dy carries the pixel position. Returns the y just below the last line drawn, so a
      * start past the end draws nothing and returns y unchanged.
      */
-    public static int drawTextLines(Graphics g, TileView font, char[][] lines, int x, int y, int canvasWidth, int start, int count, boolean centered) {
+    public static int drawTextLines(Graphics g, TileView font, char[][] lines, int x, int y, int areaWidth, int start, int count, boolean centered) {
         int k = 0;
         int total = lines.length;
         int dy = y;
         y = start;
         while (y < total && k < count) {
-            int x2;
+            int lineX;
             if (centered) {
                 // Centering: half of the unused width goes on the left. A line wider than width
                 // gets a negative offset and sticks out on both sides.
-                x2 = x + ((canvasWidth - font.charsWidth(lines[y], 0, lines[y].length)) >> 1);
+                lineX = x + ((areaWidth - font.charsWidth(lines[y], 0, lines[y].length)) >> 1);
             } else {
-                x2 = x;
+                lineX = x;
             }
             k++;
-            font.drawText(g, lines[y], 0, lines[y].length, x2, dy, 20);
+            font.drawText(g, lines[y], 0, lines[y].length, lineX, dy, 20);
             y++;
             dy += font.getFontHeight() + 3;
         }
@@ -223,38 +223,38 @@ public abstract class MenuScreen extends BaseScreen {
 
     /**
      * Picks the wrap width from the layout in use. Title text checks first, then states 7 and 52
-     * (oldState or the current currentState), then 49 and 45, and only then the item kind. The order
+     * (screenId or the current currentState), then 49 and 45, and only then the item kind. The order
      * matters because one currentState can match more than one branch.
      */
-    public final char[][] wrapText(char[] text, char[][] arrayBuffer, int item, int oldState, boolean titleItem) {
+    public final char[][] wrapText(char[] text, char[][] arrayBuffer, int itemKind, int screenId, boolean titleItem) {
         char[][] chars;
         if (titleItem) {
             String newText = String.valueOf(text);
-            chars = wrapText(getPreviousScreen(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getPreviousScreen().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
-        } else if (oldState == 7 || currentState == 52) {
+            chars = wrapText(getLargeFont(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getLargeFont().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
+        } else if (screenId == 7 || currentState == 52) {
             // States 7 and 52 wrap next to a list column at centerX/2, with 20 px taken off for
             // margins.
-            chars = wrapText(getCurrentScreen(), text, ((canvasWidth - (GameCanvas.halfWidth >> 1)) - 15) - 5, arrayBuffer);
+            chars = wrapText(getSmallFont(), text, ((canvasWidth - (GameCanvas.halfWidth >> 1)) - 15) - 5, arrayBuffer);
         } else if (currentState == 49 || currentState == 45) {
             // States 49 and 45 leave room for the icon column, whose width is itemWidth, or 3/8 of
             // the width.
-            chars = wrapText(getCurrentScreen(), text, ((canvasWidth - this.itemWidth) - 15) - 5, arrayBuffer);
+            chars = wrapText(getSmallFont(), text, ((canvasWidth - this.itemWidth) - 15) - 5, arrayBuffer);
         } else {
-            switch (item) {
+            switch (itemKind) {
                 case -11:
                 case -10:
                 case -8:
                 case -3:
-                    chars = wrapText(getCurrentScreen(), text, (canvasWidth - 30) - 30, arrayBuffer);
+                    chars = wrapText(getSmallFont(), text, (canvasWidth - 30) - 30, arrayBuffer);
                     break;
                 case -7:
                 case -6:
                     // Kinds -7 and -6 are full-screen splash captions, so they wrap at the full
                     // width.
-                    chars = wrapText(getCurrentScreen(), text, canvasWidth, arrayBuffer);
+                    chars = wrapText(getSmallFont(), text, canvasWidth, arrayBuffer);
                     break;
                 default:
-                    chars = wrapText(getCurrentScreen(), text, (canvasWidth - 30) - 30, arrayBuffer);
+                    chars = wrapText(getSmallFont(), text, (canvasWidth - 30) - 30, arrayBuffer);
                     break;
             }
         }
@@ -265,9 +265,9 @@ public abstract class MenuScreen extends BaseScreen {
      * Paints one menu item by kind, then the header texts. Unknown kinds return without drawing
      * anything, not even the header.
      */
-    public final void paintEntity(Graphics g, TileView item) {
-        char[] topText;
-        char[] bottomText;
+    public final void paintMenu(Graphics g, TileView item) {
+        char[] leftLabel;
+        char[] rightLabel;
         g.setClip(0, 0, canvasWidth, canvasHeight);
         switch (item.getMinValue()) {
             case -11:
@@ -278,29 +278,29 @@ public abstract class MenuScreen extends BaseScreen {
                 boolean centered = item.getMinValue() != -11 && item.getMinValue() != -10;
                 int headerHeight = 0;
                 if (item.getTexts() != null) {
-                    int indent = getPreviousScreen().charsWidth("".toCharArray(), 0, "".length());
-                    headerHeight = item.getTexts().length * (getCurrentScreen().getFontHeight() + 3) + 3;
+                    int indent = getLargeFont().charsWidth("".toCharArray(), 0, "".length());
+                    headerHeight = item.getTexts().length * (getSmallFont().getFontHeight() + 3) + 3;
                     g.setColor(0xFFFFFF);
                     for (int i = 0; i < item.getTexts().length; i++) {
-                        getPreviousScreen().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getPreviousScreen().getFontHeight() * i, 20);
+                        getLargeFont().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getLargeFont().getFontHeight() * i, 20);
                     }
                 }
                 // Only the first page is drawn, and it is capped at getFrameSprite() lines.
                 int lineCount = item.getPages()[0].length <= getFrameSprite() ? item.getPages()[0].length : getFrameSprite();
-                int textHeight = lineCount * (getCurrentScreen().getFontHeight() + 3) - 80;
+                int textHeight = lineCount * (getSmallFont().getFontHeight() + 3) - 80;
                 int textY = (menuTop - textHeight) >> 1;
-                drawTextLines(g, getCurrentScreen(), item.getPages()[0], 20, textY, canvasWidth - 40, getFrameStart(), getFrameSprite(), centered);
-                int titleX = canvasWidth - getCurrentScreen().charsWidth(getHeaderChars(), 0, getHeaderChars().length);
-                int hintY = menuTop - getCurrentScreen().getFontHeight() + headerHeight;
+                drawTextLines(g, getSmallFont(), item.getPages()[0], 20, textY, canvasWidth - 40, getFrameStart(), getFrameSprite(), centered);
+                int titleX = canvasWidth - getSmallFont().charsWidth(getScrollUpChars(), 0, getScrollUpChars().length);
+                int hintY = menuTop - getSmallFont().getFontHeight() + headerHeight;
                 int titleY = headerHeight + 80;
                 if (!isFrameIdle()) {
-                    getCurrentScreen().drawText(g, getHeaderChars(), 0, getHeaderChars().length, titleX, titleY, 20);
+                    getSmallFont().drawText(g, getScrollUpChars(), 0, getScrollUpChars().length, titleX, titleY, 20);
                 }
                 if (!isAnimationFinished()) {
-                    getCurrentScreen().drawText(g, getFooterChars(), 0, getFooterChars().length, titleX, hintY, 20);
+                    getSmallFont().drawText(g, getScrollDownChars(), 0, getScrollDownChars().length, titleX, hintY, 20);
                 }
-                topText = (char[]) cachedAnim;
-                bottomText = (char[]) cachedFrame;
+                leftLabel = (char[]) cachedAnim;
+                rightLabel = (char[]) cachedFrame;
                 break;
             }
             case -9:
@@ -319,13 +319,13 @@ public abstract class MenuScreen extends BaseScreen {
                     listTop = 80;
                 }
                 if (item.getTexts() != null) {
-                    int indent = getPreviousScreen().charsWidth("".toCharArray(), 0, "".length());
+                    int indent = getLargeFont().charsWidth("".toCharArray(), 0, "".length());
                     g.setColor(0xFFFFFF);
                     listTop = 0;
                     for (int i = 0; i < item.getTexts().length; i++) {
                         String string = String.valueOf(item.getTexts()[i]);
-                        getPreviousScreen().drawText(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getPreviousScreen().getFontHeight() * i, 20);
-                        listTop += getPreviousScreen().getFontHeight() + 3;
+                        getLargeFont().drawText(g, string.toCharArray(), 0, string.length(), 15 + indent, 15 + getLargeFont().getFontHeight() * i, 20);
+                        listTop += getLargeFont().getFontHeight() + 3;
                     }
                     if (listTop <= 80) {
                         listTop = 80;
@@ -337,7 +337,7 @@ public abstract class MenuScreen extends BaseScreen {
                     int areaTop = menuTop;
                     int screenWidth = canvasWidth;
                     int index = currentState;
-                    int menuHeight = areaTop - (getCurrentScreen().getFontHeight() << 1);
+                    int menuHeight = areaTop - (getSmallFont().getFontHeight() << 1);
                     int listY = listTop;
                     if (index == 5 || index == 11) {
                         
@@ -347,7 +347,7 @@ public abstract class MenuScreen extends BaseScreen {
                     boolean showBottom = false;
                     int arrowWidth = 0;
                     boolean showTop = false;
-                    int rowY = listY + getCurrentScreen().getFontHeight();
+                    int rowY = listY + getSmallFont().getFontHeight();
                     if (arrowIcon != null) {
                         if (currentState == 49 || currentState == 45) {
                             arrowIcon.setAnimation(2);
@@ -358,11 +358,11 @@ public abstract class MenuScreen extends BaseScreen {
                     }
                     int rowStep;
                     if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
-                        rowStep = getCurrentScreen().getFontHeight() + 3;
+                        rowStep = getSmallFont().getFontHeight() + 3;
                     } else {
                         // States 52, 7, 49 and 45 give each entry a double-height slot so the icon
                         // fits beside it.
-                        rowStep = (getCurrentScreen().getFontHeight() + 3) << 1;
+                        rowStep = (getSmallFont().getFontHeight() + 3) << 1;
                     }
                     int centerX;
                     if (currentState == 52 || currentState == 7) {
@@ -390,16 +390,16 @@ public abstract class MenuScreen extends BaseScreen {
                             if (rowStep * item.getNextIndex() > visibleHeight >> 1) {
                                 int pageLengthPx = 0;
                                 if (currentState == 52 || currentState == 7 || currentState == 49 || currentState == 45) {
-                                    pageLengthPx = getCurrentScreen().getFontHeight() + 3;
+                                    pageLengthPx = getSmallFont().getFontHeight() + 3;
                                 }
                                 int offSet = 0;
                                 for (int p = 0; p < item.getCurrentIndex(); p++) {
                                     // Each earlier page adds its extra lines at the plain line
                                     // step plus one row step. This matches the rowY advance in the
                                     // multi-slot states.
-                                    offSet += (item.getPages()[p].length - 1) * (getCurrentScreen().getFontHeight() + 3) + rowStep;
+                                    offSet += (item.getPages()[p].length - 1) * (getSmallFont().getFontHeight() + 3) + rowStep;
                                 }
-                                int scrollAmount = (total - totalRows) * (getCurrentScreen().getFontHeight() + 3 + pageLengthPx);
+                                int scrollAmount = (total - totalRows) * (getSmallFont().getFontHeight() + 3 + pageLengthPx);
                                 int limit = offSet - (visibleHeight >> 1 >> 1);
                                 if (limit < scrollAmount) {
                                     scrollAmount = limit;
@@ -408,7 +408,7 @@ public abstract class MenuScreen extends BaseScreen {
                             }
                         }
                     } else {
-                        // Kinds -8 and -9 scroll by the arrow offset instead. Their title and hint
+                        // Kinds -8 and -9 scroll by the arrow offset instead. Their scroll marks
                         // show unless hidden.
                         rowY -= getFrameArea();
                         if (!isFrameIdle()) {
@@ -425,16 +425,16 @@ public abstract class MenuScreen extends BaseScreen {
                             // selectedIndex, which is one-based, rather than the current index.
                             sel = i == selectedIndex - 1;
                         }
-                        int m = 0;
+                        int maxLineWidth = 0;
                         for (int line = 0; line < item.getPages()[i].length; line++) {
-                            m = Math.max(m, getCurrentScreen().charsWidth(item.getPages()[i][line], 0, item.getPages()[i][line].length));
+                            maxLineWidth = Math.max(maxLineWidth, getSmallFont().charsWidth(item.getPages()[i][line], 0, item.getPages()[i][line].length));
                         }
                         if (sel) {
-                            int boxH = getCurrentScreen().getFontHeight() * item.getPages()[i].length;
-                            int boxW = m + 30;
+                            int boxH = getSmallFont().getFontHeight() * item.getPages()[i].length;
+                            int boxW = maxLineWidth + 30;
                             if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
                                 int boxY = rowY - 2;
-                                int boxH2 = boxH + 4;
+                                int outlineHeight = boxH + 4;
                                 int color = 6235396;
                                 // While flashTimer runs, it counts down once per paint. In every 7
                                 // frames, 3 use the highlight color for a blink.
@@ -451,12 +451,12 @@ public abstract class MenuScreen extends BaseScreen {
                                     boxX = 0;
                                 }
                                 g.setColor(color);
-                                g.fillRect(boxX, boxY, 5, boxH2);
-                                g.fillRect((boxX + boxW) - 5, boxY, 5, boxH2);
+                                g.fillRect(boxX, boxY, 5, outlineHeight);
+                                g.fillRect((boxX + boxW) - 5, boxY, 5, outlineHeight);
                                 if (currentState != 5) {
                                     g.setColor(13277227);
                                 }
-                                g.drawRect(boxX, boxY, boxW, boxH2);
+                                g.drawRect(boxX, boxY, boxW, outlineHeight);
                             } else {
                                 int frameW = GameCanvas.screenWidth - 30;
                                 g.setColor(6235396);
@@ -494,15 +494,15 @@ public abstract class MenuScreen extends BaseScreen {
                             }
                         }
                         // Icons are drawn only for rows strictly inside the visible band. The clip
-                        // is then reset, because paintSpriteSimple may change it.
+                        // is then reset, because drawAt may change it.
                         if ((currentState == 52 || currentState == 7 || currentState == 49 || currentState == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
                             arrowIcon.setAnimation(13);
                             int iconX = 0;
                             if (!sel) {
                                 iconX = 5;
                             }
-                            arrowIcon.drawAt(centerX - itemOffX - arrowWidth - iconX, rowY + (getCurrentScreen().getFontHeight() >> 1), g);
-                            g.setClip(0, listY + getCurrentScreen().getFontHeight() - 2, screenWidth, clipHeight + 4);
+                            arrowIcon.drawAt(centerX - itemOffX - arrowWidth - iconX, rowY + (getSmallFont().getFontHeight() >> 1), g);
+                            g.setClip(0, listY + getSmallFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
                         if ((currentState == 49 || currentState == 45) && rowY > listY && rowY < listY + clipHeight && arrowIcon != null) {
                             switch (item.getPageStart(i)) {
@@ -531,7 +531,7 @@ public abstract class MenuScreen extends BaseScreen {
                             g.setColor(fgColor);
                             g.drawRect(centerX - itemOffX, rowY, arrowIcon.getShapeWidth(), arrowIcon.getShapeHeight());
                             arrowIcon.drawAt(centerX - itemOffX, rowY, g);
-                            g.setClip(0, listY + getCurrentScreen().getFontHeight() - 2, screenWidth, clipHeight + 4);
+                            g.setClip(0, listY + getSmallFont().getFontHeight() - 2, screenWidth, clipHeight + 4);
                         }
                         int lineY = rowY;
                         // The selected entry is drawn in black over the highlight. Other entries
@@ -548,37 +548,37 @@ public abstract class MenuScreen extends BaseScreen {
                             } else {
                                 anchor = 20;
                             }
-                            getCurrentScreen().drawText(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
-                            lineY += getCurrentScreen().getFontHeight();
+                            getSmallFont().drawText(g, item.getPages()[i][line], 0, item.getPages()[i][line].length, centerX, lineY, anchor);
+                            lineY += getSmallFont().getFontHeight();
                         }
                         if (currentState != 52 && currentState != 7 && currentState != 49 && currentState != 45) {
                             rowY += item.getPages()[i].length * rowStep;
                         } else {
-                            rowY += (item.getPages()[i].length - 1) * (getCurrentScreen().getFontHeight() + 3) + rowStep;
+                            rowY += (item.getPages()[i].length - 1) * (getSmallFont().getFontHeight() + 3) + rowStep;
                         }
                     }
-                    // The clip is reset before the title and hint so they can be drawn outside the
+                    // The clip is reset before the scroll marks so they can be drawn outside the
                     // list band.
                     g.setClip(0, 0, canvasWidth, canvasHeight);
                     g.setColor(0);
                     if (showTop) {
-                        int textX = screenWidth - getCurrentScreen().charsWidth(getHeaderChars(), 0, getHeaderChars().length);
-                        getCurrentScreen().drawText(g, getHeaderChars(), 0, getHeaderChars().length, textX, listY, 20);
+                        int textX = screenWidth - getSmallFont().charsWidth(getScrollUpChars(), 0, getScrollUpChars().length);
+                        getSmallFont().drawText(g, getScrollUpChars(), 0, getScrollUpChars().length, textX, listY, 20);
                     }
                     if (showBottom) {
-                        int textX = screenWidth - getCurrentScreen().charsWidth(getFooterChars(), 0, getFooterChars().length);
-                        int textY = listY + areaTop - getCurrentScreen().getFontHeight();
-                        getCurrentScreen().drawText(g, getFooterChars(), 0, getFooterChars().length, textX, textY, 20);
+                        int textX = screenWidth - getSmallFont().charsWidth(getScrollDownChars(), 0, getScrollDownChars().length);
+                        int textY = listY + areaTop - getSmallFont().getFontHeight();
+                        getSmallFont().drawText(g, getScrollDownChars(), 0, getScrollDownChars().length, textX, textY, 20);
                     }
                 }
                 if (item.getMinValue() == -9) {
                     g.setColor(0xFFFFFF);
-                    int footerY = GameCanvas.screenHeight - (getCurrentScreen().getFontHeight() << 1) - 3;
+                    int footerY = GameCanvas.screenHeight - (getSmallFont().getFontHeight() << 1) - 3;
                     for (int i = 0; i < menuLines.length; i++) {
                         // Anchor 273 is 256|17, which adds a flag bit on top of TOP|HCENTER. The
                         // footer is centered at the bottom of the screen.
-                        getCurrentScreen().drawText(g, menuLines[i], 0, menuLines[i].length, canvasWidth >> 1, footerY, 273);
-                        footerY += getCurrentScreen().getFontHeight() + 3;
+                        getSmallFont().drawText(g, menuLines[i], 0, menuLines[i].length, canvasWidth >> 1, footerY, 273);
+                        footerY += getSmallFont().getFontHeight() + 3;
                     }
                 }
                 char[] ktop = (char[]) cachedAnim;
@@ -605,8 +605,8 @@ public abstract class MenuScreen extends BaseScreen {
                         ktop = null;
                     }
                 }
-                topText = ktop;
-                bottomText = kbottom;
+                leftLabel = ktop;
+                rightLabel = kbottom;
                 break;
             }
             case -7:
@@ -616,24 +616,24 @@ public abstract class MenuScreen extends BaseScreen {
                 // using as many lines as the first page has.
                 g.drawImage(getBackgroundImage(), (canvasWidth >> 1) - (getBackgroundImage().getWidth() >> 1), (canvasHeight - getBackgroundImage().getHeight()) >> 1, 20);
                 if (isDirty) {
-                    int textY = canvasHeight - getCurrentScreen().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getCurrentScreen(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
+                    int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
+                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                topText = (char[]) cachedAnim;
-                bottomText = (char[]) cachedFrame;
+                leftLabel = (char[]) cachedAnim;
+                rightLabel = (char[]) cachedFrame;
                 break;
             case -6:
-                paintRow(g, 0);
+                paintSplash(g, 0);
                 if (isDirty) {
-                    int textY = canvasHeight - getCurrentScreen().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getCurrentScreen(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
+                    int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
+                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                topText = (char[]) cachedAnim;
-                bottomText = (char[]) cachedFrame;
+                leftLabel = (char[]) cachedAnim;
+                rightLabel = (char[]) cachedFrame;
                 break;
             default:
                 return;
         }
-        drawHeaderText(g, topText, bottomText);
+        drawSoftKeys(g, leftLabel, rightLabel);
     }
 }

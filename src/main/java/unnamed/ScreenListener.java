@@ -12,23 +12,23 @@ public interface ScreenListener {
 
     void onPointerPressed(int value);
 
-    void onScrollStart(int scrollOffset, int contentHeight);
+    void onLookupFailed(int id, int code);
 
-    void onScrollEnd(int scrollOffset, int contentHeight);
+    void onGameRated(int id, int rating);
 
     void showMessage(String msg);
 
-    void showLabeledText(int param1, int param2, String labeledText);
+    void onScoreSubmitted(int id, int code, String labeledText);
 
     void showTitle(int param1, int param2, String title);
 
-    void showSprite(int param1, TileView sprite, String labeledText, int param2);
+    void onScoresRead(int id, TileView table, String labeledText, int count);
 
-    void showText(int param1, String text);
+    void onUserNameFound(int id, String text);
 
-    void showList(int param1, Vector items);
+    void onBuddiesRead(int id, Vector items);
 
-    void showPair(int param1, String label1, String label2);
+    void onUserRegistered(int id, String name, String reply);
 
-    void showValue(int param1, String message, int value);
+    void onRequestFailed(int id, String message, int code);
 }

@@ -819,19 +819,19 @@ public class TileView implements ScreenListener {
         addPending(new Object[]{new Integer(8), new Integer(i)});
     }
 
-    public void showSprite(int viewId, TileView sprite, String s, int flags) {
+    public void onScoresRead(int viewId, TileView sprite, String s, int flags) {
         addPending(new Object[]{new Integer(3), new Integer(viewId), sprite, s, new Integer(flags)});
     }
 
-    public void onScrollEnd(int dx, int dy) {
+    public void onGameRated(int dx, int dy) {
         addPending(new Object[]{new Integer(7), new Integer(dx), new Integer(dy)});
     }
 
-    public void onScrollStart(int dx, int dy) {
+    public void onLookupFailed(int dx, int dy) {
         addPending(new Object[]{new Integer(6), new Integer(dx), new Integer(dy)});
     }
 
-    public void showLabeledText(int id, int slot, String text) {
+    public void onScoreSubmitted(int id, int slot, String text) {
         addPending(new Object[]{new Integer(0), new Integer(id), new Integer(slot), text});
     }
 
@@ -839,15 +839,15 @@ public class TileView implements ScreenListener {
         addPending(new Object[]{new Integer(1), new Integer(id), new Integer(slot), text});
     }
 
-    public void showValue(int id, String text, int value) {
+    public void onRequestFailed(int id, String text, int value) {
         addPending(new Object[]{new Integer(12), new Integer(id), text, new Integer(value)});
     }
 
-    public void showPair(int id, String label, String value) {
+    public void onUserRegistered(int id, String label, String value) {
         addPending(new Object[]{new Integer(11), new Integer(id), label, value});
     }
 
-    public void showText(int id, String text) {
+    public void onUserNameFound(int id, String text) {
         addPending(new Object[]{new Integer(5), new Integer(id), text});
     }
 
@@ -855,7 +855,7 @@ public class TileView implements ScreenListener {
         addPending(new Object[]{new Integer(13), text});
     }
 
-    public void showList(int id, Vector items) {
+    public void onBuddiesRead(int id, Vector items) {
         addPending(new Object[]{new Integer(9), new Integer(id), items});
     }
 
@@ -1805,25 +1805,25 @@ public class TileView implements ScreenListener {
         do {
             switch (cmd) {
                 case 12:
-                    listener.showValue(((Integer) params[1]).intValue(), (String) params[2], ((Integer) params[3]).intValue());
+                    listener.onRequestFailed(((Integer) params[1]).intValue(), (String) params[2], ((Integer) params[3]).intValue());
                     break;
                 case 13:
                     listener.showMessage((String) params[1]);
                     break;
                 case 11:
-                    listener.showPair(((Integer) params[1]).intValue(), (String) params[2], (String) params[3]);
+                    listener.onUserRegistered(((Integer) params[1]).intValue(), (String) params[2], (String) params[3]);
                     break;
                 case 1:
                     listener.showTitle(((Integer) params[1]).intValue(), ((Integer) params[2]).intValue(), (String) params[3]);
                     break;
                 case 0:
-                    listener.showLabeledText(((Integer) params[1]).intValue(), ((Integer) params[2]).intValue(), (String) params[3]);
+                    listener.onScoreSubmitted(((Integer) params[1]).intValue(), ((Integer) params[2]).intValue(), (String) params[3]);
                     break;
                 case 5:
-                    listener.showText(((Integer) params[1]).intValue(), (String) params[2]);
+                    listener.onUserNameFound(((Integer) params[1]).intValue(), (String) params[2]);
                     break;
                 case 3:
-                    listener.showSprite(((Integer) params[1]).intValue(), (TileView) params[2], (String) params[3], ((Integer) params[4]).intValue());
+                    listener.onScoresRead(((Integer) params[1]).intValue(), (TileView) params[2], (String) params[3], ((Integer) params[4]).intValue());
                     break;
                 case 4:
                     listener.onKeyReleased((Integer) params[1]);
@@ -1838,13 +1838,13 @@ public class TileView implements ScreenListener {
                     listener.onPointerMoved((Integer) params[1]);
                     break;
                 case 9:
-                    listener.showList(((Integer) params[1]).intValue(), (Vector) params[2]);
+                    listener.onBuddiesRead(((Integer) params[1]).intValue(), (Vector) params[2]);
                     break;
                 case 6:
-                    listener.onScrollStart((Integer) params[1], (Integer) params[2]);
+                    listener.onLookupFailed((Integer) params[1], (Integer) params[2]);
                     break;
                 case 7:
-                    listener.onScrollEnd((Integer) params[1], (Integer) params[2]);
+                    listener.onGameRated((Integer) params[1], (Integer) params[2]);
                     break;
             }
 

@@ -86,7 +86,7 @@ public class MenuJobsTest {
         run.waitFor("the reset question", () -> run.screen() == 62);
         run.key(MidletRun.LSK);
         run.waitFor("the reset answer", () -> run.screen() == 63);
-        assertEquals(0, ((char[]) run.call(run.canvas, "getLabelChars")).length);
+        assertEquals(0, ((char[]) run.call(run.canvas, "getUserName")).length);
         run.key(MidletRun.LSK);
         run.waitFor("the options again", () -> run.screen() == 6);
         run.key(MidletRun.RSK);

@@ -30,7 +30,7 @@ public class NewGameTest {
         run.key(MidletRun.LSK);
         run.waitFor("mission 0", () -> run.state() == 9);
         assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
-        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getLabelChars")));
+        assertEquals("ACE", new String((char[]) run.call(run.canvas, "getUserName")));
         assertTrue(run.getInt("BaseScreen", "energy") > 0);
 
         // mission 0 walks the player in over a radio message, which ends it once paged

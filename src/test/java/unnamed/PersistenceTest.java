@@ -30,7 +30,7 @@ public class PersistenceTest {
         MidletRun again = run.restart();
         again.toMainMenu();
         assertTrue(DemoTest.entries(again).contains(0));
-        assertEquals("A", new String((char[]) again.call(again.canvas, "getLabelChars")));
+        assertEquals("A", new String((char[]) again.call(again.canvas, "getUserName")));
         MenuJobsTest.choose(again, 3);
         again.waitFor("the options", () -> again.screen() == 6);
         assertTrue(MenuJobsTest.shown(again), MenuJobsTest.shown(again).contains("Vibration: off"));

@@ -20,13 +20,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	/**
 	 * Volatile so that a value written on one thread is visible to another without locking.
 	 */
-	private volatile int frameTick;
+	private volatile int threadState;
 	public volatile boolean running;
 	/**
 	 * The array references are final, but the slots are not. Any code can replace entries, and
 	 * every instance sees the change.
 	 */
-	public static final TileView[] screens;
+	public static final TileView[] pathNodes;
 	public static final Tables[] units;
 	public static final int[] actionSlots;
 	/** Length of a text resource name: "/text_", two characters, ".utf8". */
@@ -34,15 +34,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private Object lock;
 	public int canvasWidth;
 	public int canvasHeight;
-	private static int itemCount;
+	private static int languageCount;
 	private static int counter;
 	public static Tables player;
-	public static String fieldSeparator;
-	public static boolean[] actionFlags;
-	public static TileView activeEntity;
-	public static Vector effects;
+	public static String cheatCode;
+	public static boolean[] missionsDone;
+	public static TileView startNode;
+	public static Vector buddyNames;
 	public static String statusText;
-	public static Tables currentScene;
+	public static Tables activeShot;
 	public static TileView focusedItem;
 	// Level flags read with the level's theme: bit 0 snaps the camera to its camera node, bit 1 the
 	// alternative start
@@ -67,7 +67,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static boolean paintPending = false;
 	public static int lastIndex;
 	public static int countdown;
-	public static int cameraX;
+	public static int pathStep;
 	public static int screenState;
 	public static int prevState;
 	public static int[] counters;
@@ -86,114 +86,114 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static boolean isBusy;
 	public static boolean initDone;
 	public static boolean exitRequested;
-	public static boolean moving;
+	public static boolean fireHeld;
 	public static boolean demoMode;
 	public static boolean frozen;
 	public static boolean soundEnabled;
-	public static boolean autoFire;
+	public static boolean airSupportAllowed;
 	public static boolean firstRun;
-	public static boolean gameOver;
+	public static boolean deployPending;
 	public static boolean eventPending;
-	public static boolean attacking;
-	public static boolean confirmed;
+	public static boolean endsMission;
+	public static boolean failsMission;
 	public static boolean bonusTaken;
 	public static int fireCooldown;
-	public static int countdown2;
-	public static int ammo;
+	public static int messageId;
+	public static int money;
 	public static int lastTouchY;
 	public static int baseX;
 	public static int baseY;
 	public static int baseZ;
-	public static int dragStartX;
-	public static int dragStartY;
+	public static int carriedKind;
+	public static int carriedCount;
 	public static int activeSkill;
-	public static int animFrame;
-	public static int animDelay;
+	public static int skillAmmo;
+	public static int armedCharges;
 	public static int aimDelay;
 	public static int extraCount;
 	public static int nextState;
 	public static int delayTimer;
-	public static int currentIndex;
-	public static int baseOffset;
-	public static int comboCount;
-	public static int maxHealth;
-	public static int ammo2;
-	public static int energy;
-	public static int activeCount;
-	public static int flags;
+	public static int currentMission;
+	public static int selectedMission;
+	public static int targetsDestroyed;
+	public static int pickupsTaken;
+	public static int nearestNode;
+	public static int unitCount;
+	public static int nodeCount;
+	public static int reticleType;
 	public static int menuIndex;
 	public static int alertFlag;
-	public static int playerY;
+	public static int reticleReach;
 	public static int cursorX;
 	public static int cursorY;
 	public static int angleBase;
 	public static int cursorX2;
 	public static int killCount;
-	public static int bonusScore;
-	public static int comboCount2;
-	public static int deltaX;
-	public static int deltaY;
-	public static int cursorY2;
-	public static int elapsedFrames;
+	public static int panTargetX;
+	public static int panTargetY;
+	public static int panHoldFrames;
+	public static int panWaitFrames;
+	public static int letterboxOffset;
+	public static int chargeTimer;
 	public static int chargeFrames;
 	public static int blinkTick;
 	private short[] frameData;
-	private int bufferOffset;
+	private int returnState;
 	private Thread gameThread;
-	private StringBuffer messageBuilder;
+	private StringBuffer typedCommand;
 	private char[][] debugLines = new char[3][];
-	private long lastFrameTime;
-	private boolean animating;
+	private long timeoutElapsed;
+	private boolean tapPending;
 	boolean dataLoaded;
-	private Vector eventQueue;
-	private long startTime;
+	private Vector entryQueue;
+	private long periodElapsed;
 	private Object dataLock;
 	private int introTimer;
 	private Vector commandQueue;
-	private long lastFrameTime2;
-	private String currentMessage;
-	private String currentLabel;
+	private long frameStartTime;
+	private String languageCodes;
+	private String languageFiles;
 	private int charIndex;
 	private int frameIndex;
 	private int[] previousKeyStates;
-	private int fontAscent;
+	private int passCount;
 	private int[] textOffsets;
 	private int errorCode;
-	private int[] flags2;
+	private int[] currentKeyStates;
 	private int keyHoldTicks;
-	private int currentSound;
+	private int requestedCommand;
 	public int selectedIndex;
 	private TileView cachedTile;
-	public int[] cacheTimes;
-	public String[] labels;
+	public int[] highScoreValues;
+	public String[] soundTypes;
 	public byte[][] soundData;
 	public Player musicPlayer;
 	public ScreenListener listener;
 	public DialogHost dialogHost;
-	public char[][] cacheNames;
+	public char[][] highScoreNames;
 	public boolean isConnectedFlag;
 	public boolean altLabelsFlag;
-	public static int connectTimeout;
-	public boolean demoMode2;
+	public static int savedMoney;
+	public boolean unityDemoMode;
 	public int currentPage;
 	public boolean selectedIndexFlag;
 	public int dataCount;
 	public int lastChoice;
 	public char[][] menuLines;
-	public char[] titleText;
+	public char[] connectedUserName;
 	public char[][] hintLines;
 	public Image backBuffer;
-	public char[] caption;
+	public char[] typedName;
 	public String operatorCode;
 	public char[][] labelTable;
-	public char[] descriptionLabel;
+	public char[] typedPassword;
 	public char[] backLabel;
 	public char[] confirmLabel;
-	public boolean isDirty;
+	public boolean promptVisible;
 	public static TileView cursorSprite;
 	public TileView highlightTile;
 	public TileView backgroundTile;
-	public Object cacheLock;
+	public Object keyLock;
 	public Object soundLock;
 	public Object paintLock;
 	public int bestScore;
@@ -210,11 +210,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	public static TileView activeMenu;
 	public static TileView backgroundNode;
 	public static TileView background;
-	public static TileView activeScreen;
-	public static TileView barSprite;
+	public static TileView endNode;
+	public static TileView cameraNode;
 	public static boolean dirty;
-	public static boolean canRetry;
-	public static boolean gameOver2;
+	public static boolean hasWalkIn;
+	public static boolean missionWon;
 	public static boolean flashing;
 	public static boolean atTarget;
 	public static boolean hintShown;
@@ -222,12 +222,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	private TileView builder;
 	public static TileView	bannerSprite;
 	public static boolean	isTouchMode;
-	public static boolean	isCharging;
+	public static boolean	playerInvulnerable;
 	public static boolean	isDragging;
-	public static boolean	chatOpen;
-	public static boolean	isAnimating;
-	public Object		cachedAnim;
-  public Object cachedFrame;
+	public static boolean	damageReduced;
+	public static boolean	noDamage;
+	public Object		leftSoftKey;
+  public Object rightSoftKey;
   private static int pendingCount;
   private static int pendingIndex;
   public static Vector entityQueue;
@@ -245,9 +245,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
   public static int aimTimer;
   private Thread thread;
   private boolean started;
-  private int backStateId;
+  private int maxCommandLength;
   public boolean communityConfirmed;
-  public TileView activeMenu2;
+  public TileView currentMenu;
   public TileView backScreen;
   public Object selectionTag;
     public static TileView backgroundSprite;
@@ -262,7 +262,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public boolean redraw;
     public int currentState;
     public static boolean wasHidden = false;
-    public static TileView bootEntity;
+    public static TileView hudFont;
     public static boolean hasFocus;
     public static boolean isShaking;
     private char[][] dummyArray;
@@ -276,11 +276,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public char[][] keyChars;
     public char[] digitChars;
     public boolean initialized;
-    public TileView logoSprite;
+    public TileView scoreTable;
     public int textIndex;
     public int pendingDialogId;
-    public int keyCount;
-    public int hudOffset;
+    public int maxPasswordLength;
+    public int maxNameLength;
     public int playingSound;
     public int loadedSoundCount;
     private static int samplingRate;
@@ -337,52 +337,50 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	static {
 		// Runs once, when the class is loaded. The values set here are starting values only and
 		// are not restored when a screen is rebuilt.
-		effects = null;
+		buddyNames = null;
 		// 6 characters for "/text_", 2 for the name, and 5 for ".utf8", giving 13. Any name of a
 		// different length will not match this size.
 		textRecordSize = "/text_".length() + 2 + ".utf8".length();
-		itemCount = 0;
+		languageCount = 0;
 		counter = 0;
-		// Fixed capacities. An index outside 0..245 for units, or outside 0..149 for screens,
+		// Fixed capacities. An index outside 0..245 for units, or outside 0..149 for pathNodes,
 		// throws ArrayIndexOutOfBoundsException.
 		units = new Tables[246];
-		screens = new TileView[150];
+		pathNodes = new TileView[150];
 		soundOn = false;
 		// For index and position fields, -1 means no value has been set. It stays apart from 0,
 		// which is a valid index or coordinate.
 		lastIndex = -1;
 		isBusy = false;
-		activeEntity = null;
+		startNode = null;
 		selectionView = null;
 		initDone = false;
 		countdown = 0;
 		focusedItem = null;
 		popupView = null;
 		pathBuffer = null;
-		cameraX = 0;
+		pathStep = 0;
 		screenState = 0;
 		prevState = 0;
 		nextState = 0;
 		delayTimer = 0;
-		currentIndex = -1;
-		baseOffset = -1;
+		currentMission = -1;
+		selectedMission = -1;
 		exitRequested = false;
-		moving = false;
+		fireHeld = false;
 		demoMode = false;
 		player = null;
-		comboCount = 0;
-		maxHealth = 0;
-		// Starts at -1 while ammo starts at 0, so a check for zero treats the two fields
+		targetsDestroyed = 0;
+		pickupsTaken = 0;
+		// Starts at -1 while money starts at 0, so a check for zero treats the two fields
 		// differently.
-		ammo2 = -1;
-		energy = 0;
-		activeCount = 0;
-		// -1 has all 32 bits set, so every bit test on flags succeeds until the field is
-		// reassigned.
-		flags = -1;
+		nearestNode = -1;
+		unitCount = 0;
+		nodeCount = 0;
+		reticleType = -1;
 		menuIndex = 0;
 		alertFlag = 0;
-		playerY = 0;
+		reticleReach = 0;
 		cursorX = 0;
 		cursorY = 0;
 		angleBase = 0;
@@ -390,26 +388,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		// Sound and vibration default to enabled, but soundOn starts false. These are separate
 		// flags and are not kept in step here.
 		soundEnabled = true;
-		autoFire = false;
+		airSupportAllowed = false;
 		cursorX2 = 0;
 		killCount = 0;
-		bonusScore = 0;
-		comboCount2 = 0;
-		deltaX = 0;
-		deltaY = 0;
+		panTargetX = 0;
+		panTargetY = 0;
+		panHoldFrames = 0;
+		panWaitFrames = 0;
 		firstRun = true;
-		gameOver = false;
-		cursorY2 = 0;
-		fieldSeparator = "#";
+		deployPending = false;
+		letterboxOffset = 0;
+		cheatCode = "#";
 		eventPending = false;
-		attacking = false;
-		confirmed = false;
+		endsMission = false;
+		failsMission = false;
 		bonusTaken = false;
 		hasSave = false;
 		helpShown = false;
 		alternatePath = false;
 		vibrationEnabled = true;
-		elapsedFrames = 0;
+		chargeTimer = 0;
 		chargeFrames = 0;
 		blinkTick = 0;
 		fireCooldown = 0;
@@ -424,25 +422,25 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		footerView = null;
 		leftPanel = null;
 		rightPanel = null;
-		countdown2 = 0;
+		messageId = 0;
 		menuOpen = false;
-		ammo = 0;
+		money = 0;
 		lastTouchY = 0;
 		baseX = -1;
 		baseY = -1;
 		baseZ = -1;
 		dialogVisible = false;
-		dragStartX = -1;
-		dragStartY = -1;
+		carriedKind = -1;
+		carriedCount = -1;
 		activeSkill = -1;
-		animFrame = 0;
+		skillAmmo = 0;
 		cursorView = null;
 		// Starts as the empty string rather than null, so concatenation and length() work before
 		// any status is set.
 		statusText = "";
-		currentScene = null;
+		activeShot = null;
 		previousScene = null;
-		animDelay = 0;
+		armedCharges = 0;
 		aimDelay = 0;
 		loading = false;
 		needsRedraw = false;
@@ -452,7 +450,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		actionSlots = new int[6];
 		extraCount = 0;
 		levelData = new int[9];
-		actionFlags = new boolean[12];
+		missionsDone = new boolean[12];
 		levelComplete = false;
 		transitionPending = false;
 	}
@@ -479,7 +477,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			// bestDistance starts at 0, event 64 only accepts a strictly positive score.
 			int nearestDistance = 0;
 			int bestDistance = 0;
-			for (; senderId < energy; senderId++) {
+			for (; senderId < unitCount; senderId++) {
 				Tables currentTarget = units[senderId];
 				// Inside this switch, continue moves on to the next unit, while break leaves the
 				// switch and returns the current unit at the bottom of the loop. Events 128, 32768
@@ -491,9 +489,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					}
 					case 1 :
 						// This removes the unit at the start index by copying each later unit one
-						// slot down. The last slot keeps its old reference, and energy is not
+						// slot down. The last slot keeps its old reference, and unitCount is not
 						// changed here.
-						if (senderId < energy - 1) {
+						if (senderId < unitCount - 1) {
 							units[senderId] = units[senderId + 1];
 						}
 						continue;
@@ -928,14 +926,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 4096 :
 						// Unit 7/12 starts a countdown of 75, becomes activeUnit and is counted in
-						// animDelay. Unit 6/27 starts moving (stats[4] = 3072) on its first
+						// armedCharges. Unit 6/27 starts moving (stats[4] = 3072) on its first
 						// activation and is reset on later ones.
 						if (currentTarget.groupId == searchFromGroup) {
 							currentTarget.inPlay = true;
 							if (currentTarget.index == 7 && currentTarget.kind == 12) {
 								currentTarget.destroy(75);
 								activeUnit = currentTarget;
-								animDelay++;
+								armedCharges++;
 								continue;
 							}
 							if (currentTarget.index == 6 && currentTarget.kind == 27) {
@@ -1011,25 +1009,25 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							switch (currentTarget.kind) {
 								case 3 :
 									if (currentTarget.hasStatus(768)) {
-										countdown2 = currentTarget.groupId;
+										messageId = currentTarget.groupId;
 										eventPending = true;
-										confirmed = currentTarget.hasStatus(8388608);
-										attacking = currentTarget.hasStatus(8454144);
+										failsMission = currentTarget.hasStatus(8388608);
+										endsMission = currentTarget.hasStatus(8454144);
 										if (currentTarget.hasStatus(512)) {
 											hasSave = true;
 										}
-										// A negative group id with attacking set resolves the
+										// A negative group id with endsMission set resolves the
 										// event at once instead of leaving it pending.
-										if (countdown2 < 0 && attacking) {
+										if (messageId < 0 && endsMission) {
 											eventPending = false;
-											attacking = false;
-											if (confirmed) {
+											endsMission = false;
+											if (failsMission) {
 												cursorSprite = TileView.createView(3);
 												nextState = 6;
 											} else {
-												gameOver2 = true;
+												missionWon = true;
 											}
-											confirmed = false;
+											failsMission = false;
 										}
 										break;
 									}
@@ -1038,11 +1036,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									if (currentTarget.hasStatus(768)) {
 										screenState = 8;
 										cursorX2 = currentTarget.altExtents[0];
-										cursorY2 = currentTarget.altExtents[1];
-										deltaX = currentTarget.stats[0];
-										deltaY = currentTarget.stats[1];
+										letterboxOffset = currentTarget.altExtents[1];
+										panHoldFrames = currentTarget.stats[0];
+										panWaitFrames = currentTarget.stats[1];
 										boolean still;
-										if (deltaY != 0) {
+										if (panWaitFrames != 0) {
 											still = false;
 										} else {
 											still = true;
@@ -1080,12 +1078,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 										}
 										if (currentTarget.hasStatus(67108864)) {
 											boolean toggled;
-											if (autoFire) {
+											if (airSupportAllowed) {
 												toggled = false;
 											} else {
 												toggled = true;
 											}
-											autoFire = toggled;
+											airSupportAllowed = toggled;
 										}
 										break;
 									}
@@ -1199,12 +1197,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// Without a match it holds the last index scanned.
 						lastIndex = senderId;
 						if (currentTarget.index == 6 && currentTarget.kind == 3) {
-							countdown2 = currentTarget.groupId;
+							messageId = currentTarget.groupId;
 							eventPending = true;
-							confirmed = false;
-							attacking = false;
+							failsMission = false;
+							endsMission = false;
 							hasSave = false;
-							gameOver2 = false;
+							missionWon = false;
 							lastIndex++;
 							return null;
 						}
@@ -1257,51 +1255,51 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			switch (GameCanvas.currentAction)
 			{
 			case 1:
-				fieldSeparator = fieldSeparator + "5";
+				cheatCode = cheatCode + "5";
 				break;
 
 			case 2:
-				fieldSeparator = fieldSeparator + "2";
+				cheatCode = cheatCode + "2";
 				break;
 
 			case 3:
-				fieldSeparator = fieldSeparator + "6";
+				cheatCode = cheatCode + "6";
 				break;
 
 			case 4:
-				fieldSeparator = fieldSeparator + "8";
+				cheatCode = cheatCode + "8";
 				break;
 
 			case 5:
-				fieldSeparator = fieldSeparator + "4";
+				cheatCode = cheatCode + "4";
 				break;
 
 			case 6:
-				fieldSeparator = fieldSeparator + "1";
+				cheatCode = cheatCode + "1";
 				break;
 
 			case 7:
-				fieldSeparator = fieldSeparator + "3";
+				cheatCode = cheatCode + "3";
 				break;
 
 			case 8:
-				fieldSeparator = fieldSeparator + "7";
+				cheatCode = cheatCode + "7";
 				break;
 
 			case 9:
-				fieldSeparator = fieldSeparator + "9";
+				cheatCode = cheatCode + "9";
 				break;
 
 			case 10:
-				fieldSeparator = fieldSeparator + "0";
+				cheatCode = cheatCode + "0";
 				break;
 
 			case 11:
-				fieldSeparator = fieldSeparator + "*";
+				cheatCode = cheatCode + "*";
 				break;
 
 			case 12:
-				fieldSeparator = fieldSeparator + "#";
+				cheatCode = cheatCode + "#";
 				break;
 
 			default:
@@ -1310,87 +1308,87 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 			// Keeps '#' plus the last four typed chars, so "#20017" becomes "#0017" and only
 			// five-char codes can match.
-			if (fieldSeparator.length() > 5)
-				fieldSeparator = "#" + fieldSeparator.substring(2);
+			if (cheatCode.length() > 5)
+				cheatCode = "#" + cheatCode.substring(2);
 			// This throws if the buffer holds no '#', so it must start with one; after a trim the
 			// first char is always '#'.
-			fieldSeparator = fieldSeparator.substring(fieldSeparator.indexOf("#"));
+			cheatCode = cheatCode.substring(cheatCode.indexOf("#"));
 			boolean matched = true;
-			if (fieldSeparator.compareTo("#2001") == 0)
+			if (cheatCode.compareTo("#2001") == 0)
 			{
-				gameOver2 = true;
+				missionWon = true;
 			} else
-			if (fieldSeparator.compareTo("#2002") == 0)
+			if (cheatCode.compareTo("#2002") == 0)
 			{
-				isCharging = false;
+				playerInvulnerable = false;
 				player.destroyNow();
 			} else
-			if (fieldSeparator.compareTo("#2003") == 0)
+			if (cheatCode.compareTo("#2003") == 0)
 			{
-				isCharging = !isCharging;
+				playerInvulnerable = !playerInvulnerable;
 			} else
-			if (fieldSeparator.compareTo("#2004") == 0)
+			if (cheatCode.compareTo("#2004") == 0)
 			{
 				isDragging = !isDragging;
 			} else
-			if (fieldSeparator.compareTo("#2007") == 0)
+			if (cheatCode.compareTo("#2007") == 0)
 			{
-				ammo = 999999;
+				money = 999999;
 			} else
-			if (fieldSeparator.compareTo("#2008") == 0)
+			if (cheatCode.compareTo("#2008") == 0)
 			{
 				player.stats[15] = 0;
 				player.beginOrder();
 			} else
-			if (fieldSeparator.compareTo("#2009") == 0)
+			if (cheatCode.compareTo("#2009") == 0)
 			{
 				player.stats[15] = 2;
 				player.beginOrder();
 			} else
-			if (fieldSeparator.compareTo("#2010") == 0)
+			if (cheatCode.compareTo("#2010") == 0)
 			{
 				player.stats[15] = 4;
 				player.beginOrder();
 			} else
-			if (fieldSeparator.compareTo("#2011") == 0)
+			if (cheatCode.compareTo("#2011") == 0)
 			{
 				activeSkill = 6;
 				player.beginOrder();
-				animFrame = Tables.weaponTable[activeSkill][4];
+				skillAmmo = Tables.weaponTable[activeSkill][4];
 			} else
-			if (fieldSeparator.compareTo("#2012") == 0)
+			if (cheatCode.compareTo("#2012") == 0)
 			{
 				activeSkill = 8;
 				player.beginOrder();
-				animFrame = Tables.weaponTable[activeSkill][4];
+				skillAmmo = Tables.weaponTable[activeSkill][4];
 			} else
-			if (fieldSeparator.compareTo("#2013") == 0)
+			if (cheatCode.compareTo("#2013") == 0)
 			{
 				activeSkill = 10;
 				player.beginOrder();
-				animFrame = Tables.weaponTable[activeSkill][4];
+				skillAmmo = Tables.weaponTable[activeSkill][4];
 			} else
-			if (fieldSeparator.compareTo("#2014") == 0)
+			if (cheatCode.compareTo("#2014") == 0)
 			{
-				chatOpen = !chatOpen;
+				damageReduced = !damageReduced;
 			} else
-			if (fieldSeparator.compareTo("#2015") == 0)
+			if (cheatCode.compareTo("#2015") == 0)
 			{
-				isAnimating = !isAnimating;
+				noDamage = !noDamage;
 			} else
-			if (fieldSeparator.compareTo("#2016") == 0)
+			if (cheatCode.compareTo("#2016") == 0)
 			{
 				soundOn = !soundOn;
 			} else
-			if (fieldSeparator.compareTo("#2017") == 0)
+			if (cheatCode.compareTo("#2017") == 0)
 			{
 				isBusy = !isBusy;
 			} else
-			if (fieldSeparator.compareTo("#2019") == 0)
+			if (cheatCode.compareTo("#2019") == 0)
 			{
 				dirty = true;
 			} else
-			if (fieldSeparator.compareTo("#2020") == 0)
+			if (cheatCode.compareTo("#2020") == 0)
 			{
 				counters[12] = 11;
 			} else
@@ -1402,7 +1400,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				// Setting the action to 0 lands in the default case next update, so the same key
 				// is not appended twice.
 				GameCanvas.currentAction = 0;
-				fieldSeparator = "#";
+				cheatCode = "#";
 			}
 		}
 		switch (screenState)
@@ -1412,7 +1410,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			// 2, 1, 0 and keyHeld is set on the fourth held update.
 			if (!checkFlag(5) && !checkFlag(14))
 			{
-				if (moving && (isReachable(5) && !checkFlag(5) || isReachable(14) && !checkFlag(14)))
+				if (fireHeld && (isReachable(5) && !checkFlag(5) || isReachable(14) && !checkFlag(14)))
 				{
 					if (GameCanvas.holdCounter <= 0)
 						GameCanvas.keyHeld = true;
@@ -1420,22 +1418,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						GameCanvas.holdCounter--;
 				} else
 				{
-					moving = false;
+					fireHeld = false;
 					GameCanvas.keyHeld = false;
 					GameCanvas.holdCounter = 3;
 				}
 			} else
 			{
 				// A fresh fire press starts the hold tracking above.
-				moving = true;
+				fireHeld = true;
 			}
 			// fireCooldown is set to 3 below and delays the deploy order by that many updates.
 			if (fireCooldown <= 0)
 			{
-				if (gameOver && player.hasFlag(256) && !GameCanvas.keyHeld)
+				if (deployPending && player.hasFlag(256) && !GameCanvas.keyHeld)
 				{
 					player.orderDeploy();
-					gameOver = false;
+					deployPending = false;
 				}
 			} else
 			{
@@ -1452,43 +1450,43 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					{
 						eventPending = false;
 						TextScroller.reset();
-						if (attacking)
+						if (endsMission)
 						{
-							if (!confirmed)
+							if (!failsMission)
 							{
 								if (getUnit(32768) == null)
-									gameOver2 = true;
+									missionWon = true;
 							} else
 							{
 								cursorSprite = TileView.createView(3);
 								nextState = 6;
 							}
 						}
-						confirmed = false;
+						failsMission = false;
 					}
-					moving = false;
+					fireHeld = false;
 					// Returning means a fire press that pages text does not also act.
 					return;
 				}
-				// Nothing here acts while currentIndex is below 1.
-				if (player.canMove() && currentIndex >= 1)
+				// Nothing here acts while currentMission is below 1.
+				if (player.canMove() && currentMission >= 1)
 				{
 					if (!checkFlag(5) && !checkFlag(14))
 					{
 						// A held fire key uses the chosen skill only while one is set and
-						// animFrame is positive.
-						if (GameCanvas.keyHeld && activeSkill != -1 && animFrame > 0)
+						// skillAmmo is positive.
+						if (GameCanvas.keyHeld && activeSkill != -1 && skillAmmo > 0)
 						{
-							moving = false;
+							fireHeld = false;
 							startAiming(activeSkill);
-							gameOver = false;
+							deployPending = false;
 						}
 						return;
 					}
 					if (player.hasFlag(256))
 					{
 						fireCooldown = 3;
-						gameOver = true;
+						deployPending = true;
 						return;
 					}
 					if (player.hasStatus(2))
@@ -1507,33 +1505,33 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							return;
 
 						case 6: // '\006'
-							if (player.blocker.kind == 9 && dragStartX == 12 && dragStartY > 0)
+							if (player.blocker.kind == 9 && carriedKind == 12 && carriedCount > 0)
 							{
-								// The last charge (dragStartY of 1) passes -1, earlier ones pass
+								// The last charge (carriedCount of 1) passes -1, earlier ones pass
 								// 5000.
-								int i = dragStartY <= 1 ? -1 : 5000;
+								int i = carriedCount <= 1 ? -1 : 5000;
 								matchesRange(7, 12, i, player.blocker.posX, player.blocker.posY - 12288);
-								// This reads units[energy - 1], so energy must be at least 1; a
+								// This reads units[unitCount - 1], so unitCount must be at least 1; a
 								// null slot leaves the switch without returning.
-								Tables unit = units[energy - 1];
+								Tables unit = units[unitCount - 1];
 								if (unit == null)
 									break;
 								unit.drawLayer = 3;
 								unit.inPlay = true;
 								// When the charges run out, the unit gets a 75-frame timer and
-								// elapsedFrames matches it.
-								if (--dragStartY == 0)
+								// chargeTimer matches it.
+								if (--carriedCount == 0)
 								{
 									getUnit(0x1000000);
 									unit.destroy(75);
-									elapsedFrames = 75;
+									chargeTimer = 75;
 								}
 								activeUnit = unit;
-								animDelay++;
+								armedCharges++;
 								player.blocker.onTurnEnd();
 								return;
 							} else
-							if (player.blocker.kind == 10 && dragStartX == 13)
+							if (player.blocker.kind == 10 && carriedKind == 13)
 							{
 								player.blocker.destroyNow();
 								for (int k = 0; k < player.blocker.keys.length; k++)
@@ -1550,13 +1548,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
 						case 7: // '\007'
 							player.takePickup(player.blocker);
-							// bonusTaken makes this event fire once, and only while currentIndex
+							// bonusTaken makes this event fire once, and only while currentMission
 							// is 0.
-							if (!bonusTaken && player.blocker.kind == 8 && currentIndex == 0)
+							if (!bonusTaken && player.blocker.kind == 8 && currentMission == 0)
 							{
 								bonusTaken = true;
 								eventPending = true;
-								countdown2 = 1;
+								messageId = 1;
 							}
 							break;
 						}
@@ -1564,7 +1562,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(4) || isReachable(17))
 			{
-				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
 					// Direction codes are 0 right (+x), 1 up (-y), 2 left (-x), 3 down (+y);
 					// stats[6] is the step size.
@@ -1579,7 +1577,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(6) || isReachable(18))
 			{
-				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1592,7 +1590,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(2) || isReachable(15))
 			{
-				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1605,7 +1603,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isReachable(8) || isReachable(16))
 			{
-				if (player.canMove() && TextScroller.state == 0 && currentIndex >= 1)
+				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
 					if (!player.hasFlag(256) && !player.hasFlag(512))
 						if (!player.hasStatus(0x200000))
@@ -1622,19 +1620,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					{
 						eventPending = false;
 						TextScroller.reset();
-						if (attacking)
+						if (endsMission)
 						{
-							if (!confirmed)
+							if (!failsMission)
 							{
 								if (getUnit(32768) == null)
-									gameOver2 = true;
+									missionWon = true;
 							} else
 							{
 								cursorSprite = TileView.createView(3);
 								nextState = 6;
 							}
 						}
-						confirmed = false;
+						failsMission = false;
 					}
 				}
 			} else
@@ -1644,17 +1642,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (isMarked(21))
 			{
-				if (!player.hasFlag(0x40000000) && currentIndex > 3 && autoFire && TextScroller.state == 0)
+				if (!player.hasFlag(0x40000000) && currentMission > 3 && airSupportAllowed && TextScroller.state == 0)
 				{
 					GameCanvas.setPendingScreen(49);
 					openMenu(8);
 				} else
-				if (!autoFire && TextScroller.state == 0)
+				if (!airSupportAllowed && TextScroller.state == 0)
 				{
 					eventPending = true;
-					countdown2 = 15;
-					confirmed = false;
-					attacking = false;
+					messageId = 15;
+					failsMission = false;
+					endsMission = false;
 				}
 			} else
 			{
@@ -1701,7 +1699,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				if (isMarked(21))
 				{
 					handleReticle(false);
-					cachedAnim = createHighScoreData();
+					leftSoftKey = createHighScoreData();
 				}
 			} else
 			{
@@ -1718,7 +1716,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
 				char c[] = getUserName();
-				int l = ammo;
+				int l = money;
 				if (!hasServer())
 				{
 					if (!frozen)
@@ -1727,14 +1725,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (c == null || c.length == 0)
 							c = "DEFAULT".toCharArray();
 						selectedIndex = findOrInsertCacheSlot(c, l);
-						connectTimeout = l;
+						savedMoney = l;
 						// -1 means no cache slot was found or made, so the item is not enabled.
 						if (selectedIndex != -1)
 							saveGameData(-1);
 					}
 				} else
 				{
-					connectTimeout = l;
+					savedMoney = l;
 				}
 				// The report comes first; after the last mission it leads on to screen 56.
 				GameCanvas.setPendingScreen(54);
@@ -1754,10 +1752,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			} else
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
-				new StringBuffer().append("player died, restart. selected mission: ").append(baseOffset).append(", current mission: ").append(currentIndex).toString();
-				// The mission is saved in baseOffset before currentIndex is cleared to -1.
-				baseOffset 	= currentIndex;
-				currentIndex 	= -1;
+				new StringBuffer().append("player died, restart. selected mission: ").append(selectedMission).append(", current mission: ").append(currentMission).toString();
+				// The mission is saved in selectedMission before currentMission is cleared to -1.
+				selectedMission 	= currentMission;
+				currentMission 	= -1;
 				helpShown = true;
 				markFlagsDirty();
 				replaceState(10);
@@ -1780,16 +1778,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				{
 					eventPending = false;
 					TextScroller.reset();
-					if (attacking)
-						if (!confirmed)
+					if (endsMission)
+						if (!failsMission)
 						{
 							if (getUnit(32768) == null)
-								gameOver2 = true;
+								missionWon = true;
 						} else
 						{
 							cursorSprite = TileView.createView(3);
 							nextState = 6;
-							confirmed = false;
+							failsMission = false;
 						}
 				}
 			}
@@ -1808,14 +1806,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     // The success flag ends play: the mission counts as done, the furthest mission reached moves
     // on (slot 22 for Continue, slot 12, which a new game keeps, for Select mission), the progress
     // is saved (exitRequested) and the mission-complete state 5 follows.
-    if (gameOver2 && screenState == 2 && nextState == 0) {
-      gameOver2 = false;
-      actionFlags[currentIndex] = true;
-      if (currentIndex > counters[22]) {
-        counters[22] = currentIndex;
+    if (missionWon && screenState == 2 && nextState == 0) {
+      missionWon = false;
+      missionsDone[currentMission] = true;
+      if (currentMission > counters[22]) {
+        counters[22] = currentMission;
       }
-      if (currentIndex > counters[12]) {
-        counters[12] = currentIndex;
+      if (currentMission > counters[12]) {
+        counters[12] = currentMission;
       }
       exitRequested = true;
       nextState = 5;
@@ -1852,39 +1850,39 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       if (delayTimer > 0) {
         delayTimer--;
       }
-      if (elapsedFrames > 0) {
-        elapsedFrames--;
+      if (chargeTimer > 0) {
+        chargeTimer--;
       }
       if (aimTimer > 0) {
         aimTimer--;
       }
 
       // Starts the pan state 8 when the countdown passes 30. The camera target is taken from
-      // activeUnit's position. deltaX 30 is the number of frames to hold on it. With deltaY 0,
-      // atTarget is true at once, so panning starts next frame. cursorY2 starts at 160 and loses
+      // activeUnit's position. panHoldFrames 30 is the number of frames to hold on it. With panWaitFrames 0,
+      // atTarget is true at once, so panning starts next frame. letterboxOffset starts at 160 and loses
       // 16 per frame, giving about 10 frames of delay whenever the target is not the player's
       // spot.
-      if (elapsedFrames == 30) {
+      if (chargeTimer == 30) {
         screenState = 8;
-        bonusScore = activeUnit.posX;
-        comboCount2 = activeUnit.posY;
-        deltaX = 30;
-        deltaY = 0;
-        atTarget = (deltaY == 0);
+        panTargetX = activeUnit.posX;
+        panTargetY = activeUnit.posY;
+        panHoldFrames = 30;
+        panWaitFrames = 0;
+        atTarget = (panWaitFrames == 0);
         hintShown = true;
-        cursorY2 = 160;
+        letterboxOffset = 160;
         TileView.setDrag(80);
         player.stopMoving();
       }
 
       // A negative lastIndex is the idle marker and is clamped to 0. The event fires each frame
-      // while lastIndex is below energy-1. Reaching that bound ends dragging and restores the
+      // while lastIndex is below unitCount-1. Reaching that bound ends dragging and restores the
       // -1 marker.
       if(isDragging && TextScroller.state == 0) {
         if(lastIndex<0) {
           lastIndex = 0;
         }
-        if(lastIndex < energy-1) {
+        if(lastIndex < unitCount-1) {
           getUnit(0x08000001, lastIndex);
         }
         else {
@@ -1930,26 +1928,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
 
           // find the nearest target to the player
-          ammo2 = -1;
+          nearestNode = -1;
           // Scans from the highest index down, and replaces the pick only on a strictly smaller
-          // value, so a tie keeps the higher index. With activeCount 0, ammo2 stays -1. Each
+          // value, so a tie keeps the higher index. With nodeCount 0, nearestNode stays -1. Each
           // entry's spanIndex is overwritten with its value from the player.
           int minDist = -1;
 
-          for(int i=activeCount-1; i>=0; i--) {
-            screens[i].spanIndex = GameUtil.approxDistance(player.posX - screens[i].entryCount, player.posY - screens[i].speed);
-            if(minDist<0 || screens[i].spanIndex<minDist) {
-              minDist = screens[i].spanIndex;
-              ammo2 = i;
+          for(int i=nodeCount-1; i>=0; i--) {
+            pathNodes[i].spanIndex = GameUtil.approxDistance(player.posX - pathNodes[i].entryCount, player.posY - pathNodes[i].speed);
+            if(minDist<0 || pathNodes[i].spanIndex<minDist) {
+              minDist = pathNodes[i].spanIndex;
+              nearestNode = i;
             }
           }
 
-          // State 10 pans to barSprite. Once the camera stops, it goes to 11 if a retry is
-          // allowed, otherwise to 2.
-          if (screenState == 10 && barSprite != null) {
-            TileView.setTarget(barSprite.entryCount, barSprite.speed);
+          // State 10 pans to cameraNode. Once the camera stops, it goes to 11 if the mission
+          // opens with a walk-in, otherwise to 2.
+          if (screenState == 10 && cameraNode != null) {
+            TileView.setTarget(cameraNode.entryCount, cameraNode.speed);
             if (!TileView.isMoving()) {
-              if(canRetry) {
+              if(hasWalkIn) {
                 nextState = 11;
                 getUnit(0x01000000);
               }
@@ -1961,7 +1959,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           else {
             if(screenState == 11) {
               // countdown keeps falling past 0. At 0 the camera starts following the player, and
-              // from -15 on (15 frames later) the walk and the attacking check begin.
+              // from -15 on (15 frames later) the walk and the endsMission check begin.
               countdown--;
               if(countdown <= 0) {
                 TileView.setTarget(player.posX + cameraOffset(0), player.posY + cameraOffset(1));
@@ -1970,11 +1968,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     if(!player.hasFlag(2048)) {
                       // walk the player along the path
                       player.addFlags(1);
-                      // pathBuffer entries are 1-based indices into screens. Velocity is stats[6]
+                      // pathBuffer entries are 1-based indices into pathNodes. Velocity is stats[6]
                       // scaled by ddx/D and ddy/D. For example, stats[6] 8, ddx 300 and D 500 give
                       // stats[4] 4, since integer division truncates.
-                      int ddx = screens[pathBuffer[cameraX] -1].entryCount - player.posX;
-                      int ddy = screens[pathBuffer[cameraX] -1].speed - player.posY;
+                      int ddx = pathNodes[pathBuffer[pathStep] -1].entryCount - player.posX;
+                      int ddy = pathNodes[pathBuffer[pathStep] -1].speed - player.posY;
                       int D = GameUtil.approxDistance(ddx, ddy);
                       // D is at least 1, as for a shot, so standing on the waypoint divides by 1.
                       if(D==0) D=1;
@@ -1983,8 +1981,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       // Once within 4096 of the current waypoint, the walk moves to the next one.
                       // After the last entry, the state changes to 2.
                       if(D<=4096 && D<=4096) {
-                        if(cameraX<pathBuffer.length-1) {
-                          cameraX++;
+                        if(pathStep<pathBuffer.length-1) {
+                          pathStep++;
                         }
                         else {
                           nextState = 2;
@@ -1995,16 +1993,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                   else {
                     player.stopMoving();
                   }
-                  if(attacking) {
-                    gameOver2 = true;
+                  if(endsMission) {
+                    missionWon = true;
                   }
                 }
               }
             }
             else {
               // The camera follows the player only after aimDelay runs out and no shot object is
-              // active. aimDelay counts down only while currentScene is null.
-              if ((aimDelay <= 0)&&currentScene == null) {
+              // active. aimDelay counts down only while activeShot is null.
+              if ((aimDelay <= 0)&&activeShot == null) {
                 TileView.setTarget(player.posX + cameraOffset(0), player.posY + cameraOffset(1));
                 if(alternatePath) {
                   // alternatePath stays set until the camera is back within halfLongSideA of the
@@ -2015,7 +2013,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
               }
               else {
-                if(currentScene == null) aimDelay--;
+                if(activeShot == null) aimDelay--;
               }
             }
           }
@@ -2063,7 +2061,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           // delayTimer 0 ends the post-shot state before any updates. Flag value 12 adds one extra
           // spawn before the counters reset.
           if(delayTimer == 0) {
-            if (flags == 12) {
+            if (reticleType == 12) {
               getUnit(0x04000000);
             }
             TileView.setScrollVelocity(0,0);
@@ -2103,47 +2101,47 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
           getUnit(0x00000008);
 
-          // While the target is the player's current spot, cursorY2 grows by 10 per frame.
-          // Otherwise, panning waits, losing 16 per frame, until cursorY2 is no longer positive.
-          if (bonusScore == player.posX && comboCount2 == player.posY) {
-            cursorY2 += 10;
+          // While the target is the player's current spot, letterboxOffset grows by 10 per frame.
+          // Otherwise, panning waits, losing 16 per frame, until letterboxOffset is no longer positive.
+          if (panTargetX == player.posX && panTargetY == player.posY) {
+            letterboxOffset += 10;
           }
           else {
-            if(cursorY2>0) {
-              cursorY2-=16;
+            if(letterboxOffset>0) {
+              letterboxOffset-=16;
               break;
             }
           }
           // After the camera reaches the target, counters reset only if the hold is already used
           // up. That is the return pan to the player.
           if(atTarget) {
-            TileView.setTarget(bonusScore, comboCount2);
+            TileView.setTarget(panTargetX, panTargetY);
             TileView.updateCamera();
             if (!TileView.isMoving()) {
               atTarget = false;
-              if(deltaX<=0) {
+              if(panHoldFrames<=0) {
                 resetCounters();
               }
             }
             TileView.updateTiles();
             return;
           }
-          // deltaY counts extra frames before the hold. From 0 it goes negative at once, and
-          // deltaX then counts the 30 hold frames. When deltaX reaches 0, the target becomes the
+          // panWaitFrames counts extra frames before the hold. From 0 it goes negative at once, and
+          // panHoldFrames then counts the 30 hold frames. When panHoldFrames reaches 0, the target becomes the
           // player's position.
-          deltaY--;
-          if(deltaY>=0) {
-            if(deltaY==0) {
+          panWaitFrames--;
+          if(panWaitFrames>=0) {
+            if(panWaitFrames==0) {
               atTarget = true;
             }
             break;
           }
-          deltaX--;
+          panHoldFrames--;
 
-          if(deltaX>0) break;
+          if(panHoldFrames>0) break;
           atTarget = true;
-          bonusScore = player.posX;
-          comboCount2 = player.posY;
+          panTargetX = player.posX;
+          panTargetY = player.posY;
           break;
         }
       }
@@ -2151,7 +2149,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
   }
 
   /**
-   * Fires the selected weapon (flags) at the cursor. With fire false, it only resets the counters
+   * Fires the selected weapon (reticleType) at the cursor. With fire false, it only resets the counters
    * and does not reach the common tail that sets aimDelay and alternatePath.
    */
   public static final void handleReticle(boolean fire) {
@@ -2160,15 +2158,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       return;
     }
 
-    (new StringBuffer()).append("reticle unpause on execute for type: ").append(flags).toString();
+    (new StringBuffer()).append("reticle unpause on execute for type: ").append(reticleType).toString();
 
     // Values below 12 spawn one shot from the player's bounds offset toward the cursor.
-    if(flags<12) {
+    if(reticleType<12) {
       int dx = cursorX - (player.posX+player.bounds[0]);
       int dy = cursorY - (player.posY+player.bounds[1]);
       int D = GameUtil.approxDistance(dx, dy);
 
-      switch(flags) {
+      switch(reticleType) {
         case 6: {
           player.addFlags(4);
           break;
@@ -2184,15 +2182,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
       // The long arithmetic keeps speed*dx from overflowing int before the division. The result is
       // the direction rescaled to the table speed. For example, speed 8, dx 300 and D 500 give 4.
-      dx = (int)((long)Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * (long)dx/(long)D);
-      dy = (int)((long)Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * (long)dy/(long)D);
+      dx = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dx/(long)D);
+      dy = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dy/(long)D);
 
       player.stats[10] = sectorOf(dx, dy, false);
 
-      currentScene = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.weaponTable[flags][0], player.stats[10]);
+      activeShot = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.weaponTable[reticleType][0], player.stats[10]);
 
-      // Each aimed shot costs one animFrame unless freeShots is set.
-      if(!freeShots)animFrame--;
+      // Each aimed shot costs one skillAmmo unless freeShots is set.
+      if(!freeShots)skillAmmo--;
       player.stats[9] = (player.stats[10]);
       player.stats[37] = 15;
 
@@ -2201,23 +2199,23 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     else {
       // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
       // horizontal speed is 0.
-      if(flags == 14) {
+      if(reticleType == 14) {
         int radius = GameCanvas.longSideHalfFixed;
         int dist = GameUtil.approxDistance(0, radius);
         if(dist==0) dist=1;
-        int dx = Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * 0/dist;
-        int dy = Tables.unitTable[8][Tables.weaponTable[flags][0]][4] * radius/dist;
+        int dx = Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * 0/dist;
+        int dy = Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * radius/dist;
 
-        currentScene = player.spawnChild(cursorX, cursorY-GameCanvas.longSideHalfFixed, dx, dy, dist, Tables.weaponTable[flags][0], 3);
-        // The newest unit is expected at units[energy-1], right after spawnChild.
-        units[energy-1].setStatus(2048);
+        activeShot = player.spawnChild(cursorX, cursorY-GameCanvas.longSideHalfFixed, dx, dy, dist, Tables.weaponTable[reticleType][0], 3);
+        // The newest unit is expected at units[unitCount-1], right after spawnChild.
+        units[unitCount-1].setStatus(2048);
       }
       else {
-        if(flags == 13 || flags == 12) {
+        if(reticleType == 13 || reticleType == 12) {
           // Value 12 uses tile 8 and value 13 uses tile 7. Each spawns 12 shots: 3 in each of the
           // four screen quarters around the camera.
           int tile = 8;
-          if(flags == 13) {
+          if(reticleType == 13) {
             tile = 7;
           }
 
@@ -2253,17 +2251,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               }
 
               player.spawnChild(baseX+dx, baseY+dy-radius, 0, speed, radius, tile, 3);
-              units[energy-1].setStatus(2048);
+              units[unitCount-1].setStatus(2048);
             }
           }
         }
       }
 
       // Every value of 12 or more ends here, including ones that spawn nothing. It turns the
-      // player toward the cursor, deducts ammo from column 11, and switches to state 4 with the -1
+      // player toward the cursor, deducts money by column 11, and switches to state 4 with the -1
       // first-frame marker.
       player.stats[9] = (player.stats[10] = Tables.compareDirection(cursorX - player.posX, cursorY - player.posY));
-      ammo -= Tables.weaponTable[flags][11];
+      money -= Tables.weaponTable[reticleType][11];
       getUnit(0x00000400);
       nextState = 4;
       delayTimer = -1;
@@ -2272,7 +2270,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     player.queueAction(6);
     // Column 10 of the weapon row sets how long the camera waits before following the player
     // again.
-    aimDelay = Tables.weaponTable[flags][10];
+    aimDelay = Tables.weaponTable[reticleType][10];
     alternatePath = true;
   }
 
@@ -2305,9 +2303,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         switch (selection) {
           case 0: {
             frozen = false;
-            // Choosing the first entry raises currentIndex to at least counters[1].
-            if (currentIndex < counters[1]) {
-              currentIndex = counters[1];
+            // Choosing the first entry raises currentMission to at least counters[1].
+            if (currentMission < counters[1]) {
+              currentMission = counters[1];
             }
             setState(7);
             break;
@@ -2326,8 +2324,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               frozen = false;
               setUserName(getInputText(false));
               clearCounters();
-              baseOffset = 0;
-              currentIndex = 0;
+              selectedMission = 0;
+              currentMission = 0;
               replaceState(10);
             } else {
               frozen = false;
@@ -2357,9 +2355,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             // setState(6) rebuilds the menu, so the highlighted row is saved first and restored
             // afterwards.
-            int selected = activeMenu2.getCurrentIndex();
+            int selected = currentMenu.getCurrentIndex();
             setState(6);
-            activeMenu2.setCurrentIndex(selected);
+            currentMenu.setCurrentIndex(selected);
             break;
           }
           case 2: {
@@ -2374,9 +2372,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               }
             }
             saveState(-1);
-            int selected = activeMenu2.getCurrentIndex();
+            int selected = currentMenu.getCurrentIndex();
             setState(6);
-            activeMenu2.setCurrentIndex(selected);
+            currentMenu.setCurrentIndex(selected);
             break;
           }
           case 3: {
@@ -2388,13 +2386,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 7: {
         MenuScreen.showing = true;
-        baseOffset = selection - 0;
+        selectedMission = selection - 0;
         setState(8);
         break;
       }
       case 8: {
         MenuScreen.showing = false;
-        currentIndex = -1;
+        currentMission = -1;
         replaceState(10);
         break;
       }
@@ -2437,8 +2435,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (hasServer() && !communityConfirmed) {
           clearCounters();
           setUserName(getInputText(false));
-          baseOffset = 0;
-          currentIndex = 0;
+          selectedMission = 0;
+          currentMission = 0;
           replaceState(10);
         } else {
           setState(20);
@@ -2492,19 +2490,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 25: {
-            if (caption.length > 0) {
+            if (typedName.length > 0) {
               if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
                 setState(26);
               } else {
-                dialogHost.requestRegistration(new String(caption), null, listener);
+                dialogHost.requestRegistration(new String(typedName), null, listener);
                 showMessage(25, 25);
               }
             }
             break;
           }
           case 26: {
-            if (descriptionLabel.length > 0) {
-              dialogHost.requestRegistration(new String(caption), new String(descriptionLabel), listener);
+            if (typedPassword.length > 0) {
+              dialogHost.requestRegistration(new String(typedName), new String(typedPassword), listener);
               showMessage(26, 26);
             }
             break;
@@ -2515,7 +2513,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if ( isAnimationFinished() ) {
               // A request of the Community menu (its wait screen goes back to 35 or 30) returns
               // there; the sign-in at the start goes on to the splash.
-              setState(bufferOffset == 35 || bufferOffset == 30 ? bufferOffset : 4);
+              setState(returnState == 35 || returnState == 30 ? returnState : 4);
             } else {
               advanceFrame();
             }
@@ -2660,8 +2658,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             nextKey = 10;
             clearCounters();
             setUserName(getInputText(false));
-            baseOffset = 0;
-            currentIndex = 0;
+            selectedMission = 0;
+            currentMission = 0;
             break;
           }
           setState(20);
@@ -2674,13 +2672,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 20: {
         if (menuItem == createSettingsData()) {
-          if (caption.length > 0) {
-            setUserName(caption);
+          if (typedName.length > 0) {
+            setUserName(typedName);
             frozen = false;
             clearCounters();
             saveConfig(-1);
-            baseOffset = 0;
-            currentIndex = 0;
+            selectedMission = 0;
+            currentMission = 0;
             nextKey = 10;
             break;
           }
@@ -2718,7 +2716,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 22: {
             if (menuItem == createProfileData()) {
               resetDialogHost();
-              setState(bufferOffset);
+              setState(returnState);
             }
             return;
           }
@@ -2756,7 +2754,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if (operatorCode.equals("CNG") || operatorCode.equals("SPR") || operatorCode.equals("NXT")) {
                 setState(26);
               } else {
-                dialogHost.requestRegistration(new String(caption), null, listener);
+                dialogHost.requestRegistration(new String(typedName), null, listener);
                 showMessage(25, 25);
               }
               return;
@@ -2772,7 +2770,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 26: {
             if (menuItem == createSettingsData()) {
-              dialogHost.requestRegistration(new String(caption), new String(descriptionLabel), listener);
+              dialogHost.requestRegistration(new String(typedName), new String(typedPassword), listener);
               showMessage(26, 26);
               return;
             }
@@ -2901,62 +2899,62 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         g.drawRect(x, y, width, height);
     }
 
-    // Orders the active screens by viewId: two heap passes followed by an insertion sort.
+    // Orders the active pathNodes by viewId: two heap passes followed by an insertion sort.
     public static final void sortNodesByHeight() {
         // The final insertion sort alone yields ascending viewId order. The heap passes only move
         // elements nearer their place, so it shifts less. Equal viewIds may not keep their input
-        // order, and only the first activeCount entries are touched. This pass sifts into a
-        // min-heap by taking the smaller child, so screens[0] ends with the lowest viewId.
-        for (int i = activeCount - 1; i >= 0; i--) {
+        // order, and only the first nodeCount entries are touched. This pass sifts into a
+        // min-heap by taking the smaller child, so pathNodes[0] ends with the lowest viewId.
+        for (int i = nodeCount - 1; i >= 0; i--) {
             int root = i;
-            int size = activeCount;
-            TileView key = screens[root];
+            int size = nodeCount;
+            TileView key = pathNodes[root];
             int child = root;
             boolean leaf = false;
             child = (child + 1) * 2 - 1;
             while (child < size && !leaf) {
-                if (child < size - 1 && screens[child].viewId >= screens[child + 1].viewId) child++;
-                if (key.viewId < screens[child].viewId) {
+                if (child < size - 1 && pathNodes[child].viewId >= pathNodes[child + 1].viewId) child++;
+                if (key.viewId < pathNodes[child].viewId) {
                     leaf = true;
                 } else {
-                    screens[root] = screens[child];
+                    pathNodes[root] = pathNodes[child];
                     root = child;
                     child = (child + 1) * 2 - 1;
                 }
             }
-            screens[root] = key;
+            pathNodes[root] = key;
         }
 
         // The same heap is built from the far end with indices mirrored as max - i, preferring the
         // larger child. The highest viewId moves to the last active slot.
-        for (int i = activeCount - 1; i >= 0; i--) {
+        for (int i = nodeCount - 1; i >= 0; i--) {
             int root = i;
-            int size = activeCount;
+            int size = nodeCount;
             int max = size - 1;
-            TileView key = screens[max - i];
+            TileView key = pathNodes[max - i];
             int child = root;
             boolean leaf = false;
             child = (child + 1) * 2 - 1;
             while (child < size && !leaf) {
-                if (child < max && screens[max - child].viewId <= screens[max - (child + 1)].viewId) child++;
-                if (key.viewId > screens[max - child].viewId) {
+                if (child < max && pathNodes[max - child].viewId <= pathNodes[max - (child + 1)].viewId) child++;
+                if (key.viewId > pathNodes[max - child].viewId) {
                     leaf = true;
                 } else {
-                    screens[max - root] = screens[max - child];
+                    pathNodes[max - root] = pathNodes[max - child];
                     root = child;
                     child = (child + 1) * 2 - 1;
                 }
             }
-            screens[max - root] = key;
+            pathNodes[max - root] = key;
         }
 
-        for (int i = 1; i < activeCount; i++) {
-            TileView temp = screens[i];
+        for (int i = 1; i < nodeCount; i++) {
+            TileView temp = pathNodes[i];
             int j;
-            for (j = i - 1; j >= 0 && screens[j].viewId > temp.viewId; j--) {
-                screens[j + 1] = screens[j];
+            for (j = i - 1; j >= 0 && pathNodes[j].viewId > temp.viewId; j--) {
+                pathNodes[j + 1] = pathNodes[j];
             }
-            screens[j + 1] = temp;
+            pathNodes[j + 1] = temp;
         }
     }
 
@@ -2972,26 +2970,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         int existingIndex = -1;
 
         // Names compare by content, and only the first match counts.
-        for (int i = 0; i < this.cacheNames.length; i++) {
-            existingIndex = this.cacheNames[i] != null &&
-                    String.valueOf(this.cacheNames[i]).equals(String.valueOf(name)) &&
+        for (int i = 0; i < this.highScoreNames.length; i++) {
+            existingIndex = this.highScoreNames[i] != null &&
+                    String.valueOf(this.highScoreNames[i]).equals(String.valueOf(name)) &&
                     existingIndex == -1 ? i : existingIndex;
         }
 
-        for (int i = 0; i < this.cacheTimes.length; i++) {
+        for (int i = 0; i < this.highScoreValues.length; i++) {
             // A cost equal to an entry's does not beat it, so a new entry lands below equal ones.
-            if (cost > this.cacheTimes[i]) {
+            if (cost > this.highScoreValues[i]) {
                 if (existingIndex == i) {
-                    this.cacheTimes[i] = cost;
+                    this.highScoreValues[i] = cost;
                     result = i + 1;
                     break;
                 }
                 if (existingIndex == -1) {
                     // Shifting down one place drops the last entry.
-                    System.arraycopy(this.cacheNames, i, this.cacheNames, i + 1, this.cacheNames.length - i - 1);
-                    System.arraycopy(this.cacheTimes, i, this.cacheTimes, i + 1, this.cacheTimes.length - i - 1);
-                    this.cacheNames[i] = name;
-                    this.cacheTimes[i] = cost;
+                    System.arraycopy(this.highScoreNames, i, this.highScoreNames, i + 1, this.highScoreNames.length - i - 1);
+                    System.arraycopy(this.highScoreValues, i, this.highScoreValues, i + 1, this.highScoreValues.length - i - 1);
+                    this.highScoreNames[i] = name;
+                    this.highScoreValues[i] = cost;
                     result = i + 1;
                     break;
                 }
@@ -2999,11 +2997,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // finds no match and inserts it at the right place. The recursion is therefore one
                 // level deep.
                 if (existingIndex > i) {
-                    for (int j = 0; j < this.cacheNames.length; j++) {
-                        if (this.cacheNames[j] != null && String.valueOf(name).equals(String.valueOf(this.cacheNames[j]))) {
-                            System.arraycopy(this.cacheNames, j + 1, this.cacheNames, j, this.cacheNames.length - j - 1);
-                            System.arraycopy(this.cacheTimes, j + 1, this.cacheTimes, j, this.cacheTimes.length - j - 1);
-                            this.cacheNames[this.cacheNames.length - 1] = null;
+                    for (int j = 0; j < this.highScoreNames.length; j++) {
+                        if (this.highScoreNames[j] != null && String.valueOf(name).equals(String.valueOf(this.highScoreNames[j]))) {
+                            System.arraycopy(this.highScoreNames, j + 1, this.highScoreNames, j, this.highScoreNames.length - j - 1);
+                            System.arraycopy(this.highScoreValues, j + 1, this.highScoreValues, j, this.highScoreValues.length - j - 1);
+                            this.highScoreNames[this.highScoreNames.length - 1] = null;
                             // Stay on this index, since the next entry has shifted into it.
                             j--;
                         }
@@ -3215,22 +3213,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (!continuePrompt) {
             // '#' starts a key code; a completed code selects its index in commandQueue
             if (key == 35) {
-                messageBuilder = new StringBuffer();
+                typedCommand = new StringBuffer();
             }
 
-            if (messageBuilder != null) {
-                // Digits are taken only while the code is shorter than backStateId. '*' and '#'
+            if (typedCommand != null) {
+                // Digits are taken only while the code is shorter than maxCommandLength. '*' and '#'
                 // are always taken, and any other key drops the code.
-                if (!(messageBuilder.length() < backStateId && key >= 48 && key <= 57) && key != 42 && key != 35) {
-                    messageBuilder = null;
+                if (!(typedCommand.length() < maxCommandLength && key >= 48 && key <= 57) && key != 42 && key != 35) {
+                    typedCommand = null;
                 } else {
-                    messageBuilder.append((char) key);
+                    typedCommand.append((char) key);
                     // The code includes its leading '#'. A match stops collecting and stores the
-                    // matched index in currentSound.
-                    int index = commandQueue.indexOf(messageBuilder.toString());
+                    // matched index in requestedCommand.
+                    int index = commandQueue.indexOf(typedCommand.toString());
                     if (index != -1) {
-                        messageBuilder = null;
-                        currentSound = index;
+                        typedCommand = null;
+                        requestedCommand = index;
                     }
                 }
             }
@@ -3287,10 +3285,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void updateMode() {
         GameCanvas.resetInputState();
         // 10 when fading, else 11 when a retry is possible, else 2.
-        nextState = !isFading ? !canRetry ? 2 : 11 : 10;
-        if (canRetry) {
+        nextState = !isFading ? !hasWalkIn ? 2 : 11 : 10;
+        if (hasWalkIn) {
             // Both viewIds are passed less one.
-            pathBuffer = TileView.findPath(activeEntity.viewId - 1, activeScreen.viewId - 1);
+            pathBuffer = TileView.findPath(startNode.viewId - 1, endNode.viewId - 1);
             countdown = 30;
             if (nextState == 11) {
                 getUnit(16777216);
@@ -3300,13 +3298,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public final void onBuddiesRead(int type, Vector items) {
         int state;
-        // An empty list leaves effects holding the previous list.
+        // An empty list leaves buddyNames holding the previous list.
         if (items.isEmpty()) {
             state = 36;
         } else {
             state = 37;
             // The Vector itself is kept, so later changes by the caller show here.
-            effects = items;
+            buddyNames = items;
         }
         setState(state);
     }
@@ -3426,7 +3424,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void onUserNameFound(int type, String text) {
-        titleText = text.toCharArray();
+        connectedUserName = text.toCharArray();
         // State is saved before the screen changes.
         saveState(-1);
         saveGameData(-1);
@@ -3434,8 +3432,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void onUserRegistered(int type, String id, String value) {
-        // The caption array is shared, not copied, and the id argument is unused.
-        titleText = caption;
+        // The typedName array is shared, not copied, and the id argument is unused.
+        connectedUserName = typedName;
         saveState(-1);
         saveGameData(-1);
         confirmLabel = value.toCharArray();
@@ -3447,16 +3445,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public abstract void handleMenuEvent(TileView target, int stepSize, Object before);
 
     public final TileView finishBuild() {
-        if (eventQueue != null) {
-            // eventQueue holds pairs: a page's rows, then an int[] of a page value and a table
+        if (entryQueue != null) {
+            // entryQueue holds pairs: a page's rows, then an int[] of a page value and a table
             // entry.
-            builder.initPages(eventQueue.size() / 2);
-            for (int i = 0; i < eventQueue.size(); i += 2) {
-                int[] data = (int[]) eventQueue.elementAt(i + 1);
-                builder.setPage(i / 2, (char[][]) eventQueue.elementAt(i + 0), data[0]);
+            builder.initPages(entryQueue.size() / 2);
+            for (int i = 0; i < entryQueue.size(); i += 2) {
+                int[] data = (int[]) entryQueue.elementAt(i + 1);
+                builder.setPage(i / 2, (char[][]) entryQueue.elementAt(i + 0), data[0]);
                 builder.setTableEntry(i / 2, data[1]);
             }
-            eventQueue = null;
+            entryQueue = null;
         }
 
         // The builder is consumed; without a new one, a second call returns null.
@@ -3499,23 +3497,23 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         redraw = true;
         // Demo mode depends only on whether the property is present.
-        demoMode2 = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
+        unityDemoMode = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
     }
 
     public final void clearCache() {
-        for (int i = 0; i < cacheNames.length; i++) {
-            cacheNames[i] = null;
-            cacheTimes[i] = 0;
+        for (int i = 0; i < highScoreNames.length; i++) {
+            highScoreNames[i] = null;
+            highScoreValues[i] = 0;
         }
         selectedIndex = 0;
-        connectTimeout = 0;
+        savedMoney = 0;
     }
 
     public final int countCacheEntries() {
         int count = 0;
         // Entries are packed at the front, so the first null ends the count. At most 10 are
         // counted.
-        while (count < 10 && cacheNames[count] != null) {
+        while (count < 10 && highScoreNames[count] != null) {
             count++;
         }
         return count;
@@ -3544,9 +3542,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final boolean canAcceptText() {
-        // False only when not animating and the caption is shorter than hudOffset, which is 15
+        // False only when no tap is pending and typedName is shorter than maxNameLength, which is 15
         // after initKeypad.
-        if (!animating && caption.length < hudOffset) {
+        if (!tapPending && typedName.length < maxNameLength) {
             return false;
         } else {
             return true;
@@ -3554,7 +3552,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public static boolean hasMultipleItems() {
-        if (itemCount <= 1) {
+        if (languageCount <= 1) {
             return false;
         }
         return true;
@@ -3572,13 +3570,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * Besides dropping the last char, this resets the key-tap state so the next press starts a
-     * fresh character. An empty caption returns false and changes nothing.
+     * fresh character. An empty typedName returns false and changes nothing.
      */
     public final boolean backspace() {
-        if (caption.length != 0) {
-            char[] shorter = new char[caption.length - 1];
-            System.arraycopy(caption, 0, shorter, 0, caption.length - 1);
-            caption = shorter;
+        if (typedName.length != 0) {
+            char[] shorter = new char[typedName.length - 1];
+            System.arraycopy(typedName, 0, shorter, 0, typedName.length - 1);
+            typedName = shorter;
             reloadState();
             tapIndex = 0;
             lastTapKey = -1;
@@ -3592,10 +3590,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * Unlike backspace, this leaves the key-tap state untouched.
      */
     public final boolean backspaceSecondary() {
-        if (descriptionLabel.length != 0) {
-            char[] shorter = new char[descriptionLabel.length - 1];
-            System.arraycopy(descriptionLabel, 0, shorter, 0, descriptionLabel.length - 1);
-            descriptionLabel = shorter;
+        if (typedPassword.length != 0) {
+            char[] shorter = new char[typedPassword.length - 1];
+            System.arraycopy(typedPassword, 0, shorter, 0, typedPassword.length - 1);
+            typedPassword = shorter;
             reloadState();
             return true;
         } else {
@@ -3604,7 +3602,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final boolean hasServer() {
-        return this.operatorCode != null && !this.demoMode2;
+        return this.operatorCode != null && !this.unityDemoMode;
     }
 
     private static boolean isNonNegative(int value) {
@@ -3673,40 +3671,40 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public abstract void processInput(int input);
 
     /**
-     * Unless frozen, this indexes actionFlags with currentIndex, so currentIndex must be 0 or
-     * more. initPools and resetGame leave it at -1. ammo is reloaded from connectTimeout, the money
+     * Unless frozen, this indexes missionsDone with currentMission, so currentMission must be 0 or
+     * more. initPools and resetGame leave it at -1. money is reloaded from savedMoney, the money
      * at the end of the last mission (a retry starts again from it), and counters
      * 6/8 and 7/9 are both seeded from the base position.
      */
     public static final void resetLevelState() {
-        gameOver2 = false;
-        animDelay = 0;
-        dragStartX = -1;
-        dragStartY = -1;
-        animFrame = 0;
-        ammo = connectTimeout;
+        missionWon = false;
+        armedCharges = 0;
+        carriedKind = -1;
+        carriedCount = -1;
+        skillAmmo = 0;
+        money = savedMoney;
         nextState = 0;
         prevState = 0;
         screenState = 0;
         isFading = false;
-        canRetry = false;
+        hasWalkIn = false;
         countdown = 0;
-        cameraX = 0;
-        attacking = false;
-        comboCount = 0;
-        maxHealth = 0;
-        autoFire = true;
+        pathStep = 0;
+        endsMission = false;
+        targetsDestroyed = 0;
+        pickupsTaken = 0;
+        airSupportAllowed = true;
         eventPending = false;
-        attacking = false;
-        confirmed = false;
-        countdown2 = 0;
+        endsMission = false;
+        failsMission = false;
+        messageId = 0;
         if (!frozen) {
-            actionFlags[currentIndex] = false;
+            missionsDone[currentMission] = false;
             counters[13] = -1;
             counters[14] = -1;
-            counters[2] = currentIndex <= 0 ? 0 : ammo;
-            counters[3] = currentIndex > 0 ? ammo : 0;
-            counters[3] = currentIndex > 0 ? ammo : 0;
+            counters[2] = currentMission <= 0 ? 0 : money;
+            counters[3] = currentMission > 0 ? money : 0;
+            counters[3] = currentMission > 0 ? money : 0;
             counters[4] = -1;
             counters[5] = -1;
             counters[6] = baseX;
@@ -3730,51 +3728,51 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * The first loop ends only if removeUnit lowers energy each time. Views are reset and kept in
+     * The first loop ends only if removeUnit lowers unitCount each time. Views are reset and kept in
      * the pool from the top down, not discarded, so spawnView can reuse them.
      */
     public static final void resetGame() {
-        gameOver2 = false;
-        currentScene = null;
+        missionWon = false;
+        activeShot = null;
         activeUnit = null;
-        animDelay = 0;
-        dragStartX = -1;
-        dragStartY = -1;
+        armedCharges = 0;
+        carriedKind = -1;
+        carriedCount = -1;
         activeSkill = -1;
-        animFrame = 0;
-        ammo = 0;
+        skillAmmo = 0;
+        money = 0;
         nextState = 0;
         prevState = 0;
         screenState = 0;
         delayTimer = 0;
-        currentIndex = -1;
+        currentMission = -1;
         player = null;
         isFading = false;
-        activeEntity = null;
-        barSprite = null;
-        canRetry = false;
+        startNode = null;
+        cameraNode = null;
+        hasWalkIn = false;
         countdown = 0;
         focusedItem = null;
         bannerSprite = null;
         pathBuffer = null;
-        cameraX = 0;
-        attacking = false;
-        comboCount = 0;
-        maxHealth = 0;
-        autoFire = true;
+        pathStep = 0;
+        endsMission = false;
+        targetsDestroyed = 0;
+        pickupsTaken = 0;
+        airSupportAllowed = true;
         eventPending = false;
-        attacking = false;
-        confirmed = false;
-        countdown2 = 0;
+        endsMission = false;
+        failsMission = false;
+        messageId = 0;
         TextScroller.stop();
-        while (energy > 0) {
-            releaseItem(energy - 1);
+        while (unitCount > 0) {
+            releaseItem(unitCount - 1);
         }
-        while (activeCount > 0) {
-            int last = activeCount - 1;
-            TileView view = screens[last];
+        while (nodeCount > 0) {
+            int last = nodeCount - 1;
+            TileView view = pathNodes[last];
             view.clearChildren();
-            screens[--activeCount] = view;
+            pathNodes[--nodeCount] = view;
         }
         for (int k = 0; k < 9; k++) {
             levelData[k] = 0;
@@ -3786,8 +3784,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * Silently does nothing once all 150 pooled views are active.
      */
     public static final void spawnView(int x, int y, int type) {
-        if (activeCount < 150) {
-            screens[activeCount++].setState(type, x, y);
+        if (nodeCount < 150) {
+            pathNodes[nodeCount++].setState(type, x, y);
         }
     }
 
@@ -3797,9 +3795,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * are counted in levelData[1].
      */
     public static final boolean spawn(int flags, int id, int state, int x, int y, int vx, int vy, int speed, int angle, int group, int status, int facing, int masterId, int extra) {
-        if (energy < 246) {
+        if (unitCount < 246) {
             if (id == 8 || x >= TileView.boundLeft && x <= TileView.boundRight && y >= TileView.boundTop && y <= TileView.boundBottom) {
-                units[energy++].init(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
+                units[unitCount++].init(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
                 if (flags == 0 && id != 0) {
                     levelData[1]++;
                 }
@@ -3812,34 +3810,34 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * player must be set. The reticle starts at the player's position plus the type's offset,
-     * raised by groundOffset. playerY holds the reach that moveReticle clamps to.
+     * raised by groundOffset. reticleReach holds the reach that moveReticle clamps to.
      */
     public static final void startAiming(int type) {
         new StringBuffer().append("reticle pause with type: ").append(type).toString();
         player.stopMoving();
         player.resetAction(false);
-        BaseScreen.flags = type;
+        BaseScreen.reticleType = type;
         nextState = 3;
         flashing = true;
-        int[] reticle = Tables.weaponTable[BaseScreen.flags];
+        int[] reticle = Tables.weaponTable[BaseScreen.reticleType];
         TileView.setDrag(120);
         aimTimer = reticle[7];
         alertFlag = reticle[7];
-        playerY = Tables.unitTable[8][reticle[0]][3];
+        reticleReach = Tables.unitTable[8][reticle[0]][3];
         cursorX = player.posX + player.applyDirection(0, reticle[8]);
         cursorY = player.posY + player.applyDirection(1, reticle[8]) - player.spriteHalfHeight;
     }
 
     /**
-     * Clamps first to a square of half-side playerY around the player, then to the world. The
-     * world limits win. With player.posX 100 and playerY 40, x stays within 60..140 and also within
+     * Clamps first to a square of half-side reticleReach around the player, then to the world. The
+     * world limits win. With player.posX 100 and reticleReach 40, x stays within 60..140 and also within
      * 0..worldPixelWidth.
      */
     public static final void moveReticle(int dx, int dy) {
         cursorX += dx;
         cursorY += dy;
-        cursorX = GameUtil.clampToRange(cursorX, player.posX - playerY, player.posX + playerY);
-        cursorY = GameUtil.clampToRange(cursorY, player.posY - playerY, player.posY + playerY);
+        cursorX = GameUtil.clampToRange(cursorX, player.posX - reticleReach, player.posX + reticleReach);
+        cursorY = GameUtil.clampToRange(cursorY, player.posY - reticleReach, player.posY + reticleReach);
         cursorX = GameUtil.clampToRange(cursorX, 0, TileView.worldPixelWidth);
         cursorY = GameUtil.clampToRange(cursorY, 0, TileView.worldPixelHeight);
     }
@@ -3847,15 +3845,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void selectTextFile(int textIndex) {
         this.textIndex = textIndex;
         if (textIndex != -1) {
-            if (currentLabel == null || currentLabel.length() <= 0) {
+            if (languageFiles == null || languageFiles.length() <= 0) {
                 TileView.initLanguage(GameMidlet.getInstance());
                 return;
             }
-            // currentLabel holds fixed-width records of textRecordSize chars. The two chars after the
+            // languageFiles holds fixed-width records of textRecordSize chars. The two chars after the
             // "/text_" prefix of the chosen record name the file. With a record size of 14 and
             // index 2, that is substring(34, 36). An empty list loads the default text, and -1
             // stores the index but loads nothing.
-            String name = currentLabel.substring(textIndex * textRecordSize + "/text_".length(), textIndex * textRecordSize + "/text_".length() + 2);
+            String name = languageFiles.substring(textIndex * textRecordSize + "/text_".length(), textIndex * textRecordSize + "/text_".length() + 2);
             TileView.init(GameMidlet.getInstance(), name);
         }
     }
@@ -3882,7 +3880,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final void setTitleText(String text) {
         if (text == null || !new String(getInputText(false)).equals(text)) {
-            titleText = text == null ? null : text.toCharArray();
+            connectedUserName = text == null ? null : text.toCharArray();
             saveGameData(-1);
         }
     }
@@ -3892,13 +3890,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * plus "...", 12 in all. Otherwise the stored array itself is returned, not a copy.
      */
     public final char[] getInputText(boolean trim) {
-        if (titleText == null) {
-            titleText = "".toCharArray();
+        if (connectedUserName == null) {
+            connectedUserName = "".toCharArray();
         }
-        char[] mText = titleText;
-        if (trim && titleText.length > 12) {
+        char[] mText = connectedUserName;
+        if (trim && connectedUserName.length > 12) {
             mText = new char[12];
-            System.arraycopy(titleText, 0, mText, 0, 12);
+            System.arraycopy(connectedUserName, 0, mText, 0, 12);
             System.arraycopy("...".toCharArray(), 0, mText, 9, 3);
         }
         return mText;
@@ -3935,10 +3933,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         int pos = 0;
         int start = 0;
         int optionNumber = 0;
-        while (pos < currentMessage.length()) {
-            if (currentMessage.charAt(pos) == ',' || pos == currentMessage.length() - 1) {
+        while (pos < languageCodes.length()) {
+            if (languageCodes.charAt(pos) == ',' || pos == languageCodes.length() - 1) {
                 if (optionNumber == max) {
-                    return currentMessage.substring(start, currentMessage.charAt(pos) == ',' ? pos : pos + 1).toCharArray();
+                    return languageCodes.substring(start, languageCodes.charAt(pos) == ',' ? pos : pos + 1).toCharArray();
                 }
                 start = pos + 1;
                 optionNumber++;
@@ -3978,14 +3976,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             units[k] = new Tables();
         }
         for (int k = 0; k < 150; k++) {
-            screens[k] = new TileView(false);
+            pathNodes[k] = new TileView(false);
         }
         for (int k = 0; k < 6; k++) {
             actionSlots[k] = -1;
         }
         TextScroller.prepare();
-        bootEntity = new TileView(72, false);
-        currentIndex = -1;
+        hudFont = new TileView(72, false);
+        currentMission = -1;
     }
 
     /**
@@ -3998,9 +3996,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
         }
         for (int k = 0; k < 12; k++) {
-            actionFlags[k] = false;
+            missionsDone[k] = false;
         }
-        ammo = 0;
+        money = 0;
     }
 
     /**
@@ -4009,10 +4007,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * synchronized modifier supplies.
      */
     public final synchronized void wakeThread() {
-        if (frameTick == 1) {
-            frameTick = 3;
-        } else if (frameTick != 3) {
-            frameTick = 0;
+        if (threadState == 1) {
+            threadState = 3;
+        } else if (threadState != 3) {
+            threadState = 0;
             notifyAll();
         }
     }
@@ -4022,7 +4020,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final synchronized void startThread() {
         if (gameThread == null && running) {
-            frameTick = 0;
+            threadState = 0;
             gameThread = new Thread(this);
             gameThread.start();
             return;
@@ -4038,8 +4036,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         try {
             musicPlayer.stop();
         } catch (Exception e) {}
-        if (running && frameTick != 2) {
-            frameTick = 1;
+        if (running && threadState != 2) {
+            threadState = 1;
         }
     }
 
@@ -4063,13 +4061,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         screenState = isTouchMode ? prevState : 2;
         switch (screenState) {
             case 2:
-                cachedAnim = currentIndex > 3 ? createHighScoreData() : null;
+                leftSoftKey = currentMission > 3 ? createHighScoreData() : null;
                 break;
             default:
-                cachedAnim = currentIndex > 3 ? createHighScoreData() : null;
+                leftSoftKey = currentMission > 3 ? createHighScoreData() : null;
                 break;
         }
-        cachedFrame = createGraphicsData();
+        rightSoftKey = createGraphicsData();
         isTouchMode = false;
         exitRequested = true;
     }
@@ -4155,13 +4153,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * Menu item ids start at 1, while cacheNames and cacheTimes are read from 0.
+     * Menu item ids start at 1, while highScoreNames and highScoreValues are read from 0.
      */
     public final TileView buildMenu(int menuId, Object anim, int left, Object frame, int top) {
         buildDialog(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
         int count = countCacheEntries();
         for (int entry = 0; entry < count; entry++) {
-            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, cacheNames[entry], cacheTimes[entry]), (char[][]) null, -1);
+            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, highScoreNames[entry], highScoreValues[entry]), (char[][]) null, -1);
         }
         return finishBuild();
     }
@@ -4193,10 +4191,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         keyChars = new char[][]{"0_".toCharArray(), "1".toCharArray(), "ABCabc2".toCharArray(), "DEFdef3".toCharArray(),
                 "GHIghi4".toCharArray(), "JKLjkl5".toCharArray(), "MNOmno6".toCharArray(), "PQRSpqrs7".toCharArray(),
                 "TUVtuv8".toCharArray(), "WXYZwxyz9".toCharArray()};
-        caption = new char[0];
-        descriptionLabel = new char[0];
-        keyCount = 10;
-        hudOffset = 15;
+        typedName = new char[0];
+        typedPassword = new char[0];
+        maxPasswordLength = 10;
+        maxNameLength = 15;
     }
 
     public static final void loadHudSprites() {
@@ -4220,15 +4218,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void clearMenu() {
-        eventQueue = null;
+        entryQueue = null;
         currentState = 0;
-        activeMenu2.setMinValue(-1);
-        activeMenu2.setTexts((char[][]) null);
-        activeMenu2.setPrimaryItem((Object) null, -3);
-        activeMenu2.setSecondaryItem(null, -3);
-        activeMenu2.setNext(-1);
-        activeMenu2.setLimit(-1);
-        activeMenu2.resetCursor();
+        currentMenu.setMinValue(-1);
+        currentMenu.setTexts((char[][]) null);
+        currentMenu.setPrimaryItem((Object) null, -3);
+        currentMenu.setSecondaryItem(null, -3);
+        currentMenu.setNext(-1);
+        currentMenu.setLimit(-1);
+        currentMenu.resetCursor();
     }
 
     public final void stepBackFrame() {
@@ -4250,7 +4248,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void renderFrame(Graphics g) {
-        paintMenu(g, activeMenu2);
+        paintMenu(g, currentMenu);
     }
 
     /**
@@ -4259,11 +4257,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final synchronized void setState(int state) {
         currentState = state;
-        lastFrameTime = 0L;
-        startTime = 0L;
-        activeMenu2 = createMenu(state);
-        cachedAnim = activeMenu2.getSlot(4);
-        cachedFrame = activeMenu2.getSlot(5);
+        timeoutElapsed = 0L;
+        periodElapsed = 0L;
+        currentMenu = createMenu(state);
+        leftSoftKey = currentMenu.getSlot(4);
+        rightSoftKey = currentMenu.getSlot(5);
     }
 
     /**
@@ -4271,7 +4269,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final void initSounds(int count) {
         soundData = new byte[count][];
-        labels = new String[count];
+        soundTypes = new String[count];
         playingSound = -1;
         loadedSoundCount = 0;
         dataLock = new Object();
@@ -4294,9 +4292,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void initSlots() {
-        flags2 = new int[23];
+        currentKeyStates = new int[23];
         previousKeyStates = new int[23];
-        cacheLock = new Object();
+        keyLock = new Object();
     }
 
     public final void resetDialogHost() {
@@ -4314,7 +4312,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * Re-fetches the entity for the current state so edits to caption or label show up.
+     * Re-fetches the entity for the current state so edits to typedName or label show up.
      */
     public final void reloadState() {
         setState(currentState);
@@ -4369,7 +4367,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void onScoresRead(int id, TileView view, String text, int value) {
-        logoSprite = view;
+        scoreTable = view;
         setState(currentPage);
     }
 
@@ -4399,7 +4397,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public final void showMessage(int page, int bufferOffset) {
         currentPage = page;
-        this.bufferOffset = bufferOffset;
+        this.returnState = bufferOffset;
         setState(22);
     }
 
@@ -4413,7 +4411,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void initFrames() {
-        activeMenu2 = new TileView(false, false, false, false);
+        currentMenu = new TileView(false, false, false, false);
         frameIndex = -1;
         // 40 shorts hold five frames of 8 slots each. frameIndex -1 means none is selected.
         frameData = new short[40];
@@ -4426,8 +4424,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public BaseScreen(boolean flag1, boolean flag2, boolean flag3) {
         this(false, false, false, false, false, false);
-        currentMessage = "";
-        currentLabel = "";
+        languageCodes = "";
+        languageFiles = "";
     }
 
     public BaseScreen(boolean flag1) {
@@ -4474,7 +4472,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if(soundData[i] == null)
                 {
                     soundData[i] = data;
-                    labels[i] = s1;
+                    soundTypes[i] = s1;
                     return true;
                 }
                 return false;
@@ -4505,20 +4503,20 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     
     public static final void releaseItem(int i)
     {
-        // Precondition: energy > 0. The count drops before indexing, so the reset item is
+        // Precondition: unitCount > 0. The count drops before indexing, so the reset item is
         // written into the last slot of the counted range, and that range shrinks by one.
         Tables item = units[i];
         getUnit(1, i);
         item.reset();
-        units[--energy] = item;
+        units[--unitCount] = item;
     }
     
     public static final void resetCounters()
     {
-        flags = 0;
+        reticleType = 0;
         aimTimer = 0;
         alertFlag = 0;
-        playerY = 0;
+        reticleReach = 0;
         // Aiming and the strike end here: play resumes in state 2.
         nextState = 2;
         TileView.setDrag(80);
@@ -4527,9 +4525,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void addTextLine(String s)
     {
         commandQueue.addElement(s);
-        // backStateId ends up as the length of the longest line queued so far; lines of 4 and 9
+        // maxCommandLength ends up as the length of the longest line queued so far; lines of 4 and 9
         // characters leave it at 9.
-        backStateId = Math.max(s.length(), backStateId);
+        maxCommandLength = Math.max(s.length(), maxCommandLength);
     }
     
     public final void showTitle(int i, int j, String s)
@@ -4637,8 +4635,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             boolean flag7, boolean flag8, boolean flag9, boolean flag10, boolean flag11, boolean flag12)
     {
         this(false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-        // frameTick is zeroed only after the whole delegated chain has run.
-        frameTick = 0;
+        // threadState is zeroed only after the whole delegated chain has run.
+        threadState = 0;
     }
     
     public final TileView buildMenu(int i, int backId)
@@ -4682,7 +4680,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
 
         case 41: // ')'
-            return buildTextMenu(i, currentIndex + 192, backId);
+            return buildTextMenu(i, currentMission + 192, backId);
 
         case 54: // '6'
         {
@@ -4710,18 +4708,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             values[0] = (new StringBuffer()).append("").append(levelData[7]).append("/")
                     .append(levelData[8]).toString().toCharArray();
             queueTextEntry(i, 5, getTextLine(213, getTextRows(), 2), values, -1);
-            values[0] = (new StringBuffer()).append("").append(comboCount).append("/")
+            values[0] = (new StringBuffer()).append("").append(targetsDestroyed).append("/")
                     .append(TileView.targetCount).toString().toCharArray();
             queueTextEntry(i, 6, getTextLine(214, getTextRows(), 2), values, -1);
-            values[0] = (new StringBuffer()).append("").append(maxHealth).append("/")
+            values[0] = (new StringBuffer()).append("").append(pickupsTaken).append("/")
                     .append(TileView.pickupCount).toString().toCharArray();
             queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
             // A negative mission table entry for this level means no extra line. Otherwise a blank
             // spacer row comes before the text it indexes.
-            if(TileView.missionTable[currentIndex + 40] >= 0)
+            if(TileView.missionTable[currentMission + 40] >= 0)
             {
                 queueTextEntry(i, 8, "".toCharArray(), (char[][])null, -1);
-                queueTextEntry(i, 9, getTextLine(TileView.missionTable[currentIndex + 40], getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(i, 9, getTextLine(TileView.missionTable[currentMission + 40], getTextRows(), 2), (char[][])null, -1);
             }
             return finishBuild();
         }
@@ -4799,17 +4797,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 break;
             }
         // Key callbacks arrive on the platform's event thread, separate from gameThread, so slot
-        // writes are made under cacheLock.
-        synchronized(cacheLock)
+        // writes are made under keyLock.
+        synchronized(keyLock)
         {
             // State 1 replaces the slot's bits, while any other state is ORed in. keyReleased
             // passes 2, so a release that lands before a press has been read keeps both bits
             // instead of erasing the press.
             if(k != -1)
                 if(j != 1)
-                    flags2[k] |= j;
+                    currentKeyStates[k] |= j;
                 else
-                    flags2[k] = j;
+                    currentKeyStates[k] = j;
         }
     }
     
@@ -4887,8 +4885,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char noValues[][] = (char[][])null;
                 buildDialog(39, -2, getTextLine(6, getTextTable(), 0), -2, -1, createSettingsData(), getStateValue());
                 queueTextEntry(39, 0, getTextLine(3, getTextTable(), 0), noValues, -1);
-                // The entry with id 1 is offered only when currentIndex is above 0.
-                if(currentIndex > 0)
+                // The entry with id 1 is offered only when currentMission is above 0.
+                if(currentMission > 0)
                     queueTextEntry(39, 1, getTextLine(49, getTextTable(), 0), noValues, -1);
                 queueTextEntry(39, 46, getTextLine(46, getTextTable(), 0), noValues, 40);
                 queueTextEntry(39, 47, getTextLine(50, getTextTable(), 0), noValues, 42);
@@ -4926,19 +4924,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     backId = -1;
                 buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
                 char values[][] = new char[1][];
-                // Each entry appears only once currentIndex reaches its mission table threshold. The
+                // Each entry appears only once currentMission reaches its mission table threshold. The
                 // price text starts with a newline so it sits below the entry text.
-                if(TileView.missionTable[14] <= currentIndex)
+                if(TileView.missionTable[14] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[14][11]).toString().toCharArray();
                     queueTextEntry(i, 6, getTextLine(204, getTextRows(), 2), values, -1);
                 }
-                if(TileView.missionTable[12] <= currentIndex)
+                if(TileView.missionTable[12] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[12][11]).toString().toCharArray();
                     queueTextEntry(i, 7, getTextLine(205, getTextRows(), 2), values, -1);
                 }
-                if(TileView.missionTable[13] <= currentIndex)
+                if(TileView.missionTable[13] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[13][11]).toString().toCharArray();
                     queueTextEntry(i, 8, getTextLine(206, getTextRows(), 2), values, -1);
@@ -4976,16 +4974,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // Highest level the player may pick from
                 int level;
                 // In frozen mode this reads counters[12], clamped to 0. Otherwise a set
-                // actionFlags[11] gives 11. Failing that, counters[22] is used as is when its
-                // own flag is set and one lower when it is not; 5 with actionFlags[5] false gives
+                // missionsDone[11] gives 11. Failing that, counters[22] is used as is when its
+                // own flag is set and one lower when it is not; 5 with missionsDone[5] false gives
                 // 4. A value of zero or less gives 0.
                 if(!frozen)
                 {
-                    if(!actionFlags[11])
+                    if(!missionsDone[11])
                     {
                         if(counters[22] > 0)
                         {
-                            if(actionFlags[counters[22]])
+                            if(missionsDone[counters[22]])
                                 level = counters[22];
                             else
                                 level = counters[22] - 1;
@@ -5006,53 +5004,53 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 buildDialog(52, -2, getTextLine(45, getTextTable(), 0), -2, -1, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) is listed in three cases. In demo mode it is listed for k up
                 // to 3. When frozen, it is listed once level reaches missionTable[28 + k]. When not
-                // frozen, it needs actionFlags[k] false and level at that same threshold.
+                // frozen, it needs missionsDone[k] false and level at that same threshold.
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen &&
-                        !actionFlags[1] && level >= TileView.missionTable[29])
+                        !missionsDone[1] && level >= TileView.missionTable[29])
                     queueTextEntry(52, 1, getTextLine(181, getTextRows(), 2), (char[][])null, -1);
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen &&
-                        !actionFlags[2] && level >= TileView.missionTable[30])
+                        !missionsDone[2] && level >= TileView.missionTable[30])
                     queueTextEntry(52, 2, getTextLine(182, getTextRows(), 2), (char[][])null, -1);
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen &&
-                        !actionFlags[3] && level >= TileView.missionTable[31])
+                        !missionsDone[3] && level >= TileView.missionTable[31])
                     queueTextEntry(52, 3, getTextLine(183, getTextRows(), 2), (char[][])null, -1);
                 // Demo mode never lists entries beyond the first three.
                 if(!GameCanvas.demoMode)
                 {
                     if(frozen && level >= TileView.missionTable[32] || !frozen &&
-                            !actionFlags[4] && level >= TileView.missionTable[32])
+                            !missionsDone[4] && level >= TileView.missionTable[32])
                         queueTextEntry(52, 4, getTextLine(184, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[33] || !frozen &&
-                            !actionFlags[5] && level >= TileView.missionTable[33])
+                            !missionsDone[5] && level >= TileView.missionTable[33])
                         queueTextEntry(52, 5, getTextLine(185, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[34] || !frozen &&
-                            !actionFlags[6] && level >= TileView.missionTable[34])
+                            !missionsDone[6] && level >= TileView.missionTable[34])
                         queueTextEntry(52, 6, getTextLine(186, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[35] || !frozen &&
-                            !actionFlags[7] && level >= TileView.missionTable[35])
+                            !missionsDone[7] && level >= TileView.missionTable[35])
                         queueTextEntry(52, 7, getTextLine(187, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[36] || !frozen &&
-                            !actionFlags[8] && level >= TileView.missionTable[36])
+                            !missionsDone[8] && level >= TileView.missionTable[36])
                         queueTextEntry(52, 8, getTextLine(188, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[37] || !frozen &&
-                            !actionFlags[9] && level >= TileView.missionTable[37])
+                            !missionsDone[9] && level >= TileView.missionTable[37])
                         queueTextEntry(52, 9, getTextLine(189, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[38] || !frozen &&
-                            !actionFlags[10] && level >= TileView.missionTable[38])
+                            !missionsDone[10] && level >= TileView.missionTable[38])
                         queueTextEntry(52, 10, getTextLine(190, getTextRows(), 2), (char[][])null, -1);
                     if(frozen && level >= TileView.missionTable[39] || !frozen &&
-                            !actionFlags[11] && level >= TileView.missionTable[39])
+                            !missionsDone[11] && level >= TileView.missionTable[39])
                         queueTextEntry(52, 11, getTextLine(191, getTextRows(), 2), (char[][])null, -1);
                 }
                 return finishBuild();
             }
 
             case 53: // '5'
-                return buildInputMenu(i, baseOffset + 192, 52);
+                return buildInputMenu(i, selectedMission + 192, 52);
 
             case 54: // '6'
                 // On level 11, back from this page goes to 56 instead of 48.
-                if(currentIndex == 11)
+                if(currentMission == 11)
                     return buildMenu(i, 56);
                 return buildMenu(i, 48);
 
@@ -5148,9 +5146,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // returned.
                 if (hasMultiplePlayers()) {
                     buildDialog(0, -2, null, -2, -3, createSettingsData(), getStateValue());
-                    // One entry per option, ids 0 to itemCount - 1. With itemCount 0 the dialog
+                    // One entry per option, ids 0 to languageCount - 1. With languageCount 0 the dialog
                     // has no entries.
-                    for (int i = 0; i < itemCount; i++) {
+                    for (int i = 0; i < languageCount; i++) {
                         queueTextEntry(0, i, getOption(i), (char[][]) null, -1);
                     }
                     return finishBuild();
@@ -5162,7 +5160,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char[][] timerText = new char[1][];
                 // The loop's pass count, one a second while this screen shows, is passed as
                 // decimal text, the single parameter of line 68 or 69.
-                timerText[0] = Integer.toString(fontAscent).toCharArray();
+                timerText[0] = Integer.toString(passCount).toCharArray();
                 queueTextEntry(1, 0, getTextLine(!soundEnabled ? 68 : 69, this.labelTable, 1), timerText, -1);
                 TileView screen = finishBuild();
                 screen.setLimit(1000);
@@ -5170,9 +5168,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 3: {
                 buildDialog(3, -6, null, -3, -3, createAudioData(), getStateValue());
-                // When isDirty is false, an empty line is still queued, so the dialog always has
+                // When promptVisible is false, an empty line is still queued, so the dialog always has
                 // entry 0.
-                char[] text = isDirty ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
+                char[] text = promptVisible ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
                 queueTextEntry(3, 0, text, (char[][]) null, -1);
                 TileView screen = finishBuild();
                 screen.setLimit(600);
@@ -5181,7 +5179,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 4: {
                 buildDialog(4, -7, null, -3, -3, (Object) null, getStateValue());
-                char[] text = isDirty ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
+                char[] text = promptVisible ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
                 queueTextEntry(4, 0, text, (char[][]) null, 3);
                 TileView screen = finishBuild();
                 screen.setLimit(600);
@@ -5251,15 +5249,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 7: {
                 MenuScreen.loading = false;
                 int level;
-                // Not frozen: actionFlags[11] forces level 11. Otherwise counters[22] is used as
-                // an index into actionFlags, so it must stay below actionFlags.length.
+                // Not frozen: missionsDone[11] forces level 11. Otherwise counters[22] is used as
+                // an index into missionsDone, so it must stay below missionsDone.length.
                 if (!frozen) {
-                    if (!actionFlags[11]) {
+                    if (!missionsDone[11]) {
                         if (counters[22] > 0) {
                             // A clear flag at that index drops the level by one. With counters[22]
-                            // = 4 and actionFlags[4] false, level is 3. With actionFlags[4] true,
+                            // = 4 and missionsDone[4] false, level is 3. With missionsDone[4] true,
                             // level is 4.
-                            level = actionFlags[counters[22]] ? counters[22] : counters[22] - 1;
+                            level = missionsDone[counters[22]] ? counters[22] : counters[22] - 1;
                         } else {
                             level = 0;
                         }
@@ -5277,38 +5275,38 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 buildDialog(7, -2, getTextLine(45, getTextTable(), 0), -2, 5, createSettingsData(), getStateValue());
                 // Entry k (1 to 11) pairs with threshold TileView.missionTable[28 + k] and text line
                 // 180 + k. It shows in demo mode, or when frozen and level reaches the threshold,
-                // or when not frozen, actionFlags[k] is clear and level reaches the threshold. &&
+                // or when not frozen, missionsDone[k] is clear and level reaches the threshold. &&
                 // binds tighter than ||, so each condition splits into those three alternatives.
-                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen && !actionFlags[1] && level >= TileView.missionTable[29])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen && !missionsDone[1] && level >= TileView.missionTable[29])
                     queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen && !actionFlags[2] && level >= TileView.missionTable[30])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen && !missionsDone[2] && level >= TileView.missionTable[30])
                     queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), (char[][]) null, -1);
-                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen && !actionFlags[3] && level >= TileView.missionTable[31])
+                if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen && !missionsDone[3] && level >= TileView.missionTable[31])
                     queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), (char[][]) null, -1);
                 // Entries 4 to 11 are never offered in demo mode, so demo mode shows exactly
                 // entries 1 to 3.
                 if (!GameCanvas.demoMode) {
-                    if (frozen && level >= TileView.missionTable[32] || !frozen && !actionFlags[4] && level >= TileView.missionTable[32])
+                    if (frozen && level >= TileView.missionTable[32] || !frozen && !missionsDone[4] && level >= TileView.missionTable[32])
                         queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[33] || !frozen && !actionFlags[5] && level >= TileView.missionTable[33])
+                    if (frozen && level >= TileView.missionTable[33] || !frozen && !missionsDone[5] && level >= TileView.missionTable[33])
                         queueTextEntry(7, 5, getTextLine(185, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[34] || !frozen && !actionFlags[6] && level >= TileView.missionTable[34])
+                    if (frozen && level >= TileView.missionTable[34] || !frozen && !missionsDone[6] && level >= TileView.missionTable[34])
                         queueTextEntry(7, 6, getTextLine(186, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[35] || !frozen && !actionFlags[7] && level >= TileView.missionTable[35])
+                    if (frozen && level >= TileView.missionTable[35] || !frozen && !missionsDone[7] && level >= TileView.missionTable[35])
                         queueTextEntry(7, 7, getTextLine(187, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[36] || !frozen && !actionFlags[8] && level >= TileView.missionTable[36])
+                    if (frozen && level >= TileView.missionTable[36] || !frozen && !missionsDone[8] && level >= TileView.missionTable[36])
                         queueTextEntry(7, 8, getTextLine(188, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[37] || !frozen && !actionFlags[9] && level >= TileView.missionTable[37])
+                    if (frozen && level >= TileView.missionTable[37] || !frozen && !missionsDone[9] && level >= TileView.missionTable[37])
                         queueTextEntry(7, 9, getTextLine(189, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[38] || !frozen && !actionFlags[10] && level >= TileView.missionTable[38])
+                    if (frozen && level >= TileView.missionTable[38] || !frozen && !missionsDone[10] && level >= TileView.missionTable[38])
                         queueTextEntry(7, 10, getTextLine(190, getTextRows(), 2), (char[][]) null, -1);
-                    if (frozen && level >= TileView.missionTable[39] || !frozen && !actionFlags[11] && level >= TileView.missionTable[39])
+                    if (frozen && level >= TileView.missionTable[39] || !frozen && !missionsDone[11] && level >= TileView.missionTable[39])
                         queueTextEntry(7, 11, getTextLine(191, getTextRows(), 2), (char[][]) null, -1);
                 }
                 return finishBuild();
             }
             case 8:
-                return buildInputMenu(screenId, baseOffset + 192, 7);
+                return buildInputMenu(screenId, selectedMission + 192, 7);
             case 9:
                 return menu;
             case 10: {
@@ -5339,12 +5337,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 18: {
                 if (hasMultiplePlayers()) {
                     buildDialog(18, -2, getTextLine(62, this.labelTable, 1), -2, 6, createSettingsData(), getStateValue());
-                    for (int i = 0; i < itemCount; i++) {
+                    for (int i = 0; i < languageCount; i++) {
                         queueTextEntry(18, i, getOption(i), (char[][]) null, -1);
                     }
-                    // The options use ids 0 to itemCount - 1. The back entry is given id itemCount
+                    // The options use ids 0 to languageCount - 1. The back entry is given id languageCount
                     // + 1.
-                    queueTextEntry(18, itemCount + 1, getTextLine(15, getTextTable(), 0), (char[][]) null, 6);
+                    queueTextEntry(18, languageCount + 1, getTextLine(15, getTextTable(), 0), (char[][]) null, 6);
                     return finishBuild();
                 }
                 return menu;
@@ -5356,24 +5354,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 20: {
-                char[] caption = this.caption;
+                char[] caption = this.typedName;
                 char[] text;
-                // The '_' is added only while canAcceptText() is false. Otherwise the caption
+                // The '_' is added only while canAcceptText() is false. Otherwise typedName
                 // array itself is queued, without a copy.
                 if (!canAcceptText()) {
-                    // Shows the caption with a trailing '_'
+                    // Shows typedName with a trailing '_'
                     text = new char[caption.length + 1];
                     System.arraycopy(caption, 0, text, 0, caption.length);
                     text[text.length - 1] = '_';
                 } else {
                     text = caption;
                 }
-                // Before any caption is typed, the dialog gets command -3, no left data and the
-                // state value on the right. Once the caption has a character, it switches to -1
+                // Before any name is typed, the dialog gets command -3, no left data and the
+                // state value on the right. Once typedName has a character, it switches to -1
                 // with settings data and input data.
-                int okCommand = this.caption.length == 0 ? -3 : -1;
-                Object left = this.caption.length == 0 ? null : createSettingsData();
-                Object right = this.caption.length != 0 ? createInputData() : getStateValue();
+                int okCommand = this.typedName.length == 0 ? -3 : -1;
+                Object left = this.typedName.length == 0 ? null : createSettingsData();
+                Object right = this.typedName.length != 0 ? createInputData() : getStateValue();
                 buildDialog(20, -4, null, okCommand, -1, left, right);
                 queueTextEntry(20, 0, getTextLine(72, this.labelTable, 1), (char[][]) null, -1);
                 queueTextEntry(20, 1, text, (char[][]) null, -1);
@@ -5404,10 +5402,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         switch (screenId) {
             case 22: {
                 char[] title = getTextLine(88, getTextRows(), 2);
-                // With bufferOffset at -1, the right command is -3 and no right data is given.
+                // With returnState at -1, the right command is -3 and no right data is given.
                 // Otherwise it is -1 with the back-state data.
-                int rightCommand = bufferOffset == -1 ? -3 : -1;
-                Object right = bufferOffset == -1 ? null : createProfileData();
+                int rightCommand = returnState == -1 ? -3 : -1;
+                Object right = returnState == -1 ? null : createProfileData();
                 buildDialog(22, -3, title, -3, rightCommand, null, right);
                 queueTextEntry(22, 0, getTextLine(87, getTextRows(), 2), (char[][]) null, -1);
                 TileView screen = finishBuild();
@@ -5442,7 +5440,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // the cursor at 0. Those three operators also get the description label as entries
                 // 3 and 4.
                 if (!operatorCode.equals("CNG") && !operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
-                    char[] text = this.caption;
+                    char[] text = this.typedName;
                     if (!canAcceptText()) {
                         char[] grown = new char[text.length + 1];
                         System.arraycopy(text, 0, grown, 0, text.length);
@@ -5450,8 +5448,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         text = grown;
                     }
                     char[] title = getTextLine(92, getTextRows(), 2);
-                    Object left = this.caption.length != 0 ? createSettingsData() : null;
-                    Object right = this.caption.length == 0 ? getStateValue() : createInputData();
+                    Object left = this.typedName.length != 0 ? createSettingsData() : null;
+                    Object right = this.typedName.length == 0 ? getStateValue() : createInputData();
                     buildDialog(25, -4, title, -1, -1, left, right);
                     queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), (char[][]) null, -1);
                     queueTextEntry(25, 2, text, (char[][]) null, -1);
@@ -5459,17 +5457,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     screen.setCurrentIndex(0);
                     return screen;
                 }
-                char[] text = this.caption;
+                char[] text = this.typedName;
                 if (!canAcceptText()) {
                     char[] grown = new char[text.length + 1];
                     System.arraycopy(text, 0, grown, 0, text.length);
                     text = grown;
                     grown[grown.length - 1] = '_';
                 }
-                char[] description = this.descriptionLabel;
+                char[] description = this.typedPassword;
                 char[] title = getTextLine(92, getTextRows(), 2);
-                Object left = this.caption.length != 0 ? createSettingsData() : null;
-                Object right = this.caption.length == 0 ? getStateValue() : createInputData();
+                Object left = this.typedName.length != 0 ? createSettingsData() : null;
+                Object right = this.typedName.length == 0 ? getStateValue() : createInputData();
                 buildDialog(25, -4, title, -1, -1, left, right);
                 char[][] noParams = (char[][]) null;
                 queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
@@ -5488,17 +5486,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if (!operatorCode.equals("CNG") && !operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
                     return menu;
                 }
-                // On this screen the description, not the caption, is the field being typed. It
+                // On this screen typedPassword, not typedName, is the field being typed. It
                 // always gets the trailing '_', whatever canAcceptText() says. Its length, not the
-                // caption's, picks the soft-key data.
-                char[] description = this.descriptionLabel;
+                // typedName's, picks the soft-key data.
+                char[] description = this.typedPassword;
                 char[] text = new char[description.length + 1];
                 System.arraycopy(description, 0, text, 0, description.length);
                 text[text.length - 1] = '_';
-                char[] caption = this.caption;
+                char[] caption = this.typedName;
                 char[] title = getTextLine(92, getTextRows(), 2);
-                Object left = this.descriptionLabel.length == 0 ? null : createSettingsData();
-                Object right = this.descriptionLabel.length == 0 ? getStateValue() : createInputData();
+                Object left = this.typedPassword.length == 0 ? null : createSettingsData();
+                Object right = this.typedPassword.length == 0 ? getStateValue() : createInputData();
                 buildDialog(26, -5, title, -1, -1, left, right);
                 char[][] noParams = (char[][]) null;
                 queueTextEntry(26, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
@@ -5642,13 +5640,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 34: {
                 buildDialog(34, -9, getTextLine(82, this.labelTable, 1), -2, 35, null, getStateValue());
-                // Detail entries take ids from 1 upward, one per entry in logoSprite. With no
+                // Detail entries take ids from 1 upward, one per entry in scoreTable. With no
                 // entries, a single placeholder takes id 0. names and entryFlags must hold at
                 // least entryCount items.
-                if (logoSprite.entryCount != 0) {
-                    int count = logoSprite.entryCount;
+                if (scoreTable.entryCount != 0) {
+                    int count = scoreTable.entryCount;
                     for (int i = 0; i < count; i++) {
-                        queueTextEntry(34, i + 1, buildStatusLine(i + 1, logoSprite.names[i].toCharArray(), logoSprite.entryFlags[i]),
+                        queueTextEntry(34, i + 1, buildStatusLine(i + 1, scoreTable.names[i].toCharArray(), scoreTable.entryFlags[i]),
                                 (char[][]) null, -1);
                     }
                 } else {
@@ -5661,11 +5659,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // A nonzero spanIndex is passed as the one parameter of line 147. Zero uses line
                 // 148 with no parameters. Either way the text is wrapped to canvasWidth into
                 // menuLines before finishBuild().
-                if (logoSprite.spanIndex != 0) {
+                if (scoreTable.spanIndex != 0) {
                     params = new char[1][];
                     // Appending the int to a StringBuffer turns it into decimal text, e.g. 12
                     // becomes "12".
-                    params[0] = new StringBuffer().append("").append(logoSprite.spanIndex).toString().toCharArray();
+                    params[0] = new StringBuffer().append("").append(scoreTable.spanIndex).toString().toCharArray();
                     current = getSmallFont();
                     text = getTextLine(147, getTextRows(), 2);
                     width = this.canvasWidth;
@@ -5725,8 +5723,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // ["A", "B"] yields the heading, two newlines, then " A,B". An empty vector leaves
                 // just the heading and the newlines. Every element must be a String, or the cast
                 // throws ClassCastException.
-                for (int i = 0; i < effects.size(); i++) {
-                    String name = (String) effects.elementAt(i);
+                for (int i = 0; i < buddyNames.size(); i++) {
+                    String name = (String) buddyNames.elementAt(i);
                     if (i != 0) {
                         buffer.append(',');
                     } else {
@@ -5830,7 +5828,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     BaseScreen.blinkTick++;
                 }else{
                     g2.setColor(0x74A260);
-                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((animFrame<< 8)/Tables.weaponTable[activeSkill][4]))>>8),45, (20*((animFrame<< 8)/Tables.weaponTable[activeSkill][4])>>8));
+                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4]))>>8),45, (20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4])>>8));
                 }
             }
             // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives
@@ -5865,17 +5863,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                BaseScreen.backgroundSprite.draw(GameCanvas.screenWidth-20-0,0,g2,true);
             }
             g2.setClip(0, 0, GameCanvas.screenWidth, 20);
-            BaseScreen.statusText = ""+BaseScreen.ammo;
-            BaseScreen.bootEntity.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.halfWidth+23, 20, 40);
+            BaseScreen.statusText = ""+BaseScreen.money;
+            BaseScreen.hudFont.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.halfWidth+23, 20, 40);
 
-            // The event is consumed once. Text line 154 plus countdown2 is shown. A pending save
+            // The event is consumed once. Text line 154 plus messageId is shown. A pending save
             // switches to a timed wait of 11 and clears the save flag, so a later event scrolls
             // normally.
             if(BaseScreen.eventPending){
                 BaseScreen.eventPending=false;
-                if(BaseScreen.countdown2>=0){
+                if(BaseScreen.messageId>=0){
                     TextScroller.reset();
-                    TextScroller.setText(this.getTextLine(154+BaseScreen.countdown2, getTextRows(), 2),2);
+                    TextScroller.setText(this.getTextLine(154+BaseScreen.messageId, getTextRows(), 2),2);
                     if(!BaseScreen.hasSave){
                         TextScroller.startScroll();
                     }else{
@@ -5885,10 +5883,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
             }
             // These default to the cached values. States 6 and 5 replace them for this frame only
-            // and do not store them. States 3, 2, 8 and 4 update cachedAnim, which then shows from
+            // and do not store them. States 3, 2, 8 and 4 update leftSoftKey, which then shows from
             // the next frame on.
-            Object aih22 = this.cachedAnim;
-            Object aih3 = this.cachedFrame;
+            Object aih22 = this.leftSoftKey;
+            Object aih3 = this.rightSoftKey;
             if(BaseScreen.screenState == 6) {
                 GameCanvas.resetClip(g2);
                 g2.setColor(0);
@@ -5906,7 +5904,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 this.getSmallFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
                 aih22 = this.createSessionData();
                 aih3 = this.getState();
-            } else if(BaseScreen.screenState == 5 && BaseScreen.currentIndex > 0) {
+            } else if(BaseScreen.screenState == 5 && BaseScreen.currentMission > 0) {
                 GameCanvas.resetClip(g2);
                 char[] aih = this.getTextLine(54, getTextTable(), 0);
                 char[] aih2 = this.getTextLine(55, getTextTable(), 0);
@@ -5917,27 +5915,27 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 aih22 = this.createSessionData();
                 aih3 = null;
             } else if(BaseScreen.screenState == 3) {
-                this.cachedAnim = this.createProfileData();
-            } else if(BaseScreen.screenState == 2 && BaseScreen.currentIndex > 3 && TextScroller.state == 0) {
-                this.cachedAnim = this.createHighScoreData();
+                this.leftSoftKey = this.createProfileData();
+            } else if(BaseScreen.screenState == 2 && BaseScreen.currentMission > 3 && TextScroller.state == 0) {
+                this.leftSoftKey = this.createHighScoreData();
             } else if(BaseScreen.screenState == 2) {
-                this.cachedAnim = null;
+                this.leftSoftKey = null;
             } else if(BaseScreen.screenState == 8) {
                 GameCanvas.resetClip(g2);
                 g2.setColor(0);
-                g2.fillRect(0, 210+cursorY2, GameCanvas.screenWidth, GameCanvas.halfHeight);
-                g2.fillRect(0, 0-cursorY2, GameCanvas.screenWidth, 90);
-                this.cachedAnim = null;
-            } else if(screenState == 4) this.cachedAnim = null;
-            if(elapsedFrames > 0){
+                g2.fillRect(0, 210+letterboxOffset, GameCanvas.screenWidth, GameCanvas.halfHeight);
+                g2.fillRect(0, 0-letterboxOffset, GameCanvas.screenWidth, 90);
+                this.leftSoftKey = null;
+            } else if(screenState == 4) this.leftSoftKey = null;
+            if(chargeTimer > 0){
                 String aiha = "";
-                // Builds the timer from elapsedFrames. For example, 1000 gives 1000/900 = 1, then
+                // Builds the timer from chargeTimer. For example, 1000 gives 1000/900 = 1, then
                 // (1000/15)%60 = 6 padded to "06", then 1000%60 = 40, producing "1:06:40".
-                aiha+=elapsedFrames/15>59?(elapsedFrames/(15*60))+":":"0:";
-                aiha+=(elapsedFrames/15)%60<10?"0":"";
-                aiha+=((elapsedFrames/15)%60)+":";
-                aiha+=(elapsedFrames%60)<10?"0":"";
-                aiha+=(elapsedFrames%60);
+                aiha+=chargeTimer/15>59?(chargeTimer/(15*60))+":":"0:";
+                aiha+=(chargeTimer/15)%60<10?"0":"";
+                aiha+=((chargeTimer/15)%60)+":";
+                aiha+=(chargeTimer%60)<10?"0":"";
+                aiha+=(chargeTimer%60);
                 final int aiha3 = this.getSmallFont().charsWidth(aiha.toCharArray(),0,aiha.length());
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
@@ -6011,7 +6009,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * are made with the screen, as paint may come first, and start switched off.
      */
     private void initArrays() {
-        this.currentSound = -1;
+        this.requestedCommand = -1;
     }
 
     /**
@@ -6022,24 +6020,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void onKeyPressed2(int screenId) {
         if (screenId == 1 || screenId == 3 || screenId == 4) {
             if (screenId != 1) {
-                isDirty = !isDirty;
+                promptVisible = !promptVisible;
             }
-            long shown = lastFrameTime;
+            long shown = timeoutElapsed;
             setState(screenId);
-            lastFrameTime = shown;
+            timeoutElapsed = shown;
         }
     }
 
     public final void run() {
         initArrays();
         int i = 0;
-        this.lastFrameTime2 = System.currentTimeMillis();
+        this.frameStartTime = System.currentTimeMillis();
         for(long currentTime = System.currentTimeMillis(); this.running; ) {
             // A pending request is handled once and then cleared to -1. Request 0 toggles the
             // frame counter line. Request 1 toggles both memory lines together. Any other value is
             // an index into commandQueue.
-            if(this.currentSound != -1) {
-                switch(this.currentSound) {
+            if(this.requestedCommand != -1) {
+                switch(this.requestedCommand) {
                 case 0:
                     this.debugLines[0] = this.debugLines[0] != null ? null : "N/A".toCharArray();
                     break;
@@ -6047,9 +6045,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     this.debugLines[2] = this.debugLines[1] = this.debugLines[2] != null ? null : "N/A".toCharArray();
                     break;
                 default:
-                    this.handleCommand((String)this.commandQueue.elementAt(this.currentSound));
+                    this.handleCommand((String)this.commandQueue.elementAt(this.requestedCommand));
                 }
-                this.currentSound = -1;
+                this.requestedCommand = -1;
             }
 
             this.snapshotFlags();
@@ -6059,26 +6057,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             this.repaint();
             this.serviceRepaints();
-            ++this.fontAscent;
+            ++this.passCount;
             // The handshake runs inside synchronized(this) because wait() must hold this object's
             // monitor. At 1 it runs one update, sets 2 and blocks until notified. At 3 it runs one
             // update, sets 0 and keeps looping. Interrupts and other exceptions from wait() are
             // swallowed, so the loop just carries on.
             synchronized(this) {
             	++i;
-            	if(this.frameTick == 1) {
+            	if(this.threadState == 1) {
             		this.markFlagsDirty();
             		this.onSuspend();
-            		this.frameTick=2;
+            		this.threadState=2;
 
             		try {
             			this.wait();
             		} catch (Exception e) {
             		}
-            	}else if (this.frameTick == 3) {
+            	}else if (this.threadState == 3) {
             		this.markFlagsDirty();
             		this.onSuspend();
-            		this.frameTick=0;
+            		this.threadState=0;
             	}
             }
 
@@ -6090,7 +6088,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             boolean firstWait = true;
             while(true) {
                 final long elapsed = System.currentTimeMillis();
-                final long loopTime = elapsed - this.lastFrameTime2;
+                final long loopTime = elapsed - this.frameStartTime;
                 int delayTime = (int)((long)this.getTickInterval() - loopTime);
                 if(firstWait) {
                     firstWait = false;
@@ -6098,7 +6096,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
 
                 if(delayTime <= 0) {
-                    this.lastFrameTime2 = elapsed;
+                    this.frameStartTime = elapsed;
                     char[][] debugLines2 = this.debugLines;
                     // Once more than 1000 ms have passed, the frame count i is copied into the
                     // visible frame counter and restarted. The counter is only written while it is
@@ -6137,7 +6135,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // frameData holds 8 shorts per frame index: 0 is the offset, 1 the page step, 2 the
         // maximum, 4 the page limit, 5 the previous offset, 6 a horizontal flag and 7 a paging
         // flag. A min value of -2 skips this block.
-        if(this.activeMenu2.getMinValue() != -2 && this.frameIndex != -1) {
+        if(this.currentMenu.getMinValue() != -2 && this.frameIndex != -1) {
             final int base = this.frameIndex * 8;
             final boolean isHorizontal = this.frameData[base + 6] == 1;
             short currentOffset = this.frameData[base + 0];
@@ -6174,9 +6172,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             this.frameData[base + 0] = (short)newOffset;
         }
         // Min value -4 is multi-tap entry. Each key i cycles through keyChars[i]. A new key
-        // appends that key's first character, and only while the caption is shorter than
-        // hudOffset.
-        if(this.activeMenu2.getMinValue() == -4) {
+        // appends that key's first character, and only while typedName is shorter than
+        // maxNameLength.
+        if(this.currentMenu.getMinValue() == -4) {
             if( !this.checkFlag(15)) {
                 if(!this.checkFlag(16)) {
                     if(!this.checkFlag(17)) {
@@ -6184,16 +6182,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                             for(int i = 0; i < this.keyChars.length; ++i) {
                                 if(this.checkFlag(0 + i)) {
                                     if(this.lastTapKey != i) {
-                                        if(this.caption.length < this.hudOffset) {
+                                        if(this.typedName.length < this.maxNameLength) {
                                             this.lastTapKey = i;
                                             this.tapIndex = 0;
-                                            this.animating = true;
+                                            this.tapPending = true;
                                             final char c = this.keyChars[i][0];
-                                            if(this.caption.length < this.hudOffset) {
-                                                final char[] newBuffer = new char[this.caption.length + 1];
-                                                System.arraycopy(this.caption, 0, newBuffer, 0, this.caption.length);
-                                                newBuffer[this.caption.length] = c;
-                                                this.caption = newBuffer;
+                                            if(this.typedName.length < this.maxNameLength) {
+                                                final char[] newBuffer = new char[this.typedName.length + 1];
+                                                System.arraycopy(this.typedName, 0, newBuffer, 0, this.typedName.length);
+                                                newBuffer[this.typedName.length] = c;
+                                                this.typedName = newBuffer;
                                             }
                                             this.reloadState();
                                         }
@@ -6203,7 +6201,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                                         // end.
                                         this.tapIndex = (this.tapIndex + 1) % this.keyChars[this.lastTapKey].length;
                                         final char c = this.keyChars[this.lastTapKey][this.tapIndex];
-                                        this.caption[this.caption.length - 1] = c;
+                                        this.typedName[this.typedName.length - 1] = c;
                                         this.reloadState();
                                     }
                                     this.keyHoldTicks = 0;
@@ -6217,7 +6215,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                                 this.keyHoldTicks = 0;
                                 this.lastTapKey = -1;
                                 this.tapIndex = 0;
-                                this.animating = false;
+                                this.tapPending = false;
                                 this.reloadState();
                             }
                         }
@@ -6230,7 +6228,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else {
                 this.handleOperatorKey();
             }
-        } else if(this.activeMenu2.getMinValue() == -5) {
+        } else if(this.currentMenu.getMinValue() == -5) {
             if(!this.checkFlag(15)) {
                 if(!this.checkFlag(16)) {
                     if(!this.checkFlag(17)) {
@@ -6238,11 +6236,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                             if(this.checkFlag(0 + i2)) {
                                 final char letter = this.digitChars[i2];
                                 char[] newBuffer2;
-                                if(this.descriptionLabel.length < this.keyCount) {
-                                    newBuffer2 = new char[this.descriptionLabel.length + 1];
-                                    System.arraycopy(this.descriptionLabel, 0, newBuffer2, 0, this.descriptionLabel.length);
-                                    newBuffer2[this.descriptionLabel.length] = letter;
-                                    this.descriptionLabel = newBuffer2;
+                                if(this.typedPassword.length < this.maxPasswordLength) {
+                                    newBuffer2 = new char[this.typedPassword.length + 1];
+                                    System.arraycopy(this.typedPassword, 0, newBuffer2, 0, this.typedPassword.length);
+                                    newBuffer2[this.typedPassword.length] = letter;
+                                    this.typedPassword = newBuffer2;
                                 }
                                 this.reloadState();
                             }
@@ -6256,26 +6254,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else {
                 this.handleOperatorKey();
             }
-        } else if(this.activeMenu2.getMinValue() != -4 && this.activeMenu2.getMinValue() != -5 && this.checkFlag(16)) {
-            this.activeMenu2.moveToNext();
-        } else if(this.activeMenu2.getMinValue() != -4 && this.activeMenu2.getMinValue() != -5 && this.checkFlag(15)) {
-            this.activeMenu2.moveToPrev();
+        } else if(this.currentMenu.getMinValue() != -4 && this.currentMenu.getMinValue() != -5 && this.checkFlag(16)) {
+            this.currentMenu.moveToNext();
+        } else if(this.currentMenu.getMinValue() != -4 && this.currentMenu.getMinValue() != -5 && this.checkFlag(15)) {
+            this.currentMenu.moveToPrev();
         }
-        // Flag 14 advances directly. Flag 21 acts on cachedAnim and flag 22 on cachedFrame. An
+        // Flag 14 advances directly. Flag 21 acts on leftSoftKey and flag 22 on rightSoftKey. An
         // index of -2 advances, -1 applies the value, and any other index selects that state.
         if( !this.checkFlag(14)) {
             if( !this.checkFlag(21)) {
                 if(this.checkFlag(22)) {
                     
-                    	final Object item2 = this.cachedFrame;
+                    	final Object item2 = this.rightSoftKey;
                     	if(item2 != null) {
-                    	    final int index2 = this.activeMenu2.indexOfItem(item2);
+                    	    final int index2 = this.currentMenu.indexOfItem(item2);
                     	    switch(index2) {
                     	    case -2:
                     	        this.advanceState();
                     	        break;
                     	    case -1:
-                    	        this.handleMenuEvent(this.activeMenu2, this.currentState, item2);
+                    	        this.handleMenuEvent(this.currentMenu, this.currentState, item2);
                     	        break;
                     	    default:
                     	        this.setState(index2);
@@ -6285,15 +6283,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
             } else {
             	
-                	final Object item = this.cachedAnim;
+                	final Object item = this.leftSoftKey;
                 	if(item != null) {
-                	    final int index2 = this.activeMenu2.indexOfItem(item);
+                	    final int index2 = this.currentMenu.indexOfItem(item);
                 	    switch(index2) {
                 	    case -2:
                 	        this.advanceState();
                 	        break;
                 	    case -1:
-                	        this.handleMenuEvent(this.activeMenu2, this.currentState, item);
+                	        this.handleMenuEvent(this.currentMenu, this.currentState, item);
                 	        break;
                 	    default:
                 	        this.setState(index2);
@@ -6304,21 +6302,21 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         } else {
             this.advanceState();
         }
-        this.lastFrameTime += (long)delta;
-        this.startTime += (long)delta;
+        this.timeoutElapsed += (long)delta;
+        this.periodElapsed += (long)delta;
         // Slot 0 column 5 is a one-shot timeout, and -1 turns it off. When it fires, onScreenTimeout runs
         // and the timer restarts from zero.
-        int duration = ((int[])this.activeMenu2.getSlot(0))[5];
-        if(duration != -1 && this.lastFrameTime >= (long)duration) {
+        int duration = ((int[])this.currentMenu.getSlot(0))[5];
+        if(duration != -1 && this.timeoutElapsed >= (long)duration) {
             this.onScreenTimeout(this.currentState);
-            this.lastFrameTime = 0L;
+            this.timeoutElapsed = 0L;
         }
 
-        duration = ((int[])this.activeMenu2.getSlot(0))[6];
-        if(duration != -1 && this.startTime >= (long)duration) {
+        duration = ((int[])this.currentMenu.getSlot(0))[6];
+        if(duration != -1 && this.periodElapsed >= (long)duration) {
             // Subtracting the period instead of zeroing keeps the remainder, so repeats do not
             // drift. For example, period 500 at 520 leaves 20.
-            this.startTime -= (long)duration;
+            this.periodElapsed -= (long)duration;
             this.onKeyPressed2(this.currentState);
         }
 
@@ -6326,10 +6324,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
  
     public final char[][] loadTextPage(final int pageIndex) {
         char[][] pageLines = null;
-        // With several players, the path is the textRecordSize-long slice of currentLabel at
+        // With several players, the path is the textRecordSize-long slice of languageFiles at
         // record textIndex, and -1 is read as record 0. For example, a record size of 12 and
         // textIndex 2 take characters 24 to 35.
-        final String filePath = hasMultiplePlayers() ? currentLabel.substring((textIndex == -1 ? 0 : textIndex) * textRecordSize,((textIndex == -1 ? 0 : textIndex) * textRecordSize) + textRecordSize):"/text_.utf8";
+        final String filePath = hasMultiplePlayers() ? languageFiles.substring((textIndex == -1 ? 0 : textIndex) * textRecordSize,((textIndex == -1 ? 0 : textIndex) * textRecordSize) + textRecordSize):"/text_.utf8";
         DataInputStream inputStream = null;
 
         try {
@@ -6390,12 +6388,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				for (int count = 0; count < loop; count++) {
 					String rawLine = stream.readUTF();
 					if (toggle) {
-						currentLabel = currentLabel + "/text_" + rawLine + ".utf8";
+						languageFiles = languageFiles + "/text_" + rawLine + ".utf8";
 
 						toggle = false;
 					} else {
-						currentMessage = currentMessage + rawLine + ',';
-						itemCount++;
+						languageCodes = languageCodes + rawLine + ',';
+						languageCount++;
 						toggle = true;
 					}
 				}
@@ -6404,7 +6402,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 		} catch (Exception e) {
 			// Any read failure sets the count to 1, replacing codes counted before the failure.
-			itemCount = 1;
+			languageCount = 1;
 		}
 	}
 
@@ -6470,7 +6468,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						if (musicPlayer == null) {
 							musicPlayer = javax.microedition.media.Manager
-									.createPlayer(new java.io.ByteArrayInputStream(soundData[soundId]), labels[soundId]);
+									.createPlayer(new java.io.ByteArrayInputStream(soundData[soundId]), soundTypes[soundId]);
 							musicPlayer.realize();
 							((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) musicPlayer)
 									.getControl("VolumeControl")).setLevel(40);
@@ -6530,11 +6528,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
 	/** Sets bit 2 on every key state that has bit 4 or bit 1 set. */
 	public final void markFlagsDirty() {
-		synchronized (cacheLock) {
+		synchronized (keyLock) {
 			// Only the first 23 key states are checked.
 			for (int i = 0; i < 23; i++) {
-				if ((flags2[i] & 4) != 0 || (flags2[i] & 1) != 0) {
-					flags2[i] |= 2;
+				if ((currentKeyStates[i] & 4) != 0 || (currentKeyStates[i] & 1) != 0) {
+					currentKeyStates[i] |= 2;
 				}
 			}
 		}
@@ -6545,17 +6543,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 * other non-zero ones.
 	 */
 	public final void snapshotFlags() {
-		synchronized (cacheLock) {
-			// The copy is taken before the loop changes flags2, so previousKeyStates holds the
+		synchronized (keyLock) {
+			// The copy is taken before the loop changes currentKeyStates, so previousKeyStates holds the
 			// values as they were before this snapshot.
-			System.arraycopy(flags2, 0, previousKeyStates, 0, 23);
+			System.arraycopy(currentKeyStates, 0, previousKeyStates, 0, 23);
 			for (int i = 0; i < 23; i++) {
 				// Values 3 and 7 both have bits 1 and 2 set, so such a key is reset to 0; any
 				// other non-zero value gains bit 4, e.g. 1 becomes 5 and 2 becomes 6.
-				if (flags2[i] == 7 || flags2[i] == 3) {
-					flags2[i] = 0;
-				} else if (flags2[i] != 0) {
-					flags2[i] |= 4;
+				if (currentKeyStates[i] == 7 || currentKeyStates[i] == 3) {
+					currentKeyStates[i] = 0;
+				} else if (currentKeyStates[i] != 0) {
+					currentKeyStates[i] |= 4;
 				}
 			}
 		}
@@ -6624,14 +6622,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		final int index;
 		// builder must already exist, as built by buildDialog, since its min value sets the wrap.
 		wrapped = wrapText(field, lines, builder.getMinValue(), textWidth, false);
-		if (eventQueue == null) {
-			eventQueue = new Vector(2);
+		if (entryQueue == null) {
+			entryQueue = new Vector(2);
 		}
-		eventQueue.addElement(wrapped);
+		entryQueue.addElement(wrapped);
 		index = insertIdx;
 		// Entries are always added in pairs: the wrapped lines, then an int pair of insertIdx and
 		// value.
-		eventQueue.addElement(new int[] { index, value });
+		entryQueue.addElement(new int[] { index, value });
 	}
 
 	/**

@@ -155,7 +155,7 @@ public final class DialogHost implements Runnable {
             }
             case SUBMIT: {
                 BaseScreen screen = (BaseScreen) Display.getDisplay(GameMidlet.getInstance()).getCurrent();
-                code = TileView.addHighScore(screen.connectTimeout, new String(screen.getInputText(false)), text, reply);
+                code = TileView.addHighScore(screen.savedMoney, new String(screen.getInputText(false)), text, reply);
                 if (owner.closed) {
                     return;
                 }

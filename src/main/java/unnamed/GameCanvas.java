@@ -303,7 +303,7 @@ public final class GameCanvas extends MenuScreen
     {
         if (command.equals("#3000"))
         {
-            this.titleText = null;
+            this.connectedUserName = null;
             saveGameData(-1);
         }
 
@@ -380,7 +380,7 @@ public final class GameCanvas extends MenuScreen
         previousAction = 0;
         currentAction = 0;
         holdCounter = 0;
-        BaseScreen.fieldSeparator = "#";
+        BaseScreen.cheatCode = "#";
     }
 
     public static final void resetClip(Graphics g)
@@ -505,13 +505,13 @@ public final class GameCanvas extends MenuScreen
                                 this.setSoundEnabled(false);
                                 this.setVibrationEnabled(true);
                                 this.addTextLine("#3000");
-                                this.connectTimeout = -1;
+                                this.savedMoney = -1;
                                 BaseScreen.selectedAction = -1;
                                 this.selectTextFile(-1);
                                 this.loadConfigData();
-                                this.hudOffset = 8;
-                                this.cacheNames = new char[10][];
-                                this.cacheTimes = new int[10];
+                                this.maxNameLength = 8;
+                                this.highScoreNames = new char[10][];
+                                this.highScoreValues = new int[10];
 
                                 if (this.loadHighScores() == 0)
                                 {
@@ -635,7 +635,7 @@ public final class GameCanvas extends MenuScreen
                                 this.initFonts();
                                 TileView.loadFont(new int[]{ 72 }, "/k800-font");
                                 TileView.loadFont(new int[]{ 81 }, "/k800-large");
-                                BaseScreen.bootEntity =
+                                BaseScreen.hudFont =
                                         new TileView(72, false);
                                 this.smallFont =
                                         new TileView(72, false);
@@ -724,7 +724,7 @@ public final class GameCanvas extends MenuScreen
                             case 28:
                             case 29:
                             {
-                                TileView.loadLevelPart(eventCode, BaseScreen.currentIndex, BaseScreen.initDone);
+                                TileView.loadLevelPart(eventCode, BaseScreen.currentMission, BaseScreen.initDone);
                             }
                             break;
 
@@ -799,7 +799,7 @@ public final class GameCanvas extends MenuScreen
                 case 2:
                 {
                     this.idleTicks += elapsed;
-                    this.isDirty = true;
+                    this.promptVisible = true;
 
                     // The developer screen moves on once loading has finished, and either more
                     // than RESET_TIMEOUT ms have added up or key 14 was pressed. Demo mode goes
@@ -814,7 +814,7 @@ public final class GameCanvas extends MenuScreen
                         }
                         else
                         {
-                            BaseScreen.baseOffset = 1;
+                            BaseScreen.selectedMission = 1;
                             replaceState(10);
                         }
                     }
@@ -1013,8 +1013,8 @@ public final class GameCanvas extends MenuScreen
 
             case 2:
             {
-                this.cachedAnim = null;
-                this.cachedFrame = null;
+                this.leftSoftKey = null;
+                this.rightSoftKey = null;
                 this.idleTicks = 0;
             }
             return;
@@ -1055,8 +1055,8 @@ public final class GameCanvas extends MenuScreen
                     BaseScreen.resetGame();
                 }
 
-                this.cachedAnim = null;
-                this.cachedFrame = null;
+                this.leftSoftKey = null;
+                this.rightSoftKey = null;
 
                 if (newState != 4)
                 {
@@ -1264,8 +1264,8 @@ public final class GameCanvas extends MenuScreen
                 collectGarbage();
                 this.stopSound(6);
                 collectGarbage();
-                this.cachedAnim = null;
-                this.cachedFrame = null;
+                this.leftSoftKey = null;
+                this.rightSoftKey = null;
             }
             return;
 
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends MenuScreen
     public final void restartGame()
     {
         BaseScreen.clearCounters();
-        BaseScreen.currentIndex = -1;
+        BaseScreen.currentMission = -1;
         this.clearCache();
         initHighScores();
         this.userName = new char[0];
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends MenuScreen
     {
         TileView menu = null;
         int state = currentState();
-        int previousKind = this.activeMenu2.getMinValue();
+        int previousKind = this.currentMenu.getMinValue();
 
 		if (state == 1 || state == 3 || state == 4 || state == 5 || state == 6)
 		{
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends MenuScreen
                                 g.drawImage(this.developerImage, (this.canvasWidth - this.developerImage.getWidth()) >> 1, (this.canvasHeight - this.developerImage.getHeight()) >> 1, 20);
                             }
 
-							if (this.isDirty)
+							if (this.promptVisible)
                             {
                                 char[][] lines = BaseScreen.wrapText(this.smallFont, this.getTextLine(65, this.labelTable, 1), this.canvasWidth, (char[][]) null);
                                 int textY = this.canvasHeight - this.smallFont.getFontHeight() * lines.length;
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends MenuScreen
         // unlocked.
         for (int i = 1; i < 12; i++)
         {
-            if (!BaseScreen.actionFlags[i])
+            if (!BaseScreen.missionsDone[i])
             {
                 return false;
             }
@@ -1665,18 +1665,18 @@ public final class GameCanvas extends MenuScreen
             new StringBuffer().append("loading user name...").
                     append(new String(this.userName)).toString();
             int hiScoreCount = input.readInt();
-            this.cacheNames = new char[hiScoreCount][];
-            this.cacheTimes = new int[hiScoreCount];
+            this.highScoreNames = new char[hiScoreCount][];
+            this.highScoreValues = new int[hiScoreCount];
 
             for (int i = 0; i < hiScoreCount; ++i)
             {
-                this.cacheNames[i] = input.readUTF().toCharArray();
-                this.cacheTimes[i] = input.readInt();
+                this.highScoreNames[i] = input.readUTF().toCharArray();
+                this.highScoreValues[i] = input.readInt();
             }
 
-            this.titleText = input.readUTF().toCharArray();
+            this.connectedUserName = input.readUTF().toCharArray();
             new StringBuffer().append("loading connected user name...").append(new String(this.getInputText(false))).toString();
-            this.connectTimeout = input.readInt();
+            this.savedMoney = input.readInt();
             int index = 0;
             BaseScreen.clearCounters();
 
@@ -1687,12 +1687,12 @@ public final class GameCanvas extends MenuScreen
             }
             // The mission to play is restored from progress slot 1, so that slot has to hold it
             // whenever the progress is saved.
-            BaseScreen.baseOffset = BaseScreen.counters[1];
+            BaseScreen.selectedMission = BaseScreen.counters[1];
             index = 0;
 
             while (index < 12)
             {
-                BaseScreen.actionFlags[index] = input.readBoolean();
+                BaseScreen.missionsDone[index] = input.readBoolean();
                 ++index;
             }
         }
@@ -1709,17 +1709,17 @@ public final class GameCanvas extends MenuScreen
             output.writeUTF(new String(this.userName));
             // A null highScores array is written as a count of zero and no entries, which
             // loadGameData reads back as empty arrays.
-            int hiScoreCount = this.cacheTimes != null ? this.cacheTimes.length : 0;
+            int hiScoreCount = this.highScoreValues != null ? this.highScoreValues.length : 0;
             output.writeInt(hiScoreCount);
 
-            for (int i = 0; i < (this.cacheTimes != null ? this.cacheTimes.length : 0); ++i)
+            for (int i = 0; i < (this.highScoreValues != null ? this.highScoreValues.length : 0); ++i)
             {
-                output.writeUTF(new String(this.cacheNames[i]));
-                output.writeInt(this.cacheTimes[i]);
+                output.writeUTF(new String(this.highScoreNames[i]));
+                output.writeInt(this.highScoreValues[i]);
             }
 
             output.writeUTF(new String(this.getInputText(false)));
-            output.writeInt(this.connectTimeout);
+            output.writeInt(this.savedMoney);
             int index = 0;
 
             while (index < 29)
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends MenuScreen
 
             while (index < 12)
             {
-                output.writeBoolean(BaseScreen.actionFlags[index]);
+                output.writeBoolean(BaseScreen.missionsDone[index]);
                 ++index;
             }
         }
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends MenuScreen
     private void resetLevel()
     {
         BaseScreen.resetGame();
-        BaseScreen.currentIndex = BaseScreen.baseOffset;
+        BaseScreen.currentMission = BaseScreen.selectedMission;
         BaseScreen.resetLevelState();
     }
 
@@ -1825,8 +1825,8 @@ public final class GameCanvas extends MenuScreen
     /** A mission started from the menus begins with no money. */
     private void resetScore()
     {
-        BaseScreen.connectTimeout = 0;
-        BaseScreen.ammo = 0;
+        BaseScreen.savedMoney = 0;
+        BaseScreen.money = 0;
     }
 
     /** Level events 20-22 and 24 and the map release: the pools were emptied by resetLevel. */
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends MenuScreen
      */
     private void initItems()
     {
-        for (int i = 0; i < BaseScreen.energy; i++)
+        for (int i = 0; i < BaseScreen.unitCount; i++)
         {
             Tables unit = BaseScreen.units[i];
 
@@ -1969,9 +1969,9 @@ public final class GameCanvas extends MenuScreen
                 }
 
                 this.saveState(-1);
-                int selected = this.activeMenu2.getCurrentIndex();
+                int selected = this.currentMenu.getCurrentIndex();
                 this.setState(screenId);
-                this.activeMenu2.setCurrentIndex(selected);
+                this.currentMenu.setCurrentIndex(selected);
             }
             break;
 
@@ -1981,9 +1981,9 @@ public final class GameCanvas extends MenuScreen
                 // Entries 6, 7 and 8 sell the air support types 14, 12 and 13.
                 int type = selection == 6 ? 14 : selection == 7 ? 12 : 13;
 
-                if (BaseScreen.ammo >= Tables.weaponTable[type][11])
+                if (BaseScreen.money >= Tables.weaponTable[type][11])
                 {
-                    BaseScreen.flags = type;
+                    BaseScreen.reticleType = type;
                     this.setState(screenId == 45 ? 47 : 51);
                 }
             }
@@ -2014,13 +2014,13 @@ public final class GameCanvas extends MenuScreen
                 break;
 
             case 52:
-                BaseScreen.baseOffset = selection;
+                BaseScreen.selectedMission = selection;
                 this.setState(53);
                 break;
 
             case 53:
                 popState();
-                BaseScreen.currentIndex = -1;
+                BaseScreen.currentMission = -1;
                 replaceState(10);
                 break;
 
@@ -2067,8 +2067,8 @@ public final class GameCanvas extends MenuScreen
                 if (item == this.createSessionData())
                 {
                     popState();
-                    BaseScreen.baseOffset = BaseScreen.currentIndex;
-                    BaseScreen.currentIndex = -1;
+                    BaseScreen.selectedMission = BaseScreen.currentMission;
+                    BaseScreen.currentMission = -1;
                     replaceState(10);
                 }
                 break;
@@ -2086,12 +2086,12 @@ public final class GameCanvas extends MenuScreen
                 if (item == this.createSessionData())
                 {
                     popState();
-                    BaseScreen.startAiming(BaseScreen.flags);
+                    BaseScreen.startAiming(BaseScreen.reticleType);
                 }
                 break;
 
             case 54:
-                this.setState(BaseScreen.currentIndex == 11 ? 56 : 48);
+                this.setState(BaseScreen.currentMission == 11 ? 56 : 48);
                 break;
 
             case 56:

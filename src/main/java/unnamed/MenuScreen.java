@@ -299,8 +299,8 @@ public abstract class MenuScreen extends BaseScreen {
                 if (!isAnimationFinished()) {
                     getSmallFont().drawText(g, getScrollDownChars(), 0, getScrollDownChars().length, titleX, hintY, 20);
                 }
-                leftLabel = (char[]) cachedAnim;
-                rightLabel = (char[]) cachedFrame;
+                leftLabel = (char[]) leftSoftKey;
+                rightLabel = (char[]) rightSoftKey;
                 break;
             }
             case -9:
@@ -484,7 +484,7 @@ public abstract class MenuScreen extends BaseScreen {
                                             break;
                                     }
                                     // cross out entries that are not unlocked yet
-                                    if (required >= 0 && BaseScreen.ammo < Tables.weaponTable[required][11]) {
+                                    if (required >= 0 && BaseScreen.money < Tables.weaponTable[required][11]) {
                                         g.setColor(13277227);
                                         int lineBottom = frameY + boxH + 4;
                                         g.drawLine(15, frameY, 15 + frameW, lineBottom);
@@ -581,8 +581,8 @@ public abstract class MenuScreen extends BaseScreen {
                         footerY += getSmallFont().getFontHeight() + 3;
                     }
                 }
-                char[] ktop = (char[]) cachedAnim;
-                char[] kbottom = (char[]) cachedFrame;
+                char[] ktop = (char[]) leftSoftKey;
+                char[] kbottom = (char[]) rightSoftKey;
                 if (currentState == 49 || currentState == 45) {
                     int required = 0;
                     // The same unlock check is applied to the current entry, and if it fails the
@@ -601,7 +601,7 @@ public abstract class MenuScreen extends BaseScreen {
                             break;
                     }
                     // a locked entry cannot be confirmed
-                    if (required >= 0 && BaseScreen.ammo < Tables.weaponTable[required][11]) {
+                    if (required >= 0 && BaseScreen.money < Tables.weaponTable[required][11]) {
                         ktop = null;
                     }
                 }
@@ -615,21 +615,21 @@ public abstract class MenuScreen extends BaseScreen {
                 // The splash image is centered on both axes. The caption sits against the bottom,
                 // using as many lines as the first page has.
                 g.drawImage(getBackgroundImage(), (canvasWidth >> 1) - (getBackgroundImage().getWidth() >> 1), (canvasHeight - getBackgroundImage().getHeight()) >> 1, 20);
-                if (isDirty) {
+                if (promptVisible) {
                     int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
                     drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                leftLabel = (char[]) cachedAnim;
-                rightLabel = (char[]) cachedFrame;
+                leftLabel = (char[]) leftSoftKey;
+                rightLabel = (char[]) rightSoftKey;
                 break;
             case -6:
                 paintSplash(g, 0);
-                if (isDirty) {
+                if (promptVisible) {
                     int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
                     drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
                 }
-                leftLabel = (char[]) cachedAnim;
-                rightLabel = (char[]) cachedFrame;
+                leftLabel = (char[]) leftSoftKey;
+                rightLabel = (char[]) rightSoftKey;
                 break;
             default:
                 return;

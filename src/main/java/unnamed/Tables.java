@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Game entity: holds its sprites, ability and flag bits, and a per-type stats array
 public final class Tables {
     // Weapon types, indexed by stats[15] (0..11), activeSkill (6..11) and the aim/air-support
-    // type BaseScreen.flags (6..14). Even 0-10 = player weapons/pickups, odd 1-11 = the enemy
+    // type BaseScreen.reticleType (6..14). Even 0-10 = player weapons/pickups, odd 1-11 = the enemy
     // version (an enemy drops pickup kind stats[15]-1), 12-14 = air support.
     // cols: 0 projectile kind (unitTable[8] row), 1 ticks between shots, 2 shots per burst,
     // 3 pause ticks after a burst, 4 special-weapon ammo, 5 spread angle (deg, types 2-5),
@@ -325,13 +325,13 @@ public final class Tables {
             BaseScreen.cursorX = stats[0x11];
             int savedCursorY = BaseScreen.cursorY;
             BaseScreen.cursorY = stats[0x12];
-            int savedFlags = BaseScreen.flags;
-            BaseScreen.flags = 11;
+            int savedFlags = BaseScreen.reticleType;
+            BaseScreen.reticleType = 11;
             BaseScreen.flashing = hasFlag(2);
             BaseScreen.paintCursor(g);
             BaseScreen.cursorX = savedCursorX;
             BaseScreen.cursorY = savedCursorY;
-            BaseScreen.flags = savedFlags;
+            BaseScreen.reticleType = savedFlags;
         }
     }
 	
@@ -458,12 +458,12 @@ public final class Tables {
         {
         case 0: // '\0'
             // Integer division, so 12 damage becomes 2.
-            if(BaseScreen.chatOpen)
+            if(BaseScreen.damageReduced)
                 dmg /= 5;
-            if(BaseScreen.isAnimating)
+            if(BaseScreen.noDamage)
                 dmg = 0;
             // A friendly entity loses health only when not invulnerable and screenState is not 5.
-            if(!friendly || (friendly && !BaseScreen.isCharging && BaseScreen.screenState != 5))
+            if(!friendly || (friendly && !BaseScreen.playerInvulnerable && BaseScreen.screenState != 5))
                 stats[0] -= dmg;
             // draw shows the health bar while stats[29] is above zero.
             if(!friendly)
@@ -573,10 +573,10 @@ public final class Tables {
                     int p = 0;
                     // The search starts at 0, but the test below requires p > 0, so a matching
                     // owner at slot 0 is never updated.
-                    while (p < BaseScreen.energy && (BaseScreen.units[p].kind != 6 || BaseScreen.units[p].groupId != this.groupId)) {
+                    while (p < BaseScreen.unitCount && (BaseScreen.units[p].kind != 6 || BaseScreen.units[p].groupId != this.groupId)) {
                         p++;
                     }
-                    if (p > 0 && p < BaseScreen.energy && !BaseScreen.units[p].hasStatus(32768)) {
+                    if (p > 0 && p < BaseScreen.unitCount && !BaseScreen.units[p].hasStatus(32768)) {
                         // When stats[4] is still equal to stats[3], before the first decrement,
                         // the owner's stats[2] is first reset from stats[1].
                         if (BaseScreen.units[p].stats[4] == BaseScreen.units[p].stats[3]) {
@@ -587,9 +587,9 @@ public final class Tables {
                 }
                 if (!this.friendly) {
                     if (this.blocker == null && this.kind != 15 && this.kind != 2 && BaseScreen.matchesRange(7, this.stats[15] - 1, -1, this.posX, this.posY + 1)) {
-                        BaseScreen.units[BaseScreen.energy - 1].inPlay = true;
+                        BaseScreen.units[BaseScreen.unitCount - 1].inPlay = true;
                     }
-                    BaseScreen.ammo += unitTable[0][this.kind][4];
+                    BaseScreen.money += unitTable[0][this.kind][4];
                     BaseScreen.levelData[6] += unitTable[0][this.kind][4];
                 }
                 break;
@@ -609,8 +609,8 @@ public final class Tables {
                     }
                 }
                 int openTiles = overrideTiles(false);
-                // Each reset tile scores 15, so 4 tiles add 60 to both ammo and levelData[6].
-                BaseScreen.ammo += openTiles * 15;
+                // Each reset tile scores 15, so 4 tiles add 60 to both money and levelData[6].
+                BaseScreen.money += openTiles * 15;
                 BaseScreen.levelData[6] += openTiles * 15;
                 BaseScreen.levelData[2]++;
                 TileView.setScrollVelocity(18, 2);
@@ -642,16 +642,16 @@ public final class Tables {
 
                         case 31:
                         case 32:
-                            BaseScreen.comboCount++;
+                            BaseScreen.targetsDestroyed++;
                             if (BaseScreen.extraCount < 6 && this.groupId > 0) {
                                 BaseScreen.actionSlots[BaseScreen.extraCount++] = this.groupId;
                             }
                             // The bonus uses ==, so it is paid only on the hit that makes
-                            // comboCount equal TileView.targetCount, and never when it is 0.
-                            if (BaseScreen.comboCount == TileView.targetCount && TileView.targetCount > 0) {
-                                BaseScreen.countdown2 = 21;
+                            // targetsDestroyed equal TileView.targetCount, and never when it is 0.
+                            if (BaseScreen.targetsDestroyed == TileView.targetCount && TileView.targetCount > 0) {
+                                BaseScreen.messageId = 21;
                                 BaseScreen.eventPending = true;
-                                BaseScreen.ammo += 5000;
+                                BaseScreen.money += 5000;
                                 BaseScreen.levelData[6] += 5000;
                             }
                             break;
@@ -749,7 +749,7 @@ public final class Tables {
         if (hasStatus(65536)) {
             clearStatus(65536);
             if (!BaseScreen.eventPending && BaseScreen.getUnit(32768) == null) {
-                BaseScreen.gameOver2 = true;
+                BaseScreen.missionWon = true;
             }
         }
     }
@@ -819,9 +819,9 @@ public final class Tables {
 
     public final Tables spawnChild(int x, int y, int velocityX, int velocityY, int range, int projectileKind, int facing) {
         if (BaseScreen.spawn(8, projectileKind, -1, x, y, 0, 0, 0, 0, 0, 0, 2, facing, -1)) {
-            // After a successful spawn, the child is taken from the last unit slot, energy
+            // After a successful spawn, the child is taken from the last unit slot, unitCount
             // - 1; destroy reads the same slot after spawning a drop.
-            Tables child = BaseScreen.units[BaseScreen.energy - 1];
+            Tables child = BaseScreen.units[BaseScreen.unitCount - 1];
             Tables parent = this;
             if (this.index == 2) {
                 // For index 2, the blocker, when present, becomes the child's leader instead of
@@ -1059,33 +1059,33 @@ public final class Tables {
         int dist = -1;
         int targChoice = -1;
         boolean followLeader = hasStatus(32) && this.leader != null;
-        for (int u = 0; u < BaseScreen.activeCount; u++) {
-            int d1 = GameUtil.approxDistance(this.posX - BaseScreen.screens[u].entryCount, this.posY - BaseScreen.screens[u].speed);
+        for (int u = 0; u < BaseScreen.nodeCount; u++) {
+            int d1 = GameUtil.approxDistance(this.posX - BaseScreen.pathNodes[u].entryCount, this.posY - BaseScreen.pathNodes[u].speed);
             // Strict < keeps the earlier screen on ties, and -1 marks "nothing chosen yet"; with
-            // activeCount 0, both choices stay -1.
+            // nodeCount 0, both choices stay -1.
             if (dist == -1 || d1 < dist) {
                 dist = d1;
                 choice = u;
             }
             if (!hasFlag(8192)) {
                 if (followLeader) {
-                    int d2 = GameUtil.approxDistance(this.leader.posX - BaseScreen.screens[u].entryCount, this.leader.posY - BaseScreen.screens[u].speed);
+                    int d2 = GameUtil.approxDistance(this.leader.posX - BaseScreen.pathNodes[u].entryCount, this.leader.posY - BaseScreen.pathNodes[u].speed);
                     if (targDist == -1 || d2 < targDist) {
                         targDist = d2;
                         targChoice = u;
                     }
                 }
             } else {
-                int d2 = GameUtil.approxDistance(this.stats[7] - BaseScreen.screens[u].entryCount, this.stats[8] - BaseScreen.screens[u].speed);
+                int d2 = GameUtil.approxDistance(this.stats[7] - BaseScreen.pathNodes[u].entryCount, this.stats[8] - BaseScreen.pathNodes[u].speed);
                 if (targDist == -1 || d2 < targDist) {
                     targChoice = u;
                     targDist = d2;
                 }
             }
         }
-        // Without a leader to follow and without mask 8192, the target is always the screen ammo2.
+        // Without a leader to follow and without mask 8192, the target is always the screen nearestNode.
         if (!followLeader && !hasFlag(8192)) {
-            targChoice = BaseScreen.ammo2;
+            targChoice = BaseScreen.nearestNode;
         }
         this.keys = TileView.findPath(choice, targChoice);
     }
@@ -1097,9 +1097,9 @@ public final class Tables {
                 keyMinIdx--;
             }
             // When chasing, waypoints are dropped from the end until the last one is the screen
-            // numbered ammo2 + 1; if none matches, the path is discarded and rebuilt from scratch.
-            if (aggro && keyMinIdx >= 0 && BaseScreen.ammo2 != this.keys[keyMinIdx] - 1) {
-                while (keyMinIdx >= 0 && this.keys[keyMinIdx] - 1 != BaseScreen.ammo2 && this.keys[keyMinIdx] != -1) {
+            // numbered nearestNode + 1; if none matches, the path is discarded and rebuilt from scratch.
+            if (aggro && keyMinIdx >= 0 && BaseScreen.nearestNode != this.keys[keyMinIdx] - 1) {
+                while (keyMinIdx >= 0 && this.keys[keyMinIdx] - 1 != BaseScreen.nearestNode && this.keys[keyMinIdx] != -1) {
                     this.keys[keyMinIdx] = -1;
                     keyMinIdx--;
                 }
@@ -1202,8 +1202,8 @@ public final class Tables {
             }
             // Path entries hold a screen index plus one, so 0 can never be a live waypoint and -1
             // marks one already consumed.
-            tx = BaseScreen.screens[this.keys[k] - 1].entryCount - (this.posX + this.bounds[0]);
-            int ty = BaseScreen.screens[this.keys[k] - 1].speed - (this.posY + this.bounds[1]);
+            tx = BaseScreen.pathNodes[this.keys[k] - 1].entryCount - (this.posX + this.bounds[0]);
+            int ty = BaseScreen.pathNodes[this.keys[k] - 1].speed - (this.posY + this.bounds[1]);
             // A waypoint counts as reached once the unit's box lies within 4096 of it on both
             // axes; with a half-width of 1024, the box centre must come within 3072 horizontally.
             if (GameUtil.abs(tx) + this.bounds[2] > 4096 || GameUtil.abs(ty) + this.bounds[3] > 4096) {
@@ -1310,9 +1310,9 @@ public final class Tables {
             effect.advanceOpcode();
         }
         if (friendly) {
-            if (BaseScreen.dragStartY > 0 && 0 == 0) {
+            if (BaseScreen.carriedCount > 0 && 0 == 0) {
                 BaseScreen.getUnit(65536);
-            } else if (BaseScreen.dragStartY <= 0 && 0 != 0) {
+            } else if (BaseScreen.carriedCount <= 0 && 0 != 0) {
                 BaseScreen.getUnit(131072);
             }
             // Keep the last three positions, newest first
@@ -1331,9 +1331,9 @@ public final class Tables {
             if (inPlay && stats[4] < stats[3] && stats[2] <= 0) {
                 BaseScreen.spawn(0, stats[0], 0, posX, posY, 1, stats[14], stats[13], stats[12], flagBits, statusBits, 6, 3, 2);
                 if (!hasStatus(32768)) {
-                    // Reads units[energy - 1] as the actor just spawned, which relies on
+                    // Reads units[unitCount - 1] as the actor just spawned, which relies on
                     // BaseScreen.spawn filling that slot.
-                    BaseScreen.units[BaseScreen.energy - 1].groupId = groupId;
+                    BaseScreen.units[BaseScreen.unitCount - 1].groupId = groupId;
                 }
                 stats[4]++;
                 stats[2] = stats[1];
@@ -1448,11 +1448,11 @@ public final class Tables {
                                     if ((leader != null) && (!leader.hasFlag(64))) {
                                         // A path is only built when none exists and at least one
                                         // screen is active.
-                                        if ((keys == null) && (BaseScreen.activeCount > 0)) {
+                                        if ((keys == null) && (BaseScreen.nodeCount > 0)) {
                                             recomputePath();//Path searcher
                                         }
                                         // keys holds screen indexes plus one, so keys[k] - 1
-                                        // indexes screens. -1 marks a waypoint already consumed.
+                                        // indexes pathNodes. -1 marks a waypoint already consumed.
                                         int lastKey = -1;
                                         int addX;
                                         int addY;
@@ -1476,9 +1476,9 @@ public final class Tables {
                                             // waypoint's x and y. They are compared with this
                                             // entity's centre, its position plus bounds[0] and
                                             // bounds[1].
-                                            addX = BaseScreen.screens[keys[nextKey] - 1].entryCount
+                                            addX = BaseScreen.pathNodes[keys[nextKey] - 1].entryCount
                                                     - (posX + bounds[0]);
-                                            addY = BaseScreen.screens[keys[nextKey] - 1].speed - (posY + bounds[1]);
+                                            addY = BaseScreen.pathNodes[keys[nextKey] - 1].speed - (posY + bounds[1]);
                                             // Nearer waypoints are consumed. The first one where
                                             // abs of the offset plus the half size
                                             // exceeds 4096 on either axis is kept as the target.
@@ -1556,7 +1556,7 @@ public final class Tables {
                                                 if ((stats[13] != 4) || (dirHit != stats[9])) {
                                                     action = false;
                                                 }
-                                                if (!action && (keys == null) && (BaseScreen.activeCount > 0)) {
+                                                if (!action && (keys == null) && (BaseScreen.nodeCount > 0)) {
                                                     recomputePath();//Path searcher
                                                 } else if ((!hasFlag(2)) || (stats[13] == 4)) {
                                                     followPath(dx, dy, distance, true, action);
@@ -1624,14 +1624,14 @@ public final class Tables {
                                         // the first one on ties. Screens whose viewId matches
                                         // stats[32] or stats[33] are tracked as start and goal
                                         // candidates.
-                                        for (int f = 0; f < BaseScreen.activeCount; f++) {
-                                            int screenDist = GameUtil.approxDistance(posX - BaseScreen.screens[f].entryCount,
-                                                    posY - BaseScreen.screens[f].speed);
+                                        for (int f = 0; f < BaseScreen.nodeCount; f++) {
+                                            int screenDist = GameUtil.approxDistance(posX - BaseScreen.pathNodes[f].entryCount,
+                                                    posY - BaseScreen.pathNodes[f].speed);
                                             if ((nearestDist == -1) || (screenDist < nearestDist)) {
                                                 nearestStart = f;
                                                 nearestDist = screenDist;
                                             }
-                                            if (BaseScreen.screens[f].viewId == stats[32]) {
+                                            if (BaseScreen.pathNodes[f].viewId == stats[32]) {
                                                 if ((layerDist != -1) && (screenDist >= layerDist)) {
                                                     startLayer = f;
                                                 } else {
@@ -1640,7 +1640,7 @@ public final class Tables {
                                                     layerDist = screenDist;
                                                 }
                                             }
-                                            if (BaseScreen.screens[f].viewId == stats[33]) {
+                                            if (BaseScreen.pathNodes[f].viewId == stats[33]) {
                                                 if ((layerDist != -1) && (screenDist >= layerDist)) {
                                                     goalLayer = f;
                                                 } else {
@@ -2074,8 +2074,8 @@ public final class Tables {
                                     secondKey++;
                                 }
                                 if ((secondKey != -1) && (firstKey != -1)) {
-                                    int vx = BaseScreen.screens[keys[secondKey] - 1].entryCount - (posX + bounds[0]);
-                                    int vy = BaseScreen.screens[keys[secondKey] - 1].speed - (posY + bounds[1]);
+                                    int vx = BaseScreen.pathNodes[keys[secondKey] - 1].entryCount - (posX + bounds[0]);
+                                    int vy = BaseScreen.pathNodes[keys[secondKey] - 1].speed - (posY + bounds[1]);
                                     // Drops the first waypoint when the second lies opposite the
                                     // stats[9] direction (0 +x, 1 -y, 2 -x, 3 +y, as in the firing
                                     // code).
@@ -2255,15 +2255,15 @@ public final class Tables {
                                         ParticlePool.spawnEffect(76, 3, posX + bounds[0] + (dirOffsets[offsetRow][stats[10]][0] << 8),
                                                 posY + bounds[1] + (dirOffsets[offsetRow][stats[10]][1] << 8), angle);
                                         // Stores the effect's return value in the child spawned
-                                        // above, read back as units[energy - 1].
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[11] = ParticlePool.spawnEffect(81, 3,
+                                        // above, read back as units[unitCount - 1].
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[11] = ParticlePool.spawnEffect(81, 3,
                                                 posX + bounds[0] + (dirOffsets[offsetRow][stats[10]][0] << 8),
                                                 posY + bounds[1] + (dirOffsets[offsetRow][stats[10]][1] << 8), angle + spread);
                                     }
                                 } else {
                                     ParticlePool.spawnEffect(76, 3, posX + bounds[0] + (dirOffsets[offsetRow][stats[10]][0] << 8),
                                             posY + bounds[1] + (dirOffsets[offsetRow][stats[10]][1] << 8), angle);
-                                    BaseScreen.units[BaseScreen.energy - 1].stats[11] = ParticlePool.spawnEffect(78, 3,
+                                    BaseScreen.units[BaseScreen.unitCount - 1].stats[11] = ParticlePool.spawnEffect(78, 3,
                                             posX + bounds[0] + (dirOffsets[offsetRow][stats[10]][0] << 8),
                                             posY + bounds[1] + (dirOffsets[offsetRow][stats[10]][1] << 8), angle + spread);
                                 }
@@ -2285,12 +2285,12 @@ public final class Tables {
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew + side),
                                             length * GameUtil.sinOf(angleNew + side), dist, weaponTable[stats[15]][0], (friendly ? stats[10] : stats[9]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].animation.flagsState |= 1;
                                     }
                                     spawnChild(posX + bounds[0], posY + bounds[1], length * GameUtil.negatedCosOf(angleNew - side),
                                             length * GameUtil.sinOf(angleNew - side), dist, weaponTable[stats[15]][0], (!friendly ? stats[9] : stats[10]));
                                     if ((stats[15] == 4) || (stats[15] == 5)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].animation.flagsState |= 1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].animation.flagsState |= 1;
                                     }
                                 }
 
@@ -2781,12 +2781,12 @@ public final class Tables {
             }
             // The delay only counts down on this spawn path; at zero or below the active unit is
             // cleared.
-            if(--GameCanvas.animDelay <= 0) {
+            if(--GameCanvas.armedCharges <= 0) {
                 GameCanvas.activeUnit = null;
             }
         }
-        if(this == GameCanvas.currentScene) {
-            GameCanvas.currentScene = null;
+        if(this == GameCanvas.activeShot) {
+            GameCanvas.activeShot = null;
         }
     }
 
@@ -2813,7 +2813,7 @@ public final class Tables {
             case 10: // '\n'
             case 11: // '\013'
                 GameCanvas.activeSkill = pickup.kind;
-                GameCanvas.animFrame = weaponTable[GameCanvas.activeSkill][4];
+                GameCanvas.skillAmmo = weaponTable[GameCanvas.activeSkill][4];
                 break;
 
             case 12: // '\f'
@@ -2827,26 +2827,26 @@ public final class Tables {
                 }
                 // The same kind again combines the running amount through GameUtil.clampToRange; a
                 // different kind restarts it at i.
-                if(GameCanvas.dragStartX == pickup.kind) {
-                    GameCanvas.dragStartY = GameUtil.clampToRange(GameCanvas.dragStartY + i, GameCanvas.dragStartY, 9);
+                if(GameCanvas.carriedKind == pickup.kind) {
+                    GameCanvas.carriedCount = GameUtil.clampToRange(GameCanvas.carriedCount + i, GameCanvas.carriedCount, 9);
                     break;
                 }
-                GameCanvas.dragStartX = pickup.kind;
-                GameCanvas.dragStartY = i;
+                GameCanvas.carriedKind = pickup.kind;
+                GameCanvas.carriedCount = i;
                 break;
 
             case 14: // '\016'
-                GameCanvas.maxHealth++;
+                GameCanvas.pickupsTaken++;
                 // At most 6 slots are filled; later groupIds are dropped.
                 if(GameCanvas.extraCount < 6 && pickup.groupId > 0) {
                     GameCanvas.actionSlots[GameCanvas.extraCount++] = pickup.groupId;
                 }
                 // Requiring TileView.pickupCount > 0 keeps an empty count from granting the bonus.
-                if(GameCanvas.maxHealth == TileView.pickupCount && TileView.pickupCount > 0) {
-                    GameCanvas.countdown2 = 20;
+                if(GameCanvas.pickupsTaken == TileView.pickupCount && TileView.pickupCount > 0) {
+                    GameCanvas.messageId = 20;
                     GameCanvas.eventPending = true;
                     GameCanvas.levelData[6] += 2500;
-                    GameCanvas.ammo += 2500;
+                    GameCanvas.money += 2500;
                 }
                 break;
         }
@@ -2888,7 +2888,7 @@ public final class Tables {
                         friendly = true;
                         GameCanvas.activeSkill = row[2];
                         if(GameCanvas.activeSkill != -1) {
-                            GameCanvas.animFrame = weaponTable[GameCanvas.activeSkill][4];
+                            GameCanvas.skillAmmo = weaponTable[GameCanvas.activeSkill][4];
                         }
                         loadAnimation(row[0]);
                         effect = TileView.createView(0);

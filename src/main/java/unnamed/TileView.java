@@ -1027,7 +1027,7 @@ public class TileView implements ScreenListener {
 
     public static int[] findPath(int from, int to) {
         if (from != -1 && to != -1) {
-            return BaseScreen.screens[from].findPathRec(BaseScreen.screens[to].viewId, 1, -1);
+            return BaseScreen.pathNodes[from].findPathRec(BaseScreen.pathNodes[to].viewId, 1, -1);
         }
         return null;
     }
@@ -1063,24 +1063,24 @@ public class TileView implements ScreenListener {
     private static void handleNodeId(int id, int nodeNumber) {
         switch (id) {
             case 100:
-                BaseScreen.activeEntity = BaseScreen.screens[nodeNumber - 1];
+                BaseScreen.startNode = BaseScreen.pathNodes[nodeNumber - 1];
                 return;
             case 110:
                 // the end of a walk-in path that starts at node 100: the mission opens with the
                 // walk (screen state 11)
-                BaseScreen.activeScreen = BaseScreen.screens[nodeNumber - 1];
-                BaseScreen.canRetry = true;
+                BaseScreen.endNode = BaseScreen.pathNodes[nodeNumber - 1];
+                BaseScreen.hasWalkIn = true;
                 break;
             case 500:
-                BaseScreen.barSprite = BaseScreen.screens[nodeNumber - 1];
+                BaseScreen.cameraNode = BaseScreen.pathNodes[nodeNumber - 1];
                 if (BaseScreen.cameraLock) {
                     setDrag(20);
-                    snapCamera(BaseScreen.barSprite.entryCount, BaseScreen.barSprite.speed);
+                    snapCamera(BaseScreen.cameraNode.entryCount, BaseScreen.cameraNode.speed);
                     return;
                 }
                 break;
             case 501:
-                BaseScreen.focusedItem = BaseScreen.screens[nodeNumber - 1];
+                BaseScreen.focusedItem = BaseScreen.pathNodes[nodeNumber - 1];
                 return;
             default:
                 break;
@@ -1419,7 +1419,7 @@ public class TileView implements ScreenListener {
     }
 
     private static void applyFlags(int flags, int kind) {
-        Tables entity = BaseScreen.units[BaseScreen.energy - 1];
+        Tables entity = BaseScreen.units[BaseScreen.unitCount - 1];
         if (kind != 2) {
             if (kind != 3) {
                 if ((flags & 1) != 0) {
@@ -2272,7 +2272,7 @@ public class TileView implements ScreenListener {
                     setDrag(80);
                     setBounds(0, 0, worldPixelWidth, worldPixelHeight);
                     BaseScreen.spawn(0, 0, 0, startX, startY, 0, 0, 0, 0, 0, 0, 6, playerType, 2);
-                    BaseScreen.player = BaseScreen.units[BaseScreen.energy - 1];
+                    BaseScreen.player = BaseScreen.units[BaseScreen.unitCount - 1];
                     BaseScreen.player.active = true;
                     if (BaseScreen.altMode) {
                         BaseScreen.player.setStatus(4096);
@@ -2360,23 +2360,23 @@ public class TileView implements ScreenListener {
                             points[p * 3 + 2] = dataStream.readUnsignedByte();
                         }
                         BaseScreen.matchesRange(4, 0, 0, ox, oy + 5120);
-                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = maxDx + 4096;
-                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = maxDy + 4096;
-                        int[] merged = new int[BaseScreen.units[BaseScreen.energy - 1].stats.length + segments.length];
-                        System.arraycopy(BaseScreen.units[BaseScreen.energy - 1].stats, 0, merged, 0, 4);
+                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = maxDx + 4096;
+                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = maxDy + 4096;
+                        int[] merged = new int[BaseScreen.units[BaseScreen.unitCount - 1].stats.length + segments.length];
+                        System.arraycopy(BaseScreen.units[BaseScreen.unitCount - 1].stats, 0, merged, 0, 4);
                         System.arraycopy(segments, 0, merged, 4, segments.length);
-                        BaseScreen.units[BaseScreen.energy - 1].stats = merged;
-                        BaseScreen.units[BaseScreen.energy - 1].keys = points;
+                        BaseScreen.units[BaseScreen.unitCount - 1].stats = merged;
+                        BaseScreen.units[BaseScreen.unitCount - 1].keys = points;
                         if (flipX) {
-                            BaseScreen.units[BaseScreen.energy - 1].setStatus(8192);
+                            BaseScreen.units[BaseScreen.unitCount - 1].setStatus(8192);
                         }
                         if (flipY) {
-                            BaseScreen.units[BaseScreen.energy - 1].setStatus(16777216);
+                            BaseScreen.units[BaseScreen.unitCount - 1].setStatus(16777216);
                         }
                         group--;
-                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                     }
                     BaseScreen.levelData[3] = groupCount;
                     return;
@@ -2436,70 +2436,70 @@ public class TileView implements ScreenListener {
                             switch (type) {
                                 case 1:
                                     if (BaseScreen.matchesRange(6, 3, id, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
                                         applyFlags(flags, 1);
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 2:
                                     if (BaseScreen.matchesRange(6, 7, 0, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[6] = param3;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = param4 * 15;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = param2 * 15;
-                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[0] = id << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[1] = param1 << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[2] = 4096;
-                                        BaseScreen.units[BaseScreen.energy - 1].altExtents[3] = 4096;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[6] = param3;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[0] = param4 * 15;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[1] = param2 * 15;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].altExtents[0] = id << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].altExtents[1] = param1 << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].altExtents[2] = 4096;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].altExtents[3] = 4096;
                                         applyFlags(flags, 2);
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 3:
                                     if (BaseScreen.matchesRange(6, 8, param4, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].keys = links;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].keys = links;
                                         applyFlags(flags, 3);
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 4:
                                     if (BaseScreen.matchesRange(6, 9, id, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
                                     }
                                     continue;
                                 case 5:
                                     if (BaseScreen.matchesRange(6, 10, 0, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].keys = links;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].keys = links;
                                         applyFlags(flags, 5);
                                     }
                                     continue;
@@ -2507,25 +2507,25 @@ public class TileView implements ScreenListener {
                                     if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, param2, 2 + param3, param1, 1, 0, -1,
                                             3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 3 + param4;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[0] = 3 + param4;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 7:
                                     if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, 1, 0, param1, 0, 0, -1, 3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 9 + param4;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[0] = 9 + param4;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 8:
                                     if (BaseScreen.spawn(6, 6, id, x, y + 2048, 1, 0, 1, param1, 1, 0, -1, 3, 2)) {
                                         applyFlags(flags, 6);
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[0] = 15;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[1] = width;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[3] = height;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[0] = 15;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[1] = width;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = height;
                                     }
                                     continue;
                                 case 9:
@@ -2537,8 +2537,8 @@ public class TileView implements ScreenListener {
                                     if (BaseScreen.spawn(0, 3 + type - 9, id, x, y + 4096, 0, param2, 2 + param3,
                                             param1, 1, 0, 6, 3, 2)) {
                                         applyFlags(flags, 9);
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[32] = param4;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[33] = width;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[32] = param4;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[33] = width;
                                     }
                                     continue;
                                 case 15:
@@ -2557,19 +2557,19 @@ public class TileView implements ScreenListener {
                                     continue;
                                 case 22:
                                     if (BaseScreen.spawn(0, 1, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         applyFlags(flags, 9);
                                     }
                                     continue;
                                 case 23:
                                     if (BaseScreen.spawn(0, 2, id, x, y, 0, 0, 0, 3, 0, 0, 6, 3, 2)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         applyFlags(flags, 9);
                                         if (param4 != 0 && width != 0) {
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[32] = param4;
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[33] = width;
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[13] = 2;
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[12] = 1;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[32] = param4;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[33] = width;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[13] = 2;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[12] = 1;
                                         }
                                     }
                                     continue;
@@ -2588,8 +2588,8 @@ public class TileView implements ScreenListener {
                                         k++;
                                     }
                                     if (node != nextNode) {
-                                        BaseScreen.screens[node - 1].entryCount = x;
-                                        BaseScreen.screens[node - 1].speed = y;
+                                        BaseScreen.pathNodes[node - 1].entryCount = x;
+                                        BaseScreen.pathNodes[node - 1].speed = y;
                                     } else {
                                         nodeIds[nextNode - 1] = id;
                                         nextNode++;
@@ -2603,7 +2603,7 @@ public class TileView implements ScreenListener {
                                         for (; m < nextNode - 1; m++) {
                                             if (nodeIds[m] == -links[l]) {
                                                 links[l] = m + 1;
-                                                BaseScreen.screens[node - 1].addChild(BaseScreen.screens[m], true);
+                                                BaseScreen.pathNodes[node - 1].addChild(BaseScreen.pathNodes[m], true);
                                                 break;
                                             }
                                         }
@@ -2612,7 +2612,7 @@ public class TileView implements ScreenListener {
                                             links[l] = nextNode;
                                             BaseScreen.spawnView(0, 0, nextNode);
                                             handleNodeId(nodeIds[nextNode - 1], nextNode);
-                                            BaseScreen.screens[node - 1].addChild(BaseScreen.screens[nextNode - 1], true);
+                                            BaseScreen.pathNodes[node - 1].addChild(BaseScreen.pathNodes[nextNode - 1], true);
                                             nextNode++;
                                         } else if (links[l] == 0) {
                                             links[l] = -1;
@@ -2622,61 +2622,61 @@ public class TileView implements ScreenListener {
                                 }
                                 case 25:
                                     if (BaseScreen.matchesRange(7, 0, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 26:
                                     if (BaseScreen.matchesRange(7, 8, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 27:
                                     if (BaseScreen.matchesRange(7, 4, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 28:
                                     if (BaseScreen.matchesRange(7, 10, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 29:
                                     if (BaseScreen.matchesRange(7, 6, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 30:
                                     if (BaseScreen.matchesRange(7, 12, id, x, y)) {
                                         if ((flags & 0x20) != 0) {
-                                            BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                            BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         }
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         if (BaseScreen.altMode) {
-                                            BaseScreen.units[BaseScreen.energy - 1].setStatus(4096);
+                                            BaseScreen.units[BaseScreen.unitCount - 1].setStatus(4096);
                                         }
                                         if (param1 != 0) {
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[3] = param1;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = param1;
                                         }
                                     }
                                     continue;
                                 case 31:
                                     if (BaseScreen.matchesRange(7, 2, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 32:
                                     if (BaseScreen.matchesRange(7, 13, id, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         if (param1 != 0) {
-                                            BaseScreen.units[BaseScreen.energy - 1].stats[3] = param1;
+                                            BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = param1;
                                         }
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 33: {
@@ -2709,7 +2709,7 @@ public class TileView implements ScreenListener {
                                 case 44:
                                 case 45:
                                 case 46:
-                                    if (BaseScreen.matchesRange(6, 13 + type - 34, BaseScreen.energy - 1, x, y)) {
+                                    if (BaseScreen.matchesRange(6, 13 + type - 34, BaseScreen.unitCount - 1, x, y)) {
                                         break;
                                     }
                                     continue;
@@ -2739,14 +2739,14 @@ public class TileView implements ScreenListener {
                                     continue;
                                 case 51:
                                     if (BaseScreen.matchesRange(6, 11, id, x, y)) {
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[5] = param1;
-                                        BaseScreen.units[BaseScreen.energy - 1].posX += width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].posY += height << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[0] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[1] = 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[2] = width << 8;
-                                        BaseScreen.units[BaseScreen.energy - 1].bounds[3] = height << 8;
-                                        int[] motion = BaseScreen.units[BaseScreen.energy - 1].altExtents;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
+                                        int[] motion = BaseScreen.units[BaseScreen.unitCount - 1].altExtents;
                                         int dirX;
                                         if ((flags & 1) != 0) {
                                             dirX = 1;
@@ -2754,7 +2754,7 @@ public class TileView implements ScreenListener {
                                             dirX = -1;
                                         }
                                         motion[0] = dirX;
-                                        int[] motion1 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
+                                        int[] motion1 = BaseScreen.units[BaseScreen.unitCount - 1].altExtents;
                                         int dirX2;
                                         if ((flags & 2) != 0) {
                                             dirX2 = 1;
@@ -2762,7 +2762,7 @@ public class TileView implements ScreenListener {
                                             dirX2 = -1;
                                         }
                                         motion1[2] = dirX2;
-                                        int[] motion2 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
+                                        int[] motion2 = BaseScreen.units[BaseScreen.unitCount - 1].altExtents;
                                         int dirY;
                                         if ((flags & 8) == 0) {
                                             dirY = -1;
@@ -2770,7 +2770,7 @@ public class TileView implements ScreenListener {
                                             dirY = 1;
                                         }
                                         motion2[1] = dirY;
-                                        int[] motion3 = BaseScreen.units[BaseScreen.energy - 1].altExtents;
+                                        int[] motion3 = BaseScreen.units[BaseScreen.unitCount - 1].altExtents;
                                         int dirY2;
                                         if ((flags & 0x80) == 0) {
                                             dirY2 = -1;
@@ -2784,9 +2784,9 @@ public class TileView implements ScreenListener {
                                 case 52:
                                     if (BaseScreen.matchesRange(6, 27, id, x, y)) {
                                         applyFlags(flags, 47);
-                                        Tables entity = BaseScreen.units[BaseScreen.energy - 1];
+                                        Tables entity = BaseScreen.units[BaseScreen.unitCount - 1];
                                         entity.active = (flags & 0x20) == 0;
-                                        BaseScreen.units[BaseScreen.energy - 1].stats[15] = param1;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].stats[15] = param1;
                                     }
                                     continue;
                                 case 53:
@@ -2804,8 +2804,8 @@ public class TileView implements ScreenListener {
                                 case 55:
                                     if (BaseScreen.matchesRange(7, 14, id, x, y)) {
                                         pickupCount++;
-                                        BaseScreen.units[BaseScreen.energy - 1].active = true;
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
+                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 56:
@@ -2816,7 +2816,7 @@ public class TileView implements ScreenListener {
                                 default:
                                     continue;
                             }
-                            BaseScreen.units[BaseScreen.energy - 1].active = true;
+                            BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                         }
                     }
                     break;
@@ -2829,42 +2829,42 @@ public class TileView implements ScreenListener {
                         switch (dataStream.readUnsignedByte()) {
                             case 0:
                                 if (BaseScreen.matchesRange(6, 0, 0, bx, by)) {
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 4096;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 4096;
                                 }
                                 break;
                             case 1:
                                 if (BaseScreen.matchesRange(6, 1, 0, bx, by)) {
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 4096;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 2304;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 2304;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 4096;
                                 }
                                 break;
                             case 4:
                                 if (BaseScreen.matchesRange(6, 4, 0, bx, by)) {
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 4096;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 4096;
                                 }
                                 break;
                             case 5:
                                 if (BaseScreen.matchesRange(6, 5, 0, bx, by)) {
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[2] = 2304;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[3] = 4096;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[0] += 2048;
-                                    BaseScreen.units[BaseScreen.energy - 1].bounds[1] += 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 2304;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 4096;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 2048;
+                                    BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 4096;
                                 }
                                 break;
                             default:
                                 break;
                         }
                         count--;
-                        BaseScreen.units[BaseScreen.energy - 1].active = true;
-                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.energy - 1]);
+                        BaseScreen.units[BaseScreen.unitCount - 1].active = true;
+                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                     }
                     subCol = 0;
                     subRow = 0;

@@ -22,7 +22,7 @@ public class CommunityTest {
         Object player = run.get("BaseScreen", "player");
         PlayTest.takeTheIntel(run, player);
         PlayTest.winFromTheStart(run, player);
-        int money = run.getInt("BaseScreen", "ammo");
+        int money = run.getInt("BaseScreen", "money");
         run.key(MidletRun.FIRE);
         run.waitFor("the report", () -> run.screen() == 54);
         for (int page = 0; page < 8 && run.screen() == 54; page++) {

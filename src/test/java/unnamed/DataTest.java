@@ -20,7 +20,7 @@ public class DataTest {
 
         char[][] labels = (char[][]) run.member("BaseScreen", "labelTable");
         assertEquals("New game", new String((char[]) run.call(run.canvas, "getTextLine", 64, labels, 1)));
-        Object font = run.get("BaseScreen", "bootEntity");
+        Object font = run.get("BaseScreen", "hudFont");
         assertEquals(12, run.call(font, "getFontHeight"));
         assertTrue((Integer) run.call(font, "charsWidth", "ACE".toCharArray(), 0, 3) > 10);
         assertNotNull(((byte[][]) run.get("soundData"))[10]);

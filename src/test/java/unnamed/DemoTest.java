@@ -12,7 +12,7 @@ import org.junit.Test;
 public class DemoTest {
     static List<Integer> entries(MidletRun run) throws Exception {
         List<Integer> ids = new ArrayList<>();
-        for (int id : (int[]) run.call(run.get("activeMenu2"), "getSlot", 2)) {
+        for (int id : (int[]) run.call(run.get("currentMenu"), "getSlot", 2)) {
             ids.add(id);
         }
         return ids;

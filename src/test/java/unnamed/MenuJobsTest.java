@@ -14,7 +14,7 @@ public class MenuJobsTest {
     /** Moves the cursor to the entry with the given id and presses FIRE. */
     static void choose(MidletRun run, int id) throws Exception {
         for (int i = 0; i < 12; i++) {
-            Object menu = run.get("activeMenu2");
+            Object menu = run.get("currentMenu");
             int[] ids = (int[]) run.call(menu, "getSlot", 2);
             if (ids[(Integer) run.call(menu, "getCurrentIndex")] == id) {
                 run.key(MidletRun.FIRE);
@@ -28,7 +28,7 @@ public class MenuJobsTest {
     /** The text of the screen being shown, its lines joined by spaces. */
     static String shown(MidletRun run) throws Exception {
         StringBuilder text = new StringBuilder();
-        for (char[][] page : (char[][][]) run.call(run.get("activeMenu2"), "getSlot", 1)) {
+        for (char[][] page : (char[][][]) run.call(run.get("currentMenu"), "getSlot", 1)) {
             for (char[] line : page) {
                 text.append(line).append(' ');
             }

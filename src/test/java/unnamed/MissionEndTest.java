@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class MissionEndTest {
     static int money(MidletRun run) throws Exception {
-        return run.getInt("BaseScreen", "ammo");
+        return run.getInt("BaseScreen", "money");
     }
 
     @Test
@@ -40,8 +40,8 @@ public class MissionEndTest {
         int earned = money(run);
         run.key(MidletRun.FIRE);
         run.waitFor("the report", () -> run.screen() == 54);
-        assertTrue(Arrays.asList((char[][]) run.get("cacheNames")).stream().anyMatch(n -> new String(n).equals("ACE")));
-        assertTrue(((boolean[]) run.get("BaseScreen", "actionFlags"))[3]);
+        assertTrue(Arrays.asList((char[][]) run.get("highScoreNames")).stream().anyMatch(n -> new String(n).equals("ACE")));
+        assertTrue(((boolean[]) run.get("BaseScreen", "missionsDone"))[3]);
         for (int page = 0; page < 8 && run.screen() == 54; page++) {
             run.key(MidletRun.FIRE);
         }
@@ -77,7 +77,7 @@ public class MissionEndTest {
         run.key(MidletRun.LSK);
         run.waitFor("the mission again", () -> run.state() == 9 && PlayTest.screenState(run) == 2
                 && run.get("BaseScreen", "player") != player);
-        assertEquals(4, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals(4, run.getInt("BaseScreen", "currentMission"));
         assertEquals(earned, money(run));
         Object again = run.get("BaseScreen", "player");
         PlayTest.hold(run, '6', () -> run.getInt("TextScroller", "state") == 5);
@@ -100,7 +100,7 @@ public class MissionEndTest {
         run.key(MidletRun.FIRE);
         run.waitFor("the mission once more", () -> run.state() == 9 && PlayTest.screenState(run) == 2
                 && run.get("BaseScreen", "player") != again);
-        assertEquals(4, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals(4, run.getInt("BaseScreen", "currentMission"));
 
         // with missions 1-10 done, the last one ends the game: the report, screens 56 and 57, the
         // high scores, then the main menu with nothing left of the mission under it

@@ -26,12 +26,12 @@ public class NewGameTest {
         Thread.sleep(1200);
         run.key('4');
         run.key(MidletRun.LEFT);
-        assertEquals("ACE", new String((char[]) run.get("caption")));
+        assertEquals("ACE", new String((char[]) run.get("typedName")));
         run.key(MidletRun.LSK);
         run.waitFor("mission 0", () -> run.state() == 9);
-        assertEquals(0, run.getInt("BaseScreen", "currentIndex"));
+        assertEquals(0, run.getInt("BaseScreen", "currentMission"));
         assertEquals("ACE", new String((char[]) run.call(run.canvas, "getUserName")));
-        assertTrue(run.getInt("BaseScreen", "energy") > 0);
+        assertTrue(run.getInt("BaseScreen", "unitCount") > 0);
 
         // mission 0 walks the player in over a radio message, which ends it once paged
         run.waitFor("the radio message", () -> run.getInt("TextScroller", "state") == 5);

@@ -23,18 +23,18 @@ public class ObjectsTest {
         PlayTest.hold(run, '8', () -> PlayTest.y(player) >= 448);
         PlayTest.hold(run, '6', () -> PlayTest.on(player, 7, 12));
         run.key(MidletRun.FIRE);
-        run.waitFor("the charge carried", () -> run.getInt("BaseScreen", "dragStartY") == 1);
+        run.waitFor("the charge carried", () -> run.getInt("BaseScreen", "carriedCount") == 1);
         PlayTest.hold(run, '2', () -> PlayTest.y(player) <= 300);
         PlayTest.hold(run, '4', () -> PlayTest.on(player, 6, 9));
         run.key(MidletRun.FIRE);
-        run.waitFor("the charge planted", () -> run.getInt("BaseScreen", "dragStartY") == 0);
+        run.waitFor("the charge planted", () -> run.getInt("BaseScreen", "carriedCount") == 0);
         assertNull(PlayTest.unit(run, 6, 9));
         PlayTest.hold(run, '8', () -> PlayTest.y(player) >= 390 || PlayTest.screenState(run) == 8);
         run.waitFor("the pan to the charge", () -> PlayTest.screenState(run) == 8);
         run.waitFor("the target broken", () -> PlayTest.unit(run, 6, 31) == null);
         run.waitFor("play after the pan", () -> PlayTest.screenState(run) == 2);
         // all the targets broken pays 5000, with a radio message
-        assertTrue(run.getInt("BaseScreen", "ammo") >= 5000);
+        assertTrue(run.getInt("BaseScreen", "money") >= 5000);
         PlayTest.closeMessage(run);
 
         // the gun emplacement is manned and left again
@@ -49,7 +49,7 @@ public class ObjectsTest {
         PlayTest.hold(run, '4', () -> PlayTest.x(player) <= 62);
         PlayTest.hold(run, '2', () -> PlayTest.on(player, 7, 13));
         run.key(MidletRun.FIRE);
-        run.waitFor("the detonator carried", () -> run.getInt("BaseScreen", "dragStartX") == 13);
+        run.waitFor("the detonator carried", () -> run.getInt("BaseScreen", "carriedKind") == 13);
         Object guard = PlayTest.unit(run, 0, 4);
         PlayTest.hold(run, '2', () -> PlayTest.y(player) <= 292);
         PlayTest.hold(run, '6', () -> PlayTest.on(player, 6, 10));

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class PlayTest {
     static Object unit(MidletRun run, int index, int kind) throws Exception {
         Object[] units = (Object[]) run.get("BaseScreen", "units");
-        for (int u = 0; u < (Integer) run.get("BaseScreen", "energy"); u++) {
+        for (int u = 0; u < (Integer) run.get("BaseScreen", "unitCount"); u++) {
             if ((Integer) MidletRun.of(units[u], "index") == index && (Integer) MidletRun.of(units[u], "kind") == kind) {
                 return units[u];
             }
@@ -83,7 +83,7 @@ public class PlayTest {
         closeMessage(run);
         hold(run, '6', () -> on(player, 7, 14));
         run.key(MidletRun.FIRE);
-        run.waitFor("the intel taken", () -> run.getInt("BaseScreen", "maxHealth") == 1);
+        run.waitFor("the intel taken", () -> run.getInt("BaseScreen", "pickupsTaken") == 1);
         closeMessage(run);
     }
 
@@ -117,7 +117,7 @@ public class PlayTest {
         run.waitFor("the briefing", () -> run.screen() == briefing);
         run.key(MidletRun.FIRE);
         run.waitFor("mission " + n, () -> run.state() == 9 && screenState(run) == 2
-                && run.getInt("BaseScreen", "currentIndex") == n);
+                && run.getInt("BaseScreen", "currentMission") == n);
     }
 
     /** Enters mission n from Select mission and waits for play. */
@@ -136,7 +136,7 @@ public class PlayTest {
 
         // the radio message on the road, then the intel: all of it found pays 2500
         takeTheIntel(run, player);
-        assertEquals(2500, run.getInt("BaseScreen", "ammo"));
+        assertEquals(2500, run.getInt("BaseScreen", "money"));
 
         // a pick-up: the machine gun replaces the rifle
         hold(run, '6', () -> on(player, 7, 2));
@@ -147,12 +147,12 @@ public class PlayTest {
         // the rifleman coming down the road is killed by the player's fire, which pays, and its
         // fire has hurt the player
         run.waitFor("the rifleman killed", () -> unit(run, 0, 3) == null);
-        assertTrue(run.getInt("BaseScreen", "ammo") > 2500);
+        assertTrue(run.getInt("BaseScreen", "money") > 2500);
         assertTrue(stat(player, 0) < 100);
 
         // the objective building broken: the mission is won, and its report counts what was done
         winFromTheStart(run, player);
-        int money = run.getInt("BaseScreen", "ammo");
+        int money = run.getInt("BaseScreen", "money");
         int kills = unit(run, 0, 4) == null ? 2 : 1;
         run.key(MidletRun.FIRE);
         run.waitFor("the report", () -> run.screen() == 54);

@@ -19,7 +19,7 @@ public class StartTest {
         run.waitFor("most of the logo's time", () -> (Integer) run.get("idleTicks") > 1600);
         Object midlet = run.call(run.type("GameMidlet"), "getInstance");
         run.call(midlet, "pauseApp");
-        run.waitFor("the loop to stop", () -> (Integer) run.get("frameTick") == 2);
+        run.waitFor("the loop to stop", () -> (Integer) run.get("threadState") == 2);
         run.call(midlet, "startApp");
         run.key('5');
         run.waitFor("the prompt", () -> run.state() == 13 && run.screen() == 2);
@@ -30,7 +30,7 @@ public class StartTest {
         run.waitFor("the title", () -> run.state() == 5 && run.screen() == 3);
         run.key(MidletRun.FIRE);
         run.waitFor("the main menu", () -> run.screen() == 5);
-        Object screen = run.get("activeMenu2");
+        Object screen = run.get("currentMenu");
         int[] ids = (int[]) run.call(screen, "getSlot", 2);
         // Continue (0) needs a saved name; Select mission (1), New game (2), Options (3),
         // High scores (7), Help (6) and Exit (9) are always there.
@@ -44,12 +44,12 @@ public class StartTest {
         // Paused and started again, the game waits behind the prompt until '5' is released.
         midlet = run.call(run.type("GameMidlet"), "getInstance");
         run.call(midlet, "pauseApp");
-        run.waitFor("the loop to stop", () -> (Integer) run.get("frameTick") == 2);
+        run.waitFor("the loop to stop", () -> (Integer) run.get("threadState") == 2);
         run.call(midlet, "startApp");
         assertEquals(true, run.get("BaseScreen", "continuePrompt"));
         run.key('5');
         assertEquals(false, run.get("BaseScreen", "continuePrompt"));
-        int tick = (Integer) run.get("fontAscent");
-        run.waitFor("the loop to run again", () -> (Integer) run.get("fontAscent") > tick);
+        int tick = (Integer) run.get("passCount");
+        run.waitFor("the loop to run again", () -> (Integer) run.get("passCount") > tick);
     }
 }

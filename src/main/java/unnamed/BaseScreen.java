@@ -456,48 +456,48 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	}
 
 	// Applies the given event to every unit; some events stop at and return the first matching unit.
-	// For events other than 4096 and 8192, senderId is also the index the scan starts from.
-	public static final Tables dispatchEvent(int event, int senderId, Tables source, Graphics graphics) {
+	// For events other than 4096 and 8192, unitIndex is also the index the scan starts from.
+	public static final Tables dispatchEvent(int event, int unitIndex, Tables source, Graphics graphics) {
 		// In screen state 8, event 64 touches no unit and returns null. Case 524288 enters state 8
 		// for kind 7 triggers.
 		if (screenState != 8 || event != 64) {
 			Tables target = null;
-			int searchFromGroup;
-			// Only the group events 4096 and 8192 carry a group id in senderId, and they always
-			// scan from index 0. For any other event, a senderId of -1 also means start at 0.
+			int eventGroup;
+			// Only the group events 4096 and 8192 carry a group id in unitIndex, and they always
+			// scan from index 0. For any other event, a unitIndex of -1 also means start at 0.
 			if (event != 4096 && event != 8192) {
-				searchFromGroup = -1;
+				eventGroup = -1;
 			} else {
-				searchFromGroup = senderId;
+				eventGroup = unitIndex;
 			}
-			if (searchFromGroup != -1 || senderId == -1) {
-				senderId = 0;
+			if (eventGroup != -1 || unitIndex == -1) {
+				unitIndex = 0;
 			}
 			// A nearestDistance of 0 doubles as "nothing found yet" for event 256. Because
-			// bestDistance starts at 0, event 64 only accepts a strictly positive score.
+			// highestScore starts at 0, event 64 only accepts a strictly positive score.
 			int nearestDistance = 0;
-			int bestDistance = 0;
-			for (; senderId < unitCount; senderId++) {
-				Tables currentTarget = units[senderId];
+			int highestScore = 0;
+			for (; unitIndex < unitCount; unitIndex++) {
+				Tables currentTarget = units[unitIndex];
 				// Inside this switch, continue moves on to the next unit, while break leaves the
 				// switch and returns the current unit at the bottom of the loop. Events 128, 32768
 				// and 134217728 use that to return the first match.
 				switch (event) {
 					case -2147483648 : {
-						new StringBuffer().append(senderId).append("). ").append(Tables.debugString()).toString();
+						new StringBuffer().append(unitIndex).append("). ").append(Tables.debugString()).toString();
 						continue;
 					}
 					case 1 :
 						// This removes the unit at the start index by copying each later unit one
 						// slot down. The last slot keeps its old reference, and unitCount is not
 						// changed here.
-						if (senderId < unitCount - 1) {
-							units[senderId] = units[senderId + 1];
+						if (unitIndex < unitCount - 1) {
+							units[unitIndex] = units[unitIndex + 1];
 						}
 						continue;
 					case 2 :
 						if (currentTarget.hasFlag(Integer.MIN_VALUE) && !currentTarget.friendly) {
-							releaseItem(senderId);
+							releaseUnit(unitIndex);
 						}
 						continue;
 					case 4 : {
@@ -521,7 +521,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// layer, or on the same layer and deeper. Equal depth stops the move, so
 						// ties keep their order. Running this for each index from 0 upward sorts
 						// the whole list, which event 536870912 then draws in array order.
-						for (int slot = senderId; slot >= 1; slot--) {
+						for (int slot = unitIndex; slot >= 1; slot--) {
 							int prev = slot - 1;
 							if (units[prev].drawLayer <= layer) {
 								if (units[prev].drawLayer != layer) {
@@ -667,11 +667,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								}
 								// Projectiles instead have their move clipped to the point where
 								// their path crosses the segment.
-								int[] ints = GameUtil.segmentIntersection(xs, ys, xf, yf, source.posX, source.posY,
+								int[] crossing = GameUtil.segmentIntersection(xs, ys, xf, yf, source.posX, source.posY,
 										source.posX + source.stats[4], source.posY + source.stats[5]);
 								source.destroyNow();
-								source.stats[4] = ints[0] - source.posX;
-								source.stats[5] = ints[1] - source.posY;
+								source.stats[4] = crossing[0] - source.posX;
+								source.stats[5] = crossing[1] - source.posY;
 							}
 						}
 						continue;
@@ -727,54 +727,54 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// pick the best enemy target for the source
 						if (currentTarget.canMove() && source.friendly != currentTarget.friendly
 								&& !currentTarget.hasStatus(16384) && !source.hasStatus(16384)) {
-							int pointerX = TileView.camX;
+							int cameraPosX = TileView.camX;
 							Tables enemyX;
 							if (source.friendly) {
 								enemyX = currentTarget;
 							} else {
 								enemyX = source;
 							}
-							int pointerDx = pointerX - enemyX.posX;
-							int pointerY = TileView.camY;
+							int cameraDx = cameraPosX - enemyX.posX;
+							int cameraPosY = TileView.camY;
 							Tables enemyY;
 							if (!source.friendly) {
 								enemyY = source;
 							} else {
 								enemyY = currentTarget;
 							}
-							int pointerDy = pointerY - enemyY.posY;
-							int k2 = GameUtil.approxDistance(pointerDx, pointerDy);
+							int cameraDy = cameraPosY - enemyY.posY;
+							int chosenDistance = GameUtil.approxDistance(cameraDx, cameraDy);
 							int xs = currentTarget.posX - source.posX;
 							int ys = currentTarget.posY - source.posY;
-							int k1 = GameUtil.approxDistance(xs, ys);
-							// k2 keeps the pointer-based value, and xs/ys switch to the pointer
-							// offsets, only when k1 is not below it and none of flag 512, effect
+							int sourceDistance = GameUtil.approxDistance(xs, ys);
+							// chosenDistance keeps the pointer-based value, and xs/ys switch to the pointer
+							// offsets, only when sourceDistance is not below it and none of flag 512, effect
 							// 2097152 or alternatePath applies. Every other path uses the
-							// candidate's own k1.
-							if (k1 >= k2) {
+							// candidate's own sourceDistance.
+							if (sourceDistance >= chosenDistance) {
 								if (!source.hasFlag(512)) {
 									if (!source.hasStatus(2097152)) {
 										if (!alternatePath) {
-											xs = pointerDx;
-											ys = pointerDy;
+											xs = cameraDx;
+											ys = cameraDy;
 										} else {
-											k2 = k1;
+											chosenDistance = sourceDistance;
 										}
 									} else {
-										k2 = k1;
+										chosenDistance = sourceDistance;
 									}
 								} else {
-									k2 = k1;
+									chosenDistance = sourceDistance;
 								}
 							} else {
-								k2 = k1;
+								chosenDistance = sourceDistance;
 							}
 							int reachX = 0;
 							int reachY = 0;
 							// Non-friendly sources with stats[14] of 2 or 3 reject candidates
 							// beyond reach plus half-size on either axis. Reach is 0 for type 2
-							// and the candidate's stats[31] for type 3. Setting k2 to -1 makes the
-							// k2 > 0 test below fail.
+							// and the candidate's stats[31] for type 3. Setting chosenDistance to -1 makes the
+							// chosenDistance > 0 test below fail.
 							checkReach : {
 								if (!source.friendly) {
 									switch (source.stats[14]) {
@@ -790,37 +790,37 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									int limitX = reachX + currentTarget.bounds[2];
 									int limitY = reachY + currentTarget.bounds[3];
 									if (limitX < GameUtil.abs(xs) || limitY < GameUtil.abs(ys)) {
-										k2 = -1;
+										chosenDistance = -1;
 									}
 								}
 							}
-							int prevDst;
+							int baseScore;
 							if (source.stats[15] != 11) {
 								if (source.friendly) {
-									prevDst = GameCanvas.longSideHalfFixed;
+									baseScore = GameCanvas.longSideHalfFixed;
 								} else {
-									prevDst = GameCanvas.longSideTwoFifthsFixed;
+									baseScore = GameCanvas.longSideTwoFifthsFixed;
 								}
 							} else if (source.friendly) {
-								prevDst = GameCanvas.longSideHalfFixed;
+								baseScore = GameCanvas.longSideHalfFixed;
 							} else {
-								prevDst = GameCanvas.longSideDoubleFixed;
+								baseScore = GameCanvas.longSideDoubleFixed;
 							}
-							// A higher score is better. A smaller k2 raises it, and weaponTable adds
+							// A higher score is better. A smaller chosenDistance raises it, and weaponTable adds
 							// a weight per candidate type.
-							int curDst = prevDst - k2 + Tables.weaponTable[currentTarget.stats[15]][6];
+							int candidateScore = baseScore - chosenDistance + Tables.weaponTable[currentTarget.stats[15]][6];
 							int dir = sectorOf(xs, ys, true);
 							if (dir == source.stats[9]) {
 								// Facing the candidate's sector adds a quarter; for example, 200
 								// becomes 250.
-								curDst += curDst >> 2;
+								candidateScore += candidateScore >> 2;
 							}
 							if ((source.posX + source.bounds[0] + source.bounds[2] <= currentTarget.posX + currentTarget.bounds[0] - currentTarget.bounds[2]
 									|| source.posX + source.bounds[0] - source.bounds[2] >= currentTarget.posX + currentTarget.bounds[0] + currentTarget.bounds[2])
 									&& (source.posY + source.bounds[1] - source.bounds[3] >= currentTarget.posY + currentTarget.bounds[1] + currentTarget.bounds[3]
 											|| source.posY + source.bounds[1] + source.bounds[3] <= currentTarget.posY + currentTarget.bounds[1] - currentTarget.bounds[3])) {
 								// Boxes that overlap on neither axis score half.
-								curDst >>= 1;
+								candidateScore >>= 1;
 							}
 							if (source.hasFlag(512) || source.hasStatus(2097152)) {
 								// With flag 512 or effect 2097152, the listed cases rule the
@@ -828,28 +828,28 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// it is not chosen in the end.
 								if (source.friendly && dir != source.stats[9] || source.hasStatus(2097152)
 										&& (source.leader.kind == 0 && ys < 0 || source.leader.kind == 1 && ys > 0)) {
-									curDst = -1;
+									candidateScore = -1;
 								} else {
 									source.stats[9] = Tables.compareDirection(xs, ys);
 								}
 							}
-							if (k2 > 0) {
-								int dst;
+							if (chosenDistance > 0) {
+								int maxDistance;
 								if (source.stats[15] == 11) {
-									dst = GameCanvas.longSideDoubleFixed;
+									maxDistance = GameCanvas.longSideDoubleFixed;
 								} else {
-									dst = GameCanvas.longSideFixed;
+									maxDistance = GameCanvas.longSideFixed;
 								}
 								// The previous foe loses effect 1 each time a better candidate
 								// wins, so only the final pick keeps it. If nothing qualifies,
 								// leader is left unchanged.
-								if (k2 < dst && curDst > bestDistance) {
+								if (chosenDistance < maxDistance && candidateScore > highestScore) {
 									if (source.leader != null) {
 										source.leader.clearStatus(1);
 									}
 									currentTarget.setStatus(1);
 									source.leader = currentTarget;
-									bestDistance = curDst;
+									highestScore = candidateScore;
 									target = currentTarget;
 								}
 							}
@@ -883,18 +883,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						if (currentTarget.canMove() && !currentTarget.hasStatus(16384) || currentTarget.isLiveTileGroup()
 								|| currentTarget.index == 2 || screenState == 11 && currentTarget.friendly
 								|| currentTarget.isDestructibleObject()) {
-							int flag;
-							int[] exp2;
+							int radiusColumn;
+							int[] frameRow;
 							// The radius comes from unitTable: column 9 for projectiles (index 8)
 							// and column 5 otherwise.
 							if (source.index == 8) {
-								flag = 9;
-								exp2 = Tables.unitTable[8][source.kind];
+								radiusColumn = 9;
+								frameRow = Tables.unitTable[8][source.kind];
 							} else {
-								exp2 = Tables.unitTable[6][source.kind];
-								flag = 5;
+								frameRow = Tables.unitTable[6][source.kind];
+								radiusColumn = 5;
 							}
-							if (source.interactWith(currentTarget, exp2[flag], true)
+							if (source.interactWith(currentTarget, frameRow[radiusColumn], true)
 									&& (!currentTarget.hasStatus(16777216) || source.index == 8 && source.kind == 10)) {
 								// In state 11, friendly units are not hurt; they only lose effect
 								// 4096.
@@ -902,7 +902,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									currentTarget.clearStatus(4096);
 									continue;
 								}
-								int[] ints = getUnitVelocity(source);
+								int[] blastVelocity = getUnitVelocity(source);
 								int kind = source.kind;
 								boolean fromEffect;
 								if (source.index != 6) {
@@ -910,7 +910,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								} else {
 									fromEffect = true;
 								}
-								currentTarget.takeHit(kind, true, fromEffect, ints[0], ints[1]);
+								currentTarget.takeHit(kind, true, fromEffect, blastVelocity[0], blastVelocity[1]);
 							}
 						}
 						continue;
@@ -928,7 +928,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						// Unit 7/12 starts a countdown of 75, becomes activeUnit and is counted in
 						// armedCharges. Unit 6/27 starts moving (stats[4] = 3072) on its first
 						// activation and is reset on later ones.
-						if (currentTarget.groupId == searchFromGroup) {
+						if (currentTarget.groupId == eventGroup) {
 							currentTarget.inPlay = true;
 							if (currentTarget.index == 7 && currentTarget.kind == 12) {
 								currentTarget.destroy(75);
@@ -948,7 +948,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 						continue;
 					case 8192 :
-						if (currentTarget.groupId == searchFromGroup) {
+						if (currentTarget.groupId == eventGroup) {
 							if (currentTarget.index == 6 && currentTarget.kind == 27) {
 								currentTarget.reset();
 								continue;
@@ -977,8 +977,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							}
 						}
 						if (currentTarget.canMove() && source.interactWith(currentTarget, 20, true)) {
-							int[] ints = getUnitVelocity(source);
-							currentTarget.takeHit(source.kind, false, ints[0], ints[1]);
+							int[] pushVelocity = getUnitVelocity(source);
+							currentTarget.takeHit(source.kind, false, pushVelocity[0], pushVelocity[1]);
 						}
 						continue;
 					case 32768 :
@@ -1068,11 +1068,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 												} else {
 													groupEvent = 4096;
 												}
-												getUnit(groupEvent, currentTarget.keys[ic]);
+												sendEvent(groupEvent, currentTarget.keys[ic]);
 											}
 										}
 										if (currentTarget.hasStatus(33554432)) {
-											Tables ev = getUnit(134217728);
+											Tables ev = sendEvent(134217728);
 											ev.stats[15] = 0;
 											ev.stats[16] = Tables.weaponTable[0][2];
 										}
@@ -1193,9 +1193,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 134217729 :
 						// This is a resumable search. On a match, lastIndex ends one past the
-						// matching unit, so passing it back as senderId continues after it.
+						// matching unit, so passing it back as unitIndex continues after it.
 						// Without a match it holds the last index scanned.
-						lastIndex = senderId;
+						lastIndex = unitIndex;
 						if (currentTarget.index == 6 && currentTarget.kind == 3) {
 							messageId = currentTarget.groupId;
 							eventPending = true;
@@ -1220,7 +1220,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						continue;
 					case 1073741824 :
 						if (currentTarget.active) {
-							new StringBuffer().append(senderId).append("). ").append(Tables.debugString()).toString();
+							new StringBuffer().append(unitIndex).append("). ").append(Tables.debugString()).toString();
 						}
 						continue;
 					default :
@@ -1239,9 +1239,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	{
 		// The exit request is cleared only once none of these keys is still held, so a key held
 		// through the exit is not taken as fresh input afterwards.
-		if (exitRequested && !isReachable(4) && !isReachable(17) && !isReachable(6) && !isReachable(18) && !isReachable(2) && !isReachable(15) && !isReachable(8) && !isReachable(16) && !isReachable(5)
-				&& !isReachable(14) && !isReachable(21) && !isReachable(22) && !isReachable(0) && !isReachable(1) && !isReachable(3) && !isReachable(7) && !isReachable(9) && !isReachable(10)
-				&& !isReachable(11) && !isReachable(19) && !isReachable(20))
+		if (exitRequested && !isKeyHeld(4) && !isKeyHeld(17) && !isKeyHeld(6) && !isKeyHeld(18) && !isKeyHeld(2) && !isKeyHeld(15) && !isKeyHeld(8) && !isKeyHeld(16) && !isKeyHeld(5)
+				&& !isKeyHeld(14) && !isKeyHeld(21) && !isKeyHeld(22) && !isKeyHeld(0) && !isKeyHeld(1) && !isKeyHeld(3) && !isKeyHeld(7) && !isKeyHeld(9) && !isKeyHeld(10)
+				&& !isKeyHeld(11) && !isKeyHeld(19) && !isKeyHeld(20))
 		{
 			exitRequested = false;
 			markFlagsDirty();
@@ -1410,7 +1410,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			// 2, 1, 0 and keyHeld is set on the fourth held update.
 			if (!checkFlag(5) && !checkFlag(14))
 			{
-				if (fireHeld && (isReachable(5) && !checkFlag(5) || isReachable(14) && !checkFlag(14)))
+				if (fireHeld && (isKeyHeld(5) && !checkFlag(5) || isKeyHeld(14) && !checkFlag(14)))
 				{
 					if (GameCanvas.holdCounter <= 0)
 						GameCanvas.keyHeld = true;
@@ -1439,7 +1439,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			{
 				fireCooldown--;
 			}
-			if (isReachable(5) || isReachable(14))
+			if (isKeyHeld(5) || isKeyHeld(14))
 			{
 				if (TextScroller.state != 0 && (checkFlag(5) || checkFlag(14)))
 				{
@@ -1454,7 +1454,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						{
 							if (!failsMission)
 							{
-								if (getUnit(32768) == null)
+								if (sendEvent(32768) == null)
 									missionWon = true;
 							} else
 							{
@@ -1509,8 +1509,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							{
 								// The last charge (carriedCount of 1) passes -1, earlier ones pass
 								// 5000.
-								int i = carriedCount <= 1 ? -1 : 5000;
-								matchesRange(7, 12, i, player.blocker.posX, player.blocker.posY - 12288);
+								int spawnGroup = carriedCount <= 1 ? -1 : 5000;
+								spawnAt(7, 12, spawnGroup, player.blocker.posX, player.blocker.posY - 12288);
 								// This reads units[unitCount - 1], so unitCount must be at least 1; a
 								// null slot leaves the switch without returning.
 								Tables unit = units[unitCount - 1];
@@ -1522,7 +1522,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 								// chargeTimer matches it.
 								if (--carriedCount == 0)
 								{
-									getUnit(0x1000000);
+									sendEvent(0x1000000);
 									unit.destroy(75);
 									chargeTimer = 75;
 								}
@@ -1539,8 +1539,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									if (player.blocker.keys[k] <= 0)
 										continue;
 									// Status 524288 halves the spawned value from 8192 to 4096.
-									int i1 = !player.blocker.hasStatus(524288) ? 8192 : 4096;
-									getUnit(i1, player.blocker.keys[k]);
+									int groupEvent = !player.blocker.hasStatus(524288) ? 8192 : 4096;
+									sendEvent(groupEvent, player.blocker.keys[k]);
 								}
 
 							}
@@ -1560,7 +1560,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						}
 				}
 			} else
-			if (isReachable(4) || isReachable(17))
+			if (isKeyHeld(4) || isKeyHeld(17))
 			{
 				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
@@ -1575,7 +1575,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						player.orderAttack(2, player.stats[15]);
 				}
 			} else
-			if (isReachable(6) || isReachable(18))
+			if (isKeyHeld(6) || isKeyHeld(18))
 			{
 				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
@@ -1588,7 +1588,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						player.orderAttack(0, player.stats[15]);
 				}
 			} else
-			if (isReachable(2) || isReachable(15))
+			if (isKeyHeld(2) || isKeyHeld(15))
 			{
 				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
@@ -1601,7 +1601,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						player.orderAttack(1, player.stats[15]);
 				}
 			} else
-			if (isReachable(8) || isReachable(16))
+			if (isKeyHeld(8) || isKeyHeld(16))
 			{
 				if (player.canMove() && TextScroller.state == 0 && currentMission >= 1)
 				{
@@ -1624,7 +1624,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 						{
 							if (!failsMission)
 							{
-								if (getUnit(32768) == null)
+								if (sendEvent(32768) == null)
 									missionWon = true;
 							} else
 							{
@@ -1681,16 +1681,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		case 3: // '\003'
 			if (!checkFlag(5) && !checkFlag(14))
 			{
-				if (isReachable(17) || isReachable(4))
+				if (isKeyHeld(17) || isKeyHeld(4))
 					moveReticle(-2048, 0);
 				else
-				if (isReachable(18) || isReachable(6))
+				if (isKeyHeld(18) || isKeyHeld(6))
 					moveReticle(2048, 0);
 				else
-				if (isReachable(15) || isReachable(2))
+				if (isKeyHeld(15) || isKeyHeld(2))
 					moveReticle(0, -2048);
 				else
-				if (isReachable(16) || isReachable(8))
+				if (isKeyHeld(16) || isKeyHeld(8))
 					moveReticle(0, 2048);
 				else
 				if (isMarked(22))
@@ -1715,24 +1715,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		case 5: // '\005'
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
-				char c[] = getUserName();
-				int l = money;
+				char playerName[] = getUserName();
+				int score = money;
 				if (!hasServer())
 				{
 					if (!frozen)
 					{
-						// An empty name is stored as "DEFAULT" so the cache always gets a key.
-						if (c == null || c.length == 0)
-							c = "DEFAULT".toCharArray();
-						selectedIndex = findOrInsertCacheSlot(c, l);
-						savedMoney = l;
-						// -1 means no cache slot was found or made, so the item is not enabled.
+						// An empty name is stored as "DEFAULT" so the high-score table always gets a name.
+						if (playerName == null || playerName.length == 0)
+							playerName = "DEFAULT".toCharArray();
+						selectedIndex = insertHighScore(playerName, score);
+						savedMoney = score;
+						// -1 means the score made no place in the table.
 						if (selectedIndex != -1)
 							saveGameData(-1);
 					}
 				} else
 				{
-					savedMoney = l;
+					savedMoney = score;
 				}
 				// The report comes first; after the last mission it leads on to screen 56.
 				GameCanvas.setPendingScreen(54);
@@ -1781,7 +1781,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					if (endsMission)
 						if (!failsMission)
 						{
-							if (getUnit(32768) == null)
+							if (sendEvent(32768) == null)
 								missionWon = true;
 						} else
 						{
@@ -1883,7 +1883,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           lastIndex = 0;
         }
         if(lastIndex < unitCount-1) {
-          getUnit(0x08000001, lastIndex);
+          sendEvent(0x08000001, lastIndex);
         }
         else {
           isDragging = false;
@@ -1907,14 +1907,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
 
-          getUnit(0x00040000);
-          getUnit(0x00000002);
-          getUnit(0x00000008);
-          getUnit(0x10000000);
+          sendEvent(0x00040000);
+          sendEvent(0x00000002);
+          sendEvent(0x00000008);
+          sendEvent(0x10000000);
 
-          getUnit(0x00000004);
+          sendEvent(0x00000004);
 
-          getUnit(0x00080000);
+          sendEvent(0x00080000);
 
           // cursorX2 steps once every 3 frames and wraps from 59 to 0, so one full cycle takes 180
           // frames.
@@ -1949,7 +1949,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if (!TileView.isMoving()) {
               if(hasWalkIn) {
                 nextState = 11;
-                getUnit(0x01000000);
+                sendEvent(0x01000000);
               }
               else {
                 nextState = 2;
@@ -1969,18 +1969,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                       // walk the player along the path
                       player.addFlags(1);
                       // pathBuffer entries are 1-based indices into pathNodes. Velocity is stats[6]
-                      // scaled by ddx/D and ddy/D. For example, stats[6] 8, ddx 300 and D 500 give
+                      // scaled by ddx/waypointDistance and ddy/waypointDistance. For example, stats[6] 8, ddx 300 and waypointDistance 500 give
                       // stats[4] 4, since integer division truncates.
                       int ddx = pathNodes[pathBuffer[pathStep] -1].entryCount - player.posX;
                       int ddy = pathNodes[pathBuffer[pathStep] -1].speed - player.posY;
-                      int D = GameUtil.approxDistance(ddx, ddy);
-                      // D is at least 1, as for a shot, so standing on the waypoint divides by 1.
-                      if(D==0) D=1;
-                      player.stats[4] = player.stats[6]*ddx/D;
-                      player.stats[5] = player.stats[6]*ddy/D;
+                      int waypointDistance = GameUtil.approxDistance(ddx, ddy);
+                      // waypointDistance is at least 1, as for a shot, so standing on the waypoint divides by 1.
+                      if(waypointDistance==0) waypointDistance=1;
+                      player.stats[4] = player.stats[6]*ddx/waypointDistance;
+                      player.stats[5] = player.stats[6]*ddy/waypointDistance;
                       // Once within 4096 of the current waypoint, the walk moves to the next one.
                       // After the last entry, the state changes to 2.
-                      if(D<=4096 && D<=4096) {
+                      if(waypointDistance<=4096 && waypointDistance<=4096) {
                         if(pathStep<pathBuffer.length-1) {
                           pathStep++;
                         }
@@ -2038,7 +2038,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           if(aimTimer == 0)
             handleReticle(true);
           else {
-            getUnit(0x00000008);
+            sendEvent(0x00000008);
 
             // isBusy gives one eased pan to the cursor. After that the camera snaps to the cursor
             // every frame.
@@ -2062,27 +2062,27 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           // spawn before the counters reset.
           if(delayTimer == 0) {
             if (reticleType == 12) {
-              getUnit(0x04000000);
+              sendEvent(0x04000000);
             }
             TileView.setScrollVelocity(0,0);
-            resetCounters();
+            endAiming();
             return;
           }
 
           ParticlePool.updateAll();
 
-          getUnit(0x00000002);
-          getUnit(0x00000004);
-          getUnit(0x00000008);
+          sendEvent(0x00000002);
+          sendEvent(0x00000004);
+          sendEvent(0x00000008);
 
           // The -1 from handleReticle marks the first frame of this state. It triggers a one-time
           // spawn and becomes 0, so the state ends next frame unless something sets the timer
           // positive.
           if (delayTimer == -1) {
             delayTimer = 0;
-            getUnit(0x02000000);
+            sendEvent(0x02000000);
           }
-          getUnit(0x00000800);
+          sendEvent(0x00000800);
 
           TileView.updateCamera();
 
@@ -2093,13 +2093,13 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 8: {
           if(hintShown) {
             ParticlePool.updateAll();
-            getUnit(0x00000002);
-            getUnit(0x00000004);
-            getUnit(0x10000000);
-            getUnit(0x00080000);
+            sendEvent(0x00000002);
+            sendEvent(0x00000004);
+            sendEvent(0x10000000);
+            sendEvent(0x00080000);
           }
 
-          getUnit(0x00000008);
+          sendEvent(0x00000008);
 
           // While the target is the player's current spot, letterboxOffset grows by 10 per frame.
           // Otherwise, panning waits, losing 16 per frame, until letterboxOffset is no longer positive.
@@ -2120,7 +2120,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if (!TileView.isMoving()) {
               atTarget = false;
               if(panHoldFrames<=0) {
-                resetCounters();
+                endAiming();
               }
             }
             TileView.updateTiles();
@@ -2149,12 +2149,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
   }
 
   /**
-   * Fires the selected weapon (reticleType) at the cursor. With fire false, it only resets the counters
+   * Fires the selected weapon (reticleType) at the cursor. With fire false, it only ends the aiming (endAiming)
    * and does not reach the common tail that sets aimDelay and alternatePath.
    */
   public static final void handleReticle(boolean fire) {
     if(!fire) {
-      resetCounters();
+      endAiming();
       return;
     }
 
@@ -2164,7 +2164,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     if(reticleType<12) {
       int dx = cursorX - (player.posX+player.bounds[0]);
       int dy = cursorY - (player.posY+player.bounds[1]);
-      int D = GameUtil.approxDistance(dx, dy);
+      int distance = GameUtil.approxDistance(dx, dy);
 
       switch(reticleType) {
         case 6: {
@@ -2177,24 +2177,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
       }
 
-      // D is forced to at least 1 so the scaling below cannot divide by zero.
-      if(D==0) D=1;
+      // distance is forced to at least 1 so the scaling below cannot divide by zero.
+      if(distance==0) distance=1;
 
       // The long arithmetic keeps speed*dx from overflowing int before the division. The result is
-      // the direction rescaled to the table speed. For example, speed 8, dx 300 and D 500 give 4.
-      dx = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dx/(long)D);
-      dy = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dy/(long)D);
+      // the direction rescaled to the table speed. For example, speed 8, dx 300 and distance 500 give 4.
+      dx = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dx/(long)distance);
+      dy = (int)((long)Tables.unitTable[8][Tables.weaponTable[reticleType][0]][4] * (long)dy/(long)distance);
 
       player.stats[10] = sectorOf(dx, dy, false);
 
-      activeShot = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, D, Tables.weaponTable[reticleType][0], player.stats[10]);
+      activeShot = player.spawnChild(player.posX+player.bounds[0], player.posY+player.bounds[1], dx, dy, distance, Tables.weaponTable[reticleType][0], player.stats[10]);
 
       // Each aimed shot costs one skillAmmo unless freeShots is set.
       if(!freeShots)skillAmmo--;
       player.stats[9] = (player.stats[10]);
       player.stats[37] = 15;
 
-      resetCounters();
+      endAiming();
     }
     else {
       // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
@@ -2262,7 +2262,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       // first-frame marker.
       player.stats[9] = (player.stats[10] = Tables.compareDirection(cursorX - player.posX, cursorY - player.posY));
       money -= Tables.weaponTable[reticleType][11];
-      getUnit(0x00000400);
+      sendEvent(0x00000400);
       nextState = 4;
       delayTimer = -1;
     }
@@ -2275,24 +2275,24 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
   }
 
   /**
-   * mediationValue identifies the menu, and selection is its current page start. Server-only menus
+   * screenId identifies the menu, and selection is its current page start. Server-only menus
    * are handled under default and ignored when hasServer() is false.
    */
-  public final void onMenuCommand(TileView menu, int mediationValue) {
+  public final void onMenuCommand(TileView menu, int screenId) {
     int selection = menu.getCurrentPageStart();
-    switch (mediationValue) {
+    switch (screenId) {
 
       case 0: {
-        if (hasMultiplePlayers()) {
+        if (canSelectLanguage()) {
           selectTextFile(selection);
-          saveState(-1);
+          saveConfigData(-1);
           replaceState(12);
         }
         break;
       }
 
       case 1: {
-        onMenuItem(menu, mediationValue, createSaveData());
+        onMenuItem(menu, screenId, createSaveData());
         break;
       }
       case 3: {
@@ -2341,7 +2341,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 6: {
-        if (hasMultiplePlayers() && selection == 0) {
+        if (canSelectLanguage() && selection == 0) {
           setState(18);
           break;
         }
@@ -2349,7 +2349,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           case 1: {
             boolean sound = !soundEnabled;
             setSoundEnabled(sound);
-            saveState(-1);
+            saveConfigData(-1);
             if (soundEnabled) {
               playSound(0, 0);
             }
@@ -2371,7 +2371,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               } catch (IllegalStateException ex) {
               }
             }
-            saveState(-1);
+            saveConfigData(-1);
             int selected = currentMenu.getCurrentIndex();
             setState(6);
             currentMenu.setCurrentIndex(selected);
@@ -2417,16 +2417,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         break;
       }
       case 17: {
-        saveState(-1);
-        saveConfig(-1);
+        saveConfigData(-1);
+        saveStateData(-1);
         GameMidlet.getInstance().destroyApp(true);
         break;
       }
       case 18: {
-        if (hasMultiplePlayers()) {
+        if (canSelectLanguage()) {
           selectTextFile(selection);
           replaceState(11);
-          saveState(-1);
+          saveConfigData(-1);
         }
         break;
       }
@@ -2469,7 +2469,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (!hasServer()) {
           break;
         }
-        switch (mediationValue) {
+        switch (screenId) {
           case 23: {
             if (selection == 0) {
               communityConfirmed = false;
@@ -2576,7 +2576,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
           }
           case 59: {
             showMessage(59, 7);
-            gotoPage(selectedIndex);
+            sendScore(selectedIndex);
             break;
           }
           case 60:
@@ -2600,12 +2600,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
   /**
    * Menu items are matched by reference against the objects from the create*Data and getState*
-   * calls. nextKey is set only on the paths that break, and every other path returns, so the
-   * handleKey call at the end always has a value.
+   * calls. targetState is set only on the paths that break, and every other path returns, so the
+   * replaceState call at the end always has a value.
    */
-  public final void onMenuItem(TileView menu, int mediationValue, Object menuItem) {
-    int nextKey;
-    switch (mediationValue) {
+  public final void onMenuItem(TileView menu, int screenId, Object menuItem) {
+    int targetState;
+    switch (screenId) {
 
       case 1: {
         if (menuItem == createSaveData()) {
@@ -2613,9 +2613,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         } else if (menuItem == createOptionsData()) {
           setSoundEnabled(false);
         }
-        // The && means saveState is skipped when closeData fails, and either failure leads to
+        // The && means saveConfigData is skipped when closeData fails, and either failure leads to
         // state 21.
-        if (saveConfig(-1) && saveState(-1)) {
+        if (saveStateData(-1) && saveConfigData(-1)) {
           if (!hasServer()) {
             setState(4);
             return;
@@ -2637,8 +2637,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 10: {
         if (menuItem == createSessionData()) {
-          saveState(-1);
-          saveConfig(-1);
+          saveConfigData(-1);
+          saveStateData(-1);
           openUrl(((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
           setState(5);
         }
@@ -2646,8 +2646,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
       case 17: {
         if (menuItem == createSessionData()) {
-          saveState(-1);
-          saveConfig(-1);
+          saveConfigData(-1);
+          saveStateData(-1);
           GameMidlet.getInstance().destroyApp(true);
         }
         return;
@@ -2655,7 +2655,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       case 19: {
         if (menuItem == createSessionData()) {
           if (hasServer() && !communityConfirmed) {
-            nextKey = 10;
+            targetState = 10;
             clearCounters();
             setUserName(getInputText(false));
             selectedMission = 0;
@@ -2676,10 +2676,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             setUserName(typedName);
             frozen = false;
             clearCounters();
-            saveConfig(-1);
+            saveStateData(-1);
             selectedMission = 0;
             currentMission = 0;
-            nextKey = 10;
+            targetState = 10;
             break;
           }
           return;
@@ -2712,7 +2712,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (!hasServer()) {
           return;
         }
-        switch (mediationValue) {
+        switch (screenId) {
           case 22: {
             if (menuItem == createProfileData()) {
               resetDialogHost();
@@ -2803,15 +2803,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                   TextScroller.state = 0;
                 }
                 restartGame();
-                nextKey = 3;
-                replaceState(nextKey);
+                targetState = 3;
+                replaceState(targetState);
                 return;
               }
               setState(7);
               return;
             }
             showMessage(59, 7);
-            gotoPage(selectedIndex);
+            sendScore(selectedIndex);
             return;
           }
           default:
@@ -2819,7 +2819,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
       }
     }
-    replaceState(nextKey);
+    replaceState(targetState);
   }
 
     /**
@@ -2835,10 +2835,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public static final void paintCursor(Graphics g) {
         GameCanvas.resetClip(g);
         g.setColor(flashing ? 0xff0000 : 0xffffff);
-        drawSpeakerIcon(g, TileView.screenX(cursorX), TileView.screenY(cursorY), flashing);
+        drawReticle(g, TileView.screenX(cursorX), TileView.screenY(cursorY), flashing);
     }
 
-    public static final void drawSpeakerIcon(Graphics g, int cx, int cy, boolean isOpen) {
+    public static final void drawReticle(Graphics g, int cx, int cy, boolean isOpen) {
         int openOffset = isOpen ? -2 : 2;
         int offOffset = isOpen ? -1 : 1;
         int deflection1 = (10 - openOffset) * GameUtil.negatedCosOf(angleBase) >> 8;
@@ -2862,22 +2862,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // frameIndex is raised before writing and capped at 4. Once slot 4 is reached, every
         // further call overwrites it. frameData needs at least 40 entries.
         this.frameIndex = Math.min(this.frameIndex + 1, 4);
-        int base2 = this.frameIndex * 8;
+        int slotStart = this.frameIndex * 8;
         // A zero duration would divide by zero, so both step fields are zeroed instead. Example:
         // offset 100, duration 4 and base 10 give 25 and -15. Values are cut to short.
         if (duration != 0) {
-            this.frameData[base2 + 1] = (short) (offset / duration);
-            this.frameData[base2 + 2] = (short) (base - this.frameData[base2 + 1]);
+            this.frameData[slotStart + 1] = (short) (offset / duration);
+            this.frameData[slotStart + 2] = (short) (base - this.frameData[slotStart + 1]);
         } else {
-            this.frameData[base2 + 1] = 0;
-            this.frameData[base2 + 2] = 0;
+            this.frameData[slotStart + 1] = 0;
+            this.frameData[slotStart + 2] = 0;
         }
-        this.frameData[base2 + 3] = (short) duration;
-        this.frameData[base2 + 4] = (short) base;
-        this.frameData[base2 + 0] = 0;
-        this.frameData[base2 + 5] = 0;
-        this.frameData[base2 + 7] = (short) (stop ? 1 : 0);
-        this.frameData[base2 + 6] = (short) direction;
+        this.frameData[slotStart + 3] = (short) duration;
+        this.frameData[slotStart + 4] = (short) base;
+        this.frameData[slotStart + 0] = 0;
+        this.frameData[slotStart + 5] = 0;
+        this.frameData[slotStart + 7] = (short) (stop ? 1 : 0);
+        this.frameData[slotStart + 6] = (short) direction;
     }
 
     public static final void drawProgressBar(Graphics g, int x, int y, int width, int height) {
@@ -2959,12 +2959,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * Keeps a ranking of names by cost. The table must already be sorted from highest to lowest
-     * cost, with entries packed at the front. Returns the 1-based rank the name ends at, or -1
-     * when the cost beats no entry or the name already holds a better rank. Example: costs {50,
-     * 30, 10} and a new name with cost 40 give {50, 40, 30} and return 2.
+     * Keeps a ranking of names by score. The table must already be sorted from highest to lowest
+     * score, with entries packed at the front. Returns the 1-based rank the name ends at, or -1
+     * when the score beats no entry or the name already holds a better rank. Example: scores {50,
+     * 30, 10} and a new name with score 40 give {50, 40, 30} and return 2.
      */
-    public final int findOrInsertCacheSlot(char[] name, int cost) {
+    public final int insertHighScore(char[] name, int score) {
         int result = -1;
         boolean shouldRetry = false;
         int existingIndex = -1;
@@ -2977,10 +2977,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
 
         for (int i = 0; i < this.highScoreValues.length; i++) {
-            // A cost equal to an entry's does not beat it, so a new entry lands below equal ones.
-            if (cost > this.highScoreValues[i]) {
+            // A score equal to an entry's does not beat it, so a new entry lands below equal ones.
+            if (score > this.highScoreValues[i]) {
                 if (existingIndex == i) {
-                    this.highScoreValues[i] = cost;
+                    this.highScoreValues[i] = score;
                     result = i + 1;
                     break;
                 }
@@ -2989,7 +2989,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     System.arraycopy(this.highScoreNames, i, this.highScoreNames, i + 1, this.highScoreNames.length - i - 1);
                     System.arraycopy(this.highScoreValues, i, this.highScoreValues, i + 1, this.highScoreValues.length - i - 1);
                     this.highScoreNames[i] = name;
-                    this.highScoreValues[i] = cost;
+                    this.highScoreValues[i] = score;
                     result = i + 1;
                     break;
                 }
@@ -3013,7 +3013,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
 
         if (shouldRetry) {
-            result = findOrInsertCacheSlot(name, cost);
+            result = insertHighScore(name, score);
         }
 
         return result;
@@ -3041,9 +3041,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         // This is a length for append, not an end index, and it stops before the
                         // '$'. Example: "Hi $0!" with part "Bob" appends "Hi ", then "Bob", then
                         // the tail "!".
-                        int segmentEnd = (i - 1) - segmentStart;
+                        int segmentLength = (i - 1) - segmentStart;
                         if (text.length != 0) {
-                            buffer.append(text, segmentStart, segmentEnd);
+                            buffer.append(text, segmentStart, segmentLength);
                         }
 
                         char[] part = parts[digit];
@@ -3070,7 +3070,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
 
         int idx = 0;
-        int tIdx = text.length;
+        int textLength = text.length;
         Vector rows = new Vector(10);
 
         if (text.length != 0) {
@@ -3079,9 +3079,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             int lastSpace = 0;
             int lineStart = 0;
 
-            while (idx < tIdx) {
+            while (idx < textLength) {
                 char c = text[idx];
-                boolean flag = false;
+                boolean closeRow = false;
                 // 130 and 173 (soft hyphen) are break hints and are not copied into the row
                 if (c != 10 && c != 130 && c != 130 && c != 173) {
                     sb.append(c);
@@ -3089,7 +3089,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
                 // A row closes at a space, a newline or the last char, and is measured without its
                 // trailing space.
-                if (c == 32 || idx == tIdx - 1 || c == 10) {
+                if (c == 32 || idx == textLength - 1 || c == 10) {
                     int len = sb.length();
                     if (c == 32) {
                         len = sb.length() - 1;
@@ -3146,18 +3146,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                             sb.delete(spaceLength, sb.length());
                         }
 
-                        flag = true;
-                    } else if (idx != tIdx - 1 && c != 10) {
+                        closeRow = true;
+                    } else if (idx != textLength - 1 && c != 10) {
                         // Remember the row length before this space; the row is cut there if a
                         // later word overflows.
                         spaceLength = sb.length() - 1;
                         lastSpace = idx;
                     } else {
-                        flag = true;
+                        closeRow = true;
                     }
                 }
 
-                if (flag) {
+                if (closeRow) {
                     int len = sb.length();
                     char[] row = new char[len];
                     if (len != 0) {
@@ -3186,25 +3186,25 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return result;
     }
 
-    private char[] buildStatusLine(int health, char[] name, int ammo) {
+    private char[] buildStatusLine(int rank, char[] name, int score) {
         StringBuffer sb = new StringBuffer();
-        sb.append(health);
+        sb.append(rank);
         sb.append(getTextLine(81, labelTable, 1));
         sb.append(" ");
-        StringBuffer temp = new StringBuffer();
+        StringBuffer displayName = new StringBuffer();
         // Names longer than six chars are cut to six and followed by text line 11. An empty name
         // adds nothing, but the spaces around it stay.
         if (name.length > 6) {
-            temp.append(name, 0, 6);
-            temp.append(getTextLine(11, getTextTable(), 0));
+            displayName.append(name, 0, 6);
+            displayName.append(getTextLine(11, getTextTable(), 0));
         } else if (name.length > 0) {
-            temp.append(name, 0, name.length);
+            displayName.append(name, 0, name.length);
         }
-        sb.append(temp.toString().toCharArray());
+        sb.append(displayName.toString().toCharArray());
         sb.append(" ");
         sb.append(getTextLine(80, labelTable, 1));
         sb.append(" ");
-        sb.append(ammo);
+        sb.append(score);
         return sb.toString().toCharArray();
     }
 
@@ -3291,7 +3291,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             pathBuffer = TileView.findPath(startNode.viewId - 1, endNode.viewId - 1);
             countdown = 30;
             if (nextState == 11) {
-                getUnit(16777216);
+                sendEvent(16777216);
             }
         }
     }
@@ -3373,7 +3373,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return saved;
     }
 
-    public final boolean saveState(int updateSlot) {
+    public final boolean saveConfigData(int updateSlot) {
         // Negative slots pass, which is how onUserNameFound and onUserRegistered call it. Nothing is written
         // before data has loaded.
         if (updateSlot > 4 || !dataLoaded) {
@@ -3399,7 +3399,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return saved;
     }
 
-    public final boolean saveConfig(int updateSlot) {
+    public final boolean saveStateData(int updateSlot) {
         if (updateSlot > 4 || !dataLoaded) {
             return false;
         }
@@ -3426,7 +3426,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void onUserNameFound(int type, String text) {
         connectedUserName = text.toCharArray();
         // State is saved before the screen changes.
-        saveState(-1);
+        saveConfigData(-1);
         saveGameData(-1);
         setState(23);
     }
@@ -3434,7 +3434,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     public final void onUserRegistered(int type, String id, String value) {
         // The typedName array is shared, not copied, and the id argument is unused.
         connectedUserName = typedName;
-        saveState(-1);
+        saveConfigData(-1);
         saveGameData(-1);
         confirmLabel = value.toCharArray();
         setState(29);
@@ -3442,7 +3442,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         redraw = false;
     }
 
-    public abstract void handleMenuEvent(TileView target, int stepSize, Object before);
+    public abstract void handleMenuEvent(TileView target, int screenId, Object item);
 
     public final TileView finishBuild() {
         if (entryQueue != null) {
@@ -3500,7 +3500,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         unityDemoMode = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
     }
 
-    public final void clearCache() {
+    public final void clearHighScores() {
         for (int i = 0; i < highScoreNames.length; i++) {
             highScoreNames[i] = null;
             highScoreValues[i] = 0;
@@ -3509,7 +3509,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         savedMoney = 0;
     }
 
-    public final int countCacheEntries() {
+    public final int countHighScores() {
         int count = 0;
         // Entries are packed at the front, so the first null ends the count. At most 10 are
         // counted.
@@ -3523,11 +3523,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * Any operator code other than "IPC" rules this out. A null code falls through to the item
      * count.
      */
-    public final boolean hasMultiplePlayers() {
+    public final boolean canSelectLanguage() {
         if (this.operatorCode != null && !this.operatorCode.equals("IPC")) {
             return false;
         }
-        return hasMultipleItems();
+        return hasMultipleLanguages();
     }
 
     public final boolean isAnimationFinished() {
@@ -3551,7 +3551,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
     }
 
-    public static boolean hasMultipleItems() {
+    public static boolean hasMultipleLanguages() {
         if (languageCount <= 1) {
             return false;
         }
@@ -3614,7 +3614,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     public static final void centerOnPlayer() {
         if (player != null) {
-            captureState(0, TileView.worldPixelWidth, 0, TileView.worldPixelHeight, player.posX, player.posY);
+            setCameraBounds(0, TileView.worldPixelWidth, 0, TileView.worldPixelHeight, player.posX, player.posY);
         }
     }
 
@@ -3728,7 +3728,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * The first loop ends only if removeUnit lowers unitCount each time. Views are reset and kept in
+     * The first loop ends only if releaseUnit lowers unitCount each time. Views are reset and kept in
      * the pool from the top down, not discarded, so spawnView can reuse them.
      */
     public static final void resetGame() {
@@ -3766,7 +3766,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         messageId = 0;
         TextScroller.stop();
         while (unitCount > 0) {
-            releaseItem(unitCount - 1);
+            releaseUnit(unitCount - 1);
         }
         while (nodeCount > 0) {
             int last = nodeCount - 1;
@@ -3791,19 +3791,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * Fails when all 246 pooled units are in use, or when the position lies outside the visible
-     * rectangle. Id 8 is exempt from the bounds check. Only entities with flags 0 and a nonzero id
+     * rectangle. Id 8 is exempt from the bounds check. Only entities with entityClass 0 and a nonzero id
      * are counted in levelData[1].
      */
-    public static final boolean spawn(int flags, int id, int state, int x, int y, int vx, int vy, int speed, int angle, int group, int status, int facing, int masterId, int extra) {
+    public static final boolean spawn(int entityClass, int id, int state, int x, int y, int vx, int vy, int speed, int angle, int group, int status, int facing, int masterId, int extra) {
         if (unitCount < 246) {
             if (id == 8 || x >= TileView.boundLeft && x <= TileView.boundRight && y >= TileView.boundTop && y <= TileView.boundBottom) {
-                units[unitCount++].init(flags, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
-                if (flags == 0 && id != 0) {
+                units[unitCount++].init(entityClass, id, state, x, y, vx, vy, speed, angle, group, status, facing, masterId, extra);
+                if (entityClass == 0 && id != 0) {
                     levelData[1]++;
                 }
                 return true;
             }
-            new StringBuffer().append("Refusing to spawn Entity of class: ").append(flags).append(", type: ").append(id).toString();
+            new StringBuffer().append("Refusing to spawn Entity of class: ").append(entityClass).append(", type: ").append(id).toString();
         }
         return false;
     }
@@ -3927,15 +3927,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * Options are comma-separated and counted from 0, so option 1 of "A,B,C" is "B". Returns null
-     * when max is past the last option.
+     * when optionIndex is past the last option.
      */
-    public final char[] getOption(int max) {
+    public final char[] getOption(int optionIndex) {
         int pos = 0;
         int start = 0;
         int optionNumber = 0;
         while (pos < languageCodes.length()) {
             if (languageCodes.charAt(pos) == ',' || pos == languageCodes.length() - 1) {
-                if (optionNumber == max) {
+                if (optionNumber == optionIndex) {
                     return languageCodes.substring(start, languageCodes.charAt(pos) == ',' ? pos : pos + 1).toCharArray();
                 }
                 start = pos + 1;
@@ -4116,7 +4116,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * or, for a camera zone, 1 (the side stops half a screen from (x, y)) or -1 (the side opens
      * to the world's edge).
      */
-    public static final void captureState(int left, int right, int top, int bottom, int x, int y) {
+    public static final void setCameraBounds(int left, int right, int top, int bottom, int x, int y) {
         TileView.setBounds(left == 1 ? x - GameCanvas.halfFixedWidth : left == -1 ? 0 : left,
                 top == 1 ? y - GameCanvas.halfFixedHeight : top == -1 ? 0 : top,
                 right == 1 ? x + GameCanvas.halfFixedWidth : right == -1 ? TileView.worldPixelWidth : right,
@@ -4157,7 +4157,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      */
     public final TileView buildMenu(int menuId, Object anim, int left, Object frame, int top) {
         buildDialog(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
-        int count = countCacheEntries();
+        int count = countHighScores();
         for (int entry = 0; entry < count; entry++) {
             queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, highScoreNames[entry], highScoreValues[entry]), (char[][]) null, -1);
         }
@@ -4234,7 +4234,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         frameIndex = Math.max(frameIndex - 1, 0);
     }
 
-    public final int getFrameSprite() {
+    public final int getVisibleLineCount() {
         return frameData[frameIndex * 8 + 1];
     }
 
@@ -4285,8 +4285,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         this.lock = new Object();
         this.dummyArray = new char[3][];
         this.initSlots();
-        this.addTextLine("#2005");
-        this.addTextLine("#2006");
+        this.addKeyCode("#2005");
+        this.addKeyCode("#2006");
         // Set last. startThread will only create the thread once running is true.
         this.running = true;
     }
@@ -4395,9 +4395,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         setState(38);
     }
 
-    public final void showMessage(int page, int bufferOffset) {
+    public final void showMessage(int page, int returnState) {
         currentPage = page;
-        this.returnState = bufferOffset;
+        this.returnState = returnState;
         setState(22);
     }
 
@@ -4432,16 +4432,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         this(false, false, false);
     }
 
-    public static final Tables getUnit(int index, Tables unit) {
-        return dispatchEvent(index, -1, unit, null);
+    public static final Tables sendEvent(int event, Tables source) {
+        return dispatchEvent(event, -1, source, null);
     }
 
-    public static final Tables getUnit(int index, int type) {
-        return dispatchEvent(index, type, null, null);
+    public static final Tables sendEvent(int event, int unitIndex) {
+        return dispatchEvent(event, unitIndex, null, null);
     }
 
-    public static final Tables getUnit(int index) {
-        return dispatchEvent(index, -1, null, null);
+    public static final Tables sendEvent(int event) {
+        return dispatchEvent(event, -1, null, null);
     }
 
     /**
@@ -4457,22 +4457,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return splitSpeed(unit.stats[6], unit.stats[4], unit.stats[5]);
     }
     
-    public final boolean storeResource(String s, String s1, int i)
+    public final boolean storeResource(String path, String contentType, int soundId)
     {
         try
         {
             // Every failure returns false and nothing is thrown. This covers an unreadable
             // resource, null data, a negative index, an index past soundData, and an already
             // filled slot.
-            byte data[] = TileView.readAllBytes(s);
-            if(isNonNegative(i) && data != null)
+            byte data[] = TileView.readAllBytes(path);
+            if(isNonNegative(soundId) && data != null)
             {
                 // A slot is filled once. A second store to the same index is refused and does not
                 // replace the earlier data and label.
-                if(soundData[i] == null)
+                if(soundData[soundId] == null)
                 {
-                    soundData[i] = data;
-                    soundTypes[i] = s1;
+                    soundData[soundId] = data;
+                    soundTypes[soundId] = contentType;
                     return true;
                 }
                 return false;
@@ -4485,33 +4485,33 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         return false;
     }
     
-    public final void keyReleased(int i)
+    public final void keyReleased(int key)
     {
         // While the continue prompt is up, releases are not recorded. Only releasing '5' dismisses
         // it and calls showNotify again.
         if(!continuePrompt)
         {
-            recordKey(i, 2);
+            recordKey(key, 2);
             return;
         }
-        if(i == '5')
+        if(key == '5')
         {
             continuePrompt = false;
             showNotify();
         }
     }
     
-    public static final void releaseItem(int i)
+    public static final void releaseUnit(int unitIndex)
     {
         // Precondition: unitCount > 0. The count drops before indexing, so the reset item is
         // written into the last slot of the counted range, and that range shrinks by one.
-        Tables item = units[i];
-        getUnit(1, i);
-        item.reset();
-        units[--unitCount] = item;
+        Tables unit = units[unitIndex];
+        sendEvent(1, unitIndex);
+        unit.reset();
+        units[--unitCount] = unit;
     }
     
-    public static final void resetCounters()
+    public static final void endAiming()
     {
         reticleType = 0;
         aimTimer = 0;
@@ -4522,12 +4522,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         TileView.setDrag(80);
     }
     
-    public final void addTextLine(String s)
+    public final void addKeyCode(String code)
     {
-        commandQueue.addElement(s);
+        commandQueue.addElement(code);
         // maxCommandLength ends up as the length of the longest line queued so far; lines of 4 and 9
         // characters leave it at 9.
-        maxCommandLength = Math.max(s.length(), maxCommandLength);
+        maxCommandLength = Math.max(code.length(), maxCommandLength);
     }
     
     public final void showTitle(int i, int j, String s)
@@ -4639,22 +4639,22 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         threadState = 0;
     }
     
-    public final TileView buildMenu(int i, int backId)
+    public final TileView buildMenu(int menuId, int backId)
     {
         char rows[][];
         int textId;
         char table[][];
-        switch(i)
+        switch(menuId)
         {
         case 13: // '\r'
         case 44: // ','
         {
             char noValues[][] = (char[][])null;
-            buildDialog(i, -2, getTextLine(8, getTextTable(), 0), -2, backId, createSettingsData(), getStateValue());
-            queueTextEntry(i, 0, getTextLine(10, getTextTable(), 0), noValues, 14);
-            queueTextEntry(i, 1, getTextLine(9, getTextTable(), 0), noValues, 15);
-            queueTextEntry(i, 8, getTextLine(39, getTextTable(), 0), noValues, 16);
-            queueTextEntry(i, 2, getTextLine(15, getTextTable(), 0), noValues, backId);
+            buildDialog(menuId, -2, getTextLine(8, getTextTable(), 0), -2, backId, createSettingsData(), getStateValue());
+            queueTextEntry(menuId, 0, getTextLine(10, getTextTable(), 0), noValues, 14);
+            queueTextEntry(menuId, 1, getTextLine(9, getTextTable(), 0), noValues, 15);
+            queueTextEntry(menuId, 8, getTextLine(39, getTextTable(), 0), noValues, 16);
+            queueTextEntry(menuId, 2, getTextLine(15, getTextTable(), 0), noValues, backId);
             return finishBuild();
         }
 
@@ -4667,7 +4667,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
 
         case 15: // '\017'
-            return buildTextMenu(i, 84, backId);
+            return buildTextMenu(menuId, 84, backId);
 
         case 16: // '\020'
             textId = 85;
@@ -4676,16 +4676,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             rows[1] = getTitle().toCharArray();
             rows[2] = getMidletVersion().toCharArray();
             table = getTextRows();
-            i = 16;
+            menuId = 16;
             break;
 
         case 41: // ')'
-            return buildTextMenu(i, currentMission + 192, backId);
+            return buildTextMenu(menuId, currentMission + 192, backId);
 
         case 54: // '6'
         {
             char values[][] = new char[1][];
-            buildDialog(i, -8, getTextLine(42, getTextTable(), 0), -2, backId, createAudioData(), null);
+            buildDialog(menuId, -8, getTextLine(42, getTextTable(), 0), -2, backId, createAudioData(), null);
             // best is the larger of the two counts, so the row shows "3/5" for 3 and 5 but "7/7"
             // for 7 and 5.
             int second = levelData[1];
@@ -4696,104 +4696,104 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             else
                 best = second;
             values[0] = (new StringBuffer()).append("").append(first).append("/").append(best).toString().toCharArray();
-            queueTextEntry(i, 0, getTextLine(43, getTextTable(), 0), values, -1);
+            queueTextEntry(menuId, 0, getTextLine(43, getTextTable(), 0), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[2]).append("/")
                     .append(levelData[3]).toString().toCharArray();
-            queueTextEntry(i, 1, getTextLine(209, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 1, getTextLine(209, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[4]).append("/")
                     .append(levelData[5]).toString().toCharArray();
-            queueTextEntry(i, 2, getTextLine(210, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 2, getTextLine(210, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("$").append(levelData[6]).toString().toCharArray();
-            queueTextEntry(i, 3, getTextLine(211, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 3, getTextLine(211, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(levelData[7]).append("/")
                     .append(levelData[8]).toString().toCharArray();
-            queueTextEntry(i, 5, getTextLine(213, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 5, getTextLine(213, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(targetsDestroyed).append("/")
                     .append(TileView.targetCount).toString().toCharArray();
-            queueTextEntry(i, 6, getTextLine(214, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 6, getTextLine(214, getTextRows(), 2), values, -1);
             values[0] = (new StringBuffer()).append("").append(pickupsTaken).append("/")
                     .append(TileView.pickupCount).toString().toCharArray();
-            queueTextEntry(i, 7, getTextLine(215, getTextRows(), 2), values, -1);
+            queueTextEntry(menuId, 7, getTextLine(215, getTextRows(), 2), values, -1);
             // A negative mission table entry for this level means no extra line. Otherwise a blank
             // spacer row comes before the text it indexes.
             if(TileView.missionTable[currentMission + 40] >= 0)
             {
-                queueTextEntry(i, 8, "".toCharArray(), (char[][])null, -1);
-                queueTextEntry(i, 9, getTextLine(TileView.missionTable[currentMission + 40], getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(menuId, 8, "".toCharArray(), (char[][])null, -1);
+                queueTextEntry(menuId, 9, getTextLine(TileView.missionTable[currentMission + 40], getTextRows(), 2), (char[][])null, -1);
             }
             return finishBuild();
         }
 
         case 56: // '8'
-            buildDialog(i, -3, null, -2, -1, createAudioData(), null);
-            queueTextEntry(i, 0, getTextLine(52, getTextTable(), 0), (char[][])null, -1);
+            buildDialog(menuId, -3, null, -2, -1, createAudioData(), null);
+            queueTextEntry(menuId, 0, getTextLine(52, getTextTable(), 0), (char[][])null, -1);
             return finishBuild();
 
         case 57: // '9'
-            buildDialog(i, -10, null, -1, -1, createAudioData(), getStateValue());
-            queueTextEntry(i, 0, getTextLine(53, getTextTable(), 0), (char[][])null, -1);
+            buildDialog(menuId, -10, null, -1, -1, createAudioData(), getStateValue());
+            queueTextEntry(menuId, 0, getTextLine(53, getTextTable(), 0), (char[][])null, -1);
             return finishBuild();
 
         default:
             return null;
         }
-        return buildListMenu(i, -10, table, 2, textId, rows, backId);
+        return buildListMenu(menuId, -10, table, 2, textId, rows, backId);
     }
     
     // Translates a key code into a key slot and records its state
-    private void recordKey(int i, int j)
+    private void recordKey(int keyCode, int keyState)
     {
         // Digit keys '0' to '9' map to slots 0 to 9, '*' and '#' to 10 and 11, and the listed
-        // negative key codes to 14 to 22. Any other code leaves k at -1 and is dropped without
+        // negative key codes to 14 to 22. Any other code leaves keySlot at -1 and is dropped without
         // touching a slot.
-        int k = -1;
-        if(i >= 48 && i <= 57)
-            k = i - 48;
+        int keySlot = -1;
+        if(keyCode >= 48 && keyCode <= 57)
+            keySlot = keyCode - 48;
         else
-            switch(i)
+            switch(keyCode)
             {
             case 42: // '*'
-                k = 10;
+                keySlot = 10;
                 break;
 
             case -5: 
-                k = 14;
+                keySlot = 14;
                 break;
 
             case 35: // '#'
-                k = 11;
+                keySlot = 11;
                 break;
 
             case -1: 
-                k = 15;
+                keySlot = 15;
                 break;
 
             case -2: 
-                k = 16;
+                keySlot = 16;
                 break;
 
             case -3: 
-                k = 17;
+                keySlot = 17;
                 break;
 
             case -4: 
-                k = 18;
+                keySlot = 18;
                 break;
 
             case -8: 
-                k = 19;
+                keySlot = 19;
                 break;
 
             case -11: 
-                k = 20;
+                keySlot = 20;
                 break;
 
             case -6: 
-                k = 21;
+                keySlot = 21;
                 break;
 
             case -7: 
-                k = 22;
+                keySlot = 22;
                 break;
             }
         // Key callbacks arrive on the platform's event thread, separate from gameThread, so slot
@@ -4803,21 +4803,21 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // State 1 replaces the slot's bits, while any other state is ORed in. keyReleased
             // passes 2, so a release that lands before a press has been read keeps both bits
             // instead of erasing the press.
-            if(k != -1)
-                if(j != 1)
-                    currentKeyStates[k] |= j;
+            if(keySlot != -1)
+                if(keyState != 1)
+                    currentKeyStates[keySlot] |= keyState;
                 else
-                    currentKeyStates[k] = j;
+                    currentKeyStates[keySlot] = keyState;
         }
     }
     
-    public static void openUrl(String s)
+    public static void openUrl(String url)
     {
         // If platformRequest throws, destroyApp is never reached and the app keeps running. The
         // exception is dropped.
         try
         {
-            ((MIDlet)GameMidlet.getInstance()).platformRequest(s);
+            ((MIDlet)GameMidlet.getInstance()).platformRequest(url);
             GameMidlet.getInstance().destroyApp(true);
             return;
         }
@@ -4827,10 +4827,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
     }
     
-    public final TileView buildScreen(int i)
+    public final TileView buildScreen(int screenId)
     {
         TileView menu = activeMenu;
-        switch(i)
+        switch(screenId)
         {
             case 1: // '\001'
             case 40: // '('
@@ -4839,7 +4839,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 char title[];
                 // Both ids share the title and differ only in the back target: 48 for id 1 and 39
                 // for id 40.
-                if(i == 1)
+                if(screenId == 1)
                 {
                     backId = 48;
                     title = getTextLine(47, getTextTable(), 0);
@@ -4848,34 +4848,34 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     title = getTextLine(47, getTextTable(), 0);
                     backId = 39;
                 }
-                buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                buildDialog(screenId, -2, title, -2, backId, createSettingsData(), getStateValue());
                 int firstText;
                 if(!soundEnabled)
                     firstText = 27;
                 else
                     firstText = 26;
-                queueTextEntry(i, 0, getTextLine(firstText, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(screenId, 0, getTextLine(firstText, getTextTable(), 0), (char[][])null, -1);
                 int secondText;
                 if(vibrationEnabled)
                     secondText = 28;
                 else
                     secondText = 29;
                 char noValues[][] = (char[][])null;
-                queueTextEntry(i, 1, getTextLine(secondText, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(screenId, 1, getTextLine(secondText, getTextTable(), 0), (char[][])null, -1);
                 char backText[] = getTextLine(15, getTextTable(), 0);
                 int target;
-                if(i != 1)
+                if(screenId != 1)
                     target = 39;
                 else
                     target = 48;
-                queueTextEntry(i, 2, backText, noValues, target);
+                queueTextEntry(screenId, 2, backText, noValues, target);
                 return finishBuild();
             }
 
             case 14: // '\016'
             case 15: // '\017'
             case 16: // '\020'
-                return buildMenu(i, 44);
+                return buildMenu(screenId, 44);
 
             case 39: // '\''
             {
@@ -4897,7 +4897,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
             case 41: // ')'
             case 44: // ','
-                return buildMenu(i, 39);
+                return buildMenu(screenId, 39);
 
             case 42: // '*'
             {
@@ -4918,28 +4918,28 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             {
                 char title[] = getTextLine(7, getTextTable(), 0);
                 int backId;
-                if(i == 45)
+                if(screenId == 45)
                     backId = 39;
                 else
                     backId = -1;
-                buildDialog(i, -2, title, -2, backId, createSettingsData(), getStateValue());
+                buildDialog(screenId, -2, title, -2, backId, createSettingsData(), getStateValue());
                 char values[][] = new char[1][];
                 // Each entry appears only once currentMission reaches its mission table threshold. The
                 // price text starts with a newline so it sits below the entry text.
                 if(TileView.missionTable[14] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[14][11]).toString().toCharArray();
-                    queueTextEntry(i, 6, getTextLine(204, getTextRows(), 2), values, -1);
+                    queueTextEntry(screenId, 6, getTextLine(204, getTextRows(), 2), values, -1);
                 }
                 if(TileView.missionTable[12] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[12][11]).toString().toCharArray();
-                    queueTextEntry(i, 7, getTextLine(205, getTextRows(), 2), values, -1);
+                    queueTextEntry(screenId, 7, getTextLine(205, getTextRows(), 2), values, -1);
                 }
                 if(TileView.missionTable[13] <= currentMission)
                 {
                     values[0] = (new StringBuffer()).append("\n$").append(Tables.weaponTable[13][11]).toString().toCharArray();
-                    queueTextEntry(i, 8, getTextLine(206, getTextRows(), 2), values, -1);
+                    queueTextEntry(screenId, 8, getTextLine(206, getTextRows(), 2), values, -1);
                 }
                 return finishBuild();
             }
@@ -4948,7 +4948,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 51: // '3'
             {
                 int backId;
-                if(i == 47)
+                if(screenId == 47)
                     backId = 45;
                 else
                     backId = 49;
@@ -5046,19 +5046,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
 
             case 53: // '5'
-                return buildInputMenu(i, selectedMission + 192, 52);
+                return buildInputMenu(screenId, selectedMission + 192, 52);
 
             case 54: // '6'
                 // On level 11, back from this page goes to 56 instead of 48.
                 if(currentMission == 11)
-                    return buildMenu(i, 56);
-                return buildMenu(i, 48);
+                    return buildMenu(screenId, 56);
+                return buildMenu(screenId, 48);
 
             case 56: // '8'
-                return buildMenu(i, -1);
+                return buildMenu(screenId, -1);
 
             case 57: // '9'
-                return buildMenu(i, -1);
+                return buildMenu(screenId, -1);
 
             case 58: // ':'
             {
@@ -5080,12 +5080,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
     }
     
-    public static final boolean matchesRange(int i, int j, int k, int l, int i1)
+    public static final boolean spawnAt(int i, int j, int k, int x, int y)
     {
-        return spawn(i, j, k, l, i1, 0, -1, -1, -1, 0, 0, -1, -1, -1);
+        return spawn(i, j, k, x, y, 0, -1, -1, -1, 0, 0, -1, -1, -1);
     }
     
-    public abstract void drawSoftKeys(Graphics graphics, char ac[], char ac1[]);
+    public abstract void drawSoftKeys(Graphics graphics, char leftLabel[], char rightLabel[]);
     
     public abstract boolean saveGameData(int i);
     
@@ -5111,19 +5111,19 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     
     public abstract Object getStateValue();
     
-    public abstract void handleMenuAction(TileView tileview, int i);
+    public abstract void handleMenuAction(TileView panel, int i);
     
     public abstract void onSuspend();
     
-    public abstract void writeConfig(DataOutputStream dataoutputstream);
+    public abstract void writeConfig(DataOutputStream output);
     
-    public abstract void onScreenTimeout(int i);
+    public abstract void onScreenTimeout(int screenId);
     
-    public abstract void runTick(int i);
+    public abstract void runTick(int elapsed);
     
     public abstract int getItemState(int i);
     
-    public abstract void setUserName(char ac[]);
+    public abstract void setUserName(char name[]);
     
     public abstract TileView getLargeFont();
     
@@ -5144,7 +5144,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 0: {
                 // Without multiple players, screens 0 and 18 are not built and the entry menu is
                 // returned.
-                if (hasMultiplePlayers()) {
+                if (canSelectLanguage()) {
                     buildDialog(0, -2, null, -2, -3, createSettingsData(), getStateValue());
                     // One entry per option, ids 0 to languageCount - 1. With languageCount 0 the dialog
                     // has no entries.
@@ -5212,7 +5212,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         queueTextEntry(5, 35, getTextLine(lineId, getTextRows(), 2), (char[][]) null, 35);
                     }
                 }
-                hasMultiplePlayers();
+                canSelectLanguage();
                 queueTextEntry(5, 3, getTextLine(67, this.labelTable, 1), (char[][]) null, 6);
                 if (!GameCanvas.demoMode) {
                     // getAppProperty returns null when the property is absent from the descriptor
@@ -5230,9 +5230,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 6: {
-                hasMultiplePlayers();
+                canSelectLanguage();
                 buildDialog(6, -2, getTextLine(61, this.labelTable, 1), -2, 5, createSettingsData(), getStateValue());
-                if (hasMultiplePlayers()) {
+                if (canSelectLanguage()) {
                     queueTextEntry(6, 0, getTextLine(76, this.labelTable, 1), (char[][]) null, -1);
                 }
                 if (0 != 0) {
@@ -5335,7 +5335,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
             case 18: {
-                if (hasMultiplePlayers()) {
+                if (canSelectLanguage()) {
                     buildDialog(18, -2, getTextLine(62, this.labelTable, 1), -2, 6, createSettingsData(), getStateValue());
                     for (int i = 0; i < languageCount; i++) {
                         queueTextEntry(18, i, getOption(i), (char[][]) null, -1);
@@ -5773,7 +5773,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     /**
      * The HUD draws only in states 1 to 6, 8, 10 and 11. All other states draw nothing here.
      */
-    public final void drawHud(Graphics g2){
+    public final void drawHud(Graphics g){
         switch(screenState){
         case 0:
         case 9:
@@ -5791,56 +5791,56 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 10:
         case 11:
             
-            TileView.drawBackground(g2);
-            ParticlePool.draw(g2, 3);
-            dispatchEvent(536870912, -1, null, g2);
-            ParticlePool.draw(g2, 1);
+            TileView.drawBackground(g);
+            ParticlePool.draw(g, 3);
+            dispatchEvent(536870912, -1, null, g);
+            ParticlePool.draw(g, 1);
             
-            if(screenState == 3) BaseScreen.paintCursor(g2);
+            if(screenState == 3) BaseScreen.paintCursor(g);
 
             // top status bar
-            g2.setClip(0, 0, GameCanvas.screenWidth, 20);
-            g2.setColor(0);
-            g2.fillRect(0, 0, GameCanvas.screenWidth, 20);
+            g.setClip(0, 0, GameCanvas.screenWidth, 20);
+            g.setColor(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, 20);
             
             // With flag 32 the left bar shows chargeFrames against column 3 of the row for
             // stats[15]. Otherwise it shows stats[16] against column 2. Each chargeFrames count is
             // reset while stats[16] is 1.
             if(!BaseScreen.player.hasFlag(32)){
-                g2.setColor(0x74A260);
+                g.setColor(0x74A260);
                 // Fixed-point bar height. The ratio is scaled by 256, multiplied by the 20-pixel
                 // bar height, then shifted back. For example, 50 of 100 gives (50<<8)/100 = 128,
                 // and 20*128>>8 = 10 pixels, drawn upward from y = 20.
-                g2.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8));
+                g.fillRect(0,20-(20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8),45, (20*((player.stats[16]<< 8)/Tables.weaponTable[player.stats[15]][2])>>8));
                 if(player.stats[16] == 1) chargeFrames = 0;
             }else{
                 chargeFrames++;
-                g2.setColor(0x74A260);
-                g2.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3])>>8));
+                g.setColor(0x74A260);
+                g.fillRect(0,20-((20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3]))>>8),45, (20*((chargeFrames<< 8)/Tables.weaponTable[player.stats[15]][3])>>8));
             }
 
             if(activeSkill != -1){
                 if(false){
-                    g2.setColor(0xff0000);
+                    g.setColor(0xff0000);
                     if(BaseScreen.blinkTick % 4 == 0 || BaseScreen.blinkTick % 22 == 1){
-                        g2.fillRect(GameCanvas.screenWidth-45-0,0,45, 20);
+                        g.fillRect(GameCanvas.screenWidth-45-0,0,45, 20);
                     }
                     BaseScreen.blinkTick++;
                 }else{
-                    g2.setColor(0x74A260);
-                    g2.fillRect(GameCanvas.screenWidth-45-0,20-((20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4]))>>8),45, (20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4])>>8));
+                    g.setColor(0x74A260);
+                    g.fillRect(GameCanvas.screenWidth-45-0,20-((20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4]))>>8),45, (20*((skillAmmo<< 8)/Tables.weaponTable[activeSkill][4])>>8));
                 }
             }
             // The percentage uses the same 8-bit fixed point. For example, 30 of 120 gives
             // (30<<8)/120 = 64, and 64*100>>8 = 25. The maximum in stats[1] must not be zero.
             final int healthPercent = ((player.stats[0]<< 8)/player.stats[1])*100>>8;
             // Above 75 the colour is green, 51 to 75 orange, 26 to 50 yellow, and 25 or less red.
-            g2.setColor(healthPercent <= 75 ? healthPercent <= 50 ? healthPercent <= 25 ? 0xff0000 : 0xffff00 : 0xFFAA00 : 0x00ff00);
+            g.setColor(healthPercent <= 75 ? healthPercent <= 50 ? healthPercent <= 25 ? 0xff0000 : 0xffff00 : 0xFFAA00 : 0x00ff00);
             // The health bar is at most 47 pixels wide and its left edge is centred for that full
             // width, so it shrinks toward the right.
-            g2.fillRect((GameCanvas.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
+            g.fillRect((GameCanvas.screenWidth - 47) >> 1 ,0, (47*((player.stats[0]<< 8)/player.stats[1]))>>8, 20);
             BaseScreen.backgroundSprite.setAnimation(0);
-            BaseScreen.backgroundSprite.draw(0,0,g2,true);
+            BaseScreen.backgroundSprite.draw(0,0,g,true);
 
             
             
@@ -5852,7 +5852,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     case 4: BaseScreen.backgroundSprite.setAnimation(4); break;
                     case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
-                BaseScreen.backgroundSprite.draw(22,0,g2,true);
+                BaseScreen.backgroundSprite.draw(22,0,g,true);
             }
             if(BaseScreen.activeSkill != -1){
                 switch(BaseScreen.activeSkill){
@@ -5860,11 +5860,11 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     case 8: BaseScreen.backgroundSprite.setAnimation(5); break;
                     case 10: BaseScreen.backgroundSprite.setAnimation(7); break;
                 }
-               BaseScreen.backgroundSprite.draw(GameCanvas.screenWidth-20-0,0,g2,true);
+               BaseScreen.backgroundSprite.draw(GameCanvas.screenWidth-20-0,0,g,true);
             }
-            g2.setClip(0, 0, GameCanvas.screenWidth, 20);
+            g.setClip(0, 0, GameCanvas.screenWidth, 20);
             BaseScreen.statusText = ""+BaseScreen.money;
-            BaseScreen.hudFont.drawChars(g2, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.halfWidth+23, 20, 40);
+            BaseScreen.hudFont.drawChars(g, BaseScreen.statusText.toCharArray(), 0, BaseScreen.statusText.length(),GameCanvas.halfWidth+23, 20, 40);
 
             // The event is consumed once. Text line 154 plus messageId is shown. A pending save
             // switches to a timed wait of 11 and clears the save flag, so a later event scrolls
@@ -5885,35 +5885,35 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // These default to the cached values. States 6 and 5 replace them for this frame only
             // and do not store them. States 3, 2, 8 and 4 update leftSoftKey, which then shows from
             // the next frame on.
-            Object aih22 = this.leftSoftKey;
-            Object aih3 = this.rightSoftKey;
+            Object leftLabel = this.leftSoftKey;
+            Object rightLabel = this.rightSoftKey;
             if(BaseScreen.screenState == 6) {
-                GameCanvas.resetClip(g2);
-                g2.setColor(0);
-                // The black band is three page-widths high and centred on unusedE, and the two
-                // text lines sit a quarter page-width above and below that centre.
-                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
-                char[] aih = this.getTextLine(56, getTextTable(), 0);
-                char[] aih2 = this.getTextLine(57, getTextTable(), 0);
+                GameCanvas.resetClip(g);
+                g.setColor(0);
+                // The black band is three font heights high and centred on GameCanvas.halfHeight, and the two
+                // text lines sit a quarter font height above and below that centre.
+                g.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
+                char[] upperLine = this.getTextLine(56, getTextTable(), 0);
+                char[] lowerLine = this.getTextLine(57, getTextTable(), 0);
                 BaseScreen.cursorSprite.setAnimation(0);
-                BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getShapeHeight(), g2);
-                GameCanvas.resetClip(g2);
-                this.getLargeFont().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
-                this.getLargeFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2) , 17);
-                aih2 = this.getTextLine(41, getTextTable(), 0);
-                this.getSmallFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
-                aih22 = this.createSessionData();
-                aih3 = this.getState();
+                BaseScreen.cursorSprite.drawAt(GameCanvas.halfWidth, GameCanvas.halfHeight - BaseScreen.cursorSprite.getShapeHeight(), g);
+                GameCanvas.resetClip(g);
+                this.getLargeFont().drawText(g, upperLine, 0, upperLine.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
+                this.getLargeFont().drawText(g, lowerLine, 0, lowerLine.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2) , 17);
+                lowerLine = this.getTextLine(41, getTextTable(), 0);
+                this.getSmallFont().drawText(g, lowerLine, 0, lowerLine.length, GameCanvas.halfWidth, (GameCanvas.screenHeight+BaseScreen.cursorSprite.getCharHeight()) >> 1, 17);
+                leftLabel = this.createSessionData();
+                rightLabel = this.getState();
             } else if(BaseScreen.screenState == 5 && BaseScreen.currentMission > 0) {
-                GameCanvas.resetClip(g2);
-                char[] aih = this.getTextLine(54, getTextTable(), 0);
-                char[] aih2 = this.getTextLine(55, getTextTable(), 0);
-                g2.setColor(0);
-                g2.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
-                this.getLargeFont().drawText(g2, aih, 0, aih.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
-                this.getLargeFont().drawText(g2, aih2, 0, aih2.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2), 17);
-                aih22 = this.createSessionData();
-                aih3 = null;
+                GameCanvas.resetClip(g);
+                char[] upperText = this.getTextLine(54, getTextTable(), 0);
+                char[] lowerText = this.getTextLine(55, getTextTable(), 0);
+                g.setColor(0);
+                g.fillRect(0,  GameCanvas.halfHeight - ((this.getLargeFont().getFontHeight() * 3) >> 1), GameCanvas.screenWidth, this.getLargeFont().getFontHeight() * 3);
+                this.getLargeFont().drawText(g, upperText, 0, upperText.length, GameCanvas.halfWidth, GameCanvas.halfHeight - (this.getLargeFont().getFontHeight() >> 2), 33);
+                this.getLargeFont().drawText(g, lowerText, 0, lowerText.length, GameCanvas.halfWidth, GameCanvas.halfHeight + (this.getLargeFont().getFontHeight() >> 2), 17);
+                leftLabel = this.createSessionData();
+                rightLabel = null;
             } else if(BaseScreen.screenState == 3) {
                 this.leftSoftKey = this.createProfileData();
             } else if(BaseScreen.screenState == 2 && BaseScreen.currentMission > 3 && TextScroller.state == 0) {
@@ -5921,37 +5921,37 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             } else if(BaseScreen.screenState == 2) {
                 this.leftSoftKey = null;
             } else if(BaseScreen.screenState == 8) {
-                GameCanvas.resetClip(g2);
-                g2.setColor(0);
-                g2.fillRect(0, 210+letterboxOffset, GameCanvas.screenWidth, GameCanvas.halfHeight);
-                g2.fillRect(0, 0-letterboxOffset, GameCanvas.screenWidth, 90);
+                GameCanvas.resetClip(g);
+                g.setColor(0);
+                g.fillRect(0, 210+letterboxOffset, GameCanvas.screenWidth, GameCanvas.halfHeight);
+                g.fillRect(0, 0-letterboxOffset, GameCanvas.screenWidth, 90);
                 this.leftSoftKey = null;
             } else if(screenState == 4) this.leftSoftKey = null;
             if(chargeTimer > 0){
-                String aiha = "";
+                String timerText = "";
                 // Builds the timer from chargeTimer. For example, 1000 gives 1000/900 = 1, then
                 // (1000/15)%60 = 6 padded to "06", then 1000%60 = 40, producing "1:06:40".
-                aiha+=chargeTimer/15>59?(chargeTimer/(15*60))+":":"0:";
-                aiha+=(chargeTimer/15)%60<10?"0":"";
-                aiha+=((chargeTimer/15)%60)+":";
-                aiha+=(chargeTimer%60)<10?"0":"";
-                aiha+=(chargeTimer%60);
-                final int aiha3 = this.getSmallFont().charsWidth(aiha.toCharArray(),0,aiha.length());
+                timerText+=chargeTimer/15>59?(chargeTimer/(15*60))+":":"0:";
+                timerText+=(chargeTimer/15)%60<10?"0":"";
+                timerText+=((chargeTimer/15)%60)+":";
+                timerText+=(chargeTimer%60)<10?"0":"";
+                timerText+=(chargeTimer%60);
+                final int timerWidth = this.getSmallFont().charsWidth(timerText.toCharArray(),0,timerText.length());
                 BaseScreen.backgroundSprite.setAnimation(12);
                 // The clip is limited to the sprite drawn just left of the timer text, so the
                 // sprite cannot spill over the text.
-                g2.setClip(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20,BaseScreen.backgroundSprite.getShapeWidth(), BaseScreen.backgroundSprite.getShapeHeight());
-                BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (aiha3>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20, g2);
+                g.setClip(GameCanvas.halfWidth - (timerWidth>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20,BaseScreen.backgroundSprite.getShapeWidth(), BaseScreen.backgroundSprite.getShapeHeight());
+                BaseScreen.backgroundSprite.drawAt(GameCanvas.halfWidth - (timerWidth>>1)-BaseScreen.backgroundSprite.getShapeWidth()-2,20, g);
 
-                g2.setClip(GameCanvas.halfWidth - (aiha3>>1),20,aiha3, BaseScreen.backgroundSprite.getShapeHeight());
-                this.getSmallFont().drawChars(g2, aiha.toCharArray(), 0, aiha.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getShapeHeight()-this.getSmallFont().getFontHeight())>>1),17);
+                g.setClip(GameCanvas.halfWidth - (timerWidth>>1),20,timerWidth, BaseScreen.backgroundSprite.getShapeHeight());
+                this.getSmallFont().drawChars(g, timerText.toCharArray(), 0, timerText.length(),  GameCanvas.halfWidth, 20+((BaseScreen.backgroundSprite.getShapeHeight()-this.getSmallFont().getFontHeight())>>1),17);
             }
             if(TextScroller.state != 0) {
-                TextScroller.paintText(g2);
-                GameCanvas.resetClip(g2);
+                TextScroller.paintText(g);
+                GameCanvas.resetClip(g);
             }
-            this.drawSoftKeys(g2, (char[])aih22, (char[])aih3);
-            GameCanvas.resetClip(g2);
+            this.drawSoftKeys(g, (char[])leftLabel, (char[])rightLabel);
+            GameCanvas.resetClip(g);
             
              
         }
@@ -6008,7 +6008,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * No debug request is pending. The three debug lines (frame counter, free and total memory)
      * are made with the screen, as paint may come first, and start switched off.
      */
-    private void initArrays() {
+    private void clearDebugRequest() {
         this.requestedCommand = -1;
     }
 
@@ -6017,7 +6017,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * (4) blinks, and the sound prompt (1) shows its count anew. The screen is rebuilt; its
      * timeout keeps running.
      */
-    public final void onKeyPressed2(int screenId) {
+    public final void onPeriodElapsed(int screenId) {
         if (screenId == 1 || screenId == 3 || screenId == 4) {
             if (screenId != 1) {
                 promptVisible = !promptVisible;
@@ -6029,10 +6029,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void run() {
-        initArrays();
-        int i = 0;
+        clearDebugRequest();
+        int frameCount = 0;
         this.frameStartTime = System.currentTimeMillis();
-        for(long currentTime = System.currentTimeMillis(); this.running; ) {
+        for(long countStart = System.currentTimeMillis(); this.running; ) {
             // A pending request is handled once and then cleared to -1. Request 0 toggles the
             // frame counter line. Request 1 toggles both memory lines together. Any other value is
             // an index into commandQueue.
@@ -6063,7 +6063,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // update, sets 0 and keeps looping. Interrupts and other exceptions from wait() are
             // swallowed, so the loop just carries on.
             synchronized(this) {
-            	++i;
+            	++frameCount;
             	if(this.threadState == 1) {
             		this.markFlagsDirty();
             		this.onSuspend();
@@ -6087,8 +6087,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // the CPU once before the next frame starts.
             boolean firstWait = true;
             while(true) {
-                final long elapsed = System.currentTimeMillis();
-                final long loopTime = elapsed - this.frameStartTime;
+                final long now = System.currentTimeMillis();
+                final long loopTime = now - this.frameStartTime;
                 int delayTime = (int)((long)this.getTickInterval() - loopTime);
                 if(firstWait) {
                     firstWait = false;
@@ -6096,18 +6096,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
 
                 if(delayTime <= 0) {
-                    this.frameStartTime = elapsed;
+                    this.frameStartTime = now;
                     char[][] debugLines2 = this.debugLines;
-                    // Once more than 1000 ms have passed, the frame count i is copied into the
+                    // Once more than 1000 ms have passed, frameCount is copied into the
                     // visible frame counter and restarted. The counter is only written while it is
                     // switched on.
-                    if(elapsed - currentTime > 1000) {
+                    if(now - countStart > 1000) {
                         if(debugLines2[0] != null) {
-                            debugLines2[0] = Integer.toString(i).toCharArray();
+                            debugLines2[0] = Integer.toString(frameCount).toCharArray();
                         }
 
-                        i = 0;
-                        currentTime = elapsed;
+                        frameCount = 0;
+                        countStart = now;
                     }
 
                     if(debugLines2[2] != null) {
@@ -6141,9 +6141,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             short currentOffset = this.frameData[base + 0];
             int max = this.frameData[base + 2];
             short lastOffset = this.frameData[base + 5];
-            short max2 = this.frameData[base + 4];
+            short pageLimit = this.frameData[base + 4];
             short step = this.frameData[base + 1];
-            final boolean aih4 = this.frameData[base + 7] == 1;
+            final boolean isPaged = this.frameData[base + 7] == 1;
             short newOffset;
             // Flags 18 and 17 move a horizontal list, and 16 and 15 a vertical one. The offset is
             // held between 0 and the maximum.
@@ -6157,12 +6157,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     newOffset2 = Math.max(currentOffset - 1, 0);
                     newOffset = (short)newOffset2;
                     lastOffset = currentOffset;
-                } else if(aih4) {
+                } else if(isPaged) {
                     if(this.checkFlag(14)) {
                         // Paging only advances while a full step still fits below the limit. For
                         // example, step 5, limit 20 and offset 14 go to min(19, 19) = 19, and
                         // offset 15 stays put.
-                        if(currentOffset < max2 - step) newOffset = (short)Math.min(currentOffset + step, max2 - 1);
+                        if(currentOffset < pageLimit - step) newOffset = (short)Math.min(currentOffset + step, pageLimit - 1);
                         else newOffset = currentOffset;
                         lastOffset = currentOffset;
                     } else newOffset = currentOffset;
@@ -6265,36 +6265,36 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             if( !this.checkFlag(21)) {
                 if(this.checkFlag(22)) {
                     
-                    	final Object item2 = this.rightSoftKey;
-                    	if(item2 != null) {
-                    	    final int index2 = this.currentMenu.indexOfItem(item2);
-                    	    switch(index2) {
+                    	final Object rightItem = this.rightSoftKey;
+                    	if(rightItem != null) {
+                    	    final int rightTarget = this.currentMenu.indexOfItem(rightItem);
+                    	    switch(rightTarget) {
                     	    case -2:
                     	        this.advanceState();
                     	        break;
                     	    case -1:
-                    	        this.handleMenuEvent(this.currentMenu, this.currentState, item2);
+                    	        this.handleMenuEvent(this.currentMenu, this.currentState, rightItem);
                     	        break;
                     	    default:
-                    	        this.setState(index2);
+                    	        this.setState(rightTarget);
                     	    }
                     	}
                 	
                 }
             } else {
             	
-                	final Object item = this.leftSoftKey;
-                	if(item != null) {
-                	    final int index2 = this.currentMenu.indexOfItem(item);
-                	    switch(index2) {
+                	final Object leftItem = this.leftSoftKey;
+                	if(leftItem != null) {
+                	    final int leftTarget = this.currentMenu.indexOfItem(leftItem);
+                	    switch(leftTarget) {
                 	    case -2:
                 	        this.advanceState();
                 	        break;
                 	    case -1:
-                	        this.handleMenuEvent(this.currentMenu, this.currentState, item);
+                	        this.handleMenuEvent(this.currentMenu, this.currentState, leftItem);
                 	        break;
                 	    default:
-                	        this.setState(index2);
+                	        this.setState(leftTarget);
                 	    }
                 	}
                
@@ -6317,7 +6317,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // Subtracting the period instead of zeroing keeps the remainder, so repeats do not
             // drift. For example, period 500 at 520 leaves 20.
             this.periodElapsed -= (long)duration;
-            this.onKeyPressed2(this.currentState);
+            this.onPeriodElapsed(this.currentState);
         }
 
     }
@@ -6327,7 +6327,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // With several players, the path is the textRecordSize-long slice of languageFiles at
         // record textIndex, and -1 is read as record 0. For example, a record size of 12 and
         // textIndex 2 take characters 24 to 35.
-        final String filePath = hasMultiplePlayers() ? languageFiles.substring((textIndex == -1 ? 0 : textIndex) * textRecordSize,((textIndex == -1 ? 0 : textIndex) * textRecordSize) + textRecordSize):"/text_.utf8";
+        final String filePath = canSelectLanguage() ? languageFiles.substring((textIndex == -1 ? 0 : textIndex) * textRecordSize,((textIndex == -1 ? 0 : textIndex) * textRecordSize) + textRecordSize):"/text_.utf8";
         DataInputStream inputStream = null;
 
         try {
@@ -6384,8 +6384,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 				// Entries alternate code, file, code, file; with an odd count the last code gets
 				// no file entry.
 				boolean toggle = false;
-				int loop = stream.readShort();
-				for (int count = 0; count < loop; count++) {
+				int total = stream.readShort();
+				for (int count = 0; count < total; count++) {
 					String rawLine = stream.readUTF();
 					if (toggle) {
 						languageFiles = languageFiles + "/text_" + rawLine + ".utf8";
@@ -6560,7 +6560,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	}
 
 	/** Key slot k is held in this frame's snapshot of the key states. */
-	public final boolean isReachable(int k) {
+	public final boolean isKeyHeld(int k) {
 		return (previousKeyStates[k] & 1) != 0;
 	}
 
@@ -6581,17 +6581,17 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 * Creates the builder screen with the given text and items. An item id of -3
 	 * clears that item.
 	 */
-	public final void buildDialog(final int textWidth, final int minValue, final char[] text, final int primaryId,
+	public final void buildDialog(final int menuId, final int minValue, final char[] text, final int primaryId,
 			final int secondaryId, final Object primaryItem, final Object secondaryItem) {
 		builder = new TileView(false, false, false, false);
 		builder.setMinValue(minValue);
-		char[][] temp;
+		char[][] titleLines;
 		if (text == null) {
-			temp = null;
+			titleLines = null;
 		} else {
-			temp = wrapText(text, null, minValue, textWidth, true);
+			titleLines = wrapText(text, null, minValue, menuId, true);
 		}
-		builder.setTexts(temp);
+		builder.setTexts(titleLines);
 		// An id of -3 clears the item and stores -2 as its id.
 		if (primaryId != -3) {
 			builder.setPrimaryItem(primaryItem, primaryId);
@@ -6613,27 +6613,27 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	/**
 	 * Wraps a text for the builder and queues it together with two int values.
 	 */
-	public final void queueTextEntry(final int textWidth, final int insertIdx, final char[] field, char[][] lines,
-			final int value) {
-		if (lines == null) {
-			lines = null;
+	public final void queueTextEntry(final int menuId, final int entryId, final char[] entryText, char[][] parts,
+			final int target) {
+		if (parts == null) {
+			parts = null;
 		}
 		final char[][] wrapped;
 		final int index;
 		// builder must already exist, as built by buildDialog, since its min value sets the wrap.
-		wrapped = wrapText(field, lines, builder.getMinValue(), textWidth, false);
+		wrapped = wrapText(entryText, parts, builder.getMinValue(), menuId, false);
 		if (entryQueue == null) {
 			entryQueue = new Vector(2);
 		}
 		entryQueue.addElement(wrapped);
-		index = insertIdx;
-		// Entries are always added in pairs: the wrapped lines, then an int pair of insertIdx and
-		// value.
-		entryQueue.addElement(new int[] { index, value });
+		index = entryId;
+		// Entries are always added in pairs: the wrapped lines, then an int pair of entryId and
+		// target.
+		entryQueue.addElement(new int[] { index, target });
 	}
 
 	/**
-	 * Shows the queued builder if there is one; otherwise stores the label text
+	 * Sends the queued score if there is one; otherwise stores the reply text
 	 * and switches to state 61.
 	 */
 	public final void onScoreSubmitted(final int id, final int index, final String label) {
@@ -6644,7 +6644,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			setState(61);
 			return;
 		}
-		// The queued builder becomes active and the slot returns to -1, its empty value.
+		// The queued submission becomes active and the slot returns to -1, its empty value.
 		activeDialogId = queuedDialogId;
 		queuedDialogId = -1;
 
@@ -6652,14 +6652,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	}
 
 	/**
-	 * Shows the given builder, or queues it behind the active one.
+	 * Sends the score under the given id, or queues the id while another submission is active.
 	 */
-	public final void gotoPage(final int dialogId) {
+	public final void sendScore(final int dialogId) {
 		if (activeDialogId == -1) {
 			activeDialogId = dialogId;
 			dialogHost.submitScore(dialogId, "", null, listener);
 		} else {
-			// Only one builder can wait; a second call while one is active replaces the earlier
+			// Only one submission can wait; a second call while one is active replaces the earlier
 			// queued id.
 			queuedDialogId = dialogId;
 			dialogHost.submitScore(activeDialogId, "", null, listener);

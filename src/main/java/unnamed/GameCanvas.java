@@ -426,7 +426,7 @@ public final class GameCanvas extends MenuScreen
 
     public final boolean saveGameData(int updateSlot)
     {
-        return this.saveConfig(updateSlot);
+        return this.saveStateData(updateSlot);
     }
 
     public final void handleMenuAction(TileView panel, int screenId)
@@ -504,7 +504,7 @@ public final class GameCanvas extends MenuScreen
                                 this.userName = new char[0];
                                 this.setSoundEnabled(false);
                                 this.setVibrationEnabled(true);
-                                this.addTextLine("#3000");
+                                this.addKeyCode("#3000");
                                 this.savedMoney = -1;
                                 BaseScreen.selectedAction = -1;
                                 this.selectTextFile(-1);
@@ -923,27 +923,27 @@ public final class GameCanvas extends MenuScreen
         // ticks.
         previousAction = currentAction;
 
-        if ((currentAction = (this.isReachable(4) ? 5 :
-                              this.isReachable(17) ? 5 :
-                              this.isReachable(6) ? 3 :
-                              this.isReachable(18) ? 3 :
-                              this.isReachable(2) ? 2 :
-                              this.isReachable(15) ? 2 :
-                              this.isReachable(8) ? 4 :
-                              this.isReachable(16) ? 4 :
-                              this.isReachable(5) ? 1 :
-                              this.isReachable(14) ? 1 :
-                              this.isReachable(21) ? -6 :
-                              this.isReachable(22) ? -7 :
-                              this.isReachable(0) ? 10 :
-                              this.isReachable(1) ? 6 :
-                              this.isReachable(3) ? 7 :
-                              this.isReachable(7) ? 8 :
-                              this.isReachable(9) ? 9 :
-                              this.isReachable(10) ? 11 :
-                              this.isReachable(11) ? 12 :
-                              this.isReachable(19) ? -8 :
-                              this.isReachable(20) ? -9 :
+        if ((currentAction = (this.isKeyHeld(4) ? 5 :
+                              this.isKeyHeld(17) ? 5 :
+                              this.isKeyHeld(6) ? 3 :
+                              this.isKeyHeld(18) ? 3 :
+                              this.isKeyHeld(2) ? 2 :
+                              this.isKeyHeld(15) ? 2 :
+                              this.isKeyHeld(8) ? 4 :
+                              this.isKeyHeld(16) ? 4 :
+                              this.isKeyHeld(5) ? 1 :
+                              this.isKeyHeld(14) ? 1 :
+                              this.isKeyHeld(21) ? -6 :
+                              this.isKeyHeld(22) ? -7 :
+                              this.isKeyHeld(0) ? 10 :
+                              this.isKeyHeld(1) ? 6 :
+                              this.isKeyHeld(3) ? 7 :
+                              this.isKeyHeld(7) ? 8 :
+                              this.isKeyHeld(9) ? 9 :
+                              this.isKeyHeld(10) ? 11 :
+                              this.isKeyHeld(11) ? 12 :
+                              this.isKeyHeld(19) ? -8 :
+                              this.isKeyHeld(20) ? -9 :
                               0
                              )) != 0 && currentAction == previousAction)
         {
@@ -1102,14 +1102,14 @@ public final class GameCanvas extends MenuScreen
                     // The language is forced to 0 when selection is unsupported, or when it is
                     // unset before the saved settings were read. A still-unset language then opens
                     // screen 0 instead of screen 1.
-                    if ((this.hasMultiplePlayers() && this.textIndex == -1 &&
+                    if ((this.canSelectLanguage() && this.textIndex == -1 &&
                             !this.hasSavedLanguage())
-                            || !this.hasMultiplePlayers())
+                            || !this.canSelectLanguage())
                     {
                         this.selectTextFile(0);
                     }
 
-                    int nextScreen = ((this.hasMultiplePlayers() && this.textIndex ==
+                    int nextScreen = ((this.canSelectLanguage() && this.textIndex ==
                                        -1) ? 0 :
                                       1);
                     this.setState(nextScreen);
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends MenuScreen
                             this.operatorCode.equals("CNG"))
                     {
                         this.showMessage(59, 7);
-                        this.gotoPage(this.selectedIndex);
+                        this.sendScore(this.selectedIndex);
                     }
                     else
                     {
@@ -1293,16 +1293,16 @@ public final class GameCanvas extends MenuScreen
 
     private void initHighScores()
     {
-        this.findOrInsertCacheSlot("ACE".toCharArray(), 120000);
-        this.findOrInsertCacheSlot("KIT".toCharArray(), 110000);
-        this.findOrInsertCacheSlot("ROXY".toCharArray(), 100000);
-        this.findOrInsertCacheSlot("DEX".toCharArray(), 80000);
-        this.findOrInsertCacheSlot("FINN".toCharArray(), 60000);
-        this.findOrInsertCacheSlot("ZED".toCharArray(), 40000);
-        this.findOrInsertCacheSlot("JAY".toCharArray(), 20000);
-        this.findOrInsertCacheSlot("LOLA".toCharArray(), 10000);
-        this.findOrInsertCacheSlot("NIX".toCharArray(), 5000);
-        this.findOrInsertCacheSlot("VERA".toCharArray(), 1000);
+        this.insertHighScore("ACE".toCharArray(), 120000);
+        this.insertHighScore("KIT".toCharArray(), 110000);
+        this.insertHighScore("ROXY".toCharArray(), 100000);
+        this.insertHighScore("DEX".toCharArray(), 80000);
+        this.insertHighScore("FINN".toCharArray(), 60000);
+        this.insertHighScore("ZED".toCharArray(), 40000);
+        this.insertHighScore("JAY".toCharArray(), 20000);
+        this.insertHighScore("LOLA".toCharArray(), 10000);
+        this.insertHighScore("NIX".toCharArray(), 5000);
+        this.insertHighScore("VERA".toCharArray(), 1000);
     }
 
     public static final void collectGarbage()
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends MenuScreen
     {
         BaseScreen.clearCounters();
         BaseScreen.currentMission = -1;
-        this.clearCache();
+        this.clearHighScores();
         initHighScores();
         this.userName = new char[0];
         saveGameData(-1);
@@ -1796,7 +1796,7 @@ public final class GameCanvas extends MenuScreen
     private int loadHighScores()
     {
         this.loadStateData();
-        return this.countCacheEntries();
+        return this.countHighScores();
     }
 
     /** The saved settings have been read, so a language still unset is asked for (screen 0). */
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends MenuScreen
                     }
                 }
 
-                this.saveState(-1);
+                this.saveConfigData(-1);
                 int selected = this.currentMenu.getCurrentIndex();
                 this.setState(screenId);
                 this.currentMenu.setCurrentIndex(selected);

@@ -285,11 +285,11 @@ public abstract class MenuScreen extends BaseScreen {
                         getLargeFont().drawText(g, item.getTexts()[i], 0, item.getTexts()[i].length, 15 + indent, 15 + getLargeFont().getFontHeight() * i, 20);
                     }
                 }
-                // Only the first page is drawn, and it is capped at getFrameSprite() lines.
-                int lineCount = item.getPages()[0].length <= getFrameSprite() ? item.getPages()[0].length : getFrameSprite();
+                // Only the first page is drawn, and it is capped at getVisibleLineCount() lines.
+                int lineCount = item.getPages()[0].length <= getVisibleLineCount() ? item.getPages()[0].length : getVisibleLineCount();
                 int textHeight = lineCount * (getSmallFont().getFontHeight() + 3) - 80;
                 int textY = (menuTop - textHeight) >> 1;
-                drawTextLines(g, getSmallFont(), item.getPages()[0], 20, textY, canvasWidth - 40, getFrameStart(), getFrameSprite(), centered);
+                drawTextLines(g, getSmallFont(), item.getPages()[0], 20, textY, canvasWidth - 40, getFrameStart(), getVisibleLineCount(), centered);
                 int titleX = canvasWidth - getSmallFont().charsWidth(getScrollUpChars(), 0, getScrollUpChars().length);
                 int hintY = menuTop - getSmallFont().getFontHeight() + headerHeight;
                 int titleY = headerHeight + 80;
@@ -617,7 +617,7 @@ public abstract class MenuScreen extends BaseScreen {
                 g.drawImage(getBackgroundImage(), (canvasWidth >> 1) - (getBackgroundImage().getWidth() >> 1), (canvasHeight - getBackgroundImage().getHeight()) >> 1, 20);
                 if (promptVisible) {
                     int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
+                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getVisibleLineCount(), true);
                 }
                 leftLabel = (char[]) leftSoftKey;
                 rightLabel = (char[]) rightSoftKey;
@@ -626,7 +626,7 @@ public abstract class MenuScreen extends BaseScreen {
                 paintSplash(g, 0);
                 if (promptVisible) {
                     int textY = canvasHeight - getSmallFont().getFontHeight() * item.getPages()[0].length;
-                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getFrameSprite(), true);
+                    drawTextLines(g, getSmallFont(), item.getPages()[0], 0, textY, canvasWidth, getFrameStart(), getVisibleLineCount(), true);
                 }
                 leftLabel = (char[]) leftSoftKey;
                 rightLabel = (char[]) rightSoftKey;

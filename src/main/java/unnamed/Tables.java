@@ -235,7 +235,7 @@ public final class Tables {
             GameCanvas.resetClip(g);
             g.setColor(stats[0x26]);
             BaseScreen.swingAngle();
-            BaseScreen.drawSpeakerIcon(g, TileView.screenX(posX + bounds[0]), TileView.screenY(posY + bounds[1]), false);
+            BaseScreen.drawReticle(g, TileView.screenX(posX + bounds[0]), TileView.screenY(posY + bounds[1]), false);
             if(!friendly && BaseScreen.player.hasStatus(1))
             {
                 // Screen y grows downward, so dy is player minus this while dx is this minus
@@ -325,13 +325,13 @@ public final class Tables {
             BaseScreen.cursorX = stats[0x11];
             int savedCursorY = BaseScreen.cursorY;
             BaseScreen.cursorY = stats[0x12];
-            int savedFlags = BaseScreen.reticleType;
+            int savedReticleType = BaseScreen.reticleType;
             BaseScreen.reticleType = 11;
             BaseScreen.flashing = hasFlag(2);
             BaseScreen.paintCursor(g);
             BaseScreen.cursorX = savedCursorX;
             BaseScreen.cursorY = savedCursorY;
-            BaseScreen.reticleType = savedFlags;
+            BaseScreen.reticleType = savedReticleType;
         }
     }
 	
@@ -406,7 +406,7 @@ public final class Tables {
                 if((friendly && entity.kind == 11))
                 {
                     new StringBuffer().append(entity.altExtents[0]).append(" ").append(entity.altExtents[2]).append(" ").append(entity.altExtents[1]).append(" ").append(entity.altExtents[3]).toString();
-                    BaseScreen.captureState(entity.altExtents[0], entity.altExtents[2], entity.altExtents[1], entity.altExtents[3], entity.posX + entity.spriteHalfWidth, entity.posY + entity.spriteHalfHeight);
+                    BaseScreen.setCameraBounds(entity.altExtents[0], entity.altExtents[2], entity.altExtents[1], entity.altExtents[3], entity.posX + entity.spriteHalfWidth, entity.posY + entity.spriteHalfHeight);
                     entity.destroy(-1);
                 } else
 				if(entity.kind >= 0x1a)
@@ -492,7 +492,7 @@ public final class Tables {
                     keys[base + 2] = newTile;
                 }
 
-                BaseScreen.getUnit(0x800000);
+                BaseScreen.sendEvent(0x800000);
                 TileView.redrawTiles();
             }
             break;
@@ -586,7 +586,7 @@ public final class Tables {
                     }
                 }
                 if (!this.friendly) {
-                    if (this.blocker == null && this.kind != 15 && this.kind != 2 && BaseScreen.matchesRange(7, this.stats[15] - 1, -1, this.posX, this.posY + 1)) {
+                    if (this.blocker == null && this.kind != 15 && this.kind != 2 && BaseScreen.spawnAt(7, this.stats[15] - 1, -1, this.posX, this.posY + 1)) {
                         BaseScreen.units[BaseScreen.unitCount - 1].inPlay = true;
                     }
                     BaseScreen.money += unitTable[0][this.kind][4];
@@ -615,7 +615,7 @@ public final class Tables {
                 BaseScreen.levelData[2]++;
                 TileView.setScrollVelocity(18, 2);
                 GameCanvas.requestVibration(700);
-                BaseScreen.getUnit(8388608);
+                BaseScreen.sendEvent(8388608);
                 TileView.redrawTiles();
                 break;
             }
@@ -627,7 +627,7 @@ public final class Tables {
                     switch (this.kind) {
                         case 27:
                             if (this.stats[15] > 0) {
-                                BaseScreen.getUnit(8192, this.stats[15]);
+                                BaseScreen.sendEvent(8192, this.stats[15]);
                             }
                             // falls through
                         case 26:
@@ -661,7 +661,7 @@ public final class Tables {
                     }
                     // Kinds 31 and below spawn this effect; kind 32 does not.
                     if (this.kind < 32) {
-                        BaseScreen.getUnit(512, this);
+                        BaseScreen.sendEvent(512, this);
                         TileView.setScrollVelocity(30, 3);
                     }
                 }
@@ -698,7 +698,7 @@ public final class Tables {
                 switch (this.kind) {
                     case 3:
                         TileView.setScrollVelocity(3, 1);
-                        BaseScreen.getUnit(512, this);
+                        BaseScreen.sendEvent(512, this);
                         this.stats[2] = 5;
                         this.leader.clearFlags(4);
                         this.leader.queueAction(6);
@@ -706,7 +706,7 @@ public final class Tables {
 
                     case 4:
                         TileView.setScrollVelocity(15, 2);
-                        BaseScreen.getUnit(512, this);
+                        BaseScreen.sendEvent(512, this);
                         this.stats[2] = 5;
                         this.leader.clearFlags(8);
                         this.leader.queueAction(6);
@@ -714,13 +714,13 @@ public final class Tables {
 
                     case 6:
                         TileView.setScrollVelocity(75, 4);
-                        BaseScreen.getUnit(16384, this);
+                        BaseScreen.sendEvent(16384, this);
                         this.stats[2] = 6;
                         break;
 
                     case 7:
                         TileView.setScrollVelocity(30, 2);
-                        BaseScreen.getUnit(512, this);
+                        BaseScreen.sendEvent(512, this);
                         this.stats[2] = 5;
                         break;
 
@@ -731,7 +731,7 @@ public final class Tables {
 
                     case 10:
                         TileView.setScrollVelocity(60, 3);
-                        BaseScreen.getUnit(512, this);
+                        BaseScreen.sendEvent(512, this);
                         this.stats[2] = 6;
                         break;
 
@@ -745,10 +745,10 @@ public final class Tables {
                 break;
         }
         // Flag 65536 is handled once and then removed; the game ends only when no event is pending
-        // and BaseScreen.getUnit(32768) returns null.
+        // and BaseScreen.sendEvent(32768) returns null.
         if (hasStatus(65536)) {
             clearStatus(65536);
-            if (!BaseScreen.eventPending && BaseScreen.getUnit(32768) == null) {
+            if (!BaseScreen.eventPending && BaseScreen.sendEvent(32768) == null) {
                 BaseScreen.missionWon = true;
             }
         }
@@ -766,7 +766,7 @@ public final class Tables {
             this.stats[10] = facing;
             clearFlags(256);
             addFlags(512);
-            BaseScreen.getUnit(64, this);
+            BaseScreen.sendEvent(64, this);
             setStance(weaponType);
             queueAction(10);
         }
@@ -1311,9 +1311,9 @@ public final class Tables {
         }
         if (friendly) {
             if (BaseScreen.carriedCount > 0 && 0 == 0) {
-                BaseScreen.getUnit(65536);
+                BaseScreen.sendEvent(65536);
             } else if (BaseScreen.carriedCount <= 0 && 0 != 0) {
-                BaseScreen.getUnit(131072);
+                BaseScreen.sendEvent(131072);
             }
             // Keep the last three positions, newest first
             for (int i = 2; i > 0; i--) {
@@ -1356,13 +1356,13 @@ public final class Tables {
             boolean action = false;
             detachLeader();
             if (hasStatus(32) && !hasFlag(256) && !hasFlag(512)) {
-                leader = BaseScreen.getUnit(256, this);
+                leader = BaseScreen.sendEvent(256, this);
                 if (leader != null) {
                     action = true;
                 }
             }
             if (!action && !hasFlag(256) && !hasFlag(8192)) {
-                BaseScreen.getUnit(64, this);
+                BaseScreen.sendEvent(64, this);
             }
             // The lookup result above is discarded, and action is decided again below.
             action = false;
@@ -1807,7 +1807,7 @@ public final class Tables {
                                     }
                                 }
                                 if ((wallHit == null) && !hasFlag(1073741824) && ((kind != 7) || (TileView.screenY(posY) > 0))) {
-                                    BaseScreen.getUnit(16, this);
+                                    BaseScreen.sendEvent(16, this);
                                 }
                             } else {
                                 destroy(-1);
@@ -1827,7 +1827,7 @@ public final class Tables {
                             case 1:
                             case 6:
                             case 7:
-                                BaseScreen.getUnit(16, this);
+                                BaseScreen.sendEvent(16, this);
                                 if ((stats[4] == 0) && (stats[5] == 0)) {
                                     break;
                                 }
@@ -2043,7 +2043,7 @@ public final class Tables {
                                 if (!hasFlag(2048)) {
                                     clearStatus(2);
                                     blocker = null;
-                                    BaseScreen.getUnit(32, this);
+                                    BaseScreen.sendEvent(32, this);
                                     break;
                                 }
                                 break flags;
@@ -2481,9 +2481,9 @@ public final class Tables {
             }
         }
         if (friendly) {
-            // Friendly units strike the entity returned by BaseScreen.getUnit(128), unless flag 16 is
+            // Friendly units strike the entity returned by BaseScreen.sendEvent(128), unless flag 16 is
             // set.
-            Tables target = BaseScreen.getUnit(128, this);
+            Tables target = BaseScreen.sendEvent(128, this);
             if (target != null) {
                 if (!hasFlag(16)) {
                     meleeStrike(target, target.posX -
@@ -2770,14 +2770,14 @@ public final class Tables {
             GameCanvas.nextState = 6;
         }
         if(index == 4) {
-            GameCanvas.getUnit(1048576, this);
+            GameCanvas.sendEvent(1048576, this);
             TileView.redrawTiles();
         }
         if(index == 7 && kind == 12 && (GameCanvas.activeUnit != null && groupId == GameCanvas.activeUnit.groupId || groupId == 5000) && inPlay) {
             Tables child = spawnChild(posX, posY, 0, 0, 0, 10, -1);
             if(child != null) {
                 child.inPlay = true;
-                GameCanvas.getUnit(512, child);
+                GameCanvas.sendEvent(512, child);
             }
             // The delay only counts down on this spawn path; at zero or below the active unit is
             // cleared.

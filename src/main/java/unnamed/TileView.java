@@ -2359,7 +2359,7 @@ public class TileView implements ScreenListener {
                             points[p * 3 + 1] = py;
                             points[p * 3 + 2] = dataStream.readUnsignedByte();
                         }
-                        BaseScreen.matchesRange(4, 0, 0, ox, oy + 5120);
+                        BaseScreen.spawnAt(4, 0, 0, ox, oy + 5120);
                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] = 0;
                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = maxDx + 4096;
@@ -2435,7 +2435,7 @@ public class TileView implements ScreenListener {
                         if (!collected) {
                             switch (type) {
                                 case 1:
-                                    if (BaseScreen.matchesRange(6, 3, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 3, id, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
@@ -2444,11 +2444,11 @@ public class TileView implements ScreenListener {
                                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = height << 8;
                                         applyFlags(flags, 1);
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 2:
-                                    if (BaseScreen.matchesRange(6, 7, 0, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 7, 0, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
@@ -2463,11 +2463,11 @@ public class TileView implements ScreenListener {
                                         BaseScreen.units[BaseScreen.unitCount - 1].altExtents[2] = 4096;
                                         BaseScreen.units[BaseScreen.unitCount - 1].altExtents[3] = 4096;
                                         applyFlags(flags, 2);
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 3:
-                                    if (BaseScreen.matchesRange(6, 8, param4, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 8, param4, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
@@ -2477,11 +2477,11 @@ public class TileView implements ScreenListener {
                                         BaseScreen.units[BaseScreen.unitCount - 1].keys = links;
                                         applyFlags(flags, 3);
                                         BaseScreen.units[BaseScreen.unitCount - 1].active = true;
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 4:
-                                    if (BaseScreen.matchesRange(6, 9, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 9, id, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
@@ -2492,7 +2492,7 @@ public class TileView implements ScreenListener {
                                     }
                                     continue;
                                 case 5:
-                                    if (BaseScreen.matchesRange(6, 10, 0, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 10, 0, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] = 0;
@@ -2621,39 +2621,39 @@ public class TileView implements ScreenListener {
                                     continue;
                                 }
                                 case 25:
-                                    if (BaseScreen.matchesRange(7, 0, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 0, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 26:
-                                    if (BaseScreen.matchesRange(7, 8, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 8, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 27:
-                                    if (BaseScreen.matchesRange(7, 4, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 4, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 28:
-                                    if (BaseScreen.matchesRange(7, 10, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 10, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 29:
-                                    if (BaseScreen.matchesRange(7, 6, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 6, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 30:
-                                    if (BaseScreen.matchesRange(7, 12, id, x, y)) {
+                                    if (BaseScreen.spawnAt(7, 12, id, x, y)) {
                                         if ((flags & 0x20) != 0) {
-                                            BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                            BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         }
                                         BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         if (BaseScreen.altMode) {
@@ -2665,18 +2665,18 @@ public class TileView implements ScreenListener {
                                     }
                                     continue;
                                 case 31:
-                                    if (BaseScreen.matchesRange(7, 2, id, x, y)) {
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                    if (BaseScreen.spawnAt(7, 2, id, x, y)) {
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                         break;
                                     }
                                     continue;
                                 case 32:
-                                    if (BaseScreen.matchesRange(7, 13, id, x, y)) {
+                                    if (BaseScreen.spawnAt(7, 13, id, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].active = true;
                                         if (param1 != 0) {
                                             BaseScreen.units[BaseScreen.unitCount - 1].stats[3] = param1;
                                         }
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 33: {
@@ -2691,7 +2691,7 @@ public class TileView implements ScreenListener {
                                         default:
                                             break;
                                     }
-                                    if (BaseScreen.matchesRange(2, kind, -1, x, y)) {
+                                    if (BaseScreen.spawnAt(2, kind, -1, x, y)) {
                                         break;
                                     }
                                     continue;
@@ -2709,36 +2709,36 @@ public class TileView implements ScreenListener {
                                 case 44:
                                 case 45:
                                 case 46:
-                                    if (BaseScreen.matchesRange(6, 13 + type - 34, BaseScreen.unitCount - 1, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 13 + type - 34, BaseScreen.unitCount - 1, x, y)) {
                                         break;
                                     }
                                     continue;
                                 case 47:
-                                    if (BaseScreen.matchesRange(6, 26, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 26, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 48:
-                                    if (BaseScreen.matchesRange(6, 28, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 28, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 49:
-                                    if (BaseScreen.matchesRange(6, 29, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 29, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 50:
-                                    if (BaseScreen.matchesRange(6, 30, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 30, id, x, y)) {
                                         applyFlags(flags, 47);
                                         break;
                                     }
                                     continue;
                                 case 51:
-                                    if (BaseScreen.matchesRange(6, 11, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 11, id, x, y)) {
                                         BaseScreen.units[BaseScreen.unitCount - 1].stats[5] = param1;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posX += width << 8;
                                         BaseScreen.units[BaseScreen.unitCount - 1].posY += height << 8;
@@ -2782,7 +2782,7 @@ public class TileView implements ScreenListener {
                                     }
                                     continue;
                                 case 52:
-                                    if (BaseScreen.matchesRange(6, 27, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 27, id, x, y)) {
                                         applyFlags(flags, 47);
                                         Tables entity = BaseScreen.units[BaseScreen.unitCount - 1];
                                         entity.active = (flags & 0x20) == 0;
@@ -2790,26 +2790,26 @@ public class TileView implements ScreenListener {
                                     }
                                     continue;
                                 case 53:
-                                    if (BaseScreen.matchesRange(6, 32, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 32, id, x, y)) {
                                         targetCount++;
                                         break;
                                     }
                                     continue;
                                 case 54:
-                                    if (BaseScreen.matchesRange(6, 31, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 31, id, x, y)) {
                                         targetCount++;
                                         break;
                                     }
                                     continue;
                                 case 55:
-                                    if (BaseScreen.matchesRange(7, 14, id, x, y)) {
+                                    if (BaseScreen.spawnAt(7, 14, id, x, y)) {
                                         pickupCount++;
                                         BaseScreen.units[BaseScreen.unitCount - 1].active = true;
-                                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                                     }
                                     continue;
                                 case 56:
-                                    if (BaseScreen.matchesRange(6, 33, id, x, y)) {
+                                    if (BaseScreen.spawnAt(6, 33, id, x, y)) {
                                         break;
                                     }
                                     continue;
@@ -2828,7 +2828,7 @@ public class TileView implements ScreenListener {
                         int by = (dataStream.readUnsignedByte() + 1 << 12) + 1024;
                         switch (dataStream.readUnsignedByte()) {
                             case 0:
-                                if (BaseScreen.matchesRange(6, 0, 0, bx, by)) {
+                                if (BaseScreen.spawnAt(6, 0, 0, bx, by)) {
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 4096;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 2048;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 2048;
@@ -2836,7 +2836,7 @@ public class TileView implements ScreenListener {
                                 }
                                 break;
                             case 1:
-                                if (BaseScreen.matchesRange(6, 1, 0, bx, by)) {
+                                if (BaseScreen.spawnAt(6, 1, 0, bx, by)) {
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 4096;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 2304;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[1] += 2048;
@@ -2844,7 +2844,7 @@ public class TileView implements ScreenListener {
                                 }
                                 break;
                             case 4:
-                                if (BaseScreen.matchesRange(6, 4, 0, bx, by)) {
+                                if (BaseScreen.spawnAt(6, 4, 0, bx, by)) {
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 2048;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 4096;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 2048;
@@ -2852,7 +2852,7 @@ public class TileView implements ScreenListener {
                                 }
                                 break;
                             case 5:
-                                if (BaseScreen.matchesRange(6, 5, 0, bx, by)) {
+                                if (BaseScreen.spawnAt(6, 5, 0, bx, by)) {
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[2] = 2304;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[3] = 4096;
                                     BaseScreen.units[BaseScreen.unitCount - 1].bounds[0] += 2048;
@@ -2864,14 +2864,14 @@ public class TileView implements ScreenListener {
                         }
                         count--;
                         BaseScreen.units[BaseScreen.unitCount - 1].active = true;
-                        BaseScreen.getUnit(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
+                        BaseScreen.sendEvent(2097152, BaseScreen.units[BaseScreen.unitCount - 1]);
                     }
                     subCol = 0;
                     subRow = 0;
                     tileCol = (camX - GameCanvas.halfFixedWidth >> 8) / 16;
                     tileRow = (camY - GameCanvas.halfFixedHeight >> 8) / 16;
-                    BaseScreen.getUnit(4);
-                    BaseScreen.getUnit(4194304);
+                    BaseScreen.sendEvent(4);
+                    BaseScreen.sendEvent(4194304);
                     offGraphics.setColor(0);
                     offGraphics.setClip(0, 0, bufferWidth, bufferHeight);
                     offGraphics.fillRect(0, 0, bufferWidth, bufferHeight);

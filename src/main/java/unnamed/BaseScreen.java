@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -2566,8 +2565,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if (selection == 2) {
                 StringBuffer url = new StringBuffer();
                 // The URL is the two application properties joined with no separator.
-                url.append(((MIDlet) GameMidlet.getInstance()).getAppProperty("PCS-Game-Lobby-URI"));
-                url.append(((MIDlet) GameMidlet.getInstance()).getAppProperty("PCS-Game-Main"));
+                url.append(GameMidlet.getInstance().getAppProperty("PCS-Game-Lobby-URI"));
+                url.append(GameMidlet.getInstance().getAppProperty("PCS-Game-Main"));
                 openUrl(url.toString());
                 break;
               }
@@ -2639,7 +2638,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         if (menuItem == createSessionData()) {
           saveConfigData(-1);
           saveStateData(-1);
-          openUrl(((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL"));
+          openUrl(GameMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL"));
           setState(5);
         }
         return;
@@ -3489,7 +3488,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void loadAppProperties() {
-        this.operatorCode = ((MIDlet) GameMidlet.getInstance()).getAppProperty("OPERATORCOMMUNITY");
+        this.operatorCode = GameMidlet.getInstance().getAppProperty("OPERATORCOMMUNITY");
         // The dialog host is created once, and only when hasServer() is true.
         if (hasServer() && dialogHost == null) {
             dialogHost = new DialogHost();
@@ -3497,7 +3496,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         redraw = true;
         // Demo mode depends only on whether the property is present.
-        unityDemoMode = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE") != null;
+        unityDemoMode = GameMidlet.getInstance().getAppProperty("UNITYDEMOMODE") != null;
     }
 
     public final void clearHighScores() {
@@ -4159,14 +4158,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         buildDialog(menuId, -8, getTextLine(74, labelTable, 1), left, top, anim, frame);
         int count = countHighScores();
         for (int entry = 0; entry < count; entry++) {
-            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, highScoreNames[entry], highScoreValues[entry]), (char[][]) null, -1);
+            queueTextEntry(menuId, entry + 1, buildStatusLine(entry + 1, highScoreNames[entry], highScoreValues[entry]), null, -1);
         }
         return finishBuild();
     }
 
     public final TileView buildTextMenu(int menuId, int textId, int selection) {
         buildDialog(menuId, -11, null, -2, selection, createLevelData(), getStateValue());
-        queueTextEntry(menuId, 0, getTextLine(textId, getTextRows(), 2), (char[][]) null, -1);
+        queueTextEntry(menuId, 0, getTextLine(textId, getTextRows(), 2), null, -1);
         return finishBuild();
     }
 
@@ -4221,8 +4220,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         entryQueue = null;
         currentState = 0;
         currentMenu.setMinValue(-1);
-        currentMenu.setTexts((char[][]) null);
-        currentMenu.setPrimaryItem((Object) null, -3);
+        currentMenu.setTexts(null);
+        currentMenu.setPrimaryItem(null, -3);
         currentMenu.setSecondaryItem(null, -3);
         currentMenu.setNext(-1);
         currentMenu.setLimit(-1);
@@ -4351,9 +4350,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     public final void clearBackground() {
-        labelTable = (char[][]) null;
+        labelTable = null;
         backImage = null;
-        setBackgroundImage((Image) null);
+        setBackgroundImage(null);
         clearMenu();
     }
 
@@ -4649,7 +4648,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         case 13: // '\r'
         case 44: // ','
         {
-            char noValues[][] = (char[][])null;
+            char noValues[][] = null;
             buildDialog(menuId, -2, getTextLine(8, getTextTable(), 0), -2, backId, createSettingsData(), getStateValue());
             queueTextEntry(menuId, 0, getTextLine(10, getTextTable(), 0), noValues, 14);
             queueTextEntry(menuId, 1, getTextLine(9, getTextTable(), 0), noValues, 15);
@@ -4661,7 +4660,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // Cases 14 and 16 break out of the switch and finish in buildTextScreen below; every other
         // case returns from inside the switch.
         case 14: // '\016'
-            rows = (char[][])null;
+            rows = null;
             textId = 83;
             table = getTextRows();
             break;
@@ -4718,20 +4717,20 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             // spacer row comes before the text it indexes.
             if(TileView.missionTable[currentMission + 40] >= 0)
             {
-                queueTextEntry(menuId, 8, "".toCharArray(), (char[][])null, -1);
-                queueTextEntry(menuId, 9, getTextLine(TileView.missionTable[currentMission + 40], getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(menuId, 8, "".toCharArray(), null, -1);
+                queueTextEntry(menuId, 9, getTextLine(TileView.missionTable[currentMission + 40], getTextRows(), 2), null, -1);
             }
             return finishBuild();
         }
 
         case 56: // '8'
             buildDialog(menuId, -3, null, -2, -1, createAudioData(), null);
-            queueTextEntry(menuId, 0, getTextLine(52, getTextTable(), 0), (char[][])null, -1);
+            queueTextEntry(menuId, 0, getTextLine(52, getTextTable(), 0), null, -1);
             return finishBuild();
 
         case 57: // '9'
             buildDialog(menuId, -10, null, -1, -1, createAudioData(), getStateValue());
-            queueTextEntry(menuId, 0, getTextLine(53, getTextTable(), 0), (char[][])null, -1);
+            queueTextEntry(menuId, 0, getTextLine(53, getTextTable(), 0), null, -1);
             return finishBuild();
 
         default:
@@ -4817,7 +4816,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // exception is dropped.
         try
         {
-            ((MIDlet)GameMidlet.getInstance()).platformRequest(url);
+            GameMidlet.getInstance().platformRequest(url);
             GameMidlet.getInstance().destroyApp(true);
             return;
         }
@@ -4854,14 +4853,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     firstText = 27;
                 else
                     firstText = 26;
-                queueTextEntry(screenId, 0, getTextLine(firstText, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(screenId, 0, getTextLine(firstText, getTextTable(), 0), null, -1);
                 int secondText;
                 if(vibrationEnabled)
                     secondText = 28;
                 else
                     secondText = 29;
-                char noValues[][] = (char[][])null;
-                queueTextEntry(screenId, 1, getTextLine(secondText, getTextTable(), 0), (char[][])null, -1);
+                char noValues[][] = null;
+                queueTextEntry(screenId, 1, getTextLine(secondText, getTextTable(), 0), null, -1);
                 char backText[] = getTextLine(15, getTextTable(), 0);
                 int target;
                 if(screenId != 1)
@@ -4882,7 +4881,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // Opening this menu clears any pending notice.
                 if(GameCanvas.pendingLevelMusic)
                     GameCanvas.pendingLevelMusic = false;
-                char noValues[][] = (char[][])null;
+                char noValues[][] = null;
                 buildDialog(39, -2, getTextLine(6, getTextTable(), 0), -2, -1, createSettingsData(), getStateValue());
                 queueTextEntry(39, 0, getTextLine(3, getTextTable(), 0), noValues, -1);
                 // The entry with id 1 is offered only when currentMission is above 0.
@@ -4902,14 +4901,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 42: // '*'
             {
                 buildDialog(42, -3, null, -1, 39, createSessionData(), getState());
-                queueTextEntry(42, 0, getTextLine(51, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(42, 0, getTextLine(51, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
             case 43: // '+'
             {
                 buildDialog(43, -3, null, -1, 39, createSessionData(), getState());
-                queueTextEntry(43, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(43, 0, getTextLine(4, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
@@ -4955,7 +4954,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // Both ids build menu 51 and differ only in where back leads: 45 from id 47, 49
                 // from id 51.
                 buildDialog(51, -3, null, -1, backId, createSessionData(), getState());
-                queueTextEntry(51, 0, getTextLine(216, getTextRows(), 2), (char[][])null, -1);
+                queueTextEntry(51, 0, getTextLine(216, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
 
@@ -4963,9 +4962,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             {
                 buildDialog(48, -2, getTextLine(44, getTextTable(), 0), -2, 54, createSettingsData(), getStateValue());
                 if(!GameCanvas.areAllLevelsUnlocked())
-                    queueTextEntry(48, 0, getTextLine(45, getTextTable(), 0), (char[][])null, -1);
-                queueTextEntry(48, 1, getTextLine(46, getTextTable(), 0), (char[][])null, -1);
-                queueTextEntry(48, 2, getTextLine(5, getTextTable(), 0), (char[][])null, -1);
+                    queueTextEntry(48, 0, getTextLine(45, getTextTable(), 0), null, -1);
+                queueTextEntry(48, 1, getTextLine(46, getTextTable(), 0), null, -1);
+                queueTextEntry(48, 2, getTextLine(5, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
@@ -5007,40 +5006,40 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // frozen, it needs missionsDone[k] false and level at that same threshold.
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen &&
                         !missionsDone[1] && level >= TileView.missionTable[29])
-                    queueTextEntry(52, 1, getTextLine(181, getTextRows(), 2), (char[][])null, -1);
+                    queueTextEntry(52, 1, getTextLine(181, getTextRows(), 2), null, -1);
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen &&
                         !missionsDone[2] && level >= TileView.missionTable[30])
-                    queueTextEntry(52, 2, getTextLine(182, getTextRows(), 2), (char[][])null, -1);
+                    queueTextEntry(52, 2, getTextLine(182, getTextRows(), 2), null, -1);
                 if(GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen &&
                         !missionsDone[3] && level >= TileView.missionTable[31])
-                    queueTextEntry(52, 3, getTextLine(183, getTextRows(), 2), (char[][])null, -1);
+                    queueTextEntry(52, 3, getTextLine(183, getTextRows(), 2), null, -1);
                 // Demo mode never lists entries beyond the first three.
                 if(!GameCanvas.demoMode)
                 {
                     if(frozen && level >= TileView.missionTable[32] || !frozen &&
                             !missionsDone[4] && level >= TileView.missionTable[32])
-                        queueTextEntry(52, 4, getTextLine(184, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 4, getTextLine(184, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[33] || !frozen &&
                             !missionsDone[5] && level >= TileView.missionTable[33])
-                        queueTextEntry(52, 5, getTextLine(185, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 5, getTextLine(185, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[34] || !frozen &&
                             !missionsDone[6] && level >= TileView.missionTable[34])
-                        queueTextEntry(52, 6, getTextLine(186, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 6, getTextLine(186, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[35] || !frozen &&
                             !missionsDone[7] && level >= TileView.missionTable[35])
-                        queueTextEntry(52, 7, getTextLine(187, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 7, getTextLine(187, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[36] || !frozen &&
                             !missionsDone[8] && level >= TileView.missionTable[36])
-                        queueTextEntry(52, 8, getTextLine(188, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 8, getTextLine(188, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[37] || !frozen &&
                             !missionsDone[9] && level >= TileView.missionTable[37])
-                        queueTextEntry(52, 9, getTextLine(189, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 9, getTextLine(189, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[38] || !frozen &&
                             !missionsDone[10] && level >= TileView.missionTable[38])
-                        queueTextEntry(52, 10, getTextLine(190, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 10, getTextLine(190, getTextRows(), 2), null, -1);
                     if(frozen && level >= TileView.missionTable[39] || !frozen &&
                             !missionsDone[11] && level >= TileView.missionTable[39])
-                        queueTextEntry(52, 11, getTextLine(191, getTextRows(), 2), (char[][])null, -1);
+                        queueTextEntry(52, 11, getTextLine(191, getTextRows(), 2), null, -1);
                 }
                 return finishBuild();
             }
@@ -5063,14 +5062,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 58: // ':'
             {
                 buildDialog(58, -3, null, -1, -1, createSessionData(), getState());
-                queueTextEntry(58, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(58, 0, getTextLine(4, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
             case 59: // ';'
             {
                 buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
-                queueTextEntry(59, 0, getTextLine(4, getTextTable(), 0), (char[][])null, -1);
+                queueTextEntry(59, 0, getTextLine(4, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
@@ -5149,7 +5148,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     // One entry per option, ids 0 to languageCount - 1. With languageCount 0 the dialog
                     // has no entries.
                     for (int i = 0; i < languageCount; i++) {
-                        queueTextEntry(0, i, getOption(i), (char[][]) null, -1);
+                        queueTextEntry(0, i, getOption(i), null, -1);
                     }
                     return finishBuild();
                 }
@@ -5171,16 +5170,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // When promptVisible is false, an empty line is still queued, so the dialog always has
                 // entry 0.
                 char[] text = promptVisible ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
-                queueTextEntry(3, 0, text, (char[][]) null, -1);
+                queueTextEntry(3, 0, text, null, -1);
                 TileView screen = finishBuild();
                 screen.setLimit(600);
                 screen.setNext(10000);
                 return screen;
             }
             case 4: {
-                buildDialog(4, -7, null, -3, -3, (Object) null, getStateValue());
+                buildDialog(4, -7, null, -3, -3, null, getStateValue());
                 char[] text = promptVisible ? getTextLine(65, this.labelTable, 1) : "".toCharArray();
-                queueTextEntry(4, 0, text, (char[][]) null, 3);
+                queueTextEntry(4, 0, text, null, 3);
                 TileView screen = finishBuild();
                 screen.setLimit(600);
                 screen.setNext(2000);
@@ -5188,16 +5187,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 5: {
                 buildDialog(5, -2, null, -2, 17, createSettingsData(), getPayload());
-                queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(5, 1, getTextLine(66, this.labelTable, 1), null, -1);
                 // Entry 0 needs a nonempty getUserName(), at least one locked level and no demo
                 // mode. It is queued after entry 1, so queue order need not follow entry ids.
                 if (getUserName().length != 0 && !GameCanvas.areAllLevelsUnlocked() && !GameCanvas.demoMode) {
-                    queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), (char[][]) null, -1);
+                    queueTextEntry(5, 0, getTextLine(63, this.labelTable, 1), null, -1);
                 }
                 // Demo mode drops entries 2, 35, 4 and 7. Entries 1, 3, 6 and 9 are always
                 // present.
                 if (!GameCanvas.demoMode) {
-                    queueTextEntry(5, 2, getTextLine(64, this.labelTable, 1), (char[][]) null, -1);
+                    queueTextEntry(5, 2, getTextLine(64, this.labelTable, 1), null, -1);
                     if (hasServer() && !busy) {
                         int lineId;
                         // operatorCode must be non-null whenever these comparisons run. Otherwise
@@ -5209,41 +5208,41 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         } else {
                             lineId = 128;
                         }
-                        queueTextEntry(5, 35, getTextLine(lineId, getTextRows(), 2), (char[][]) null, 35);
+                        queueTextEntry(5, 35, getTextLine(lineId, getTextRows(), 2), null, 35);
                     }
                 }
                 canSelectLanguage();
-                queueTextEntry(5, 3, getTextLine(67, this.labelTable, 1), (char[][]) null, 6);
+                queueTextEntry(5, 3, getTextLine(67, this.labelTable, 1), null, 6);
                 if (!GameCanvas.demoMode) {
                     // getAppProperty returns null when the property is absent from the descriptor
                     // or manifest. In that case the entry with id 4 is left out.
-                    boolean hasCatalog = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYGAMECATALOGURL") != null;
+                    boolean hasCatalog = GameMidlet.getInstance().getAppProperty("UNITYGAMECATALOGURL") != null;
                     if (hasCatalog) {
-                        queueTextEntry(5, 4, getTextLine(71, this.labelTable, 1), (char[][]) null, 10);
+                        queueTextEntry(5, 4, getTextLine(71, this.labelTable, 1), null, 10);
                     }
                     if (!hasServer()) {
-                        queueTextEntry(5, 7, getTextLine(75, this.labelTable, 1), (char[][]) null, 11);
+                        queueTextEntry(5, 7, getTextLine(75, this.labelTable, 1), null, 11);
                     }
                 }
-                queueTextEntry(5, 6, getTextLine(22, getTextTable(), 0), (char[][]) null, 13);
-                queueTextEntry(5, 9, getTextLine(16, getTextTable(), 0), (char[][]) null, 17);
+                queueTextEntry(5, 6, getTextLine(22, getTextTable(), 0), null, 13);
+                queueTextEntry(5, 9, getTextLine(16, getTextTable(), 0), null, 17);
                 return finishBuild();
             }
             case 6: {
                 canSelectLanguage();
                 buildDialog(6, -2, getTextLine(61, this.labelTable, 1), -2, 5, createSettingsData(), getStateValue());
                 if (canSelectLanguage()) {
-                    queueTextEntry(6, 0, getTextLine(76, this.labelTable, 1), (char[][]) null, -1);
+                    queueTextEntry(6, 0, getTextLine(76, this.labelTable, 1), null, -1);
                 }
                 if (0 != 0) {
-                    queueTextEntry(6, 5, getTextLine(-1, this.labelTable, 1), (char[][]) null, 9);
+                    queueTextEntry(6, 5, getTextLine(-1, this.labelTable, 1), null, 9);
                 }
                 // These two labels follow the current values of soundEnabled and vibrationEnabled, so a
                 // toggle shows up only after a rebuild.
-                queueTextEntry(6, 1, getTextLine(!soundEnabled ? 27 : 26, getTextTable(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 2, getTextLine(!vibrationEnabled ? 29 : 28, getTextTable(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 3, getTextLine(58, getTextTable(), 0), (char[][]) null, -1);
-                queueTextEntry(6, 4, getTextLine(15, getTextTable(), 0), (char[][]) null, 5);
+                queueTextEntry(6, 1, getTextLine(!soundEnabled ? 27 : 26, getTextTable(), 0), null, -1);
+                queueTextEntry(6, 2, getTextLine(!vibrationEnabled ? 29 : 28, getTextTable(), 0), null, -1);
+                queueTextEntry(6, 3, getTextLine(58, getTextTable(), 0), null, -1);
+                queueTextEntry(6, 4, getTextLine(15, getTextTable(), 0), null, 5);
                 return finishBuild();
             }
             case 7: {
@@ -5278,30 +5277,30 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // or when not frozen, missionsDone[k] is clear and level reaches the threshold. &&
                 // binds tighter than ||, so each condition splits into those three alternatives.
                 if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[29] || !frozen && !missionsDone[1] && level >= TileView.missionTable[29])
-                    queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), (char[][]) null, -1);
+                    queueTextEntry(7, 1, getTextLine(181, getTextRows(), 2), null, -1);
                 if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[30] || !frozen && !missionsDone[2] && level >= TileView.missionTable[30])
-                    queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), (char[][]) null, -1);
+                    queueTextEntry(7, 2, getTextLine(182, getTextRows(), 2), null, -1);
                 if (GameCanvas.demoMode || frozen && level >= TileView.missionTable[31] || !frozen && !missionsDone[3] && level >= TileView.missionTable[31])
-                    queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), (char[][]) null, -1);
+                    queueTextEntry(7, 3, getTextLine(183, getTextRows(), 2), null, -1);
                 // Entries 4 to 11 are never offered in demo mode, so demo mode shows exactly
                 // entries 1 to 3.
                 if (!GameCanvas.demoMode) {
                     if (frozen && level >= TileView.missionTable[32] || !frozen && !missionsDone[4] && level >= TileView.missionTable[32])
-                        queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 4, getTextLine(184, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[33] || !frozen && !missionsDone[5] && level >= TileView.missionTable[33])
-                        queueTextEntry(7, 5, getTextLine(185, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 5, getTextLine(185, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[34] || !frozen && !missionsDone[6] && level >= TileView.missionTable[34])
-                        queueTextEntry(7, 6, getTextLine(186, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 6, getTextLine(186, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[35] || !frozen && !missionsDone[7] && level >= TileView.missionTable[35])
-                        queueTextEntry(7, 7, getTextLine(187, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 7, getTextLine(187, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[36] || !frozen && !missionsDone[8] && level >= TileView.missionTable[36])
-                        queueTextEntry(7, 8, getTextLine(188, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 8, getTextLine(188, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[37] || !frozen && !missionsDone[9] && level >= TileView.missionTable[37])
-                        queueTextEntry(7, 9, getTextLine(189, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 9, getTextLine(189, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[38] || !frozen && !missionsDone[10] && level >= TileView.missionTable[38])
-                        queueTextEntry(7, 10, getTextLine(190, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 10, getTextLine(190, getTextRows(), 2), null, -1);
                     if (frozen && level >= TileView.missionTable[39] || !frozen && !missionsDone[11] && level >= TileView.missionTable[39])
-                        queueTextEntry(7, 11, getTextLine(191, getTextRows(), 2), (char[][]) null, -1);
+                        queueTextEntry(7, 11, getTextLine(191, getTextRows(), 2), null, -1);
                 }
                 return finishBuild();
             }
@@ -5311,7 +5310,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return menu;
             case 10: {
                 buildDialog(10, -3, null, -1, 5, createSessionData(), getState());
-                queueTextEntry(10, 0, getTextLine(70, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(10, 0, getTextLine(70, this.labelTable, 1), null, -1);
                 return finishBuild();
             }
             case 11:
@@ -5331,18 +5330,18 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 17: {
                 buildDialog(17, -3, null, -1, 5, createSessionData(), getState());
-                queueTextEntry(17, 0, getTextLine(79, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(17, 0, getTextLine(79, this.labelTable, 1), null, -1);
                 return finishBuild();
             }
             case 18: {
                 if (canSelectLanguage()) {
                     buildDialog(18, -2, getTextLine(62, this.labelTable, 1), -2, 6, createSettingsData(), getStateValue());
                     for (int i = 0; i < languageCount; i++) {
-                        queueTextEntry(18, i, getOption(i), (char[][]) null, -1);
+                        queueTextEntry(18, i, getOption(i), null, -1);
                     }
                     // The options use ids 0 to languageCount - 1. The back entry is given id languageCount
                     // + 1.
-                    queueTextEntry(18, languageCount + 1, getTextLine(15, getTextTable(), 0), (char[][]) null, 6);
+                    queueTextEntry(18, languageCount + 1, getTextLine(15, getTextTable(), 0), null, 6);
                     return finishBuild();
                 }
                 return menu;
@@ -5350,7 +5349,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             case 19: {
                 hasServer();
                 buildDialog(19, -3, null, -1, 5, createSessionData(), getState());
-                queueTextEntry(19, 0, getTextLine(73, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(19, 0, getTextLine(73, this.labelTable, 1), null, -1);
                 return finishBuild();
             }
             case 20: {
@@ -5373,23 +5372,23 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 Object left = this.typedName.length == 0 ? null : createSettingsData();
                 Object right = this.typedName.length != 0 ? createInputData() : getStateValue();
                 buildDialog(20, -4, null, okCommand, -1, left, right);
-                queueTextEntry(20, 0, getTextLine(72, this.labelTable, 1), (char[][]) null, -1);
-                queueTextEntry(20, 1, text, (char[][]) null, -1);
+                queueTextEntry(20, 0, getTextLine(72, this.labelTable, 1), null, -1);
+                queueTextEntry(20, 1, text, null, -1);
                 return finishBuild();
             }
             case 21: {
                 buildDialog(21, -3, null, -2, -3, createAudioData(), getStateValue());
-                queueTextEntry(21, 0, getTextLine(78, this.labelTable, 1), (char[][]) null, -1);
+                queueTextEntry(21, 0, getTextLine(78, this.labelTable, 1), null, -1);
                 return finishBuild();
             }
             case 62: {
                 buildDialog(62, -3, null, -2, -1, createSessionData(), getState());
-                queueTextEntry(62, 0, getTextLine(59, getTextTable(), 0), (char[][]) null, -1);
+                queueTextEntry(62, 0, getTextLine(59, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
             case 63: {
                 buildDialog(63, -3, null, -2, -1, createAudioData(), null);
-                queueTextEntry(63, 0, getTextLine(60, getTextTable(), 0), (char[][]) null, -1);
+                queueTextEntry(63, 0, getTextLine(60, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
             default:
@@ -5407,7 +5406,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 int rightCommand = returnState == -1 ? -3 : -1;
                 Object right = returnState == -1 ? null : createProfileData();
                 buildDialog(22, -3, title, -3, rightCommand, null, right);
-                queueTextEntry(22, 0, getTextLine(87, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(22, 0, getTextLine(87, getTextRows(), 2), null, -1);
                 TileView screen = finishBuild();
                 screen.setNext(60000);
                 return screen;
@@ -5418,7 +5417,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 // entry.
                 char[] text = new StringBuffer().append(new String(getTextLine(89, getTextRows(), 2))).append(" ")
                         .append(new String(getInputText(true))).toString().toCharArray();
-                queueTextEntry(23, 0, text, (char[][]) null, -1);
+                queueTextEntry(23, 0, text, null, -1);
                 return finishBuild();
             }
             case 24: {
@@ -5431,8 +5430,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 } else {
                     lineId = 129;
                 }
-                queueTextEntry(24, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
-                queueTextEntry(24, 1, getTextLine(114, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(24, 0, getTextLine(lineId, getTextRows(), 2), null, -1);
+                queueTextEntry(24, 1, getTextLine(114, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 25: {
@@ -5451,8 +5450,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     Object left = this.typedName.length != 0 ? createSettingsData() : null;
                     Object right = this.typedName.length == 0 ? getStateValue() : createInputData();
                     buildDialog(25, -4, title, -1, -1, left, right);
-                    queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), (char[][]) null, -1);
-                    queueTextEntry(25, 2, text, (char[][]) null, -1);
+                    queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), null, -1);
+                    queueTextEntry(25, 2, text, null, -1);
                     TileView screen = finishBuild();
                     screen.setCurrentIndex(0);
                     return screen;
@@ -5469,7 +5468,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 Object left = this.typedName.length != 0 ? createSettingsData() : null;
                 Object right = this.typedName.length == 0 ? getStateValue() : createInputData();
                 buildDialog(25, -4, title, -1, -1, left, right);
-                char[][] noParams = (char[][]) null;
+                char[][] noParams = null;
                 queueTextEntry(25, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
                 if (text.length == 0) {
                     text = new char[0];
@@ -5498,7 +5497,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 Object left = this.typedPassword.length == 0 ? null : createSettingsData();
                 Object right = this.typedPassword.length == 0 ? getStateValue() : createInputData();
                 buildDialog(26, -5, title, -1, -1, left, right);
-                char[][] noParams = (char[][]) null;
+                char[][] noParams = null;
                 queueTextEntry(26, 1, getTextLine(93, getTextRows(), 2), noParams, -1);
                 if (caption.length == 0) {
                     caption = new char[0];
@@ -5532,7 +5531,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     text = getTextLine(lineId, getTextRows(), 2);
                 }
                 buildDialog(27, -3, null, -2, -3, createAudioData(), null);
-                queueTextEntry(27, 0, text, (char[][]) null, command);
+                queueTextEntry(27, 0, text, null, command);
                 return finishBuild();
             }
             case 28: {
@@ -5548,12 +5547,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     // Operators other than SPR, NXT, CNG and IPC get screen 28 with no text entry.
                     return finishBuild();
                 }
-                queueTextEntry(28, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(28, 0, getTextLine(lineId, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 29: {
                 buildDialog(29, -3, null, -2, 4, createAudioData(), null);
-                queueTextEntry(29, 0, confirmLabel, (char[][]) null, -1);
+                queueTextEntry(29, 0, confirmLabel, null, -1);
                 return finishBuild();
             }
             case 30: {
@@ -5564,7 +5563,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if (!operatorCode.equals("IPC")) {
                     if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT")) {
                         buildDialog(30, -2, getTextLine(108, this.labelTable, 1), -2, 35, createSettingsData(), getStateValue());
-                        char[][] noParams = (char[][]) null;
+                        char[][] noParams = null;
                         queueTextEntry(30, 0, getTextLine(117, this.labelTable, 1), noParams, -1);
                         queueTextEntry(30, 1, getTextLine(118, getTextRows(), 2), noParams, -1);
                         queueTextEntry(30, 2, getTextLine(119, getTextRows(), 2), noParams, -1);
@@ -5576,7 +5575,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                         footerId = 126;
                         queueTextEntry(30, 8, getTextLine(125, getTextRows(), 2), noParams, -1);
                     } else {
-                        char[][] noParams = (char[][]) null;
+                        char[][] noParams = null;
                         buildDialog(30, -2, getTextLine(108, getTextRows(), 2), -2, 35, createSettingsData(), getStateValue());
                         queueTextEntry(30, 0, getTextLine(137, getTextRows(), 2), noParams, -1);
                         footerId = 146;
@@ -5591,14 +5590,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     }
                 } else {
                     buildDialog(30, -2, getTextLine(108, getTextRows(), 2), -2, 35, createSettingsData(), getStateValue());
-                    char[][] noParams = (char[][]) null;
+                    char[][] noParams = null;
                     queueTextEntry(30, 5, getTextLine(132, getTextRows(), 2), noParams, -1);
                     footerId = 136;
                     queueTextEntry(30, 6, getTextLine(133, getTextRows(), 2), noParams, -1);
                     queueTextEntry(30, 7, getTextLine(134, getTextRows(), 2), noParams, -1);
                     queueTextEntry(30, 8, getTextLine(135, getTextRows(), 2), noParams, -1);
                 }
-                queueTextEntry(30, 9, getTextLine(footerId, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(30, 9, getTextLine(footerId, getTextRows(), 2), null, -1);
                 TileView screen = finishBuild();
                 // Only CNG moves the cursor to index 5. CNG goes through the first branch above,
                 // the same one as unlisted operators.
@@ -5630,12 +5629,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             }
             case 32: {
                 buildDialog(32, -3, null, -2, -3, createNetworkData(), getStateValue());
-                queueTextEntry(32, 0, getTextLine(110, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(32, 0, getTextLine(110, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 33: {
                 buildDialog(33, -3, null, -2, -3, createAudioData(), getStateValue());
-                queueTextEntry(33, 0, getTextLine(105, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(33, 0, getTextLine(105, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 34: {
@@ -5647,10 +5646,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     int count = scoreTable.entryCount;
                     for (int i = 0; i < count; i++) {
                         queueTextEntry(34, i + 1, buildStatusLine(i + 1, scoreTable.names[i].toCharArray(), scoreTable.entryFlags[i]),
-                                (char[][]) null, -1);
+                                null, -1);
                     }
                 } else {
-                    queueTextEntry(34, 0, getTextLine(111, getTextRows(), 2), (char[][]) null, -1);
+                    queueTextEntry(34, 0, getTextLine(111, getTextRows(), 2), null, -1);
                 }
                 char[][] params;
                 TileView current;
@@ -5668,7 +5667,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     text = getTextLine(147, getTextRows(), 2);
                     width = this.canvasWidth;
                 } else {
-                    params = (char[][]) null;
+                    params = null;
                     current = getSmallFont();
                     text = getTextLine(148, getTextRows(), 2);
                     width = this.canvasWidth;
@@ -5686,7 +5685,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     titleId = 127;
                 }
                 buildDialog(35, -2, getTextLine(titleId, getTextRows(), 2), -2, 5, createSettingsData(), getStateValue());
-                char[][] noParams = (char[][]) null;
+                char[][] noParams = null;
                 queueTextEntry(35, 0, getTextLine(99, getTextRows(), 2), noParams, -1);
                 queueTextEntry(35, 1, getTextLine(103, getTextRows(), 2), noParams, -1);
                 // Entry 3 is added only for SPR, NXT and CNG, with a different line each. Entry 2
@@ -5707,15 +5706,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
                     return menu;
                 }
-                buildDialog(36, -3, null, -3, 35, (Object) null, getStateValue());
-                queueTextEntry(36, 0, getTextLine(102, getTextRows(), 2), (char[][]) null, -1);
+                buildDialog(36, -3, null, -3, 35, null, getStateValue());
+                queueTextEntry(36, 0, getTextLine(102, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 37: {
                 if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
                     return menu;
                 }
-                buildDialog(37, -3, getTextLine(101, getTextRows(), 2), -3, 35, (Object) null, getStateValue());
+                buildDialog(37, -3, getTextLine(101, getTextRows(), 2), -3, 35, null, getStateValue());
                 StringBuffer buffer = new StringBuffer();
                 buffer.insert(0, getTextLine(106, getTextRows(), 2));
                 buffer.append("\n\n");
@@ -5734,34 +5733,34 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 }
                 char[] text = new char[buffer.length()];
                 buffer.getChars(0, buffer.length(), text, 0);
-                queueTextEntry(37, 0, text, (char[][]) null, -1);
+                queueTextEntry(37, 0, text, null, -1);
                 return finishBuild();
             }
             case 38: {
                 if (!operatorCode.equals("SPR") && !operatorCode.equals("NXT") && !operatorCode.equals("CNG")) {
                     return menu;
                 }
-                buildDialog(38, -3, null, -3, 35, (Object) null, getStateValue());
-                queueTextEntry(38, 0, getTextLine(107, getTextRows(), 2), (char[][]) null, -1);
+                buildDialog(38, -3, null, -3, 35, null, getStateValue());
+                queueTextEntry(38, 0, getTextLine(107, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 59: {
                 buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
                 // Only CNG uses line 150; every other operator uses 152.
                 int lineId = !operatorCode.equals("CNG") ? 152 : 150;
-                queueTextEntry(59, 0, getTextLine(lineId, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(59, 0, getTextLine(lineId, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 60: {
                 buildDialog(60, -3, null, -2, -3, createAudioData(), null);
-                queueTextEntry(60, 0, getTextLine(149, getTextRows(), 2), (char[][]) null, -1);
+                queueTextEntry(60, 0, getTextLine(149, getTextRows(), 2), null, -1);
                 return finishBuild();
             }
             case 61: {
                 buildDialog(61, -3, null, -2, -3, createAudioData(), null);
                 // A null labelText falls back to line 151.
                 char[] text = labelText == null ? getTextLine(151, getTextRows(), 2) : labelText;
-                queueTextEntry(61, 0, text, (char[][]) null, -1);
+                queueTextEntry(61, 0, text, null, -1);
                 return finishBuild();
             }
             default:
@@ -6126,7 +6125,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         // Clearing running ends the loop, and the MIDlet is then destroyed from this thread.
         if(GameMidlet.getInstance()!= null) {
-            ((MIDlet)GameMidlet.getInstance()).notifyDestroyed();
+            GameMidlet.getInstance().notifyDestroyed();
         }
 
     }
@@ -6168,8 +6167,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                     } else newOffset = currentOffset;
                 } else newOffset = currentOffset;
             }
-            this.frameData[base + 5] = (short)lastOffset;
-            this.frameData[base + 0] = (short)newOffset;
+            this.frameData[base + 5] = lastOffset;
+            this.frameData[base + 0] = newOffset;
         }
         // Min value -4 is multi-tap entry. Each key i cycles through keyChars[i]. A new key
         // appends that key's first character, and only while typedName is shorter than
@@ -6470,7 +6469,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							musicPlayer = javax.microedition.media.Manager
 									.createPlayer(new java.io.ByteArrayInputStream(soundData[soundId]), soundTypes[soundId]);
 							musicPlayer.realize();
-							((javax.microedition.media.control.VolumeControl) ((javax.microedition.media.Controllable) musicPlayer)
+							((javax.microedition.media.control.VolumeControl) musicPlayer
 									.getControl("VolumeControl")).setLevel(40);
 						}
 						musicPlayer.setLoopCount(loopCount);

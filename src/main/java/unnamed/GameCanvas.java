@@ -6,7 +6,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends MenuScreen
 {
@@ -260,7 +259,7 @@ public final class GameCanvas extends MenuScreen
 
     public final String getTitle()
     {
-        String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Name");
+        String base = GameMidlet.getInstance().getAppProperty("MIDlet-Name");
 
         if (base == null) {
             return "??";
@@ -271,7 +270,7 @@ public final class GameCanvas extends MenuScreen
 
     public final String getMidletVendor()
     {
-        String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+        String base = GameMidlet.getInstance().getAppProperty("MIDlet-Vendor");
 
         if (base == null) {
             return "??";
@@ -282,7 +281,7 @@ public final class GameCanvas extends MenuScreen
 
     public final String getMidletVersion()
     {
-        String base = ((MIDlet) GameMidlet.getInstance()).getAppProperty("MIDlet-Version");
+        String base = GameMidlet.getInstance().getAppProperty("MIDlet-Version");
 
         if (base == null) {
             return "?.?.?";
@@ -1092,7 +1091,7 @@ public final class GameCanvas extends MenuScreen
                 }
                 else if (previousState == 1)
                 {
-                    String demoProp = ((MIDlet) GameMidlet.getInstance()).getAppProperty("UNITYDEMOMODE");
+                    String demoProp = GameMidlet.getInstance().getAppProperty("UNITYDEMOMODE");
 
                     if (demoProp != null && demoProp.equals("Y"))
                     {
@@ -1398,8 +1397,8 @@ public final class GameCanvas extends MenuScreen
 		}
 		else if (state == 13)
 		{
-            this.buildDialog(2, -3, this.getTextLine(6, this.textTable, 0), -3, -3, (Object) null, null);
-            this.queueTextEntry(2, 0, this.getTextLine(65, this.labelTable, 1), (char[][]) null, -1);
+            this.buildDialog(2, -3, this.getTextLine(6, this.textTable, 0), -3, -3, null, null);
+            this.queueTextEntry(2, 0, this.getTextLine(65, this.labelTable, 1), null, -1);
             menu = this.finishBuild();
         }
 
@@ -1459,7 +1458,7 @@ public final class GameCanvas extends MenuScreen
 
 							if (this.promptVisible)
                             {
-                                char[][] lines = BaseScreen.wrapText(this.smallFont, this.getTextLine(65, this.labelTable, 1), this.canvasWidth, (char[][]) null);
+                                char[][] lines = BaseScreen.wrapText(this.smallFont, this.getTextLine(65, this.labelTable, 1), this.canvasWidth, null);
                                 int textY = this.canvasHeight - this.smallFont.getFontHeight() * lines.length;
                                 MenuScreen.drawTextLines(g, this.smallFont, lines, 0, textY, this.canvasWidth, 0, lines.length, true);
                             }

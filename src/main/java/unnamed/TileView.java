@@ -8,8 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -1559,8 +1557,7 @@ public class TileView implements ScreenListener {
             }
 
             if (rc == 200) {
-                InputConnection inputCon = (InputConnection) connection;
-                DataInputStream dataInputStream = inputCon.openDataInputStream();
+                DataInputStream dataInputStream = connection.openDataInputStream();
 
                 dataInputStream.readLong();
                 dataInputStream.readInt();
@@ -1735,13 +1732,13 @@ public class TileView implements ScreenListener {
             closeAll(dataInputStream, dataOutputStream, con);
             return null;
         } catch (Throwable e) {
-            closeAll((DataInputStream) null, dataOutputStream, con);
+            closeAll(null, dataOutputStream, con);
             throw e;
         }
 
         // the input stream stays open for the caller, and so does the connection: closing it
         // here ends the stream on hosts that do not wait for open streams
-        closeAll((DataInputStream) null, dataOutputStream, null);
+        closeAll(null, dataOutputStream, null);
         return dataInputStream;
     }
 
@@ -1763,7 +1760,7 @@ public class TileView implements ScreenListener {
             }
 
             httpConnection.setRequestProperty("accept", "*/*");
-            DataOutputStream ds = new DataOutputStream(((OutputConnection) httpConnection).openOutputStream());
+            DataOutputStream ds = new DataOutputStream(httpConnection.openOutputStream());
 
             String userIdTag;
             if (midlet.getAppProperty("UNITYUSERTAG") != null) {

@@ -3211,7 +3211,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // While the continue prompt is shown, keys are neither collected nor recorded.
         if (!continuePrompt) {
             // '#' starts a key code; a completed code selects its index in commandQueue
-            if (key == 35) {
+            if (key == KEY_POUND) {
                 typedCommand = new StringBuffer();
             }
 
@@ -4746,12 +4746,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         // negative key codes to 14 to 22. Any other code leaves keySlot at -1 and is dropped without
         // touching a slot.
         int keySlot = -1;
-        if(keyCode >= 48 && keyCode <= 57)
-            keySlot = keyCode - 48;
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+            keySlot = keyCode - KEY_NUM0;
         else
             switch(keyCode)
             {
-            case 42: // '*'
+            case KEY_STAR:
                 keySlot = 10;
                 break;
 
@@ -4759,7 +4759,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 keySlot = 14;
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 keySlot = 11;
                 break;
 
@@ -5957,7 +5957,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
     public final void paint(final Graphics g) {
         if(continuePrompt) {
-            final Font f = Font.getFont(0, 0, 8);
+            final Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             final Font oldFont = g.getFont();
             g.setFont(f);
             final String[] strings = {
@@ -6454,8 +6454,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 	 */
 	public final void playSound(final int soundId, final int priority) {
 		synchronized (dataLock) {
-			// 400 is Player.STARTED
-			if (musicPlayer == null || musicPlayer.getState() != 400 || priority >= currentSoundPriority) {
+			if (musicPlayer == null || musicPlayer.getState() != Player.STARTED || priority >= currentSoundPriority) {
 				if (soundEnabled && isNonNegative(soundId)) {
 					try {
 						// Any existing musicPlayer is closed first, so the following null check always

@@ -1745,7 +1745,7 @@ public final class Tables {
         }
         if (flagBits != 0) {
             // flag is computed after f is incremented, so it always equals 1 << f. At f = 31 it is
-            // -2147483648, hence that case label.
+            // Integer.MIN_VALUE, hence that case label.
             for (int f = 0, flag = 1; f < 32; f++, flag = 1 << f) {
                 if (!hasFlag(flag)) {
                     continue;
@@ -1754,7 +1754,7 @@ public final class Tables {
                 // movement handling.
                 flags:
                 switch (flag) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                         if (index == 0) {
                             queueAction(2);
                         }

@@ -662,12 +662,12 @@ public class TileView implements ScreenListener {
             clipHeight = g.getClipHeight();
             lineHeight = metrics[0];
             switch (align & 0x70) {
-                case 16:
+                case Graphics.TOP:
                     break;
-                case 32:
+                case Graphics.BOTTOM:
                     y -= lineHeight;
                     break;
-                case 64:
+                case Graphics.BASELINE:
                     y -= ((int[]) ((Object[]) data[0])[0])[1];
                     break;
                 default:
@@ -675,13 +675,13 @@ public class TileView implements ScreenListener {
             }
             int factor = 2;
             switch (align & 0xd) {
-                case 1:
+                case Graphics.HCENTER:
                     factor = 1;
                     x -= factor * drawChars(null, chars, offset, length, x, y, align) / 2;
                     break;
-                case 4:
+                case Graphics.LEFT:
                     break;
-                case 8:
+                case Graphics.RIGHT:
                     x -= factor * drawChars(null, chars, offset, length, x, y, align) / 2;
                     break;
                 default:
@@ -1556,7 +1556,7 @@ public class TileView implements ScreenListener {
                 rc = 0;
             }
 
-            if (rc == 200) {
+            if (rc == HttpConnection.HTTP_OK) {
                 DataInputStream dataInputStream = connection.openDataInputStream();
 
                 dataInputStream.readLong();

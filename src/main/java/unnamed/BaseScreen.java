@@ -1404,7 +1404,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		}
 		switch (screenState)
 		{
-		case 2: // '\002'
+		case 2:
 			// Neither fire key was pressed this update; while one stays held, holdCounter runs 3,
 			// 2, 1, 0 and keyHeld is set on the fourth held update.
 			if (!checkFlag(5) && !checkFlag(14))
@@ -1496,14 +1496,14 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 					if (player.blocker != null)
 						switch (player.blocker.index)
 						{
-						case 2: // '\002'
+						case 2:
 							if (!player.hasStatus(0x200000))
 								player.mount();
 							else
 								player.dismount();
 							return;
 
-						case 6: // '\006'
+						case 6:
 							if (player.blocker.kind == 9 && carriedKind == 12 && carriedCount > 0)
 							{
 								// The last charge (carriedCount of 1) passes -1, earlier ones pass
@@ -1545,7 +1545,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							}
 							break;
 
-						case 7: // '\007'
+						case 7:
 							player.takePickup(player.blocker);
 							// bonusTaken makes this event fire once, and only while currentMission
 							// is 0.
@@ -1677,7 +1677,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if (!checkFlag(5) && !checkFlag(14))
 			{
 				if (isKeyHeld(17) || isKeyHeld(4))
@@ -1706,12 +1706,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if (isMarked(22))
 				onBackPressed();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if (checkFlag(5) || checkFlag(14) || checkFlag(21))
 			{
 				char playerName[] = getUserName();
@@ -1740,7 +1740,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			if (checkFlag(22))
 			{
 				// prevState records the screen to return to once the touch overlay closes.
@@ -1761,9 +1761,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			}
 			break;
 
-		case 8: // '\b'
-		case 10: // '\n'
-		case 11: // '\013'
+		case 8:
+		case 10:
+		case 11:
 			if (checkFlag(22))
 			{
 				prevState 	= screenState;
@@ -4645,8 +4645,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         char table[][];
         switch(menuId)
         {
-        case 13: // '\r'
-        case 44: // ','
+        case 13:
+        case 44:
         {
             char noValues[][] = null;
             buildDialog(menuId, -2, getTextLine(8, getTextTable(), 0), -2, backId, createSettingsData(), getStateValue());
@@ -4659,16 +4659,16 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
         // Cases 14 and 16 break out of the switch and finish in buildTextScreen below; every other
         // case returns from inside the switch.
-        case 14: // '\016'
+        case 14:
             rows = null;
             textId = 83;
             table = getTextRows();
             break;
 
-        case 15: // '\017'
+        case 15:
             return buildTextMenu(menuId, 84, backId);
 
-        case 16: // '\020'
+        case 16:
             textId = 85;
             rows = new char[3][];
             rows[0] = getMidletVendor().toCharArray();
@@ -4678,10 +4678,10 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             menuId = 16;
             break;
 
-        case 41: // ')'
+        case 41:
             return buildTextMenu(menuId, currentMission + 192, backId);
 
-        case 54: // '6'
+        case 54:
         {
             char values[][] = new char[1][];
             buildDialog(menuId, -8, getTextLine(42, getTextTable(), 0), -2, backId, createAudioData(), null);
@@ -4723,12 +4723,12 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             return finishBuild();
         }
 
-        case 56: // '8'
+        case 56:
             buildDialog(menuId, -3, null, -2, -1, createAudioData(), null);
             queueTextEntry(menuId, 0, getTextLine(52, getTextTable(), 0), null, -1);
             return finishBuild();
 
-        case 57: // '9'
+        case 57:
             buildDialog(menuId, -10, null, -1, -1, createAudioData(), getStateValue());
             queueTextEntry(menuId, 0, getTextLine(53, getTextTable(), 0), null, -1);
             return finishBuild();
@@ -4831,8 +4831,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         TileView menu = activeMenu;
         switch(screenId)
         {
-            case 1: // '\001'
-            case 40: // '('
+            case 1:
+            case 40:
             {
                 int backId;
                 char title[];
@@ -4871,9 +4871,9 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
+            case 14:
+            case 15:
+            case 16:
                 return buildMenu(screenId, 44);
 
             case 39: // '\''
@@ -4894,26 +4894,26 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 41: // ')'
-            case 44: // ','
+            case 41:
+            case 44:
                 return buildMenu(screenId, 39);
 
-            case 42: // '*'
+            case 42:
             {
                 buildDialog(42, -3, null, -1, 39, createSessionData(), getState());
                 queueTextEntry(42, 0, getTextLine(51, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
-            case 43: // '+'
+            case 43:
             {
                 buildDialog(43, -3, null, -1, 39, createSessionData(), getState());
                 queueTextEntry(43, 0, getTextLine(4, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
-            case 45: // '-'
-            case 49: // '1'
+            case 45:
+            case 49:
             {
                 char title[] = getTextLine(7, getTextTable(), 0);
                 int backId;
@@ -4943,8 +4943,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 47: // '/'
-            case 51: // '3'
+            case 47:
+            case 51:
             {
                 int backId;
                 if(screenId == 47)
@@ -4958,7 +4958,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 48: // '0'
+            case 48:
             {
                 buildDialog(48, -2, getTextLine(44, getTextTable(), 0), -2, 54, createSettingsData(), getStateValue());
                 if(!GameCanvas.areAllLevelsUnlocked())
@@ -4968,7 +4968,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 52: // '4'
+            case 52:
             {
                 // Highest level the player may pick from
                 int level;
@@ -5044,29 +5044,29 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 return finishBuild();
             }
 
-            case 53: // '5'
+            case 53:
                 return buildInputMenu(screenId, selectedMission + 192, 52);
 
-            case 54: // '6'
+            case 54:
                 // On level 11, back from this page goes to 56 instead of 48.
                 if(currentMission == 11)
                     return buildMenu(screenId, 56);
                 return buildMenu(screenId, 48);
 
-            case 56: // '8'
+            case 56:
                 return buildMenu(screenId, -1);
 
-            case 57: // '9'
+            case 57:
                 return buildMenu(screenId, -1);
 
-            case 58: // ':'
+            case 58:
             {
                 buildDialog(58, -3, null, -1, -1, createSessionData(), getState());
                 queueTextEntry(58, 0, getTextLine(4, getTextTable(), 0), null, -1);
                 return finishBuild();
             }
 
-            case 59: // ';'
+            case 59:
             {
                 buildDialog(59, -3, null, -1, -1, createSessionData(), getState());
                 queueTextEntry(59, 0, getTextLine(4, getTextTable(), 0), null, -1);

@@ -295,7 +295,7 @@ public final class Tables {
             if(blocker != null)
                 switch(blocker.index)
                 {
-                case 2: // '\002'
+                case 2:
                     if(!hasStatus(0x200000))
                     {
                         BaseScreen.backgroundSprite.setAnimation(15);
@@ -303,12 +303,12 @@ public final class Tables {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     BaseScreen.backgroundSprite.setAnimation(17);
                     BaseScreen.backgroundSprite.drawAt(TileView.screenX(posX), TileView.screenY(posY), g);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     if(blocker.kind == 9 || blocker.kind == 10)
                     {
                         BaseScreen.backgroundSprite.setAnimation(16);
@@ -456,7 +456,7 @@ public final class Tables {
         {
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             // Integer division, so 12 damage becomes 2.
             if(BaseScreen.damageReduced)
                 dmg /= 5;
@@ -470,7 +470,7 @@ public final class Tables {
                 stats[0x1d] = 45;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(!hits)
                 break;
             if((stats[0] -= dmg) > 0)
@@ -2796,28 +2796,28 @@ public final class Tables {
         // pickup.kind 0-5 sets stats[15], 6-11 sets the active skill, 12-13 adds to a drag amount, 14
         // counts pickups.
         switch(pickup.kind) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
                 stats[15] = pickup.kind;
                 stats[0x10] = weaponTable[stats[15]][2];
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 11: // '\013'
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
                 GameCanvas.activeSkill = pickup.kind;
                 GameCanvas.skillAmmo = weaponTable[GameCanvas.activeSkill][4];
                 break;
 
-            case 12: // '\f'
-            case 13: // '\r'
+            case 12:
+            case 13:
                 int i;
                 // A zero pickup.stats[3] counts as 1; pickup.stats must be non-null here.
                 if(pickup.stats[3] != 0) {
@@ -2835,7 +2835,7 @@ public final class Tables {
                 GameCanvas.carriedCount = i;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 GameCanvas.pickupsTaken++;
                 // At most 6 slots are filled; later groupIds are dropped.
                 if(GameCanvas.extraCount < 6 && pickup.groupId > 0) {
@@ -2869,7 +2869,7 @@ public final class Tables {
         // the stats array length differs per index and other indexes keep the old stats.
         int row[] = unitTable[this.index][this.kind];
         switch(this.index) {
-            case 0: // '\0'
+            case 0:
                 stats = new int[39];
                 inPlay = true;
                 stats[15] = row[1];
@@ -2884,7 +2884,7 @@ public final class Tables {
                 stats[31] = weaponTable[stats[15]][9];
                 stats[6] = row[5];
                 switch(this.kind) {
-                    case 0: // '\0'
+                    case 0:
                         friendly = true;
                         GameCanvas.activeSkill = row[2];
                         if(GameCanvas.activeSkill != -1) {
@@ -2894,7 +2894,7 @@ public final class Tables {
                         effect = TileView.createView(0);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         stats[9] = 3;
                         loadAnimation(row[0]);
                         break;
@@ -2916,7 +2916,7 @@ public final class Tables {
                 queueAction(6);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 stats = new int[21];
                 loadAnimation(row[0]);
                 inPlay = true;
@@ -2927,14 +2927,14 @@ public final class Tables {
                 queueAction(2);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 stats = new int[4];
                 loadAnimation(row[0]);
                 // loadAnimation does nothing for index 4, so no sprite or bounds are set.
                 stats[1] = stats[0] = row[0];
                 break;
 
-            case 6: // '\006'
+            case 6:
                 stats = new int[16];
                 if(row[0] != -1) {
                     loadAnimation(row[0]);
@@ -2949,7 +2949,7 @@ public final class Tables {
                 stats[9] = -1;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 stats = new int[4];
                 loadAnimation(row[0]);
                 queueAction(row[1]);
@@ -2959,7 +2959,7 @@ public final class Tables {
             default:
                 break;
 
-            case 8: // '\b'
+            case 8:
                 stats = new int[13];
                 loadAnimation(row[0]);
                 inPlay = true;
@@ -3019,14 +3019,14 @@ public final class Tables {
 
     public final void queueAction(int actionId) {
         switch(index) {
-            case 5: // '\005'
+            case 5:
                 animation.setAnimation(actionId);
                 break;
 
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 // Bit 31 or bit 30 blocks every action except 2 for index 0.
                 if(hasFlag(Integer.MIN_VALUE) || hasFlag(1 << 30)) {
                     if(actionId != 2) {
@@ -3091,19 +3091,19 @@ public final class Tables {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 animation.setAnimation(actionId);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 animation.setAnimation(actionId);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 animation.setAnimation(actionId + stats[9]);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // With a blocker the view is shifted by four per facing step, then by 0 to 3
                 // chosen from the blocker's stats[15] and stats[0xd].
                 if(blocker != null) {
@@ -3113,9 +3113,9 @@ public final class Tables {
                             default:
                                 break;
 
-                            case 1: // '\001'
-                            case 3: // '\003'
-                            case 5: // '\005'
+                            case 1:
+                            case 3:
+                            case 5:
                                 if(blocker.stats[0xd] == 1) {
                                     actionId += 3;
                                 } else {
@@ -3123,8 +3123,8 @@ public final class Tables {
                                 }
                                 break;
 
-                            case 7: // '\007'
-                            case 9: // '\t'
+                            case 7:
+                            case 9:
                                 actionId += 2;
                                 break;
                         }
@@ -3134,15 +3134,15 @@ public final class Tables {
                         default:
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             actionId += 2;
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             actionId += 3;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             actionId++;
                             break;
                     }

@@ -2346,8 +2346,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         }
         switch (selection) {
           case 1: {
-            boolean sound = !soundEnabled;
-            setSoundEnabled(sound);
+            setSoundEnabled(!soundEnabled);
             saveConfigData(-1);
             if (soundEnabled) {
               playSound(0, 0);
@@ -2360,8 +2359,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             break;
           }
           case 2: {
-            boolean vibration = !vibrationEnabled;
-            setVibrationEnabled(vibration);
+            setVibrationEnabled(!vibrationEnabled);
             if (vibrationEnabled) {
               try {
                 // A vibration failure reported as IllegalStateException is swallowed, so the
@@ -3768,8 +3766,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             releaseUnit(unitCount - 1);
         }
         while (nodeCount > 0) {
-            int last = nodeCount - 1;
-            TileView view = pathNodes[last];
+            TileView view = pathNodes[nodeCount - 1];
             view.clearChildren();
             pathNodes[--nodeCount] = view;
         }
@@ -4448,8 +4445,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
      * ahead, at most a quarter of the long screen side.
      */
     public static final int cameraOffset(int axis) {
-        int v = player.stats[4 + axis] << 4;
-        return GameUtil.clampToRange(v, -GameCanvas.longSideQuarterFixed, GameCanvas.longSideQuarterFixed);
+        return GameUtil.clampToRange(player.stats[4 + axis] << 4, -GameCanvas.longSideQuarterFixed, GameCanvas.longSideQuarterFixed);
     }
 
     public static final int[] getUnitVelocity(Tables unit) {
@@ -6151,10 +6147,8 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
                 else newOffset = currentOffset;
                 lastOffset = currentOffset;
             } else {
-                final int newOffset2;
                 if(this.checkFlag(isHorizontal ? 17 : 15)) {
-                    newOffset2 = Math.max(currentOffset - 1, 0);
-                    newOffset = (short)newOffset2;
+                    newOffset = (short)Math.max(currentOffset - 1, 0);
                     lastOffset = currentOffset;
                 } else if(isPaged) {
                     if(this.checkFlag(14)) {
@@ -6617,17 +6611,15 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 			parts = null;
 		}
 		final char[][] wrapped;
-		final int index;
 		// builder must already exist, as built by buildDialog, since its min value sets the wrap.
 		wrapped = wrapText(entryText, parts, builder.getMinValue(), menuId, false);
 		if (entryQueue == null) {
 			entryQueue = new Vector(2);
 		}
 		entryQueue.addElement(wrapped);
-		index = entryId;
 		// Entries are always added in pairs: the wrapped lines, then an int pair of entryId and
 		// target.
-		entryQueue.addElement(new int[] { index, target });
+		entryQueue.addElement(new int[] { entryId, target });
 	}
 
 	/**

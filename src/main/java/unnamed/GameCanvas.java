@@ -1108,10 +1108,7 @@ public final class GameCanvas extends MenuScreen
                         this.selectTextFile(0);
                     }
 
-                    int nextScreen = ((this.canSelectLanguage() && this.textIndex ==
-                                       -1) ? 0 :
-                                      1);
-                    this.setState(nextScreen);
+                    this.setState((this.canSelectLanguage() && this.textIndex == -1) ? 0 : 1);
                 }
                 else if (previousState == 11)
                 {
@@ -1475,8 +1472,6 @@ public final class GameCanvas extends MenuScreen
 
                     if (progress != -4096)
                     {
-                        int width;
-
                         // The background and message are drawn only on the first progress frame of
                         // each replaced state. Later frames only widen the red fill. State 1 skips
                         // this because it has its own white splash.
@@ -1484,8 +1479,7 @@ public final class GameCanvas extends MenuScreen
                         {
                             g.setColor(0);
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                            int messageIndex = state != 10 ? 1 : 0;
-                            char[] message = this.getTextLine(messageIndex, this.textTable, 0);
+                            char[] message = this.getTextLine(state != 10 ? 1 : 0, this.textTable, 0);
 
                             g.setColor(0);
                             this.smallFont.drawChars(g, message, 0, message.length, (this.canvasWidth - this.smallFont.charsWidth(message, 0, message.length)) >> 1, outerBar - this.smallFont.getFontHeight(), 20);
@@ -1495,8 +1489,7 @@ public final class GameCanvas extends MenuScreen
                         // The fill width is fillMaxWidth scaled by the 12-bit progress. For
                         // example, with fillMaxWidth 165 and progress 2048 (one half), the fill is
                         // 82 pixels.
-                        width = TileView.mulFixed(fillMaxWidth << 12, progress) >> 12;
-                        g.fillRect(fillX, fillY, width, fillHeight);
+                        g.fillRect(fillX, fillY, TileView.mulFixed(fillMaxWidth << 12, progress) >> 12, fillHeight);
                         lastProgress = progress;
                         // Returning here keeps a loading screen from also running the menu paint.
                         // The break below is reached only after loading has finished.
@@ -1708,8 +1701,7 @@ public final class GameCanvas extends MenuScreen
             output.writeUTF(new String(this.userName));
             // A null highScores array is written as a count of zero and no entries, which
             // loadGameData reads back as empty arrays.
-            int hiScoreCount = this.highScoreValues != null ? this.highScoreValues.length : 0;
-            output.writeInt(hiScoreCount);
+            output.writeInt(this.highScoreValues != null ? this.highScoreValues.length : 0);
 
             for (int i = 0; i < (this.highScoreValues != null ? this.highScoreValues.length : 0); ++i)
             {

@@ -357,8 +357,7 @@ public final class GameUtil extends TileView {
 
     private static void loadImageFile(int idx) {
         try {
-            String path = "/" + imageNames[idx] + ".png";
-            images[idx] = TileView.loadImage(path);
+            images[idx] = TileView.loadImage("/" + imageNames[idx] + ".png");
             imageWidths[idx] = (short)images[idx].getWidth();
         } catch (Exception ignore) {}
     }

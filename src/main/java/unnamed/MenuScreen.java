@@ -229,8 +229,7 @@ public abstract class MenuScreen extends BaseScreen {
     public final char[][] wrapText(char[] text, char[][] arrayBuffer, int itemKind, int screenId, boolean titleItem) {
         char[][] chars;
         if (titleItem) {
-            String newText = String.valueOf(text);
-            chars = wrapText(getLargeFont(), newText.toCharArray(), (GameCanvas.screenWidth - 30) - getLargeFont().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
+            chars = wrapText(getLargeFont(), String.valueOf(text).toCharArray(), (GameCanvas.screenWidth - 30) - getLargeFont().charsWidth("".toCharArray(), 0, "".length()), arrayBuffer);
         } else if (screenId == 7 || currentState == 52) {
             // States 7 and 52 wrap next to a list column at centerX/2, with 20 px taken off for
             // margins.

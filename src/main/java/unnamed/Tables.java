@@ -2184,10 +2184,9 @@ public final class Tables {
                                 int angle = (90 * (stats[10] % 4)) + (stats[10] < 4 ? 0 : 45);
                                 if (friendly && !hasFlag(512) || !friendly && stats[14] != 1 && !hasFlag(512) && leader != null
                                         && !leader.hasFlag(512) && !leader.hasFlag(256)) {
-                                    boolean siege = friendly ? TileView.ready
-                                            : !hasFlag(512) && leader != null && !leader.hasFlag(512) && !leader.hasFlag(256);
                                     // Snap the aim to the sector direction
-                                    if (siege) {
+                                    if (friendly ? TileView.ready
+                                            : !hasFlag(512) && leader != null && !leader.hasFlag(512) && !leader.hasFlag(256)) {
                                         // Snaps to the sector while keeping the same approxDistance
                                         // length. Diagonal axes each get (dist << 8) / 362.
                                         int dist = GameUtil.approxDistance(xx, yy);

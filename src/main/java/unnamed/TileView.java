@@ -1723,8 +1723,7 @@ public class TileView implements ScreenListener {
             dataOutputStream.writeUTF(token);
 
             dataInputStream = readResponse(con);
-            int n = dataInputStream.readInt();
-            if (n < 0) {
+            if (dataInputStream.readInt() < 0) {
                 dataInputStream.close();
                 dataInputStream = null;
             }
@@ -1845,8 +1844,7 @@ public class TileView implements ScreenListener {
                     break;
             }
 
-            Object object = pendingCalls;
-            synchronized (object) {
+            synchronized (pendingCalls) {
                 if (pendingCalls.size() > 0) {
                     params = (Object[]) pendingCalls.elementAt(0);
                     pendingCalls.removeElementAt(0);
@@ -2781,8 +2779,7 @@ public class TileView implements ScreenListener {
                                 case 52:
                                     if (BaseScreen.spawnAt(6, 27, id, x, y)) {
                                         applyFlags(flags, 47);
-                                        Tables entity = BaseScreen.units[BaseScreen.unitCount - 1];
-                                        entity.active = (flags & 0x20) == 0;
+                                        BaseScreen.units[BaseScreen.unitCount - 1].active = (flags & 0x20) == 0;
                                         BaseScreen.units[BaseScreen.unitCount - 1].stats[15] = param1;
                                     }
                                     continue;
@@ -2887,8 +2884,7 @@ public class TileView implements ScreenListener {
     }
 
     public static DataInputStream openResource(String path) {
-        InputStream is = path.getClass().getResourceAsStream(path);
-        return new DataInputStream(is);
+        return new DataInputStream(path.getClass().getResourceAsStream(path));
     }
 
     public static final DataInputStream openStream(String resourceId) {
@@ -2920,8 +2916,7 @@ public class TileView implements ScreenListener {
             String strUrl = midlet.getAppProperty("UNITYENTRYPOINT");
             strUrl = strUrl.trim();
 
-            HttpConnection con = (HttpConnection) Connector.open(strUrl);
-            return con;
+            return (HttpConnection) Connector.open(strUrl);
         } catch (IOException e) {
             throw rethrow(e);
         }

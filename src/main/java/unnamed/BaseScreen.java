@@ -573,7 +573,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 									}
 									source.setStatus(1048576);
 								}
-								// When justRecharged() is true, the projectile stops at the hit
+								// When currentTarget.isBusy() is true, the projectile stops at the hit
 								// point and the target is not attacked. Kinds 5 and 2 ignore this
 								// and still hit.
 								if (currentTarget.isBusy() && source.kind != 5 && source.kind != 2) {
@@ -2004,7 +2004,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
               if ((aimDelay <= 0)&&activeShot == null) {
                 TileView.setTarget(player.posX + cameraOffset(0), player.posY + cameraOffset(1));
                 if(alternatePath) {
-                  // alternatePath stays set until the camera is back within halfLongSideA of the
+                  // alternatePath stays set until the camera is back within shortSideHalfFixed of the
                   // player.
                   int d = GameUtil.approxDistance(player.posX - TileView.camX, player.posY - TileView.camY);
                   if(d<GameCanvas.shortSideHalfFixed)
@@ -2196,7 +2196,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       endAiming();
     }
     else {
-      // Value 14 drops one shot straight down from halfLongSideB above the cursor, since its
+      // Value 14 drops one shot straight down from longSideHalfFixed above the cursor, since its
       // horizontal speed is 0.
       if(reticleType == 14) {
         int radius = GameCanvas.longSideHalfFixed;
@@ -2610,7 +2610,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
         } else if (menuItem == createOptionsData()) {
           setSoundEnabled(false);
         }
-        // The && means saveConfigData is skipped when closeData fails, and either failure leads to
+        // The && means saveConfigData is skipped when saveStateData fails, and either failure leads to
         // state 21.
         if (saveStateData(-1) && saveConfigData(-1)) {
           if (!hasServer()) {
@@ -3806,7 +3806,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 
     /**
      * player must be set. The reticle starts at the player's position plus the type's offset,
-     * raised by groundOffset. reticleReach holds the reach that moveReticle clamps to.
+     * raised by the player's spriteHalfHeight. reticleReach holds the reach that moveReticle clamps to.
      */
     public static final void startAiming(int type) {
         new StringBuffer().append("reticle pause with type: ").append(type).toString();
@@ -4173,7 +4173,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
     }
 
     /**
-     * getMenuFrame must return a char[] here, or the cast throws.
+     * createGraphicsData must return a char[] here, or the cast throws.
      */
     public final TileView buildInputMenu(int menuId, int lineIndex, int selection) {
         char[][] lines = new char[2][];
@@ -4653,7 +4653,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
             return finishBuild();
         }
 
-        // Cases 14 and 16 break out of the switch and finish in buildTextScreen below; every other
+        // Cases 14 and 16 break out of the switch and finish in buildListMenu below; every other
         // case returns from inside the switch.
         case 14:
             rows = null;

@@ -1699,8 +1699,8 @@ public final class GameCanvas extends MenuScreen
         try
         {
             output.writeUTF(new String(this.userName));
-            // A null highScores array is written as a count of zero and no entries, which
-            // loadGameData reads back as empty arrays.
+            // A null highScoreValues array is written as a count of zero and no entries, which
+            // readData reads back as empty arrays.
             output.writeInt(this.highScoreValues != null ? this.highScoreValues.length : 0);
 
             for (int i = 0; i < (this.highScoreValues != null ? this.highScoreValues.length : 0); ++i)

@@ -20,7 +20,7 @@ public abstract class MenuScreen extends BaseScreen {
     /**
      * Builds a tiled frame from frameTiles views: 2 and 0 are the top corners, 1 the top edge, 4
      * and 6 the bottom corners, 5 the bottom edge, 3 and 7 the side edges, 8 the fill. Every size
-     * is read from the current view, so each setViewId must come before the offset it feeds.
+     * is read from the current view, so each setAnimation must come before the offset it feeds.
      */
     public static final void drawFrame(Graphics g, int x, int y, int width, int height, boolean centered) {
         int i;

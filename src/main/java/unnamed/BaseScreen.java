@@ -371,8 +371,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 		player = null;
 		targetsDestroyed = 0;
 		pickupsTaken = 0;
-		// Starts at -1 while money starts at 0, so a check for zero treats the two fields
-		// differently.
+		// -1: no node is the nearest yet.
 		nearestNode = -1;
 		unitCount = 0;
 		nodeCount = 0;
@@ -746,7 +745,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
 							int xs = currentTarget.posX - source.posX;
 							int ys = currentTarget.posY - source.posY;
 							int sourceDistance = GameUtil.approxDistance(xs, ys);
-							// chosenDistance keeps the pointer-based value, and xs/ys switch to the pointer
+							// chosenDistance keeps the camera-based value, and xs/ys switch to the camera
 							// offsets, only when sourceDistance is not below it and none of flag 512, effect
 							// 2097152 or alternatePath applies. Every other path uses the
 							// candidate's own sourceDistance.
@@ -2257,7 +2256,7 @@ public abstract class BaseScreen extends javax.microedition.lcdui.game.GameCanva
       }
 
       // Every value of 12 or more ends here, including ones that spawn nothing. It turns the
-      // player toward the cursor, deducts money by column 11, and switches to state 4 with the -1
+      // player toward the cursor, deducts the price in column 11 from money, and switches to state 4 with the -1
       // first-frame marker.
       player.stats[9] = (player.stats[10] = Tables.compareDirection(cursorX - player.posX, cursorY - player.posY));
       money -= Tables.weaponTable[reticleType][11];
